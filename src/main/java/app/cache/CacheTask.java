@@ -1,0 +1,9 @@
+package app.cache;
+
+/**
+ * 缓存任务
+ * <p/>
+ */
+public abstract class CacheTask<T> implements Runnable {
+
+}

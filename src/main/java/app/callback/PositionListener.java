@@ -1,0 +1,8 @@
+package app.callback;
+
+/**
+ * Callback that receives a selected position.
+ */
+public interface PositionListener {
+    void onPositionSelected(int position);
+}

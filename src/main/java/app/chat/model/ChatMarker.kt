@@ -1,0 +1,6 @@
+package app.chat.model
+
+/**
+ * Marker interface.
+ */
+interface ChatMarker

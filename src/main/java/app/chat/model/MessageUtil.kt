@@ -1,0 +1,6 @@
+package app.chat.model
+
+/**
+ * Declares no members.
+ */
+class MessageUtil

@@ -1,0 +1,89 @@
+package app.connection;
+
+import com.brivanix.sdk.api.DmSDKState;
+
+import app.transfer.ConnectionListener;
+import app.transfer.Peer;
+import app.transfer.SdkCore;
+import app.util.Logger;
+import app.client.ClientSocket;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.json.JSONArray;
+
+/**
+ * Fans SDK events out to registered listeners; the copy-on-write list lets listeners be added or
+ * removed while iterating.
+ */
+public class ClientDispatcher {
+
+    public List<ConnectionListener> listeners;
+    public static ConnectionListener2 tracker = new ConnectionListener2();
+
+    public ClientDispatcher() {
+        listeners = new CopyOnWriteArrayList<>();
+    }
+
+    /**
+     * The peer is looked up by the socket's remote IP; when the SDK is not running, the tracker
+     * still sees the request with a null peer.
+     */
+    public static void onClientAccepted(ClientSocket clientSocket) {
+        SdkCore instance = SdkCore.instance;
+        if (instance != null) {
+            String ip = clientSocket.socket.getInetAddress().getHostAddress();
+            Peer device = instance.engine.peerTable.findByIp(ip);
+            tracker.onRequest(device, clientSocket);
+        } else {
+            tracker.onRequest(null, clientSocket);
+        }
+    }
+
+    /**
+     * Each listener is isolated here, so one throwing does not stop the rest; the other notify
+     * methods let exceptions propagate.
+     */
+    public void notifyArray(JSONArray itemList) {
+        for (ConnectionListener listener : listeners) {
+            try {
+                listener.onArrayReceived(itemList);
+            } catch (Exception e) {
+                if (SdkCore.debugEnabled)
+                    Logger.logError("SDK_BRM", "" + e);
+            }
+        }
+    }
+
+    public void notifyStrings(String p1, String p2) {
+        for (ConnectionListener l : listeners) {
+            l.onPairReceived(p1, p2);
+        }
+    }
+
+    public void notifyState(int code, DmSDKState state, int flag) {
+        for (ConnectionListener l : listeners) {
+            l.onSdkStateChanged(code, state, flag);
+        }
+    }
+
+    public void notifyClient(Peer client, int flag) {
+        tracker.onEvent(flag, client);
+        for (ConnectionListener l : listeners) {
+            l.onPeerUpdated(client, flag);
+        }
+    }
+
+    /**
+     * The tracker and every listener see each peer in list order, one peer at a time.
+     */
+    public void notifyClients(List<Peer> list, int flag) {
+        for (Peer client : list) {
+            tracker.onEvent(flag, client);
+            for (ConnectionListener l : listeners) {
+                l.onPeerUpdated(client, flag);
+            }
+        }
+    }
+}

@@ -1,0 +1,14 @@
+package app.connection;
+
+import java.nio.channels.SocketChannel;
+
+public interface ConnectionListener {
+
+    void onConnectionAdded(ClientSession clientSession);
+
+    void onMessage(Packet packet, ClientSession sender);
+
+    void onError(int errorCode);
+
+    void onChannelReady(SocketChannel socketChannel, int ops);
+}

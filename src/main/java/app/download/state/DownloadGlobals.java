@@ -1,0 +1,11 @@
+package app.download.state;
+
+import app.transfer.model.OwnerInfo;
+
+/**
+ * Process-wide static fields with no synchronization of their own.
+ */
+public class DownloadGlobals {
+    public static OwnerInfo sharedHandler;
+    public static int sharedCount;
+}

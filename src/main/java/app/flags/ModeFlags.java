@@ -1,0 +1,5 @@
+package app.flags;
+
+public class ModeFlags {
+    public boolean enabled;
+}

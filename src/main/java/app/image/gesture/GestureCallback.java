@@ -1,0 +1,7 @@
+package app.image.gesture;
+
+/**
+ * Marker interface with no methods yet.
+ */
+public interface GestureCallback {
+}

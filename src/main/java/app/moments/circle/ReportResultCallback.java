@@ -1,0 +1,36 @@
+package app.moments.circle;
+
+import com.brivanix.zapyago.R;
+import com.zenbezo.minishare.moments.show.CircleAdapter$ActivityHolder$ReportHolder$ItemHolder$ReportSelection;
+import com.zenbezo.minishare.util.comm.VersionUtil;
+
+import org.json.JSONObject;
+
+import app.common.network.http.ResponseCallback2;
+import app.event.job.AppHelper;
+import f.d_2;
+
+/**
+ * Shows a toast when a report request returns code 200; failures are silent.
+ */
+public class ReportResultCallback extends ResponseCallback2 {
+
+    /**
+     * The selection argument is not kept.
+     */
+    public ReportResultCallback(CircleAdapter$ActivityHolder$ReportHolder$ItemHolder$ReportSelection selection) {
+    }
+
+    @Override
+    public void onSuccess(Object json, int statusCode) {
+        // Assumes the response body arrives as a String; any other type fails the cast.
+        JSONObject jsonObject = AppHelper.parseJson((String) json);
+        if (jsonObject.optInt("code") == 200) {
+            VersionUtil.showToast(R.string.report_sucess);
+        }
+    }
+
+    @Override
+    public void onFailure(d_2 error, Exception exception, int statusCode) {
+    }
+}

@@ -1,0 +1,18 @@
+package app.screen;
+
+/**
+ * Computes related integers by screen settings.
+ */
+public class MathUtils {
+    /**
+     * Example: width 1080, density 3, xCount 4, minCellWidth 50: 5·50·3 = 750, then (1080−750)/4 =
+     * 82.
+     */
+    public static int computeGap(int xCount, int minCellWidth) {
+        ScreenMetrics metrics = ScreenMetrics.getInstance();
+        float cellsWidthPift = (xCount + 1) * minCellWidth * metrics.density;
+        float surplusCellWidthPift = metrics.screenWidth - cellsWidthPift;
+        float gapPift = surplusCellWidthPift / xCount;
+        return (int) gapPift;
+    }
+}

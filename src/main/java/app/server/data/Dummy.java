@@ -1,0 +1,4 @@
+package app.server.data;
+
+public class Dummy {
+}

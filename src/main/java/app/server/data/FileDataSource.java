@@ -1,0 +1,46 @@
+package app.server.data;
+
+import android.text.TextUtils;
+
+import java.io.File;
+import java.io.IOException;
+
+import app.server.stream.FileDataStream;
+import app.server.stream.SizedStream;
+import app.util.FileUtils2;
+
+public class FileDataSource extends BaseDataSource {
+    public File f;
+
+    public FileDataSource(String path) {
+        if (!TextUtils.isEmpty(path)) {
+            f = FileUtils2.toFile(path);
+        }
+    }
+
+    public FileDataSource() {
+    }
+
+    @Override
+    public long lastModified() {
+        if (f != null) {
+            return f.lastModified();
+        }
+        return 0;
+    }
+
+    @Override
+    public boolean open() {
+        if (f != null) {
+            try {
+                SizedStream sized = new FileDataStream(f);
+                stream = sized;
+                totalLength = sized.remainingBytes();
+                return true;
+            } catch (IOException e) {
+            }
+        }
+        return false;
+    }
+
+}

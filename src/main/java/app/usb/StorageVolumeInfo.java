@@ -1,0 +1,37 @@
+package app.usb;
+
+import app.sdk.garvator.FileSystem;
+import app.sdk.garvator.Releasable;
+
+public class StorageVolumeInfo {
+    public int deviceId;
+    public Releasable usbSession;
+    public String uuid;
+    public String description;
+    public String path;
+    public boolean primary;
+    public boolean removable;
+    public boolean accessible;
+    public FileSystem fileSystem;
+
+
+    public StorageVolumeInfo() {
+    }
+
+    /**
+     * Only initialises a session once. Loads the file system of the first partition only. Failures
+     * are swallowed, which leaves fileSystem unset or only partly loaded.
+     */
+    public void open() {
+        if (this.usbSession != null && !this.usbSession.initialized) {
+            try {
+                this.usbSession.init();
+                if (this.usbSession.initialized && this.usbSession.partitions.size() > 0) {
+                    this.fileSystem = this.usbSession.partitions.get(0).fileSystem;
+                    this.fileSystem.load();
+                }
+            } catch (Exception e) {
+            }
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package chat.media;
+
+/**
+ * Empty class.
+ */
+public class Placeholder {
+}

@@ -1,0 +1,39 @@
+package com.zenbezo.minishare.ui.activity.contact;
+
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProvider;
+
+import app.friend.Friend;
+import core.app.main.ui.activity.contact.ContactQuery;
+import core.app.main.ui.activity.contact.ContactRepository;
+
+import com.zenbezo.minishare.ui.frame.BaseViewModel;
+
+import java.util.ArrayList;
+
+/**
+ * Holds the friend list for a ContactQuery and loads it through the repository passed in.
+ */
+public class ContactListViewModel extends BaseViewModel<ArrayList<Friend>, ContactQuery> {
+    public ContactListViewModel(ContactRepository repository) {
+        super(repository);
+    }
+
+    public static class Factory extends ViewModelProvider.NewInstanceFactory {
+        public ContactRepository repository;
+
+        public Factory(ContactRepository repository) {
+            this.repository = repository;
+        }
+
+        /**
+         * Ignores modelClass and always builds a ContactListViewModel. The cast is only correct
+         * when that class is requested.
+         */
+        @Override
+        public <T extends ViewModel> T create(Class<T> modelClass) {
+            ContactListViewModel viewModel = new ContactListViewModel(this.repository);
+            return (T) viewModel;
+        }
+    }
+}

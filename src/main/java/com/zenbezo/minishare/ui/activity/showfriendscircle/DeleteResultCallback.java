@@ -1,0 +1,32 @@
+package com.zenbezo.minishare.ui.activity.showfriendscircle;
+
+import core.shared.app.data.circle.db.CircleDbManager;
+import core.shared.app.data.event.CircleEventCenter;
+import core.shared.app.data.http.callback.BaseCallback;
+
+import j.e_2;
+
+/**
+ * After a successful delete, removes the post's cached row and broadcasts event 1. A failed delete
+ * changes nothing locally.
+ */
+public class DeleteResultCallback extends BaseCallback {
+    public final DeleteClickListener listener;
+
+    public DeleteResultCallback(DeleteClickListener deleteClickListener) {
+        this.listener = deleteClickListener;
+    }
+
+    @Override
+    public void onDeleteSuccess(Object response, int id) {
+        String data = (String) response;
+        CircleDbManager dbManager = CircleDbManager.getInstance();
+        String sid = String.valueOf(this.listener.bean.id);
+        dbManager.database.deleteCircle(sid);
+        CircleEventCenter.getInstance().sendEvent(1);
+    }
+
+    @Override
+    public void onDeleteFailed(e_2 call, Exception e, int id) {
+    }
+}

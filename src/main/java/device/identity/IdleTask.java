@@ -1,0 +1,9 @@
+package device.identity;
+
+public class IdleTask implements Runnable {
+
+    @Override
+    public void run() {
+        return;
+    }
+}

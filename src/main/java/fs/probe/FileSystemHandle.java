@@ -1,0 +1,7 @@
+package fs.probe;
+
+/**
+ * Result type of a FsRegistry.Factory probe.
+ */
+public interface FileSystemHandle {
+}

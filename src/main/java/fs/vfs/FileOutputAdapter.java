@@ -1,0 +1,36 @@
+package fs.vfs;
+
+import garvator.BlockDevice;
+import garvator.ByteWriter;
+import garvator.Seekable;
+
+import java.io.IOException;
+import java.io.OutputStream;
+
+public class FileOutputAdapter extends OutputStream implements ByteWriter, Seekable {
+    public final BlockDevice stream;
+
+    public FileOutputAdapter(BlockDevice blockDevice) throws IOException {
+        this.stream = blockDevice;
+    }
+
+    @Override // java.io.OutputStream, java.io.Closeable, java.lang.AutoCloseable
+    public void close() throws IOException {
+        this.stream.close();
+    }
+
+    @Override // java.io.OutputStream, java.io.Flushable
+    public void flush() throws IOException {
+        this.stream.flush();
+    }
+
+    @Override // java.io.OutputStream
+    public void write(int value) throws IOException {
+        this.stream.write(value);
+    }
+
+    @Override // java.io.OutputStream
+    public void write(byte[] buffer, int offset, int length) throws IOException {
+        this.stream.write(buffer, offset, length);
+    }
+}

@@ -1,0 +1,26 @@
+package media.browse;
+
+import android.content.ContentValues;
+
+import app.transfer.model.DownloadInfo;
+import app.transfer.model.TransferManager;
+
+/**
+ * No-op TransferListener for callers that must pass a listener but ignore transfer events.
+ */
+public class EmptyListener implements TransferManager.TransferListener {
+    @Override
+    public void onItemUpdated(int position, ContentValues cv) {
+
+    }
+
+    @Override
+    public void onItemAdded(DownloadInfo addItem) {
+
+    }
+
+    @Override
+    public void onBatchLoaded(TransferManager.IdValuesPair pair) {
+
+    }
+}

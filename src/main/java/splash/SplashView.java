@@ -1,0 +1,9 @@
+package splash;
+
+import app.mvp.PresentableView;
+
+/**
+ * View side of the splash contract, bound to a SplashPresenter.
+ */
+public interface SplashView extends PresentableView<SplashPresenter> {
+}
