@@ -11,7 +11,7 @@ import com.zalneren.usb.LibUsbTransport;
 import com.zalneren.usb.Transport;
 import com.zalneren.usb.TransportConfig;
 
-import com.zalneren.usb.lun.BlockDevice;
+import garvator.BlockDevice;
 import com.zalneren.usb.lun.LunStorage;
 import com.zalneren.usb.lun.scsi.ScsiLun;
 

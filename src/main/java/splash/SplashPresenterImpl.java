@@ -19,7 +19,7 @@ import adsdk.net.http.HttpRequests;
 import app.boot.AppContext;
 import c.f.b.c.event.EventDispatcher;
 import c.f.b.c.event.listener.EventListener;
-import app.net.NetChecker;
+import app.network.NetChecker;
 
 import com.zenbezo.minishare.ui.activity.splash.SplashActivity;
 import com.zenbezo.minishare.ui.activity.splash.SplashFragment;

@@ -10,7 +10,7 @@ import app.util.WifiUtils;
 
 import com.brivanix.sdk.api.DmNetworkInfo;
 
-import common.text.StringUtils2;
+import app.text.StringUtils2;
 
 import java.nio.Buffer;
 import java.nio.ByteBuffer;

@@ -9,7 +9,7 @@ import android.view.Display;
 import android.view.SurfaceHolder;
 import android.view.WindowManager;
 
-import app.outline.StringUtils2;
+import app.text.StringUtils2;
 
 import java.io.IOException;
 

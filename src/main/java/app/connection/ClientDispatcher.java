@@ -6,7 +6,7 @@ import app.transfer.ConnectionListener;
 import app.transfer.Peer;
 import app.transfer.SdkCore;
 import app.util.Logger;
-import app.client.ClientSocket;
+import app.net.ClientSocket;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;

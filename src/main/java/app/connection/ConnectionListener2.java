@@ -1,6 +1,6 @@
 package app.connection;
 
-import app.session.ClientSocket;
+import app.net.ClientSocket;
 import app.transfer.Peer;
 import com.brivanix.sdk.api.DmConnectionState;
 

@@ -10,9 +10,9 @@ import android.os.Message;
 import app.transfer.SdkCore;
 import app.util.Logger;
 import app.util.WifiUtils;
-import app.wifi.broadcast.BroadcastHub;
+import app.wifi.BroadcastHub;
 import app.wifi.broadcast.BroadcastListener;
-import app.common.FileUtils2;
+import app.file2.FileUtils2;
 
 /**
  * Watches broadcasts for one connection attempt and stops that group when the link drops; only the

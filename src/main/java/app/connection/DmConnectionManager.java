@@ -40,7 +40,7 @@ import app.hotspot.task.WaitSignalTask;
 import app.hotspot.task.WifiNetworkCallback;
 import app.hotspot.task.WifiTask;
 import app.hotspot.task.WlanStopTask;
-import app.receiver.BroadcastHub;
+import app.wifi.BroadcastHub;
 import app.text.StringUtils;
 import app.transfer.ControlCommand;
 import app.transfer.DeviceInfo;

@@ -10,7 +10,7 @@ import app.transfer.Peer;
 import app.transfer.SdkCore;
 import app.util.Logger;
 import app.util.SystemProperties;
-import app.support.StringUtils2;
+import app.text.StringUtils2;
 
 import com.brivanix.sdk.core.DmMessageActor;
 

@@ -4,7 +4,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.support.StringUtils2;
+import app.text.StringUtils2;
 
 /**
  * Text message made of a header line followed by a JSON body; subclasses supply the Contents

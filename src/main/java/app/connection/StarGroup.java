@@ -5,7 +5,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 
-import app.helpers.StringUtils2;
+import app.text.StringUtils2;
 import app.transfer.GroupEventListener;
 import app.transfer.Peer;
 import app.transfer.SdkCore;

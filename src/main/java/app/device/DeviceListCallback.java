@@ -6,7 +6,7 @@ import app.device.DeviceManager.DeviceListener;
 import circle.comment.UserInfo;
 import app.core.main.module.net.callback.ResponseCallback2;
 import app.tools.outline.text.StringOutline;
-import network.HttpError;
+import app.net.HttpError;
 
 import org.json.JSONArray;
 import org.json.JSONException;

@@ -14,7 +14,7 @@ import app.scan.IntentManager;
 import app.core.main.module.net.callback.ResponseCallback2;
 import com.zenbezo.minishare.manager.im.msg.ImMessage;
 import com.zenbezo.minishare.ui.activity.chat.ChatActivity;
-import network.HttpError;
+import app.net.HttpError;
 
 public class AcceptFriendCallback extends ResponseCallback2 {
 

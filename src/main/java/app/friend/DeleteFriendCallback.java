@@ -1,7 +1,7 @@
 package app.friend;
 
 import app.core.main.module.net.callback.ResponseCallback2;
-import network.HttpError;
+import app.net.HttpError;
 
 /**
  * Result handler for the timeline refresh after a delete; ignores both outcomes.

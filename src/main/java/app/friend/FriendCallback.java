@@ -1,7 +1,7 @@
 package app.friend;
 
 import app.core.main.module.net.callback.ResponseCallback2;
-import network.HttpError;
+import app.net.HttpError;
 
 /**
  * Takes the accept callback but keeps nothing from it; the response is only cast and dropped.

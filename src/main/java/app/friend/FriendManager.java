@@ -10,11 +10,11 @@ import app.event.job.AppHelper;
 import app.boot.AppContext;
 import c.f.b.c.event.EventDispatcher;
 import app.im.sync.ImManager;
-import app.core.main.module.net.callback.ResponseCallback;
+import app.net.ResponseCallback;
 import app.core.main.module.net.callback.ResponseCallback2;
 import app.tools.outline.text.StringOutline;
 import com.zenbezo.minishare.manager.im.msg.ImMessage;
-import network.HttpError;
+import app.net.HttpError;
 
 import java.util.ArrayList;
 import java.util.List;

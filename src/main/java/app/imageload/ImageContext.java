@@ -13,7 +13,7 @@ import com.bumptech.glide.Registry;
 import app.imageload.load.engine.Engine;
 import app.imageload.load.engine.pool.ArrayPool;
 import app.imageload.request.RequestListener;
-import app.imageload.request.RequestOptions;
+import glide.config.RequestOptions;
 import app.imageload.request.target.ImageViewTargetFactory;
 
 import java.util.List;

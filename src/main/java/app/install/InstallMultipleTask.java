@@ -10,7 +10,7 @@ import android.os.FileUtils;
 import android.util.Log;
 
 import app.boot.AppContext;
-import app.shared.lang.strings.StringUtils2;
+import app.text.StringUtils2;
 
 import com.zenbezo.minishare.ui.activity.comm.install.InstallActivity;
 import com.zenbezo.minishare.ui.activity.comm.install.PackageInstallerService;

@@ -8,11 +8,11 @@ import app.connection.DmConnectionManager;
 import app.event.job.AppHelper;
 import app.friend.FriendManager;
 import app.im.sync.ImManager;
-import app.net.http.ResponseCallback;
+import app.net.ResponseCallback;
 import app.transfer.SdkCore;
-import app.util.log.Logger;
+import app.crash.Logger;
 
-import http.HttpError;
+import app.net.HttpError;
 
 import java.util.Objects;
 

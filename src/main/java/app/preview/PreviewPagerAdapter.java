@@ -9,8 +9,8 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 
 import app.event.job.AppHelper;
-import app.main.core.helper.file.FileUtils2;
-import app.main.core.helper.gif.GifLoadTask;
+import app.file2.FileUtils2;
+import app.gif.GifLoadTask;
 import image.cache.ImageCaches;
 import image.loader.LoadListener;
 

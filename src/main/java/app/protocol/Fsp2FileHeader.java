@@ -3,7 +3,7 @@ package app.protocol;
 import android.text.TextUtils;
 
 import app.util.Logger;
-import app.util.StringUtils2;
+import app.text.StringUtils2;
 
 import com.brivanix.transfer.protocol.HttpFileInfo;
 

@@ -2,9 +2,9 @@ package app.scan;
 
 import android.content.SharedPreferences;
 
-import app.network.ResponseCallback;
+import app.net.ResponseCallback;
 
-import net.HttpError;
+import app.net.HttpError;
 
 import org.json.JSONArray;
 import org.json.JSONObject;

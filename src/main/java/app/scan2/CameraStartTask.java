@@ -3,7 +3,7 @@ package app.scan2;
 import android.graphics.Point;
 import android.view.SurfaceHolder;
 
-import app.barcode.reader.camera.CameraManager;
+import app.camera.CameraManager;
 import app.scan.decode.CaptureHandler;
 
 import com.zenbezo.minishare.ui.activity.comm.scan.ScanActivity;

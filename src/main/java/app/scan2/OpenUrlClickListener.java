@@ -3,7 +3,7 @@ package app.scan2;
 import android.view.View;
 
 import app.util.common.AppUtil;
-import app.shared.lang.strings.StringUtils2;
+import app.text.StringUtils2;
 
 import com.zenbezo.minishare.ui.activity.comm.scan.ScanActivity;
 

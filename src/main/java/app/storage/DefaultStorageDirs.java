@@ -2,8 +2,8 @@ package app.storage;
 
 import android.os.Environment;
 
-import app.util.FileUtils2;
-import app.util.StringUtils2;
+import app.file2.FileUtils2;
+import app.text.StringUtils2;
 
 import java.io.File;
 import java.util.LinkedList;

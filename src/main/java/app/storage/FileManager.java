@@ -4,7 +4,7 @@ import android.content.Context;
 import android.media.MediaScannerConnection;
 import android.os.Environment;
 
-import app.util.log.Logger;
+import app.crash.Logger;
 
 import java.io.File;
 import java.io.FileFilter;

@@ -1,6 +1,6 @@
 package app.storage;
 
-import common.util.FileUtils2;
+import app.file2.FileUtils2;
 
 import java.io.File;
 

@@ -16,7 +16,7 @@ import android.provider.MediaStore;
 import android.text.TextUtils;
 
 import app.boot.AppContext;
-import app.log.Logger;
+import app.crash.Logger;
 import app.message.MessageHandler;
 import app.message.MessageHandler.MessageCallback;
 import app.message.ScheduledJob;
@@ -26,7 +26,7 @@ import app.transfer.model.TransferManager;
 import app.usb.StorageVolumeInfo;
 import app.usb.UsbReleaseTask;
 import app.usb.VolumeManager;
-import app.util.FileUtils2;
+import app.file2.FileUtils2;
 import app.transfer.model.OwnerInfo;
 
 import java.io.File;

@@ -7,7 +7,7 @@ import android.os.Build;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.strings.StringUtils2;
+import app.text.StringUtils2;
 import app.util.Base64Codec;
 import app.util.WifiUtils;
 

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.strings.StringUtils2;
+import app.text.StringUtils2;
 
 /**
  * Remote peer discovered on the network.

@@ -11,7 +11,7 @@ import app.connection.DmEndpointRegistry;
 import app.connection.SignalLock;
 import app.connection.WakeLockHolder;
 import app.hotspot.task.Request;
-import app.strings.StringUtils2;
+import app.text.StringUtils2;
 import app.util.Logger;
 
 import com.brivanix.sdk.api.DmConnectionState;

@@ -6,7 +6,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import app.transfer.media.TransferItems;
-import app.util.StringUtils2;
+import app.text.StringUtils2;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -1,7 +1,7 @@
 package app.usb;
 
-import app.sdk.garvator.FileSystem;
-import app.sdk.garvator.Releasable;
+import garvator.FileSystem;
+import garvator.Releasable;
 
 public class StorageVolumeInfo {
     public int deviceId;

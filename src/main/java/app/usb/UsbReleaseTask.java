@@ -1,6 +1,6 @@
 package app.usb;
 
-import com.app.common.Releasable;
+import garvator.Releasable;
 
 import java.util.Iterator;
 

@@ -14,9 +14,9 @@ import android.os.storage.StorageManager;
 import android.os.storage.StorageVolume;
 import android.util.Log;
 
-import app.common.util.files.FileUtils2;
+import app.file2.FileUtils2;
 import app.transfer.SdkCore;
-import app.sdk.garvator.Releasable;
+import garvator.Releasable;
 
 import com.brivanix.usb.jni.UsbHelper;
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
-import app.common.StringUtils2;
+import app.text.StringUtils2;
 import app.transfer.SdkCore;
 import app.transfer.SendOptions;
 

@@ -23,8 +23,8 @@ import java.util.Enumeration;
 import java.util.List;
 
 import app.transfer.SdkCore;
-import common.text.StringUtils2;
-import common.util.FileUtils2;
+import app.text.StringUtils2;
+import app.file2.FileUtils2;
 
 @SuppressLint("MissingPermission")
 @TargetApi(Build.VERSION_CODES.M)

@@ -10,7 +10,7 @@ import app.crypto.keys.RangeKey;
 import app.transfer.model.EncryptionKey;
 import app.transfer.model.TaskHolder;
 import app.transfer.model.TransferManager;
-import app.util.StringUtils2;
+import app.text.StringUtils2;
 import app.util.common.AppUtil;
 
 import com.brivanix.transfer.utils.DmHelpers;

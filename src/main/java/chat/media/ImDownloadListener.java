@@ -4,7 +4,7 @@ import android.net.Uri;
 
 import app.im.sync.MessageStore;
 import app.transfer.model.TransferItem;
-import app.util.StringUtils2;
+import app.text.StringUtils2;
 
 import com.zenbezo.minishare.manager.im.msg.ImMessage;
 

@@ -7,10 +7,10 @@ import app.boot.AppContext;
 import app.crypto.keys.KeyCache;
 import app.crypto.keys.RangeKey;
 import app.event.job.AppHelper;
-import app.http.client.HttpClient;
-import app.http.client.HttpRequest;
+import app.http.HttpClient;
+import app.http.HttpRequest;
 import app.im.sync.ImRelationCache;
-import app.util.StringUtils2;
+import app.text.StringUtils2;
 import app.util.common.AppUtil;
 
 import com.zenbezo.minishare.ui.activity.chat.ChatFragment;

@@ -1,7 +1,7 @@
 package chat.media;
 
 import app.boot.AppContext;
-import app.http.callback.ResponseCallback;
+import app.net.ResponseCallback;
 import app.net.HttpError;
 
 import com.zenbezo.minishare.ui.activity.chat.ChatFragment;

@@ -3,7 +3,7 @@ package chat.media;
 import android.text.TextUtils;
 import android.view.View;
 
-import app.http.callback.ResponseCallback;
+import app.net.ResponseCallback;
 import app.net.HttpError;
 
 import com.zenbezo.minishare.ui.activity.chat.ChatFragment;

@@ -9,11 +9,11 @@ import android.os.Environment;
 import android.text.TextUtils;
 import android.util.Log;
 
-import app.common.text.util.StringUtils2;
-import app.io.file.util.FileUtils2;
+import app.text.StringUtils2;
+import app.file2.FileUtils2;
 import app.event.job.AppHelper;
 import device.identity.NetworkUtil;
-import app.main.ui.chat.im.cloud.audio.AudioThumbLoader;
+import chat.media.thumb.AudioThumbLoader;
 import app.media.thumb.ThumbnailLoader;
 import app.storage.StorageManager2;
 import app.transfer.media.Md5Utils;

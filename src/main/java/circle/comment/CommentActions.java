@@ -6,7 +6,7 @@ import app.boot.AppContext;
 import app.event.job.AppHelper;
 import app.event.report.EventReporter;
 import app.im.sync.ImManager;
-import app.net.response.ResponseCallback;
+import app.net.ResponseCallback;
 import app.util.log.LoggerUtils;
 
 import com.brivanix.zapyago.R;

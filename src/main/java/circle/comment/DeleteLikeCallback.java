@@ -4,7 +4,7 @@ import android.util.Log;
 
 import app.event.job.AppHelper;
 import app.im.sync.ImManager;
-import app.net.response.ResponseCallback;
+import app.net.ResponseCallback;
 
 import com.zenbezo.minishare.manager.im.msg.ImMessage;
 

@@ -1,7 +1,7 @@
 package fs.ntfs;
 
 import fs.Directory;
-import fs.FsNode;
+import garvator.FsNode;
 import fs.base.PathName;
 
 import com.brivanix.fs.UsbFile;

@@ -1,6 +1,6 @@
 package fs.ntfs;
 
-import fs.FsEntry;
+import garvator.FsEntry;
 import fs.base.PathName;
 
 import com.brivanix.fs.jni.FileStat;

@@ -4,7 +4,7 @@ import fs.FileHandle;
 import fs.HandleFileAccess;
 import fs.base.HandleInputStream;
 import fs.base.HandleOutputStream;
-import storage.access.FileAccess;
+import app.fileio.FileAccess;
 
 import com.brivanix.fs.UsbFile;
 import com.brivanix.fs.jni.FileStat;

@@ -2,9 +2,9 @@ package fs.probe;
 
 import android.util.Log;
 
-import fs.FileSystem;
-import fs.FileSystemProvider;
-import usb.block.BlockDevice;
+import garvator.FileSystem;
+import garvator.FileSystemProvider;
+import garvator.BlockDevice;
 
 import com.brivanix.fs.BlockFSDeviceIO;
 import com.brivanix.fs.FileSystemFactory;

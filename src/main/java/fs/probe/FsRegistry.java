@@ -1,6 +1,6 @@
 package fs.probe;
 
-import usb.block.BlockDevice;
+import garvator.BlockDevice;
 import fs.probe.factory.ProbeFactory;
 
 import java.io.IOException;

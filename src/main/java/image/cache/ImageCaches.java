@@ -11,8 +11,8 @@ import app.thumbnail.cache.ThumbnailCache;
 import app.transfer.Peer;
 import app.ui.radar.ServerAddress;
 import app.util.common.AppUtil;
-import app.util.metrics.MathUtils;
-import app.util.metrics.ScreenMetrics;
+import app.screen.MathUtils;
+import app.screen.ScreenMetrics;
 import trans.records.HistoryCache;
 
 import com.brivanix.zapyago.R;

@@ -11,7 +11,7 @@ import partition.gpt.GptTypeGuids;
 
 import com.brivanix.fs.partition.mbr.MasterBootRecord;
 
-import storage.block.BlockDevice;
+import garvator.BlockDevice;
 
 import java.io.IOException;
 import java.nio.ByteBuffer;

@@ -8,7 +8,7 @@ import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
-import app.share.base.util.log.Logger;
+import app.crash.Logger;
 
 /**
  * Stores a freshly loaded interstitial in the manager and shows it at once on the given activity.

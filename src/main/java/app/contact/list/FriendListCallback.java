@@ -5,7 +5,7 @@ import com.zenbezo.minishare.util.comm.VersionUtil;
 
 import app.friend.Friend;
 import app.friend.FriendManager;
-import app.share.client.logic.net.callback.ResponseCallback;
+import app.net.ResponseCallback;
 
 import java.util.ArrayList;
 

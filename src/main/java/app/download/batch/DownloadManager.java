@@ -40,7 +40,7 @@ import app.transfer.model.TransferManager;
 import app.download.state.DownloadGlobals;
 import app.transfer2.TransferWorker;
 import app.util.Logger;
-import app.storage.FileUtils;
+import app.util.FileUtils;
 
 /**
  * Owns the download queue and the thumbnail loader, and routes every command through one handler

@@ -13,7 +13,7 @@ import app.transfer.model.DownloadInfo;
 import app.transfer.model.EncryptionKey;
 import app.transfer.model.TransferManager;
 import app.transfer.SdkCore;
-import app.core.sdk.http.HttpResponse;
+import app.download.batch.HttpResponse;
 import com.brivanix.transfer.protocol.HttpFileInfo;
 import com.brivanix.transfer.utils.DmHelpers;
 

@@ -4,7 +4,7 @@ import android.content.SharedPreferences;
 
 import app.boot.AppContext;
 import app.net.HttpError;
-import app.net.callback.ResponseCallback;
+import app.net.ResponseCallback;
 import app.permission.ApkInstaller;
 
 import java.util.Iterator;

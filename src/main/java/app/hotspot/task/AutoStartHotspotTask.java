@@ -2,7 +2,7 @@ package app.hotspot.task;
 
 import android.os.Build;
 
-import app.common.file.FileUtils2;
+import app.file2.FileUtils2;
 import app.connection.SignalLock;
 import app.transfer.SdkCore;
 import app.transfer.SendOptions;

@@ -6,7 +6,7 @@ import android.net.wifi.WifiInfo;
 import android.os.Build;
 import android.text.TextUtils;
 
-import app.common.text.StringUtils2;
+import app.text.StringUtils2;
 import app.connection.ClientSession;
 import app.connection.TcpSocket;
 import app.net.UdpClient;

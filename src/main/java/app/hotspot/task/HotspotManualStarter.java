@@ -3,7 +3,7 @@ package app.hotspot.task;
 import android.content.Intent;
 import android.net.wifi.WifiConfiguration;
 
-import app.common.file.FileUtils2;
+import app.file2.FileUtils2;
 import app.connection.ClientDispatcher;
 import app.connection.DmConnectionManager;
 import app.connection.SignalLock;
@@ -13,7 +13,7 @@ import app.transfer.SendOptions;
 import app.util.Logger;
 import app.util.SsidEncoder;
 import app.util.WifiUtils;
-import app.wifi.broadcast.BroadcastHub;
+import app.wifi.BroadcastHub;
 import app.wifi.broadcast.BroadcastListener;
 
 /**

@@ -10,7 +10,7 @@ import app.util.SsidEncoder;
 import app.util.WifiUtils;
 import app.wifi.BroadcastHub;
 import app.wifi.broadcast.BroadcastListener;
-import common.util.FileUtils2;
+import app.file2.FileUtils2;
 
 /**
  * Starts a local access point and polls until it reports enabled, the AP listener signals a 5 GHz

@@ -10,7 +10,7 @@ import android.net.wifi.p2p.WifiP2pManager;
 import android.provider.Settings;
 import android.text.TextUtils;
 
-import app.base.text.util.StringUtils2;
+import app.text.StringUtils2;
 import app.connection.HotspotManager;
 import app.net.UdpClient;
 import app.net.UdpServer;

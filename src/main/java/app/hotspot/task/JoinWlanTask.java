@@ -1,6 +1,6 @@
 package app.hotspot.task;
 
-import app.base.text.util.StringUtils2;
+import app.text.StringUtils2;
 import app.connection.ClientSession;
 import app.connection.TcpSocket;
 import app.transfer.SdkCore;

@@ -3,7 +3,7 @@ package app.hotspot.task;
 import android.content.Context;
 import android.os.Build;
 
-import app.base.text.util.StringUtils2;
+import app.text.StringUtils2;
 import app.connection.ConnectionServer;
 import app.connection.HotspotManager;
 import app.connection.SignalLock;

@@ -1,6 +1,6 @@
 package app.hotspot.task;
 
-import com.connect.sdk.connection.ConnectionManager;
+import app.connection.ConnectionManager;
 
 /**
  * Engine to run wifi task.

@@ -18,7 +18,7 @@ import f.w;
 import f.y;
 
 import user.account.UserSession;
-import util.text.StringUtils2;
+import app.text.StringUtils2;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;

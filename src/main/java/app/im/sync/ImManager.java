@@ -10,11 +10,11 @@ import app.friend.FriendManager;
 import app.im.mqtt.handler.ConnectCallBackHandler;
 import app.im.mqtt.handler.MqttCallbackHandler;
 import app.im.mqtt.handler.SendCallBackHandler;
-import app.client.main.manager.net.callback.ResponseCallback;
-import app.client.main.manager.net.callback.ResponseCallback2;
+import app.net.ResponseCallback;
+import app.core.main.module.net.callback.ResponseCallback2;
 import chat.media.ChatHandler;
 import chat.media.Placeholder;
-import app.client.main.util.log.Logger;
+import app.crash.Logger;
 
 import com.zenbezo.minishare.application.DmApplication;
 import com.zenbezo.minishare.manager.im.msg.ImMessage;

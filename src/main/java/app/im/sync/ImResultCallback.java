@@ -1,7 +1,7 @@
 package app.im.sync;
 
 import app.boot.AppContext;
-import app.client.main.manager.net.callback.ResponseCallback;
+import app.net.ResponseCallback;
 
 import org.json.JSONObject;
 

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.zenbezo.minishare.manager.im.ImApi$ServerException;
 
 import device.identity.NetworkUtil;
-import util.text.StringUtils2;
+import app.text.StringUtils2;
 
 import java.net.ConnectException;
 import java.net.HttpURLConnection;

@@ -15,7 +15,7 @@ import app.event.job.AppHelper;
 import app.friend.FriendManager;
 import com.zenbezo.minishare.manager.im.msg.ImMessage;
 import user.account.UserSession;
-import util.text.StringUtils2;
+import app.text.StringUtils2;
 
 import java.util.HashMap;
 import java.util.Hashtable;

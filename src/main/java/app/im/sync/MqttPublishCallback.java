@@ -1,6 +1,6 @@
 package app.im.sync;
 
-import app.client.main.util.log.Logger;
+import app.crash.Logger;
 
 /**
  * Publish completion listener: a is called on success and b on failure, and both only log.

@@ -1,7 +1,7 @@
 package app.langpack.storage;
 
 import app.storage.StorageManager2;
-import app.util.FileUtils2;
+import app.file2.FileUtils2;
 
 import java.io.File;
 import java.io.IOException;

@@ -3,7 +3,7 @@ package app.langpack.task;
 import android.text.TextUtils;
 
 import app.langpack.storage.LangPackInfo;
-import app.util.FileUtils2;
+import app.file2.FileUtils2;
 
 import java.io.File;
 import java.io.FileOutputStream;

@@ -15,7 +15,7 @@ import android.provider.MediaStore;
 
 import app.core.App;
 import c.f.b.h.a.b.loader.ThumbnailCache;
-import app.storage.PathUtils;
+import app.common.PathUtils;
 import app.transfer.model.FileUtils2;
 import device.identity.NetworkUtil;
 

@@ -5,7 +5,7 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.zenbezo.minishare.moments.show.CircleFragment;
-import app.util.view.ScreenMetrics;
+import app.screen.ScreenMetrics;
 
 /**
  * Any scroll state change closes the comment editor and drops pictures picked for it.

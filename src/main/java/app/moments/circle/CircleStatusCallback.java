@@ -7,8 +7,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import app.circle.model.Circle;
-import app.common.network.http.ResponseCallback;
-import common.util.StringUtils2;
+import app.net.ResponseCallback;
+import app.text.StringUtils2;
 import f.d_2;
 
 /**

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.zenbezo.minishare.moments.show.CircleFragment;
-import app.common.network.http.ResponseCallback;
+import app.net.ResponseCallback;
 import f.d_2;
 
 import org.json.JSONArray;

@@ -6,7 +6,7 @@ import com.zenbezo.minishare.util.comm.VersionUtil;
 
 import org.json.JSONObject;
 
-import app.common.network.http.ResponseCallback2;
+import app.core.main.module.net.callback.ResponseCallback2;
 import app.event.job.AppHelper;
 import f.d_2;
 

@@ -11,8 +11,8 @@ import circle.comment.CommentActions;
 import app.circle.model.Circle;
 import app.upload2.BytesUploadTask;
 import app.upload2.QiniuUploader;
-import app.tools.display.ScreenMetrics;
-import app.tools.network.NetChecker;
+import app.screen.ScreenMetrics;
+import app.network.NetChecker;
 
 import user.account.UserSession;
 import app.event.job.AppHelper;

@@ -2,7 +2,7 @@ package app.moments.detail;
 
 import android.widget.EditText;
 
-import app.tools.display.ScreenMetrics;
+import app.screen.ScreenMetrics;
 
 import com.zenbezo.minishare.moments.detail.MomentsDetailFragment;
 

@@ -8,7 +8,7 @@ import app.boot.AppContext;
 import app.country.SimCountry;
 import c.f.b.c.event.EventDispatcher;
 import app.friend.FriendManager;
-import app.core.net.callback.ResponseCallback;
+import app.net.ResponseCallback;
 import app.util.common.AppUtil;
 
 import app.event.job.AppHelper;
@@ -18,7 +18,7 @@ import com.brivanix.zapyago.R;
 import com.zenbezo.minishare.moments.release.ReleaseMomentFragment;
 import com.zenbezo.minishare.util.comm.VersionUtil;
 
-import http.HttpError;
+import app.net.HttpError;
 
 import org.json.JSONObject;
 

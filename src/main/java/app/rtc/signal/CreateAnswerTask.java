@@ -1,6 +1,6 @@
 package app.rtc.signal;
 
-import app.log.Logger;
+import app.crash.Logger;
 
 /**
  * Starts the answer side. The remote offer should already be set.

@@ -1,6 +1,6 @@
 package app.rtc.signal;
 
-import app.log.Logger;
+import app.crash.Logger;
 
 /**
  * Starts the offer side. The wrapper receives the SDP callback as its SdpObserver.

@@ -2,7 +2,7 @@ package app.rtc.signal;
 
 import android.util.Log;
 
-import app.log.Logger;
+import app.crash.Logger;
 
 import java.util.ArrayList;
 import java.util.List;

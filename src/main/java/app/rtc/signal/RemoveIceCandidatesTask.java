@@ -1,6 +1,6 @@
 package app.rtc.signal;
 
-import app.log.Logger;
+import app.crash.Logger;
 
 import org.webrtc.IceCandidate;
 

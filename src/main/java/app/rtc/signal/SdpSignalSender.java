@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import app.im.sync.ImManager;
 import app.im.sync.MqttPublishCallback;
-import app.log.Logger;
+import app.crash.Logger;
 
 import h.a.a.b.a.l;
 

@@ -8,7 +8,7 @@ import android.os.Message;
 import com.brivanix.zapyago.R;
 import com.zenbezo.minishare.ui.activity.comm.scan.ScanActivity;
 
-import app.scan.qrcode.camera.CameraManager;
+import app.camera.CameraManager;
 import app.scan2.ScanResultHandler;
 
 /**

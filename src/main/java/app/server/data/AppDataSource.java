@@ -6,8 +6,8 @@ import android.content.pm.PackageManager;
 import java.io.IOException;
 
 import app.download.base.DownloadBase;
-import app.server.stream.FileDataStream;
-import app.server.stream.SizedStream;
+import app.fileio.FileDataStream;
+import app.fileio.SizedStream;
 import app.transfer.SdkCore;
 
 public class AppDataSource extends BaseDataSource {

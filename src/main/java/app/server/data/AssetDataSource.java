@@ -6,7 +6,7 @@ import android.content.res.AssetManager;
 import java.io.BufferedInputStream;
 import java.io.IOException;
 
-import app.server.stream.SizedStream;
+import app.fileio.SizedStream;
 import app.transfer.SdkCore;
 
 public class AssetDataSource extends BaseDataSource{

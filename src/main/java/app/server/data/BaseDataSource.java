@@ -4,8 +4,8 @@ import com.brivanix.transfer.protocol.HttpFileInfo;
 
 import java.io.IOException;
 
-import app.common.StringUtils2;
-import app.server.stream.DataStream;
+import app.text.StringUtils2;
+import app.fileio.DataStream;
 
 public abstract class BaseDataSource extends DataSource {
 

@@ -5,7 +5,7 @@ import com.brivanix.transfer.protocol.HttpFileInfo;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 
-import app.common.StringUtils2;
+import app.text.StringUtils2;
 
 public class ByteArraySource extends DataSource {
     public ByteArrayInputStream buffer;

@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.net.Uri;
 
 import app.transfer.model.TransferManager;
-import common.util.FileUtils2;
+import app.file2.FileUtils2;
 
 import java.io.File;
 

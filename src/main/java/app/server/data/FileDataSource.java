@@ -5,9 +5,9 @@ import android.text.TextUtils;
 import java.io.File;
 import java.io.IOException;
 
-import app.server.stream.FileDataStream;
-import app.server.stream.SizedStream;
-import app.util.FileUtils2;
+import app.fileio.FileDataStream;
+import app.fileio.SizedStream;
+import app.file2.FileUtils2;
 
 public class FileDataSource extends BaseDataSource {
     public File f;

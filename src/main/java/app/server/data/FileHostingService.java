@@ -35,10 +35,10 @@ import java.util.concurrent.ConcurrentHashMap;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.base.lang.text.StringUtils2;
+import app.text.StringUtils2;
 import app.transfer.Peer;
 import app.transfer.SdkCore;
-import app.sdk.core.http.ClientSocket;
+import app.net.ClientSocket;
 import app.sdk.core.http.SocketHttpServer;
 import app.util.Logger;
 import app.server.fsp.FspSession;
@@ -51,7 +51,7 @@ import app.transfer.model.TaskHolder;
 import app.transfer.model.TransferManager;
 import app.transfer2.BatLog;
 import app.transfer2.TransferWorker;
-import app.shared.data.db.FileUtils2;
+import app.file2.FileUtils2;
 
 public class FileHostingService implements ActivityHolder {
     public Context context;

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import app.transfer.SdkCore;
 import app.util.Logger;
 
-import common.util.FileUtils2;
+import app.file2.FileUtils2;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;

@@ -4,12 +4,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import lib.base.util.io.FileUtils2;
+import app.file2.FileUtils2;
 import app.transfer.SdkCore;
 import app.util.Logger;
 import app.transfer.model.Config;
 import lib.core.transfer.http.HttpEntry;
-import lib.core.transfer.http.HttpHeaderBuilder;
+import app.protocol.HttpHeaderBuilder;
 import app.transfer.media.TransferItems;
 import app.transfer2.BatLog;
 

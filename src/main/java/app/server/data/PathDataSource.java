@@ -3,9 +3,9 @@ package app.server.data;
 import java.io.IOException;
 
 import app.download.base.DownloadBase;
-import app.server.stream.FileDataStream;
-import app.server.stream.SizedStream;
-import app.util.FileUtils2;
+import app.fileio.FileDataStream;
+import app.fileio.SizedStream;
+import app.file2.FileUtils2;
 
 public class PathDataSource extends BaseDataSource{
     public final String path;

@@ -13,7 +13,7 @@ import java.io.IOException;
 
 import app.transfer.SdkCore;
 import app.transfer.model.CachedBitmap;
-import app.util.FileUtils2;
+import app.file2.FileUtils2;
 
 public class ThumbnailSource extends ByteArraySource {
     public final String type;

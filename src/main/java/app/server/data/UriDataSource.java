@@ -7,7 +7,7 @@ import android.net.Uri;
 
 import java.io.IOException;
 
-import app.server.stream.SizedStream;
+import app.fileio.SizedStream;
 import app.transfer.SdkCore;
 
 public class UriDataSource extends BaseDataSource {

@@ -18,8 +18,8 @@ import app.transfer.SdkCore;
 import app.transfer.media.TransferItems;
 import app.util.Logger;
 
-import common.text.StringUtils2;
-import common.util.FileUtils2;
+import app.text.StringUtils2;
+import app.file2.FileUtils2;
 
 import java.io.BufferedOutputStream;
 import java.io.Closeable;

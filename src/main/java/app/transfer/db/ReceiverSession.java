@@ -7,7 +7,7 @@ import app.im.sync.ImManager;
 import app.im.sync.MqttPublishCallback;
 import app.util.common.AppUtil;
 import app.file2.FileUtils2;
-import com.share.app.util.log.Logger;
+import app.crash.Logger;
 import user.account.UserSession;
 
 import java.io.File;

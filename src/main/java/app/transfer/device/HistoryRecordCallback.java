@@ -6,7 +6,7 @@ import com.zenbezo.minishare.ui.activity.transhistory.HistoryDialog;
 import java.util.ArrayList;
 
 import app.model.UpdateItem;
-import app.core.main.data.net.callback.ResponseCallback2;
+import app.core.main.module.net.callback.ResponseCallback2;
 
 import org.json.JSONArray;
 import org.json.JSONException;

@@ -5,7 +5,7 @@ import app.viewmodel.DataViewModel;
 import app.viewmodel.ModelItem;
 
 import circle.comment.UserInfo;
-import app.core.main.data.net.callback.ResponseCallback2;
+import app.core.main.module.net.callback.ResponseCallback2;
 
 import java.util.ArrayList;
 import java.util.List;

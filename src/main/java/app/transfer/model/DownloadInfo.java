@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.os.Build;
 
-import app.io.FileUtils2;
+import app.file2.FileUtils2;
 import app.text.StringUtils2;
 import app.transfer.media.TransferProvider;
 import app.util.Logger;

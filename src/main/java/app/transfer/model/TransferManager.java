@@ -12,7 +12,7 @@ import android.text.TextUtils;
 import app.connection.ConnectionListener2;
 import app.download.batch.DownloadManager;
 import app.download.state.DownloadGlobals;
-import app.io.FileUtils2;
+import app.file2.FileUtils2;
 import app.net.ClientSocket;
 import app.server.data.ContactCleaner;
 import app.server.data.FileHostingService;

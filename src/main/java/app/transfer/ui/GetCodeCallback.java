@@ -7,8 +7,8 @@ import com.zenbezo.minishare.p2p.ui.InputCodeFragment;
 import com.zenbezo.minishare.p2p.utils.ToastTools;
 
 import app.boot.AppContext;
-import com.core.app.prompt.network.http.HttpError;
-import com.core.app.prompt.network.http.ResponseCallback;
+import app.net.HttpError;
+import app.net.ResponseCallback;
 import app.transfer.db.FileInfo;
 import app.transfer.db.ReceiverSession;
 

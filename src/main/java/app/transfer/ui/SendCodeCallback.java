@@ -8,9 +8,9 @@ import com.zenbezo.minishare.p2p.utils.ToastTools;
 
 import app.transfer.db.SenderSession;
 import device.identity.NetworkUtil;
-import com.core.app.prompt.network.http.HttpError;
-import com.core.app.prompt.network.http.ResponseCallback2;
-import com.core.app.tools.log.Logger;
+import app.net.HttpError;
+import app.core.main.module.net.callback.ResponseCallback2;
+import app.crash.Logger;
 
 import org.json.JSONException;
 import org.json.JSONObject;

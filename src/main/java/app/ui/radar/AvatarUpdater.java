@@ -3,7 +3,7 @@ package app.ui.radar;
 import android.widget.ImageView;
 
 import app.boot.AppContext;
-import app.util.common.StringUtils2;
+import app.text.StringUtils2;
 
 import com.brivanix.sdk.api.DmNetworkInfo;
 import com.brivanix.sdk.api.DmWlanUser;

@@ -6,7 +6,7 @@ import app.connection.DmConnectionManager;
 import app.prompt.RoleState;
 import app.transfer.ConnectionListener;
 import app.transfer.SdkCore;
-import app.util.common.StringUtils2;
+import app.text.StringUtils2;
 
 import com.brivanix.sdk.api.DmNetworkInfo;
 import com.brivanix.sdk.api.DmWlanUser;

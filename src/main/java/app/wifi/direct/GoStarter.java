@@ -8,7 +8,7 @@ import android.net.wifi.p2p.WifiP2pInfo;
 import android.net.wifi.p2p.WifiP2pManager;
 import android.text.TextUtils;
 
-import app.transfer.core.event.BroadcastHub;
+import app.wifi.BroadcastHub;
 import app.wifi.broadcast.BroadcastListener;
 import app.hotspot.task.HotspotStarter;
 import app.transfer.SdkCore;

@@ -15,7 +15,7 @@ import app.util.Logger;
 import app.util.NetworkUtils;
 import app.util.SsidEncoder;
 import app.util.WifiUtils;
-import app.wifi.broadcast.BroadcastHub;
+import app.wifi.BroadcastHub;
 import app.wifi.broadcast.BroadcastListener;
 
 import java.net.InetAddress;

@@ -1,6 +1,6 @@
 package com.brivanix.fs;
 
-import app.storage.device.block.BlockDevice;
+import garvator.BlockDevice;
 
 import java.nio.ByteBuffer;
 

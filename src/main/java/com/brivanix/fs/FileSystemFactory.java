@@ -1,7 +1,7 @@
 package com.brivanix.fs;
 
-import app.storage.fs.FileSystem;
-import app.storage.fs.FileSystemProvider;
+import garvator.FileSystem;
+import garvator.FileSystemProvider;
 
 import com.brivanix.fs.jni.FATFS;
 import com.brivanix.fs.jni.NTFS;

@@ -1,7 +1,7 @@
 package com.brivanix.fs;
 
-import app.storage.fs.FsEntry;
-import app.storage.driver.io.FileAccess;
+import garvator.FsEntry;
+import app.fileio.FileAccess;
 
 import java.io.IOException;
 import java.io.InputStream;

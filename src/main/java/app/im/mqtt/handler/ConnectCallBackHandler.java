@@ -5,7 +5,7 @@ import android.content.Context;
 import h.a.a.b.a.a;
 import h.a.a.b.a.e_2;
 
-import app.main.client.support.log.Logger;
+import app.crash.Logger;
 
 public class ConnectCallBackHandler implements a {
     public ConnectCallBackHandler(Context context) {

@@ -22,9 +22,9 @@ import app.transfer.db.ReceiverSession;
 import app.transfer.db.SenderSession;
 import com.share.app.rtc.client.SignalMessage;
 import com.share.app.rtc.client.SignalingClient;
-import app.main.client.support.log.Logger;
+import app.crash.Logger;
 
-import app.shared.text.strings.StringUtils2;
+import app.text.StringUtils2;
 
 import com.zenbezo.minishare.manager.im.msg.CmdMessageBody;
 import com.zenbezo.minishare.manager.im.msg.ImMessage;

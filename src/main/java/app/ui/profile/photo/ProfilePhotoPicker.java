@@ -12,7 +12,7 @@ import androidx.fragment.app.Fragment;
 
 import app.event.job.AppHelper;
 import app.file2.FileUtils2;
-import app.log.Logger;
+import app.crash.Logger;
 import app.storage.StorageManager2;
 
 import com.zenbezo.minishare.ui.activity.preference.profile.ProfileSettingFragment;

@@ -1,8 +1,8 @@
 package com.brivanix.fs.jni;
 
-import app.storage.fs.FileSystem;
-import app.storage.fs.FsNode;
-import app.storage.fs.fat.FatFile;
+import garvator.FileSystem;
+import garvator.FsNode;
+import com.zalneren.garvator.fat.FatFile;
 
 import com.brivanix.fs.BlockFSDeviceIO;
 

@@ -1,7 +1,7 @@
 package com.brivanix.fs.jni;
 
-import app.storage.fs.FileSystem;
-import app.storage.fs.FsNode;
+import garvator.FileSystem;
+import garvator.FsNode;
 import fs.ntfs.NtfsPath;
 
 import com.brivanix.fs.BlockFSDeviceIO;

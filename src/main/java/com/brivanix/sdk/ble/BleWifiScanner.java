@@ -20,7 +20,7 @@ import app.connection.BitMask;
 import app.connection.DmConnectionManager;
 import app.transfer.SdkCore;
 import app.util.Logger;
-import app.sdk.impl.wifi.BroadcastHub;
+import app.wifi.BroadcastHub;
 import app.wifi.broadcast.BroadcastListener;
 
 import com.brivanix.sdk.api.DmNetworkInfo;

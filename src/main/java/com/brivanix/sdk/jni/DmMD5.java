@@ -1,6 +1,6 @@
 package com.brivanix.sdk.jni;
 
-import common.text.StringUtils2;
+import app.text.StringUtils2;
 
 public class DmMD5 {
 

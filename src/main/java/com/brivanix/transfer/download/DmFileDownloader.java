@@ -6,11 +6,11 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
 
-import app.common.util.file.FileUtils2;
+import app.file2.FileUtils2;
 import app.transfer.SdkCore;
-import app.sdk.common.http.HttpClient;
-import app.sdk.common.http.HttpRequest;
-import app.sdk.common.http.HttpResponse;
+import app.http.HttpClient;
+import app.http.HttpRequest;
+import app.download.batch.HttpResponse;
 import app.sdk.common.http.SimpleHttpClient;
 import app.util.Logger;
 import app.sdk.transfer.acr.AcrRecord;
@@ -22,9 +22,9 @@ import app.download.batch.DownloadTask;
 import app.download.batch.HttpConnector;
 import app.download.batch.MediaScanner;
 import app.download.batch.TaskCallback;
-import app.sdk.transfer.batch.TransferManager;
+import app.transfer.model.TransferManager;
 import app.sdk.transfer.io.ChunkWriter;
-import app.sdk.transfer.io.FileAccess;
+import app.fileio.FileAccess;
 import app.sdk.transfer.protocol.FileStateInfo;
 import app.download.state.DownloadGlobals;
 

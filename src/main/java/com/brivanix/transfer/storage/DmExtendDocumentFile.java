@@ -7,7 +7,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.provider.DocumentsContract;
 
-import common.core.app.base.ContextHolder;
+import app.usb.ContextHolder;
 import common.core.storage.util.DocumentAccess;
 import common.core.storage.volume.StorageRoot;
 

@@ -13,7 +13,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import app.boot.AppContext;
-import app.common.FileUtils2;
+import app.file2.FileUtils2;
 import app.util.NetworkUtils;
 import app.util.WifiUtils;
 

@@ -6,7 +6,7 @@ import com.share.app.rtc.observer.PeerObserver;
 import com.share.app.rtc.observer.ReceiveChannelObserver;
 import app.rtc.signal.PeerConnectionWrapper;
 import app.rtc.signal.SessionDescriptionSink;
-import com.share.app.util.log.Logger;
+import app.crash.Logger;
 
 import java.util.ArrayList;
 

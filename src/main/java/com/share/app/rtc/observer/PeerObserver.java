@@ -8,7 +8,7 @@ import app.im.sync.MqttPublishCallback;
 import app.util.common.AppUtil;
 import app.rtc.signal.SdpSignalSender;
 import app.rtc.signal.SessionDescriptionSink;
-import com.share.app.util.log.Logger;
+import app.crash.Logger;
 
 import java.util.concurrent.ExecutorService;
 

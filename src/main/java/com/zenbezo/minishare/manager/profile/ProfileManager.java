@@ -18,8 +18,8 @@ import app.cache.CallbackDispatcher;
 import app.cache.ProfileDbHelper;
 import app.friend.Friend;
 import app.friend.FriendManager;
-import app.core.common.data.net.http.HttpClient;
-import app.core.common.data.net.http.HttpRequest;
+import app.http.HttpClient;
+import app.http.HttpRequest;
 
 import com.brivanix.zapyago.R;
 

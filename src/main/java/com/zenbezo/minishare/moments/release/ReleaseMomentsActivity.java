@@ -3,7 +3,7 @@ package com.zenbezo.minishare.moments.release;
 import android.app.Dialog;
 import android.view.View;
 
-import com.kit.text.strings.StringUtils2;
+import app.text.StringUtils2;
 import app.prefs.DownloadPrefs;
 
 import com.brivanix.zapyago.R;

@@ -7,8 +7,8 @@ import circle.comment.CommentActions;
 import app.circle.model.Circle;
 import app.upload2.QiniuUploader;
 import app.moments.circle.ReleaseStatusCallback;
-import app.core.main.util.network.NetChecker;
-import app.core.main.util.screen.ScreenMetrics;
+import app.network.NetChecker;
+import app.screen.ScreenMetrics;
 
 import com.brivanix.zapyago.R;
 import com.zenbezo.minishare.util.comm.VersionUtil;

@@ -2,9 +2,9 @@ package com.zenbezo.minishare.moments.show;
 
 import app.circle.db.CircleDbManager;
 import c.f.b.c.event.EventDispatcher;
-import app.core.main.logic.net.response.ResponseCallback2;
+import app.core.main.module.net.callback.ResponseCallback2;
 
-import transport.HttpError;
+import app.net.HttpError;
 
 /**
  * When a delete succeeds on the server, the cached row is removed and a refresh is requested

@@ -3,7 +3,7 @@ package com.zenbezo.minishare.moments.show;
 import android.text.SpannableString;
 
 import user.account.UserProfile;
-import app.support.lang.text.StringUtils2;
+import app.text.StringUtils2;
 
 import com.zenbezo.minishare.manager.profile.ProfileManager;
 

@@ -12,10 +12,10 @@ import circle.comment.CommentActions;
 import app.circle.db.CircleDbManager;
 import app.circle.model.Circle;
 import app.circle.model.Picture;
-import app.core.main.moments.circle.keyboard.FocusPanelHelper;
-import app.core.main.moments.circle.keyboard.KeyboardHelper;
-import app.core.main.util.screen.ScreenMetrics;
-import app.support.lang.text.StringUtils2;
+import app.moments.widget.panel.FocusPanelHelper;
+import app.moments.widget.panel.KeyboardHelper;
+import app.screen.ScreenMetrics;
+import app.text.StringUtils2;
 
 import com.brivanix.zapyago.R;
 import com.zenbezo.minishare.manager.profile.ProfileManager;

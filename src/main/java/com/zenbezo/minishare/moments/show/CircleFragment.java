@@ -50,7 +50,7 @@ import app.moments.circle.CircleStatusRepository;
 import app.moments.circle.CircleStatusRequest;
 import app.moments.circle.ImageUrlsCallback;
 import app.moments.circle.ProfileTitleCallback;
-import app.core.main.util.screen.ScreenMetrics;
+import app.screen.ScreenMetrics;
 
 import com.brivanix.zapyago.R;
 import com.google.android.material.appbar.AppBarLayout;

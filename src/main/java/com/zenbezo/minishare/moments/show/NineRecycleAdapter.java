@@ -13,7 +13,7 @@ import glide.config.SignedUrl;
 import app.circle.model.Circle;
 import app.circle.model.Picture;
 import app.moments.circle.PhotoPreviewClickListener;
-import app.share.core.util.display.ScreenMetrics;
+import app.screen.ScreenMetrics;
 
 import c.b.a.c_2;
 import c.b.a.r.f_2;

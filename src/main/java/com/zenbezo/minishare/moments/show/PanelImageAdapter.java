@@ -13,7 +13,7 @@ import c.b.a.n.m.i_2;
 import c.b.a.r.f_2;
 
 import app.moments.circle.PanelImagePreviewListener;
-import app.share.core.ui.circle.panel.KeyboardHelper;
+import app.moments.widget.panel.KeyboardHelper;
 
 import com.brivanix.zapyago.R;
 

@@ -18,7 +18,7 @@ import app.transfer.db.ReceiverSession;
 import app.transfer.ui.GetCodeCallback;
 import app.ui.weak.WeakHandler;
 import app.util.common.AppUtil;
-import app.util.metrics.ScreenMetrics;
+import app.screen.ScreenMetrics;
 import app.verifycode.VerifyCodeWatcher;
 import device.identity.NetworkUtil;
 

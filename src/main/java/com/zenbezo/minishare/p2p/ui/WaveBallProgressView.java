@@ -15,7 +15,7 @@ import android.view.View;
 import androidx.annotation.Nullable;
 
 import app.main.share.StyleAttrs;
-import app.main.share.util.screen.ScreenMetrics;
+import app.screen.ScreenMetrics;
 
 import com.brivanix.zapyago.R;
 

@@ -18,7 +18,7 @@ import android.widget.PopupWindow;
 
 import app.util.common.AppUtil;
 import app.callback.PositionListener;
-import core.framework.base.util.display.ScreenMetrics;
+import app.screen.ScreenMetrics;
 
 import com.brivanix.zapyago.R;
 

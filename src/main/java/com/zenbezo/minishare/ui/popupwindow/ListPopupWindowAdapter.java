@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import app.ui.base.BaseItem;
-import core.framework.base.util.display.ScreenMetrics;
+import app.screen.ScreenMetrics;
 
 import com.brivanix.zapyago.R;
 import com.zenbezo.minishare.ui.base.adapter.DmBaseAdapter;

@@ -35,7 +35,7 @@ import c.b.a.c_2;
 import c.b.a.r.f_2;
 
 import user.account.UserProfile;
-import app.core.share.Styleable;
+import app.share.core.Styleable;
 import app.circle.model.Comment;
 import app.circle.model.Picture;
 import app.util.common.AppUtil;

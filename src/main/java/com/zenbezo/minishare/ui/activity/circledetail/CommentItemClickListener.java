@@ -1,10 +1,10 @@
 package com.zenbezo.minishare.ui.activity.circledetail;
 
-import com.zenbezo.minishare.ui.activity.showfriendscircle.view.CommentListView;
+import com.zenbezo.minishare.moments.show.view.CommentListView;
 
-import shared.kit.app.data.circle.model.CircleBean;
+import core.shared.app.data.circle.bean.CircleBean;
 import shared.kit.app.data.circle.model.CircleLike;
-import shared.kit.app.data.util.ToastUtil;
+import base.app.main.logic.util.ToastUtil;
 
 /**
  * Handles a tap on a comment. Tapping your own comment opens its menu; tapping someone else's

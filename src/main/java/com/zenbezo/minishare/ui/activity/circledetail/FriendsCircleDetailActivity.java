@@ -10,10 +10,10 @@ import androidx.fragment.app.FragmentTransaction;
 import com.brivanix.zapyago.R;
 import com.zenbezo.minishare.ui.base.activity.BaseActivity;
 
-import common.module.app.logic.circle.bean.CircleBean;
+import core.shared.app.data.circle.bean.CircleBean;
 import common.module.app.logic.launch.ActivityLauncher;
-import common.module.app.logic.net.callback.RequestCallback;
-import common.module.base.http.HttpRequester;
+import app.shared.base.common.net.callback.RequestCallback;
+import core.shared.base.net.HttpRequester;
 
 import network.RequestCall;
 

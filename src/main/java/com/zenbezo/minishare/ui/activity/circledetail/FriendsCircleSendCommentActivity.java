@@ -15,9 +15,9 @@ import com.brivanix.zapyago.R;
 import com.zenbezo.minishare.ui.base.activity.BaseActivity;
 import com.zenbezo.minishare.ui.view.titleview.TitleView;
 
-import common.module.app.logic.circle.CircleApi;
-import common.module.app.logic.event.CircleEventCenter;
-import common.module.app.logic.util.ToastUtil;
+import shared.kit.app.data.circle.CircleApi;
+import shared.kit.app.data.event.CircleEventCenter;
+import base.app.main.logic.util.ToastUtil;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -6,13 +6,13 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.app.share.feature.group.material.BannerClickListener
+import app.chat.model.BannerClickListener
 import app.chat.model.ChatMarker
 import app.chat.model.ChatMessage
 import com.app.share.feature.group.material.ErrorRetryClickListener
-import com.app.share.feature.group.material.GameClickListener
+import app.chat.model.GameClickListener
 import com.app.share.feature.group.material.NoWebClickListener
-import com.app.share.util.screen.ScreenMetrics
+import app.screen.ScreenMetrics
 import com.bumptech.glide.Glide
 import com.brivanix.zapyago.R
 

@@ -4,11 +4,11 @@ import android.content.Context
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import app.event.job.AppHelper
-import com.app.share.common.net.callback.ResponseCallback2
+import app.core.main.module.net.callback.ResponseCallback2
 import app.chat.model.ChatMessage
 import app.chat.model.ChatState
 import app.chat.model.MessageUtil
-import com.app.share.util.network.NetChecker
+import app.network.NetChecker
 import com.brivanix.zapyago.R
 import f.d
 import kotlinx.coroutines.Dispatchers

@@ -15,7 +15,7 @@ import c.f.b.c.event.listener.EventListener;
 import app.prefs.DownloadPrefs;
 import app.prompt.RoleState;
 import app.scan.IntentManager;
-import app.util.FileUtils2;
+import app.file2.FileUtils2;
 import app.util.NetworkUtils;
 
 import com.brivanix.zapyago.R;

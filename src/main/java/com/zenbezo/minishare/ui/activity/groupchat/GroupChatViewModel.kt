@@ -6,7 +6,7 @@ import app.chat.state.ChatMessage
 import app.chat.state.ChatStore
 import app.transfer.Peer
 import app.transfer.SdkCore
-import app.sdk.transfer.model.FileUtils2
+import app.file2.FileUtils2
 import com.zenbezo.minishare.manager.file.media.audio.DmAudio
 import com.zenbezo.minishare.manager.file.media.image.DmImage
 import com.zenbezo.minishare.manager.file.media.video.DmVideo

@@ -58,7 +58,7 @@ import trans.records.AppRecordLoader;
 import trans.records.HistoryCache;
 import trans.records.MediaScanClient;
 import app.permission.ApkInstaller;
-import app.client.main.util.input.KeyboardUtil;
+import core.shared.app.utils.input.KeyboardUtil;
 import app.engine.link.api.ConnectionListener;
 import app.transfer.SdkCore;
 import app.engine.link.core.SdkEngine;

@@ -10,7 +10,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import app.util.common.AppUtil;
 import app.ui.base.BaseItem;
-import app.main.core.util.screen.ScreenMetrics;
+import app.screen.ScreenMetrics;
 
 import com.brivanix.zapyago.R;
 import com.zenbezo.minishare.ui.base.adapter.DmBaseAdapter;

@@ -1,7 +1,7 @@
 package com.zenbezo.minishare.ui.activity.inbox
 
 import app.util.common.AppUtil
-import app.client.share.file.util.FileUtils2
+import app.file2.FileUtils2
 import com.brivanix.zapyago.R
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope

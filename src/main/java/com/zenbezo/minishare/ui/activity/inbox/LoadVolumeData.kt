@@ -2,7 +2,7 @@ package com.zenbezo.minishare.ui.activity.inbox
 
 import app.event.job.AppHelper
 import app.util.common.AppUtil
-import app.client.share.file.util.FileUtils2
+import app.file2.FileUtils2
 import app.sdk.transfer.volume.Volume
 import app.usb.VolumeManager
 import com.brivanix.zapyago.R

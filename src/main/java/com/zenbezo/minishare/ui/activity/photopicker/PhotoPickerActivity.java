@@ -25,7 +25,7 @@ import androidx.loader.app.LoaderManager;
 import androidx.loader.content.CursorLoader;
 import androidx.loader.content.Loader;
 
-import app.base.lang.text.StringUtils2;
+import app.text.StringUtils2;
 import app.event.job.AppHelper;
 import app.file.FileEntry;
 import app.file.PhotoCaptureHelper;

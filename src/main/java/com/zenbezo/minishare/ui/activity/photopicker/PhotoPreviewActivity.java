@@ -22,8 +22,8 @@ import app.circle.db.CircleDbHelper;
 import app.circle.model.Circle;
 import app.circle.model.Like;
 import c.f.b.c.event.EventDispatcher;
-import core.frame.base.common.net.callback.ResponseCallback;
-import core.frame.base.common.net.callback.ResponseCallback2;
+import app.net.ResponseCallback;
+import app.core.main.module.net.callback.ResponseCallback2;
 
 import com.brivanix.zapyago.R;
 import com.google.android.material.snackbar.Snackbar;
@@ -35,7 +35,7 @@ import com.zenbezo.minishare.ui.view.popviewbottom.BottomPopupOption;
 import com.zenbezo.minishare.ui.view.titleview.TitleView;
 import com.zenbezo.minishare.util.comm.VersionUtil;
 
-import http.HttpError;
+import app.net.HttpError;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;

@@ -27,7 +27,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import app.base.shared.outline.StringUtils2;
+import app.text.StringUtils2;
 import app.event.job.AppHelper;
 import app.event.report.EventReporter;
 import user.account.TaskEntry;
@@ -48,8 +48,8 @@ import app.ui.radar.RadarScanPresenter;
 import app.ui.radar.RadarScanView;
 import app.ui.radar.ServerAddress;
 import trans.records.HistoryCache;
-import app.core.main.util.display.ScreenMetrics;
-import app.core.main.util.network.NetChecker;
+import app.screen.ScreenMetrics;
+import app.network.NetChecker;
 import app.permission.PermissionsKt;
 
 import com.brivanix.sdk.api.DmNetworkInfo;

@@ -17,7 +17,7 @@ import app.transfer.SdkCore;
 import app.connection.DeviceHolder;
 import app.ui.weak.WeakHandler;
 import app.ui.radar.ScaleAnimatorListener;
-import core.share.app.util.display.ScreenMetrics;
+import app.screen.ScreenMetrics;
 import user.account.TaskEntry;
 import user.account.UserSession;
 

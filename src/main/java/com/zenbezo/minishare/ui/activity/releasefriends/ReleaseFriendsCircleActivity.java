@@ -8,8 +8,8 @@ import com.brivanix.zapyago.R;
 import com.zenbezo.minishare.ui.base.activity.BaseActivity;
 import com.zenbezo.minishare.ui.dialog.normal.MessageDialog;
 
-import common.module.base.prefs.PreferenceStore;
-import common.strings.builder.outline.TextHelper;
+import app.core.base.prefs.PreferenceStore;
+import base.tools.support.text.TextHelper;
 
 import java.util.ArrayList;
 

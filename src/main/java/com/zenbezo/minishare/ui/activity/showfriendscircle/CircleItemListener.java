@@ -7,16 +7,16 @@ import com.brivanix.zapyago.R;
 import com.zenbezo.minishare.manager.profile.ProfileManager;
 import com.zenbezo.minishare.ui.activity.circledetail.FriendsCircleDetailActivity;
 import com.zenbezo.minishare.ui.activity.photopicker.intent.PhotoPreviewIntent;
-import com.zenbezo.minishare.ui.activity.showfriendscircle.view.DeleteCircleDialog;
+import com.zenbezo.minishare.moments.show.view.DeleteCircleDialog;
 import com.zenbezo.minishare.ui.dialog.normal.DmProgressDialog;
 
-import core.shared.app.env.AppContext;
-import core.shared.app.data.circle.CircleApi;
-import core.shared.app.data.circle.db.CircleDbManager;
+import app.boot.AppContext;
+import shared.kit.app.data.circle.CircleApi;
+import app.circle.db.CircleDbManager;
 import core.shared.app.data.circle.bean.CircleBean;
 import core.shared.app.data.circle.bean.CirclePicture;
-import core.shared.app.ui.activity.circle.keyboard.FocusHelper;
-import core.shared.app.ui.activity.circle.keyboard.KeyboardPanelHelper;
+import shared.kit.app.ui.page.circle.keyboard.FocusHelper;
+import shared.kit.app.ui.page.circle.keyboard.KeyboardPanelHelper;
 import core.shared.app.utils.input.KeyboardUtil;
 
 import java.util.ArrayList;

@@ -1,9 +1,9 @@
 package com.zenbezo.minishare.ui.activity.showfriendscircle;
 
-import com.zenbezo.minishare.ui.activity.showfriendscircle.view.CommentListView;
+import com.zenbezo.minishare.moments.show.view.CommentListView;
 
-import base.app.main.logic.circle.model.CircleBean;
-import base.app.main.logic.circle.model.CircleLike;
+import core.shared.app.data.circle.bean.CircleBean;
+import shared.kit.app.data.circle.model.CircleLike;
 import base.app.main.logic.util.ToastUtil;
 
 /**

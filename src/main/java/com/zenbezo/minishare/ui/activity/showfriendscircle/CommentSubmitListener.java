@@ -5,10 +5,10 @@ import android.view.View;
 
 import com.brivanix.zapyago.R;
 
-import core.shared.app.env.AppContext;
-import core.shared.app.data.circle.CircleApi;
+import app.boot.AppContext;
+import shared.kit.app.data.circle.CircleApi;
 import core.shared.app.data.circle.bean.CircleBean;
-import core.shared.app.data.util.ToastUtil;
+import base.app.main.logic.util.ToastUtil;
 import core.shared.app.data.upload.ImageCompressor;
 import core.shared.app.ui.activity.circle.CommentUploadCallback;
 import core.shared.app.utils.network.NetworkState;

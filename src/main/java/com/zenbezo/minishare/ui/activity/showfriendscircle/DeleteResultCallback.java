@@ -1,8 +1,8 @@
 package com.zenbezo.minishare.ui.activity.showfriendscircle;
 
-import core.shared.app.data.circle.db.CircleDbManager;
-import core.shared.app.data.event.CircleEventCenter;
-import core.shared.app.data.http.callback.BaseCallback;
+import app.circle.db.CircleDbManager;
+import shared.kit.app.data.event.CircleEventCenter;
+import shared.kit.app.data.http.callback.BaseCallback;
 
 import j.e_2;
 

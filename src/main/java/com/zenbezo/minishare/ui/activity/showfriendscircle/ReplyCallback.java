@@ -2,8 +2,8 @@ package com.zenbezo.minishare.ui.activity.showfriendscircle;
 
 import com.brivanix.zapyago.R;
 
-import base.app.main.logic.circle.CircleApi;
-import base.app.main.logic.circle.model.CircleLike;
+import shared.kit.app.data.circle.CircleApi;
+import shared.kit.app.data.circle.model.CircleLike;
 import base.app.main.logic.util.ToastUtil;
 
 import org.json.JSONObject;

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import lib.device.net.util.FileUtils2;
+import app.file2.FileUtils2;
 import app.transfer.SdkCore;
 import app.util.common.AppUtil;
 import app.boot.AppContext;

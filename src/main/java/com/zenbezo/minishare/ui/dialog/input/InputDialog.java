@@ -9,7 +9,7 @@ import android.view.View;
 import com.brivanix.zapyago.R;
 import com.zenbezo.minishare.ui.dialog.base.BaseDialog;
 import com.zenbezo.minishare.ui.view.stringsview.DmEditText;
-import vendor.share.app.util.display.ScreenMetrics;
+import app.screen.ScreenMetrics;
 
 /**
  * Dialog with one text field; the confirm button reports the field's text to an OnSureListener

@@ -7,7 +7,7 @@ import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
-import vendor.share.app.util.display.ScreenMetrics;
+import app.screen.ScreenMetrics;
 
 import com.brivanix.zapyago.R;
 import com.zenbezo.minishare.ui.base.adapter.DmBaseAdapter;

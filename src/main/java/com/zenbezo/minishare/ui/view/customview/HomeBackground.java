@@ -7,7 +7,7 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
 
-import app.base.core.ui.screen.ScreenMetrics;
+import app.screen.ScreenMetrics;
 
 public class HomeBackground extends View {
     public Paint paint;

@@ -8,8 +8,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import app.base.core.Styleables;
-import app.base.core.ui.screen.ScreenMetrics;
+import core.framework.base.Styleables;
+import app.screen.ScreenMetrics;
 
 import com.brivanix.zapyago.R;
 import com.zenbezo.minishare.ui.view.stringsview.DmTextView;

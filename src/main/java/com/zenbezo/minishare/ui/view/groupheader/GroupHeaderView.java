@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.base.core.ui.screen.ScreenMetrics;
+import app.screen.ScreenMetrics;
 import image.cache.ImageCaches;
 import app.event.job.AppHelper;
 import app.transfer.Peer;

@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 
 import app.share.core.Styleable;
 import app.util.common.AppUtil;
-import app.share.core.helper.display.ScreenMetrics;
+import app.screen.ScreenMetrics;
 import app.share.core.ui.view.select.OnSelectViewListener;
 
 import com.brivanix.zapyago.R;

@@ -13,7 +13,7 @@ import chat.media.ImageLoader;
 import app.core.main.chat.media.image.task.ImageTask;
 import app.media.thumb.ThumbnailLoader;
 import app.storage.StorageManager2;
-import app.lib.files.util.FileUtils2;
+import app.file2.FileUtils2;
 import com.zenbezo.minishare.ui.activity.chat.utils.ThumbManager;
 
 import java.io.File;

@@ -19,7 +19,7 @@ import app.install.InstallResultHandler;
 import app.permission.ApkInstaller;
 import app.util.common.AppUtil;
 import app.install.InstallMultipleTask;
-import lib.share.base.thread.MessageExecutor;
+import app.message.MessageExecutor;
 
 import com.brivanix.zapyago.R;
 import com.zenbezo.minishare.ui.base.activity.BaseActivity;

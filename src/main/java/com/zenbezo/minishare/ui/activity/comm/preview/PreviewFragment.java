@@ -25,7 +25,7 @@ import app.popup.callback.BottomActionListener;
 import app.localfile.select.BackPressHandler;
 import lib.share.app.ui.view.top.PreviewTopListener;
 import app.file2.FileUtils2;
-import lib.share.app.util.screen.ScreenMetrics;
+import app.screen.ScreenMetrics;
 
 import com.brivanix.transfer.api.DmPushMessage;
 import com.brivanix.zapyago.R;

@@ -12,8 +12,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import core.helper.text.builder.StringUtils2;
-import core.common.io.file.FileUtils2;
+import app.text.StringUtils2;
+import app.file2.FileUtils2;
 import app.util.SsidEncoder;
 import app.util.WifiUtils;
 import app.transfer.ControlCommand;

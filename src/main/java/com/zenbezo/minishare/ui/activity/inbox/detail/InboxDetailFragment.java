@@ -24,7 +24,7 @@ import image.cache.ImageCaches;
 import app.preview.PreviewPresenter;
 import app.file2.FileModifiedComparator;
 import app.file2.FileUtils2;
-import core.lib.base.util.screen.ScreenMetrics;
+import app.screen.ScreenMetrics;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -11,7 +11,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import app.scan.AppInfo;
 import image.cache.ImageCaches;
 import app.ui.checkable.CheckableItem;
-import common.share.app.util.display.ScreenMetrics;
+import app.screen.ScreenMetrics;
 import app.event.job.AppHelper;
 
 import com.brivanix.zapyago.R;

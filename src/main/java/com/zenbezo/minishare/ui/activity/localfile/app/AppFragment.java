@@ -18,7 +18,7 @@ import app.localfile.select.PagerSwitcher;
 import app.localfile.select.SelectMediaChecker;
 import common.share.app.util.format.FileSizeUtil;
 import app.permission.ApkInstaller;
-import common.text.builder.helper.StringUtils2;
+import app.text.StringUtils2;
 
 import com.brivanix.transfer.api.DmPushMessage;
 import com.brivanix.zapyago.R;

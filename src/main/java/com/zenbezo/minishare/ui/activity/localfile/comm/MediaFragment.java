@@ -37,13 +37,13 @@ import app.util.common.AppUtil;
 import app.localfile.select.BackPressHandler;
 import app.localfile.select.ClearSelectable;
 import app.popup.callback.BottomActionListener;
-import app.client.core.ui.view.search.DmSearchViewListener;
+import app.popup.callback.DmSearchViewListener;
 import app.client.core.ui.view.select.SelectViewListener;
-import app.client.core.util.display.ScreenMetrics;
-import app.client.core.util.file.FileUtils;
+import app.screen.ScreenMetrics;
+import app.util.FileUtils;
 import app.usb.StorageVolumeInfo;
 import app.usb.VolumeManager;
-import app.support.text.builder.StringUtils;
+import app.text.StringUtils;
 
 import com.brivanix.transfer.api.DmPushMessage;
 import com.brivanix.zapyago.R;

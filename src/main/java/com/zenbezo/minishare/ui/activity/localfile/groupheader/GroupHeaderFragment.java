@@ -31,7 +31,7 @@ import trans.records.HistoryCache;
 import c.f.b.c.event.EventDispatcher;
 import c.f.b.c.event.listener.EventListener;
 import app.message.ResultMessage;
-import app.log.Logger;
+import app.crash.Logger;
 import user.account.UserSession;
 
 import com.brivanix.sdk.api.DmConnectionState;

@@ -9,7 +9,7 @@ import android.view.View;
 import app.transfer.SdkCore;
 import app.boot.AppContext;
 import app.permission.ApkInstaller;
-import base.shared.app.tools.log.Logger;
+import app.crash.Logger;
 
 import com.brivanix.zapyago.R;
 import com.zenbezo.minishare.ui.base.activity.BaseActivity;

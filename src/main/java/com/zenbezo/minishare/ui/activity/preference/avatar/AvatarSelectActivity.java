@@ -5,7 +5,7 @@ import android.os.Bundle;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.FragmentTransaction;
 
-import shared.app.main.ui.activity.preference.avatar.AvatarPresenterImpl;
+import app.base.main.ui.activity.preference.avatar.AvatarPresenterImpl;
 
 import com.brivanix.zapyago.R;
 import com.zenbezo.minishare.ui.base.activity.BaseActivity;

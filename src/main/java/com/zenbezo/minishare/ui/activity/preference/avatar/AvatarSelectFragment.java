@@ -10,15 +10,15 @@ import android.widget.AdapterView;
 
 import androidx.annotation.NonNull;
 
-import shared.app.base.profile.ProfileManager;
-import shared.app.base.stats.event.EventLogger;
+import com.zenbezo.minishare.manager.profile.ProfileManager;
+import app.stats.EventLogger;
 import shared.app.main.common.AppEnvironment;
 import shared.app.main.engine.helper.util.CompatUtils;
-import shared.app.main.engine.storage.PathManager;
-import shared.app.main.ui.activity.preference.avatar.AvatarPresenter;
-import shared.app.main.ui.activity.preference.avatar.AvatarView;
+import app.base.main.data.storage.PathManager;
+import app.base.main.ui.activity.preference.avatar.AvatarPresenter;
+import app.base.main.ui.activity.preference.avatar.AvatarView;
 import shared.app.main.util.permission.PermissionHelper;
-import shared.common.io.file.FileUtils;
+import app.util.FileUtils;
 
 import com.brivanix.zapyago.R;
 import com.zenbezo.minishare.ui.base.activity.BaseFragment;

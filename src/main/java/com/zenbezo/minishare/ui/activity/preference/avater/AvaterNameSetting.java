@@ -6,7 +6,7 @@ import androidx.annotation.NonNull;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import app.base.main.global.ContextHolder;
+import app.usb.ContextHolder;
 import app.base.main.ui.activity.preference.avatar.AvatarPresenterImpl;
 
 import com.brivanix.zapyago.R;

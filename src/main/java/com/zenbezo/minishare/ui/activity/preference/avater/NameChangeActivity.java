@@ -16,9 +16,9 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
-import com.app.core.user.UserProfile;
-import com.app.main.logic.common.util.CommonUtils;
-import com.app.main.logic.friend.FriendManager;
+import user.account.UserProfile;
+import app.common.CommonUtils;
+import app.friend.FriendManager;
 import com.app.main.logic.http.callback.StringCallback;
 
 import com.brivanix.zapyago.R;

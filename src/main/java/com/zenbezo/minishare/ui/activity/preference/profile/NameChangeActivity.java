@@ -18,8 +18,8 @@ import android.widget.LinearLayout;
 import app.event.job.AppHelper;
 import user.account.UserProfile;
 import app.friend.FriendManager;
-import common.framework.app.core.net.callback.ResponseCallback2;
-import common.support.text.format.StringUtils2;
+import app.core.main.module.net.callback.ResponseCallback2;
+import app.text.StringUtils2;
 
 import com.brivanix.zapyago.R;
 import com.zenbezo.minishare.manager.profile.ProfileManager;
@@ -27,7 +27,7 @@ import com.zenbezo.minishare.ui.base.activity.BaseActivity;
 import com.zenbezo.minishare.ui.view.titleview.TitleView;
 import com.zenbezo.minishare.util.comm.VersionUtil;
 
-import network.HttpError;
+import app.net.HttpError;
 
 import java.nio.charset.Charset;
 

@@ -17,12 +17,12 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import common.base.io.file.FileUtils2;
+import app.file2.FileUtils2;
 import app.event.job.AppHelper;
 import app.event.report.EventReporter;
 import user.account.UserProfile;
 import user.account.UserSession;
-import common.framework.app.core.net.callback.ResponseCallback2;
+import app.core.main.module.net.callback.ResponseCallback2;
 import app.storage.StorageManager2;
 import app.util.common.AppUtil;
 import app.upload2.FileUploadTask;
@@ -32,9 +32,9 @@ import app.ui.profile.photo.ProfilePhotoPicker;
 import app.preference.profile.ProfileNameInputCallback;
 import app.preference.profile.ProfilePhotoOptionListener;
 import app.preference.profile.ProfileSettingFinishRunnable;
-import common.framework.app.util.display.ScreenMetrics;
-import common.framework.app.util.log.Logger;
-import common.framework.app.util.net.NetChecker;
+import app.screen.ScreenMetrics;
+import app.crash.Logger;
+import app.network.NetChecker;
 
 import com.brivanix.zapyago.R;
 import com.zenbezo.minishare.manager.profile.ProfileManager;
@@ -46,7 +46,7 @@ import com.zenbezo.minishare.ui.view.popviewbottom.BottomPopupOption;
 import com.zenbezo.minishare.ui.view.titleview.TitleView;
 import com.zenbezo.minishare.util.comm.VersionUtil;
 
-import network.HttpError;
+import app.net.HttpError;
 
 import java.io.BufferedOutputStream;
 import java.io.File;

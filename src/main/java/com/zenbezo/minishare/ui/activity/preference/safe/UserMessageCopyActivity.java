@@ -18,7 +18,7 @@ import app.im.sync.MessageStore;
 import device.identity.DeviceIdentifier;
 import user.account.UserSession;
 
-import app.kit.main.logic.net.callback.ResponseCallback;
+import app.net.ResponseCallback;
 
 import com.brivanix.zapyago.R;
 import com.zenbezo.minishare.ui.base.activity.BaseActivity;
@@ -28,7 +28,7 @@ import com.zenbezo.minishare.ui.view.stringsview.DmTextView;
 import com.zenbezo.minishare.ui.view.titleview.TitleView;
 import com.zenbezo.minishare.util.comm.VersionUtil;
 
-import net.HttpError;
+import app.net.HttpError;
 
 import org.json.JSONException;
 import org.json.JSONObject;

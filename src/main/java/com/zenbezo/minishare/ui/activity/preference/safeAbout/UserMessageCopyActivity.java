@@ -9,16 +9,16 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import com.app.core.net.api.ApiUrls;
-import com.app.core.user.UserManager;
+import app.base.lib.user.UserManager;
 import com.app.core.util.LoginState;
 import com.app.core.util.UidStore;
 import com.app.main.base.AppGlobals;
 import com.app.main.logic.chat.ChatManager;
-import com.app.main.logic.circle.db.CircleDbHelper;
-import com.app.main.logic.common.util.CommonUtils;
+import app.circle.db.CircleDbHelper;
+import app.common.CommonUtils;
 import com.app.main.logic.count.CountManager;
-import com.app.main.logic.device.DeviceManager;
-import com.app.main.logic.friend.FriendManager;
+import app.device.DeviceManager;
+import app.friend.FriendManager;
 import com.app.main.logic.http.callback.JsonCallback;
 
 import com.brivanix.zapyago.R;

@@ -13,7 +13,7 @@ import app.localization.UpdateResultCallback;
 import app.ui.base.BaseItem;
 import app.ui.language.download.LanguageDownloadListener;
 import app.util.common.AppUtil;
-import app.kit.main.util.network.NetworkUtil;
+import device.identity.NetworkUtil;
 
 import com.brivanix.zapyago.R;
 import com.zenbezo.minishare.manager.thread.ThreadPoolManager;

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 import com.brivanix.zapyago.R;
 import com.zenbezo.minishare.ui.activity.releasefriends.ReleaseFriendsCircleFragment;
 
-import app.core.common.base.AppContext;
+import app.boot.AppContext;
 import app.core.common.ui.activity.release.ReleaseFriendsDragListener;
 
 import java.util.Collections;

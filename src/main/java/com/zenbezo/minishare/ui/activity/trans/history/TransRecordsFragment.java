@@ -44,7 +44,7 @@ import app.core.share.view.page.records.ui.BackButtonListener;
 import app.core.share.view.page.records.ui.DeleteConfirmListener;
 import app.core.share.view.page.records.ui.SelectionModeListener;
 import app.core.share.view.page.records.ui.ThumbLoadListener;
-import app.core.share.view.page.records.ui.TransRecord;
+import common.app.main.ui.screens.records.entity.TransRecord;
 
 import com.brivanix.zapyago.R;
 import com.zenbezo.minishare.ui.activity.comm.install.InstallActivity;

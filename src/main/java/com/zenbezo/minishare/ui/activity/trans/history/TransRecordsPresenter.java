@@ -21,7 +21,7 @@ import app.transfer.SdkCore;
 import app.transfer.model.DownloadInfo;
 import app.transfer.model.TaskHolder;
 import app.transfer.model.TransferManager;
-import common.sdk.transfer.worker.TransferWorker;
+import app.transfer2.TransferWorker;
 import app.transfer2.BatLog;
 import image.cache.ImageCaches;
 import common.app.main.ui.screens.records.entity.MediaUris;

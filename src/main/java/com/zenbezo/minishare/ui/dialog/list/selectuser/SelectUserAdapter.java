@@ -10,7 +10,7 @@ import app.event.job.AppHelper;
 import image.cache.ImageCaches;
 import shared.app.main.common.image.ImageOptions;
 import app.ui.checkable.CheckableItem;
-import shared.app.main.util.display.ScreenMetrics;
+import app.screen.ScreenMetrics;
 import app.transfer.Peer;
 
 import com.brivanix.zapyago.R;

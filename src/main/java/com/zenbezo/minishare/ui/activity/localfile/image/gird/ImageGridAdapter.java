@@ -15,7 +15,7 @@ import com.zenbezo.minishare.util.comm.VersionUtil;
 import app.event.job.AppHelper;
 import app.file2.FileUtils2;
 import app.ui.checkable.CheckableItem;
-import app.util.layout.MathUtils;
+import app.screen.MathUtils;
 import image.cache.ImageCaches;
 
 /**

@@ -33,9 +33,9 @@ import app.boot.AppContext;
 import app.localfile.select.SelectMediaChecker;
 import app.preview.PreviewPresenter;
 import app.util.common.AppUtil;
-import app.util.layout.MathUtils;
-import app.util.layout.ScreenMetrics;
-import app.util.text.StringUtils2;
+import app.screen.MathUtils;
+import app.screen.ScreenMetrics;
+import app.text.StringUtils2;
 import image.cache.ImageCaches;
 
 /**
