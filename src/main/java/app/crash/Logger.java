@@ -19,6 +19,8 @@ import java.util.concurrent.Executors;
  */
 public final class Logger {
     public static final Logger INSTANCE = new Logger();
+    /** The logger's settings (level) are the instance's own. */
+    public static final Logger config = INSTANCE;
     public SimpleDateFormat dateFormat;
     public long nextRotateTime;
     public File logDir;
@@ -49,6 +51,26 @@ public final class Logger {
             Log.e(tag, msg);
         }
         logger.log(tag, msg, "E",  null);
+    }
+
+    public static void d(String tag, String msg) {
+        debug(tag, msg);
+    }
+
+    public static void log(String tag, String msg) {
+        debug(tag, msg);
+    }
+
+    public static void info(String tag, String msg) {
+        Logger logger = INSTANCE;
+        if (logger.level >= 3) {
+            Log.i(tag, msg);
+        }
+        logger.log(tag, msg, "I", null);
+    }
+
+    public static void init(File dir) {
+        setLogDir(dir);
     }
 
     /**
@@ -128,7 +150,7 @@ public final class Logger {
             int processId = Process.myPid();
             int threadId = Process.myTid();
             //Submit a task to thread pool for writing log to log file.
-            this.executor.execute(new LogWriteTask(this, message, processId, threadId, level, tag, null));
+            this.executor.execute(new LogWriteTask(this, message, processId, threadId, level, tag, throwable));
         }
     }
 

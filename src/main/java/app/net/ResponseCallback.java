@@ -1,0 +1,37 @@
+package app.net;
+
+import org.json.JSONObject;
+
+/**
+ * Result of a request whose response body is JSON: onResponse gets the parsed body (null when it
+ * is not JSON), onError the failure. A callback overrides whichever name it uses: onResponse hands
+ * on to onSuccess, onError to onFailure.
+ *
+ * @param <T> the body type (JSONObject)
+ */
+public abstract class ResponseCallback<T> {
+
+    public void onResponse(T response, int id) {
+        onSuccess(response, id);
+    }
+
+    public void onSuccess(T response, int id) {
+    }
+
+    public void onError(HttpError error, Exception e, int id) {
+        onFailure(error, e, id);
+    }
+
+    public void onFailure(HttpError error, Exception e, int id) {
+    }
+
+    /** Turns the response text into what onResponse gets. */
+    @SuppressWarnings("unchecked")
+    public T parse(String body) {
+        try {
+            return (T) new JSONObject(body);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+}
