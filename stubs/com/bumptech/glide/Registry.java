@@ -1,0 +1,5 @@
+// Stand-in for Glide's Registry (held by the code, never asked anything).
+package com.bumptech.glide;
+
+public class Registry {
+}
