@@ -266,7 +266,7 @@ public class AdvDataCodec {
                 DmNetworkInfo dmNetworkInfo = new DmNetworkInfo(name, !TextUtils.isEmpty(label), host, port);
                 dmNetworkInfo.linkMode = mode;
                 dmNetworkInfo.viaBle = true;
-                dmNetworkInfo.label = label;
+                dmNetworkInfo.passphrase = label;
                 dmNetworkInfo.status = status;
                 return dmNetworkInfo;
             }

@@ -89,11 +89,11 @@ public class WifiScanner implements Handler.Callback {
         for (ScanResult sr : data) {
             if (sr != null) {
                 String ssid = sr.SSID;
-                // Only SSIDs that SsidEncoder can parse and that DmNetworkInfo flags through s are
+                // Only SSIDs that SsidEncoder can parse and that DmNetworkInfo flags as valid are
                 // kept.
-                if (ssid != null && ssid.length() != 0 && SsidEncoder.parse(ssid) != null) {
+                if (ssid != null && ssid.length() != 0 && SsidEncoder.parseSsid(ssid) != null) {
                     DmNetworkInfo di = new DmNetworkInfo(sr);
-                    if (di.s) {
+                    if (di.valid) {
                         result.add(di);
                     }
                 }

@@ -16,6 +16,6 @@ public class NetworkConfig {
     public NetworkConfig(DmNetworkInfo info) {
         this.staticIp = LocalAddressStore.getInstance().prefs.getBoolean("static_ip_flag2", true);
         this.networkInfo = info;
-        this.netId = info.D ? info.A : 0;
+        this.netId = info.groupOwner ? info.group : 0;
     }
 }

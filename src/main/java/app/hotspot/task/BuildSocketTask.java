@@ -50,7 +50,7 @@ public class BuildSocketTask extends IpScanTask {
             p = 31637;
         }
         port = p;
-        address = config.networkInfo.ipAddress;
+        address = config.networkInfo.hostAddress;
         expectedSsid = config.networkInfo.ssid;
     }
 

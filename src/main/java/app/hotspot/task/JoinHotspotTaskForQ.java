@@ -44,8 +44,8 @@ public class JoinHotspotTaskForQ extends WifiTask implements WifiTask.StateProvi
         this.password = config.password;
         // An empty config password falls back to the one stored in the network info, only when
         // that info says it has one.
-        if (TextUtils.isEmpty(this.password) && this.networkInfo.hasPassword) {
-            this.password = this.networkInfo.getPassword();
+        if (TextUtils.isEmpty(this.password) && this.networkInfo.secured) {
+            this.password = this.networkInfo.getPassphrase();
         }
         this.groupType = config.netId;
         this.context = context;
@@ -74,7 +74,7 @@ public class JoinHotspotTaskForQ extends WifiTask implements WifiTask.StateProvi
     @TargetApi(29)
     public void run() {
         if (SdkCore.debugEnabled) {
-            Logger.logDebug("JoinHotspotTaskForQ", StringUtils2.newBuilder("join hotspot ").append(networkInfo.describe()).toString());
+            Logger.logDebug("JoinHotspotTaskForQ", StringUtils2.newBuilder("join hotspot ").append(networkInfo.getSummary()).toString());
         }
         // Success is assumed up front; only a what=0 message (stop or callback failure) turns it
         // into an error.
@@ -119,7 +119,7 @@ public class JoinHotspotTaskForQ extends WifiTask implements WifiTask.StateProvi
         if (!TextUtils.equals(ssid, WifiUtils.getConnectedSsid())) {
             UdpClient discoveryClient = null;
             if (!TextUtils.isEmpty(WifiUtils.getWifiIpAddress())) {
-                String gatewayIp = networkInfo.gateway;
+                String gatewayIp = networkInfo.hostAddress;
                 if (TextUtils.isEmpty(gatewayIp)) {
                     gatewayIp = WifiUtils.getGatewayIp();
                     if (TextUtils.isEmpty(gatewayIp)) {

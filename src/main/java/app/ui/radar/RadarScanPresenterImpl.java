@@ -29,7 +29,7 @@ public class RadarScanPresenterImpl implements RadarScanPresenter {
                 RadarFragment radarFragment = (RadarFragment) view;
                 ArrayList<TaskEntry> arrayList = new ArrayList<>();
                 for (DmNetworkInfo dmNetworkInfo : list) {
-                    arrayList.add(new TaskEntry(dmNetworkInfo.getName(), dmNetworkInfo.deviceId, 2, dmNetworkInfo));
+                    arrayList.add(new TaskEntry(dmNetworkInfo.name, dmNetworkInfo.deviceId, 2, dmNetworkInfo));
                 }
                 radarFragment.updateUsers(arrayList, 2);
             }

@@ -78,7 +78,7 @@ public class P2pJoinTask extends WifiTask implements WifiP2pManager.ConnectionIn
         if (port == 0) {
             this.port = 31637;
         }
-        if (network.hasPassphrase) {
+        if (network.secured) {
             this.passphrase = network.getPassphrase();
         } else {
             // Without an explicit passphrase, the configured ssid string serves as the passphrase.
@@ -222,7 +222,7 @@ public class P2pJoinTask extends WifiTask implements WifiP2pManager.ConnectionIn
                     this.connectRequested = true;
                     WifiP2pConfig.Builder builder = new WifiP2pConfig.Builder();
                     try {
-                        builder.setNetworkName(this.networkInfo.networkName);
+                        builder.setNetworkName(this.networkInfo.ssid);
                     } catch (Exception e) {
                         this.result.setErrorCode(502);
                         break;

@@ -106,7 +106,7 @@ public class DmWlanService implements Handler.Callback, UdpReceiver.Listener, Br
                 group.localUser = new DmWlanUser(new DeviceInfo(Build.MODEL));
             }
             DmWlanUser localUser = group.localUser;
-            localUser.address = ip;
+            localUser.ip = ip;
             localUser.port = port;
             byte[] bytes = group.localUserBytes = localUser.toString().getBytes();
             group.announcePacket = new Message2(0, bytes);
@@ -162,7 +162,7 @@ public class DmWlanService implements Handler.Callback, UdpReceiver.Listener, Br
                     JSONObject jsonObj = new JSONObject(json);
                     if (jsonObj.has("IP") && jsonObj.has("NICK")) {
                         DmWlanUser user = new DmWlanUser(jsonObj);
-                        if (!userGroup.selfId.equals(user.sessionId)) {
+                        if (!userGroup.selfId.equals(user.deviceId)) {
                             updated = userGroup.removeUserById(user.getId());
                         }
                     }

@@ -62,7 +62,7 @@ public class DmWlanUserGroup {
             if (localUser == null) {
                 localUser = new DmWlanUser(new DeviceInfo(Build.MODEL));
             }
-            localUser.nick = localAddress;
+            localUser.ip = localAddress;
 
             localUserBytes = localUser.toString().getBytes();
             announcePacket = new Message2(0, localUserBytes);
@@ -118,7 +118,7 @@ public class DmWlanUserGroup {
                 }
                 DmWlanUser user = new DmWlanUser(jsonObj);
                 //不解析本机
-                if (selfId.equals(user.sessionId)) {
+                if (selfId.equals(user.deviceId)) {
                     return false;
                 }
                 user.lastSeen = SystemClock.elapsedRealtime();

@@ -141,8 +141,8 @@ public class GroupLinkFragment extends BaseFragment implements ProgressAnimator.
 
             if (mode == 1) {
                 DmNetworkInfo info = (DmNetworkInfo) user;
-                if (info.c()) {
-                    if (info.y) {
+                if (info.secured) {
+                    if (info.passwordSaved) {
                         connect(info, "");
                     } else if (!TextUtils.isEmpty(pwd)) {
                         // Passwords from a QR scan arrive Base64-encoded through CipherHelper and
@@ -159,12 +159,12 @@ public class GroupLinkFragment extends BaseFragment implements ProgressAnimator.
             } else if (mode == 2) {
                 ControlCommand command = null;
                 DmWlanUser wlanUser = (DmWlanUser) user;
-                if (!TextUtils.isEmpty(wlanUser.u)) {
+                if (!TextUtils.isEmpty(wlanUser.ssid)) {
                     RoleState.getInstance().setClientRole();
                 }
-                // command stays null unless y is 0, so command.serial below throws for any other
+                // command stays null unless inviteType is 0, so command.serial below throws for any other
                 // value.
-                if (wlanUser.y == 0) {
+                if (wlanUser.inviteType == 0) {
                     command = new ControlCommand(2);
                     command.payload = wlanUser;
                 }

@@ -667,7 +667,7 @@ public class RadarFragment extends BaseFragment implements RadarScanView, RadarV
             Bundle bundle = new Bundle();
             if (info.payload instanceof DmNetworkInfo) {
                 DmNetworkInfo dmNetworkInfo = (DmNetworkInfo) info.payload;
-                if (dmNetworkInfo.isEncrypted() && !dmNetworkInfo.passwordSaved) {
+                if (dmNetworkInfo.secured && !dmNetworkInfo.passwordSaved) {
                     com.zenbezo.minishare.ui.dialog.input.InputDialog.InputParams inputParams = new com.zenbezo.minishare.ui.dialog.input.InputDialog.InputParams(this$0.getActivity());
                     inputParams.setTitle(R.string.input_password_title);
                     inputParams.hintResId = R.string.input_password_hint;

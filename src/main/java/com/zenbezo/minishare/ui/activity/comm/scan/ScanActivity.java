@@ -214,7 +214,7 @@ public class ScanActivity extends BaseActivity implements SurfaceHolder.Callback
         DmNetworkInfo networkInfo = new DmNetworkInfo(this.hotspotSsid, !TextUtils.isEmpty(this.hotspotPassword), this.hotspotAddress, type);
         if (!TextUtils.isEmpty(this.hotspotPort)) {
             try {
-                networkInfo.apPort = Integer.parseInt(this.hotspotPort);
+                networkInfo.port = Integer.parseInt(this.hotspotPort);
             } catch (Exception e) {
             }
         }
