@@ -57,7 +57,7 @@ public class BleAdvertiser implements BroadcastListener, Handler.Callback {
     }
 
     @Override
-    public void onStateChanged(int event, Intent intent) {
+    public void onBroadcast(int event, Intent intent) {
         if (event == 3) {
             int state = 10;
             if (intent != null && intent.getIntExtra("android.bluetooth.adapter.extra.STATE", 10) == 12) {
@@ -120,7 +120,7 @@ public class BleAdvertiser implements BroadcastListener, Handler.Callback {
             if (arg1 == 0) {
                 this.state = -1;
                 BroadcastHub.EventRequest eventRequest = new BroadcastHub.EventRequest();
-                eventRequest.setType(3);
+                eventRequest.addEvent(3);
                 BroadcastHub.getInstance().register(this, eventRequest);
                 if (this.payload != null) {
                     AdvertiseSession advertiseSession = new AdvertiseSession(this.payload, this.handler, this.adapter);

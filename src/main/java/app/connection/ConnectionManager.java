@@ -67,7 +67,7 @@ public class ConnectionManager implements Handler.Callback {
     public class ReceiverListener implements BroadcastListener {
 
         @Override
-        public void onEvent(int event, Intent intent) {
+        public void onBroadcast(int event, Intent intent) {
             if (event == 2) {
                 WifiP2pInfo info;
                 // Missing intent, missing info or no formed group all count as a disconnect.

@@ -41,16 +41,15 @@ import app.hotspot.task.WifiNetworkCallback;
 import app.hotspot.task.WifiTask;
 import app.hotspot.task.WlanStopTask;
 import app.wifi.BroadcastHub;
-import app.text.StringUtils;
+import app.text.StringUtils2;
 import app.transfer.ControlCommand;
 import app.transfer.DeviceInfo;
 import app.transfer.SdkCore;
-import app.transfer.SdkListener;
 import app.transfer.Session;
 import app.transfer.SocketFactories;
-import app.udp.UdpPacket;
+import app.udp.Message2;
 import app.udp.UdpSender;
-import app.util.DebugLog;
+import app.util.Logger;
 import app.util.LocalAddressStore;
 import app.util.NetworkUtils;
 import app.util.WifiUtils;
@@ -138,8 +137,8 @@ public class DmConnectionManager implements ConnectionListener, TaskRunner.Host,
                     DmConnectionManager.this.wlanService.postClearFlag(1);
                 }
             } else if (message.what == 2012) {
-                if (SdkCore.DEBUG) {
-                    DebugLog.d("DmConnectionManager", " exit background isInBackground " + DmConnectionManager.this.inBackground);
+                if (SdkCore.debugEnabled) {
+                    Logger.logDebug("DmConnectionManager", " exit background isInBackground " + DmConnectionManager.this.inBackground);
                 }
                 // Both background branches check the flag first, so repeated enter or exit
                 // messages do not stack reasons.
@@ -152,8 +151,8 @@ public class DmConnectionManager implements ConnectionListener, TaskRunner.Host,
                     DmConnectionManager.this.bleScanner.removeReason(2);
                 }
             } else if (message.what == 2011) {
-                if (SdkCore.DEBUG) {
-                    DebugLog.d("DmConnectionManager", " enter background isInBackground " + DmConnectionManager.this.inBackground);
+                if (SdkCore.debugEnabled) {
+                    Logger.logDebug("DmConnectionManager", " enter background isInBackground " + DmConnectionManager.this.inBackground);
                 }
                 if (!DmConnectionManager.this.inBackground) {
                     DmConnectionManager.this.inBackground = true;
@@ -178,8 +177,8 @@ public class DmConnectionManager implements ConnectionListener, TaskRunner.Host,
         }
 
         private void handleNewCommand(Request command) {
-            if (SdkCore.DEBUG) {
-                DebugLog.d("DmConnectionManager", "handleNewCommand " + command.type);
+            if (SdkCore.debugEnabled) {
+                Logger.logDebug("DmConnectionManager", "handleNewCommand " + command.type);
             }
             // A stop command with source 0 binds to the current command code. A stop carrying
             // another code is dropped, so a stop raised by an old session cannot end a newer one.
@@ -187,8 +186,8 @@ public class DmConnectionManager implements ConnectionListener, TaskRunner.Host,
                 if (command.getStopInfo().source == 0) {
                     command.getStopInfo().source = DmConnectionManager.this.stateMachine.code;
                 } else if (!DmConnectionManager.this.stateMachine.isCurrentCode(command.getStopInfo().source)) {
-                    if (SdkCore.DEBUG) {
-                        DebugLog.d("DmConnectionManager", "invalid stop cmd : source cmd = " + command.getStopInfo().source + ",currentCmd " + DmConnectionManager.this.stateMachine.code);
+                    if (SdkCore.debugEnabled) {
+                        Logger.logDebug("DmConnectionManager", "invalid stop cmd : source cmd = " + command.getStopInfo().source + ",currentCmd " + DmConnectionManager.this.stateMachine.code);
                     }
                     return;
                 }
@@ -197,8 +196,8 @@ public class DmConnectionManager implements ConnectionListener, TaskRunner.Host,
                 Request current = DmConnectionManager.this.currentCommand;
                 if (current != null) {
                     if (current.type == 5 || current.type == 4) {
-                        if (SdkCore.DEBUG) {
-                            DebugLog.d("DmConnectionManager", "stop cmd is duplicate : " + DmConnectionManager.this.currentCommand.type);
+                        if (SdkCore.debugEnabled) {
+                            Logger.logDebug("DmConnectionManager", "stop cmd is duplicate : " + DmConnectionManager.this.currentCommand.type);
                         }
                         return;
                     }
@@ -224,8 +223,8 @@ public class DmConnectionManager implements ConnectionListener, TaskRunner.Host,
                     }
                 }
                 DmConnectionManager.this.currentCommand = command;
-                if (SdkCore.DEBUG) {
-                    DebugLog.d("DmConnectionManager", "handleNewCommand wait ");
+                if (SdkCore.debugEnabled) {
+                    Logger.logDebug("DmConnectionManager", "handleNewCommand wait ");
                 }
             } else {
                 if (!DmConnectionManager.this.canRunCommand(command)) {
@@ -259,8 +258,8 @@ public class DmConnectionManager implements ConnectionListener, TaskRunner.Host,
             // Outside init or idle, an invite of type 0 is refused over UDP with isGranted false.
             // Other invites are dropped silently.
             if (!DmConnectionManager.this.stateMachine.isInit() && !DmConnectionManager.this.stateMachine.isIdle()) {
-                if (SdkCore.DEBUG) {
-                    StringUtils.logAppend(new StringBuilder("handleWlanInvite busy "), user.ip, "DmConnectionManager");
+                if (SdkCore.debugEnabled) {
+                    StringUtils2.logWithTag("handleWlanInvite busy ", user.ip, "DmConnectionManager");
                 }
                 if (user.inviteType == 0) {
                     DmWlanService service = DmConnectionManager.this.wlanService;
@@ -275,21 +274,21 @@ public class DmConnectionManager implements ConnectionListener, TaskRunner.Host,
                             object.put("reason", 0);
                             Packet packet = DmMessageActor.createPacket(1, object.toString(), null);
                             packet.category = 12;
-                            UdpPacket udpPacket = new UdpPacket(2, null);
-                            udpPacket.target = target;
-                            udpPacket.add(packet);
-                            sender.send(udpPacket);
+                            Message2 udpPacket = new Message2(2, null);
+                            udpPacket.dest = target;
+                            udpPacket.writePayload(packet);
+                            sender.enqueue(udpPacket);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
                     }
                 }
             } else {
-                if (SdkCore.DEBUG) {
-                    StringUtils.logAppend(new StringBuilder("handleWlanInvite "), user.ip, "DmConnectionManager");
+                if (SdkCore.debugEnabled) {
+                    StringUtils2.logWithTag("handleWlanInvite ", user.ip, "DmConnectionManager");
                 }
-                for (SdkListener listener : DmConnectionManager.this.listeners.listeners) {
-                    listener.onWlanInvite(user);
+                for (app.transfer.ConnectionListener listener : DmConnectionManager.this.listeners.listeners) {
+                    listener.onUserJoined(user);
                 }
             }
         }
@@ -315,8 +314,8 @@ public class DmConnectionManager implements ConnectionListener, TaskRunner.Host,
                     String ssid0 = null;
                     String ssid1 = null;
                     if (connectionInfo == null || connectionInfo.getSupplicantState() != SupplicantState.COMPLETED) {
-                        if (SdkCore.DEBUG) {
-                            DebugLog.d("SSIDGroup", "getSupplicantState " + connectionInfo.getSupplicantState());
+                        if (SdkCore.debugEnabled) {
+                            Logger.logDebug("SSIDGroup", "getSupplicantState " + connectionInfo.getSupplicantState());
                         }
                         linkValid = false;
                     } else {
@@ -325,12 +324,12 @@ public class DmConnectionManager implements ConnectionListener, TaskRunner.Host,
                         // quotes at both ends is unwrapped, so a bare quote is never treated as an
                         // empty name.
                         if (ssid != null && ssid.length() > 2 && ssid.startsWith("\"") && ssid.endsWith("\"")) {
-                            ssid0 = StringUtils.substring(ssid, 1, 1);
+                            ssid0 = StringUtils2.cut(ssid, 1, 1);
                         } else {
                             ssid0 = ssid;
                         }
-                        if (SdkCore.DEBUG) {
-                            StringUtils.logPair("ssid1 = ", ssid0, "SSIDGroup");
+                        if (SdkCore.debugEnabled) {
+                            StringUtils2.logWithTag("ssid1 = ", ssid0, "SSIDGroup");
                         }
                         // From API 26, "<unknown ssid>" is returned when location access is
                         // missing. It is treated as no SSID, so the configured-network lookup can
@@ -338,8 +337,8 @@ public class DmConnectionManager implements ConnectionListener, TaskRunner.Host,
                         if (Build.VERSION.SDK_INT >= 26 && "<unknown ssid>".equalsIgnoreCase(ssid0)) {
                             ssid0 = null;
                         }
-                        if (SdkCore.DEBUG) {
-                            DebugLog.d("SSIDGroup", "getNetworkId = " + connectionInfo.getNetworkId());
+                        if (SdkCore.debugEnabled) {
+                            Logger.logDebug("SSIDGroup", "getNetworkId = " + connectionInfo.getNetworkId());
                         }
                         // A negative network id means no saved configuration, so ssid1 stays null.
                         if (connectionInfo.getNetworkId() >= 0) {
@@ -349,10 +348,10 @@ public class DmConnectionManager implements ConnectionListener, TaskRunner.Host,
                                     if (config.networkId == connectionInfo.getNetworkId()) {
                                         ssid1 = config.SSID;
                                         if (ssid1.startsWith("\"") && ssid1.endsWith("\"")) {
-                                            ssid1 = StringUtils.substring(ssid1, 1, 1);
+                                            ssid1 = StringUtils2.cut(ssid1, 1, 1);
                                         }
-                                        if (SdkCore.DEBUG) {
-                                            StringUtils.logPair("ssid2 = ", ssid1, "SSIDGroup");
+                                        if (SdkCore.debugEnabled) {
+                                            StringUtils2.logWithTag("ssid2 = ", ssid1, "SSIDGroup");
                                         }
                                     }
                                 }
@@ -362,8 +361,8 @@ public class DmConnectionManager implements ConnectionListener, TaskRunner.Host,
                         // A negative link speed or frequency is read as a link that is not usable,
                         // even though the supplicant reports COMPLETED.
                         if (connectionInfo.getLinkSpeed() < 0 || connectionInfo.getFrequency() < 0) {
-                            if (SdkCore.DEBUG) {
-                                DebugLog.d("SSIDGroup", "getLinkSpeed " + connectionInfo.getLinkSpeed());
+                            if (SdkCore.debugEnabled) {
+                                Logger.logDebug("SSIDGroup", "getLinkSpeed " + connectionInfo.getLinkSpeed());
                             }
                             linkValid = false;
                         }
@@ -390,8 +389,8 @@ public class DmConnectionManager implements ConnectionListener, TaskRunner.Host,
                             SharedPreferences.Editor editor = LocalAddressStore.getInstance().preferences.edit();
                             editor.putBoolean("static_ip_flag2", false);
                             editor.apply();
-                            if (SdkCore.DEBUG) {
-                                DebugLog.e("DmConnectionManager", "static ip is disable " + ip + " assign " + DeviceHolder.localDevice.ipAddress);
+                            if (SdkCore.debugEnabled) {
+                                Logger.logError("DmConnectionManager", "static ip is disable " + ip + " assign " + DeviceHolder.localDevice.ipAddress);
                             }
                         }
                         int id = session.id;
@@ -401,8 +400,8 @@ public class DmConnectionManager implements ConnectionListener, TaskRunner.Host,
                         // not the Wi-Fi join.
                         if (DmConnectionManager.this.currentCommand.type == 1 && id == DmConnectionManager.this.currentCommand.serial && DmConnectionManager.this.currentCommand.retries < 3 && DmConnectionManager.this.taskThread.isIdle()) {
                             DmConnectionManager.this.setConnectionState(DmSDKState.STATE_WIFI_LINKING, DmConnectionManager.this.currentCommand.retries);
-                            if (SdkCore.DEBUG) {
-                                DebugLog.d("DmConnectionManager", "do reconnect ");
+                            if (SdkCore.debugEnabled) {
+                                Logger.logDebug("DmConnectionManager", "do reconnect ");
                             }
                             Request request = DmConnectionManager.this.currentCommand;
                             request.retries++;
@@ -439,10 +438,10 @@ public class DmConnectionManager implements ConnectionListener, TaskRunner.Host,
             DmConnectionManager.this.wlanService.clearEnableFlag(3);
             DmConnectionManager.this.wlanService.postSetFlag(3);
             DmConnectionManager.this.wlanService.clearRequestFlag(3);
-            if (SdkCore.DEBUG) {
-                DebugLog.d("DmConnectionManager", "handleTaskGroupDone task command " + group.owner.type);
-                DebugLog.d("DmConnectionManager", "handleTaskGroupDone current cmd " + DmConnectionManager.this.currentCommand.type);
-                DebugLog.d("DmConnectionManager", "handleTaskGroupDone mConnState " + DmConnectionManager.this.stateMachine.connectionState);
+            if (SdkCore.debugEnabled) {
+                Logger.logDebug("DmConnectionManager", "handleTaskGroupDone task command " + group.owner.type);
+                Logger.logDebug("DmConnectionManager", "handleTaskGroupDone current cmd " + DmConnectionManager.this.currentCommand.type);
+                Logger.logDebug("DmConnectionManager", "handleTaskGroupDone mConnState " + DmConnectionManager.this.stateMachine.connectionState);
             }
             boolean current;
             // A group that finishes after another command has replaced currentCommand is stale.
@@ -493,7 +492,7 @@ public class DmConnectionManager implements ConnectionListener, TaskRunner.Host,
                     if (!TextUtils.isEmpty(user.ssid)) {
                         if (user.inviteType == 0) {
                             ControlCommand cmd = new ControlCommand(2);
-                            cmd.user = user;
+                            cmd.payload = user;
                         }
                         DmConnectionManager.this.currentCommand.type = 2;
                         DmConnectionManager.this.currentCommand.payload = user;
@@ -505,10 +504,10 @@ public class DmConnectionManager implements ConnectionListener, TaskRunner.Host,
                     // The retries counter going from 0 to 1 is what limits this to a single retry.
                     if (DmConnectionManager.this.currentCommand.retries == 0 && group.getAttribute("restart_hs") != null) {
                         DmConnectionManager.this.currentCommand.retries++;
-                        ((Request.StartPayload) DmConnectionManager.this.currentCommand.payload).options.mode = 0;
+                        ((Request.Payload) DmConnectionManager.this.currentCommand.payload).options.mode = 0;
                         DmConnectionManager.this.runCurrentCommand();
-                        if (SdkCore.DEBUG) {
-                            DebugLog.w("DmConnectionManager", "restart hotspot");
+                        if (SdkCore.debugEnabled) {
+                            Logger.logWarning("DmConnectionManager", "restart hotspot");
                         }
                         return;
                     }
@@ -517,8 +516,8 @@ public class DmConnectionManager implements ConnectionListener, TaskRunner.Host,
                     DmConnectionManager.this.currentCommand.getSession().joinMode = 0;
                     DmConnectionManager.this.currentCommand.getSession().useStaticIp = false;
                     DmConnectionManager.this.runCurrentCommand();
-                    if (SdkCore.DEBUG) {
-                        DebugLog.w("DmConnectionManager", "join wifi with dhcp");
+                    if (SdkCore.debugEnabled) {
+                        Logger.logWarning("DmConnectionManager", "join wifi with dhcp");
                     }
                     return;
                 }
@@ -619,8 +618,8 @@ public class DmConnectionManager implements ConnectionListener, TaskRunner.Host,
         DmConnectionState wifiStart = DmConnectionState.STATE_WIFI_START;
         DmConnectionState init = DmConnectionState.STATE_INIT;
         DmConnectionState wlanStart = DmConnectionState.STATE_WLAN_START;
-        if (SdkCore.DEBUG) {
-            DebugLog.d("DmConnectionManager", "task done :" + task.getName());
+        if (SdkCore.debugEnabled) {
+            Logger.logDebug("DmConnectionManager", "task done :" + task.getName());
         }
         Result result = task.result;
         if (result.success) {
@@ -636,7 +635,7 @@ public class DmConnectionManager implements ConnectionListener, TaskRunner.Host,
                 }
                 manager.bluetoothManager.removeReason(0);
                 DeviceHolder.setGroupType(manager.p2pNetwork.getGroupType());
-                if (SdkCore.DEBUG) {
+                if (SdkCore.debugEnabled) {
                     int groupType = DeviceHolder.localDevice.groupType;
                     // The debug output swaps group types 1 and 2 and prints 0 for anything else.
                     // The stored value stays unchanged.
@@ -647,7 +646,7 @@ public class DmConnectionManager implements ConnectionListener, TaskRunner.Host,
             if ((typeExtras == null ? null : typeExtras.get("group_type")) != null) {
                 HashMap groupExtras = result.extras;
                 DeviceHolder.setGroupType((Integer) (groupExtras == null ? null : groupExtras.get("group_type")));
-                if (SdkCore.DEBUG) {
+                if (SdkCore.debugEnabled) {
                     int groupType = DeviceHolder.localDevice.groupType;
                     Log.d("DmConnectionManager", "group type = " + (groupType == 2 ? 1 : groupType == 1 ? 2 : 0));
                 }
@@ -657,18 +656,18 @@ public class DmConnectionManager implements ConnectionListener, TaskRunner.Host,
         // every socket are dropped, and the local addresses and group type are cleared before the
         // next tasks run.
         if (task instanceof PreStopTask) {
-            if (SdkCore.DEBUG) {
+            if (SdkCore.debugEnabled) {
                 Log.d("DmConnectionManager", "prestop task down");
             }
             ConnectionManager groupManager = manager.groupManager;
             synchronized (groupManager) {
                 if (groupManager.receiver != null) {
-                    BroadcastHub.getInstance().unregisterCallback(groupManager.receiver);
+                    BroadcastHub.getInstance().unregister(groupManager.receiver);
                     groupManager.receiver = null;
                 }
             }
-            if (SdkCore.DEBUG) {
-                DebugLog.d("DmConnectionManager", "shutdown");
+            if (SdkCore.debugEnabled) {
+                Logger.logDebug("DmConnectionManager", "shutdown");
             }
             ConnectionServer server = manager.server;
             if (server != null) {
@@ -715,17 +714,17 @@ public class DmConnectionManager implements ConnectionListener, TaskRunner.Host,
                 }
                 context.currentState.enter();
             }
-            if (SdkCore.DEBUG) {
-                DebugLog.d("DmConnectionManager", "task state :" + ((WifiTask.StateTask) task).getConnectionState());
+            if (SdkCore.debugEnabled) {
+                Logger.logDebug("DmConnectionManager", "task state :" + ((WifiTask.StateTask) task).getConnectionState());
             }
             DmConnectionState current = manager.stateMachine.connectionState;
             // Listeners hear only real transitions. StateRecorder records each transition before
             // any listener sees it.
             if (current != previous) {
                 ClientDispatcher dispatcher = manager.listeners;
-                ClientDispatcher.StateRecorder.record(current, previous);
-                for (SdkListener listener : dispatcher.listeners) {
-                    listener.onConnectionStateChanged(previous, current);
+                ClientDispatcher.tracker.onStateChanged(previous, current);
+                for (app.transfer.ConnectionListener listener : dispatcher.listeners) {
+                    listener.onStateChanged(previous, current);
                 }
             }
             // Reaching init shuts everything down. Reaching idle from init registers the broadcast
@@ -826,10 +825,10 @@ public class DmConnectionManager implements ConnectionListener, TaskRunner.Host,
                         UdpSender sender = service.getSender();
                         if (sender != null) {
                             Packet packet = DmMessageActor.createPacket(12, service.config.localUser.toString(), null);
-                            UdpPacket udpPacket = new UdpPacket(2, null);
-                            udpPacket.target = peerIp;
-                            udpPacket.add(packet);
-                            sender.send(udpPacket);
+                            Message2 udpPacket = new Message2(2, null);
+                            udpPacket.dest = peerIp;
+                            udpPacket.writePayload(packet);
+                            sender.enqueue(udpPacket);
                         }
                         SignalHolder holder = manager.signalHolder;
                         synchronized (holder) {
@@ -870,19 +869,19 @@ public class DmConnectionManager implements ConnectionListener, TaskRunner.Host,
 
     @Override
     public void onChannelReady(SocketChannel channel, int signature) {
-        if (SdkCore.DEBUG) {
-            DebugLog.d("DmConnectionManager", "new socket incoming");
+        if (SdkCore.debugEnabled) {
+            Logger.logDebug("DmConnectionManager", "new socket incoming");
         }
         ClientSession session = new ClientSession(signature);
         try {
             session.transport = new TcpSocket(channel, 0);
-            if (SdkCore.DEBUG) {
-                DebugLog.d("DmConnectionManager", "new socket " + session.getAddress());
+            if (SdkCore.debugEnabled) {
+                Logger.logDebug("DmConnectionManager", "new socket " + session.getAddress());
             }
             postMessage(2007, session);
         } catch (IOException e) {
-            if (SdkCore.DEBUG) {
-                DebugLog.d("DmConnectionManager", "new socket error " + e);
+            if (SdkCore.debugEnabled) {
+                Logger.logDebug("DmConnectionManager", "new socket error " + e);
             }
             session.close();
         }
@@ -894,8 +893,8 @@ public class DmConnectionManager implements ConnectionListener, TaskRunner.Host,
         // the manager thread.
         this.connections.connections.remove(session);
         postMessage(1002, session);
-        if (SdkCore.DEBUG) {
-            DebugLog.d("DmConnectionManager", "socket disconnect " + session.getAddress());
+        if (SdkCore.debugEnabled) {
+            Logger.logDebug("DmConnectionManager", "socket disconnect " + session.getAddress());
         }
     }
 
@@ -904,8 +903,8 @@ public class DmConnectionManager implements ConnectionListener, TaskRunner.Host,
         if (!this.stateMachine.isCurrentCode(sender.id)) {
             return;
         }
-        if (SdkCore.DEBUG) {
-            DebugLog.d("DmConnectionManager", "has packet " + p.type);
+        if (SdkCore.debugEnabled) {
+            Logger.logDebug("DmConnectionManager", "has packet " + p.type);
         }
         if (!this.stateMachine.currentState.onMessage(p, sender)) {
             int i = p.type;
@@ -918,7 +917,7 @@ public class DmConnectionManager implements ConnectionListener, TaskRunner.Host,
     }
 
     public void notifyNetworkInfo(List<DmNetworkInfo> networks) {
-        for (SdkListener listener : this.listeners.listeners) {
+        for (app.transfer.ConnectionListener listener : this.listeners.listeners) {
             // listeners have no callback for this event
         }
     }
@@ -942,8 +941,8 @@ public class DmConnectionManager implements ConnectionListener, TaskRunner.Host,
         if (o != null) {
             o.notified = true;
             o.close();
-            if (SdkCore.DEBUG) {
-                DebugLog.d("DmConnectionManager", "addConnection Duplicate :" + s.getAddress());
+            if (SdkCore.debugEnabled) {
+                Logger.logDebug("DmConnectionManager", "addConnection Duplicate :" + s.getAddress());
             }
         }
         this.connections.connections.add(s);
@@ -1024,8 +1023,8 @@ public class DmConnectionManager implements ConnectionListener, TaskRunner.Host,
         ClientDispatcher clientDispatcher = this.listeners;
         int i = lock.count;
         boolean flag = lock.flag;
-        for (SdkListener listener : clientDispatcher.listeners) {
-            listener.onRequestResult(i, flag);
+        for (app.transfer.ConnectionListener listener : clientDispatcher.listeners) {
+            listener.onEnabledChanged(i, flag);
         }
     }
 
@@ -1084,14 +1083,14 @@ public class DmConnectionManager implements ConnectionListener, TaskRunner.Host,
         if (this.currentCommand.type == 0) {
             updateWlanTasks(0);
             prepareTaskGroup(taskGroup);
-            int how = ((Request.StartPayload) this.currentCommand.payload).options.mode;
+            int how = ((Request.Payload) this.currentCommand.payload).options.mode;
             if (how == 2) {
-                taskGroup.enqueue(new AutoStartHotspotTask(this.wifiController, DeviceHolder.getLocalName(), (Request.StartPayload) this.currentCommand.payload, this));
+                taskGroup.enqueue(new AutoStartHotspotTask(this.wifiController, DeviceHolder.getLocalName(), (Request.Payload) this.currentCommand.payload, this));
                 taskGroup.enqueue(new IpScanTask(0));
             } else if (how == 1) {
-                taskGroup.enqueue(new P2pStartTask(this.wifiController, DeviceHolder.getLocalName(), (Request.StartPayload) this.currentCommand.payload));
+                taskGroup.enqueue(new P2pStartTask(this.wifiController, DeviceHolder.getLocalName(), (Request.Payload) this.currentCommand.payload));
             } else {
-                taskGroup.enqueue(new StartHotspotTask(DeviceHolder.getLocalName(), (Request.StartPayload) this.currentCommand.payload, this));
+                taskGroup.enqueue(new StartHotspotTask(DeviceHolder.getLocalName(), (Request.Payload) this.currentCommand.payload, this));
                 taskGroup.enqueue(new IpScanTask(0));
             }
             startTaskGroup(taskGroup);
@@ -1138,7 +1137,7 @@ public class DmConnectionManager implements ConnectionListener, TaskRunner.Host,
         } else if (this.currentCommand.type == 3) {
             updateWlanTasks(0);
             prepareTaskGroup(taskGroup);
-            taskGroup.enqueue(new P2pStartTask(this.wifiController, DeviceHolder.getLocalName(), (Request.StartPayload) this.currentCommand.payload));
+            taskGroup.enqueue(new P2pStartTask(this.wifiController, DeviceHolder.getLocalName(), (Request.Payload) this.currentCommand.payload));
             startTaskGroup(taskGroup);
         }
     }
@@ -1186,12 +1185,12 @@ public class DmConnectionManager implements ConnectionListener, TaskRunner.Host,
             if (hub.registered) {
                 hub.registered = false;
                 hub.context.unregisterReceiver(hub.receiver);
-                hub.p2pConnectionMonitor.reset();
-                hub.networkStateMonitor.reset();
-                hub.wifiStateMonitor.reset();
-                hub.bluetoothMonitor.reset();
-                hub.screenMonitor.reset();
-                hub.apStateMonitor.reset();
+                hub.p2pConnectionMonitor.clear();
+                hub.networkStateMonitor.clear();
+                hub.wifiStateMonitor.clear();
+                hub.bluetoothMonitor.clear();
+                hub.screenMonitor.clear();
+                hub.apStateMonitor.clear();
             }
         }
         this.monitor.release();
@@ -1272,10 +1271,10 @@ public class DmConnectionManager implements ConnectionListener, TaskRunner.Host,
      * checks in handleNewCommand.
      */
     public final void stopGroup(int serial, int cause) {
-        if (SdkCore.DEBUG) {
+        if (SdkCore.debugEnabled) {
             String message = "stopGroup,reason-" + cause;
-            if (SdkCore.DEBUG) {
-                StringBuilder builder = new StringBuilder(DebugLog.prefix("DmConnectionManager") + message + " stacktrace:\n");
+            if (SdkCore.debugEnabled) {
+                StringBuilder builder = new StringBuilder(Logger.formatTag("DmConnectionManager") + message + " stacktrace:\n");
                 StackTraceElement[] stackTrace = Thread.currentThread().getStackTrace();
                 int length = stackTrace.length;
                 for (int i = 0; i < length; i++) {
@@ -1283,8 +1282,8 @@ public class DmConnectionManager implements ConnectionListener, TaskRunner.Host,
                 }
                 String trace = builder.toString();
                 Log.v("ZapyaSdk", trace);
-                if (SdkCore.DEBUG) {
-                    DebugLog.fileSink.write("v", "DmConnectionManager", trace, null);
+                if (SdkCore.debugEnabled) {
+                    Logger.writer.write("v", "DmConnectionManager", trace, null);
                 }
             }
         }
@@ -1298,12 +1297,12 @@ public class DmConnectionManager implements ConnectionListener, TaskRunner.Host,
         synchronized (holder) {
             // The WAIT task is released only after the server-ready flag is set.
             if (holder.serverReady) {
-                SignalHolder.Waiter waiter = holder.waiter;
+                WaitSignalTask waiter = holder.waiter;
                 if (waiter != null) {
                     WaitSignalTask task = (WaitSignalTask) waiter;
-                    DebugLog.d("WaitSignalTask", "login signal");
+                    Logger.logDebug("WaitSignalTask", "login signal");
                     synchronized (task.lock) {
-                        task.state = 0;
+                        task.timeoutMs = 0;
                         task.lock.notify();
                     }
                 }
@@ -1312,7 +1311,7 @@ public class DmConnectionManager implements ConnectionListener, TaskRunner.Host,
     }
 
     public void onNetworkListChanged(List<DmNetworkInfo> networks) {
-        for (SdkListener listener : this.listeners.listeners) {
+        for (app.transfer.ConnectionListener listener : this.listeners.listeners) {
             listener.onNetworksChanged(networks);
         }
     }
@@ -1321,16 +1320,16 @@ public class DmConnectionManager implements ConnectionListener, TaskRunner.Host,
         SignalHolder holder = this.signalHolder;
         synchronized (holder) {
             if (holder.joinReady) {
-                SignalHolder.Waiter waiter = holder.waiter;
+                WaitSignalTask waiter = holder.waiter;
                 if (waiter != null) {
-                    ((WaitSignalTask) waiter).onUserResult(user, granted);
+                    waiter.onSignal(user, granted);
                 }
             }
         }
     }
 
     public void onUsersChanged(List<DmWlanUser> users) {
-        for (SdkListener listener : this.listeners.listeners) {
+        for (app.transfer.ConnectionListener listener : this.listeners.listeners) {
             listener.onUsersChanged(users);
         }
     }

@@ -6,10 +6,8 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import app.text.StringUtils2;
-import app.transfer.GroupEventListener;
 import app.transfer.Peer;
 import app.transfer.SdkCore;
-import app.transfer.TargetedMessage;
 import app.util.LocalAddressStore;
 import app.util.Logger;
 import app.util.NetworkUtils;
@@ -238,8 +236,8 @@ public class StarGroup extends StateHandler implements HeartbeatTimer.HeartbeatO
 
                             return true;
                         }
-                    } else if (protocolMsg instanceof TargetedMessage) {
-                        TargetedMessage _protocolMsg = (TargetedMessage) protocolMsg;
+                    } else if (protocolMsg instanceof app.transfer.ProtocolMessage) {
+                        app.transfer.ProtocolMessage _protocolMsg = (app.transfer.ProtocolMessage) protocolMsg;
 
                         if (SdkCore.debugEnabled) {
                             Logger.logDebug("StarGroup", "fsp Destination = " + _protocolMsg.destination);
@@ -542,7 +540,7 @@ public class StarGroup extends StateHandler implements HeartbeatTimer.HeartbeatO
                         }
                     }
                 }
-                for (GroupEventListener l : groupNotifier.listeners) {
+                for (app.transfer.ConnectionListener l : groupNotifier.listeners) {
                     l.onPeerFound(peer);
                 }
             }

@@ -27,7 +27,7 @@ public class UserList {
     }
 
     public void dump() {
-        if (SdkCore.debug) {
+        if (SdkCore.debugEnabled) {
             Iterator<Peer> it = this.users.iterator();
             Logger.logDebug("dump_user", "------START-----");
             while (it.hasNext()) {

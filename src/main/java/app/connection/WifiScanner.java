@@ -82,7 +82,7 @@ public class WifiScanner implements Handler.Callback {
         // An empty or failed result list is still reported, as null, so the listener can clear its
         // list.
         if (data == null || data.size() == 0) {
-            ((ConnectionManager) this.listener).onNetworkListChanged(null);
+            ((DmConnectionManager) this.listener).onNetworkListChanged(null);
             return;
         }
         List<DmNetworkInfo> result = new ArrayList<>();
@@ -99,7 +99,7 @@ public class WifiScanner implements Handler.Callback {
                 }
             }
         }
-        ((ConnectionManager) this.listener).onNetworkListChanged(result);
+        ((DmConnectionManager) this.listener).onNetworkListChanged(result);
     }
 
     @Override
@@ -131,7 +131,7 @@ public class WifiScanner implements Handler.Callback {
                                 scanRegistered = false;
                             }
                         }
-                        if (SdkCore.debug) {
+                        if (SdkCore.debugEnabled) {
                             Logger.logDebug("DmWifiScanner", "do scan");
                         }
                         // Without a result receiver, the cached results are read directly on each
@@ -149,7 +149,7 @@ public class WifiScanner implements Handler.Callback {
                         handler.sendEmptyMessageDelayed(MSG_SCAN, this.scanIntervalMs);
                     } else {
                         // power save mode
-                        if (SdkCore.debug) {
+                        if (SdkCore.debugEnabled) {
                             Logger.logDebug("DmWifiScanner", "power save mode");
                         }
                         scanRegistered = false;
@@ -164,13 +164,13 @@ public class WifiScanner implements Handler.Callback {
                         if (powerListener == null) {
                             powerListener = new PowerStateListener();
                             BroadcastHub.EventRequest request = new BroadcastHub.EventRequest();
-                            request.addType(4);
+                            request.addEvent(4);
                             BroadcastHub.getInstance().register(powerListener, request);
                         }
                     }
                 } else {
                     // stop scan, unregister scan result receiver
-                    if (SdkCore.debug) {
+                    if (SdkCore.debugEnabled) {
                         Logger.logDebug("DmWifiScanner", "scan disable");
                     }
                     scanRegistered = false;

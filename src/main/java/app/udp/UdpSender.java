@@ -153,7 +153,7 @@ public class UdpSender extends Thread implements Runnable {
 				}
 				if(msg != null) {
 					if(msg.type == 2) {
-						if(SdkCore.debug) {
+						if(SdkCore.debugEnabled) {
 							Logger.logDebug("DmUdpSender", "udp send msg " + msg.msgId);
 							Logger.logDebug("DmUdpSender", "udp retry " + msg.retries);
 						}

@@ -21,7 +21,7 @@ public class AutoStartHotspotTask extends WifiTask implements WifiTask.StateProv
     public P2pStartTask hotspotTask;
     public DmConnectionState state;
 
-    public AutoStartHotspotTask(WifiDirectController controller, String password, HotspotConfig.ConnectParams params, SignalLock.Listener listener) {
+    public AutoStartHotspotTask(WifiDirectController controller, String password, Request.Payload params, SignalLock.Listener listener) {
         if (controller != null && controller.isReady()) {
             hotspotTask = new P2pStartTask(controller, password, params);
         }

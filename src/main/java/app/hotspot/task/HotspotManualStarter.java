@@ -49,7 +49,7 @@ public class HotspotManualStarter extends HotspotStarter {
      */
     public BroadcastListener wifiListener = new BroadcastListener() {
         @Override
-        public void onReceive(int eventType, Intent intent) {
+        public void onBroadcast(int eventType, Intent intent) {
             int state = FileUtils2.getExtraState(intent);
             if (state == WifiUtils.apStateEnabled) {
                 SignalLock signalLock = waiter;
@@ -69,7 +69,7 @@ public class HotspotManualStarter extends HotspotStarter {
         }
         StartResult result = new StartResult();
         BroadcastHub.EventRequest filter = new BroadcastHub.EventRequest();
-        filter.setTimeout(5);
+        filter.addEvent(5);
         BroadcastHub.getInstance().register(wifiListener, filter);
         WifiConfiguration config = WifiUtils.createApConfiguration(ssid, password, WifiUtils.is5GHzFrequency(channel));
         if (!cancelled) {

@@ -23,7 +23,7 @@ public class HotspotStarter2 extends HotspotStarter {
     public BroadcastListener apListener = new BroadcastListener() {
 
         @Override
-        public void onApEvent(int state, Intent intent) {
+        public void onBroadcast(int state, Intent intent) {
             int apState = FileUtils2.getApState(intent);
             if (apState == WifiUtils.apStateFailed) {
                 int error = intent
@@ -62,7 +62,7 @@ public class HotspotStarter2 extends HotspotStarter {
         BroadcastHub.EventRequest request = new BroadcastHub.EventRequest();
         // The listener is registered before Wi-Fi is turned off so an AP event raised during
         // start-up is not missed; it is unregistered after the loop on every path.
-        request.setType(5);
+        request.addEvent(5);
         BroadcastHub.getInstance().register(apListener, request);
         disableWifiIfNeeded();
         // wait up to 2 seconds for the wifi state to become 1

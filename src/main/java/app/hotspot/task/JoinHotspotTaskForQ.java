@@ -18,7 +18,7 @@ import app.transfer.NetworkConfig;
 import app.transfer.SdkCore;
 import app.util.Logger;
 import app.util.WifiUtils;
-import app.sdk.core.wifi.TaskQueue;
+import app.wifi.direct.TaskQueue;
 import app.wifi.direct.WifiDirectController;
 
 import com.brivanix.sdk.api.DmConnectionState;
@@ -141,7 +141,7 @@ public class JoinHotspotTaskForQ extends WifiTask implements WifiTask.StateProvi
             }
             loop:
             while (true) {
-                TaskQueue.Message msg = taskHandler.takeNext();
+                TaskQueue.Task msg = taskHandler.takeNext();
                 switch (msg.what) {
                     // peer discovery over the current network
                     case 1000:

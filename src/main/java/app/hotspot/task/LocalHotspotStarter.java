@@ -9,7 +9,7 @@ import android.os.Build;
 import app.transfer.SdkCore;
 import app.transfer.SendOptions;
 import app.util.Logger;
-import app.sdk.core.wifi.TaskQueue;
+import app.wifi.direct.TaskQueue;
 
 import com.brivanix.sdk.api.DmLocalHotspotService;
 
@@ -56,7 +56,7 @@ public class LocalHotspotStarter extends HotspotStarter {
         }
 
         while (true) {
-            TaskQueue.Message msg = handler.takeNext();
+            TaskQueue.Task msg = handler.takeNext();
             if (msg.what == 1) {
                 // At most three starts; a fourth message 1 or a cancel ends the wait without a
                 // result.
@@ -125,7 +125,7 @@ public class LocalHotspotStarter extends HotspotStarter {
     @Override
     public void cancel() {
         cancelled = true;
-        handler.sendMessage(0, 0, null);
+        handler.enqueue(0, 0, null);
     }
 
 }

@@ -16,16 +16,16 @@ public class Request {
      */
     public static AtomicInteger idCounter = new AtomicInteger(1);
     public Object payload;
-    public int priority;
+    public int type;
     /**
      * Identity of the request: equals and hashCode use only this, so two requests with the same
      * payload are still different.
      */
     public int serial = idCounter.getAndAdd(1);
-    public int state;
+    public int retries;
 
     public Request(int i) {
-        this.priority = i;
+        this.type = i;
     }
 
     /**
@@ -47,6 +47,16 @@ public class Request {
             return (NetworkConfig) this.payload;
         }
         return null;
+    }
+
+    /**
+     * The payload of a stop command (type 4); a fresh empty one when the payload is something else.
+     */
+    public StopInfo getStopInfo() {
+        if (this.payload instanceof StopInfo) {
+            return (StopInfo) this.payload;
+        }
+        return new StopInfo(0, 0);
     }
 
     @Override
@@ -73,14 +83,27 @@ public class Request {
     }
 
     public static class Payload {
-        public boolean before;
-        public SendOptions listener;
-        public String name;
+        public boolean band5G;
+        public SendOptions options;
+        public String passphrase;
 
         public Payload(String str, boolean z, SendOptions handler) {
-            this.name = str;
-            this.before = z;
-            this.listener = handler;
+            this.passphrase = str;
+            this.band5G = z;
+            this.options = handler;
+        }
+    }
+
+    /**
+     * Which command a stop belongs to (source, its serial; 0 for the current one) and why.
+     */
+    public static class StopInfo {
+        public int source;
+        public int reason;
+
+        public StopInfo(int source, int reason) {
+            this.source = source;
+            this.reason = reason;
         }
     }
 }

@@ -7,8 +7,8 @@ import java.util.HashMap;
  */
 public class Result {
 
-    public HashMap<String, Object> attrs;
-    public int code;
+    public HashMap<String, Object> extras;
+    public int errorCode;
     public boolean success = true;
 
     /**
@@ -16,21 +16,21 @@ public class Result {
      */
     public void setErrorCode(int code) {
         this.success = false;
-        this.code = code;
+        this.errorCode = code;
     }
 
     /**
-     * The map is created lazily, so attrs stays null until the first extra is stored.
+     * The map is created lazily, so extras stays null until the first extra is stored.
      */
     public void putExtra(String key, Object value) {
-        if (this.attrs == null) {
-            this.attrs = new HashMap<>();
+        if (this.extras == null) {
+            this.extras = new HashMap<>();
         }
-        this.attrs.put(key, value);
+        this.extras.put(key, value);
     }
 
     @Override
     public String toString() {
-        return "Result:" + this.success + " error code:" + this.code;
+        return "Result:" + this.success + " error code:" + this.errorCode;
     }
 }

@@ -27,7 +27,7 @@ public class StartHotspotTask extends WifiTask implements WifiTask.StateProvider
     public boolean cancelled;
     public HotspotStarter starter;
 
-    public StartHotspotTask(String ssid, HotspotRequest.ConnectParams group, SignalLock.Listener signalLockListener) {
+    public StartHotspotTask(String ssid, Request.Payload group, SignalLock.Listener signalLockListener) {
         this.ssid = ssid;
         this.passphrase = group.passphrase;
         this.band5G = group.band5G;

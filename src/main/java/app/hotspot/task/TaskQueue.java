@@ -9,36 +9,35 @@ import java.util.List;
  */
 public class TaskQueue {
 
-    public final HashMap<String, Object> attrs;
-    public WifiTask activeTask;
-    public Request request;
+    public final HashMap<String, Object> attributes;
+    public WifiTask current;
+    public Request owner;
     public int serial;
     public List<WifiTask> tasks = new ArrayList<>();
     public int index = 0;
 
     public TaskQueue(Request request) {
-        this.request = request;
+        this.owner = request;
         this.serial = request.serial;
-        this.attrs = new HashMap<>();
+        this.attributes = new HashMap<>();
     }
 
     /**
      * Back-links the task before it is appended; tasks run in insertion order, tracked by index.
      */
-    public void addTask(WifiTask task) {
-        task.queue = this;
-        task.queued(this);
+    public void enqueue(WifiTask task) {
+        task.attach(this);
         this.tasks.add(task);
 
     }
 
     /**
-     * Reads under the attrs monitor; writers must lock the same map.
+     * Reads under the attributes monitor; writers must lock the same map.
      */
     public Object getAttribute(String name) {
         Object ret;
-        synchronized (this.attrs) {
-            ret = this.attrs.get(name);
+        synchronized (this.attributes) {
+            ret = this.attributes.get(name);
         }
         return ret;
     }

@@ -1,6 +1,6 @@
 package app.hotspot.task;
 
-import app.connection.ConnectionManager;
+import app.connection.DmConnectionManager;
 
 /**
  * Engine to run wifi task.
@@ -41,11 +41,11 @@ public class TaskRunner extends Thread {
                 if (this.queue != null) {
                     // The next task is taken only when none has run yet or the last one succeeded;
                     // a failed task halts the queue.
-                    if (this.queue.activeTask == null || this.queue.activeTask.result.success) {
+                    if (this.queue.current == null || this.queue.current.result.success) {
                         if (this.queue.index < this.queue.tasks.size()) {
                             wifiTask = this.queue.tasks.get(this.queue.index);
                             this.queue.index++;
-                            this.queue.activeTask = wifiTask;
+                            this.queue.current = wifiTask;
                         }
                     }
                 }
@@ -53,7 +53,7 @@ public class TaskRunner extends Thread {
                 // with 2001 if there is one, then sleep until notified.
                 if (wifiTask == null) {
                     if (this.queue != null) {
-                        ((ConnectionManager) this.host).postMessage(2001, this.queue);
+                        ((DmConnectionManager) this.host).postMessage(2001, this.queue);
                     }
                     try {
                         this.lock.wait();
@@ -65,7 +65,7 @@ public class TaskRunner extends Thread {
                 // Runs outside the lock so other threads can still query or notify the runner
                 // while a task executes.
                 wifiTask.run();
-                ConnectionManager manager = (ConnectionManager) this.host;
+                DmConnectionManager manager = (DmConnectionManager) this.host;
                 // A finished syncable task clears the shared sync state.
                 if (wifiTask instanceof SyncState.Syncable) {
                     SyncState syncState = manager.syncState;

@@ -9,7 +9,7 @@ import android.net.Network;
 import android.net.NetworkCapabilities;
 
 import app.util.Logger;
-import app.sdk.core.wifi.TaskQueue;
+import app.wifi.direct.TaskQueue;
 
 import java.lang.ref.WeakReference;
 

@@ -129,7 +129,7 @@ public class GoStarter extends HotspotStarter implements WifiP2pManager.Connecti
 		             builder.setGroupOperatingFrequency(freq);
 		         }
 				BroadcastHub.EventRequest request = new BroadcastHub.EventRequest();
-				request.setWhat(2);
+				request.addEvent(2);
 				// Events with what 2 trigger a connection info request, which feeds case 5.
 				BroadcastHub.getInstance().register(broadcastListener, request);
 				final int channel = freq;

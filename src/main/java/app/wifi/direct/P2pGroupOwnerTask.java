@@ -36,7 +36,7 @@ public class P2pGroupOwnerTask extends HotspotStarter implements WifiP2pManager.
      */
     public BroadcastListener retryListener = new BroadcastListener() {
         @Override // app.wifi.broadcast.BroadcastListener
-        public void onEvent(int type, Intent data) {
+        public void onBroadcast(int type, Intent data) {
             P2pGroupOwnerTask.this.controller.requestConnectionInfo(P2pGroupOwnerTask.this);
         }
     };
@@ -257,7 +257,7 @@ public class P2pGroupOwnerTask extends HotspotStarter implements WifiP2pManager.
                         }
                     } else {
                         BroadcastHub.EventRequest request = new BroadcastHub.EventRequest();
-                        request.setEventType(2);
+                        request.addEvent(2);
                         // Listens for events while the group forms so connection info can be
                         // requested again. It is unregistered after the loop on every exit.
                         BroadcastHub.getInstance().register(this.retryListener, request);

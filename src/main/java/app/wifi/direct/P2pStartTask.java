@@ -39,7 +39,7 @@ public class P2pStartTask extends WifiTask implements WifiTask.StateProvider {
     public P2pStartTask(WifiDirectController p2pController, String filterString, Request.Payload prof) {
         this.controller = p2pController;
         this.localAddress = filterString;
-        SendOptions sendOptions = prof.handler;
+        SendOptions sendOptions = prof.options;
         this.dmProfile = sendOptions;
         // With type 2 the mode is forced to 0, which prefers 5 GHz. Otherwise the visibility value
         // picks the mode, and non-zero prefers 2.4 GHz.
@@ -49,7 +49,7 @@ public class P2pStartTask extends WifiTask implements WifiTask.StateProvider {
         } else {
             this.p2pTask = new P2pGroupOwnerTask(this.controller);
         }
-        this.sessionId = prof.label;
+        this.sessionId = prof.passphrase;
     }
 
     @Override // app.hotspot.task.WifiTask

@@ -115,7 +115,7 @@ public class BleWifiScanner implements BroadcastListener, Handler.Callback  {
     }
 
     @Override
-    public void onBluetoothStateChanged(int what, Intent intent) {
+    public void onBroadcast(int what, Intent intent) {
         if (what == EVENT_BLUETOOTH_STATE) {
             // 12 and 10 are BluetoothAdapter.STATE_ON and STATE_OFF. Every other state, including
             // turning on and turning off, is folded into off, so only on/not-on changes post a

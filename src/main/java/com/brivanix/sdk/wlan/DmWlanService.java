@@ -11,7 +11,7 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 
 import app.connection.BitMask;
-import app.connection.ConnectionManager;
+import app.connection.DmConnectionManager;
 import app.connection.Packet;
 import app.transfer.DeviceInfo;
 import app.transfer.SdkCore;
@@ -94,7 +94,7 @@ public class DmWlanService implements Handler.Callback, UdpReceiver.Listener, Br
         }
         localAddress = null;
         if (userGroup.clearUsers()) {
-            ((ConnectionManager) listener).onUsersChanged(userGroup.getUserList());
+            ((DmConnectionManager) listener).onUsersChanged(userGroup.getUserList());
         }
         packetCache.clear();
     }
@@ -206,12 +206,12 @@ public class DmWlanService implements Handler.Callback, UdpReceiver.Listener, Br
                         is = new DataInputStream(new ByteArrayInputStream(msg.payload));
                         Packet pkt = Packet.readFrom(is);
                         if (pkt.type == 12 && requestFlags.isEmpty()) {
-                            ((ConnectionManager) listener).postMessage(2004, DmMessageActor.parseUser(pkt));
+                            ((DmConnectionManager) listener).postMessage(2004, DmMessageActor.parseUser(pkt));
 
                         } else if (pkt.type == 2 || pkt.type == 1) {
                             if (pkt.priority == 12 && requestFlags.isEmpty()) {
                                 DmMessageActor.UserResult userResult = DmMessageActor.parseUserResult(pkt);
-                                ((ConnectionManager) listener).onLoginResult(userResult.user, userResult.accepted);
+                                ((DmConnectionManager) listener).onLoginResult(userResult.user, userResult.accepted);
                             } else if (pkt.priority == 15) {
                                 synchronized (this) {
                                 }
@@ -267,7 +267,7 @@ public class DmWlanService implements Handler.Callback, UdpReceiver.Listener, Br
         }
 
         if (updated) {
-            ((ConnectionManager) listener).onUsersChanged(userGroup.getUserList());
+            ((DmConnectionManager) listener).onUsersChanged(userGroup.getUserList());
         }
     }
 
@@ -283,7 +283,7 @@ public class DmWlanService implements Handler.Callback, UdpReceiver.Listener, Br
     }
 
     @Override
-    public void onNetworkEvent(int what, Intent intent) {
+    public void onBroadcast(int what, Intent intent) {
         if (intent == null) {
             return;
         }
@@ -412,7 +412,7 @@ public class DmWlanService implements Handler.Callback, UdpReceiver.Listener, Br
                         changed = removals > 0;
                     }
                     if (changed) {
-                        ((ConnectionManager) listener).onUsersChanged(userGroup.getUserList());
+                        ((DmConnectionManager) listener).onUsersChanged(userGroup.getUserList());
                     }
                 }
                 break;
@@ -423,7 +423,7 @@ public class DmWlanService implements Handler.Callback, UdpReceiver.Listener, Br
             case MSG_ACK_CLEAR_NETWORK: {
                 ackFlags.clearBit(msg.arg1);
                 userGroup.clearUsers();
-                ((ConnectionManager) listener).onUsersChanged(userGroup.getUserList());
+                ((DmConnectionManager) listener).onUsersChanged(userGroup.getUserList());
                 UdpSender sender = getSender();
                 if (sender != null && ackFlags.isEmpty()) {
                     sender.wake();
