@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import app.connection.ClientDispatcher;
 import app.connection.DmConnectionManager;
-import app.connection.DmEndpointRegistry;
+import app.connection.DeviceHolder;
 import app.connection.SignalLock;
 import app.connection.WakeLockHolder;
 import app.hotspot.task.Request;
@@ -45,37 +45,37 @@ public class SdkCore {
 
     public SdkCore() {
         this.engine = new DmConnectionManager();
-        DmEndpointRegistry.localDevice.groupName = groupName;
-        DmEndpointRegistry.localDevice.filePort = port;
+        DeviceHolder.localDevice.peerId = groupName;
+        DeviceHolder.localDevice.httpPort = port;
 
         // Make sure the holder owns a Wi-Fi lock and bring it in line with the holder's state
-        WakeLockHolder holder = engine.lockHolder;
+        WakeLockHolder holder = engine.monitor;
         synchronized (holder) {
-            NetworkLock current = holder.lock;
-            if (current == null || !(current instanceof WakeLockHolder.WifiLock)) {
+            WakeLockController current = holder.lock;
+            if (current == null || !(current instanceof WakeLockHolder.WakeLockImpl)) {
                 if (current != null) {
-                    ((WakeLockHolder.WifiLock) current).release();
+                    ((WakeLockHolder.WakeLockImpl) current).release();
                 }
-                holder.lock = holder.new WifiLock(appContext);
+                holder.lock = holder.new WakeLockImpl(appContext);
             }
             if (holder.enabled) {
-                ((WakeLockHolder.WifiLock) holder.lock).acquire();
+                ((WakeLockHolder.WakeLockImpl) holder.lock).acquire();
             } else {
-                ((WakeLockHolder.WifiLock) holder.lock).release();
+                ((WakeLockHolder.WakeLockImpl) holder.lock).release();
             }
         }
         DeviceInfo info = deviceInfo;
         if (info != null) {
-            DmEndpointRegistry.localDevice.deviceInfo = info;
-            engine.profileManager.updateProfile(info);
+            DeviceHolder.localDevice.profile = info;
+            engine.wlanService.setLocalDevice(info);
         }
-        DeviceInfo local = DmEndpointRegistry.localDevice.deviceInfo;
+        DeviceInfo local = DeviceHolder.localDevice.profile;
         if (!TextUtils.isEmpty(sessionId)) {
             local.imei = sessionId;
         }
 
         if (pendingToken != null) {
-            engine.applyToken(pendingToken);
+            engine.initFingerprint(pendingToken);
         }
         Runnable callback = readyCallback;
         if (callback != null) {
@@ -85,7 +85,7 @@ public class SdkCore {
 
     public static DmConnectionState getState() {
         SdkCore core = instance;
-        return core != null ? core.engine.stateMachine.state : DmConnectionState.STATE_IDLE;
+        return core != null ? core.engine.stateMachine.connectionState : DmConnectionState.STATE_IDLE;
     }
 
     public static SdkCore getInstance() {
@@ -117,7 +117,7 @@ public class SdkCore {
     public static void setDebug(boolean enabled) {
         debugEnabled = enabled;
         if (enabled) {
-            Logger.LogWriter logger = Logger.fileLogger;
+            Logger.LogWriter logger = Logger.writer;
             if (debugEnabled) {
                 if (logger.executor == null) {
                     logger.executor = Executors.newSingleThreadExecutor();
@@ -141,7 +141,7 @@ public class SdkCore {
 
     public void stopScan() {
         DmConnectionManager mgr = engine;
-        mgr.operationState.discoveryActive = false;
+        mgr.wifiSettings.enabled = false;
         mgr.postMessage(2009, null);
     }
 
@@ -163,8 +163,8 @@ public class SdkCore {
         if (!mgr.shutdownRequested) {
             mgr.requestShutdown(true);
         }
-        mgr.operationState.discoveryActive = true;
-        mgr.operationState.discoveryPaused = false;
+        mgr.wifiSettings.enabled = true;
+        mgr.wifiSettings.longInterval = false;
         mgr.postMessage(2009, null);
     }
 
@@ -183,22 +183,22 @@ public class SdkCore {
 
     public void sendMessage(JSONObject message, String deviceId) {
         DmConnectionManager mgr = engine;
-        Peer peer = mgr.peerService.findPeer(deviceId);
+        Peer peer = mgr.clients.findByAddress(deviceId);
         if (peer != null) {
             ProtocolMessage msg = new ProtocolMessage("MESSAGE", peer.ipAddress,
-                DmEndpointRegistry.localDevice.displayName);
+                DeviceHolder.getLocalName());
             msg.subject = "oneway-object";
             msg.addItem(message);
-            mgr.stateMachine.transferPipeline.dispatchMessage(msg.toWireString(), peer.ipAddress);
+            mgr.stateMachine.currentState.onPair(msg.toWireString(), peer.ipAddress);
         }
     }
 
     public void sendFiles(JSONArray files, String deviceId) {
         DmConnectionManager mgr = engine;
-        Peer peer = mgr.peerService.findPeer(deviceId);
+        Peer peer = mgr.clients.findByAddress(deviceId);
         if (peer != null) {
             ProtocolMessage msg = new ProtocolMessage("INVITE", peer.ipAddress,
-                DmEndpointRegistry.localDevice.displayName);
+                DeviceHolder.getLocalName());
             msg.subject = "file-url";
             if (msg.valid) {
                 try {
@@ -207,30 +207,30 @@ public class SdkCore {
                     }
                 } catch (JSONException e) {}
             }
-            mgr.stateMachine.transferPipeline.dispatchMessage(msg.toWireString(), peer.ipAddress);
+            mgr.stateMachine.currentState.onPair(msg.toWireString(), peer.ipAddress);
         }
     }
 
     public Peer getPeer(String displayName) {
-        return engine.peerService.findPeer(displayName);
+        return engine.clients.findByAddress(displayName);
     }
 
     public List<Peer> getPeers() {
-        return engine.peerService.getPeers();
+        return engine.clients.getUsers();
     }
 
     public void addListener(ConnectionListener listener) {
-        ClientDispatcher dispatcher = engine.eventDispatcher;
+        ClientDispatcher dispatcher = engine.listeners;
         if (!dispatcher.listeners.contains(listener)) {
             dispatcher.listeners.add(listener);
         }
     }
 
     public void removeListener(ConnectionListener listener) {
-        engine.eventDispatcher.listeners.remove(listener);
+        engine.listeners.listeners.remove(listener);
     }
 
     public boolean isRunning() {
-        return engine.networkManager.isWifiOk();
+        return engine.wlanService.isWifiOk();
     }
 }

@@ -139,7 +139,7 @@ public class BuildSocketTask extends IpScanTask {
                 try {
                     channel = SocketChannel.open();
                     Socket socket = channel.socket();
-                    SocketFactories.activeFactory.apply(socket);
+                    SocketFactories.activeFactory.configure(socket);
                     channel.configureBlocking(false);
                     channel.connect(new InetSocketAddress(address, port));
                     // Polls a non-blocking connect every 500 ms until it completes, the polls run
