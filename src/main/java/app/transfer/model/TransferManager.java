@@ -108,7 +108,7 @@ public class TransferManager {
             @Override
             public void onEvent(int type, Peer peer) {
                 DownloadManager downloadManager = TransferManager.getInstance().scheduler;
-                String a = peer.profile.peerId;
+                String a = peer.profile.imei;
                 Objects.requireNonNull(downloadManager);
                 // Event type 1 reaches the scheduler as message 2 three seconds later; type 2
                 // posts message 3 at once.
@@ -125,7 +125,7 @@ public class TransferManager {
                 }
 
                 FileHostingService fileHostingService = TransferManager.getInstance().service;
-                String a2 = peer.profile.peerId;
+                String a2 = peer.profile.imei;
                 Objects.requireNonNull(fileHostingService);
                 if (type == 1) {
                     fileHostingService.sendHandlerMessage(105, a2, 0);
@@ -158,7 +158,7 @@ public class TransferManager {
             @Override
             public void onRequest(Peer peer, ClientSocket conn) {
                 FileHostingService fileHostingService = TransferManager.getInstance().service;
-                fileHostingService.new ScanThread(conn, peer != null).thread.start();
+                fileHostingService.new RequestThread(conn, peer != null).thread.start();
             }
 
             @Override
@@ -278,7 +278,7 @@ public class TransferManager {
      * either attempts is non-zero or fromDevId is set. The check fails if mkdirs fails silently
      * and nothing else rejects it.
      */
-    public boolean startDownload(DownloadTask task) {
+    public boolean startDownload(TransferItem task) {
         boolean ok = false;
         DownloadManager downloadManager = scheduler;
         Objects.requireNonNull(downloadManager);
@@ -385,7 +385,7 @@ public class TransferManager {
                         item.key = "";
                         item.path = "";
                         item.name = title;
-                        MediaItem queryTask = new MediaItem(peerId, peer.profile.deviceKey, null);
+                        MediaItem queryTask = new MediaItem(peerId, peer.profile.imei, null);
                         queryTask.item = item;
                         queryTask.lastUpdate = FileUtils2.insertUpload(fileHostingService.context, queryTask, peer);
                         item.size = -1L;
@@ -401,7 +401,7 @@ public class TransferManager {
                         item2.path = item2.key = m.ssp;
                         item2.name = title2;
 
-                        MediaItem queryTask2 = new MediaItem(peerId, peer2.profile.deviceKey, m.extra);
+                        MediaItem queryTask2 = new MediaItem(peerId, peer2.profile.imei, m.extra);
                         queryTask2.item = item2;
                         queryTask2.lastUpdate = FileUtils2.insertUpload(fileHostingService.context, queryTask2, peer2);
                         LinkedList<DmPushMessage> edms2 = new LinkedList<>();
@@ -432,7 +432,7 @@ public class TransferManager {
                 if (item3 != null) {
                     Peer peer3 = fileHostingService.findDevice(peerId);
                     if (peer3 != null) {
-                        t = new MediaItem(peerId, peer3.profile.deviceKey, m.extra);
+                        t = new MediaItem(peerId, peer3.profile.imei, m.extra);
                         t.item = item3;
 
                         // Plain items reuse an existing upload row with the same type, device and

@@ -10,7 +10,7 @@ import user.account.UserProfile;
 /**
  * Redraws the row only when a profile arrives; a failed load leaves the row unchanged.
  */
-public class ProfileLoadListener implements ProfileManager.ProfileCallback {
+public class ProfileLoadListener implements ProfileManager.ProfileListener {
     public final RtcTransferRecordAdapter.RecordBinder adapter;
     public final RtcTransferRecordAdapter.RecordViewHolder holder;
     public final TransferRecord record;

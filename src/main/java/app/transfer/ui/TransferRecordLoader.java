@@ -17,7 +17,7 @@ public class TransferRecordLoader extends DataViewModel<List<TransferRecord>, Mo
     public Handler handler = new Handler();
 
     @Override
-    public void load(ModelItem param) {
+    public void process(ModelItem param) {
         // Each load makes a new single-thread executor and never shuts it down. The query runs off
         // the main thread, and the result is posted back through the handler.
         Executors.newSingleThreadExecutor().execute(new Runnable() {

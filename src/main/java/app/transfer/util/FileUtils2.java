@@ -269,21 +269,21 @@ public final class FileUtils2 {
                 if (isAbsOrContent) {
                     return new FileDataSource(fspRequest.fileName);
                 }
-                Uri videoUri = TransferProvider.getVideoUri();
+                Uri videoUri = TransferProvider.videoUri();
                 videoUri = Uri.withAppendedPath(videoUri, fspRequest.fileName);
                 return new UriDataSource(videoUri);
             } else if ("audio".equalsIgnoreCase(fspRequest.dir)) {
                 if (isAbsOrContent) {
                     return new FileDataSource(fspRequest.fileName);
                 }
-                Uri audioUri = TransferProvider.getAudioUri();
+                Uri audioUri = TransferProvider.audioUri();
                 audioUri = Uri.withAppendedPath(audioUri, fspRequest.fileName);
                 return new UriDataSource(audioUri);
             } else if ("image".equalsIgnoreCase(fspRequest.dir)) {
                 if (isAbsOrContent) {
                     return new FileDataSource(fspRequest.fileName);
                 }
-                Uri imageUri = TransferProvider.getImageUri();
+                Uri imageUri = TransferProvider.imagesUri();
                 imageUri = Uri.withAppendedPath(imageUri, fspRequest.fileName);
                 return new UriDataSource(imageUri);
             } else if ("app".equalsIgnoreCase(fspRequest.dir)) {
