@@ -7,7 +7,6 @@ import com.brivanix.fs.UsbFile;
 import com.brivanix.transfer.storage.DmDocumentFile;
 import com.brivanix.transfer.usb.DmUsbFile;
 
-import app.storage.StorageUtils;
 import app.usb.VolumeManager;
 
 import java.io.File;
@@ -69,7 +68,7 @@ public class FileUtils2 {
             }
             return usbFile.openOutputStream(append);
         }
-        if (StorageUtils.canWriteDirectly()) {
+        if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.Q) {
             return new FileOutputStream(f, append);
         } else {
         	VolumeManager.getInstance().findVolumeForFile(f);
@@ -224,7 +223,7 @@ public class FileUtils2 {
 			builder2.append(builder3.toString());
 			uri = Uri.parse(builder2.toString());
 		} else {
-			uri = Uri.fromFile(StorageUtils.toFile(localPath));
+			uri = Uri.fromFile(app.file2.FileUtils2.toFile(localPath));
 		}
 		return uri;
 	}

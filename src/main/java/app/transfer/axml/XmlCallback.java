@@ -1,0 +1,7 @@
+package app.transfer.axml;
+
+/**
+ * Receives what a binary XML parser reads.
+ */
+public interface XmlCallback {
+}
