@@ -2,8 +2,7 @@ package app.fileio;
 
 import android.os.ParcelFileDescriptor;
 
-import app.common.CommonUtils;
-import app.transfer.util.FileUtils2;
+import app.transfer.model.FileUtils2;
 import app.usb.VolumeManager;
 
 import com.brivanix.fs.UsbFile;
@@ -48,7 +47,7 @@ public class BufferedFileWriter {
                 }
             } else {
                 ParcelFileDescriptor.AutoCloseOutputStream fdOut;
-                if (CommonUtils.isAndroidROrLater()) {
+                if (app.transfer.util.FileUtils2.isAndroidROrLater()) {
                     ParcelFileDescriptor pv = ParcelFileDescriptor.open(file,
                             ParcelFileDescriptor.MODE_READ_WRITE | ParcelFileDescriptor.MODE_CREATE);
                     fdOut = new ParcelFileDescriptor.AutoCloseOutputStream(pv);

@@ -1,7 +1,6 @@
 package app.fileio;
 
-import app.common.CommonUtils;
-import app.transfer.util.FileUtils2;
+import app.transfer.model.FileUtils2;
 
 import java.io.File;
 import java.io.IOException;
@@ -18,7 +17,7 @@ public class FileDataStream extends SizedStream {
     }
 
     public FileDataStream(String file) throws IOException {
-        File f = CommonUtils.toFile(file);
+        File f = app.transfer.util.FileUtils2.toFile(file);
         InputStream in = FileUtils2.openInputStream2(f);
         this.remaining = f.length();
         this.input = in;

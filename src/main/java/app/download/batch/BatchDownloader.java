@@ -6,15 +6,14 @@ import android.content.Context;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import app.file2.FileUtils2;
-import app.core.download.batch.DownloadDispatcher.DownloadCallback;
+import app.transfer.util.FileUtils2;
 import app.transfer2.BatLog;
-import app.sdk.transfer.io.ChunkWriter;
+import app.fileio.BufferedFileWriter;
 import app.transfer.media.CloudCommand;
-import app.core.download.protocol.FileHeader;
+import app.protocol.Fsp2FileHeader;
 import app.transfer.SdkCore;
 import app.http.HttpClient;
-import app.core.sdk.http.HttpClientImpl;
+import app.sdk.common.http.SimpleHttpClient;
 import app.http.HttpRequest;
 import app.download.batch.HttpResponse;
 import app.util.Logger;
@@ -34,7 +33,7 @@ import java.util.Random;
 import org.json.JSONException;
 
 // Downloads a batch of files sent in a single HTTP response, each file preceded by a header.
-public class BatchDownloader implements Runnable, ChunkWriter.ChunkListener {
+public class BatchDownloader implements Runnable, BufferedFileWriter.WriteListener {
 
     private static final String TAG = "DmBatchDownloader";
     private static final int CHUNK_SIZE = 128 * 1024;
@@ -51,7 +50,7 @@ public class BatchDownloader implements Runnable, ChunkWriter.ChunkListener {
         public boolean isFresh; // whether the download starts from scratch
         public DmMD5 md5Digest;
         public int lastStatus;
-        public ChunkWriter outputStream;
+        public BufferedFileWriter outputStream;
     }
 
     public BatchDownloader(Context context, DownloadTask task, TaskCallback callback) {
@@ -63,7 +62,7 @@ public class BatchDownloader implements Runnable, ChunkWriter.ChunkListener {
     }
 
     @Override
-    public void onChunkWritten(Object tag, byte[] buffer, int off, int count) {
+    public void onWrite(Object tag, byte[] buffer, int off, int count) {
         // The tag is the DownloadState passed to the ChunkWriter constructor in downloadFiles, so
         // the cast relies on that pairing.
         DownloadState state = (DownloadState) tag;
@@ -97,7 +96,7 @@ public class BatchDownloader implements Runnable, ChunkWriter.ChunkListener {
         InputStream in = null;
 
         try {
-            in = response.getContent();
+            in = response.openStream();
         } catch (IllegalStateException e) {
             // Checked first so that a disconnect caused by pause or cancel reports that status
             // instead of a network error.
@@ -112,9 +111,9 @@ public class BatchDownloader implements Runnable, ChunkWriter.ChunkListener {
         File outFile = null;
         while (true) {
             checkStopRequested();
-            FileHeader fh = null;
+            Fsp2FileHeader fh = null;
             try {
-                fh = FileUtils2.readFileHeader(in);
+                fh = FileUtils2.readHeader(in);
             } catch (IOException e) {
                 checkStopRequested();
                 throw new StopRequest(4, "file header broken");
@@ -125,9 +124,9 @@ public class BatchDownloader implements Runnable, ChunkWriter.ChunkListener {
 
             // Type 2 marks the end of the batch; a nonzero status there fails the whole batch even
             // after all files were written.
-            if (fh.type == 2) {
+            if (fh.headerType == 2) {
                 // end
-                if (fh.status != 0) {
+                if (fh.statusCode != 0) {
                     throw new StopRequest(4, "file header status != 0");
                 }
 
@@ -138,11 +137,11 @@ public class BatchDownloader implements Runnable, ChunkWriter.ChunkListener {
                     }
                 }
                 return;
-            } else if (fh.type == 1) {
+            } else if (fh.headerType == 1) {
                 continue;
             }
 
-            if (fh.errorCode != 0) {
+            if (fh.fileSizeFlag != 0) {
                 continue;
             }
 
@@ -153,9 +152,9 @@ public class BatchDownloader implements Runnable, ChunkWriter.ChunkListener {
                 if (fspVersion < 2) {
                     // Senders below FSP version 2 do not echo the offset, so the locally computed
                     // resume offset is used instead.
-                    fh.startOffset = state.startOffset;
+                    fh.baseOffset = state.startOffset;
                 }
-                if (fh.startOffset > 0) {
+                if (fh.baseOffset > 0) {
                     // A resumed file continues the digest from the saved state; otherwise the hash
                     // would cover only the bytes after the offset.
                     state.md5Digest.safeInit(state.savedMd5);
@@ -167,13 +166,13 @@ public class BatchDownloader implements Runnable, ChunkWriter.ChunkListener {
             }
 
             // create file
-            if (TextUtils.isEmpty(fh.name)) {
+            if (TextUtils.isEmpty(fh.fileName)) {
                 throw new StopRequest(4, "file name is null");
             }
             // Drops the first path segment, e.g. "{1}/a/b/c" becomes "a/b/c"; a name with no slash
             // is kept whole since indexOf gives -1.
-            int pos = fh.name.indexOf("/"); // {1}/a/b/c ==>a/b/c
-            String localFileName = fh.name.substring(pos + 1);
+            int pos = fh.fileName.indexOf("/"); // {1}/a/b/c ==>a/b/c
+            String localFileName = fh.fileName.substring(pos + 1);
             // an audio batch's ".menu" entry is saved as a playlist
             if (task.mediaType == 1 && localFileName.equals(".menu")) {
                 localFileName = "zapya_pl.m3u";
@@ -194,14 +193,14 @@ public class BatchDownloader implements Runnable, ChunkWriter.ChunkListener {
             // Stored zero-based and written to the row before any data so a restart knows which
             // file to resume.
             task.fileSeqInt = fh.fileSeq - 1;
-            task.fileSeqBytes = fh.startOffset;
+            task.fileSeqBytes = fh.baseOffset;
             task.localPath = path;
 
             values.put("fileseq_int", task.fileSeqInt);
-            values.put("fileseq_currentbytes", fh.startOffset);
-            if (fh.baseBytes >= 0) {
+            values.put("fileseq_currentbytes", fh.baseOffset);
+            if (fh.offsetSize >= 0) {
                 // A negative baseBytes leaves the overall byte count unchanged.
-                task.currentBytes = fh.baseBytes + fh.startOffset;
+                task.currentBytes = fh.offsetSize + fh.baseOffset;
                 values.put("currentbytes", task.currentBytes);
             }
             values.put("etag", path);
@@ -222,15 +221,15 @@ public class BatchDownloader implements Runnable, ChunkWriter.ChunkListener {
             outFile = FileUtils2.toFile(FileUtils2.getTempPath(file.getAbsolutePath(), task));
 
             try {
-                state.outputStream = new ChunkWriter(
-                        outFile, 128 * 1024, fh.startOffset, this, state);
+                state.outputStream = new BufferedFileWriter(
+                        outFile, 128 * 1024, fh.baseOffset, this, state);
             } catch (FileNotFoundException e) {
                 throw new StopRequest(3, e.toString());
             } catch (Exception e) {
                 throw new StopRequest(3, e.toString());
             }
 
-            long count = fh.length;
+            long count = fh.fileLength;
             byte[] buffer = new byte[CHUNK_SIZE];
 
             int bytesRead;
@@ -274,7 +273,7 @@ public class BatchDownloader implements Runnable, ChunkWriter.ChunkListener {
             } finally {
                 // Runs on every exit so the writer is closed and the last progress is saved even
                 // when a read fails.
-                FileUtils2.closeQuietly(state.outputStream);
+                FileUtils2.closeStreamSafely(state.outputStream);
                 state.outputStream = null;
                 updateProgress(state, true);
             }
@@ -284,21 +283,21 @@ public class BatchDownloader implements Runnable, ChunkWriter.ChunkListener {
             ContentValues md5Values = new ContentValues();
             md5Values.put("md5", md5String);
             // Row id for this file combines the task row id with the one-based file sequence.
-            Uri taskFileUri = ContentUris.withAppendedId(BatLog.contentUri,
-                    BatLog.buildId(task.rowId, fh.fileSeq));
+            Uri taskFileUri = ContentUris.withAppendedId(BatLog.uri,
+                    BatLog.makeCid(task.rowId, fh.fileSeq));
             DownloadCallback owner = (DownloadCallback) callback;
             // Database update and MD5 report are posted to the owner's handler, not done on this
             // worker thread.
-            owner.outer.handler.post(new MetadataUpdateTask(owner, md5Values, taskFileUri));
-            if (fh.cloudId != 0) {
-                owner.outer.handler.post(
-                        new Md5ReportTask(owner, new CloudCommand(BatLog.buildId(fh.cloudId, fh.fileSeq), md5String), task.device));
+            owner.manager.handler.post(new MetadataUpdateTask(owner, md5Values, taskFileUri));
+            if (fh.pid != 0) {
+                owner.manager.handler.post(
+                        new Md5ReportTask(owner, new CloudCommand(BatLog.makeCid(fh.pid, fh.fileSeq), md5String), task.device));
             }
 
             File savedFile;
             try {
                 // generateSaveFile picks the final name, so an existing file is not overwritten.
-                savedFile = FileUtils2.toFile(DmHelpers.generateSaveFile(file.getAbsolutePath()));
+                savedFile = FileUtils2.toFile(DmHelpers.makeUniqueFileName(file.getAbsolutePath()));
             } catch (GenerateSaveFileError e) {
                 throw new StopRequest(3, e.toString());
             }
@@ -306,9 +305,9 @@ public class BatchDownloader implements Runnable, ChunkWriter.ChunkListener {
             // If the rename fails the file is moved to a backup folder when one exists; otherwise
             // the downloaded data is deleted.
             if (outFile.renameTo(savedFile)) {
-                if (fh.lastModified != 0) {
+                if (fh.mtime != 0) {
                     try {
-                        savedFile.setLastModified(fh.lastModified);
+                        savedFile.setLastModified(fh.mtime);
                     } catch (Throwable e) {
                     }
                 }
@@ -327,7 +326,7 @@ public class BatchDownloader implements Runnable, ChunkWriter.ChunkListener {
                 if (!TextUtils.isEmpty(backupFolder)) {
                     File backupFile = new File(backupFolder, savedFile.getName());
                     try {
-                        backupFile = FileUtils2.toFile(DmHelpers.generateSaveFile(backupFile.getAbsolutePath()));
+                        backupFile = FileUtils2.toFile(DmHelpers.makeUniqueFileName(backupFile.getAbsolutePath()));
                         if (!outFile.renameTo(backupFile)) {
                             outFile.delete();
                         }
@@ -372,8 +371,8 @@ public class BatchDownloader implements Runnable, ChunkWriter.ChunkListener {
     }
 
     public final void handleResponse(HttpResponse response, DownloadState state) throws StopRequest {
-        final int statusCode = response.statusCode;
-        if (SdkCore.debug)
+        final int statusCode = response.responseCode;
+        if (SdkCore.debugEnabled)
             Logger.logDebug(TAG, "response status code = " + statusCode);
         // Any status of 300 or more, redirects included, ends the task with status 5.
         if (statusCode >= 300) {
@@ -381,9 +380,9 @@ public class BatchDownloader implements Runnable, ChunkWriter.ChunkListener {
                     5,
                     "Response Status Code is " + statusCode);
         }
-        uploaderVersion = DmHelpers.parseInt(response.getHeader("uploader_version"), 0);
-        fspVersion = DmHelpers.parseInt(response.getHeader("FSP-Version"), 0);
-        if (SdkCore.debug) {
+        uploaderVersion = DmHelpers.parseIntOrDefault(response.getHeader("uploader_version"), 0);
+        fspVersion = DmHelpers.parseIntOrDefault(response.getHeader("FSP-Version"), 0);
+        if (SdkCore.debugEnabled) {
             Logger.logDebug(TAG, "uploaderVersion = " + uploaderVersion);
             Logger.logDebug(TAG, "fspVersion = " + fspVersion);
         }
@@ -416,7 +415,7 @@ public class BatchDownloader implements Runnable, ChunkWriter.ChunkListener {
                 localName = newName;
             }
 
-            if (SdkCore.debug)
+            if (SdkCore.debugEnabled)
                 Logger.logDebug(TAG, "new local name = " + localName);
             File localFile = FileUtils2.toFile(localName);
             // mkdirs returns false if the folder already exists, so a collision found after the
@@ -442,7 +441,7 @@ public class BatchDownloader implements Runnable, ChunkWriter.ChunkListener {
      */
     public final void updateProgress(DownloadState state, boolean last) {
         long now = System.currentTimeMillis();
-        int progress = DmFileDownloader.getPercent(task.totalBytes, task.currentBytes);
+        int progress = DmFileDownloader.percent(task.totalBytes, task.currentBytes);
         if (last
                 || progress != state.lastStatus
                 || task.currentBytes - state.lastBytes > 1024 * 4
@@ -467,7 +466,7 @@ public class BatchDownloader implements Runnable, ChunkWriter.ChunkListener {
             throws StopRequest {
         HttpRequest request = new HttpRequest();
         request.url = url;
-        if (SdkCore.debug)
+        if (SdkCore.debugEnabled)
             Logger.logDebug(TAG, "GET " + url);
 
         // The server expects one-based sequence numbers, e.g. fileSeq 0 is sent as "1".
@@ -481,15 +480,15 @@ public class BatchDownloader implements Runnable, ChunkWriter.ChunkListener {
         if (state.startOffset > 0)
             request.headers.put("Range", "bytes=" + state.startOffset + "-");
 
-        String ua = DmHelpers.getUserAgent();
+        String ua = DmHelpers.getClientIdParam();
         request.headers.put("User-Agent", ua);
 
         try {
-            HttpResponse response = client.execute(request);
+            HttpResponse response = (HttpResponse) client.connect(request);
             // Kept on the task so pause and cancel can disconnect it from another thread.
             task.currentResponse = response;
 
-            if (SdkCore.debug)
+            if (SdkCore.debugEnabled)
                 Logger.logDebug(TAG, "sendRequest() ok");
             return response;
         } catch (IOException e) {
@@ -564,7 +563,7 @@ public class BatchDownloader implements Runnable, ChunkWriter.ChunkListener {
         }
 
         // prepare client
-        client = new HttpClientImpl();
+        client = new SimpleHttpClient();
         client.connectTimeout = 10000;
         client.readTimeout = 10000;
         try {
@@ -580,7 +579,7 @@ public class BatchDownloader implements Runnable, ChunkWriter.ChunkListener {
             // report status
             reportStatus(0);
         } catch (StopRequest e) {
-            reportStatus(e.finalStatus);
+            reportStatus(e.code);
         } catch (Throwable t) {
             reportStatus(6);
         } finally {
@@ -589,16 +588,16 @@ public class BatchDownloader implements Runnable, ChunkWriter.ChunkListener {
             }
             state.md5Digest.safeReset();
             // Closes a writer left open if an exception came before the inner finally ran.
-            FileUtils2.closeQuietly(state.outputStream);
+            FileUtils2.closeStreamSafely(state.outputStream);
         }
         int net = state.bytesWritten;
         if (net != 0) {
             // Bytes written are added to traffic stats by network type 1 or 3; other types are not
             // counted.
             if (state.networkType == 1) {
-                FileUtils2.addTrafficStats(context, 0, 0, 0, net, 0, 0);
+                FileUtils2.updateTrafficStats(context, 0, 0, 0, net, 0, 0);
             } else if (state.networkType == 3) {
-                FileUtils2.addTrafficStats(context, 0, 0, 0, 0, 0, net);
+                FileUtils2.updateTrafficStats(context, 0, 0, 0, 0, 0, net);
             }
         }
         task.broadcastStatus(1);

@@ -250,7 +250,7 @@ public class DownloadManager {
             ThumbItem next = loader.waiting.remove(0);
             loader.running.add(next);
             loader.runningCount++;
-            new ThumbLoadTask(loader.context, next, loader.listener);
+            new ThumbThread(loader.context, next, loader.listener);
         }
 
         if (result == 0) {
@@ -297,7 +297,7 @@ public class DownloadManager {
             if (loader.runningCount < loader.maxRunning) {
                 loader.running.add(item);
                 loader.runningCount++;
-                new ThumbLoadTask(loader.context, item, loader.listener);
+                new ThumbThread(loader.context, item, loader.listener);
                 return;
             }
             // New items go to the front of the waiting list, and finished loads take from index 0,
@@ -369,7 +369,7 @@ public class DownloadManager {
             // A cloud task is requeued only while its source peer is still connected, whatever the
             // network type.
             if (task.isCloud()) {
-                if (DmHelpers.getPeer(task.device) != null) {
+                if (DmHelpers.findServerConfig(task.device) != null) {
                     manager.scheduler.enqueue(task);
                 }
                 return;
@@ -516,7 +516,7 @@ public class DownloadManager {
                     String q = null;
                     // Ids are split into chunks of 100 to keep each IN() clause bounded. With 250
                     // ids that makes three queries.
-                    for (String idq : DmHelpers.splitIntoChunks(set, 100)) {
+                    for (String idq : DmHelpers.toBatchedStrings(set, 100)) {
                         // Rows with status 0 are skipped here, so their files are not touched.
                         q = "status!=0 AND _id IN(" + idq + ")";
                         Cursor cursor = contentResolver.query(TransferManager.downloadUri, null, q, null, null);
@@ -547,7 +547,7 @@ public class DownloadManager {
                         set.add(i);
                     }
                     String q = null;
-                    for (String idq : DmHelpers.splitIntoChunks(set, 100)) {
+                    for (String idq : DmHelpers.toBatchedStrings(set, 100)) {
                         q = "_id IN(" + idq + ")";
                         contentResolver.delete(TransferManager.downloadUri, q, null);
                     }
@@ -575,7 +575,7 @@ public class DownloadManager {
                 }
                 if (set.size() > 0) {
                     String q = null;
-                    for (String idq : DmHelpers.splitIntoChunks(set, 100)) {
+                    for (String idq : DmHelpers.toBatchedStrings(set, 100)) {
                         q = "_id IN(" + idq + ")";
                         Cursor cursor = contentResolver.query(TransferManager.downloadUri, null, q, null, null);
                         if (cursor != null) {
@@ -605,7 +605,7 @@ public class DownloadManager {
                         set.add(id);
                     }
                     String q = null;
-                    for (String idq : DmHelpers.splitIntoChunks(set, 100)) {
+                    for (String idq : DmHelpers.toBatchedStrings(set, 100)) {
                         q = "_id IN(" + idq + ")";
                         contentResolver.delete(TransferManager.downloadUri, q, null);
                     }
@@ -812,7 +812,7 @@ public class DownloadManager {
         values.put("url", item.url);
         values.put("thumb", item.thumb);
         values.put("totalbytes", Long.valueOf(item.totalBytes));
-        if (DmHelpers.isKeyedNet(item.attempts)) {
+        if (DmHelpers.isCloudNet(item.attempts)) {
             values.put("_key", item.key);
             String fileName = DmHelpers.sanitizeFileName(DmHelpers.getFileNameFromUrl(item.url));
             values.put("path", item.dir + File.separator + fileName);
@@ -933,7 +933,7 @@ public class DownloadManager {
             // peer, if there is one.
             if (item.attempts == 0
                     && (!values.containsKey("name") || TextUtils.isEmpty(values.getAsString("name")))) {
-                Peer peer = DmHelpers.getPeer(item.fromDevId);
+                Peer peer = DmHelpers.findServerConfig(item.fromDevId);
                 if (peer != null) {
                     if (peer.peerId != null) {
                         values.put("userid", peer.peerId);

@@ -26,5 +26,6 @@ public class HttpResponse extends Response {
 
     @Override
     public void disconnect() {
+        http.disconnect();
     }
 }

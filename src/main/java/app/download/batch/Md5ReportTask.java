@@ -1,6 +1,5 @@
 package app.download.batch;
 
-import app.core.download.batch.DownloadDispatcher.DownloadCallback;
 import app.transfer.media.CloudCommand;
 import app.transfer.SdkCore;
 

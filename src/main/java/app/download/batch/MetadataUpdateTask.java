@@ -3,7 +3,6 @@ package app.download.batch;
 import android.content.ContentValues;
 import android.net.Uri;
 
-import app.core.download.batch.DownloadDispatcher.DownloadCallback;
 
 // Writes the given values to the row of a downloaded file.
 public class MetadataUpdateTask implements Runnable {
@@ -20,7 +19,7 @@ public class MetadataUpdateTask implements Runnable {
     @Override
     public void run() {
         // Runs on the owner's handler thread; the last argument is passed as false.
-        owner.outer.resolver.update(values, taskFileUri, false);
+        owner.manager.controller.scheduleUpdate(values, taskFileUri, false);
     }
 
 }

@@ -5,7 +5,7 @@ import android.graphics.BitmapFactory;
 
 import com.brivanix.transfer.utils.DmHelpers;
 
-import app.common.PathUtils;
+import app.util.FileUtils;
 import app.transfer.SdkCore;
 import app.transfer.model.FileUtils2;
 import app.util.Logger;
@@ -35,15 +35,15 @@ public class ThumbThread implements Runnable {
         ThumbItem info = item;
 
         boolean ok = false;
-        File f = PathUtils.getFile(info.key);
+        File f = FileUtils.getFile(info.key);
 
         // 已存在
         if (f.exists()) {
             ok = true;
         } else {
             String u = info.url;
-            if (DmHelpers.isEncoded(info.encoded)) {
-                u = DmHelpers.decode(u);
+            if (DmHelpers.isCloudNet(info.encoded)) {
+                u = DmHelpers.replaceHostInUrl(u);
             }
 
             try {
@@ -61,7 +61,7 @@ public class ThumbThread implements Runnable {
                     InputStream is = c.getInputStream();
                     if (is != null) {
                         String name = info.key + ".dm";
-                        File cf = PathUtils.getFile(name);
+                        File cf = FileUtils.getFile(name);
                         BufferedOutputStream baf = null;
                         boolean copied = false;
 
@@ -126,9 +126,9 @@ public class ThumbThread implements Runnable {
         }
 
         if (ok) {
-            ((DownloadManager.DownloadCallback) l).owner.sendEvent(100, 0, info);
+            ((DownloadCallback) l).manager.postMessage(100, 0, 0, info, false);
         } else {
-            ((DownloadManager.DownloadCallback) l).owner.sendEvent(100, 1, info);
+            ((DownloadCallback) l).manager.postMessage(100, 1, 0, info, false);
         }
     }
 

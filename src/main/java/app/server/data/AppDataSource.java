@@ -31,7 +31,7 @@ public class AppDataSource extends BaseDataSource {
                 }
                 SizedStream sized = new FileDataStream(packageInfo.applicationInfo.sourceDir);
                 stream = sized;
-                totalLength = sized.length;
+                totalLength = sized.length();
                 return true;
             }
         } catch (PackageManager.NameNotFoundException ex) {

@@ -33,7 +33,7 @@ public class AssetDataSource extends BaseDataSource{
             SizedStream sized = new SizedStream(new BufferedInputStream(assetFd.createInputStream()),
                     assetFd.getLength());
             stream = sized;
-            totalLength = sized.length;
+            totalLength = sized.length();
 
         } catch (Exception ex) {
             return false;

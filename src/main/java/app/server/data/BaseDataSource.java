@@ -43,7 +43,7 @@ public abstract class BaseDataSource extends DataSource {
 
     @Override
     public long available() {
-        return stream != null ? stream.remainingBytes() : 0;
+        return stream != null ? stream.length() : 0;
     }
 
     @Override

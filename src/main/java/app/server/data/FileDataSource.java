@@ -7,7 +7,7 @@ import java.io.IOException;
 
 import app.fileio.FileDataStream;
 import app.fileio.SizedStream;
-import app.file2.FileUtils2;
+import app.transfer.util.FileUtils2;
 
 public class FileDataSource extends BaseDataSource {
     public File f;
@@ -35,7 +35,7 @@ public class FileDataSource extends BaseDataSource {
             try {
                 SizedStream sized = new FileDataStream(f);
                 stream = sized;
-                totalLength = sized.remainingBytes();
+                totalLength = sized.length();
                 return true;
             } catch (IOException e) {
             }

@@ -51,9 +51,9 @@ import app.transfer.model.TaskHolder;
 import app.transfer.model.TransferManager;
 import app.transfer2.BatLog;
 import app.transfer2.TransferWorker;
-import app.file2.FileUtils2;
+import app.transfer.util.FileUtils2;
 
-public class FileHostingService implements ActivityHolder {
+public class FileHostingService implements ResourceSource {
     public Context context;
     public TransferWorker manager;
     public Handler handler;
@@ -196,12 +196,12 @@ public class FileHostingService implements ActivityHolder {
                 ContentValues values = new ContentValues();
                 // The id uses count + 1, so ids are 1-based within the batch; count is only raised
                 // after the row is added.
-                values.put("cid", BatLog.createId(base, writer.count + 1));
+                values.put("cid", BatLog.makeCid(base, writer.count + 1));
                 values.put("pos", writer.position);
                 values.put("path", file.getAbsolutePath());
                 values.put("title", file.getName());
 
-                BatLog.createId(base, writer.count + 1);
+                BatLog.makeCid(base, writer.count + 1);
 
                 JSONObject json = new JSONObject();
                 try {
@@ -246,7 +246,7 @@ public class FileHostingService implements ActivityHolder {
         } else if (file.isDirectory()) {
             if (writer.scanned) {
                 ContentValues values = new ContentValues();
-                values.put("cid", BatLog.createId(base, writer.count + 1));
+                values.put("cid", BatLog.makeCid(base, writer.count + 1));
                 values.put("pos", writer.position);
                 values.put("path", file.getAbsolutePath());
                 values.put("title", file.getName());
@@ -494,14 +494,14 @@ public class FileHostingService implements ActivityHolder {
             // One ContentValues is reused; clearing it keeps vdata from a previous virtual item
             // off the next row.
             values.clear();
-            values.put("cid", BatLog.createId(base, result.count + 1));
+            values.put("cid", BatLog.makeCid(base, result.count + 1));
             values.put("pos", result.position);
             values.put("path", item2.path);
             values.put("title", item2.name);
             if (item2.virtual) {
                 values.put("vdata", item2.data);
             }
-            BatLog.createId(base, result.count + 1);
+            BatLog.makeCid(base, result.count + 1);
             JSONObject json = new JSONObject();
             try {
                 json.put("s", item2.size);
@@ -606,7 +606,7 @@ public class FileHostingService implements ActivityHolder {
         if (remained.size() > 0) {
             String[] projection = new String[]{"_id", "_key", "device"};
             // Ids are queried in groups of 100 to keep each IN list bounded.
-            for (String select : DmHelpers.joinChunks(remained, 100)) {
+            for (String select : DmHelpers.toBatchedStrings(remained, 100)) {
                 String selection = StringUtils2.concat("status!=0 AND _id IN (", select, ")");
                 Logger.logDebug("DmFileHostingService", "sql=" + selection);
                 // Rows in status 0 are not told about the cancel, but they are still deleted
@@ -660,7 +660,7 @@ public class FileHostingService implements ActivityHolder {
             for (int id : taskIds) {
                 remained.add(id);
             }
-            for (String select : DmHelpers.joinChunks(remained, 100)) {
+            for (String select : DmHelpers.toBatchedStrings(remained, 100)) {
                 String selection = StringUtils2.concat("_id IN (", select, ")");
                 getResolver().delete(TransferManager.uploadUri, selection, null);
             }
@@ -689,7 +689,7 @@ public class FileHostingService implements ActivityHolder {
         public void run() {
             try {
                 OutputStream output = socket.socket.getOutputStream();
-                HttpRequest request = new HttpRequest(socket.socket.getInputStream());
+                FspRequest request = new FspRequest(socket.socket.getInputStream());
                 if (request.type == -1) {
                     ResponseWriter.sendStatus("HTTP/1.1 500 Internal Server Error", output);
                     return;
@@ -720,7 +720,7 @@ public class FileHostingService implements ActivityHolder {
     }
 
     public final Peer findDevice(String id) {
-        Peer device = DmHelpers.findPeer(id);
+        Peer device = DmHelpers.findServerConfig(id);
         // Peers whose profile kind is "dummy" are treated as absent.
         return device == null || "dummy".equals(device.profile.kind) ? null : device;
     }
@@ -826,7 +826,7 @@ public class FileHostingService implements ActivityHolder {
                 task.thumbKey = item.key;
                 task.thumbSuffix = item.name;
             }
-            task.lastUpdate = FileUtils2.insertRow(context, task, peer);
+            task.lastUpdate = FileUtils2.insertDownloadRecord(context, task, peer);
             if (task.lastUpdate != -1) {
                 return task;
             }

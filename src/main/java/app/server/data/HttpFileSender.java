@@ -4,11 +4,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import app.file2.FileUtils2;
+import app.transfer.util.FileUtils2;
 import app.transfer.SdkCore;
 import app.util.Logger;
 import app.transfer.model.Config;
-import lib.core.transfer.http.HttpEntry;
+import app.protocol.Fsp2FileHeader;
 import app.protocol.HttpHeaderBuilder;
 import app.transfer.media.TransferItems;
 import app.transfer2.BatLog;
@@ -50,7 +50,7 @@ public class HttpFileSender implements Closeable {
         // Only type 1 resolves a stored record; for other types writer.item stays null, so a
         // file-sequence request then always answers 404.
         if (task.type == 1) {
-            FileRecord rs = FileUtils2.findRecord(SdkCore.appContext, this.task.userId, task.fileName, task.dir);
+            FileRecord rs = FileUtils2.queryTransferInfo(SdkCore.appContext, this.task.userId, task.fileName, task.dir);
             if (rs == null || rs.id < 0) {
                 ResponseWriter.sendStatus("HTTP/1.1 404 Not Found ", out);
                 return;
@@ -77,7 +77,7 @@ public class HttpFileSender implements Closeable {
                 builder.buffer.append("\r\n");
                 builder.addHeader("uploader_version", "2");
                 try {
-                    builder.end();
+                    builder.endHeaders();
                     String header = builder.toString();
                     out.write(header.getBytes());
                     out.flush();
@@ -86,7 +86,7 @@ public class HttpFileSender implements Closeable {
                 writer.notifyPaused();
                 writer.setState(9);
                 writer.notifyProgress(true);
-                String folder = FileUtils2.getAbsolutePath(this.task.fileName);
+                String folder = FileUtils2.toFile(this.task.fileName).getAbsolutePath();
                 // A sequence below 1 sends no entries and goes straight to the "dirend"
                 // terminator.
                 int offsetPos = task.fileSeq;
@@ -97,12 +97,12 @@ public class HttpFileSender implements Closeable {
                         boolean first = true;
                         // Pages through the batch records, streaming each entry after its JSON header
                         while (!cancelled) {
-                            ArrayList<BatLog.Record> records = (ArrayList<BatLog.Record>) BatLog.queryRecords(appContext, batchId, offsetPos);
-                            for (BatLog.Record record : records) {
+                            ArrayList<BatLog.FileRecord> records = (ArrayList<BatLog.FileRecord>) BatLog.queryRecords(appContext, batchId, offsetPos);
+                            for (BatLog.FileRecord record : records) {
                                 if (cancelled) {
                                     break;
                                 }
-                                offsetPos = record.seq();
+                                offsetPos = record.getSubIndex();
                                 if (first) {
                                     // The requested range start applies only to the first record,
                                     // and only when it is the requested sequence; every later
@@ -114,14 +114,14 @@ public class HttpFileSender implements Closeable {
                                 }
                                 // Reported size is the record's own offset plus any resumed part
                                 // of the first record.
-                                this.writer.setSize(record.offset + offset);
+                                this.writer.setSize(record.pos + offset);
                                 // Position is stored zero-based while record sequences are
                                 // one-based.
-                                writer.setOffset(offsetPos - 1);
+                                writer.item.fileSeq = offsetPos - 1;
                                 writer.notifyProgress(true);
                                 DataSource dg = null;
                                 if (TransferItems.isVirtualPath(record.path)) {
-                                    dg = new ByteArraySource(record.data);
+                                    dg = new ByteArraySource(record.vdata);
                                 } else if (!FileUtils2.toFile(record.path).isDirectory()) {
                                     dg = new FileDataSource(record.path);
                                 }
@@ -142,9 +142,9 @@ public class HttpFileSender implements Closeable {
                                 // Entries for directories or non-virtual missing paths carry no
                                 // source, so buildEntry marks them empty and no bytes follow their
                                 // JSON.
-                                HttpEntry fi = buildEntry(offsetPos, record, dg, folder);
-                                fi.offset = batchId;
-                                FileUtils2.writeString(this.out, fi.toJson());
+                                Fsp2FileHeader fi = buildEntry(offsetPos, record, dg, folder);
+                                fi.pid = batchId;
+                                FileUtils2.writeHeader(this.out, fi.toLegacyJson());
                                 offset = 0;
                                 // The JSON length comes from available() after the skip, so the
                                 // bytes copied here must match it exactly or the receiver loses
@@ -162,7 +162,7 @@ public class HttpFileSender implements Closeable {
                             }
                             // Only a page reported as the last one ends with "dirend" and state 0;
                             // cancellation or an exception leaves isDir false and reports state 8.
-                            if (BatLog.isLastBatch(records.size())) {
+                            if (BatLog.isWithinBatchLimit(records.size())) {
                                 isDir = true;
                                 break;
                             }
@@ -186,7 +186,7 @@ public class HttpFileSender implements Closeable {
                     }
                     String res = jo.toString();
                     try {
-                        FileUtils2.writeString(out, res);
+                        FileUtils2.writeHeader(out, res);
                     } catch (IOException ignored) {
                     }
                     writer.setState(0);
@@ -200,7 +200,7 @@ public class HttpFileSender implements Closeable {
             return;
         }
 
-        DataSource ds = FileUtils2.openSource(this.task, writer.item);
+        DataSource ds = FileUtils2.createDataSource(this.task, writer.item);
         if (ds.open()) {
             writer.notifyPaused();
             writer.setState(9);
@@ -250,7 +250,7 @@ public class HttpFileSender implements Closeable {
             builder.addHeader("Content-Type", mime);
 
             try {
-                builder.end();
+                builder.endHeaders();
                 String header = builder.toString();
                 out.write(header.getBytes());
                 out.flush();
@@ -316,34 +316,34 @@ public class HttpFileSender implements Closeable {
      * Names are sent relative to the request folder, always starting with a separator; records
      * with inline data or no folder use just the record name.
      */
-    public final HttpEntry buildEntry(int seq, BatLog.Record record, DataSource dg, String folder) {
-        HttpEntry fi = new HttpEntry();
+    public final Fsp2FileHeader buildEntry(int seq, BatLog.FileRecord record, DataSource dg, String folder) {
+        Fsp2FileHeader fi = new Fsp2FileHeader();
         if (dg == null) {
-            fi.empty = true;
+            fi.isDir = true;
         } else {
-            fi.length = dg.available();
-            fi.lastModified = dg.lastModified();
+            fi.fileLength = dg.available();
+            fi.mtime = dg.lastModified();
         }
-        if (record.data != null) {
-            fi.name = File.separator + record.name;
+        if (record.vdata != null) {
+            fi.fileName = File.separator + record.title;
         } else {
             if (!TextUtils.isEmpty(folder)) {
                 // Assumes the record path lies under folder, since the folder's length is cut off
                 // the front.
-                String rel = FileUtils2.getAbsolutePath(record.path).substring(folder.length());
+                String rel = FileUtils2.toFile(record.path).getAbsolutePath().substring(folder.length());
                 if (!rel.startsWith(File.separator)) {
-                    fi.name = File.separator + rel;
+                    fi.fileName = File.separator + rel;
                 } else {
-                    fi.name = rel;
+                    fi.fileName = rel;
                 }
             } else {
-                fi.name = File.separator + record.name;
+                fi.fileName = File.separator + record.title;
             }
         }
-        fi.seq = seq;
-        fi.kind = record.kind;
-        fi.flags = 0;
-        fi.marker = 0;
+        fi.fileSeq = seq;
+        fi.data = record.json;
+        fi.headerType = 0;
+        fi.fileSizeFlag = 0;
         return fi;
     }
 

@@ -5,7 +5,7 @@ import java.io.IOException;
 import app.download.base.DownloadBase;
 import app.fileio.FileDataStream;
 import app.fileio.SizedStream;
-import app.file2.FileUtils2;
+import app.transfer.util.FileUtils2;
 
 public class PathDataSource extends BaseDataSource{
     public final String path;
@@ -21,7 +21,7 @@ public class PathDataSource extends BaseDataSource{
     public boolean open() {
         boolean isValid = false;
         try {
-            if (FileUtils2.findTransferFile(path) != null) {
+            if (FileUtils2.toFile(path) != null) {
                 isValid = true;
             }
             if (isValid && !skipLock) {
@@ -30,7 +30,7 @@ public class PathDataSource extends BaseDataSource{
             }
             SizedStream sized = new FileDataStream(path);
             stream = sized;
-            totalLength = sized.length;
+            totalLength = sized.length();
             return true;
         }catch (IOException ex) {
             return false;

@@ -1,6 +1,6 @@
 package app.server.data;
 
-import app.server.protocol.HeaderBuilder;
+import app.protocol.HttpHeaderBuilder;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -13,11 +13,11 @@ public class ResponseWriter {
      * (e.g. "HTTP/1.1 404 Not Found " or "HTTP/1.1 501 Not Implemented").
      */
     public static void sendStatus(String status, OutputStream out) {
-        HeaderBuilder builder = new HeaderBuilder();
+        HttpHeaderBuilder builder = new HttpHeaderBuilder();
         builder.buffer.append(status);
         builder.buffer.append("\r\n");
         try {
-            builder.finish();
+            builder.endHeaders();
             byte[] b = builder.toString().getBytes();
             out.write(b);
             out.flush();

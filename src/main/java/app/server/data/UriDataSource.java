@@ -25,7 +25,7 @@ public class UriDataSource extends BaseDataSource {
             assetFd = SdkCore.appContext.getContentResolver().openAssetFileDescriptor(uri, "r");
             SizedStream sized = new SizedStream(assetFd.createInputStream(), assetFd.getLength());
             stream = sized;
-            totalLength = sized.length;
+            totalLength = sized.length();
             return true;
         } catch (Exception ex) {
             return false;

@@ -11,15 +11,15 @@ import app.server.data.FspRequest;
 import app.server.data.ResourceSource;
 import app.server.data.ResponseWriter;
 import app.server.data.TransferProgress;
-import app.server.protocol.FspResponse;
-import app.server.protocol.HeaderBuilder;
-import app.server.store.FileSeqStore;
+import app.protocol.Fsp2FileHeader;
+import app.protocol.HttpHeaderBuilder;
+import app.transfer2.BatLog;
 import app.transfer.SdkCore;
 import app.transfer.media.TransferItems;
 import app.util.Logger;
 
 import app.text.StringUtils2;
-import app.file2.FileUtils2;
+import app.transfer.util.FileUtils2;
 
 import java.io.BufferedOutputStream;
 import java.io.Closeable;
@@ -46,7 +46,7 @@ public class FspSession implements Closeable {
           ResponseWriter.sendStatus("HTTP/1.1 501 Not Implemented", out);
           return;
       }
-      FileRecord fr = FileUtils2.findRecord(SdkCore.appContext, req.userId, req.fileName, req.dir);
+      FileRecord fr = FileUtils2.queryTransferInfo(SdkCore.appContext, req.userId, req.fileName, req.dir);
       if (fr == null || fr.id < 0) {
           ResponseWriter.sendStatus("HTTP/1.1 404 Not Found ", out);
           return;
@@ -58,12 +58,12 @@ public class FspSession implements Closeable {
       this.transfer.bytesDone = fr.modified;
       this.request = req;
       this.output = new BufferedOutputStream(out);
-      HeaderBuilder headerBuilder = new HeaderBuilder();
+      HttpHeaderBuilder headerBuilder = new HttpHeaderBuilder();
       headerBuilder.buffer.append("HTTP/1.1 200 OK");
       headerBuilder.buffer.append("\r\n");
       headerBuilder.addHeader("FSP-Version", "2");
       try {
-          headerBuilder.finish();
+          headerBuilder.endHeaders();
           byte[] b = headerBuilder.toString().getBytes();
           out.write(b);
           out.flush();
@@ -71,37 +71,37 @@ public class FspSession implements Closeable {
           // ignore
       }
       if (!req.hasFileSeq) {
-          DataSource dataSource = FileUtils2.openDownloadSource(this.request, this.transfer.item);
-          FspResponse response = new FspResponse();
-          response.kind = 2;
-          response.status = 404;
+          DataSource dataSource = FileUtils2.createDataSource(this.request, this.transfer.item);
+          Fsp2FileHeader response = new Fsp2FileHeader();
+          response.headerType = 2;
+          response.statusCode = 404;
           if (dataSource.open()) {
               this.transfer.notifyPaused();
               this.transfer.setState(9);
               dataSource.skip(this.request.rangeStart);
               this.transfer.setSize(this.request.rangeStart);
               this.transfer.notifyProgress(true);
-              FspResponse headResponse = new FspResponse();
-              headResponse.kind = 0;
-              headResponse.mode = 0;
-              headResponse.rangeStart = this.request.rangeStart;
-              headResponse.name = this.transfer.item.name;
-              headResponse.length = dataSource.available();
-              headResponse.fileInfo = dataSource.fileInfo();
+              Fsp2FileHeader headResponse = new Fsp2FileHeader();
+              headResponse.headerType = 0;
+              headResponse.fileSizeFlag = 0;
+              headResponse.baseOffset = this.request.rangeStart;
+              headResponse.fileName = this.transfer.item.name;
+              headResponse.fileLength = dataSource.available();
+              headResponse.httpInfo = dataSource.fileInfo();
               OutputStream headOut = this.output;
-              String headText = headResponse.format();
+              String headText = headResponse.toJsonV2();
               try {
-                  FileUtils2.writeString(headOut, headText);
+                  FileUtils2.writeHeader(headOut, headText);
               } catch (IOException ex) {
 
               }
               if (sendStream(dataSource, dataSource.available())) {
-                  response.status = 0;
+                  response.statusCode = 0;
                   this.transfer.setState(0);
                   OutputStream os = this.output;
-                  String sResp = response.format();
+                  String sResp = response.toJsonV2();
                   try {
-                        FileUtils2.writeString(os,sResp);
+                        FileUtils2.writeHeader(os,sResp);
                   } catch (IOException ex) {
 
                   }
@@ -112,9 +112,9 @@ public class FspSession implements Closeable {
               this.transfer.cancel();
           } else {
               OutputStream os = this.output;
-              String sResp = response.format();
+              String sResp = response.toJsonV2();
               try {
-                  FileUtils2.writeString(os,sResp);
+                  FileUtils2.writeHeader(os,sResp);
               } catch (IOException ex) {
 
               }
@@ -129,7 +129,7 @@ public class FspSession implements Closeable {
           this.transfer.setState(9);
           this.transfer.notifyProgress(true);
           Context context = SdkCore.appContext;
-          String path = FileUtils2.resolvePath(this.request.fileName);
+          String path = FileUtils2.toFile(this.request.fileName).getAbsolutePath();
           int seq = this.request.fileSeq;
           // set once the last page was sent, or when there is no valid sequence to send
           boolean finished = true;
@@ -139,46 +139,46 @@ public class FspSession implements Closeable {
               long recordId = this.transfer.item.id;
               try {
                   while (!this.closed) {
-                      List<FileSeqStore.Entry> items = FileSeqStore.queryAfter(context, recordId, seq);
-                      for (FileSeqStore.Entry item : items) {
+                      List<BatLog.FileRecord> items = BatLog.queryRecords(context, recordId, seq);
+                      for (BatLog.FileRecord item : items) {
                           if (this.closed) {
                               break;
                           }
                           long offset = 0;
-                          seq = item.getFileSeq();
+                          seq = item.getSubIndex();
                           if (first) {
                               first = false;
                               if (seq == this.request.fileSeq) {
                                   offset = this.request.rangeStart;
                               }
                           }
-                          this.transfer.setSize(offset+ item.id);
+                          this.transfer.setSize(offset + item.pos);
                           this.transfer.item.fileSeq = seq - 1;
                           this.transfer.notifyProgress(true);
-                          FspResponse response = buildEntry(seq, item, path);
-                          response.position = recordId;
+                          Fsp2FileHeader response = buildEntry(seq, item, path);
+                          response.pid = recordId;
                           DataSource dataSource = null;
                           if (TransferItems.isVirtualPath(item.path)) {
-                              dataSource = new ByteArraySource(item.data);
+                              dataSource = new ByteArraySource(item.vdata);
                           } else if (!FileUtils2.toFile(item.path).isDirectory()) {
                               dataSource = new FileDataSource(item.path);
                           }
                           if (dataSource != null) {
                               if (dataSource.open()) {
                                   dataSource.skip(offset);
-                                  response.mode = 0;
-                                  response.length = dataSource.available();
-                                  response.rangeStart = offset;
-                                  response.lastModified = dataSource.lastModified();
+                                  response.fileSizeFlag = 0;
+                                  response.fileLength = dataSource.available();
+                                  response.baseOffset = offset;
+                                  response.mtime = dataSource.lastModified();
                               } else {
-                                  response.mode = 2;
+                                  response.fileSizeFlag = 2;
                               }
                           } else {
-                              response.empty = true;
-                              response.mode = 0;
+                              response.isDir = true;
+                              response.fileSizeFlag = 0;
                           }
-                          FileUtils2.writeString(this.output, response.format());
-                          if (dataSource != null && response.length > 0 && !sendStream(dataSource, response.length)) {
+                          FileUtils2.writeHeader(this.output, response.toJsonV2());
+                          if (dataSource != null && response.fileLength > 0 && !sendStream(dataSource, response.fileLength)) {
                               throw new Exception("send error");
                           }
                           if (dataSource != null) {
@@ -190,7 +190,7 @@ public class FspSession implements Closeable {
                               }
                           }
                       }
-                      if (FileSeqStore.isLast(items.size())) {
+                      if (BatLog.isWithinBatchLimit(items.size())) {
                           finished = true;
                           break;
                       }
@@ -203,13 +203,13 @@ public class FspSession implements Closeable {
               }
           }
           if (finished) {
-              FspResponse response = new FspResponse();
-              response.kind = 2;
-              response.status = 0;
+              Fsp2FileHeader response = new Fsp2FileHeader();
+              response.headerType = 2;
+              response.statusCode = 0;
               OutputStream os = this.output;
-              String sResp = response.format();
+              String sResp = response.toJsonV2();
               try {
-                  FileUtils2.writeString(os, sResp);
+                  FileUtils2.writeHeader(os, sResp);
               } catch (IOException ex) {
 
               }
@@ -227,24 +227,24 @@ public class FspSession implements Closeable {
         this.closed = true;
     }
 
-    public final FspResponse buildEntry(int seq, FileSeqStore.Entry item, String dirPath) {
-        FspResponse el = new FspResponse();
-        el.kind = 0;
-        if (item.data != null) {
-            el.name = File.separator + item.name;
+    public final Fsp2FileHeader buildEntry(int seq, BatLog.FileRecord item, String dirPath) {
+        Fsp2FileHeader el = new Fsp2FileHeader();
+        el.headerType = 0;
+        if (item.vdata != null) {
+            el.fileName = File.separator + item.title;
         } else if (TextUtils.isEmpty(dirPath)) {
-            el.name = File.separator + item.name;
+            el.fileName = File.separator + item.title;
         } else {
-            String itemPath = FileUtils2.resolvePath(item.path);
+            String itemPath = FileUtils2.toFile(item.path).getAbsolutePath();
             String name = itemPath.substring(dirPath.length());
             if (!name.startsWith(File.separator)) {
                 name = StringUtils2.concat(File.separator, name);
             }
-            el.name = name;
+            el.fileName = name;
         }
         el.fileSeq = seq;
-        el.category = item.category;
-        el.fileId = item.id;
+        el.data = item.json;
+        el.offsetSize = item.pos;
         return el;
     }
 

@@ -6,14 +6,14 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
 
-import app.file2.FileUtils2;
+import app.transfer.util.FileUtils2;
 import app.transfer.SdkCore;
 import app.http.HttpClient;
 import app.http.HttpRequest;
 import app.download.batch.HttpResponse;
 import app.sdk.common.http.SimpleHttpClient;
 import app.util.Logger;
-import app.sdk.transfer.acr.AcrRecord;
+import app.transfer.apk.EocdRecord;
 import app.sdk.transfer.apk.ApkRegistry;
 import app.sdk.transfer.base.ApkInfoUtils;
 import app.transfer.model.PackageSummary;
@@ -23,9 +23,9 @@ import app.download.batch.HttpConnector;
 import app.download.batch.MediaScanner;
 import app.download.batch.TaskCallback;
 import app.transfer.model.TransferManager;
-import app.sdk.transfer.io.ChunkWriter;
+import app.fileio.BufferedFileWriter;
 import app.fileio.FileAccess;
-import app.sdk.transfer.protocol.FileStateInfo;
+import app.protocol.Fsp2FileHeader;
 import app.download.state.DownloadGlobals;
 
 import com.brivanix.sdk.jni.DmMD5;
@@ -46,7 +46,7 @@ import java.util.Objects;
  * request and state; a StopRequest carrying code 102 means "retry after a 2 second pause", and any
  * other code ends the loop and is reported as the task's final status.
  */
-public class DmFileDownloader implements Runnable, ChunkWriter.WriteCallback {
+public class DmFileDownloader implements Runnable, BufferedFileWriter.WriteListener {
     private static final int BUFFER_SIZE = 131072;
     /**
      * Counted across the whole run: redirectCount lives in DownloadState and reset() leaves it
@@ -125,7 +125,7 @@ public class DmFileDownloader implements Runnable, ChunkWriter.WriteCallback {
         public long resumeOffset = 0;
         public long contentLength;
         public long totalBytes;
-        public ChunkWriter outputStream = null;
+        public BufferedFileWriter outputStream = null;
         public int retryCount = 0;
         public int status;
         public DmMD5 digest;
@@ -167,7 +167,7 @@ public class DmFileDownloader implements Runnable, ChunkWriter.WriteCallback {
     }
 
     @Override
-    public void onDataWritten(Object tag, byte[] b, int offset, int length) {
+    public void onWrite(Object tag, byte[] b, int offset, int length) {
         DownloadState state = (DownloadState)tag;
         this.task.md5Bytes = state.digest.safeUpdate(b, offset, length);
         this.task.currentBytes += length;
@@ -183,7 +183,7 @@ public class DmFileDownloader implements Runnable, ChunkWriter.WriteCallback {
         }
 
         if (this.task.isCloud()) {
-            String ua = DmHelpers.getUserAgent();
+            String ua = DmHelpers.getClientIdParam();
             request.headers.put("User-Agent", ua);
             request.headers.put("FSP-Version", Integer.toString(2));
         }
@@ -203,7 +203,7 @@ public class DmFileDownloader implements Runnable, ChunkWriter.WriteCallback {
             this.task.currentBytes = file.length();
             ContentValues v = new ContentValues();
             v.put("currentbytes", Long.valueOf(this.task.currentBytes));
-            ((TransferManager.DownloadCallback)this.callback).updateTask(this.task, v, false);
+            this.callback.updateTask(this.task, v, false);
         }
     }
 
@@ -212,7 +212,7 @@ public class DmFileDownloader implements Runnable, ChunkWriter.WriteCallback {
      * deletes the partial file and retries from zero.
      */
     public final void checkResumeValidity(DownloadState state) throws StopRequest {
-        state.path = FileUtils2.resolveFilePath(state.fileName, this.task);
+        state.path = FileUtils2.getTempPath(state.fileName, this.task);
         if (state.resumeOffset > 0) {
             if (SdkCore.debugEnabled) {
                 StringBuilder sb = new StringBuilder("xetag = ");
@@ -237,7 +237,7 @@ public class DmFileDownloader implements Runnable, ChunkWriter.WriteCallback {
                 long offset = Math.min(state.fileInfo.getLong("uc-offset", Long.MAX_VALUE),
                         this.task.httpFileInfo.getLong("uc-offset", Long.MAX_VALUE));
                 if (state.resumeOffset > offset) {
-                    FileUtils2.setResumeOffset(state.path, offset);
+                    FileUtils2.truncateFile(state.path, offset);
                     updateFileLength(FileUtils2.toFile(state.path));
                     throw new StopRequest(102, "acr info changed");
                 }
@@ -252,7 +252,7 @@ public class DmFileDownloader implements Runnable, ChunkWriter.WriteCallback {
      */
     public final boolean prepareResume(DownloadState state) throws StopRequest {
         if (this.task.currentBytes >= 0) {
-            String path = FileUtils2.resolveFilePath(this.task.path, this.task);
+            String path = FileUtils2.getTempPath(this.task.path, this.task);
             File file = FileUtils2.toFile(path);
             if (file.exists()) {
                 state.resumeOffset = file.length();
@@ -299,7 +299,7 @@ public class DmFileDownloader implements Runnable, ChunkWriter.WriteCallback {
      */
     public final int resolveRetryCode(DownloadState state) {
         if (this.task.isCloud()) {
-            if (DmHelpers.getDeviceAddress(this.task.device) == null) {
+            if (DmHelpers.findServerConfig(this.task.device) == null) {
                 return 12;
             }
         } else if (DmHelpers.getLocalAddress(context) == null) {
@@ -322,19 +322,18 @@ public class DmFileDownloader implements Runnable, ChunkWriter.WriteCallback {
      */
     public final void finishDownload(DownloadState state) throws StopRequest {
         try {
-            ChunkWriter writer = state.outputStream;
+            BufferedFileWriter writer = state.outputStream;
             if (writer != null) {
-                writer.flushBuffer();
+                writer.flush();
                 synchronized (writer) {
-                    writer.syncFile();
-                    writer.file.close();
+                    writer.out.close();
                 }
                 state.outputStream = null;
             }
         } catch (IOException e0) {
             // After a write failure, less than 128 KiB of free space is reported as "insufficient
             // space" (2) rather than as a general I/O error (3).
-            if (DmHelpers.getAvailableBytes(this.task.path) < 131072) {
+            if (DmHelpers.getAvailableSpace(this.task.path) < 131072) {
                 throw new StopRequest(2, "insufficient space while writing destination file",
                         e0);
             }
@@ -353,9 +352,9 @@ public class DmFileDownloader implements Runnable, ChunkWriter.WriteCallback {
                     boolean validAcr = false;
                     FileAccess file = null;
                     try {
-                        file = FileUtils2.openFileAccess(state.path, "r");
+                        file = FileUtils2.openFile(state.path, "r");
                         if (file.length() != 0) {
-                            validAcr = FileUtils2.readAcrRecord(file) != null;
+                            validAcr = FileUtils2.findEocd(file) != null;
                         }
                     } catch (IOException e1) {
                         validAcr = false;
@@ -371,7 +370,7 @@ public class DmFileDownloader implements Runnable, ChunkWriter.WriteCallback {
                     // Cuts the file back to the original content and turns off channel records for
                     // the retry; acrDisabled adds the X-Original-Content header.
                     if (!validAcr) {
-                        FileUtils2.setResumeOffset(state.path, ucOffset);
+                        FileUtils2.truncateFile(state.path, ucOffset);
                         state.acrDisabled = true;
                         updateFileLength(file0);
                         throw new StopRequest(102, "disableACR");
@@ -380,9 +379,9 @@ public class DmFileDownloader implements Runnable, ChunkWriter.WriteCallback {
                     boolean validAcr = false;
                     FileAccess file = null;
                     try {
-                        file = FileUtils2.openFileAccess(state.path, "r");
-                        AcrRecord acr = FileUtils2.readAcrRecord(file);
-                        if (acr != null && FileUtils2.isAcrValid(file, acr)) {
+                        file = FileUtils2.openFile(state.path, "r");
+                        EocdRecord acr = FileUtils2.findEocd(file);
+                        if (acr != null && FileUtils2.hasCentralDirectory(file, acr)) {
                             FileUtils2.fixAcrRecord(file, acr);
                             validAcr = true;
                         }
@@ -398,7 +397,7 @@ public class DmFileDownloader implements Runnable, ChunkWriter.WriteCallback {
                     }
 
                     if (!validAcr) {
-                        FileUtils2.setResumeOffset(state.path, ucOffset);
+                        FileUtils2.truncateFile(state.path, ucOffset);
                         state.acrDisabled = true;
                         updateFileLength(file0);
                         throw new StopRequest(102, "disableACR");
@@ -408,7 +407,7 @@ public class DmFileDownloader implements Runnable, ChunkWriter.WriteCallback {
                 try {
                     ContentValues values = new ContentValues();
                     if (this.task.apkInfo == null) {
-                        PackageSummary summary = FileUtils2.readPackageSummary(state.path);
+                        PackageSummary summary = FileUtils2.readApkInfo(state.path);
                         String apkInfo;
                         if (summary != null) {
                             apkInfo = ApkInfoUtils.encode(summary.packageName, summary.versionName,
@@ -438,7 +437,7 @@ public class DmFileDownloader implements Runnable, ChunkWriter.WriteCallback {
                     if (values.size() > 0) {
                         this.task.currentBytes = file0.length();
                         values.put("currentbytes", Long.valueOf(this.task.currentBytes));
-                        ((TransferManager.DownloadCallback) this.callback).updateTask(this.task, values, false);
+                        this.callback.updateTask(this.task, values, false);
                     }
                 } catch (IOException e5) {
                     state.channelFailed = true;
@@ -464,7 +463,7 @@ public class DmFileDownloader implements Runnable, ChunkWriter.WriteCallback {
             } else {
                 String backupRoot = null;
                 File originalFile = FileUtils2.toFile(state.fileName);
-                File file3 = FileUtils2.resolveChild(root, originalFile.getName());
+                File file3 = FileUtils2.childFile(root, originalFile.getName());
                 file1 = this.getDestFile(file3.getAbsolutePath());
                 if (!file0.renameTo(file1)) {
                     String sourcePath = file0.getAbsolutePath();
@@ -477,7 +476,7 @@ public class DmFileDownloader implements Runnable, ChunkWriter.WriteCallback {
                         throw new StopRequest(3, new StringBuilder("Rename error ")
                                 .append(file3.getAbsolutePath()).toString());
                     } else {
-                        File file4 = FileUtils2.resolveChild(backupRoot,
+                        File file4 = FileUtils2.childFile(backupRoot,
                                 originalFile.getName());
                         file1 = this.getDestFile(file4.getAbsolutePath());
                         if (!file0.renameTo(file1)) {
@@ -514,7 +513,7 @@ public class DmFileDownloader implements Runnable, ChunkWriter.WriteCallback {
      */
     public final boolean handleResponseStatus(DownloadState state, HttpResponse response)
             throws StopRequest {
-        int statusCode = response.statusCode;
+        int statusCode = response.responseCode;
         if (!this.task.isCloud() && (statusCode == 301 || statusCode == 302 ||
                 statusCode == 303 || statusCode == 307)) {
             String location = response.getHeader("Location");
@@ -535,20 +534,20 @@ public class DmFileDownloader implements Runnable, ChunkWriter.WriteCallback {
                     this.task.url = newUrl;
                     ContentValues values = new ContentValues();
                     values.put("url", this.task.url);
-                    ((TransferManager.DownloadCallback) this.callback).updateTask(task, values, false);
+                    this.callback.updateTask(task, values, false);
                 }
 
                 throw new StopRequest(102, "redirect retry");
             } else {
                 throw new StopRequest(5, new StringBuilder("http response status :")
-                        .append(response.statusCode).toString());
+                        .append(response.responseCode).toString());
             }
 
         } else if (statusCode == 200 || statusCode == 206) {
             return false;
         } else {
             String msg = new StringBuilder("http response status :")
-                    .append(response.statusCode).toString();
+                    .append(response.responseCode).toString();
             Log.i("ZapyaSdk", Logger.formatTag("DmDownloadThread") + msg);
             if (SdkCore.debugEnabled) {
                 Logger.fileLogger.write("i", "DmDownloadThread", msg, null);
@@ -556,35 +555,35 @@ public class DmFileDownloader implements Runnable, ChunkWriter.WriteCallback {
 
             if (statusCode != 416) {
                 throw new StopRequest(5, new StringBuilder("http response status :")
-                        .append(response.statusCode).toString());
+                        .append(response.responseCode).toString());
             } else {
                 return true;
             }
         }
     }
 
-    public final void applyFileInfo(DownloadState state, FileStateInfo fileInfo) throws StopRequest {
-        state.contentLength = fileInfo.totalLength;
-        state.fileInfo = fileInfo.fileInfo;
+    public final void applyFileInfo(DownloadState state, Fsp2FileHeader fileInfo) throws StopRequest {
+        state.contentLength = fileInfo.fileLength;
+        state.fileInfo = fileInfo.httpInfo;
         // The peer sends a remaining length plus an offset. Example: offset 1000 and remaining
         // 4000 give a total of 5000.
-        state.totalBytes = fileInfo.totalLength + fileInfo.offset;
-        state.modifiedTime = fileInfo.modifiedTime;
-        state.resumeOffset = fileInfo.offset;
+        state.totalBytes = fileInfo.fileLength + fileInfo.baseOffset;
+        state.modifiedTime = fileInfo.mtime;
+        state.resumeOffset = fileInfo.baseOffset;
         state.fileName = this.task.path;
         // A negative currentBytes marks a new task with no chosen file name yet.
         if (this.task.currentBytes < 0) {
-            state.fileName = DmHelpers.chooseFileName(this.task.path, this.task.url, null,
+            state.fileName = DmHelpers.generateFileName(this.task.path, this.task.url, null,
                     null, null);
         }
     }
 
     public final File getDestFile(String path) throws StopRequest {
         try {
-            return FileUtils2.toFile(DmHelpers.generateSaveFile(path));
+            return FileUtils2.toFile(DmHelpers.makeUniqueFileName(path));
         } catch (DmHelpers.GenerateSaveFileError e) {
-            Logger.logError("DmDownloadThread", e.reason);
-            throw new StopRequest(e.status, e.reason);
+            Logger.logError("DmDownloadThread", e.errorMessage);
+            throw new StopRequest(e.errorCode, e.errorMessage);
         }
     }
 
@@ -596,7 +595,7 @@ public class DmFileDownloader implements Runnable, ChunkWriter.WriteCallback {
     public final void reportResult(int result) {
         if (result == 103 || result == 20 || this.task.stopState == 4) {
             task.status = 20;
-            ((TransferManager.DownloadCallback) this.callback).finishTask(this.task, 20, null);
+            this.callback.finishTask(this.task, 20, null);
         } else {
             ContentValues values = new ContentValues();
             values.put("status", Integer.valueOf(result));
@@ -614,7 +613,7 @@ public class DmFileDownloader implements Runnable, ChunkWriter.WriteCallback {
             }
 
             task.status = result;
-            ((TransferManager.DownloadCallback) this.callback).finishTask(this.task, result, values);
+            this.callback.finishTask(this.task, result, values);
             if (SdkCore.debugEnabled) {
                 Logger.logVerbose("DmDownloadThread", "result" + result);
             }
@@ -654,7 +653,7 @@ public class DmFileDownloader implements Runnable, ChunkWriter.WriteCallback {
             state.lastReportedBytes = this.task.currentBytes;
             state.lastPercent = percent;
             state.lastReportTime = now;
-            ((TransferManager.DownloadCallback) this.callback).updateTask(this.task, values, true);
+            this.callback.updateTask(this.task, values, true);
         }
     }
 
@@ -736,7 +735,7 @@ public class DmFileDownloader implements Runnable, ChunkWriter.WriteCallback {
                 } catch (NullPointerException e) {
                 }
             }
-            state.fileName = DmHelpers.chooseFileName(this.task.path, this.task.url, encoding, location, mimeType);
+            state.fileName = DmHelpers.generateFileName(this.task.path, this.task.url, encoding, location, mimeType);
         }
 
         if (this.task.hasFileInfo() && state.contentLength < 0) {
@@ -765,7 +764,7 @@ public class DmFileDownloader implements Runnable, ChunkWriter.WriteCallback {
         }
 
         try {
-            InputStream rawStream = response.getBody();
+            InputStream rawStream = response.openStream();
             if (this.task.hasFileInfo()) {
                 inputStream = new DecryptingInputStream(rawStream, this.task.fileInfo,
                         state.totalBytes - state.resumeOffset, state.contentLength, 2);
@@ -803,30 +802,30 @@ public class DmFileDownloader implements Runnable, ChunkWriter.WriteCallback {
      */
     public final void readFileStream(DownloadState state, HttpResponse response) throws StopRequest {
         try {
-            InputStream inputStream = response.getBody();
+            InputStream inputStream = response.openStream();
 
             while (true) {
-                FileStateInfo fileState = FileUtils2.readFileState(inputStream);
-                if (fileState.status == 2) {
-                    if (fileState.peerStatus != 0) {
-                        throw new StopRequest(6, "peer status = " + fileState.peerStatus);
+                Fsp2FileHeader fileState = FileUtils2.readHeader(inputStream);
+                if (fileState.headerType == 2) {
+                    if (fileState.statusCode != 0) {
+                        throw new StopRequest(6, "peer status = " + fileState.statusCode);
                     } else {
                         return;
                     }
 
                 }
 
-                if (fileState.status != 0) {
+                if (fileState.headerType != 0) {
                     continue;
                 }
 
-                if (fileState.fileState == 0) {
-                    Log.e("DmDownloadThread", "r fi " + fileState.fileInfo.toQueryString());
+                if (fileState.fileSizeFlag == 0) {
+                    Log.e("DmDownloadThread", "r fi " + fileState.httpInfo.toQueryString());
                     applyFileInfo(state, fileState);
                     checkResumeValidity(state);
                     updateDownloadInfo(state);
                     openDestFile(state);
-                    long remaining = fileState.totalLength;
+                    long remaining = fileState.fileLength;
 
                     byte[] b = new byte[131072];
                     while (remaining > 0) {
@@ -857,10 +856,10 @@ public class DmFileDownloader implements Runnable, ChunkWriter.WriteCallback {
                     }
 
                     this.finishDownload(state);
-                } else if (fileState.fileState != 2) {
+                } else if (fileState.fileSizeFlag != 2) {
                     continue;
                 } else {
-                    throw new StopRequest(6, "peer file state = " + fileState.fileState);
+                    throw new StopRequest(6, "peer file state = " + fileState.fileSizeFlag);
                 }
             }
         } catch (Exception e) {
@@ -873,7 +872,7 @@ public class DmFileDownloader implements Runnable, ChunkWriter.WriteCallback {
 
     public final HttpResponse executeRequest(DownloadState state, HttpClient client, HttpRequest request) throws StopRequest {
         try {
-            return client.connect(request);
+            return (HttpResponse) client.connect(request);
         } catch (IllegalArgumentException e) {
             throw new StopRequest(4, new StringBuilder("while trying to execute request: ")
                     .append(e.toString()).toString(), e);
@@ -895,7 +894,7 @@ public class DmFileDownloader implements Runnable, ChunkWriter.WriteCallback {
             Logger.logVerbose("DmDownloadThread", "run!");
         }
 
-        ((TransferManager.DownloadCallback) this.callback).enqueue(this.task);
+        this.callback.enqueue(this.task);
         this.task.broadcastStatus(0);
 
         HttpClient client;
@@ -984,7 +983,7 @@ public class DmFileDownloader implements Runnable, ChunkWriter.WriteCallback {
                         this.task.currentResponse = response;
                         retry = this.handleResponseStatus(state, response);
                         if (task.isCloud()) {
-                            state.fspVersion = DmHelpers.parseInt(response.getHeader("FSP-Version"), 0);
+                            state.fspVersion = DmHelpers.parseIntOrDefault(response.getHeader("FSP-Version"), 0);
                         } else {
                             state.fspVersion = 0;
                         }
@@ -995,7 +994,7 @@ public class DmFileDownloader implements Runnable, ChunkWriter.WriteCallback {
                             this.readFileStream(state, response);
                         }
 
-                        response.release();
+                        response.disconnect();
                         response = null;
                     } catch (StopRequest sr) {
                         if (SdkCore.debugEnabled) {
@@ -1004,7 +1003,7 @@ public class DmFileDownloader implements Runnable, ChunkWriter.WriteCallback {
 
                         errorCode = sr.code;
                         if (response != null) {
-                            response.release();
+                            response.disconnect();
                             response = null;
                         }
                     } catch (Throwable t) {
@@ -1014,18 +1013,18 @@ public class DmFileDownloader implements Runnable, ChunkWriter.WriteCallback {
 
                         errorCode = 6;
                         if (response != null) {
-                            response.release();
+                            response.disconnect();
                             response = null;
                         }
                     }
                 } finally {
                     if (response != null) {
-                        response.release();
+                        response.disconnect();
                     }
 
                     // Runs on every attempt. A writer that was not closed in finishDownload is
                     // closed here, so the next attempt can reopen the file.
-                    FileUtils2.closeWriter(state.outputStream);
+                    FileUtils2.closeStreamSafely(state.outputStream);
                     state.outputStream = null;
                     state.digest.safeReset();
                 }
@@ -1046,11 +1045,11 @@ public class DmFileDownloader implements Runnable, ChunkWriter.WriteCallback {
         // The traffic category comes from the network state recorded by the last attempt.
         if (state.bytesWritten != 0) {
             if (state.status == 1) {
-                FileUtils2.reportTraffic(context, 0, 0, 0, state.bytesWritten, 0, 0);
+                FileUtils2.updateTrafficStats(context, 0, 0, 0, state.bytesWritten, 0, 0);
             } else if (state.status == 2) {
-                FileUtils2.reportTraffic(context, 0, state.bytesWritten, 0, 0, 0, 0);
+                FileUtils2.updateTrafficStats(context, 0, state.bytesWritten, 0, 0, 0, 0);
             } else if (state.status == 3) {
-                FileUtils2.reportTraffic(context, 0, 0, 0, 0, 0, state.bytesWritten);
+                FileUtils2.updateTrafficStats(context, 0, 0, 0, 0, 0, state.bytesWritten);
             }
         }
 
@@ -1079,7 +1078,7 @@ public class DmFileDownloader implements Runnable, ChunkWriter.WriteCallback {
         }
 
         try {
-            state.outputStream = new ChunkWriter(file, BUFFER_SIZE, state.resumeOffset, this, state);
+            state.outputStream = new BufferedFileWriter(file, BUFFER_SIZE, state.resumeOffset, this, state);
         } catch (FileNotFoundException e) {
             throw new StopRequest(3, "create new file error");
         } catch (Exception e2) {
@@ -1117,7 +1116,7 @@ public class DmFileDownloader implements Runnable, ChunkWriter.WriteCallback {
         }
 
         if (values.size() > 0) {
-            ((TransferManager.DownloadCallback) this.callback).updateTask(this.task, values, false);
+            this.callback.updateTask(this.task, values, false);
         }
 
     }
@@ -1126,7 +1125,7 @@ public class DmFileDownloader implements Runnable, ChunkWriter.WriteCallback {
         try {
             state.outputStream.write(b, 0, len);
         } catch (IOException e) {
-            if (DmHelpers.getAvailableBytes(this.task.path) < 131072) {
+            if (DmHelpers.getAvailableSpace(this.task.path) < 131072) {
                 throw new StopRequest(2, "insufficient space while writing destination file", e);
             }
 

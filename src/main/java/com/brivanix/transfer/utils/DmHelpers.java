@@ -13,6 +13,10 @@ import app.transfer.Peer;
 import app.transfer.SdkCore;
 
 import java.io.File;
+import java.net.Inet4Address;
+import java.net.InetAddress;
+import java.net.NetworkInterface;
+import java.util.Collections;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLDecoder;
@@ -94,8 +98,8 @@ public class DmHelpers {
             String host = new URL(url).getHost();
             // If the URL is malformed or no peer matches, the input is returned unchanged.
             Peer peer = findServerConfig(host);
-            if (peer != null && peer.getHost() != null) {
-                url = url.replaceFirst(host, peer.getHost());
+            if (peer != null && peer.ipAddress != null) {
+                url = url.replaceFirst(host, peer.ipAddress);
                 // The port text ":9876" is rewritten only when the peer has a non-zero httpPort.
                 if (peer.httpPort != 0) {
                     url = url.replaceAll(":9876", ":" + peer.httpPort);
@@ -109,6 +113,35 @@ public class DmHelpers {
     public static Peer findServerConfig(String host) {
         if (SdkCore.instance != null) {
             return SdkCore.instance.engine.peers.findPeer(host);
+        }
+        return null;
+    }
+
+    /**
+     * Net 0 marks a transfer from a peer in the group (keyed by the peer's _key); 1 and 2 are
+     * downloads from the internet on Wi-Fi only or on any network.
+     */
+    public static boolean isCloudNet(int net) {
+        return net == 0;
+    }
+
+    /**
+     * The first address of an interface that is up and not loopback, or null when this device is
+     * on no network.
+     */
+    public static String getLocalAddress(Context context) {
+        try {
+            for (NetworkInterface ni : Collections.list(NetworkInterface.getNetworkInterfaces())) {
+                if (!ni.isUp() || ni.isLoopback()) {
+                    continue;
+                }
+                for (InetAddress address : Collections.list(ni.getInetAddresses())) {
+                    if (address instanceof Inet4Address) {
+                        return address.getHostAddress();
+                    }
+                }
+            }
+        } catch (Exception ignored) {
         }
         return null;
     }
