@@ -1,8 +1,8 @@
 package fs.ntfs;
 
-import fs.Directory;
+import garvator.FsDirectory;
 import garvator.FsNode;
-import fs.base.PathName;
+import fs.vfs.VfsPath;
 
 import com.brivanix.fs.UsbFile;
 import com.brivanix.fs.jni.NTFS;
@@ -15,13 +15,13 @@ import java.util.Iterator;
  * Directory node on an NTFS volume; every native call into the volume is made while holding
  * fs.lock.
  */
-public class NtfsDirectory extends NtfsEntry implements Directory {
+public class NtfsDirectory extends NtfsEntry implements FsDirectory {
     public NtfsDirectory(NTFS ntfs, NtfsPath ntfsPath) {
         super(ntfs, ntfsPath);
     }
 
     @Override
-    public long getFreeSpace() throws IOException {
+    public long getSize() throws IOException {
         synchronized (this.fs.lock) {
             long freeSpace = this.fs.getFreeSpace();
             // A negative result from the native call signals failure, so it is raised rather than
@@ -34,9 +34,9 @@ public class NtfsDirectory extends NtfsEntry implements Directory {
     }
 
     @Override
-    public Directory createDirectory(String name) throws IOException {
+    public FsDirectory openDir(String name) throws IOException {
         // The child path is built before taking the lock, so only the native call is serialized.
-        String newPath = this.path.resolve().child(name).toString();
+        String newPath = this.path.toPath().child(name).toString();
         synchronized (this.fs.lock) {
             int result = this.fs.makeDir(newPath);
             if (result != 0) {
@@ -49,7 +49,7 @@ public class NtfsDirectory extends NtfsEntry implements Directory {
     }
 
     @Override
-    public Directory.Listing list() throws IOException {
+    public FsDirectory.DirectoryListing list() throws IOException {
         ArrayList<String> children = new ArrayList<>();
         synchronized (this.fs.lock) {
             // readDir fills children with bare names; any nonzero result fails the whole listing
@@ -62,11 +62,11 @@ public class NtfsDirectory extends NtfsEntry implements Directory {
         // Child nodes are built outside the lock from the names already collected, so later
         // changes on disk are not reflected.
         ArrayList<FsNode> entries = new ArrayList<>();
-        PathName pathName = this.path.resolve();
+        VfsPath pathName = this.path.toPath();
         for (String name : children) {
             entries.add(new NtfsPath(this.fs, pathName.child(name).toString()));
         }
-        return new Directory.Listing() {
+        return new FsDirectory.DirectoryListing() {
             @Override
             public Iterator<FsNode> iterator() {
                 // The entries are already in memory, so close has nothing to release.
@@ -80,8 +80,8 @@ public class NtfsDirectory extends NtfsEntry implements Directory {
     }
 
     @Override
-    public UsbFile createFile(String name) throws IOException {
-        String newPath = this.path.resolve().child(name).toString();
+    public UsbFile openFile(String name) throws IOException {
+        String newPath = this.path.toPath().child(name).toString();
         synchronized (this.fs.lock) {
             int result = this.fs.makeFile(newPath);
             if (result != 0) {

@@ -1,7 +1,7 @@
 package fs.ntfs;
 
 import garvator.FsEntry;
-import fs.base.PathName;
+import fs.vfs.VfsPath;
 
 import com.brivanix.fs.jni.FileStat;
 import com.brivanix.fs.jni.NTFS;
@@ -23,15 +23,14 @@ public abstract class NtfsEntry implements FsEntry {
     }
 
     @Override
-    public Date getLastModified() throws IOException {
+    public Date getModified() throws IOException {
         FileStat stat = this.path.getStat();
-        // Throws when the node is missing; otherwise the returned time is always the epoch.
-        Objects.requireNonNull(stat);
-        return new Date(0L);
+        // Throws when the node is missing.
+        return new Date(Objects.requireNonNull(stat).mtime * 1000);
     }
 
     @Override
-    public void setLastModified(Date date) throws IOException {
+    public void setModified(Date date) throws IOException {
         synchronized (this.fs.lock) {
             // The native result is ignored, so a failed time update raises nothing.
             this.fs.updateTime(this.path.path, date.getTime());
@@ -40,12 +39,12 @@ public abstract class NtfsEntry implements FsEntry {
 
     @Override
     public String getName() throws IOException {
-        return this.path.resolve().leaf();
+        return this.path.toPath().getName();
     }
 
     @Override
     public void rename(String newName) throws IOException {
-        PathName pathName = this.path.resolve();
+        VfsPath pathName = this.path.toPath();
         synchronized (this.fs.lock) {
             // The native rename gets the full old path and newName as given.
             int result = this.fs.rename(pathName.toString(), newName);

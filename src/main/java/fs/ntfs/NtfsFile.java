@@ -1,9 +1,9 @@
 package fs.ntfs;
 
-import fs.FileHandle;
-import fs.HandleFileAccess;
-import fs.base.HandleInputStream;
-import fs.base.HandleOutputStream;
+import garvator.RandomAccessStream;
+import garvator.FsFileAdapter;
+import fs.vfs.SeekableFileInputStream;
+import fs.vfs.FileOutputAdapter;
 import app.fileio.FileAccess;
 
 import com.brivanix.fs.UsbFile;
@@ -26,25 +26,24 @@ public class NtfsFile extends NtfsEntry implements UsbFile {
 
     @Override
     public InputStream openInputStream() throws IOException {
-        return new HandleInputStream(openHandle(UsbFile.AccessMode.Read));
+        return new SeekableFileInputStream(openHandle(UsbFile.AccessMode.Read));
     }
 
     @Override
     public long getSize() throws IOException {
-        // Throws if the file does not exist; the returned size is always zero here.
+        // Throws if the file does not exist.
         FileStat stat = this.path.getStat();
-        Objects.requireNonNull(stat);
-        return 0;
+        return Objects.requireNonNull(stat).size;
     }
 
     @Override
     public FileAccess openAccess(UsbFile.AccessMode mode) throws IOException {
-        return new HandleFileAccess(openHandle(mode));
+        return new FsFileAdapter(openHandle(mode));
     }
 
     @Override
     public OutputStream openOutputStream(boolean append) throws IOException {
-        FileHandle handle = openHandle(UsbFile.AccessMode.Write);
+        RandomAccessStream handle = openHandle(UsbFile.AccessMode.Write);
         try {
             if (append) {
                 // Append mode moves the write position to the current length so new bytes go after
@@ -60,12 +59,12 @@ public class NtfsFile extends NtfsEntry implements UsbFile {
             // it open.
             throw new IOException("Failed truncate file");
         }
-        return new HandleOutputStream(handle);
+        return new FileOutputAdapter(handle);
     }
 
     @Override
     public OutputStream openOutputAt(long offset) throws IOException {
-        FileHandle handle = openHandle(UsbFile.AccessMode.Write);
+        RandomAccessStream handle = openHandle(UsbFile.AccessMode.Write);
         try {
             NtfsHandle ntfsHandle = (NtfsHandle) handle;
             // Data past offset is discarded first, so writing at offset 100 into a 500 byte file
@@ -76,7 +75,7 @@ public class NtfsFile extends NtfsEntry implements UsbFile {
             ((NtfsHandle) handle).close();
             throw new IOException("Failed truncate file");
         }
-        return new HandleOutputStream(handle);
+        return new FileOutputAdapter(handle);
     }
 
     @Override
@@ -93,7 +92,7 @@ public class NtfsFile extends NtfsEntry implements UsbFile {
      * Synchronized on this node and on fs.lock, so the existence check, creation and open happen
      * as one step.
      */
-    public final synchronized FileHandle openHandle(UsbFile.AccessMode mode) throws IOException {
+    public final synchronized RandomAccessStream openHandle(UsbFile.AccessMode mode) throws IOException {
         synchronized (this.fs.lock) {
             FileStat stat = this.path.getStat();
             // Read access never creates a file, so a missing file fails here.

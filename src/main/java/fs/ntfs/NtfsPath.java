@@ -1,8 +1,8 @@
 package fs.ntfs;
 
-import fs.Directory;
+import garvator.FsDirectory;
 import garvator.FsNode;
-import fs.base.AbstractPath;
+import fs.vfs.AbstractFileEntry;
 
 import com.brivanix.fs.UsbFile;
 import com.brivanix.fs.jni.FileStat;
@@ -13,7 +13,7 @@ import java.io.IOException;
 /**
  * Path string on an NTFS volume; getStat queries the volume on each call, nothing is cached.
  */
-public class NtfsPath extends AbstractPath implements FsNode {
+public class NtfsPath extends AbstractFileEntry implements FsNode {
     public final String path;
 
     public NtfsPath(NTFS fs, String path) {
@@ -22,13 +22,13 @@ public class NtfsPath extends AbstractPath implements FsNode {
     }
 
     @Override
-    public Directory asDirectory() throws IOException {
-        return new NtfsDirectory((NTFS) this.fs, this);
+    public FsDirectory asDirectory() throws IOException {
+        return new NtfsDirectory((NTFS) this.fileSystem, this);
     }
 
     /** Returns the node's attributes, or null if it does not exist. */
     public FileStat getStat() throws IOException {
-        NTFS fs = (NTFS) this.fs;
+        NTFS fs = (NTFS) this.fileSystem;
         synchronized (fs.lock) {
             // A fresh FileStat is filled for each call, so callers never share one instance.
             FileStat stat = new FileStat();
@@ -57,12 +57,12 @@ public class NtfsPath extends AbstractPath implements FsNode {
 
     @Override
     public boolean isFile() throws IOException {
-        // Any existing node counts as a file here, directories included.
-        return getStat() != null;
+        FileStat stat = getStat();
+        return stat != null && !stat.isDir;
     }
 
     @Override
-    public UsbFile asFile() throws IOException {
-        return new NtfsFile((NTFS) this.fs, this);
+    public UsbFile asUsbFile() throws IOException {
+        return new NtfsFile((NTFS) this.fileSystem, this);
     }
 }

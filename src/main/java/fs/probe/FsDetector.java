@@ -39,7 +39,7 @@ public class FsDetector {
                 try {
                     // A provider that throws is skipped, so one failing probe does not stop the
                     // others.
-                    f = p.create(io);
+                    f = p.open(io);
                 } catch (Exception e) {
                     continue;
                 }

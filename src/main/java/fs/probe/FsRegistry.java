@@ -1,7 +1,7 @@
 package fs.probe;
 
 import garvator.BlockDevice;
-import fs.probe.factory.ProbeFactory;
+import partition.table.PartitionTableParser;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -19,7 +19,7 @@ public class FsRegistry {
     }
 
     static {
-        ProbeFactory factory = new ProbeFactory();
+        Factory factory = new PartitionTableParser();
         // Adds are made under the class lock.
         synchronized (FsRegistry.class) {
             factories.add(factory);

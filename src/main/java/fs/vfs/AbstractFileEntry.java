@@ -18,8 +18,7 @@ public abstract class AbstractFileEntry implements FsNode {
     }
 
     @Override // java.lang.Comparable
-    public int compareTo(Object obj) {
-        FsNode fsNode = (FsNode) obj;
+    public int compareTo(FsNode fsNode) {
         VfsPath path = toPath();
         VfsPath otherPath = new VfsPath(fsNode.getPath());
         return path.toString().compareTo(otherPath.toString());

@@ -1,17 +1,32 @@
 package fs.vfs;
 
-import garvator.BlockDevice;
 import garvator.ByteWriter;
+import garvator.RandomAccessStream;
 import garvator.Seekable;
 
 import java.io.IOException;
 import java.io.OutputStream;
 
 public class FileOutputAdapter extends OutputStream implements ByteWriter, Seekable {
-    public final BlockDevice stream;
+    public final RandomAccessStream stream;
 
-    public FileOutputAdapter(BlockDevice blockDevice) throws IOException {
+    public FileOutputAdapter(RandomAccessStream blockDevice) throws IOException {
         this.stream = blockDevice;
+    }
+
+    @Override
+    public long getPosition() throws IOException {
+        return this.stream.getPosition();
+    }
+
+    @Override
+    public void seek(long pos) throws IOException {
+        this.stream.seek(pos);
+    }
+
+    @Override
+    public long length() throws IOException {
+        return this.stream.length();
     }
 
     @Override // java.io.OutputStream, java.io.Closeable, java.lang.AutoCloseable

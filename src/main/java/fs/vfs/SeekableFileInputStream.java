@@ -1,22 +1,32 @@
 package fs.vfs;
 
-import garvator.BlockDevice;
 import garvator.ByteReader;
+import garvator.RandomAccessStream;
 import garvator.Seekable;
 
 import java.io.IOException;
 import java.io.InputStream;
 
 public class SeekableFileInputStream extends InputStream implements ByteReader, Seekable {
-    public final BlockDevice stream;
+    public final RandomAccessStream stream;
 
-    public SeekableFileInputStream(BlockDevice blockDevice) {
+    public SeekableFileInputStream(RandomAccessStream blockDevice) {
         this.stream = blockDevice;
     }
 
     @Override
     public void seek(long offset) throws IOException {
         this.stream.seek(offset);
+    }
+
+    @Override
+    public long getPosition() throws IOException {
+        return this.stream.getPosition();
+    }
+
+    @Override
+    public long length() throws IOException {
+        return this.stream.length();
     }
 
     @Override // java.io.InputStream, java.io.Closeable, java.lang.AutoCloseable

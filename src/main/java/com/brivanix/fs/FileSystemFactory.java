@@ -43,7 +43,7 @@ public class FileSystemFactory {
 	public static class FatProvider implements FileSystemProvider {
 
 		@Override
-		public FileSystem create(BlockFSDeviceIO device) throws IOException {
+		public FileSystem open(BlockFSDeviceIO device) throws IOException {
 			return new FATFS(device);
 		}
 		
@@ -53,7 +53,7 @@ public class FileSystemFactory {
 	public static class NtfsProvider implements FileSystemProvider {
 
 		@Override
-		public FileSystem create(BlockFSDeviceIO device) throws IOException {
+		public FileSystem open(BlockFSDeviceIO device) throws IOException {
 			return new NTFS(device);
 		}
 		

@@ -17,6 +17,8 @@ public class FATFS implements FileSystem {
 
 	public final Object lock = new Object();
 	public long handle;
+	/** Read by the native openFS. */
+	public final BlockFSDeviceIO device;
 	
 	static {
 		// A failed load is ignored here; the native calls then fail when first used.
@@ -27,6 +29,7 @@ public class FATFS implements FileSystem {
 	}
 
 	public FATFS(BlockFSDeviceIO device) throws IOException {
+		this.device = device;
 		handle = openFS();
 		// A zero handle means the native open failed.
 		if (handle == 0) {
@@ -37,7 +40,7 @@ public class FATFS implements FileSystem {
 	public native long openFS();
 
 	@Override
-	public void close(boolean flash) throws IOException {
+	public void setReadOnly(boolean flash) throws IOException {
 		synchronized (lock) {
 			if (handle != 0) {
 				closeFS();
@@ -47,7 +50,7 @@ public class FATFS implements FileSystem {
 	}
 
 	@Override
-	public FsNode openRoot() throws IOException {
+	public FsNode getRoot() throws IOException {
 		return new FatFile(this, "/");
 	}
 
@@ -60,7 +63,7 @@ public class FATFS implements FileSystem {
 	public native String getVolumeLabel();
 
 	@Override
-	public FsNode openEntry(String path) throws IOException {
+	public FsNode getChild(String path) throws IOException {
 		return new FatFile(this, path);
 	}
 

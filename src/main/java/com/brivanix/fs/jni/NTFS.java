@@ -16,6 +16,8 @@ public class NTFS implements FileSystem {
 
 	public final Object lock = new Object();
 	public long handle;
+	/** Read by the native openFS. */
+	public final BlockFSDeviceIO device;
 	static {
 		// Load errors are ignored; unresolved native methods fail when they are first called.
 		try {
@@ -25,6 +27,7 @@ public class NTFS implements FileSystem {
 	}
 
 	public NTFS(BlockFSDeviceIO device) throws IOException {
+		this.device = device;
 		handle = openFS();
 		// A zero handle from openFS means the volume could not be opened.
 		if (handle == 0) {
@@ -35,7 +38,7 @@ public class NTFS implements FileSystem {
 	public native long openFS();
 
 	@Override
-	public void close(boolean flash) throws IOException {
+	public void setReadOnly(boolean flash) throws IOException {
 		synchronized (lock) {
 			if (handle != 0) {
 				closeFS();
@@ -47,7 +50,7 @@ public class NTFS implements FileSystem {
 	public native void closeFS();
 
 	@Override
-	public FsNode openRoot() throws IOException {
+	public FsNode getRoot() throws IOException {
 		return new NtfsPath(this, "/");
 	}
 
@@ -60,7 +63,7 @@ public class NTFS implements FileSystem {
 	public native String getVolumeLabel();
 
 	@Override
-	public FsNode openEntry(String path) throws IOException {
+	public FsNode getChild(String path) throws IOException {
 		return new NtfsPath(this, path);
 	}
 

@@ -8,6 +8,9 @@ public class LibUsb {
      */
     public static boolean loaded = false;
 
+    /** Devices go through the Android USB host API unless this is set. */
+    public static boolean UseLibusb = false;
+
     static {
         try {
             System.loadLibrary("libusbcom");

@@ -53,7 +53,6 @@ public abstract class FatEntry implements FsEntry {
     @Override
     public Date getModified() throws IOException {
         // Throws NullPointerException when the entry does not exist.
-        Objects.requireNonNull(file.stat());
-        return new Date(0);
+        return new Date(Objects.requireNonNull(file.stat()).mtime * 1000);
     }
 }

@@ -76,7 +76,7 @@ public class FatFile extends AbstractFileEntry implements FsNode {
         if (path.equals("/")) return false;
 
         final FileStat stat = stat();
-        return stat != null;
+        return stat != null && !stat.isDir;
     }
 
     @Override
