@@ -16,6 +16,9 @@ public class AppContext {
     public static String appName = null;
     public static String serialCode = null;
     public static DmApplication app = null;
+    /** The application, set first thing in its onCreate. */
+    public static DmApplication context = null;
+    public static android.content.Context appContext = null;
     public static String deviceId = null;
 
     public AppContext() {

@@ -1,14 +1,12 @@
 package app.holder;
 
-import app.upload.UploadManager2;
-
 public class AppHolder {
-    public RequestSender marker;
+    public RequestSender requestSender;
     public static AppHolder instance;
 
     public static AppHolder getInstance() {
         if (instance == null) {
-            synchronized (UploadManager2.class) {
+            synchronized (AppHolder.class) {
                 if (instance == null) {
                     instance = new AppHolder();
                 }

@@ -13,7 +13,7 @@ public class LocalizedResourceManager {
     public static final String TAG = "f";
     public static LocalizedResourceManager instance;
 
-    public LocalizedResources localeResources;
+    public LocalizedResources resources;
 
     /**
      * Lazily created singleton. instance is not volatile, so the double check depends on the
@@ -35,7 +35,7 @@ public class LocalizedResourceManager {
      * empty language type keeps the system locale, and any other type overrides the locale with
      * the mapped language and country.
      */
-    public final void applyLocale(final Resources resources) {
+    public final void initResources(final Resources resources) {
         final String type = SettingManager.INSTANCE.getLanguageType();
         Configuration config;
         if (type.equals("")) {
@@ -44,6 +44,6 @@ public class LocalizedResourceManager {
             config = new Configuration(resources.getConfiguration());
             config.locale = new Locale(AppUtil.toLanguageCode(type), AppUtil.getCountryCode(type));
         }
-        localeResources = new LocalizedResources(resources.getAssets(), resources.getDisplayMetrics(), config);
+        this.resources = new LocalizedResources(resources.getAssets(), resources.getDisplayMetrics(), config);
     }
 }

@@ -27,12 +27,12 @@ public class SaveRecordCallback implements LangPackDownloader.DownloadListener {
     @Override
     public void onSuccess() {
         if (saveEnabled) {
-            final LocalizedResources previous = manager.localeResources;
+            final LocalizedResources previous = manager.resources;
             if (previous != null) {
                 previous.closeStream();
                 previous.languageDir = null;
             }
-            manager.localeResources = null;
+            manager.resources = null;
         }
         final LangPackPrefs prefs = LangPackPrefs.getInstance();
         final SharedPreferences.Editor editor = prefs.preferences.edit();

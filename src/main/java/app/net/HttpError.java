@@ -1,14 +1,18 @@
 package app.net;
 
+import f.d_2;
+
 /**
- * A failed HTTP request as the callbacks get it: the status code (0 when no response came) and
- * the status message.
+ * A failed HTTP request as the callbacks get it: its call, the status code (0 when no response
+ * came) and the status message.
  */
 public class HttpError {
+    public final d_2 call;
     public final int code;
     public final String message;
 
-    public HttpError(int code, String message) {
+    public HttpError(d_2 call, int code, String message) {
+        this.call = call;
         this.code = code;
         this.message = message;
     }

@@ -530,7 +530,7 @@ public class AppHelper {
     public static JSONObject imMessageToJson(ImMessage msg) throws JSONException {
         JSONObject m = new JSONObject();
         // categories: 0 text, 2 command, 4 push data
-        switch (DirectionUtils.getCategory(msg.type)) {
+        switch (DirectionUtils.ordinalOf(msg.type)) {
             case 0: {
                 String burnText = ((TextMessageBody) msg.body).text;
                 m.put("type", "txt");
@@ -685,7 +685,7 @@ public class AppHelper {
             final Drawable drawable = view.getDrawable();
             if (drawable != null && drawable instanceof WeakBitmapDrawable) {
                 WeakBitmapDrawable weakDrawable = (WeakBitmapDrawable) drawable;
-                BitmapLoadTask task = (BitmapLoadTask) weakDrawable.taskReference.get();
+                BitmapLoadTask task = (BitmapLoadTask) weakDrawable.taskRef.get();
                 if (task != null && !task.isCancelled()) {
                     String path = task.fetcher.getSourcePath(task.data);
                     if (!path.equals(sourcePath)) {
@@ -1072,12 +1072,12 @@ public class AppHelper {
         }
         ThreadPoolManager manager = ThreadPoolManager.INSTANCE;
         try {
-            ThreadPoolExecutor executor = manager.threadPoolExecutor;
+            ThreadPoolExecutor executor = manager.executor;
             if (executor != null) {
                 // shutdown lets queued tasks finish. The field is then set to null, so the manager
                 // hands out a new pool later.
                 executor.shutdown();
-                manager.threadPoolExecutor = null;
+                manager.executor = null;
             }
         } catch (Exception | Error e) {
             e.printStackTrace();

@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 
 import app.boot.AppContext;
 import app.net.HttpError;
-import app.net.callback.StringResponseCallback;
+import app.core.main.module.net.callback.ResponseCallback2;
 import app.permission.ApkInstaller;
 import app.transfer.SdkCore;
 
@@ -310,7 +310,7 @@ public class JobStore {
                     if (!url.startsWith("http://") && !url.startsWith("https://")) {
                         url = AppHelper.buildUrl(url);
                     }
-                    AppHelper.postRequestCallback(url, params, new StringResponseCallback() {
+                    AppHelper.postRequestCallback(url, params, new ResponseCallback2() {
                         @Override
                         public void onFailure(HttpError httpError, Exception e, int i) {
                             // A failure keeps the row, lowers its count by one and stamps the

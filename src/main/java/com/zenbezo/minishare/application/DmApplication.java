@@ -15,6 +15,7 @@ import androidx.multidex.MultiDex;
 import app.prefs.DownloadPrefs;
 import app.boot.AdInitListener;
 import app.boot.AppContext;
+import app.context.AppState;
 import app.localization.LocalizedResourceManager;
 import c.app.main.service.network.ClientDefaults;
 import c.app.main.service.network.ClientHolder;
@@ -89,6 +90,9 @@ public class DmApplication extends Application {
         super.onCreate();
         // Set first because the later initialisation reads AppContext.context.
         AppContext.context = this;
+        AppContext.app = this;
+        AppContext.appContext = this;
+        AppState.context = this;
         DownloadPrefs prefs = DownloadPrefs.getInstance();
         if (prefs.prefs.getBoolean("key_log_enabled", false)) {
             // File logging is off unless the stored preference enables it.
@@ -102,7 +106,7 @@ public class DmApplication extends Application {
         StrictMode.setVmPolicy(builder.build());
         builder.detectFileUriExposure();
         SdkCore.init(this);
-        CrashHandler crashHandler = CrashHandler.instance;
+        CrashHandler crashHandler = CrashHandler.INSTANCE;
         // The previous handler is kept so the crash handler can pass exceptions on to it.
         crashHandler.defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(crashHandler);

@@ -27,6 +27,10 @@ public enum ThreadPoolManager {
         }
     }
 
+    public void execute(Runnable runnable) {
+        execute2(runnable);
+    }
+
     /**
      * 获取单例的ThreadPoolExecutor
      */

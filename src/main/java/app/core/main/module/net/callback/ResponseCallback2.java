@@ -1,6 +1,7 @@
 package app.core.main.module.net.callback;
 
 import app.net.HttpError;
+import f.d_2;
 
 /**
  * Result of a request whose response body is taken as text: onResponse gets the body string,
@@ -23,5 +24,13 @@ public abstract class ResponseCallback2<T> {
     }
 
     public void onFailure(HttpError error, Exception e, int id) {
+        onError(error == null ? null : error.call, e, id);
+    }
+
+    public void onError(d_2 call, Exception e, int id) {
+        onFailure(call, e, id);
+    }
+
+    public void onFailure(d_2 call, Exception e, int id) {
     }
 }

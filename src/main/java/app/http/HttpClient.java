@@ -1,0 +1,113 @@
+package app.http;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import java.io.IOException;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import app.core.main.module.net.callback.ResponseCallback2;
+import app.net.HttpError;
+import app.net.ResponseCallback;
+import c.app.main.service.network.ClientHolder;
+import f.d_2;
+import f.y;
+
+/**
+ * Runs one HttpRequest with the app's shared client: execute() on the calling thread, enqueue()
+ * on a background thread with the result handed to the callback on the main thread (a JSON body
+ * for ResponseCallback, the body text for ResponseCallback2).
+ */
+public class HttpClient {
+    private static final ExecutorService EXECUTOR = Executors.newCachedThreadPool();
+    private static final Handler MAIN = new Handler(Looper.getMainLooper());
+
+    public HttpRequest request;
+    public int connectTimeout;
+    public int readTimeout;
+    public d_2 call;
+
+    public HttpClient() {
+    }
+
+    public HttpClient(HttpRequest request) {
+        this.request = request;
+    }
+
+    /** Runs the request now; the caller closes the response. */
+    public y execute() throws IOException {
+        call = ClientHolder.getInstance().client.a(request.build());
+        return call.b();
+    }
+
+    public void enqueue(final ResponseCallback callback) {
+        EXECUTOR.execute(new Runnable() {
+            @Override
+            public void run() {
+                final Result result = run2();
+                MAIN.post(new Runnable() {
+                    @SuppressWarnings("unchecked")
+                    @Override
+                    public void run() {
+                        if (callback == null) {
+                            return;
+                        }
+                        if (result.error == null) {
+                            callback.onResponse(callback.parse(result.body), request.id);
+                        } else {
+                            callback.onError(result.error, result.exception, request.id);
+                        }
+                    }
+                });
+            }
+        });
+    }
+
+    public void enqueueCallback(final ResponseCallback2 callback) {
+        EXECUTOR.execute(new Runnable() {
+            @Override
+            public void run() {
+                final Result result = run2();
+                MAIN.post(new Runnable() {
+                    @SuppressWarnings("unchecked")
+                    @Override
+                    public void run() {
+                        if (callback == null) {
+                            return;
+                        }
+                        if (result.error == null) {
+                            callback.onResponse(result.body, request.id);
+                        } else {
+                            callback.onError(result.error, result.exception, request.id);
+                        }
+                    }
+                });
+            }
+        });
+    }
+
+    /** The body of a 2xx response, else the error. */
+    private Result run2() {
+        Result result = new Result();
+        try (y response = execute()) {
+            String body = response.u == null ? "" : response.u.u();
+            if (response.d()) {
+                result.body = body;
+            } else {
+                result.error = new HttpError(call, response.q, response.r);
+                result.exception = new IOException("HTTP " + response.q + " " + response.r);
+            }
+        } catch (Exception e) {
+            result.error = new HttpError(call, 0, String.valueOf(e.getMessage()));
+            result.exception = e;
+        }
+        return result;
+    }
+
+    private static class Result {
+        String body;
+        HttpError error;
+        Exception exception;
+    }
+}
