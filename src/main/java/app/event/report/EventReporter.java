@@ -43,10 +43,10 @@ public class EventReporter {
      * Goes to the Umeng proxy directly and skips EventQueue and its saved flow entirely.
      */
     public static void recordEvent(final Context context, final String eventId) {
-        UmengEventManager.getInstance().getEventSpotProxy().spot(context, eventId);
+        UmengEventManager.getInstance().getEventSpotProxy().trackEvent(context, eventId);
     }
 
     public static void recordEventWithLabel(final Context context, final String eventId, final String label) {
-        UmengEventManager.getInstance().getEventSpotProxy().spot(context, eventId, label);
+        UmengEventManager.getInstance().getEventSpotProxy().trackEventWithLabel(context, eventId, label);
     }
 }

@@ -5,6 +5,7 @@ import app.analytics.EventTracker
 
 class UmengEventManager {
     companion object {
+        @JvmStatic
         val instance: UmengEventManager = UmengEventManager()
     }
 

@@ -12,6 +12,10 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.widget.Toast;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
 import com.google.zxing.WriterException;
@@ -211,6 +215,27 @@ public class VersionUtil {
         if (colorRes != 0) {
             activity.getWindow().setStatusBarColor(activity.getResources().getColor(colorRes, activity.getTheme()));
         }
+    }
+
+    // ---- fragments: the last argument is the caller's transition code ----
+
+    /** Shows the fragment, adding it to the container (the content view for 0) the first time. */
+    public static void show(FragmentManager manager, int containerId, Fragment fragment, String tag, int transition) {
+        FragmentTransaction transaction = manager.beginTransaction();
+        if (fragment.isAdded()) {
+            transaction.show(fragment);
+        } else {
+            transaction.add(containerId != 0 ? containerId : android.R.id.content, fragment, tag);
+        }
+        transaction.commitAllowingStateLoss();
+    }
+
+    public static void hide(FragmentManager manager, Fragment fragment, int transition) {
+        manager.beginTransaction().hide(fragment).commitAllowingStateLoss();
+    }
+
+    public static void remove(FragmentManager manager, Fragment fragment, int transition) {
+        manager.beginTransaction().remove(fragment).commitAllowingStateLoss();
     }
 
     // ---- QR codes ----
