@@ -139,7 +139,7 @@ public class Bootstrap {
             // The static SdkCore fields are always set, but the local device fields are updated
             // only when an SdkCore instance exists.
             if (sdkCore != null) {
-                DeviceInfo deviceInfo = DeviceHolder.localDevice.deviceInfo;
+                DeviceInfo deviceInfo = DeviceHolder.localDevice.profile;
                 if (!TextUtils.isEmpty(str)) {
                     deviceInfo.imei = str;
                 }
@@ -149,14 +149,14 @@ public class Bootstrap {
             SdkCore.deviceInfo = userInfo;
             SdkCore sdkCore2 = SdkCore.instance;
             if (sdkCore2 != null) {
-                DeviceHolder.localDevice.deviceInfo = userInfo;
-                sdkCore2.engine.wlanService.updateDeviceInfo(userInfo);
+                DeviceHolder.localDevice.profile = userInfo;
+                sdkCore2.engine.wlanService.setLocalDevice(userInfo);
             }
             String str3 = UserSession.getAvatarPath();
             SdkCore.pendingToken = str3;
             SdkCore sdkCore3 = SdkCore.instance;
             if (sdkCore3 != null && str3 != null) {
-                sdkCore3.engine.setPassword(str3);
+                sdkCore3.engine.initFingerprint(str3);
             }
             UserInfo userInfo2 = UserSession.getInstance().getUserInfo();
             String profileLog = "getUserProfile" + userInfo2;
@@ -164,7 +164,7 @@ public class Bootstrap {
             SdkCore sdkCore4 = SdkCore.instance;
             if (sdkCore4 != null) {
                 String str4 = SdkCore.displayName;
-                DeviceHolder.localDevice.mac = str4;
+                DeviceHolder.localDevice.profile.mac = str4;
             }
             UserAccount account = UserSession.getInstance().getAccount();
             StringBuilder sb = new StringBuilder();
@@ -175,7 +175,7 @@ public class Bootstrap {
                 SdkCore sdkCore5 = SdkCore.instance;
                 if (sdkCore5 != null) {
                     String str5 = SdkCore.groupName;
-                    DeviceHolder.localDevice.imei = str5;
+                    DeviceHolder.localDevice.profile.imei = str5;
                 }
             }
             String avatarPath = UserSession.getAvatarPath();

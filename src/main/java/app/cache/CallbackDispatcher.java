@@ -2,7 +2,7 @@ package app.cache;
 
 import android.os.Handler;
 
-import base.model.Profile;
+import user.account.UserProfile;
 
 import com.zenbezo.minishare.manager.profile.ProfileManager;
 
@@ -29,11 +29,11 @@ public class CallbackDispatcher {
     }
 
     //切换的执行线程
-    public class DispatchRunnable implements Runnable {
+    public class Delivery implements Runnable {
         public final CacheTask task;
         public final CacheResult result;
 
-        public DispatchRunnable(CacheTask task, CacheResult result) {
+        public Delivery(CacheTask task, CacheResult result) {
             this.task = task;
             this.result = result;
         }
@@ -45,27 +45,27 @@ public class CallbackDispatcher {
             int code = result.code;
             if (code == Integer.MAX_VALUE) {
                 //从管理器的任务列表中移除
-                ProfileManager.ProfileTask profileTask = (ProfileManager.ProfileTask) task;
+                ProfileManager.ProfileFetchTask profileTask = (ProfileManager.ProfileFetchTask) task;
                 // The task's outer ProfileManager is reached through this field, and removal locks
                 // its pendingTasks list.
-                ProfileManager manager = profileTask.this$0;
+                ProfileManager manager = profileTask.owner();
                 synchronized (manager.pendingTasks) {
                     manager.pendingTasks.remove(profileTask);
                 }
             } else if (code != 0) {
                 //失败回调
-                ProfileManager.ProfileTask profileTask = (ProfileManager.ProfileTask) task;
-                ProfileManager.ProfileCallback callback = profileTask.callback;
+                ProfileManager.ProfileFetchTask profileTask = (ProfileManager.ProfileFetchTask) task;
+                ProfileManager.ProfileListener callback = profileTask.listener;
                 if (callback != null) {
-                    callback.onFailed(profileTask.key);
+                    callback.onFailed(profileTask.userId);
                 }
             } else {
                 //成功回调
-                ProfileManager.ProfileTask profileTask = (ProfileManager.ProfileTask) task;
-                Profile profile = (Profile) result.value;
-                ProfileManager.ProfileCallback callback = profileTask.callback;
+                ProfileManager.ProfileFetchTask profileTask = (ProfileManager.ProfileFetchTask) task;
+                UserProfile profile = (UserProfile) result.value;
+                ProfileManager.ProfileListener callback = profileTask.listener;
                 if (callback != null) {
-                    callback.onLoaded(profile, profileTask.key);
+                    callback.onLoaded(profile, profileTask.userId);
                 }
             }
         }

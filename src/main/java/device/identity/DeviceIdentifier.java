@@ -8,7 +8,6 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 
-import app.common.io.FilePaths;
 import app.transfer.model.FileUtils2;
 import app.util.MacAddressReader;
 
@@ -234,7 +233,7 @@ public class DeviceIdentifier {
         }
         FileInputStream stream = null;
         try {
-            final File file = FilePaths.toFile(path);
+            final File file = app.transfer.util.FileUtils2.toFile(path);
             if (!file.exists()) {
                 return false;
             }
@@ -376,7 +375,7 @@ public class DeviceIdentifier {
         if (DeviceIdentifier.uuidFilePath != null) {
             OutputStream openOutputStream = null;
             try {
-                openOutputStream = FileUtils2.openOutputStream(FilePaths.toFile(DeviceIdentifier.uuidFilePath));
+                openOutputStream = FileUtils2.openOutputStream(app.transfer.util.FileUtils2.toFile(DeviceIdentifier.uuidFilePath));
                 openOutputStream.write(encryptToBase64.getBytes());
             }
             catch (Exception ex3) {

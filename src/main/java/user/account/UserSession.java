@@ -90,10 +90,10 @@ public class UserSession {
         // Set so the next getAvatar decodes the new file instead of returning the cached bitmap.
         this.avatarDirty = true;
         String avatarPath = getAvatarPath();
-        SdkCore.localAvatarPath = avatarPath;
+        SdkCore.pendingToken = avatarPath;
         SdkCore sdkCore = SdkCore.instance;
         if (sdkCore != null && avatarPath != null)
-            sdkCore.engine.updateLocalAvatar(avatarPath);
+            sdkCore.engine.initFingerprint(avatarPath);
         getAvatarPath();
     }
 
@@ -197,7 +197,7 @@ public class UserSession {
         UserInfo userInfo = getUserInfo();
         SdkCore.deviceInfo = userInfo;
         if (SdkCore.instance != null)
-            SdkCore.instance.engine.updateLocalUserInfo(userInfo);
+            SdkCore.instance.engine.wlanService.setLocalDevice(userInfo);
         return true;
     }
 

@@ -211,6 +211,10 @@ public class ProfileManager {
             this.listener = cb;
         }
 
+        public ProfileManager owner() {
+            return ProfileManager.this;
+        }
+
         /**
          * Delivery order to the dispatcher: first an optional profile from the database, then
          * either an optional network profile or a failure code 1, and always Integer.MAX_VALUE
