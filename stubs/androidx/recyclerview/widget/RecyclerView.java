@@ -65,6 +65,7 @@ public class RecyclerView extends ViewGroup {
         mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
         setWillNotDraw(false);
         setClipToPadding(true);
+        setNestedScrollingEnabled(true);
     }
 
     // ---- adapter and layout manager
@@ -648,19 +649,38 @@ public class RecyclerView extends ViewGroup {
                     getParent().requestDisallowInterceptTouchEvent(true);
                 }
                 if (mScrollState == SCROLL_STATE_DRAGGING) {
-                    scrollBy((int) (mLastTouchX - e.getX()), (int) (mLastTouchY - e.getY()));
+                    dragBy((int) (mLastTouchX - e.getX()), (int) (mLastTouchY - e.getY()));
                 }
                 mLastTouchX = e.getX();
                 mLastTouchY = e.getY();
                 break;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
+                stopNestedScroll();
                 setScrollState(SCROLL_STATE_IDLE);
                 break;
             default:
                 break;
         }
         return true;
+    }
+
+    /** a drag step: the parents that take nested scrolls (an app bar) have the first part and the rest */
+    private void dragBy(int dx, int dy) {
+        int axes = (mLayout.canScrollVertically() ? SCROLL_AXIS_VERTICAL : 0)
+                | (mLayout.canScrollHorizontally() ? SCROLL_AXIS_HORIZONTAL : 0);
+        startNestedScroll(axes);
+        int[] consumed = new int[2];
+        if (dispatchNestedPreScroll(dx, dy, consumed, null)) {
+            dx -= consumed[0];
+            dy -= consumed[1];
+        }
+        int oldX = mScrollX;
+        int oldY = mScrollY;
+        scrollBy(dx, dy);
+        int usedX = mScrollX - oldX;
+        int usedY = mScrollY - oldY;
+        dispatchNestedScroll(usedX, usedY, dx - usedX, dy - usedY, null);
     }
 
     @Override
