@@ -1,0 +1,5 @@
+// Stand-in for WebRTC's CandidatePairChangeEvent.
+package org.webrtc;
+
+public class CandidatePairChangeEvent {
+}
