@@ -259,7 +259,7 @@ public class AdvDataCodec {
                 for (byte b : nameBytes) key = (byte) (key + b);
 
                 if (labelLength > 0) {
-                    XorCipher.xor(labelBytes, key);
+                    XorCipher.encode(labelBytes, key);
                     label = new String(labelBytes);
                 }
 

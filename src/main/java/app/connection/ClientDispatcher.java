@@ -12,6 +12,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 
 /**
  * Fans SDK events out to registered listeners; the copy-on-write list lets listeners be added or
@@ -34,7 +35,7 @@ public class ClientDispatcher {
         SdkCore instance = SdkCore.instance;
         if (instance != null) {
             String ip = clientSocket.socket.getInetAddress().getHostAddress();
-            Peer device = instance.engine.peerTable.findByIp(ip);
+            Peer device = instance.engine.clients.findByAddress(ip);
             tracker.onRequest(device, clientSocket);
         } else {
             tracker.onRequest(null, clientSocket);
@@ -53,6 +54,12 @@ public class ClientDispatcher {
                 if (SdkCore.debugEnabled)
                     Logger.logError("SDK_BRM", "" + e);
             }
+        }
+    }
+
+    public void notifyMessage(JSONObject message) {
+        for (ConnectionListener l : listeners) {
+            l.onObjectReceived(message);
         }
     }
 

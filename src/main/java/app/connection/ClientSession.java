@@ -50,7 +50,7 @@ public class ClientSession implements GroupSession.Listener {
             ConnectionListener l = listener.get();
             if (l != null && !this.closed) {
                 if (!this.suspended) {
-                    l.onConnectionAdded(this);
+                    l.onConnectionClosed(this);
                 }
             }
         }
@@ -62,7 +62,7 @@ public class ClientSession implements GroupSession.Listener {
     public synchronized void close() {
         if (!this.closed) {
             this.closed = true;
-            this.state.close();
+            this.state.stop();
         }
     }
 

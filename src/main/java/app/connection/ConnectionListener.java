@@ -4,7 +4,7 @@ import java.nio.channels.SocketChannel;
 
 public interface ConnectionListener {
 
-    void onConnectionAdded(ClientSession clientSession);
+    void onConnectionClosed(ClientSession clientSession);
 
     void onMessage(Packet packet, ClientSession sender);
 

@@ -34,6 +34,7 @@ import app.hotspot.task.SignalHolder;
 import app.hotspot.task.StartHotspotTask;
 import app.hotspot.task.StartWlanTask;
 import app.hotspot.task.StopHotspotTask;
+import app.hotspot.task.SyncState;
 import app.hotspot.task.TaskQueue;
 import app.hotspot.task.TaskRunner;
 import app.hotspot.task.WaitSignalTask;
@@ -44,6 +45,7 @@ import app.wifi.BroadcastHub;
 import app.text.StringUtils2;
 import app.transfer.ControlCommand;
 import app.transfer.DeviceInfo;
+import app.transfer.Peer;
 import app.transfer.SdkCore;
 import app.transfer.Session;
 import app.transfer.SocketFactories;
@@ -77,7 +79,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 @TargetApi(Build.VERSION_CODES.CUPCAKE)
-public class DmConnectionManager implements ConnectionListener, TaskRunner.Host, WifiScanner.ScanListener, ConnectionManager.Host, DmWlanService.UserListener, SignalLock.Listener, WlanDiscovery.Listener, BleWifiScanner.ScanCallback {
+public class DmConnectionManager implements ConnectionListener, TaskRunner.Host, WifiScanner.ScanListener, ConnectionManager.Host, DmWlanService.UserListener, SignalLock.Listener, StateHandler.StateListener, BleWifiScanner.ResultListener {
     public ConnectionServer server;
     public boolean shutdownRequested;
     public TaskRunner taskThread;
@@ -116,11 +118,11 @@ public class DmConnectionManager implements ConnectionListener, TaskRunner.Host,
                     boolean longInterval = DmConnectionManager.this.wifiSettings.longInterval;
                     synchronized (wifiScanner) {
                         if (!longInterval) {
-                            wifiScanner.scanInterval = 10000;
+                            wifiScanner.scanIntervalMs = 10000;
                         } else {
-                            wifiScanner.scanInterval = 20000;
+                            wifiScanner.scanIntervalMs = 20000;
                         }
-                        if (wifiScanner.scanState.isScanning()) {
+                        if (wifiScanner.state.isEmpty()) {
                             wifiScanner.handler.removeMessages(2001);
                             Handler scanHandler = wifiScanner.handler;
                             scanHandler.sendMessage(scanHandler.obtainMessage(2001, 0, 0));
@@ -148,7 +150,7 @@ public class DmConnectionManager implements ConnectionListener, TaskRunner.Host,
                     DmConnectionManager.this.wlanService.clearRequestFlag(2);
                     DmConnectionManager.this.wlanService.postSetFlag(2);
                     DmConnectionManager.this.wlanService.clearEnableFlag(2);
-                    DmConnectionManager.this.bleScanner.removeReason(2);
+                    DmConnectionManager.this.bleScanner.removeScanReason(2);
                 }
             } else if (message.what == 2011) {
                 if (SdkCore.debugEnabled) {
@@ -160,7 +162,7 @@ public class DmConnectionManager implements ConnectionListener, TaskRunner.Host,
                     DmConnectionManager.this.wlanService.setRequestFlag(2);
                     DmConnectionManager.this.wlanService.postClearFlag(2);
                     DmConnectionManager.this.wlanService.setEnableFlag(2);
-                    DmConnectionManager.this.bleScanner.addReason(2);
+                    DmConnectionManager.this.bleScanner.addScanReason(2);
                 }
             } else if (message.what == 2013) {
                 if (DmConnectionManager.this.bleSettings.enabled) {
@@ -169,7 +171,7 @@ public class DmConnectionManager implements ConnectionListener, TaskRunner.Host,
                     DmConnectionManager.this.bluetoothManager.addReason(1);
                 }
             } else if (message.what == 2014) {
-                DmConnectionManager.this.bleScanner.addReason(1);
+                DmConnectionManager.this.bleScanner.addScanReason(1);
             } else if (message.what == 0) {
                 DmConnectionManager.this.shutdown(true);
             }
@@ -217,7 +219,7 @@ public class DmConnectionManager implements ConnectionListener, TaskRunner.Host,
                         TaskQueue queue = runner.queue;
                         if (queue != null) {
                             for (WifiTask task : queue.tasks) {
-                                task.cancel();
+                                task.stop();
                             }
                         }
                     }
@@ -267,13 +269,13 @@ public class DmConnectionManager implements ConnectionListener, TaskRunner.Host,
                     UdpSender sender = service.getSender();
                     if (sender != null) {
                         try {
-                            DmWlanUser localUser = service.config.localUser;
+                            DmWlanUser localUser = service.userGroup.localUser;
                             JSONObject object = new JSONObject();
                             object.put("user", localUser.toString());
                             object.put("isGranted", false);
                             object.put("reason", 0);
-                            Packet packet = DmMessageActor.createPacket(1, object.toString(), null);
-                            packet.category = 12;
+                            Packet packet = DmMessageActor.buildPacket(1, object.toString(), null);
+                            packet.priority = 12;
                             Message2 udpPacket = new Message2(2, null);
                             udpPacket.dest = target;
                             udpPacket.writePayload(packet);
@@ -386,7 +388,7 @@ public class DmConnectionManager implements ConnectionListener, TaskRunner.Host,
                         // When the DHCP-assigned address differs from the static address that was
                         // asked for, the static IP preference is turned off for later joins.
                         if (!TextUtils.isEmpty(ip) && !TextUtils.isEmpty(DeviceHolder.localDevice.ipAddress) && !TextUtils.equals(ip, DeviceHolder.localDevice.ipAddress)) {
-                            SharedPreferences.Editor editor = LocalAddressStore.getInstance().preferences.edit();
+                            SharedPreferences.Editor editor = LocalAddressStore.getInstance().prefs.edit();
                             editor.putBoolean("static_ip_flag2", false);
                             editor.apply();
                             if (SdkCore.debugEnabled) {
@@ -405,7 +407,7 @@ public class DmConnectionManager implements ConnectionListener, TaskRunner.Host,
                             }
                             Request request = DmConnectionManager.this.currentCommand;
                             request.retries++;
-                            request.getSession().joinMode = 0;
+                            request.getSession().ipMode = 0;
                             TaskQueue taskGroup = new TaskQueue(DmConnectionManager.this.currentCommand);
                             DmConnectionManager.this.connections.disconnectAll();
                             ReconnectDelayProvider op = new ReconnectDelayProvider(DmConnectionManager.this);
@@ -434,7 +436,7 @@ public class DmConnectionManager implements ConnectionListener, TaskRunner.Host,
                 }
             }
             DmConnectionManager.this.scanner.clearFlag(3);
-            DmConnectionManager.this.bleScanner.removeReason(3);
+            DmConnectionManager.this.bleScanner.removeScanReason(3);
             DmConnectionManager.this.wlanService.clearEnableFlag(3);
             DmConnectionManager.this.wlanService.postSetFlag(3);
             DmConnectionManager.this.wlanService.clearRequestFlag(3);
@@ -504,17 +506,17 @@ public class DmConnectionManager implements ConnectionListener, TaskRunner.Host,
                     // The retries counter going from 0 to 1 is what limits this to a single retry.
                     if (DmConnectionManager.this.currentCommand.retries == 0 && group.getAttribute("restart_hs") != null) {
                         DmConnectionManager.this.currentCommand.retries++;
-                        ((Request.Payload) DmConnectionManager.this.currentCommand.payload).options.mode = 0;
+                        ((Request.Payload) DmConnectionManager.this.currentCommand.payload).options.type = 0;
                         DmConnectionManager.this.runCurrentCommand();
                         if (SdkCore.debugEnabled) {
                             Logger.logWarning("DmConnectionManager", "restart hotspot");
                         }
                         return;
                     }
-                } else if (DmConnectionManager.this.currentCommand.type == 1 && DmConnectionManager.this.currentCommand.retries == 0 && DmConnectionManager.this.currentCommand.getSession().useStaticIp && group.getAttribute("restart_hs") != null) {
+                } else if (DmConnectionManager.this.currentCommand.type == 1 && DmConnectionManager.this.currentCommand.retries == 0 && DmConnectionManager.this.currentCommand.getSession().staticIp && group.getAttribute("restart_hs") != null) {
                     DmConnectionManager.this.currentCommand.retries++;
-                    DmConnectionManager.this.currentCommand.getSession().joinMode = 0;
-                    DmConnectionManager.this.currentCommand.getSession().useStaticIp = false;
+                    DmConnectionManager.this.currentCommand.getSession().ipMode = 0;
+                    DmConnectionManager.this.currentCommand.getSession().staticIp = false;
                     DmConnectionManager.this.runCurrentCommand();
                     if (SdkCore.debugEnabled) {
                         Logger.logWarning("DmConnectionManager", "join wifi with dhcp");
@@ -555,6 +557,7 @@ public class DmConnectionManager implements ConnectionListener, TaskRunner.Host,
     public ClientDispatcher listeners;
     public StartFlag startFlag;
     public SignalHolder signalHolder;
+    public SyncState syncState = new SyncState();
     public HandlerThread thread;
     public SocketGroup connections;
     public UserList clients;
@@ -619,7 +622,7 @@ public class DmConnectionManager implements ConnectionListener, TaskRunner.Host,
         DmConnectionState init = DmConnectionState.STATE_INIT;
         DmConnectionState wlanStart = DmConnectionState.STATE_WLAN_START;
         if (SdkCore.debugEnabled) {
-            Logger.logDebug("DmConnectionManager", "task done :" + task.getName());
+            Logger.logDebug("DmConnectionManager", "task done :" + task.getTaskName());
         }
         Result result = task.result;
         if (result.success) {
@@ -628,15 +631,15 @@ public class DmConnectionManager implements ConnectionListener, TaskRunner.Host,
                 HashMap networkExtras = result.extras;
                 Session network = manager.p2pNetwork = (Session) (networkExtras == null ? null : networkExtras.get("p2p_network"));
                 BleAdvertiser advertiser = manager.bluetoothManager;
-                if (advertiser.advertiseCallback != null) {
+                if (advertiser.advertiser != null) {
                     advertiser.handler.removeMessages(1);
                     Handler advertiseHandler = advertiser.handler;
                     advertiseHandler.sendMessage(advertiseHandler.obtainMessage(1, network));
                 }
                 manager.bluetoothManager.removeReason(0);
-                DeviceHolder.setGroupType(manager.p2pNetwork.getGroupType());
+                DeviceHolder.setMode(manager.p2pNetwork.getMode());
                 if (SdkCore.debugEnabled) {
-                    int groupType = DeviceHolder.localDevice.groupType;
+                    int groupType = DeviceHolder.localDevice.exchange;
                     // The debug output swaps group types 1 and 2 and prints 0 for anything else.
                     // The stored value stays unchanged.
                     Log.d("DmConnectionManager", "group type = " + (groupType == 2 ? 1 : groupType == 1 ? 2 : 0));
@@ -645,9 +648,9 @@ public class DmConnectionManager implements ConnectionListener, TaskRunner.Host,
             HashMap typeExtras = result.extras;
             if ((typeExtras == null ? null : typeExtras.get("group_type")) != null) {
                 HashMap groupExtras = result.extras;
-                DeviceHolder.setGroupType((Integer) (groupExtras == null ? null : groupExtras.get("group_type")));
+                DeviceHolder.setMode((Integer) (groupExtras == null ? null : groupExtras.get("group_type")));
                 if (SdkCore.debugEnabled) {
-                    int groupType = DeviceHolder.localDevice.groupType;
+                    int groupType = DeviceHolder.localDevice.exchange;
                     Log.d("DmConnectionManager", "group type = " + (groupType == 2 ? 1 : groupType == 1 ? 2 : 0));
                 }
             }
@@ -679,43 +682,42 @@ public class DmConnectionManager implements ConnectionListener, TaskRunner.Host,
                 session.close();
             }
             socketGroup.connections.clear();
-            DeviceInfo localDevice = DeviceHolder.localDevice;
+            Peer localDevice = DeviceHolder.localDevice;
             localDevice.ipAddress = "";
-            localDevice.groupAddress = "";
-            DeviceHolder.setGroupType(0);
+            DeviceHolder.setMode(0);
         }
-        boolean stateTask = task instanceof WifiTask.StateTask;
+        boolean stateTask = task instanceof WifiTask.StateProvider;
         if (stateTask) {
             ConnectionContext context = manager.stateMachine;
             DmConnectionState previous = context.connectionState;
             if (stateTask) {
-                DmConnectionState next = ((WifiTask.StateTask) task).getConnectionState();
+                DmConnectionState next = ((WifiTask.StateProvider) task).getState();
                 context.connectionState = next;
                 // Any state other than idle or init gets a new ActiveState tied to the current
                 // command code. The WLAN, Wi-Fi and P2P start states count as the host and turn
                 // the watcher on.
                 if (next != DmConnectionState.STATE_IDLE && next != init) {
-                    ActiveState activeState = new ActiveState(context.watcher, context.clientGroup);
+                    StarGroup activeState = new StarGroup(context.looper, context.clientGroup);
                     DmConnectionState current = context.connectionState;
-                    activeState.state = current;
-                    int code = activeState.code = context.code;
-                    activeState.listener = context.listener;
-                    activeState.sessionManager = context.sessionManager;
-                    activeState.dispatcher = context.dispatcher;
+                    activeState.connectionState = current;
+                    int code = activeState.count = context.code;
+                    activeState.stateCallback = context.listener;
+                    activeState.memberList = context.sessionManager;
+                    activeState.groupNotifier = context.dispatcher;
                     if (current != wlanStart && current != wifiStart && current != p2pStart) {
                         activeState.isHost = false;
                     } else {
                         activeState.isHost = true;
-                        activeState.watcher.setActive(true, code);
+                        activeState.heartbeatTimer.start(true, code);
                     }
                     context.currentState = activeState;
                 } else {
-                    context.currentState = context.idleState;
+                    context.currentState = context.noOpState;
                 }
-                context.currentState.enter();
+                context.currentState.onStop();
             }
             if (SdkCore.debugEnabled) {
-                Logger.logDebug("DmConnectionManager", "task state :" + ((WifiTask.StateTask) task).getConnectionState());
+                Logger.logDebug("DmConnectionManager", "task state :" + ((WifiTask.StateProvider) task).getState());
             }
             DmConnectionState current = manager.stateMachine.connectionState;
             // Listeners hear only real transitions. StateRecorder records each transition before
@@ -755,20 +757,20 @@ public class DmConnectionManager implements ConnectionListener, TaskRunner.Host,
                 manager.wlanService.postSetFlag(0);
                 manager.wlanService.clearRequestFlag(0);
                 manager.scanner.clearFlag(0);
-                manager.bleScanner.removeReason(0);
+                manager.bleScanner.removeScanReason(0);
                 manager.bluetoothManager.addReason(0);
                 BleAdvertiser advertiser = manager.bluetoothManager;
-                if (advertiser.advertiseCallback != null) {
+                if (advertiser.advertiser != null) {
                     advertiser.handler.removeMessages(1);
                     Handler advertiseHandler = advertiser.handler;
                     advertiseHandler.sendMessage(advertiseHandler.obtainMessage(1, null));
                 }
                 manager.monitor.release();
-                manager.wlanService.setServerAddress("", 0);
+                manager.wlanService.updateLocalUser("", 0);
                 manager.startFlag.started = false;
             } else {
                 manager.scanner.setFlag(0);
-                manager.bleScanner.addReason(0);
+                manager.bleScanner.addScanReason(0);
                 DmConnectionState joined = manager.stateMachine.connectionState;
                 // WLAN states keep the WLAN service running. Other links switch it off through
                 // enable flag 0.
@@ -781,20 +783,20 @@ public class DmConnectionManager implements ConnectionListener, TaskRunner.Host,
                 ConnectionContext connectionContext = manager.stateMachine;
                 DmConnectionState state = connectionContext.connectionState;
                 if (state == wifiStart) {
-                    manager.groupManager.onWifiGroupStarted(task.getOutput());
+                    manager.groupManager.connectP2p(task.getSessionPort());
                     manager.startFlag.started = true;
                     Request command = manager.currentCommand;
-                    TaskQueue taskGroup = task.group;
+                    TaskQueue taskGroup = task.session;
                     // Reporting is left to handleTaskGroupDone unless this task belongs to the
                     // command that is still current.
                     if (command == (taskGroup != null ? taskGroup.owner : null)) {
                         manager.setConnectionState(DmSDKState.STATE_WIFI_STARTED, 0);
                     }
                 } else if (state == DmConnectionState.STATE_P2P_JOIN || state == p2pStart) {
-                    manager.groupManager.onP2pGroupStarted(task.getOutput());
+                    manager.groupManager.connectHotspot(task.getSessionPort());
                 } else if (connectionContext.isWifiJoin()) {
                     Request command = manager.currentCommand;
-                    TaskQueue taskGroup = task.group;
+                    TaskQueue taskGroup = task.session;
                     if (command == (taskGroup != null ? taskGroup.owner : null)) {
                         manager.setConnectionState(DmSDKState.STATE_WIFI_LINKED, 0);
                     }
@@ -818,13 +820,13 @@ public class DmConnectionManager implements ConnectionListener, TaskRunner.Host,
                 if (manager.stateMachine.connectionState == wlanStart) {
                     HashMap peerExtras = taskResult.extras;
                     if ((peerExtras == null ? null : peerExtras.get("peer_ip")) != null) {
-                        manager.wlanService.setServerAddress(DeviceHolder.localDevice.ipAddress, server.port);
+                        manager.wlanService.updateLocalUser(DeviceHolder.localDevice.ipAddress, server.port);
                         DmWlanService service = manager.wlanService;
                         HashMap peerValues = taskResult.extras;
                         String peerIp = (String) (peerValues == null ? null : peerValues.get("peer_ip"));
                         UdpSender sender = service.getSender();
                         if (sender != null) {
-                            Packet packet = DmMessageActor.createPacket(12, service.config.localUser.toString(), null);
+                            Packet packet = DmMessageActor.buildPacket(12, service.userGroup.localUser.toString(), null);
                             Message2 udpPacket = new Message2(2, null);
                             udpPacket.dest = peerIp;
                             udpPacket.writePayload(packet);
@@ -842,10 +844,10 @@ public class DmConnectionManager implements ConnectionListener, TaskRunner.Host,
                 // This keeps a repeated "server" extra from starting a second thread.
                 synchronized (server) {
                     if (!server.closed) {
-                        server.listenerRef = new WeakReference<>(manager);
+                        server.listener = new WeakReference<>(manager);
                         ConnectionServer.AcceptThread acceptThread = server.acceptThread;
                         if (acceptThread == null || !acceptThread.running) {
-                            (server.acceptThread = server.new AcceptThread(null)).start();
+                            (server.acceptThread = server.new AcceptThread()).start();
                         }
                     }
                 }
@@ -856,7 +858,7 @@ public class DmConnectionManager implements ConnectionListener, TaskRunner.Host,
                 ClientSession session = (ClientSession) (clientValues == null ? null : clientValues.get("client"));
                 manager.addConnection(session);
                 if (manager.stateMachine.connectionState == wlanJoin) {
-                    manager.wlanService.setServerAddress(session.getAddress(), session.transport.getPort());
+                    manager.wlanService.updateLocalUser(session.getStateName(), ((TcpSocket) session.state).port);
                 }
             }
             HashMap callbackExtras = taskResult.extras;
@@ -874,9 +876,9 @@ public class DmConnectionManager implements ConnectionListener, TaskRunner.Host,
         }
         ClientSession session = new ClientSession(signature);
         try {
-            session.transport = new TcpSocket(channel, 0);
+            session.state = new TcpSocket(channel, 0);
             if (SdkCore.debugEnabled) {
-                Logger.logDebug("DmConnectionManager", "new socket " + session.getAddress());
+                Logger.logDebug("DmConnectionManager", "new socket " + session.getStateName());
             }
             postMessage(2007, session);
         } catch (IOException e) {
@@ -894,7 +896,7 @@ public class DmConnectionManager implements ConnectionListener, TaskRunner.Host,
         this.connections.connections.remove(session);
         postMessage(1002, session);
         if (SdkCore.debugEnabled) {
-            Logger.logDebug("DmConnectionManager", "socket disconnect " + session.getAddress());
+            Logger.logDebug("DmConnectionManager", "socket disconnect " + session.getStateName());
         }
     }
 
@@ -933,7 +935,7 @@ public class DmConnectionManager implements ConnectionListener, TaskRunner.Host,
             s.close();
             return false;
         }
-        ClientSession o = this.connections.find(s.getAddress());
+        ClientSession o = this.connections.findConnection(s.getStateName());
         if (s == o) {
             this.connections.connections.add(s);
             return true;
@@ -942,7 +944,7 @@ public class DmConnectionManager implements ConnectionListener, TaskRunner.Host,
             o.notified = true;
             o.close();
             if (SdkCore.debugEnabled) {
-                Logger.logDebug("DmConnectionManager", "addConnection Duplicate :" + s.getAddress());
+                Logger.logDebug("DmConnectionManager", "addConnection Duplicate :" + s.getStateName());
             }
         }
         this.connections.connections.add(s);
@@ -951,12 +953,12 @@ public class DmConnectionManager implements ConnectionListener, TaskRunner.Host,
         synchronized (s) {
             if (!s.closed && s.listener == null) {
                 s.listener = new WeakReference<>(this);
-                Transport transport = s.transport;
-                transport.ownerRef = new WeakReference<>(s);
-                s.transport.start();
+                GroupSession transport = s.state;
+                transport.listenerRef = new WeakReference<>(s);
+                s.state.start2();
             }
         }
-        this.stateMachine.currentState.onAdd(s);
+        this.stateMachine.currentState.onStart(s);
         return true;
     }
 
@@ -987,7 +989,7 @@ public class DmConnectionManager implements ConnectionListener, TaskRunner.Host,
             };
             taskGroup.enqueue(new PreStopTask(del));
             if (this.stateMachine.connectionState == DmConnectionState.STATE_WIFI_START) {
-                boolean hasClients = this.clients.count() > 0;
+                boolean hasClients = this.clients.size() > 0;
                 boolean forceStop = false;
                 // A restore (type 5) forces the hotspot stop. hasClients lets StopHotspotTask see
                 // whether peers are still attached.
@@ -1083,7 +1085,7 @@ public class DmConnectionManager implements ConnectionListener, TaskRunner.Host,
         if (this.currentCommand.type == 0) {
             updateWlanTasks(0);
             prepareTaskGroup(taskGroup);
-            int how = ((Request.Payload) this.currentCommand.payload).options.mode;
+            int how = ((Request.Payload) this.currentCommand.payload).options.type;
             if (how == 2) {
                 taskGroup.enqueue(new AutoStartHotspotTask(this.wifiController, DeviceHolder.getLocalName(), (Request.Payload) this.currentCommand.payload, this));
                 taskGroup.enqueue(new IpScanTask(0));
@@ -1097,7 +1099,7 @@ public class DmConnectionManager implements ConnectionListener, TaskRunner.Host,
         } else if (this.currentCommand.type == 1) {
             updateWlanTasks(0);
             prepareTaskGroup(taskGroup);
-            if (this.currentCommand.getSession().joinMode == 1) {
+            if (this.currentCommand.getSession().ipMode == 1) {
                 taskGroup.enqueue(new AutoJoinHotspotTask(this.wifiController, this.currentCommand.getSession()));
             } else if (NetworkUtils.isQOrAbove()) {
                 taskGroup.enqueue(new JoinHotspotTaskForQ(this.currentCommand.getSession(), SdkCore.appContext, this.wifiController));
@@ -1114,7 +1116,7 @@ public class DmConnectionManager implements ConnectionListener, TaskRunner.Host,
             prepareTaskGroup(taskGroup);
             DmWlanUser user = (DmWlanUser) this.currentCommand.payload;
             if (!TextUtils.isEmpty(user.ssid)) {
-                taskGroup.enqueue(new JoinWlanTask(user.ssid, user.key));
+                taskGroup.enqueue(new JoinWlanTask(user.ip, user.port));
             } else {
                 // Without an SSID this device hosts the WLAN. The waiter is published to
                 // signalHolder so that notifyVersion and onLoginResult can release it.
@@ -1168,7 +1170,7 @@ public class DmConnectionManager implements ConnectionListener, TaskRunner.Host,
         if (immediate) {
             this.scanner.setFlag(1);
             this.wlanService.postClearFlag(1);
-            this.bleScanner.addReason(1);
+            this.bleScanner.addScanReason(1);
             this.bluetoothManager.addReason(1);
             return;
         }
@@ -1176,8 +1178,8 @@ public class DmConnectionManager implements ConnectionListener, TaskRunner.Host,
         this.scanner.setFlag(0);
         this.wlanService.postClearFlag(1);
         this.wlanService.postClearFlag(0);
-        this.bleScanner.addReason(1);
-        this.bleScanner.addReason(0);
+        this.bleScanner.addScanReason(1);
+        this.bleScanner.addScanReason(0);
         this.bluetoothManager.addReason(0);
         this.wlanService.setEnableFlag(0);
         BroadcastHub hub = BroadcastHub.getInstance();
@@ -1222,7 +1224,7 @@ public class DmConnectionManager implements ConnectionListener, TaskRunner.Host,
             this.wlanService.setRequestFlag(3);
         }
         this.scanner.setFlag(3);
-        this.bleScanner.addReason(3);
+        this.bleScanner.addScanReason(3);
     }
 
     public final void postMessage(int what, Object obj) {
@@ -1290,6 +1292,14 @@ public class DmConnectionManager implements ConnectionListener, TaskRunner.Host,
         Request cmd = new Request(4);
         cmd.payload = new Request.StopInfo(serial, cause);
         postMessage(2002, cmd);
+    }
+
+    /**
+     * The group told this member its own address: WLAN announcements carry the new one.
+     */
+    public void onUpdateLocalIp() {
+        ConnectionServer server = this.server;
+        this.wlanService.updateLocalUser(DeviceHolder.localDevice.ipAddress, server != null ? server.port : 0);
     }
 
     public void notifyVersion(DeviceInfo version) {

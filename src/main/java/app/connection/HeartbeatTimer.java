@@ -63,14 +63,14 @@ public class HeartbeatTimer implements Handler.Callback {
         if (this.fastMode) {
             handler.sendEmptyMessageDelayed(5000, 10000L);
             // Iterates a copy because close() may remove the session from the group.
-            for (ClientSession session : new ArrayList<>(clientGroup.sessions)) {
+            for (ClientSession session : new ArrayList<>(clientGroup.connections)) {
                 if (session.id == targetId) {
                     session.missCount++;
                     // After four missed ticks the session is closed with code 101, but only when
                     // this side is host and the session is the host id.
                     if (session.missCount >= 4) {
                         StarGroup group = (StarGroup) owner;
-                        if (group.isHost && session.id == group.hostId) {
+                        if (group.isHost && session.id == group.count) {
                             if (SdkCore.debugEnabled) {
                                 Logger.logDebug("StarGroup", StringUtils2.newBuilder("heart beat miss ").append(session.getStateName()).toString());
                             }
@@ -88,9 +88,9 @@ public class HeartbeatTimer implements Handler.Callback {
             if (this.missCount >= this.maxMiss) {
                 StarGroup o = (StarGroup) this.owner;
                 if (!o.isHost) {
-                    SocketGroup group = o.sockets;
-                    for (ClientSession session : new ArrayList<>(group.sessions)) {
-                        if (session.id == o.hostId) {
+                    SocketGroup group = o.connections;
+                    for (ClientSession session : new ArrayList<>(group.connections)) {
+                        if (session.id == o.count) {
                             session.notifyCode(101);
                             session.close();
                         }
@@ -110,7 +110,7 @@ public class HeartbeatTimer implements Handler.Callback {
                         jSONObject.put("maxMissHeartBeat", 4);
                         jSONObject.put("commandContent", localDevice.toJson());
                         Packet info = DmMessageActor.buildPacket(10, jSONObject.toString(), null);
-                        o.sockets.sendTo(info, o.hostIp);
+                        o.connections.sendTo(info, o.hostIp);
                     } catch (JSONException e) {
                     }
                 }

@@ -128,7 +128,7 @@ public class SendPool {
                     Packet packet = task.packet;
                     try {
                         ByteBuffer header = ByteBuffer.allocateDirect(Packet.HEADER_SIZE);
-                        packet.writeHeader(header);
+                        packet.putTo(header);
                         header.flip();
                         // A channel write may send only part of the buffer, so the loop repeats
                         // until the buffer is drained.

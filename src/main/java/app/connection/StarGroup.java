@@ -47,7 +47,7 @@ public class StarGroup extends StateHandler implements HeartbeatTimer.HeartbeatO
         }
         Peer prev = memberList.findById(client.getStateName());
         if (prev != null && memberList.find(prev) != null) {
-            memberList.members.remove(prev);
+            memberList.users.remove(prev);
         }
         if (prev != null) {
             if (SdkCore.debugEnabled) {
@@ -69,7 +69,7 @@ public class StarGroup extends StateHandler implements HeartbeatTimer.HeartbeatO
                 jSONObject.put("hostIp", hostIp);
             } catch (JSONException e) {
             }
-            Packet pack = DmMessageActor.createPacket(5, jSONObject.toString(), null);
+            Packet pack = DmMessageActor.buildPacket(5, jSONObject.toString(), null);
             connections.sendTo(pack, hostIp);
         }
     }
@@ -88,7 +88,7 @@ public class StarGroup extends StateHandler implements HeartbeatTimer.HeartbeatO
             JSONObject jSONObject = new JSONObject();
             jSONObject.put("command", "Logout");
             jSONObject.put("commandContent", peer.toJson());
-            Packet packet = DmMessageActor.createPacket(10, jSONObject.toString(), null);
+            Packet packet = DmMessageActor.buildPacket(10, jSONObject.toString(), null);
             if (isHost) {
                 packet.setIp(null);
                 connections.sendTo(packet, null);
@@ -101,7 +101,7 @@ public class StarGroup extends StateHandler implements HeartbeatTimer.HeartbeatO
         if (SdkCore.debugEnabled) {
             Logger.logDebug("StarGroup", StringUtils2.newBuilder("exitGroup before clear user count ").append(users.size()).toString());
         }
-        this.memberList.members.clear();
+        this.memberList.users.clear();
         if (SdkCore.debugEnabled) {
             StringBuilder newBuilder = StringUtils2.newBuilder("exitGroup after clear user count");
             StringUtils2.logUserCount(this.memberList, newBuilder, "StarGroup");
@@ -125,7 +125,7 @@ public class StarGroup extends StateHandler implements HeartbeatTimer.HeartbeatO
             }
             Peer peer = memberList.findById(client.getStateName());
             if (peer != null && memberList.find(peer) != null) {
-                memberList.members.remove(peer);
+                memberList.users.remove(peer);
             }
             if (SdkCore.debugEnabled) {
                 StringBuilder sb = StringUtils2.newBuilder("handleDisconnect user count after remove :");
@@ -139,10 +139,10 @@ public class StarGroup extends StateHandler implements HeartbeatTimer.HeartbeatO
             }
 
             if (connectionState == DmConnectionState.STATE_WLAN_START && memberList.size() == 0) {
-                ((GroupController) stateCallback).stop(client.id, client.lastCode);
+                ((DmConnectionManager) stateCallback).stopGroup(client.id, client.lastCode);
             }
         } else {
-            ((GroupController) stateCallback).stop(client.id, client.lastCode);
+            ((DmConnectionManager) stateCallback).stopGroup(client.id, client.lastCode);
         }
     }
 
@@ -160,7 +160,7 @@ public class StarGroup extends StateHandler implements HeartbeatTimer.HeartbeatO
                 if (!senderIp.equals(result.user.ipAddress)) {
                     result.user.ipAddress = senderIp;
                 }
-                ((GroupController) stateCallback).onLoginSignal(result.user);
+                ((DmConnectionManager) stateCallback).notifyVersion(result.user.profile);
                 // login request
                 postMessage(1000, cid, result);
             } else if (packet.type == 10) {
@@ -199,7 +199,7 @@ public class StarGroup extends StateHandler implements HeartbeatTimer.HeartbeatO
                     heartbeatTimer.missCount = 0;
                 } else if ("EvictMember".equals(extract.name)) {
                     if (!isHost) {
-                        ((GroupController) stateCallback).stop(cid, 102);
+                        ((DmConnectionManager) stateCallback).stopGroup(cid, 102);
                     }
                 } else if ("ConfirmLogin".equals(extract.name)) {
                     // a confirmed login needs no handling
@@ -230,7 +230,7 @@ public class StarGroup extends StateHandler implements HeartbeatTimer.HeartbeatO
                                 packet.type = 4;
                                 connections.broadcastExcept(packet, senderIp);
                             } else {
-                                pack = DmMessageActor.createPacket(4, msg.toWireString(), null);
+                                pack = DmMessageActor.buildPacket(4, msg.toWireString(), null);
                                 connections.broadcastExcept(pack, senderIp);
                             }
 
@@ -279,7 +279,7 @@ public class StarGroup extends StateHandler implements HeartbeatTimer.HeartbeatO
                             try {
                                 JSONObject obj = new JSONObject();
                                 obj.put("command", "ConfirmLogin");
-                                Packet pack = DmMessageActor.createPacket(10, obj.toString(), null);
+                                Packet pack = DmMessageActor.buildPacket(10, obj.toString(), null);
                                 connections.sendTo(pack, hostIp);
                             } catch (JSONException e) {
                             }
@@ -339,7 +339,7 @@ public class StarGroup extends StateHandler implements HeartbeatTimer.HeartbeatO
 
     @Override
     public void onPair(String pin, String senderIp) {
-        Packet packet = DmMessageActor.createPacket(7, pin, null);
+        Packet packet = DmMessageActor.buildPacket(7, pin, null);
         if (!isHost) {
             packet.setIp(senderIp);
             connections.sendTo(packet, hostIp);
@@ -354,7 +354,7 @@ public class StarGroup extends StateHandler implements HeartbeatTimer.HeartbeatO
         }
         ProtocolMessage2 dmMessageActor = new ProtocolMessage2(flag);
         dmMessageActor.user = peer;
-        Packet rspPacket = DmMessageActor.createPacket(4, dmMessageActor.toWireString(), null);
+        Packet rspPacket = DmMessageActor.buildPacket(4, dmMessageActor.toWireString(), null);
         connections.broadcastExcept(rspPacket, peer.ipAddress);
     }
 
@@ -378,7 +378,7 @@ public class StarGroup extends StateHandler implements HeartbeatTimer.HeartbeatO
                             String crIp = message.hostIp;
                             DeviceHolder.localDevice.ipAddress = crIp;
                             LocalAddressStore.getInstance().saveHostAddress(DeviceHolder.localDevice.ipAddress);
-                            ((GroupController) stateCallback).onUpdateLocalIp();
+                            ((DmConnectionManager) stateCallback).onUpdateLocalIp();
                         }
                     } else {
                         if (!NetworkUtils.isNetworkAvailable()) {
@@ -391,7 +391,7 @@ public class StarGroup extends StateHandler implements HeartbeatTimer.HeartbeatO
                                 if (!TextUtils.equals(crIp, DeviceHolder.localDevice.ipAddress)) {
                                     LocalAddressStore.getInstance().saveHostAddress(crIp);
                                     DeviceHolder.localDevice.ipAddress = crIp;
-                                    ((GroupController) stateCallback).onUpdateLocalIp();
+                                    ((DmConnectionManager) stateCallback).onUpdateLocalIp();
                                 }
                             }
                         }
@@ -426,7 +426,7 @@ public class StarGroup extends StateHandler implements HeartbeatTimer.HeartbeatO
                     }
                     final List<Peer> userList = memberList.getUsers();
                     userList.add(0, DeviceHolder.localDevice);
-                    memberList.members.add(message.user);
+                    memberList.users.add(message.user);
                     if (SdkCore.debugEnabled) {
                         StringBuilder sb3 = StringUtils2.newBuilder("handleLogin user count after add :");
                         StringUtils2.logUserCount(memberList, sb3, "StarGroup");
@@ -472,7 +472,7 @@ public class StarGroup extends StateHandler implements HeartbeatTimer.HeartbeatO
                         event = 3;
                     }
                     if (2 != event) {
-                        memberList.members.add(message.user);
+                        memberList.users.add(message.user);
                         groupNotifier.notifyClient(message.user, 1);
                     }
                 }
@@ -491,7 +491,7 @@ public class StarGroup extends StateHandler implements HeartbeatTimer.HeartbeatO
                     // remove from member list and disconnect the connection
                     Peer existing = memberList.find(peer);
                     if (existing != null) {
-                        memberList.members.remove(peer);
+                        memberList.users.remove(peer);
                     }
                     if (existing != null) {
                         if (SdkCore.debugEnabled) {
@@ -513,7 +513,7 @@ public class StarGroup extends StateHandler implements HeartbeatTimer.HeartbeatO
                     }
                     if (connectionState == DmConnectionState.STATE_WLAN_START) {
                         if (memberList.size() == 0) {
-                            ((GroupController) stateCallback).stop(count, 0);
+                            ((DmConnectionManager) stateCallback).stopGroup(count, 0);
                         }
                     }
                 } else {
@@ -529,14 +529,14 @@ public class StarGroup extends StateHandler implements HeartbeatTimer.HeartbeatO
                                 Logger.logDebug("StarGroup", "client logout");
                             }
                             if (memberList.find(peer) != null) {
-                                memberList.members.remove(peer);
+                                memberList.users.remove(peer);
                             }
                             groupNotifier.notifyClient(existing, 2);
                         } else {
                             if (SdkCore.debugEnabled) {
                                 Logger.logDebug("StarGroup", "host logout");
                             }
-                            ((GroupController) stateCallback).stop(count, 103);
+                            ((DmConnectionManager) stateCallback).stopGroup(count, 103);
                         }
                     }
                 }
@@ -562,11 +562,11 @@ public class StarGroup extends StateHandler implements HeartbeatTimer.HeartbeatO
 
         if (data.accepted) {
             List<Peer> prev = this.memberList.getUsers();
-            this.memberList.members.clear();
+            this.memberList.users.clear();
             groupNotifier.notifyClients(prev, 2);
             for (Peer peer : data.users) {
                 if (!peer.equals(DeviceHolder.localDevice)) {
-                    memberList.members.add(peer);
+                    memberList.users.add(peer);
                     groupNotifier.notifyClient(peer, 1);
                 }
             }
@@ -576,7 +576,7 @@ public class StarGroup extends StateHandler implements HeartbeatTimer.HeartbeatO
                 memberList.dump();
             }
         } else {
-            ((GroupController) stateCallback).stop(count, 5);
+            ((DmConnectionManager) stateCallback).stopGroup(count, 5);
         }
     }
 

@@ -68,18 +68,18 @@ public class UserList {
         if (address == null || address.length() == 0) {
             return null;
         }
-        if (address.equals(DeviceHolder.localDevice.profile.id)) {
+        if (address.equals(DeviceHolder.localDevice.profile.imei)) {
             return DeviceHolder.localDevice;
         }
         for (Peer udo : this.users) {
-            if (address.equals(udo.profile.id)) {
+            if (address.equals(udo.profile.imei)) {
                 return udo;
             }
         }
         // Prefix match in either direction runs only after no exact id match is found. The first
         // peer in list order wins.
         for (Peer udo2 : this.users) {
-            if (udo2.profile.id != null && (address.startsWith(udo2.profile.id) || udo2.profile.id.startsWith(address))) {
+            if (udo2.profile.imei != null && (address.startsWith(udo2.profile.imei) || udo2.profile.imei.startsWith(address))) {
                 return udo2;
             }
         }
@@ -100,11 +100,11 @@ public class UserList {
         if (dataTail == null || dataTail.length() != 12) {
             return null;
         }
-        if (matchesSuffix(dataTail, DeviceHolder.localDevice.profile.id)) {
+        if (matchesSuffix(dataTail, DeviceHolder.localDevice.profile.imei)) {
             return DeviceHolder.localDevice;
         }
         for (Peer udo : this.users) {
-            if (matchesSuffix(dataTail, udo.profile.id)) {
+            if (matchesSuffix(dataTail, udo.profile.imei)) {
                 return udo;
             }
         }

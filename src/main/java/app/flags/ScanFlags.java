@@ -1,7 +1,7 @@
 package app.flags;
 
 public class ScanFlags {
-    public boolean flagOne;
-    public boolean flagTwo;
-    public boolean flagThree;
+    public boolean enabled;
+    public boolean longInterval;
+    public boolean wlanEnabled;
 }

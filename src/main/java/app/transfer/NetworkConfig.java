@@ -9,6 +9,7 @@ import com.brivanix.sdk.api.DmNetworkInfo;
 public class NetworkConfig {
     public DmNetworkInfo networkInfo;
     public String ssid;
+    public String password;
     public int netId;
     public boolean staticIp;
     public int ipMode;

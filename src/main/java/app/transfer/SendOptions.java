@@ -9,6 +9,12 @@ public class SendOptions {
     public int priority = 0;
     public boolean secure;
     public String tag;
+    /** Hotspot channel or frequency; 0 picks one. */
+    public int channel;
+    /** The user turns the hotspot on in the system settings. */
+    public boolean manual;
+    /** A prepared group command, used with type 3. */
+    public String groupCommand;
 
     public SendOptions setVisible(boolean visible) {
         if (visible) {

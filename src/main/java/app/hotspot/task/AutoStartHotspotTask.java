@@ -44,7 +44,7 @@ public class AutoStartHotspotTask extends WifiTask implements WifiTask.StateProv
     public void stop() {
         startTask.stop();
         if (hotspotTask != null) {
-            hotspotTask.p2pTask.stop();
+            hotspotTask.p2pTask.cancel();
         }
     }
 

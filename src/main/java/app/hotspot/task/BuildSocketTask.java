@@ -113,7 +113,7 @@ public class BuildSocketTask extends IpScanTask {
                     Logger.logDebug("BuildSocketTask", StringUtils2.startBuilder("port has got by pre task").append(this.port).toString());
                 }
             } else {
-                senderExchange = new UdpClient(UdpServer.hashName(expectedSsid), address);
+                senderExchange = new UdpClient(UdpServer.hashPortOffset(expectedSsid), address);
                 senderExchange.open();
             }
             if (SdkCore.debugEnabled) {
@@ -139,7 +139,7 @@ public class BuildSocketTask extends IpScanTask {
                 try {
                     channel = SocketChannel.open();
                     Socket socket = channel.socket();
-                    SocketFactories.activeFactory.apply(socket);
+                    SocketFactories.activeFactory.configure(socket);
                     channel.configureBlocking(false);
                     channel.connect(new InetSocketAddress(address, port));
                     // Polls a non-blocking connect every 500 ms until it completes, the polls run

@@ -81,13 +81,13 @@ public class HotspotManualStarter extends HotspotStarter {
             DmConnectionManager manager = (DmConnectionManager) callback;
             // The lock is published under the manager's lock so other threads see it before
             // listeners are told.
-            synchronized (manager.waiterLock) {
-                manager.activeWaiter = waiter;
+            synchronized (manager.stateLock) {
+                manager.pendingRequest = waiter;
             }
-            ClientDispatcher dispatcher = manager.dispatcher;
+            ClientDispatcher dispatcher = manager.listeners;
             int count = waiter.count;
             for (ConnectionListener listener : dispatcher.listeners) {
-                listener.onHotspotStarting(count);
+                listener.onErrorCode(count);
             }
             // Loops on wakeups until the AP is enabled, the task is cancelled or the ready flag is
             // set.

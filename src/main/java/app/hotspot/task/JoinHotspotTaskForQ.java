@@ -127,7 +127,7 @@ public class JoinHotspotTaskForQ extends WifiTask implements WifiTask.StateProvi
                         gatewayIp = StringUtils2.appendSuffix(new StringBuilder().append(parts[0]).append(".").append(parts[1]).append("."), parts[2], ".1");
                     }
                 }
-                discoveryClient = new UdpClient(UdpServer.hashName(ssid), gatewayIp);
+                discoveryClient = new UdpClient(UdpServer.hashPortOffset(ssid), gatewayIp);
                 discoveryClient.open();
 
                 // Discovery is polled first after 100 ms; the network request follows after 1 s so

@@ -34,7 +34,7 @@ public class StartHotspotTask extends WifiTask implements WifiTask.StateProvider
         this.config = group.options;
         // Network type 2 ignores the configured channel; a zero channel picks 5680 on 5 GHz
         // capable devices, else 0 for automatic.
-        if ((config.networkType == 2 ? 0 : config.channel) == 0) {
+        if ((config.type == 2 ? 0 : config.channel) == 0) {
             int apiLevel = WifiUtils.apiLevel;
             if (SdkCore.wifiManager.is5GHzBandSupported()) {
                 channel = 5680;
@@ -95,7 +95,7 @@ public class StartHotspotTask extends WifiTask implements WifiTask.StateProvider
         {
             // Mode 3 uses a prepared group command and binds no server, so the session port stays
             // 0.
-            if (config.mode == 3) {
+            if (config.type == 3) {
                 gcSessionPort = 0;
                 groupCmd = config.groupCommand;
             } else {
@@ -117,7 +117,7 @@ public class StartHotspotTask extends WifiTask implements WifiTask.StateProvider
                 if (startResult.success) {
                     result.success = true;
                     Session networkInfo;
-                    if (startResult.type == 2) {
+                    if (startResult.status == 2) {
                         networkInfo = new Session(0, null, gcSessionPort, config);
                     } else {
                         networkInfo = new Session(2, null, gcSessionPort, config);
@@ -131,12 +131,12 @@ public class StartHotspotTask extends WifiTask implements WifiTask.StateProvider
                 } else {
                     result.setErrorCode(201);
                     // retry once without a fixed channel
-                    if (startResult.error == 1) {
+                    if (startResult.reason == 1) {
                         if (channel != 0) {
                             channel = 0;
                             continue;
                         }
-                    } else if (startResult.error == 3) {
+                    } else if (startResult.reason == 3) {
                         // Error 3 means cancelled, reported as error code 0 rather than 201.
                         result.setErrorCode(0);
                     }

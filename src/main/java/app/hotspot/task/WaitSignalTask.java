@@ -34,7 +34,6 @@ public class WaitSignalTask extends WifiTask implements SignalLock.Listener {
         }
     }
 
-    @Override
     public void onSignal(DmWlanUser user, boolean signalled) {
         Logger.logDebug("WaitSignalTask", "resp signal " + signalled);
         // Ignores affirmative signals and signals from any other user.

@@ -162,7 +162,7 @@ public class P2pGroupOwnerTask extends HotspotStarter implements WifiP2pManager.
                                     }
                                 }
                             };
-                            P2pManagerHolder holder = this.controller.managerHolder;
+                            P2pManagerHolder holder = this.controller.holder;
                             Objects.requireNonNull(holder);
                             try {
                                 WifiP2pManager manager = holder.manager;
@@ -236,7 +236,7 @@ public class P2pGroupOwnerTask extends HotspotStarter implements WifiP2pManager.
                                     // null.
                                     start.key = groupAddress.getHostAddress();
                                 }
-                                P2pManagerHolder holder = this.controller.managerHolder;
+                                P2pManagerHolder holder = this.controller.holder;
                                 Objects.requireNonNull(holder);
                                 try {
                                     WifiP2pManager manager = holder.manager;
@@ -318,7 +318,7 @@ public class P2pGroupOwnerTask extends HotspotStarter implements WifiP2pManager.
         this.cancelled = true;
         // Sets the flag first so that a startHotspot not yet begun fails with 3, and a running
         // loop is woken with a cancel carrying reason 3.
-        this.stateQueue.postImmediately(0, 3, null);
+        this.stateQueue.finish(0, 3, null);
     }
 
     @Override // android.net.wifi.p2p.WifiP2pManager.ConnectionInfoListener

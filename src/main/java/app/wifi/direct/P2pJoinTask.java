@@ -116,7 +116,7 @@ public class P2pJoinTask extends WifiTask implements WifiP2pManager.ConnectionIn
         try {
             channel = SocketChannel.open();
             Socket socket = channel.socket();
-            SocketFactories.binder.bind(socket);
+            SocketFactories.activeFactory.configure(socket);
             channel.configureBlocking(false);
             channel.connect(new InetSocketAddress(host, port));
             // wait up to 40 x 500 ms for the non-blocking connect to complete
@@ -130,7 +130,7 @@ public class P2pJoinTask extends WifiTask implements WifiP2pManager.ConnectionIn
                 // Blocking mode is restored before the channel is handed to TcpSocket.
                 channel.configureBlocking(true);
                 this.socketConnection = new ClientSession(getSessionPort());
-                this.socketConnection.socket = new TcpSocket(channel, port);
+                this.socketConnection.state = new TcpSocket(channel, port);
                 return true;
             }
         } catch (IOException e) {
@@ -267,7 +267,7 @@ public class P2pJoinTask extends WifiTask implements WifiP2pManager.ConnectionIn
                             P2pJoinTask.this.stateQueue.enqueueDelayed(2, 1000L);
                         }
                     };
-                    P2pManagerHolder holder = this.controller.managerHolder;
+                    P2pManagerHolder holder = this.controller.holder;
                     Objects.requireNonNull(holder);
                     try {
                         WifiP2pManager manager = holder.manager;

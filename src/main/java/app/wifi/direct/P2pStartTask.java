@@ -243,16 +243,16 @@ public class P2pStartTask extends WifiTask implements WifiTask.StateProvider {
         this.result.putExtra("local_ip", result.key);
         putShared("local_ip", result.key);
         Session network = new Session(1, result.key, localPort, this.dmProfile);
-        network.name = result.ssid;
+        network.address = result.ssid;
         // The group passphrase travels in label and the channel in status.
         network.label = result.password;
         network.status = result.channel;
         if (SdkCore.debugEnabled) {
-            Logger.logDebug("WifiDirectStartTask", "p2p ssid = " + network.name);
+            Logger.logDebug("WifiDirectStartTask", "p2p ssid = " + network.address);
         }
         this.result.putExtra("p2p_network", network);
         if (this.server != null) {
-            this.server.startDiscovery(network.name);
+            this.server.startDiscovery(network.address);
             this.result.putExtra("server", this.server);
         }
     }

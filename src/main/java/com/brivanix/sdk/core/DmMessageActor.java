@@ -3,9 +3,8 @@ package com.brivanix.sdk.core;
 import android.text.TextUtils;
 
 import app.connection.Packet;
-import app.sdk.impl.connection.ProtocolMessage;
+import app.connection.ProtocolMessage;
 import app.connection.ProtocolMessage2;
-import app.sdk.impl.transfer.GroupNotification;
 import app.transfer.Peer;
 import app.transfer.SdkCore;
 import app.util.Logger;
@@ -27,16 +26,16 @@ public class DmMessageActor {
      */
     public static int messageSequence;
 
-    public static class ParsedCommand {
-        public String command;
-        public Peer content;
+    public static class Command {
+        public String name;
+        public Peer user;
     }
 
     /**
      * Builds the body that parseCommand reads back: command, maxMissHeartBeat, and commandContent
      * holding this peer's JSON.
      */
-    public static Packet buildHeartBeatPacket(Peer self) throws JSONException {
+    public static Packet buildHeartbeat(Peer self) throws JSONException {
         JSONObject bodyJSon = new JSONObject();
         bodyJSon.put("command", "HostHeartBeat");
         bodyJSon.put("maxMissHeartBeat", 4);
@@ -55,12 +54,12 @@ public class DmMessageActor {
      * content null. A null payload, malformed JSON, a missing command or a failing Peer
      * constructor all end in ParseException.
      */
-    public static ParsedCommand parseCommand(Packet packet) throws ParseException {
+    public static Command parseCommand(Packet packet) throws ParseException {
 
-        ParsedCommand command = null;
+        Command command = null;
         String body;
         if (packet.payload != null) {
-            command = new ParsedCommand();
+            command = new Command();
             // Decoded with the platform default charset, which is UTF-8 on Android.
             body = new String(packet.payload);
         } else {
@@ -70,17 +69,17 @@ public class DmMessageActor {
         try {
             JSONObject bodyJSon = new JSONObject(body);
 
-            command.command = bodyJSon.getString("command");
+            command.name = bodyJSon.getString("command");
 
-            if ("Logout".equals(command.command)) {
+            if ("Logout".equals(command.name)) {
                 JSONObject contentJSon = bodyJSon.getJSONObject("commandContent");
-                command.content = new Peer(contentJSon);
-            } else if ("HostHeartBeat".equals(command.command)) {
+                command.user = new Peer(contentJSon);
+            } else if ("HostHeartBeat".equals(command.name)) {
                 JSONObject contentJSon = bodyJSon.getJSONObject("commandContent");
-                command.content = new Peer(contentJSon);
-            } else if ("ClientHeartBeat".equals(command.command)) {
+                command.user = new Peer(contentJSon);
+            } else if ("ClientHeartBeat".equals(command.name)) {
                 JSONObject contentJSon = bodyJSon.getJSONObject("commandContent");
-                command.content = new Peer(contentJSon);
+                command.user = new Peer(contentJSon);
                 int maxMissHeartbeat = bodyJSon.optInt("maxMissHeartBeat");
             }
         } catch (Exception e) {
@@ -98,7 +97,7 @@ public class DmMessageActor {
         return packet;
     }
 
-    public static ProtocolMessage parseNotification(Packet packet) throws ParseException {
+    public static ProtocolMessage parseProtocolMessage(Packet packet) throws ParseException {
         String body;
         if (packet.payload == null) {
             if (SdkCore.debugEnabled) {
@@ -115,7 +114,7 @@ public class DmMessageActor {
             return notification;
         }
 
-        notification = new GroupNotification(body);
+        notification = new app.transfer.ProtocolMessage(body);
         if (notification.valid) {
             return notification;
         }
@@ -168,7 +167,7 @@ public class DmMessageActor {
      * toString() text, which parseUserListGrant parses as a JSON object, so that text must be
      * JSON. Granted responses use type 2, denials type 1.
      */
-    public static Packet buildGrantResponsePacket(boolean granted, int reason, List<Peer> userList, String to) throws JSONException {
+    public static Packet buildLoginResponse(boolean granted, int reason, List<Peer> userList, String to) throws JSONException {
 
         JSONObject bodyJSon = new JSONObject();
         if (granted) {
@@ -192,15 +191,15 @@ public class DmMessageActor {
         return packet;
     }
 
-    public static class HostInfo {
-        public Peer hostInfo;
+    public static class LoginRequest {
+        public Peer user;
         public String hostIp;
     }
 
-    public static class UserListGrant {
-        public boolean granted;
-        public List<Peer> userList;
-        public String to;
+    public static class LoginResponse {
+        public boolean accepted;
+        public List<Peer> users;
+        public String toIp;
     }
 
     public static class GroupEndpoint {
@@ -208,7 +207,7 @@ public class DmMessageActor {
         public String endpoint;
     }
 
-    public static HostInfo parseHostInfo(Packet packet, int aliasEnabled) throws ParseException {
+    public static LoginRequest parseLoginRequest(Packet packet, int aliasEnabled) throws ParseException {
         String body = null;
         if (packet.payload != null) {
 
@@ -216,12 +215,12 @@ public class DmMessageActor {
             try {
                 JSONObject bodyJSon = new JSONObject(body);
 
-                HostInfo info = new HostInfo();
+                LoginRequest info = new LoginRequest();
                 // The peer is read from the whole body, not a nested field; hostIp falls back to
                 // "" when absent.
-                info.hostInfo = new Peer(bodyJSon);
+                info.user = new Peer(bodyJSon);
                 // aliasEnabled is not in the JSON; the caller's value is stamped on the peer.
-                info.hostInfo.aliasEnabled = aliasEnabled;
+                info.user.aliasEnabled = aliasEnabled;
                 info.hostIp = bodyJSon.optString("hostIp");
                 JSONArray extra = bodyJSon.optJSONArray("extra");
 
@@ -234,30 +233,30 @@ public class DmMessageActor {
         }
     }
 
-    public static UserListGrant parseUserListGrant(Packet packet, int aliasEnabled) throws ParseException {
+    public static LoginResponse parseLoginResponse(Packet packet, int aliasEnabled) throws ParseException {
         String body = null;
         if (packet.payload != null) {
-            UserListGrant grant = new UserListGrant();
+            LoginResponse grant = new LoginResponse();
             body = new String(packet.payload);
             try {
                 JSONObject bodyJSon = new JSONObject(body);
 
-                grant.granted = bodyJSon.optBoolean("isGranted");
+                grant.accepted = bodyJSon.optBoolean("isGranted");
                 int reason = bodyJSon.optInt("reason");
-                grant.to = bodyJSon.optString("to");
+                grant.toIp = bodyJSon.optString("to");
 
-                if (grant.granted) {
+                if (grant.accepted) {
                     // getString coerces a nested array to its text, so both a string and an array
                     // field parse. A granted body without userList throws.
                     String userListStr = bodyJSon.getString("userList");
                     JSONArray userListJSon = new JSONArray(userListStr);
 
-                    grant.userList = new ArrayList<>();
+                    grant.users = new ArrayList<>();
                     for (int i = 0; i < userListJSon.length(); i++) {
                         JSONObject user = new JSONObject(userListJSon.getString(i));
                         Peer peer = new Peer(user);
                         peer.aliasEnabled = aliasEnabled;
-                        grant.userList.add(peer);
+                        grant.users.add(peer);
                     }
                 }
 
@@ -319,5 +318,23 @@ public class DmMessageActor {
         } else {
             throw new ParseException("body is empty");
         }
+    }
+
+    /**
+     * A packet's type and body, so that it can be built again and echoed to its sender.
+     */
+    public static class Envelope {
+        public int first;
+        public String second;
+    }
+
+    public static Envelope parseEnvelope(Packet packet) throws ParseException {
+        if (packet.payload == null) {
+            throw new ParseException("body is empty");
+        }
+        Envelope envelope = new Envelope();
+        envelope.first = packet.type;
+        envelope.second = new String(packet.payload);
+        return envelope;
     }
 }

@@ -34,6 +34,7 @@ import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetSocketAddress;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -180,7 +181,7 @@ public class DmWlanService implements Handler.Callback, UdpReceiver.Listener, Br
                 UdpSender sender = getSender();
                 if (sender != null) {
                     synchronized (sender.lock) {
-                        sender.sendQueue.add(0, msgPong);
+                        sender.queue.add(0, msgPong);
                         sender.lock.notifyAll();
                     }
                 }
@@ -206,12 +207,12 @@ public class DmWlanService implements Handler.Callback, UdpReceiver.Listener, Br
                         is = new DataInputStream(new ByteArrayInputStream(msg.payload));
                         Packet pkt = Packet.readFrom(is);
                         if (pkt.type == 12 && requestFlags.isEmpty()) {
-                            ((DmConnectionManager) listener).postMessage(2004, DmMessageActor.parseUser(pkt));
+                            ((DmConnectionManager) listener).postMessage(2004, DmMessageActor.parseWlanUser(pkt));
 
                         } else if (pkt.type == 2 || pkt.type == 1) {
                             if (pkt.priority == 12 && requestFlags.isEmpty()) {
-                                DmMessageActor.UserResult userResult = DmMessageActor.parseUserResult(pkt);
-                                ((DmConnectionManager) listener).onLoginResult(userResult.user, userResult.accepted);
+                                DmMessageActor.GrantResponse userResult = DmMessageActor.parseGrantResponse(pkt);
+                                ((DmConnectionManager) listener).onLoginResult(userResult.user, userResult.granted);
                             } else if (pkt.priority == 15) {
                                 synchronized (this) {
                                 }
@@ -220,7 +221,7 @@ public class DmWlanService implements Handler.Callback, UdpReceiver.Listener, Br
                             UdpSender echoSender = getSender();
                             if (echoSender != null) {
                                 DmMessageActor.Envelope env = DmMessageActor.parseEnvelope(pkt);
-                                Packet task = DmMessageActor.buildPacket(env.first, env.second);
+                                Packet task = DmMessageActor.buildPacket(env.first, env.second, null);
                                 Message2 msg2 = new Message2(2, null);
                                 msg2.dest = msg.dest;
                                 msg2.writePayload(task);
@@ -247,9 +248,9 @@ public class DmWlanService implements Handler.Callback, UdpReceiver.Listener, Br
                     long msgId = msg.msgId;
                     synchronized (sender.lock) {
                         if (SdkCore.debugEnabled) {
-                            Logger.logDebug("DmUdpSender", "waitAckQueue size " + sender.waitAckQueue.size());
+                            Logger.logDebug("DmUdpSender", "waitAckQueue size " + sender.delayed.size());
                         }
-                        Iterator<UdpSender.PendingMessage> it = sender.waitAckQueue.iterator();
+                        Iterator<UdpSender.DelayedMessage> it = sender.delayed.iterator();
                         while (it.hasNext()) {
                             if (it.next().message.msgId == msgId) {
                                 if (SdkCore.debugEnabled) {

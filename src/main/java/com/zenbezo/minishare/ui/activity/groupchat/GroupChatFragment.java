@@ -291,7 +291,7 @@ public class GroupChatFragment extends BaseFragment implements ChatObserver {
                     DmConnectionManager connectionManager = sdk.connectionManager;
                     // Each peer gets a freshly built packet of message type 11 holding the same
                     // JSON.
-                    Packet packet = DmMessageActor.createMessage(11, json, null);
+                    Packet packet = DmMessageActor.buildPacket(11, json, null);
                     connectionManager.messageWorker.sender.send(packet, ipAddress);
                 }
             }
