@@ -1,6 +1,12 @@
 package app.file2;
 
+import android.content.Context;
+import android.net.Uri;
 import android.net.wifi.WifiConfiguration;
+import android.provider.MediaStore;
+
+import com.brivanix.transfer.storage.DmDocumentFile;
+import com.zenbezo.minishare.util.comm.VersionUtil;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -43,6 +49,17 @@ public class FileUtils2 {
     }
 
     public static File getFile(String path) {
+        return new File(path);
+    }
+
+    /** The File for a path: a content:// document or a plain file. */
+    public static File toFile(String path) {
+        if (path == null) {
+            return null;
+        }
+        if (path.startsWith("content://")) {
+            return new DmDocumentFile(Uri.parse(path));
+        }
         return new File(path);
     }
 
@@ -105,6 +122,119 @@ public class FileUtils2 {
             ipConfigClass.getMethod("setStaticIpConfiguration", staticClass).invoke(ipConfiguration, staticConfig);
         }
         WifiConfiguration.class.getMethod("setIpConfiguration", ipConfigClass).invoke(config, ipConfiguration);
+    }
+
+
+    /** Bytes with one decimal at most: "512 B", "1.5 KB", "20 MB". */
+    public static String formatSizeShort(long size) {
+        if (size < 1024) {
+            return size + " B";
+        }
+        String[] units = {"KB", "MB", "GB", "TB"};
+        double value = size;
+        int unit = -1;
+        do {
+            value /= 1024;
+            unit++;
+        } while (value >= 1024 && unit < units.length - 1);
+        String text = String.format(Locale.US, "%.1f", value);
+        if (text.endsWith(".0")) {
+            text = text.substring(0, text.length() - 2);
+        }
+        return text + " " + units[unit];
+    }
+
+    /** A file's length, or for a folder the lengths of all files below it. */
+    public static long getFileSize(File file) {
+        if (file == null) {
+            return 0;
+        }
+        if (!file.isDirectory()) {
+            return file.length();
+        }
+        long size = 0;
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                size += getFileSize(child);
+            }
+        }
+        return size;
+    }
+
+    /**
+     * The transfer file type by extension: 1 image, 2 audio, 3 video, 4 app, 5 archive, 6 document,
+     * 0 anything else.
+     */
+    public static int getFileTypeByName(String name) {
+        if (name == null) {
+            return 0;
+        }
+        int dot = name.lastIndexOf('.');
+        String ext = dot >= 0 ? name.substring(dot + 1).toLowerCase(Locale.US) : "";
+        String mime = mimeTypes.get(ext);
+        if (mime == null) {
+            return 0;
+        }
+        if (mime.startsWith("image/")) {
+            return 1;
+        }
+        if (mime.startsWith("audio/")) {
+            return 2;
+        }
+        if (mime.startsWith("video/")) {
+            return 3;
+        }
+        if (ext.equals("apk")) {
+            return 4;
+        }
+        if (ext.equals("zip") || ext.equals("rar") || ext.equals("7z")) {
+            return 5;
+        }
+        return 6;
+    }
+
+    /** As getFileTypeByName, and 7 for a folder. */
+    public static int getFileType(File file) {
+        if (file.isDirectory()) {
+            return 7;
+        }
+        return getFileTypeByName(file.getName());
+    }
+
+    /**
+     * Deletes a file or a folder with all it holds; with fromMediaIndex its media index rows go
+     * too.
+     */
+    public static boolean deleteFile(File file, boolean fromMediaIndex) {
+        if (file == null || !file.exists()) {
+            return false;
+        }
+        String path = file.getAbsolutePath();
+        boolean deleted = deleteRecursively(file);
+        if (deleted && fromMediaIndex) {
+            Context context = VersionUtil.appContext();
+            if (context != null) {
+                try {
+                    context.getContentResolver().delete(MediaStore.Files.getContentUri("external"),
+                            MediaStore.MediaColumns.DATA + "=? OR " + MediaStore.MediaColumns.DATA + " LIKE ?",
+                            new String[]{path, path + "/%"});
+                } catch (Exception e) {
+                    e.getMessage();
+                }
+            }
+        }
+        return deleted;
+    }
+
+    private static boolean deleteRecursively(File file) {
+        File[] children = file.isDirectory() ? file.listFiles() : null;
+        if (children != null) {
+            for (File child : children) {
+                deleteRecursively(child);
+            }
+        }
+        return file.delete();
     }
 
     private static void setField(Object target, String name, Object value) throws Exception {
