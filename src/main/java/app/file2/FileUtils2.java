@@ -4,6 +4,7 @@ import android.content.Context;
 import android.net.Uri;
 import android.net.wifi.WifiConfiguration;
 import android.provider.MediaStore;
+import android.util.Log;
 
 import com.brivanix.transfer.storage.DmDocumentFile;
 import com.zenbezo.minishare.util.comm.VersionUtil;
@@ -63,6 +64,21 @@ public class FileUtils2 {
         return new File(path);
     }
 
+
+    /** The child name of the folder at path: a document of a content:// folder, or a file. */
+    public static File childFile(String path, String name) {
+        if (path == null) {
+            return null;
+        }
+        if (path.startsWith("content://")) {
+            return new DmDocumentFile(new DmDocumentFile(Uri.parse(path)), name);
+        }
+        return new File(path, name);
+    }
+
+    public static void logDebug(String msg) {
+        Log.d("zplus_sdk", "[" + Thread.currentThread().getName() + "] " + msg);
+    }
     /** The file's length, 0 when there is none. */
     public static long getFileSizeByPath(String path) {
         if (path == null) {

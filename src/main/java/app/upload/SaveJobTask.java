@@ -1,6 +1,6 @@
 package app.upload;
 
-import app.transfer.util.FileUtils2;
+import app.file2.FileUtils2;
 
 public class SaveJobTask implements Runnable {
     public final UploadManager2 helper;

@@ -66,7 +66,7 @@ public class TransferItem {
 		bat1Cat = info.bat1Cat;
 		excCat = info.excCat;
 		if(title == null)
-			title = DmHelpers.getFileName(url);
+			title = DmHelpers.getFileNameFromUrl(url);
 		fromDevId = info.owner;
 		if(fromDevId == null) {
 			// fall back to the host part of the url

@@ -8,7 +8,7 @@ import android.os.StatFs;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
-import app.transfer.util.FileUtils2;
+import app.file2.FileUtils2;
 import app.transfer.Peer;
 import app.transfer.SdkCore;
 

@@ -1,7 +1,0 @@
-package app.transfer.axml;
-
-/**
- * Receives what a binary XML parser reads.
- */
-public interface XmlCallback {
-}
