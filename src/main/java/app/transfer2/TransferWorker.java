@@ -60,7 +60,7 @@ public class TransferWorker implements Runnable {
                 // listener.
                 if (!TransferWorker.this.listeners.contains((TransferManager.TransferListener) message.obj)) {
                     TransferWorker.this.listeners.add((TransferManager.TransferListener) message.obj);
-                    ((TransferManager.TransferListener) message.obj).onRegistered();
+                    ((TransferManager.TransferListener) message.obj).onCleared();
                 }
             } else if (i == 2) {
                 TransferWorker.this.listeners.remove((TransferManager.TransferListener) message.obj);
@@ -137,7 +137,7 @@ public class TransferWorker implements Runnable {
     public final void onTaskAdded(DownloadInfo downloadInfo) {
         Iterator<TransferManager.TransferListener> it = this.listeners.iterator();
         while (it.hasNext()) {
-            it.next().onTaskAdded(downloadInfo);
+            it.next().onItemPaused(downloadInfo);
         }
     }
 
@@ -160,7 +160,7 @@ public class TransferWorker implements Runnable {
     public final void onTaskStarted(DownloadInfo downloadInfo) {
         Iterator<TransferManager.TransferListener> it = this.listeners.iterator();
         while (it.hasNext()) {
-            it.next().onTaskStarted(downloadInfo);
+            it.next().onItemResumed(downloadInfo);
         }
     }
 
@@ -245,21 +245,21 @@ public class TransferWorker implements Runnable {
     public final void dispatchTaskChanged(DownloadInfo downloadInfo) {
         Iterator<TransferManager.TransferListener> it = this.listeners.iterator();
         while (it.hasNext()) {
-            it.next().onTaskChanged(downloadInfo);
+            it.next().onItemAdded(downloadInfo);
         }
     }
 
     public final void dispatchTaskListChanged(List<DownloadInfo> list) {
         Iterator<TransferManager.TransferListener> it = this.listeners.iterator();
         while (it.hasNext()) {
-            it.next().onTaskListChanged(list);
+            it.next().onItemsLoaded(list);
         }
     }
 
     public final void dispatchTaskDeleted(DownloadInfo downloadInfo) {
         Iterator<TransferManager.TransferListener> it = this.listeners.iterator();
         while (it.hasNext()) {
-            it.next().onTaskDeleted(downloadInfo);
+            it.next().onItemRemoved(downloadInfo);
         }
     }
 
@@ -277,7 +277,7 @@ public class TransferWorker implements Runnable {
         }
         Iterator<TransferManager.TransferListener> it = this.listeners.iterator();
         while (it.hasNext()) {
-            it.next().onTasksDeleted(iArr);
+            it.next().onIdsChanged(iArr);
         }
     }
 
@@ -290,7 +290,7 @@ public class TransferWorker implements Runnable {
         }
         Iterator<TransferManager.TransferListener> it = this.listeners.iterator();
         while (it.hasNext()) {
-            it.next().onTaskUpdated(i, contentValues);
+            it.next().onItemUpdated(i, contentValues);
         }
     }
 
@@ -304,7 +304,7 @@ public class TransferWorker implements Runnable {
         }
         Iterator<TransferManager.TransferListener> it2 = this.listeners.iterator();
         while (it2.hasNext()) {
-            it2.next().onTasksUpdated(idValuesPair);
+            it2.next().onBatchLoaded(idValuesPair);
         }
     }
 
@@ -431,7 +431,7 @@ public class TransferWorker implements Runnable {
     public void scheduleUpdate(ContentValues contentValues, Uri uri, boolean z) {
         // Only a single-row uri has an id to parse, so the collection path skips the in-memory
         // update.
-        if (!uri.getPath().equals(TransferUris.authority.getPath())) {
+        if (!uri.getPath().equals(TransferManager.transferUri.getPath())) {
             updateTask((int) ContentUris.parseId(uri), contentValues);
         }
         synchronized (this.pendingUpdates) {

@@ -65,11 +65,11 @@ public class PushManager {
                     if (stamp) {
                         for (Peer peer : peers) {
                             // Each peer gets its own timestamp, taken when its push begins.
-                            transferManager.handleBatchPush(messages, peer.profile.deviceId, AppUtil.formatTimestamp(System.currentTimeMillis()));
+                            transferManager.handleBatchPush(messages, peer.profile.imei, AppUtil.formatTimestamp(System.currentTimeMillis()));
                         }
                     } else {
                         for (Peer peer : peers) {
-                            transferManager.handlePush(messages, peer.profile.deviceId);
+                            transferManager.handlePush(messages, peer.profile.imei);
                         }
                     }
                 }

@@ -35,9 +35,9 @@ public class PushSendTask implements Runnable {
             sendTimed = manager.sendTimed;
         }
         if (sendTimed) {
-            sender.handleBatchPush(messages, device.profile.deviceId, AppUtil.formatTimestamp(System.currentTimeMillis()));
+            sender.handleBatchPush(messages, device.profile.imei, AppUtil.formatTimestamp(System.currentTimeMillis()));
         } else {
-            sender.handlePush(messages, device.profile.deviceId);
+            sender.handlePush(messages, device.profile.imei);
         }
     }
 }

@@ -28,7 +28,7 @@ class DownloadCallback implements TaskCallback {
         TransferWorker controller = manager.controller;
         // Off the worker thread the finish is sent as message 11 so onTaskFinished runs on the
         // worker.
-        if (controller.isWorkerThread()) controller.onTaskFinished(task);
+        if (controller.isWorkerThread()) controller.onTaskAdded(task);
         else
             controller.handler.sendMessage(controller.handler.obtainMessage(11, task));
 
@@ -52,7 +52,7 @@ class DownloadCallback implements TaskCallback {
         TransferWorker controller = manager.controller;
         if (controller.isWorkerThread()) {
             // Off the worker thread the task is sent as message 10 to the worker's handler.
-            controller.onTaskAdded(task);
+            controller.onTaskStarted(task);
         } else controller.handler.sendMessage(controller.handler.obtainMessage(10, task));
     }
 

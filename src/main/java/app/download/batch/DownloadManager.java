@@ -230,7 +230,7 @@ public class DownloadManager {
                 DownloadTask task = iterator.next();
                 if (task.device.equals(device)) {
                     iterator.remove();
-                    queue.finishTask(task, 12);
+                    queue.setStatus(task, 12);
                 }
             }
         }
@@ -364,7 +364,7 @@ public class DownloadManager {
         if (state != 20) {
             sendTipMsg(task.device, 3, task.key, task.status, "", state == 0 ? task.md5 : null);
         }
-        manager.scheduler.remove(task);
+        manager.scheduler.pauseTask(task);
         if (state == 10 || state == 11 || state == 12) {
             // A cloud task is requeued only while its source peer is still connected, whatever the
             // network type.
@@ -403,7 +403,7 @@ public class DownloadManager {
             scheduler.enqueue(task);
             return;
         }
-        if ((task.isDir == 0 || task.isDir == 2) && task.errorCode == 0) {
+        if ((task.isDir == 0 || task.isDir == 2) && task.thumbFlag == 0) {
             if (task.thumb != null && task.thumbCache != null) {
                 ThumbItem item = new ThumbItem();
                 item.key = task.thumbCache;

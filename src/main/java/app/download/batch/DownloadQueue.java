@@ -36,7 +36,7 @@ public class DownloadQueue {
         if (activeTasks.contains(task) || waitingTasks.contains(task))
             return;
 
-        if (task.startMode == 1) {
+        if (task.priority == 1) {
             startTask(task);
             store.notifyTaskChanged(task);
         } else {
@@ -91,7 +91,7 @@ public class DownloadQueue {
             task.stopState = 0;
             task.currentResponse = null;
             task.running = true;
-            if (task.downloadType == 1 || task.downloadType == 2) {
+            if (task.isDir == 1 || task.isDir == 2) {
                 task.workerThread = new BatchDownloader(task.context, task, listener).worker;
             } else {
                 task.workerThread = new DmFileDownloader(task.context, task, listener).downloadThread;

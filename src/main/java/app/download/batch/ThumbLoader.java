@@ -7,19 +7,19 @@ import java.util.LinkedList;
 import java.util.List;
 
 public class ThumbLoader {
-    public List<ThumbItem> pending;
-    public List<ThumbItem> active;
-    public TaskCallback callback;
-    public int limit;
-    public int running;
+    public List<ThumbItem> waiting;
+    public List<ThumbItem> running;
+    public TaskCallback listener;
+    public int maxRunning;
+    public int runningCount;
     public Context context;
 
     public ThumbLoader(Context context, TaskCallback callback, int limit) {
-        this.callback = callback;
-        pending = Collections.synchronizedList(new LinkedList<ThumbItem>());
-        active = Collections.synchronizedList(new LinkedList<ThumbItem>());
-        running = 0;
-        this.limit = limit;
+        this.listener = callback;
+        waiting = Collections.synchronizedList(new LinkedList<ThumbItem>());
+        running = Collections.synchronizedList(new LinkedList<ThumbItem>());
+        runningCount = 0;
+        this.maxRunning = limit;
         this.context = context;
     }
 

@@ -416,10 +416,10 @@ public class FileHostingService implements ResourceSource {
                             if (updates.size() > 0) {
                                 // Listener dispatch must happen on the worker thread, so other
                                 // threads hand the list to callbackHandler.
-                                if (manager.isOnWorkerThread()) {
+                                if (manager.isWorkerThread()) {
                                     manager.dispatchTaskListChanged(updates);
                                 } else {
-                                    Handler callbackHandler = manager.callbackHandler;
+                                    Handler callbackHandler = manager.handler;
                                     callbackHandler.sendMessage(callbackHandler.obtainMessage(7, updates));
                                 }
                             }
@@ -722,7 +722,7 @@ public class FileHostingService implements ResourceSource {
     public final Peer findDevice(String id) {
         Peer device = DmHelpers.findServerConfig(id);
         // Peers whose profile kind is "dummy" are treated as absent.
-        return device == null || "dummy".equals(device.profile.kind) ? null : device;
+        return device == null || "dummy".equals(device.profile.appName) ? null : device;
     }
 
     /**
@@ -815,7 +815,7 @@ public class FileHostingService implements ResourceSource {
         item.path = "";
         Peer peer = findDevice(deviceId);
         if (peer != null) {
-            MediaItem task = new MediaItem(deviceId, peer.profile.label, null);
+            MediaItem task = new MediaItem(deviceId, peer.profile.displayName, null);
             task.item = item;
             task.batTotal = 0;
             // The item from the message only supplies thumbnail data; the folder item already

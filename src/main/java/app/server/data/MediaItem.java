@@ -85,7 +85,7 @@ public class MediaItem {
             ret.put("owner", hostIp);
             DeviceInfo deviceInfo = SdkCore.deviceInfo;
             if (deviceInfo == null && SdkCore.instance != null) {
-                deviceInfo = DeviceHolder.localDevice.deviceInfo;
+                deviceInfo = DeviceHolder.localDevice.profile;
             }
             if (deviceInfo != null) {
                 ret.put("owner_name", deviceInfo.displayName);
