@@ -810,37 +810,37 @@ public class DownloadManager {
         ContentValues values = new ContentValues();
         values.put("category", item.category);
         values.put("url", item.url);
-        values.put("thumb", item.thumb);
-        values.put("totalbytes", Long.valueOf(item.totalBytes));
+        values.put("thumb", item.thumbUrl);
+        values.put("totalbytes", Long.valueOf(item.size));
         if (DmHelpers.isCloudNet(item.attempts)) {
-            values.put("_key", item.key);
+            values.put("_key", item.taskKey);
             String fileName = DmHelpers.sanitizeFileName(DmHelpers.getFileNameFromUrl(item.url));
-            values.put("path", item.dir + File.separator + fileName);
-        } else if (!TextUtils.isEmpty(item.fileName)) {
-            values.put("path", item.dir + File.separator + item.fileName);
+            values.put("path", item.localPath + File.separator + fileName);
+        } else if (!TextUtils.isEmpty(item.title)) {
+            values.put("path", item.localPath + File.separator + item.title);
         } else {
-            values.put("path", item.dir + File.separator);
+            values.put("path", item.localPath + File.separator);
         }
-        if (!TextUtils.isEmpty(item.thumbName)) {
-            values.put("thumbcache", ThumbCache.getCachePath(item.url, item.thumbName));
+        if (!TextUtils.isEmpty(item.title)) {
+            values.put("thumbcache", ThumbCache.getCachePath(item.url, item.title));
         } else {
             values.put("thumbcache", "");
         }
         values.put("title", item.title);
         values.put("net", Integer.valueOf(item.attempts));
-        if (!TextUtils.isEmpty(item.apkInfo)) {
-            values.put("apkinfo", item.apkInfo);
+        if (!TextUtils.isEmpty(item.pkgKey)) {
+            values.put("apkinfo", item.pkgKey);
         }
         if (item.fromDevId != null) {
             values.put("device", item.fromDevId);
         }
         values.put("bat_total", Integer.valueOf(item.batTotal));
-        if ("dir".equals(item.type)) {
-            if (item.batCategory != null) {
+        if ("dir".equals(item.subtype)) {
+            if (item.bat1Cat != null) {
                 values.put("isdir", Integer.valueOf(2));
-                values.put("bat_cat", item.batCategory);
-                if (item.excludeCategory != null) {
-                    values.put("exc_cat", item.excludeCategory);
+                values.put("bat_cat", item.bat1Cat);
+                if (item.excCat != null) {
+                    values.put("exc_cat", item.excCat);
                 }
             } else {
                 values.put("isdir", Integer.valueOf(1));
@@ -849,22 +849,22 @@ public class DownloadManager {
         } else {
             values.put("isdir", Integer.valueOf(0));
             values.put("fileseq_currentbytes", Integer.valueOf(0));
-            if (item.cloud == 1 && item.excludeCategory != null) {
-                values.put("exc_cat", item.excludeCategory);
+            if (item.cloud == 1 && item.excCat != null) {
+                values.put("exc_cat", item.excCat);
             }
         }
         values.put("status", Integer.valueOf(8));
         values.put("logkey", item.logKey == null ? "" + System.currentTimeMillis() : item.logKey);
         // When both thumb and thumbName are set, this overrides the cache path computed from the
         // url above.
-        if (item.thumb != null && item.thumbName != null) {
-            values.put("thumbcache", ThumbCache.getCachePath(item.thumb, item.thumbName));
+        if (item.thumbUrl != null && item.title != null) {
+            values.put("thumbcache", ThumbCache.getCachePath(item.thumbUrl, item.title));
         }
         if (item.priority) {
             values.put("priority", Integer.valueOf(1));
         }
-        if (item.name != null) {
-            values.put("name", item.name);
+        if (item.ownerName != null) {
+            values.put("name", item.ownerName);
         }
         if (!TextUtils.isEmpty(null)) {
             values.put("advert", (String) null);
@@ -880,7 +880,7 @@ public class DownloadManager {
         values.put("owner_zid", item.userId);
         values.put("owner_zv", Integer.valueOf(item.ownerVersion));
         values.put("crew", Integer.valueOf(item.crew));
-        EncryptionKey encryptionKey = item.encryptionKey;
+        EncryptionKey encryptionKey = item.cipherKey;
         if (encryptionKey != null) {
             JSONObject object = new JSONObject();
             try {

@@ -8,4 +8,8 @@ import app.transfer.model.OwnerInfo;
 public class DownloadGlobals {
     public static OwnerInfo sharedHandler;
     public static int sharedCount;
+    /**
+     * The transfer protocol version this app speaks, stored on each received row.
+     */
+    public static int protocolVersion = 2;
 }

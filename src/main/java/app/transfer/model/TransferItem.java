@@ -33,6 +33,12 @@ public class TransferItem {
 	public String ownerTag;
 	public int ownerSubRank;
 	public int crew;
+	public int cloud;
+	public String logKey;
+	public boolean priority;
+	public String userId;
+	public String ownerUid;
+	public int ownerVersion;
 	
 	@Override
 	public String toString() {

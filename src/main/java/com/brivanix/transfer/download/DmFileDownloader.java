@@ -422,7 +422,7 @@ public class DmFileDownloader implements Runnable, BufferedFileWriter.WriteListe
                     }
 
                     if (this.task.apkInfo != null) {
-                        int category = this.task.category;
+                        int category = this.task.mediaType;
                         if ((category == 6 || category == 0) && this.task.isCloud()) {
                             String packageName = ApkInfoUtils.getPackageName(this.task.apkInfo);
                             ApkInfoUtils.getVersion(this.task.apkInfo);
@@ -468,7 +468,7 @@ public class DmFileDownloader implements Runnable, BufferedFileWriter.WriteListe
                 if (!file0.renameTo(file1)) {
                     String sourcePath = file0.getAbsolutePath();
                     if (DownloadGlobals.sharedHandler != null &&
-                            sourcePath.startsWith(DownloadGlobals.sharedHandler.rootPath)) {
+                            sourcePath.startsWith(DownloadGlobals.sharedHandler.name)) {
                         backupRoot = context.getExternalFilesDir("download_backup").getAbsolutePath();
                     }
 
@@ -550,7 +550,7 @@ public class DmFileDownloader implements Runnable, BufferedFileWriter.WriteListe
                     .append(response.responseCode).toString();
             Log.i("ZapyaSdk", Logger.formatTag("DmDownloadThread") + msg);
             if (SdkCore.debugEnabled) {
-                Logger.fileLogger.write("i", "DmDownloadThread", msg, null);
+                Logger.writer.write("i", "DmDownloadThread", msg, null);
             }
 
             if (statusCode != 416) {
