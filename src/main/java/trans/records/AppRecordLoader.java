@@ -23,7 +23,7 @@ public class AppRecordLoader implements Runnable {
     @Override
     public void run() {
         String category = "app";
-        Cursor cursor = context.getContentResolver().query(TransRecordContract.CONTENT_URI, TransRecordContract.PROJECTION, "category = ?", new String[]{category}, null);
+        Cursor cursor = context.getContentResolver().query(TransRecordContract.TRANSFER_URI, TransRecordContract.PROJECTION, "category = ?", new String[]{category}, null);
         if (null != cursor) {
             try {
                 while (cursor.moveToNext()) {

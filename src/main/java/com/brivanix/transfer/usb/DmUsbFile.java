@@ -46,9 +46,9 @@ public class DmUsbFile extends File {
         try {
             if (entry.exists()) {
                 if (entry.isFile()) {
-                    file = entry.toUsbFile();
+                    file = entry.asUsbFile();
                 } else {
-                    directory = entry.toDirectory();
+                    directory = entry.asDirectory();
                 }
             }
 
@@ -142,7 +142,7 @@ public class DmUsbFile extends File {
         if (file != null || directory != null || parentEntry == null) {
             return false;
         }
-        FsDirectory d = parentEntry.toDirectory();
+        FsDirectory d = parentEntry.asDirectory();
         d.openFile(name);
         return true;
     }
@@ -200,12 +200,12 @@ public class DmUsbFile extends File {
 
     @Override
     public long getFreeSpace() {
-        // Both free and total space come from getSpace() on the root directory. The result is 0
+        // Both free and total space come from getSize() on the root directory. The result is 0
         // when there is no volume or the call throws.
         if (fileSystem != null) {
             try {
-                FsDirectory d = fileSystem.getRoot().toDirectory();
-                return d.getSpace();
+                FsDirectory d = fileSystem.getRoot().asDirectory();
+                return d.getSize();
             } catch (IOException e) {
             }
         }
@@ -244,8 +244,8 @@ public class DmUsbFile extends File {
     public long getTotalSpace() {
         if (fileSystem != null) {
             try {
-                FsDirectory d = fileSystem.getRoot().toDirectory();
-                return d.getSpace();
+                FsDirectory d = fileSystem.getRoot().asDirectory();
+                return d.getSize();
             } catch (IOException e) {
             }
         }
@@ -407,7 +407,7 @@ public class DmUsbFile extends File {
             return false;
         }
         try {
-            FsDirectory d = parentEntry.toDirectory();
+            FsDirectory d = parentEntry.asDirectory();
             d.openDir(name);
             return true;
         } catch (IOException e) {
@@ -428,17 +428,17 @@ public class DmUsbFile extends File {
             FsNode e = parentEntry;
             List<FsDirectory> dirs = new ArrayList<>();
             while (e != null && !e.exists()) {
-                dirs.add(0, e.toDirectory());
+                dirs.add(0, e.asDirectory());
                 e = e.getParent();
             }
             if (e != null) {
-                FsDirectory d = e.toDirectory();
+                FsDirectory d = e.asDirectory();
                 for (FsDirectory dt : dirs) {
                     d.openDir(dt.getName());
                     d = dt;
                 }
                 if (parentEntry != null) {
-                    d = parentEntry.toDirectory();
+                    d = parentEntry.asDirectory();
                     d.openDir(name);
                     return true;
                 }
