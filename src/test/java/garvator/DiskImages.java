@@ -90,6 +90,29 @@ public final class DiskImages {
         img.putShort(at + 26, (short) cluster).putInt(at + 28, size);
     }
 
+    /** A 4 MiB NTFS volume labelled NTFSDISK, made by mkntfs, holding /hello.txt (ntfscp). */
+    public static byte[] ntfs(String hello) throws IOException, InterruptedException {
+        File img = File.createTempFile("ntfs", ".img");
+        File txt = File.createTempFile("hello", ".txt");
+        img.deleteOnExit();
+        txt.deleteOnExit();
+        try (RandomAccessFile raf = new RandomAccessFile(img, "rw")) {
+            raf.setLength(4 << 20);
+        }
+        java.nio.file.Files.write(txt.toPath(), hello.getBytes(StandardCharsets.US_ASCII));
+        run("mkntfs", "-F", "-Q", "-q", "-s", "512", "-L", "NTFSDISK", img.getPath());
+        run("ntfscp", "-q", img.getPath(), txt.getPath(), "/hello.txt");
+        return java.nio.file.Files.readAllBytes(img.toPath());
+    }
+
+    static void run(String... cmd) throws IOException, InterruptedException {
+        Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
+        String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        if (p.waitFor() != 0) {
+            throw new IOException(String.join(" ", cmd) + ": " + out);
+        }
+    }
+
     /** An MBR disk: each volume gets a primary partition of the given type, starting at 64. */
     public static byte[] mbr(int[] types, byte[]... volumes) {
         int lba = 64;

@@ -82,6 +82,20 @@ public class UsbDiskTest {
     }
 
     @Test
+    public void ntfsPartitionIsDetectedAfterFatFails() throws Exception {
+        byte[] disk = DiskImages.mbr(new int[]{0x07}, DiskImages.ntfs("hello ntfs"));
+        BlockDevice device = DiskImages.device(disk);
+        MasterBootRecord mbr = (MasterBootRecord) FsRegistry.factories.get(0).probe(device);
+        FileSystem fs = FsDetector.detect(mbr.partitions.get(0), device).fileSystem;
+        assertTrue(fs instanceof com.brivanix.fs.jni.NTFS);
+        assertEquals("NTFSDISK", fs.getLabel());
+        assertEquals(List.of("/hello.txt"), names(fs.getRoot().asDirectory()));
+        UsbFile hello = fs.getChild("/hello.txt").asUsbFile();
+        assertEquals(10, hello.getSize());
+        assertEquals("hello ntfs", readAll(hello.openInputStream()));
+    }
+
+    @Test
     public void gptBasicDataPartitionIsFound() throws IOException {
         byte[] other = new byte[16];
         other[0] = 1;
