@@ -3,6 +3,7 @@ package app.file2;
 import android.net.wifi.WifiConfiguration;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.InetAddress;
@@ -44,6 +45,44 @@ public class FileUtils2 {
 
     public static File getFile(String path) {
         return new File(path);
+    }
+
+    /** The File for a path; null for a null path. */
+    public static File toFile(String path) {
+        return path == null ? null : new File(path);
+    }
+
+    /** rel (which may hold separators) under dir. */
+    public static File join(File dir, String rel) {
+        return new File(dir, rel);
+    }
+
+    /** rel (which may hold separators) under the root path. */
+    public static File joinPath(String root, String rel) {
+        return new File(root, rel);
+    }
+
+    /** Whether a volume path names USB or OTG storage. */
+    public static boolean isUsbPath(String path) {
+        String lower = path.toLowerCase(Locale.ROOT);
+        return lower.contains("usb") || lower.contains("otg") || lower.contains("udisk");
+    }
+
+    /** Whether path is root itself or lies under it. */
+    public static boolean containsPath(String root, String path) {
+        if (root == null || path == null) {
+            return false;
+        }
+        return path.equals(root) || path.startsWith(root.endsWith(File.separator) ? root : root + File.separator);
+    }
+
+    /** The canonical path, or the absolute path when it cannot be resolved. */
+    public static String resolvePath(File file) {
+        try {
+            return file.getCanonicalPath();
+        } catch (IOException e) {
+            return file.getAbsolutePath();
+        }
     }
 
     /** The file's length, 0 when there is none. */

@@ -4,7 +4,7 @@ import app.file2.FileUtils2;
 
 import java.io.File;
 
-public class StorageDirs extends BaseStorageDirs {
+public class StorageDirs extends StorageDirs2 {
     /**
      * Every directory below sits under this one folder inside the root passed in, for example
      * root/ZapyaGo/photo.

@@ -138,18 +138,18 @@ public class StorageManager2 implements MessageCallback {
                     mover = new FileManager();
                     setState(2);
                     // One-time move of the old root into the new location, then fix media and transfer records
-                    if (!mover.newRoot.exists() && mover.oldRoot.exists() && mover.oldRoot.renameTo(mover.newRoot)) {
-                        mover.photoPath = new File(mover.oldRoot, "photo").getAbsolutePath();
-                        mover.musicPath = new File(mover.oldRoot, "music").getAbsolutePath();
-                        mover.videoPath = new File(mover.oldRoot, "video").getAbsolutePath();
-                        (mover.publicPhotoDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
+                    if (!mover.downloadRoot.exists() && mover.externalRoot.exists() && mover.externalRoot.renameTo(mover.downloadRoot)) {
+                        mover.documentPath = new File(mover.externalRoot, "photo").getAbsolutePath();
+                        mover.musicPath = new File(mover.externalRoot, "music").getAbsolutePath();
+                        mover.folderPath = new File(mover.externalRoot, "video").getAbsolutePath();
+                        (mover.miscDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
                                 "ZapyaGo.photo")).mkdirs();
-                        (mover.publicVideoDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES),
+                        (mover.photoDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES),
                                 "ZapyaGo.video")).mkdirs();
-                        (mover.publicMusicDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC),
+                        (mover.videoDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC),
                                 "ZapyaGo.music")).mkdirs();
                         ContentResolver contentResolver = context.getContentResolver();
-                        String absolutePath = mover.oldRoot.getAbsolutePath();
+                        String absolutePath = mover.externalRoot.getAbsolutePath();
                         // Below API 29 the media rows still point at the old root, so they are
                         // deleted and the files are rescanned later.
                         if (android.os.Build.VERSION.SDK_INT < 29) {
@@ -164,11 +164,11 @@ public class StorageManager2 implements MessageCallback {
                             contentResolver.delete(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "_data like ? escape '/'",
                                     new String[]{pattern});
                         }
-                        mover.prepareDir(mover.newRoot);
-                        File[] folders = new File(mover.newRoot, "music").listFiles(new MusicFolderFilter(mover));
+                        mover.deleteDmFiles(mover.downloadRoot);
+                        File[] folders = new File(mover.downloadRoot, "music").listFiles(new DirectoryFilter(mover));
                         if (folders != null) {
                             for (File folder : folders) {
-                                File[] playlists = folder.listFiles(new PlaylistFilter(mover));
+                                File[] playlists = folder.listFiles(new MenuFilter(mover));
                                 if (playlists != null && playlists.length > 0) {
                                     // Only the first playlist that the filter accepts in each
                                     // folder is renamed. Any others stay where they are.
@@ -180,19 +180,19 @@ public class StorageManager2 implements MessageCallback {
                         Cursor cursor = contentResolver.query(TransferManager.CONTENT_URI,
                                 new String[]{"_id", "status", "currentbytes", "isdir", "path"}, null, null, null);
                         if (cursor != null) {
-                            ArrayList<FileManager.PathUpdate> updates = new ArrayList<>();
+                            ArrayList<FileManager.Record> updates = new ArrayList<>();
                             try {
                                 while (cursor.moveToNext()) {
                                     String oldPath = cursor.getString(4);
                                     if (!TextUtils.isEmpty(oldPath)) {
-                                        String newPath = mover.mapPath(oldPath,
+                                        String newPath = mover.redirectPath(oldPath,
                                                 cursor.getInt(1) == 0 || cursor.getLong(2) >= 0L && cursor.getInt(3) != 0);
                                         // Only rows whose path actually changes are queued, so an
                                         // unchanged table produces no batch.
                                         if (!TextUtils.equals(newPath, oldPath)) {
-                                            FileManager.PathUpdate update = new FileManager.PathUpdate();
-                                            update.id = cursor.getInt(0);
-                                            update.path = newPath;
+                                            FileManager.Record update = new FileManager.Record();
+                                            update.kind = cursor.getInt(0);
+                                            update.label = newPath;
                                             updates.add(update);
                                         }
                                     }
@@ -202,10 +202,10 @@ public class StorageManager2 implements MessageCallback {
                             }
                             if (updates.size() > 0) {
                                 ArrayList<ContentProviderOperation> operations = new ArrayList<>();
-                                for (FileManager.PathUpdate update : updates) {
+                                for (FileManager.Record update : updates) {
                                     ContentProviderOperation.Builder builder = ContentProviderOperation.newUpdate(
-                                            ContentUris.withAppendedId(TransferManager.CONTENT_URI, update.id));
-                                    builder.withValue("path", update.path);
+                                            ContentUris.withAppendedId(TransferManager.CONTENT_URI, update.kind));
+                                    builder.withValue("path", update.label);
                                     operations.add(builder.build());
                                 }
                                 try {
@@ -220,15 +220,15 @@ public class StorageManager2 implements MessageCallback {
                         // The files are moved before scanning so that the media store indexes them
                         // in their public locations. The old in-root folders are rescanned too,
                         // for anything left behind.
-                        mover.moveFiles(new File(mover.newRoot, "music"), mover.publicMusicDir);
-                        mover.moveFiles(new File(mover.newRoot, "video"), mover.publicVideoDir);
-                        mover.moveFiles(new File(mover.newRoot, "photo"), mover.publicPhotoDir);
-                        mover.scanMedia(mover.publicMusicDir, context);
-                        mover.scanMedia(mover.publicVideoDir, context);
-                        mover.scanMedia(mover.publicPhotoDir, context);
-                        mover.scanMedia(new File(mover.newRoot, "music"), context);
-                        mover.scanMedia(new File(mover.newRoot, "video"), context);
-                        mover.scanMedia(new File(mover.newRoot, "photo"), context);
+                        mover.moveMedia(new File(mover.downloadRoot, "music"), mover.videoDir);
+                        mover.moveMedia(new File(mover.downloadRoot, "video"), mover.photoDir);
+                        mover.moveMedia(new File(mover.downloadRoot, "photo"), mover.miscDir);
+                        mover.scanMedia(mover.videoDir, context);
+                        mover.scanMedia(mover.photoDir, context);
+                        mover.scanMedia(mover.miscDir, context);
+                        mover.scanMedia(new File(mover.downloadRoot, "music"), context);
+                        mover.scanMedia(new File(mover.downloadRoot, "video"), context);
+                        mover.scanMedia(new File(mover.downloadRoot, "photo"), context);
                     }
                     DownloadPrefs.getInstance().editor.putBoolean("dm_scoped_move", true).apply();
                 }

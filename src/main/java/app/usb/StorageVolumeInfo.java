@@ -23,12 +23,12 @@ public class StorageVolumeInfo {
      * are swallowed, which leaves fileSystem unset or only partly loaded.
      */
     public void open() {
-        if (this.usbSession != null && !this.usbSession.initialized) {
+        if (this.usbSession != null && !this.usbSession.ready) {
             try {
-                this.usbSession.init();
-                if (this.usbSession.initialized && this.usbSession.partitions.size() > 0) {
+                this.usbSession.setup();
+                if (this.usbSession.ready && this.usbSession.partitions.size() > 0) {
                     this.fileSystem = this.usbSession.partitions.get(0).fileSystem;
-                    this.fileSystem.load();
+                    this.fileSystem.getRoot();
                 }
             } catch (Exception e) {
             }

@@ -24,7 +24,7 @@ public class UsbReleaseTask implements Runnable {
                 StorageVolumeInfo next = it.next();
                 Releasable usbSession = next.usbSession;
                 if (usbSession != null) {
-                    usbSession.release();
+                    usbSession.close();
                     // The session is set to null after release so the same session cannot be
                     // released twice through this entry.
                     next.usbSession = null;
