@@ -113,7 +113,7 @@ public class BuildSocketTask extends IpScanTask {
                     Logger.logDebug("BuildSocketTask", StringUtils2.startBuilder("port has got by pre task").append(this.port).toString());
                 }
             } else {
-                senderExchange = new UdpClient(UdpServer.hashName(expectedSsid), address);
+                senderExchange = new UdpClient(UdpServer.hashPortOffset(expectedSsid), address);
                 senderExchange.open();
             }
             if (SdkCore.debugEnabled) {
