@@ -35,7 +35,7 @@ public class SaveRecordCallback implements LangPackDownloader.DownloadListener {
             manager.resources = null;
         }
         final LangPackPrefs prefs = LangPackPrefs.getInstance();
-        final SharedPreferences.Editor editor = prefs.preferences.edit();
+        final SharedPreferences.Editor editor = prefs.prefs.edit();
         // Stored as "version_level" under the language key, for example "12_4". LangPackPrefs is
         // expected to split it back into the major and minor version.
         editor.putString(info.lang, info.versionCode + "_" + info.langLevel);

@@ -38,6 +38,8 @@ public class SdkCore {
     public static String pendingToken;
     public static volatile SdkCore instance;
     public static boolean debugEnabled = true;
+    /** While set, queued reports (network jobs) are kept instead of sent. */
+    public static boolean reportingDisabled;
     public static WifiManager wifiManager;
     public static Runnable readyCallback;
 
@@ -103,6 +105,10 @@ public class SdkCore {
         return getState() == DmConnectionState.STATE_WLAN_START
             || getState() == DmConnectionState.STATE_WIFI_START
             || getState() == DmConnectionState.STATE_P2P_START;
+    }
+
+    public static boolean isReportingDisabled() {
+        return reportingDisabled;
     }
 
     public static boolean isWifiJoined() {

@@ -6,6 +6,7 @@ import app.boot.AppContext;
 import c.f.b.c.event.EventDispatcher;
 import c.f.b.c.event.listener.EventListener;
 import app.permission.ApkInstaller;
+import app.net.ServerConfig;
 import app.preference.DashboardVersionCallback;
 import app.preference.VersionCheckRunnable;
 
@@ -75,9 +76,9 @@ public class UpdateCheckTask extends AsyncTask<Void, Void, AppVersionInfo> {
             isChineseCN = true;
         }
 
-        String resp = "http://updates.example/update/latest.xml";
+        String resp = ServerConfig.updates + "/update/latest.xml";
         if (isChineseCN) {
-            resp = "http://updates.example/update/latest_zh.xml";
+            resp = ServerConfig.updates + "/update/latest_zh.xml";
         }
 
         AppVersionInfo info = null;

@@ -37,6 +37,7 @@ import image.loader.WeakBitmapDrawable;
 import image.loader.BitmapLoadTask;
 import image.loader.LoadListener;
 import app.net.ResponseCallback;
+import app.net.ServerConfig;
 import app.core.main.module.net.callback.ResponseCallback2;
 import app.http.HttpRequest;
 import app.network.http.HttpMethodRequest;
@@ -158,7 +159,7 @@ public class AppHelper {
     }
 
     public static String buildUrl(String suffix) {
-        return StringUtils2.join("https://", "backend.example", suffix);
+        return StringUtils2.join(ServerConfig.backend, "", suffix);
     }
 
     public static void getRequest(String url, ResponseCallback callback) {

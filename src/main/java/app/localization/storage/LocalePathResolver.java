@@ -41,7 +41,7 @@ public class LocalePathResolver {
         if (cachedDir == null) {
             synchronized (LocalePathResolver.class) {
                 if (cachedDir == null) {
-                    cachedDir = StorageManager2.getInstance().langPackDir.getAbsolutePath();
+                    cachedDir = StorageManager2.getInstance().stringsDir.getAbsolutePath();
                 }
             }
         }

@@ -7,4 +7,12 @@ public class DashboardPresenterImpl implements DashboardPresenter {
     public DashboardPresenterImpl(DashboardView view) {
         view.setPresenter(this);
     }
+
+    @Override
+    public void start() {
+    }
+
+    @Override
+    public void stop() {
+    }
 }

@@ -9,8 +9,8 @@ import android.content.Context;
 public class ConfigStore {
     public static boolean enabled;
     public static Context context;
-    /** The stats endpoint that reports are posted to. */
-    public static String serverUrl = "https://stats.example/v1/report";
+    /** The stats endpoint that reports are posted to (system property minishare.stats). */
+    public static String serverUrl = System.getProperty("minishare.stats", "https://stats.example/v1/report");
 
     /** A value stored under z_plus_common_config (appkey, channel), or "". */
     public static String get(String key) {

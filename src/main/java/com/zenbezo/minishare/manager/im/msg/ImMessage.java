@@ -3,6 +3,8 @@ package com.zenbezo.minishare.manager.im.msg;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.google.firebase.messaging.RemoteMessage;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -45,6 +47,30 @@ public class ImMessage implements Parcelable {
         this.type = type;
         this.msgId = UUID.randomUUID().toString();
         this.time = System.currentTimeMillis();
+    }
+
+    /**
+     * A received push message (type 5) from its sender, with the data payload as attributes and
+     * the notification's title ("title") and text (the body).
+     */
+    public ImMessage(RemoteMessage remoteMessage) {
+        this(5);
+        this.direction = 2;
+        this.from = remoteMessage.o.getString("from");
+        String id = remoteMessage.o.getString("google.message_id");
+        if (id != null) {
+            this.msgId = id;
+        }
+        long sent = remoteMessage.o.getLong("google.sent_time", 0L);
+        if (sent > 0) {
+            this.time = sent;
+        }
+        attributes.putAll(remoteMessage.r0());
+        RemoteMessage.Notification notification = remoteMessage.s0();
+        if (notification != null) {
+            attributes.put("title", notification.a);
+            this.body = new TextMessageBody(notification.b);
+        }
     }
 
     public static ImMessage create(int type) {
