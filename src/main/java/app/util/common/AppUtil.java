@@ -42,7 +42,7 @@ import app.file2.FileUtils2;
 import app.loader.icon.IconTag;
 import app.loader.icon.IconTask;
 import app.loader.thumbnail.ThumbnailTag;
-import c.f.b.h.a.b.loader.ThumbnailTask;
+import app.loader.thumbnail.ThumbnailTask;
 import app.net.HttpError;
 import app.core.main.module.net.callback.ResponseCallback2;
 import app.permission.ApkInstaller;
@@ -703,14 +703,14 @@ public class AppUtil {
         builder.cancelable = false;
         builder.setLeftButton(R.string.comm_cancel, null);
         builder.setRightButton(R.string.selectsdcard_dialog_authorize, listener);
-        new AuthSdcardDialog(builder, null).show();
+        new AuthSdcardDialog(builder).show();
     }
 
     public static MessageDialog showDeleteDialog(Activity activity, View.OnClickListener listener) {
         MessageDialog.MessageBuilder builder = new MessageDialog.MessageBuilder(activity);
         builder.setTitle(R.string.comm_delete);
         builder.setMessageResource(R.string.localfile_sure_delete);
-        builder.subMessage = builder.getContext().getString(R.string.localfile_sure_delete_tip);
+        builder.subMessage = activity.getString(R.string.localfile_sure_delete_tip);
         builder.subMessageTextColor = R.color.localfile_dialog_delete_tip;
         builder.subMessageThumb = R.mipmap.ic_dialog_deletefile;
         builder.setLeftButton(R.string.comm_cancel, null);//设置取消监听，
@@ -728,7 +728,7 @@ public class AppUtil {
         DmProgressDialog.ProgressBuilder builder = new DmProgressDialog.ProgressBuilder(context);
         builder.message = resId;
         builder.cancelable = cancelable;
-        DmProgressDialog dialog = new DmProgressDialog(builder, null);
+        DmProgressDialog dialog = new DmProgressDialog(builder);
         dialog.show();
         return dialog;
     }
@@ -737,7 +737,7 @@ public class AppUtil {
         DmProgressDialog.ProgressBuilder builder = new DmProgressDialog.ProgressBuilder(context);
         builder.message = resId;
         builder.cancelable = cancelable;
-        DmProgressDialog dialog = new DmProgressDialog(builder, null);
+        DmProgressDialog dialog = new DmProgressDialog(builder);
         return dialog;
     }
 
@@ -862,7 +862,7 @@ public class AppUtil {
         builder.cancelable = false;
         builder.text = SettingManager.INSTANCE.getDecryptedLinkPassword();
 
-        SetLinkPasswordDialog linkPasswordDialog = new SetLinkPasswordDialog(builder, null);
+        SetLinkPasswordDialog linkPasswordDialog = new SetLinkPasswordDialog(builder);
 
         linkPasswordDialog.show();
         return linkPasswordDialog;
@@ -930,17 +930,17 @@ public class AppUtil {
             //如果图片在href
             Elements elements = doc.x("href", "//.*\\.(jpg|png|ico)");
             if (!elements.isEmpty()) {
-                image = elements.b().b("abs:href");
+                image = elements.first().attr("abs:href");
             } else {
                 //如果图片在content
                 elements = doc.x("content", "//.*\\.(jpg|png|ico)");
                 if (!elements.isEmpty()) {
-                    image = elements.b().b("abs:content");
+                    image = elements.first().attr("abs:content");
                 } else {
                     //如果图片在src
                     elements = doc.x("src", "//.*\\.(jpg|png|ico)");
                     if (!elements.isEmpty()) {
-                        image = elements.b().b("abs:src");
+                        image = elements.first().attr("abs:src");
                     }
                 }
             }

@@ -25,6 +25,7 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.ArrayList;
 import java.util.Map;
 
 import app.context.AppState;
@@ -236,6 +237,41 @@ public class VersionUtil {
 
     public static void remove(FragmentManager manager, Fragment fragment, int transition) {
         manager.beginTransaction().remove(fragment).commitAllowingStateLoss();
+    }
+
+    // ---- web page reading (link previews) ----
+
+    public static h.b.a.b_2 connect(String url) {
+        return new h.b.a.b_2(url);
+    }
+
+    public static void isTrue(boolean value, String message) {
+        if (!value) {
+            throw new IllegalArgumentException(message);
+        }
+    }
+
+    public static void notNull(Object value) {
+        if (value == null) {
+            throw new IllegalArgumentException("Object must not be null");
+        }
+    }
+
+    public static void notEmpty(String value) {
+        if (value == null || value.length() == 0) {
+            throw new IllegalArgumentException("String must not be empty");
+        }
+    }
+
+    /** The elements under root (root included) that the evaluator matches, in document order. */
+    public static ArrayList<h.b.b.h_2> collect(h.b.d.b_2 evaluator, h.b.b.h_2 root) {
+        ArrayList<h.b.b.h_2> found = new ArrayList<>();
+        for (h.b.b.h_2 element : root.allElements()) {
+            if (evaluator.a(root, element)) {
+                found.add(element);
+            }
+        }
+        return found;
     }
 
     // ---- QR codes ----
