@@ -8,6 +8,7 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 
+import app.common.io.FilePaths;
 import app.transfer.model.FileUtils2;
 import app.util.MacAddressReader;
 
@@ -233,7 +234,7 @@ public class DeviceIdentifier {
         }
         FileInputStream stream = null;
         try {
-            final File file = app.transfer.util.FileUtils2.toFile(path);
+            final File file = FilePaths.toFile(path);
             if (!file.exists()) {
                 return false;
             }
@@ -375,7 +376,7 @@ public class DeviceIdentifier {
         if (DeviceIdentifier.uuidFilePath != null) {
             OutputStream openOutputStream = null;
             try {
-                openOutputStream = FileUtils2.openOutputStream(app.transfer.util.FileUtils2.toFile(DeviceIdentifier.uuidFilePath));
+                openOutputStream = FileUtils2.openOutputStream(FilePaths.toFile(DeviceIdentifier.uuidFilePath));
                 openOutputStream.write(encryptToBase64.getBytes());
             }
             catch (Exception ex3) {
