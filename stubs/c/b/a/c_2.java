@@ -48,10 +48,10 @@ public class c_2 {
 
     /** The one loader, built on first use with the settings of the app's modules. */
     public static c_2 b(Context context) {
-        if (instance == null) {
+        Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        if (instance == null || instance.context != app) {
             synchronized (c_2.class) {
-                if (instance == null) {
-                    Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+                if (instance == null || instance.context != app) {
                     d_2 builder = new d_2();
                     for (c.b.a.p.a module : modules(app)) {
                         module.a(app, builder);
