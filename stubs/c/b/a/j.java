@@ -12,7 +12,7 @@ import c.b.a.o.l;
 import c.b.a.o.p;
 import c.b.a.r.f_2;
 
-public class j {
+public class j extends g_2 {
     public final c_2 p;
     public final Context q;
     public final l lifecycle;
@@ -59,6 +59,16 @@ public class j {
 
     public i_2<Drawable> q(String model) {
         return l().N(model);
+    }
+
+    @Override
+    public c.b.a.f_2 d() {
+        return new c.b.a.f_2(this, Bitmap.class);
+    }
+
+    @Override
+    public c.b.a.f_2 e() {
+        return new c.b.a.f_2(this, Drawable.class);
     }
 
     /** Options that every later builder of this manager starts with. */
