@@ -13,12 +13,15 @@ public final class y implements Closeable {
     public final String r;
     /** Body. */
     public final z u;
+    /** The body, under its long name. */
+    public final z body;
 
     y(Response response) {
         this.a = response;
         this.q = response.code();
         this.r = response.message();
         this.u = response.body() == null ? null : new z(response.body());
+        this.body = u;
     }
 
     /** True for a 2xx status. */

@@ -19,6 +19,11 @@ public final class z implements Closeable {
         return a.string();
     }
 
+    /** The whole body as text, under its long name. */
+    public String string() throws IOException {
+        return u();
+    }
+
     /** The body's source. */
     public Source k() {
         return new Source(a);

@@ -2,4 +2,6 @@
 package com.google.android.gms.internal.ads;
 
 public class zzare {
+    /** The "up" signal value; not set, as ads never load here. */
+    public String a;
 }
