@@ -153,10 +153,10 @@ public class SplashPresenterImpl implements SplashPresenter {
                                // The ad is stored on the fragment so the click listener can act on
                                // it.
                                fragment.adapterHolder = data;
-                               fragment.logoView.setVisibility(View.INVISIBLE);
-                               fragment.adLayout.setVisibility(View.VISIBLE);
-                               fragment.countDownLayout.setVisibility(View.VISIBLE);
-                               fragment.adImageView.setImageBitmap(adBitmap);
+                               fragment.bottomLogo.setVisibility(View.INVISIBLE);
+                               fragment.coverView.setVisibility(View.VISIBLE);
+                               fragment.countDownWrapper.setVisibility(View.VISIBLE);
+                               fragment.coverView.setImageBitmap(adBitmap);
                                // Starts the countdown; navigation waits until it reaches zero.
                                fragment.handler.post(new CountdownTicker(fragment));
                             }

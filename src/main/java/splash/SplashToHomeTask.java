@@ -22,7 +22,7 @@ public final class SplashToHomeTask implements Runnable {
     
     @Override
     public void run() {
-        if (LocationFileManager.INSTANCE.hasLocationFile) {
+        if (LocationFileManager.INSTANCE.autoSelectAll) {
             VersionUtil.showToast(R.string.localfile_location_file);
         }
         Intent intent = new Intent(activity, HomeActivity.class);

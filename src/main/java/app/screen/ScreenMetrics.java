@@ -77,6 +77,23 @@ public class ScreenMetrics {
 	}
 
 	/**
+	 * Same as dpToPx, under the name the dialogs use.
+	 */
+	public static int dp2px(float dp) {
+		return dpToPx(dp);
+	}
+
+	/**
+	 * Shows the keyboard for the focused input.
+	 */
+	public static void showKeyboard() {
+		InputMethodManager imm = (InputMethodManager) AppContext.app.getSystemService(Context.INPUT_METHOD_SERVICE);
+		if (imm != null) {
+			imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
+		}
+	}
+
+	/**
 	 * Toggles a keyboard for input.
 	 */
 	public static void toggleKeyboard() {

@@ -41,6 +41,7 @@ public class ImageCaches {
     public static ThumbnailCache<URL> previewUrlCache;
     public static ThumbnailCache<Peer> avatarCache;
     public static ThumbnailCache<URL> urlCache;
+    public static ThumbnailCache<URL> avatarOptions;
     public static ThumbnailCache<File> defaultFileCache;
     public static ThumbnailCache<ServerAddress> historyCache;
     public static ThumbnailCache<File> encryptedFileCache;

@@ -14,7 +14,7 @@ public abstract class ActivityPresenter {
 	 */
 	public WeakReference<Activity> activityRef;
 
-    public boolean enabled;
+    public boolean cancelable;
 
     public ActivityPresenter(Activity activity) {
         this.activityRef = new WeakReference<>(activity);

@@ -19,6 +19,6 @@ public class SelectUserRunnable implements Runnable {
 		ListDialog listDialog = dialog;
         // Hands the adapter a fresh copy of the peer list, so later changes to the SDK's
         // collection do not reach the adapter.
-        listDialog.listView.adapter.setData(new ArrayList<>(SdkCore.getInstance().getPeers()));
+        listDialog.params.adapter.setData(new ArrayList<>(SdkCore.getInstance().getPeers()));
 	}
 }

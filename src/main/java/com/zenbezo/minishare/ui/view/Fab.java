@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import core.framework.base.Styleables;
+import app.share.core.Styleable;
 import app.screen.ScreenMetrics;
 
 import com.brivanix.zapyago.R;
@@ -43,7 +43,7 @@ public class Fab extends FrameLayout {
         // Without XML attributes, mIconSize stays 0 and the view is sized to 0 when it is
         // attached.
         if (attrs != null) {
-            TypedArray ta = context.obtainStyledAttributes(attrs, Styleables.Fab);
+            TypedArray ta = context.obtainStyledAttributes(attrs, Styleable.Fab);
             int count = ta.getIndexCount();
             int defaultSize = ScreenMetrics.dpToPx(56);
             mIconSize = defaultSize;

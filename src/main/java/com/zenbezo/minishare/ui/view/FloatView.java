@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import core.framework.base.Styleables;
+import app.share.core.Styleable;
 import app.screen.ScreenMetrics;
 
 import com.brivanix.zapyago.R;
@@ -40,7 +40,7 @@ public class FloatView extends FrameLayout {
 
         // Without attributes, mIconSize stays 0 and the view becomes 0 by 0 on attach.
         if (attrs != null) {
-            TypedArray ta = context.obtainStyledAttributes(attrs, Styleables.Fab);
+            TypedArray ta = context.obtainStyledAttributes(attrs, Styleable.Fab);
             int count = ta.getIndexCount();
             int defaultSize = ScreenMetrics.dpToPx(56);
             mIconSize = defaultSize;

@@ -19,12 +19,12 @@ public class DeleteCircleDialog extends Dialog {
 
     /**
      * dismissClickListener is not used. Whether the dialog can be cancelled comes from
-     * builder.enabled.
+     * builder.cancelable.
      */
     public DeleteCircleDialog(Builder builder, DismissClickListener dismissClickListener) {
         super(builder.getActivity(), R.style.Theme_BaseDialog);
         this.builder = builder;
-        this.setCancelable(builder.enabled);
+        this.setCancelable(builder.cancelable);
     }
 
     @Override

@@ -113,17 +113,17 @@ public class SplashActivity extends BaseActivity {
                         // Only paths that exist on disk are kept; if none are left, a toast is
                         // shown and location mode stays off.
                         if (new File(path).exists()) {
-                            manager.locationPaths.add(path);
+                            manager.filePaths.add(path);
                         }
                     }
                 }
-                if (manager.locationPaths.size() > 0) {
-                    manager.isLocationMode = true;
+                if (manager.filePaths.size() > 0) {
+                    manager.autoSelectAll = true;
                 } else {
                     VersionUtil.toast(R.string.localfile_location_no_file);
                 }
             } else {
-                manager.isLocationMode = false;
+                manager.autoSelectAll = false;
             }
         } catch (Exception e) {
             e.printStackTrace();

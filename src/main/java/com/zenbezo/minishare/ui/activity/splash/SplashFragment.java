@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import app.main.base.adapter.AdapterHolder;
+import adsdk.data.AdInfo;
 import app.boot.AppContext;
 import app.boot.Bootstrap;
 import app.localization.LocalizedResourceManager;
@@ -40,7 +40,7 @@ public class SplashFragment extends BaseFragment implements SplashView {
     public View bottomLogo;
     public View countDownWrapper;
     public TextView countDownText;
-    public AdapterHolder adapterHolder;
+    public AdInfo adapterHolder;
     public Handler handler = new Handler();
     public boolean isRunning;
 
@@ -53,7 +53,7 @@ public class SplashFragment extends BaseFragment implements SplashView {
         // With permission already held, the app boots and starts loading the ad at once. Otherwise
         // boot is deferred to onRequestPermissionsResult, which runs Bootstrap.init itself.
         if (needsPermission()) {
-            Bootstrap.init(AppContext.application);
+            Bootstrap.init(AppContext.app);
             presenter.loadAd();
         } else {
             requestPermission();
@@ -100,7 +100,7 @@ public class SplashFragment extends BaseFragment implements SplashView {
      */
     public boolean needsPermission() {
         // Android M之前自动有选择权限
-        return PermissionsKt.hasPermissions(AppContext.application, 1) || Build.VERSION.SDK_INT < Build.VERSION_CODES.M;
+        return PermissionsKt.hasPermissions(AppContext.app, 1) || Build.VERSION.SDK_INT < Build.VERSION_CODES.M;
 
     }
 
@@ -108,7 +108,7 @@ public class SplashFragment extends BaseFragment implements SplashView {
         // Rationale type 0 is chosen when group 1 is already granted and 1 otherwise. This runs
         // only after needsPermission() returned false, which on M and later means the check gives
         // 1.
-        int rationaleType = PermissionsKt.hasPermissions(AppContext.application, 1) ? 0 : 1;
+        int rationaleType = PermissionsKt.hasPermissions(AppContext.app, 1) ? 0 : 1;
         if (getActivity() != null) {
             PermissionsKt.requestPermissions(getActivity(), rationaleType);
         }
@@ -122,7 +122,7 @@ public class SplashFragment extends BaseFragment implements SplashView {
         // skipped instead of throwing.
         if (presenter != null) {
             presenter.start();
-            presenter.loadMessages(AppContext.application);
+            presenter.loadMessages(AppContext.app);
         }
     }
 
@@ -189,13 +189,13 @@ public class SplashFragment extends BaseFragment implements SplashView {
                         new LocaleLoadTask(AppUtil.getLocale(), new ManagerListener(resourceManager)).run();
                     }
                 }
-                Bootstrap.init(AppContext.application);
+                Bootstrap.init(AppContext.app);
                 VolumeManager volumeManager = VolumeManager.getInstance();
                 // The registered flag keeps the receivers from being registered twice when
                 // permission results arrive more than once.
                 if (!volumeManager.registered) {
                     volumeManager.registered = true;
-                    volumeManager.receiver = volumeManager.new VolumeReceiver();
+                    volumeManager.receiver = volumeManager.new StorageEventReceiver();
                     IntentFilter mountFilter = new IntentFilter("com.github.mjdev.libaums.USB_PERMISSION");
                     mountFilter.addAction("android.intent.action.MEDIA_MOUNTED");
                     mountFilter.addAction("android.intent.action.MEDIA_UNMOUNTED");

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import app.util.common.AppUtil;
-import lib.share.app.ui.dialog.base.BaseDialogBuilder;
+import app.base.activity.ActivityPresenter;
 
 import com.brivanix.zapyago.R;
 import com.zenbezo.minishare.ui.view.stringsview.DmButton;
@@ -36,8 +36,8 @@ public abstract class BaseDialog extends Dialog {
     public BaseDialog(Builder builder) {
         super(builder.getActivity(), R.style.Theme_BaseDialog);
         this.builder = builder;
-        // The builder's enabled flag decides whether back or outside taps can cancel the dialog.
-        setCancelable(builder.enabled);
+        // The builder's cancelable flag decides whether back or outside taps can cancel the dialog.
+        setCancelable(builder.cancelable);
     }
 
     /**
@@ -148,7 +148,7 @@ public abstract class BaseDialog extends Dialog {
     /**
      * Subclasses set layoutId in their constructor; zero there makes inflation fail in onCreate.
      */
-    public abstract static class Builder extends BaseDialogBuilder {
+    public abstract static class Builder extends ActivityPresenter {
         public String title;
         public String leftText;
         public String middleText;
@@ -188,6 +188,14 @@ public abstract class BaseDialog extends Dialog {
             this.rightText = AppUtil.getStringOrEmpty(textResId);
             this.rightListener = listener;
             return this;
+        }
+
+        public Builder setPositiveButton(int textResId, View.OnClickListener listener) {
+            return setRightButton(textResId, listener);
+        }
+
+        public Builder setNegativeButton(int textResId, View.OnClickListener listener) {
+            return setLeftButton(textResId, listener);
         }
 
     }

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 
-import lib.share.app.ui.dialog.base.BaseDialogBuilder;
+import app.base.activity.ActivityPresenter;
 
 import com.brivanix.zapyago.R;
 import com.zenbezo.minishare.ui.view.stringsview.DmButton;
@@ -25,7 +25,7 @@ public class GroupFailDialog extends Dialog {
     public GroupFailDialog(FailBuilder builder, GroupFailListener listener) {
         super(builder.getActivity(), R.style.Theme_BaseDialog);
         this.builder = builder;
-        setCancelable(builder.enabled);
+        setCancelable(builder.cancelable);
     }
 
     @Override
@@ -97,7 +97,7 @@ public class GroupFailDialog extends Dialog {
         }
     }
 
-    public static class FailBuilder extends BaseDialogBuilder {
+    public static class FailBuilder extends ActivityPresenter {
         public String title;
         public String tip;
         public String firstText;

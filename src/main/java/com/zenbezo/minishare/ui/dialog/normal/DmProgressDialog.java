@@ -20,7 +20,7 @@ public class DmProgressDialog extends Dialog {
         super(builder.getActivity(), R.style.Theme_BaseDialog);
         this.builder = builder;
         // Cancelability comes from the builder and is fixed at construction.
-        setCancelable(builder.enabled);
+        setCancelable(builder.cancelable);
     }
 
     @Override

@@ -128,6 +128,10 @@ public class MessageDialog extends BaseDialog {
             return new MessageDialog(this);
         }
 
+        public MessageBuilder setMessage(int messageResId) {
+            return setMessageResource(messageResId);
+        }
+
         public MessageBuilder setMessageResource(int messageResId) {
             // Resolves the string right away, so the builder needs a live activity.
             this.message = getActivity().getString(messageResId);

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import core.framework.base.Styleables;
+import app.share.core.Styleable;
 import app.screen.ScreenMetrics;
 
 import com.brivanix.zapyago.R;
@@ -37,8 +37,8 @@ public class EmptyView extends LinearLayout {
 		mTitileTextView = (DmTextView) findViewById(R.id.textview_title);
 		mDescTextView = (DmTextView) findViewById(R.id.textview_desc);
 		if (attrs != null) {
-			TypedArray arr = context.obtainStyledAttributes(attrs, Styleables.EmptyView);
-			// Attribute indices follow the order of Styleables.EmptyView; a missing resource
+			TypedArray arr = context.obtainStyledAttributes(attrs, Styleable.EmptyView);
+			// Attribute indices follow the order of Styleable.EmptyView; a missing resource
 			// yields -1, which the resId > 0 test treats as absent.
 			int resId = arr.getResourceId(1, -1);
 			if (resId > 0) {

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import app.share.core.Styleable;
 import app.util.common.AppUtil;
 import app.screen.ScreenMetrics;
-import app.share.core.ui.view.select.OnSelectViewListener;
+import app.client.core.ui.view.select.SelectViewListener;
 
 import com.brivanix.zapyago.R;
 import com.zenbezo.minishare.ui.view.stringsview.DmButton;
@@ -37,7 +37,7 @@ public class SelectView extends LinearLayout implements View.OnClickListener {
     private DmButton mAddonButton;
     private DmButton mSelectButton;
 
-   private OnSelectViewListener mListener;
+   private SelectViewListener mListener;
 
     // image state
     /**
@@ -199,7 +199,7 @@ public class SelectView extends LinearLayout implements View.OnClickListener {
         mTitleTextView.setText(title);
     }
 
-    public void setOnSelectViewListener(OnSelectViewListener listener) {
+    public void setOnSelectViewListener(SelectViewListener listener) {
         mListener = listener;
     }
 

@@ -16,7 +16,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import app.share.core.Styleable;
 import app.util.common.AppUtil;
-import app.share.core.ui.view.title.OnTitleViewListener;
+import app.shared.client.view.widget.titlebar.TitleBarListener;
 
 import com.brivanix.zapyago.R;
 import com.zenbezo.minishare.ui.view.customview.DmCircularImageView;
@@ -53,7 +53,7 @@ public class TitleView extends ConstraintLayout implements View.OnClickListener 
     public View placeholderView;
     public View deviceBadgeView;
 
-    public OnTitleViewListener titleViewListener;
+    public TitleBarListener titleViewListener;
 
     public static int getHeightInPx() {
         return AppUtil.getAppResources().getDimensionPixelSize(R.dimen.titleview_height);
@@ -309,7 +309,7 @@ public class TitleView extends ConstraintLayout implements View.OnClickListener 
 
     /*************************************************** set listener ****************************************************************/
 
-    public void setOnTitleViewListener(OnTitleViewListener l) {
+    public void setOnTitleViewListener(TitleBarListener l) {
         this.titleViewListener = l;
     }
 

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import app.event.job.AppHelper;
 import image.cache.ImageCaches;
-import shared.app.main.common.image.ImageOptions;
+import app.thumbnail.cache.ThumbnailCache;
 import app.ui.checkable.CheckableItem;
 import app.screen.ScreenMetrics;
 import app.transfer.Peer;
@@ -67,7 +67,7 @@ public class SelectUserAdapter extends BaseMultiSelectAdapter<Peer> {
                     if (ImageCaches.avatarOptions == null) {
                         // The size is converted to pixels for the current screen density.
                         int size = ScreenMetrics.dpToPx(46.0F);
-                        ImageCaches.avatarOptions = new ImageOptions(size, size, true, true, null);
+                        ImageCaches.avatarOptions = new ThumbnailCache<URL>(size, size, true, true, null);
                     }
                 }
             }
