@@ -259,14 +259,14 @@ public class AdvDataCodec {
                 for (byte b : nameBytes) key = (byte) (key + b);
 
                 if (labelLength > 0) {
-                    XorCipher.xor(labelBytes, key);
+                    XorCipher.encode(labelBytes, key);
                     label = new String(labelBytes);
                 }
 
                 DmNetworkInfo dmNetworkInfo = new DmNetworkInfo(name, !TextUtils.isEmpty(label), host, port);
                 dmNetworkInfo.linkMode = mode;
                 dmNetworkInfo.viaBle = true;
-                dmNetworkInfo.label = label;
+                dmNetworkInfo.passphrase = label;
                 dmNetworkInfo.status = status;
                 return dmNetworkInfo;
             }

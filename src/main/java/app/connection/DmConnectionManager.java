@@ -34,6 +34,7 @@ import app.hotspot.task.SignalHolder;
 import app.hotspot.task.StartHotspotTask;
 import app.hotspot.task.StartWlanTask;
 import app.hotspot.task.StopHotspotTask;
+import app.hotspot.task.SyncState;
 import app.hotspot.task.TaskQueue;
 import app.hotspot.task.TaskRunner;
 import app.hotspot.task.WaitSignalTask;
@@ -41,16 +42,16 @@ import app.hotspot.task.WifiNetworkCallback;
 import app.hotspot.task.WifiTask;
 import app.hotspot.task.WlanStopTask;
 import app.wifi.BroadcastHub;
-import app.text.StringUtils;
+import app.text.StringUtils2;
 import app.transfer.ControlCommand;
 import app.transfer.DeviceInfo;
+import app.transfer.Peer;
 import app.transfer.SdkCore;
-import app.transfer.SdkListener;
 import app.transfer.Session;
 import app.transfer.SocketFactories;
-import app.udp.UdpPacket;
+import app.udp.Message2;
 import app.udp.UdpSender;
-import app.util.DebugLog;
+import app.util.Logger;
 import app.util.LocalAddressStore;
 import app.util.NetworkUtils;
 import app.util.WifiUtils;
@@ -78,7 +79,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 @TargetApi(Build.VERSION_CODES.CUPCAKE)
-public class DmConnectionManager implements ConnectionListener, TaskRunner.Host, WifiScanner.ScanListener, ConnectionManager.Host, DmWlanService.UserListener, SignalLock.Listener, WlanDiscovery.Listener, BleWifiScanner.ScanCallback {
+public class DmConnectionManager implements ConnectionListener, TaskRunner.Host, WifiScanner.ScanListener, ConnectionManager.Host, DmWlanService.UserListener, SignalLock.Listener, StateHandler.StateListener, BleWifiScanner.ResultListener {
     public ConnectionServer server;
     public boolean shutdownRequested;
     public TaskRunner taskThread;
@@ -117,11 +118,11 @@ public class DmConnectionManager implements ConnectionListener, TaskRunner.Host,
                     boolean longInterval = DmConnectionManager.this.wifiSettings.longInterval;
                     synchronized (wifiScanner) {
                         if (!longInterval) {
-                            wifiScanner.scanInterval = 10000;
+                            wifiScanner.scanIntervalMs = 10000;
                         } else {
-                            wifiScanner.scanInterval = 20000;
+                            wifiScanner.scanIntervalMs = 20000;
                         }
-                        if (wifiScanner.scanState.isScanning()) {
+                        if (wifiScanner.state.isEmpty()) {
                             wifiScanner.handler.removeMessages(2001);
                             Handler scanHandler = wifiScanner.handler;
                             scanHandler.sendMessage(scanHandler.obtainMessage(2001, 0, 0));
@@ -138,8 +139,8 @@ public class DmConnectionManager implements ConnectionListener, TaskRunner.Host,
                     DmConnectionManager.this.wlanService.postClearFlag(1);
                 }
             } else if (message.what == 2012) {
-                if (SdkCore.DEBUG) {
-                    DebugLog.d("DmConnectionManager", " exit background isInBackground " + DmConnectionManager.this.inBackground);
+                if (SdkCore.debugEnabled) {
+                    Logger.logDebug("DmConnectionManager", " exit background isInBackground " + DmConnectionManager.this.inBackground);
                 }
                 // Both background branches check the flag first, so repeated enter or exit
                 // messages do not stack reasons.
@@ -149,11 +150,11 @@ public class DmConnectionManager implements ConnectionListener, TaskRunner.Host,
                     DmConnectionManager.this.wlanService.clearRequestFlag(2);
                     DmConnectionManager.this.wlanService.postSetFlag(2);
                     DmConnectionManager.this.wlanService.clearEnableFlag(2);
-                    DmConnectionManager.this.bleScanner.removeReason(2);
+                    DmConnectionManager.this.bleScanner.removeScanReason(2);
                 }
             } else if (message.what == 2011) {
-                if (SdkCore.DEBUG) {
-                    DebugLog.d("DmConnectionManager", " enter background isInBackground " + DmConnectionManager.this.inBackground);
+                if (SdkCore.debugEnabled) {
+                    Logger.logDebug("DmConnectionManager", " enter background isInBackground " + DmConnectionManager.this.inBackground);
                 }
                 if (!DmConnectionManager.this.inBackground) {
                     DmConnectionManager.this.inBackground = true;
@@ -161,7 +162,7 @@ public class DmConnectionManager implements ConnectionListener, TaskRunner.Host,
                     DmConnectionManager.this.wlanService.setRequestFlag(2);
                     DmConnectionManager.this.wlanService.postClearFlag(2);
                     DmConnectionManager.this.wlanService.setEnableFlag(2);
-                    DmConnectionManager.this.bleScanner.addReason(2);
+                    DmConnectionManager.this.bleScanner.addScanReason(2);
                 }
             } else if (message.what == 2013) {
                 if (DmConnectionManager.this.bleSettings.enabled) {
@@ -170,7 +171,7 @@ public class DmConnectionManager implements ConnectionListener, TaskRunner.Host,
                     DmConnectionManager.this.bluetoothManager.addReason(1);
                 }
             } else if (message.what == 2014) {
-                DmConnectionManager.this.bleScanner.addReason(1);
+                DmConnectionManager.this.bleScanner.addScanReason(1);
             } else if (message.what == 0) {
                 DmConnectionManager.this.shutdown(true);
             }
@@ -178,8 +179,8 @@ public class DmConnectionManager implements ConnectionListener, TaskRunner.Host,
         }
 
         private void handleNewCommand(Request command) {
-            if (SdkCore.DEBUG) {
-                DebugLog.d("DmConnectionManager", "handleNewCommand " + command.type);
+            if (SdkCore.debugEnabled) {
+                Logger.logDebug("DmConnectionManager", "handleNewCommand " + command.type);
             }
             // A stop command with source 0 binds to the current command code. A stop carrying
             // another code is dropped, so a stop raised by an old session cannot end a newer one.
@@ -187,8 +188,8 @@ public class DmConnectionManager implements ConnectionListener, TaskRunner.Host,
                 if (command.getStopInfo().source == 0) {
                     command.getStopInfo().source = DmConnectionManager.this.stateMachine.code;
                 } else if (!DmConnectionManager.this.stateMachine.isCurrentCode(command.getStopInfo().source)) {
-                    if (SdkCore.DEBUG) {
-                        DebugLog.d("DmConnectionManager", "invalid stop cmd : source cmd = " + command.getStopInfo().source + ",currentCmd " + DmConnectionManager.this.stateMachine.code);
+                    if (SdkCore.debugEnabled) {
+                        Logger.logDebug("DmConnectionManager", "invalid stop cmd : source cmd = " + command.getStopInfo().source + ",currentCmd " + DmConnectionManager.this.stateMachine.code);
                     }
                     return;
                 }
@@ -197,8 +198,8 @@ public class DmConnectionManager implements ConnectionListener, TaskRunner.Host,
                 Request current = DmConnectionManager.this.currentCommand;
                 if (current != null) {
                     if (current.type == 5 || current.type == 4) {
-                        if (SdkCore.DEBUG) {
-                            DebugLog.d("DmConnectionManager", "stop cmd is duplicate : " + DmConnectionManager.this.currentCommand.type);
+                        if (SdkCore.debugEnabled) {
+                            Logger.logDebug("DmConnectionManager", "stop cmd is duplicate : " + DmConnectionManager.this.currentCommand.type);
                         }
                         return;
                     }
@@ -218,14 +219,14 @@ public class DmConnectionManager implements ConnectionListener, TaskRunner.Host,
                         TaskQueue queue = runner.queue;
                         if (queue != null) {
                             for (WifiTask task : queue.tasks) {
-                                task.cancel();
+                                task.stop();
                             }
                         }
                     }
                 }
                 DmConnectionManager.this.currentCommand = command;
-                if (SdkCore.DEBUG) {
-                    DebugLog.d("DmConnectionManager", "handleNewCommand wait ");
+                if (SdkCore.debugEnabled) {
+                    Logger.logDebug("DmConnectionManager", "handleNewCommand wait ");
                 }
             } else {
                 if (!DmConnectionManager.this.canRunCommand(command)) {
@@ -259,8 +260,8 @@ public class DmConnectionManager implements ConnectionListener, TaskRunner.Host,
             // Outside init or idle, an invite of type 0 is refused over UDP with isGranted false.
             // Other invites are dropped silently.
             if (!DmConnectionManager.this.stateMachine.isInit() && !DmConnectionManager.this.stateMachine.isIdle()) {
-                if (SdkCore.DEBUG) {
-                    StringUtils.logAppend(new StringBuilder("handleWlanInvite busy "), user.ip, "DmConnectionManager");
+                if (SdkCore.debugEnabled) {
+                    StringUtils2.logWithTag("handleWlanInvite busy ", user.ip, "DmConnectionManager");
                 }
                 if (user.inviteType == 0) {
                     DmWlanService service = DmConnectionManager.this.wlanService;
@@ -268,28 +269,28 @@ public class DmConnectionManager implements ConnectionListener, TaskRunner.Host,
                     UdpSender sender = service.getSender();
                     if (sender != null) {
                         try {
-                            DmWlanUser localUser = service.config.localUser;
+                            DmWlanUser localUser = service.userGroup.localUser;
                             JSONObject object = new JSONObject();
                             object.put("user", localUser.toString());
                             object.put("isGranted", false);
                             object.put("reason", 0);
-                            Packet packet = DmMessageActor.createPacket(1, object.toString(), null);
-                            packet.category = 12;
-                            UdpPacket udpPacket = new UdpPacket(2, null);
-                            udpPacket.target = target;
-                            udpPacket.add(packet);
-                            sender.send(udpPacket);
+                            Packet packet = DmMessageActor.buildPacket(1, object.toString(), null);
+                            packet.priority = 12;
+                            Message2 udpPacket = new Message2(2, null);
+                            udpPacket.dest = target;
+                            udpPacket.writePayload(packet);
+                            sender.enqueue(udpPacket);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
                     }
                 }
             } else {
-                if (SdkCore.DEBUG) {
-                    StringUtils.logAppend(new StringBuilder("handleWlanInvite "), user.ip, "DmConnectionManager");
+                if (SdkCore.debugEnabled) {
+                    StringUtils2.logWithTag("handleWlanInvite ", user.ip, "DmConnectionManager");
                 }
-                for (SdkListener listener : DmConnectionManager.this.listeners.listeners) {
-                    listener.onWlanInvite(user);
+                for (app.transfer.ConnectionListener listener : DmConnectionManager.this.listeners.listeners) {
+                    listener.onUserJoined(user);
                 }
             }
         }
@@ -315,8 +316,8 @@ public class DmConnectionManager implements ConnectionListener, TaskRunner.Host,
                     String ssid0 = null;
                     String ssid1 = null;
                     if (connectionInfo == null || connectionInfo.getSupplicantState() != SupplicantState.COMPLETED) {
-                        if (SdkCore.DEBUG) {
-                            DebugLog.d("SSIDGroup", "getSupplicantState " + connectionInfo.getSupplicantState());
+                        if (SdkCore.debugEnabled) {
+                            Logger.logDebug("SSIDGroup", "getSupplicantState " + connectionInfo.getSupplicantState());
                         }
                         linkValid = false;
                     } else {
@@ -325,12 +326,12 @@ public class DmConnectionManager implements ConnectionListener, TaskRunner.Host,
                         // quotes at both ends is unwrapped, so a bare quote is never treated as an
                         // empty name.
                         if (ssid != null && ssid.length() > 2 && ssid.startsWith("\"") && ssid.endsWith("\"")) {
-                            ssid0 = StringUtils.substring(ssid, 1, 1);
+                            ssid0 = StringUtils2.cut(ssid, 1, 1);
                         } else {
                             ssid0 = ssid;
                         }
-                        if (SdkCore.DEBUG) {
-                            StringUtils.logPair("ssid1 = ", ssid0, "SSIDGroup");
+                        if (SdkCore.debugEnabled) {
+                            StringUtils2.logWithTag("ssid1 = ", ssid0, "SSIDGroup");
                         }
                         // From API 26, "<unknown ssid>" is returned when location access is
                         // missing. It is treated as no SSID, so the configured-network lookup can
@@ -338,8 +339,8 @@ public class DmConnectionManager implements ConnectionListener, TaskRunner.Host,
                         if (Build.VERSION.SDK_INT >= 26 && "<unknown ssid>".equalsIgnoreCase(ssid0)) {
                             ssid0 = null;
                         }
-                        if (SdkCore.DEBUG) {
-                            DebugLog.d("SSIDGroup", "getNetworkId = " + connectionInfo.getNetworkId());
+                        if (SdkCore.debugEnabled) {
+                            Logger.logDebug("SSIDGroup", "getNetworkId = " + connectionInfo.getNetworkId());
                         }
                         // A negative network id means no saved configuration, so ssid1 stays null.
                         if (connectionInfo.getNetworkId() >= 0) {
@@ -349,10 +350,10 @@ public class DmConnectionManager implements ConnectionListener, TaskRunner.Host,
                                     if (config.networkId == connectionInfo.getNetworkId()) {
                                         ssid1 = config.SSID;
                                         if (ssid1.startsWith("\"") && ssid1.endsWith("\"")) {
-                                            ssid1 = StringUtils.substring(ssid1, 1, 1);
+                                            ssid1 = StringUtils2.cut(ssid1, 1, 1);
                                         }
-                                        if (SdkCore.DEBUG) {
-                                            StringUtils.logPair("ssid2 = ", ssid1, "SSIDGroup");
+                                        if (SdkCore.debugEnabled) {
+                                            StringUtils2.logWithTag("ssid2 = ", ssid1, "SSIDGroup");
                                         }
                                     }
                                 }
@@ -362,8 +363,8 @@ public class DmConnectionManager implements ConnectionListener, TaskRunner.Host,
                         // A negative link speed or frequency is read as a link that is not usable,
                         // even though the supplicant reports COMPLETED.
                         if (connectionInfo.getLinkSpeed() < 0 || connectionInfo.getFrequency() < 0) {
-                            if (SdkCore.DEBUG) {
-                                DebugLog.d("SSIDGroup", "getLinkSpeed " + connectionInfo.getLinkSpeed());
+                            if (SdkCore.debugEnabled) {
+                                Logger.logDebug("SSIDGroup", "getLinkSpeed " + connectionInfo.getLinkSpeed());
                             }
                             linkValid = false;
                         }
@@ -387,11 +388,11 @@ public class DmConnectionManager implements ConnectionListener, TaskRunner.Host,
                         // When the DHCP-assigned address differs from the static address that was
                         // asked for, the static IP preference is turned off for later joins.
                         if (!TextUtils.isEmpty(ip) && !TextUtils.isEmpty(DeviceHolder.localDevice.ipAddress) && !TextUtils.equals(ip, DeviceHolder.localDevice.ipAddress)) {
-                            SharedPreferences.Editor editor = LocalAddressStore.getInstance().preferences.edit();
+                            SharedPreferences.Editor editor = LocalAddressStore.getInstance().prefs.edit();
                             editor.putBoolean("static_ip_flag2", false);
                             editor.apply();
-                            if (SdkCore.DEBUG) {
-                                DebugLog.e("DmConnectionManager", "static ip is disable " + ip + " assign " + DeviceHolder.localDevice.ipAddress);
+                            if (SdkCore.debugEnabled) {
+                                Logger.logError("DmConnectionManager", "static ip is disable " + ip + " assign " + DeviceHolder.localDevice.ipAddress);
                             }
                         }
                         int id = session.id;
@@ -401,12 +402,12 @@ public class DmConnectionManager implements ConnectionListener, TaskRunner.Host,
                         // not the Wi-Fi join.
                         if (DmConnectionManager.this.currentCommand.type == 1 && id == DmConnectionManager.this.currentCommand.serial && DmConnectionManager.this.currentCommand.retries < 3 && DmConnectionManager.this.taskThread.isIdle()) {
                             DmConnectionManager.this.setConnectionState(DmSDKState.STATE_WIFI_LINKING, DmConnectionManager.this.currentCommand.retries);
-                            if (SdkCore.DEBUG) {
-                                DebugLog.d("DmConnectionManager", "do reconnect ");
+                            if (SdkCore.debugEnabled) {
+                                Logger.logDebug("DmConnectionManager", "do reconnect ");
                             }
                             Request request = DmConnectionManager.this.currentCommand;
                             request.retries++;
-                            request.getSession().joinMode = 0;
+                            request.getSession().ipMode = 0;
                             TaskQueue taskGroup = new TaskQueue(DmConnectionManager.this.currentCommand);
                             DmConnectionManager.this.connections.disconnectAll();
                             ReconnectDelayProvider op = new ReconnectDelayProvider(DmConnectionManager.this);
@@ -435,14 +436,14 @@ public class DmConnectionManager implements ConnectionListener, TaskRunner.Host,
                 }
             }
             DmConnectionManager.this.scanner.clearFlag(3);
-            DmConnectionManager.this.bleScanner.removeReason(3);
+            DmConnectionManager.this.bleScanner.removeScanReason(3);
             DmConnectionManager.this.wlanService.clearEnableFlag(3);
             DmConnectionManager.this.wlanService.postSetFlag(3);
             DmConnectionManager.this.wlanService.clearRequestFlag(3);
-            if (SdkCore.DEBUG) {
-                DebugLog.d("DmConnectionManager", "handleTaskGroupDone task command " + group.owner.type);
-                DebugLog.d("DmConnectionManager", "handleTaskGroupDone current cmd " + DmConnectionManager.this.currentCommand.type);
-                DebugLog.d("DmConnectionManager", "handleTaskGroupDone mConnState " + DmConnectionManager.this.stateMachine.connectionState);
+            if (SdkCore.debugEnabled) {
+                Logger.logDebug("DmConnectionManager", "handleTaskGroupDone task command " + group.owner.type);
+                Logger.logDebug("DmConnectionManager", "handleTaskGroupDone current cmd " + DmConnectionManager.this.currentCommand.type);
+                Logger.logDebug("DmConnectionManager", "handleTaskGroupDone mConnState " + DmConnectionManager.this.stateMachine.connectionState);
             }
             boolean current;
             // A group that finishes after another command has replaced currentCommand is stale.
@@ -493,7 +494,7 @@ public class DmConnectionManager implements ConnectionListener, TaskRunner.Host,
                     if (!TextUtils.isEmpty(user.ssid)) {
                         if (user.inviteType == 0) {
                             ControlCommand cmd = new ControlCommand(2);
-                            cmd.user = user;
+                            cmd.payload = user;
                         }
                         DmConnectionManager.this.currentCommand.type = 2;
                         DmConnectionManager.this.currentCommand.payload = user;
@@ -505,20 +506,20 @@ public class DmConnectionManager implements ConnectionListener, TaskRunner.Host,
                     // The retries counter going from 0 to 1 is what limits this to a single retry.
                     if (DmConnectionManager.this.currentCommand.retries == 0 && group.getAttribute("restart_hs") != null) {
                         DmConnectionManager.this.currentCommand.retries++;
-                        ((Request.StartPayload) DmConnectionManager.this.currentCommand.payload).options.mode = 0;
+                        ((Request.Payload) DmConnectionManager.this.currentCommand.payload).options.type = 0;
                         DmConnectionManager.this.runCurrentCommand();
-                        if (SdkCore.DEBUG) {
-                            DebugLog.w("DmConnectionManager", "restart hotspot");
+                        if (SdkCore.debugEnabled) {
+                            Logger.logWarning("DmConnectionManager", "restart hotspot");
                         }
                         return;
                     }
-                } else if (DmConnectionManager.this.currentCommand.type == 1 && DmConnectionManager.this.currentCommand.retries == 0 && DmConnectionManager.this.currentCommand.getSession().useStaticIp && group.getAttribute("restart_hs") != null) {
+                } else if (DmConnectionManager.this.currentCommand.type == 1 && DmConnectionManager.this.currentCommand.retries == 0 && DmConnectionManager.this.currentCommand.getSession().staticIp && group.getAttribute("restart_hs") != null) {
                     DmConnectionManager.this.currentCommand.retries++;
-                    DmConnectionManager.this.currentCommand.getSession().joinMode = 0;
-                    DmConnectionManager.this.currentCommand.getSession().useStaticIp = false;
+                    DmConnectionManager.this.currentCommand.getSession().ipMode = 0;
+                    DmConnectionManager.this.currentCommand.getSession().staticIp = false;
                     DmConnectionManager.this.runCurrentCommand();
-                    if (SdkCore.DEBUG) {
-                        DebugLog.w("DmConnectionManager", "join wifi with dhcp");
+                    if (SdkCore.debugEnabled) {
+                        Logger.logWarning("DmConnectionManager", "join wifi with dhcp");
                     }
                     return;
                 }
@@ -556,6 +557,7 @@ public class DmConnectionManager implements ConnectionListener, TaskRunner.Host,
     public ClientDispatcher listeners;
     public StartFlag startFlag;
     public SignalHolder signalHolder;
+    public SyncState syncState = new SyncState();
     public HandlerThread thread;
     public SocketGroup connections;
     public UserList clients;
@@ -619,8 +621,8 @@ public class DmConnectionManager implements ConnectionListener, TaskRunner.Host,
         DmConnectionState wifiStart = DmConnectionState.STATE_WIFI_START;
         DmConnectionState init = DmConnectionState.STATE_INIT;
         DmConnectionState wlanStart = DmConnectionState.STATE_WLAN_START;
-        if (SdkCore.DEBUG) {
-            DebugLog.d("DmConnectionManager", "task done :" + task.getName());
+        if (SdkCore.debugEnabled) {
+            Logger.logDebug("DmConnectionManager", "task done :" + task.getTaskName());
         }
         Result result = task.result;
         if (result.success) {
@@ -629,15 +631,15 @@ public class DmConnectionManager implements ConnectionListener, TaskRunner.Host,
                 HashMap networkExtras = result.extras;
                 Session network = manager.p2pNetwork = (Session) (networkExtras == null ? null : networkExtras.get("p2p_network"));
                 BleAdvertiser advertiser = manager.bluetoothManager;
-                if (advertiser.advertiseCallback != null) {
+                if (advertiser.advertiser != null) {
                     advertiser.handler.removeMessages(1);
                     Handler advertiseHandler = advertiser.handler;
                     advertiseHandler.sendMessage(advertiseHandler.obtainMessage(1, network));
                 }
                 manager.bluetoothManager.removeReason(0);
-                DeviceHolder.setGroupType(manager.p2pNetwork.getGroupType());
-                if (SdkCore.DEBUG) {
-                    int groupType = DeviceHolder.localDevice.groupType;
+                DeviceHolder.setMode(manager.p2pNetwork.getMode());
+                if (SdkCore.debugEnabled) {
+                    int groupType = DeviceHolder.localDevice.exchange;
                     // The debug output swaps group types 1 and 2 and prints 0 for anything else.
                     // The stored value stays unchanged.
                     Log.d("DmConnectionManager", "group type = " + (groupType == 2 ? 1 : groupType == 1 ? 2 : 0));
@@ -646,9 +648,9 @@ public class DmConnectionManager implements ConnectionListener, TaskRunner.Host,
             HashMap typeExtras = result.extras;
             if ((typeExtras == null ? null : typeExtras.get("group_type")) != null) {
                 HashMap groupExtras = result.extras;
-                DeviceHolder.setGroupType((Integer) (groupExtras == null ? null : groupExtras.get("group_type")));
-                if (SdkCore.DEBUG) {
-                    int groupType = DeviceHolder.localDevice.groupType;
+                DeviceHolder.setMode((Integer) (groupExtras == null ? null : groupExtras.get("group_type")));
+                if (SdkCore.debugEnabled) {
+                    int groupType = DeviceHolder.localDevice.exchange;
                     Log.d("DmConnectionManager", "group type = " + (groupType == 2 ? 1 : groupType == 1 ? 2 : 0));
                 }
             }
@@ -657,18 +659,18 @@ public class DmConnectionManager implements ConnectionListener, TaskRunner.Host,
         // every socket are dropped, and the local addresses and group type are cleared before the
         // next tasks run.
         if (task instanceof PreStopTask) {
-            if (SdkCore.DEBUG) {
+            if (SdkCore.debugEnabled) {
                 Log.d("DmConnectionManager", "prestop task down");
             }
             ConnectionManager groupManager = manager.groupManager;
             synchronized (groupManager) {
                 if (groupManager.receiver != null) {
-                    BroadcastHub.getInstance().unregisterCallback(groupManager.receiver);
+                    BroadcastHub.getInstance().unregister(groupManager.receiver);
                     groupManager.receiver = null;
                 }
             }
-            if (SdkCore.DEBUG) {
-                DebugLog.d("DmConnectionManager", "shutdown");
+            if (SdkCore.debugEnabled) {
+                Logger.logDebug("DmConnectionManager", "shutdown");
             }
             ConnectionServer server = manager.server;
             if (server != null) {
@@ -680,52 +682,51 @@ public class DmConnectionManager implements ConnectionListener, TaskRunner.Host,
                 session.close();
             }
             socketGroup.connections.clear();
-            DeviceInfo localDevice = DeviceHolder.localDevice;
+            Peer localDevice = DeviceHolder.localDevice;
             localDevice.ipAddress = "";
-            localDevice.groupAddress = "";
-            DeviceHolder.setGroupType(0);
+            DeviceHolder.setMode(0);
         }
-        boolean stateTask = task instanceof WifiTask.StateTask;
+        boolean stateTask = task instanceof WifiTask.StateProvider;
         if (stateTask) {
             ConnectionContext context = manager.stateMachine;
             DmConnectionState previous = context.connectionState;
             if (stateTask) {
-                DmConnectionState next = ((WifiTask.StateTask) task).getConnectionState();
+                DmConnectionState next = ((WifiTask.StateProvider) task).getState();
                 context.connectionState = next;
                 // Any state other than idle or init gets a new ActiveState tied to the current
                 // command code. The WLAN, Wi-Fi and P2P start states count as the host and turn
                 // the watcher on.
                 if (next != DmConnectionState.STATE_IDLE && next != init) {
-                    ActiveState activeState = new ActiveState(context.watcher, context.clientGroup);
+                    StarGroup activeState = new StarGroup(context.looper, context.clientGroup);
                     DmConnectionState current = context.connectionState;
-                    activeState.state = current;
-                    int code = activeState.code = context.code;
-                    activeState.listener = context.listener;
-                    activeState.sessionManager = context.sessionManager;
-                    activeState.dispatcher = context.dispatcher;
+                    activeState.connectionState = current;
+                    int code = activeState.count = context.code;
+                    activeState.stateCallback = context.listener;
+                    activeState.memberList = context.sessionManager;
+                    activeState.groupNotifier = context.dispatcher;
                     if (current != wlanStart && current != wifiStart && current != p2pStart) {
                         activeState.isHost = false;
                     } else {
                         activeState.isHost = true;
-                        activeState.watcher.setActive(true, code);
+                        activeState.heartbeatTimer.start(true, code);
                     }
                     context.currentState = activeState;
                 } else {
-                    context.currentState = context.idleState;
+                    context.currentState = context.noOpState;
                 }
-                context.currentState.enter();
+                context.currentState.onStop();
             }
-            if (SdkCore.DEBUG) {
-                DebugLog.d("DmConnectionManager", "task state :" + ((WifiTask.StateTask) task).getConnectionState());
+            if (SdkCore.debugEnabled) {
+                Logger.logDebug("DmConnectionManager", "task state :" + ((WifiTask.StateProvider) task).getState());
             }
             DmConnectionState current = manager.stateMachine.connectionState;
             // Listeners hear only real transitions. StateRecorder records each transition before
             // any listener sees it.
             if (current != previous) {
                 ClientDispatcher dispatcher = manager.listeners;
-                ClientDispatcher.StateRecorder.record(current, previous);
-                for (SdkListener listener : dispatcher.listeners) {
-                    listener.onConnectionStateChanged(previous, current);
+                ClientDispatcher.tracker.onStateChanged(previous, current);
+                for (app.transfer.ConnectionListener listener : dispatcher.listeners) {
+                    listener.onStateChanged(previous, current);
                 }
             }
             // Reaching init shuts everything down. Reaching idle from init registers the broadcast
@@ -756,20 +757,20 @@ public class DmConnectionManager implements ConnectionListener, TaskRunner.Host,
                 manager.wlanService.postSetFlag(0);
                 manager.wlanService.clearRequestFlag(0);
                 manager.scanner.clearFlag(0);
-                manager.bleScanner.removeReason(0);
+                manager.bleScanner.removeScanReason(0);
                 manager.bluetoothManager.addReason(0);
                 BleAdvertiser advertiser = manager.bluetoothManager;
-                if (advertiser.advertiseCallback != null) {
+                if (advertiser.advertiser != null) {
                     advertiser.handler.removeMessages(1);
                     Handler advertiseHandler = advertiser.handler;
                     advertiseHandler.sendMessage(advertiseHandler.obtainMessage(1, null));
                 }
                 manager.monitor.release();
-                manager.wlanService.setServerAddress("", 0);
+                manager.wlanService.updateLocalUser("", 0);
                 manager.startFlag.started = false;
             } else {
                 manager.scanner.setFlag(0);
-                manager.bleScanner.addReason(0);
+                manager.bleScanner.addScanReason(0);
                 DmConnectionState joined = manager.stateMachine.connectionState;
                 // WLAN states keep the WLAN service running. Other links switch it off through
                 // enable flag 0.
@@ -782,20 +783,20 @@ public class DmConnectionManager implements ConnectionListener, TaskRunner.Host,
                 ConnectionContext connectionContext = manager.stateMachine;
                 DmConnectionState state = connectionContext.connectionState;
                 if (state == wifiStart) {
-                    manager.groupManager.onWifiGroupStarted(task.getOutput());
+                    manager.groupManager.connectP2p(task.getSessionPort());
                     manager.startFlag.started = true;
                     Request command = manager.currentCommand;
-                    TaskQueue taskGroup = task.group;
+                    TaskQueue taskGroup = task.session;
                     // Reporting is left to handleTaskGroupDone unless this task belongs to the
                     // command that is still current.
                     if (command == (taskGroup != null ? taskGroup.owner : null)) {
                         manager.setConnectionState(DmSDKState.STATE_WIFI_STARTED, 0);
                     }
                 } else if (state == DmConnectionState.STATE_P2P_JOIN || state == p2pStart) {
-                    manager.groupManager.onP2pGroupStarted(task.getOutput());
+                    manager.groupManager.connectHotspot(task.getSessionPort());
                 } else if (connectionContext.isWifiJoin()) {
                     Request command = manager.currentCommand;
-                    TaskQueue taskGroup = task.group;
+                    TaskQueue taskGroup = task.session;
                     if (command == (taskGroup != null ? taskGroup.owner : null)) {
                         manager.setConnectionState(DmSDKState.STATE_WIFI_LINKED, 0);
                     }
@@ -819,17 +820,17 @@ public class DmConnectionManager implements ConnectionListener, TaskRunner.Host,
                 if (manager.stateMachine.connectionState == wlanStart) {
                     HashMap peerExtras = taskResult.extras;
                     if ((peerExtras == null ? null : peerExtras.get("peer_ip")) != null) {
-                        manager.wlanService.setServerAddress(DeviceHolder.localDevice.ipAddress, server.port);
+                        manager.wlanService.updateLocalUser(DeviceHolder.localDevice.ipAddress, server.port);
                         DmWlanService service = manager.wlanService;
                         HashMap peerValues = taskResult.extras;
                         String peerIp = (String) (peerValues == null ? null : peerValues.get("peer_ip"));
                         UdpSender sender = service.getSender();
                         if (sender != null) {
-                            Packet packet = DmMessageActor.createPacket(12, service.config.localUser.toString(), null);
-                            UdpPacket udpPacket = new UdpPacket(2, null);
-                            udpPacket.target = peerIp;
-                            udpPacket.add(packet);
-                            sender.send(udpPacket);
+                            Packet packet = DmMessageActor.buildPacket(12, service.userGroup.localUser.toString(), null);
+                            Message2 udpPacket = new Message2(2, null);
+                            udpPacket.dest = peerIp;
+                            udpPacket.writePayload(packet);
+                            sender.enqueue(udpPacket);
                         }
                         SignalHolder holder = manager.signalHolder;
                         synchronized (holder) {
@@ -843,10 +844,10 @@ public class DmConnectionManager implements ConnectionListener, TaskRunner.Host,
                 // This keeps a repeated "server" extra from starting a second thread.
                 synchronized (server) {
                     if (!server.closed) {
-                        server.listenerRef = new WeakReference<>(manager);
+                        server.listener = new WeakReference<>(manager);
                         ConnectionServer.AcceptThread acceptThread = server.acceptThread;
                         if (acceptThread == null || !acceptThread.running) {
-                            (server.acceptThread = server.new AcceptThread(null)).start();
+                            (server.acceptThread = server.new AcceptThread()).start();
                         }
                     }
                 }
@@ -857,7 +858,7 @@ public class DmConnectionManager implements ConnectionListener, TaskRunner.Host,
                 ClientSession session = (ClientSession) (clientValues == null ? null : clientValues.get("client"));
                 manager.addConnection(session);
                 if (manager.stateMachine.connectionState == wlanJoin) {
-                    manager.wlanService.setServerAddress(session.getAddress(), session.transport.getPort());
+                    manager.wlanService.updateLocalUser(session.getStateName(), ((TcpSocket) session.state).port);
                 }
             }
             HashMap callbackExtras = taskResult.extras;
@@ -870,19 +871,19 @@ public class DmConnectionManager implements ConnectionListener, TaskRunner.Host,
 
     @Override
     public void onChannelReady(SocketChannel channel, int signature) {
-        if (SdkCore.DEBUG) {
-            DebugLog.d("DmConnectionManager", "new socket incoming");
+        if (SdkCore.debugEnabled) {
+            Logger.logDebug("DmConnectionManager", "new socket incoming");
         }
         ClientSession session = new ClientSession(signature);
         try {
-            session.transport = new TcpSocket(channel, 0);
-            if (SdkCore.DEBUG) {
-                DebugLog.d("DmConnectionManager", "new socket " + session.getAddress());
+            session.state = new TcpSocket(channel, 0);
+            if (SdkCore.debugEnabled) {
+                Logger.logDebug("DmConnectionManager", "new socket " + session.getStateName());
             }
             postMessage(2007, session);
         } catch (IOException e) {
-            if (SdkCore.DEBUG) {
-                DebugLog.d("DmConnectionManager", "new socket error " + e);
+            if (SdkCore.debugEnabled) {
+                Logger.logDebug("DmConnectionManager", "new socket error " + e);
             }
             session.close();
         }
@@ -894,8 +895,8 @@ public class DmConnectionManager implements ConnectionListener, TaskRunner.Host,
         // the manager thread.
         this.connections.connections.remove(session);
         postMessage(1002, session);
-        if (SdkCore.DEBUG) {
-            DebugLog.d("DmConnectionManager", "socket disconnect " + session.getAddress());
+        if (SdkCore.debugEnabled) {
+            Logger.logDebug("DmConnectionManager", "socket disconnect " + session.getStateName());
         }
     }
 
@@ -904,8 +905,8 @@ public class DmConnectionManager implements ConnectionListener, TaskRunner.Host,
         if (!this.stateMachine.isCurrentCode(sender.id)) {
             return;
         }
-        if (SdkCore.DEBUG) {
-            DebugLog.d("DmConnectionManager", "has packet " + p.type);
+        if (SdkCore.debugEnabled) {
+            Logger.logDebug("DmConnectionManager", "has packet " + p.type);
         }
         if (!this.stateMachine.currentState.onMessage(p, sender)) {
             int i = p.type;
@@ -918,7 +919,7 @@ public class DmConnectionManager implements ConnectionListener, TaskRunner.Host,
     }
 
     public void notifyNetworkInfo(List<DmNetworkInfo> networks) {
-        for (SdkListener listener : this.listeners.listeners) {
+        for (app.transfer.ConnectionListener listener : this.listeners.listeners) {
             // listeners have no callback for this event
         }
     }
@@ -934,7 +935,7 @@ public class DmConnectionManager implements ConnectionListener, TaskRunner.Host,
             s.close();
             return false;
         }
-        ClientSession o = this.connections.find(s.getAddress());
+        ClientSession o = this.connections.findConnection(s.getStateName());
         if (s == o) {
             this.connections.connections.add(s);
             return true;
@@ -942,8 +943,8 @@ public class DmConnectionManager implements ConnectionListener, TaskRunner.Host,
         if (o != null) {
             o.notified = true;
             o.close();
-            if (SdkCore.DEBUG) {
-                DebugLog.d("DmConnectionManager", "addConnection Duplicate :" + s.getAddress());
+            if (SdkCore.debugEnabled) {
+                Logger.logDebug("DmConnectionManager", "addConnection Duplicate :" + s.getStateName());
             }
         }
         this.connections.connections.add(s);
@@ -952,12 +953,12 @@ public class DmConnectionManager implements ConnectionListener, TaskRunner.Host,
         synchronized (s) {
             if (!s.closed && s.listener == null) {
                 s.listener = new WeakReference<>(this);
-                Transport transport = s.transport;
-                transport.ownerRef = new WeakReference<>(s);
-                s.transport.start();
+                GroupSession transport = s.state;
+                transport.listenerRef = new WeakReference<>(s);
+                s.state.start2();
             }
         }
-        this.stateMachine.currentState.onAdd(s);
+        this.stateMachine.currentState.onStart(s);
         return true;
     }
 
@@ -988,7 +989,7 @@ public class DmConnectionManager implements ConnectionListener, TaskRunner.Host,
             };
             taskGroup.enqueue(new PreStopTask(del));
             if (this.stateMachine.connectionState == DmConnectionState.STATE_WIFI_START) {
-                boolean hasClients = this.clients.count() > 0;
+                boolean hasClients = this.clients.size() > 0;
                 boolean forceStop = false;
                 // A restore (type 5) forces the hotspot stop. hasClients lets StopHotspotTask see
                 // whether peers are still attached.
@@ -1024,8 +1025,8 @@ public class DmConnectionManager implements ConnectionListener, TaskRunner.Host,
         ClientDispatcher clientDispatcher = this.listeners;
         int i = lock.count;
         boolean flag = lock.flag;
-        for (SdkListener listener : clientDispatcher.listeners) {
-            listener.onRequestResult(i, flag);
+        for (app.transfer.ConnectionListener listener : clientDispatcher.listeners) {
+            listener.onEnabledChanged(i, flag);
         }
     }
 
@@ -1084,21 +1085,21 @@ public class DmConnectionManager implements ConnectionListener, TaskRunner.Host,
         if (this.currentCommand.type == 0) {
             updateWlanTasks(0);
             prepareTaskGroup(taskGroup);
-            int how = ((Request.StartPayload) this.currentCommand.payload).options.mode;
+            int how = ((Request.Payload) this.currentCommand.payload).options.type;
             if (how == 2) {
-                taskGroup.enqueue(new AutoStartHotspotTask(this.wifiController, DeviceHolder.getLocalName(), (Request.StartPayload) this.currentCommand.payload, this));
+                taskGroup.enqueue(new AutoStartHotspotTask(this.wifiController, DeviceHolder.getLocalName(), (Request.Payload) this.currentCommand.payload, this));
                 taskGroup.enqueue(new IpScanTask(0));
             } else if (how == 1) {
-                taskGroup.enqueue(new P2pStartTask(this.wifiController, DeviceHolder.getLocalName(), (Request.StartPayload) this.currentCommand.payload));
+                taskGroup.enqueue(new P2pStartTask(this.wifiController, DeviceHolder.getLocalName(), (Request.Payload) this.currentCommand.payload));
             } else {
-                taskGroup.enqueue(new StartHotspotTask(DeviceHolder.getLocalName(), (Request.StartPayload) this.currentCommand.payload, this));
+                taskGroup.enqueue(new StartHotspotTask(DeviceHolder.getLocalName(), (Request.Payload) this.currentCommand.payload, this));
                 taskGroup.enqueue(new IpScanTask(0));
             }
             startTaskGroup(taskGroup);
         } else if (this.currentCommand.type == 1) {
             updateWlanTasks(0);
             prepareTaskGroup(taskGroup);
-            if (this.currentCommand.getSession().joinMode == 1) {
+            if (this.currentCommand.getSession().ipMode == 1) {
                 taskGroup.enqueue(new AutoJoinHotspotTask(this.wifiController, this.currentCommand.getSession()));
             } else if (NetworkUtils.isQOrAbove()) {
                 taskGroup.enqueue(new JoinHotspotTaskForQ(this.currentCommand.getSession(), SdkCore.appContext, this.wifiController));
@@ -1115,7 +1116,7 @@ public class DmConnectionManager implements ConnectionListener, TaskRunner.Host,
             prepareTaskGroup(taskGroup);
             DmWlanUser user = (DmWlanUser) this.currentCommand.payload;
             if (!TextUtils.isEmpty(user.ssid)) {
-                taskGroup.enqueue(new JoinWlanTask(user.ssid, user.key));
+                taskGroup.enqueue(new JoinWlanTask(user.ip, user.port));
             } else {
                 // Without an SSID this device hosts the WLAN. The waiter is published to
                 // signalHolder so that notifyVersion and onLoginResult can release it.
@@ -1138,7 +1139,7 @@ public class DmConnectionManager implements ConnectionListener, TaskRunner.Host,
         } else if (this.currentCommand.type == 3) {
             updateWlanTasks(0);
             prepareTaskGroup(taskGroup);
-            taskGroup.enqueue(new P2pStartTask(this.wifiController, DeviceHolder.getLocalName(), (Request.StartPayload) this.currentCommand.payload));
+            taskGroup.enqueue(new P2pStartTask(this.wifiController, DeviceHolder.getLocalName(), (Request.Payload) this.currentCommand.payload));
             startTaskGroup(taskGroup);
         }
     }
@@ -1169,7 +1170,7 @@ public class DmConnectionManager implements ConnectionListener, TaskRunner.Host,
         if (immediate) {
             this.scanner.setFlag(1);
             this.wlanService.postClearFlag(1);
-            this.bleScanner.addReason(1);
+            this.bleScanner.addScanReason(1);
             this.bluetoothManager.addReason(1);
             return;
         }
@@ -1177,8 +1178,8 @@ public class DmConnectionManager implements ConnectionListener, TaskRunner.Host,
         this.scanner.setFlag(0);
         this.wlanService.postClearFlag(1);
         this.wlanService.postClearFlag(0);
-        this.bleScanner.addReason(1);
-        this.bleScanner.addReason(0);
+        this.bleScanner.addScanReason(1);
+        this.bleScanner.addScanReason(0);
         this.bluetoothManager.addReason(0);
         this.wlanService.setEnableFlag(0);
         BroadcastHub hub = BroadcastHub.getInstance();
@@ -1186,12 +1187,12 @@ public class DmConnectionManager implements ConnectionListener, TaskRunner.Host,
             if (hub.registered) {
                 hub.registered = false;
                 hub.context.unregisterReceiver(hub.receiver);
-                hub.p2pConnectionMonitor.reset();
-                hub.networkStateMonitor.reset();
-                hub.wifiStateMonitor.reset();
-                hub.bluetoothMonitor.reset();
-                hub.screenMonitor.reset();
-                hub.apStateMonitor.reset();
+                hub.p2pConnectionMonitor.clear();
+                hub.networkStateMonitor.clear();
+                hub.wifiStateMonitor.clear();
+                hub.bluetoothMonitor.clear();
+                hub.screenMonitor.clear();
+                hub.apStateMonitor.clear();
             }
         }
         this.monitor.release();
@@ -1223,7 +1224,7 @@ public class DmConnectionManager implements ConnectionListener, TaskRunner.Host,
             this.wlanService.setRequestFlag(3);
         }
         this.scanner.setFlag(3);
-        this.bleScanner.addReason(3);
+        this.bleScanner.addScanReason(3);
     }
 
     public final void postMessage(int what, Object obj) {
@@ -1272,10 +1273,10 @@ public class DmConnectionManager implements ConnectionListener, TaskRunner.Host,
      * checks in handleNewCommand.
      */
     public final void stopGroup(int serial, int cause) {
-        if (SdkCore.DEBUG) {
+        if (SdkCore.debugEnabled) {
             String message = "stopGroup,reason-" + cause;
-            if (SdkCore.DEBUG) {
-                StringBuilder builder = new StringBuilder(DebugLog.prefix("DmConnectionManager") + message + " stacktrace:\n");
+            if (SdkCore.debugEnabled) {
+                StringBuilder builder = new StringBuilder(Logger.formatTag("DmConnectionManager") + message + " stacktrace:\n");
                 StackTraceElement[] stackTrace = Thread.currentThread().getStackTrace();
                 int length = stackTrace.length;
                 for (int i = 0; i < length; i++) {
@@ -1283,8 +1284,8 @@ public class DmConnectionManager implements ConnectionListener, TaskRunner.Host,
                 }
                 String trace = builder.toString();
                 Log.v("ZapyaSdk", trace);
-                if (SdkCore.DEBUG) {
-                    DebugLog.fileSink.write("v", "DmConnectionManager", trace, null);
+                if (SdkCore.debugEnabled) {
+                    Logger.writer.write("v", "DmConnectionManager", trace, null);
                 }
             }
         }
@@ -1293,17 +1294,25 @@ public class DmConnectionManager implements ConnectionListener, TaskRunner.Host,
         postMessage(2002, cmd);
     }
 
+    /**
+     * The group told this member its own address: WLAN announcements carry the new one.
+     */
+    public void onUpdateLocalIp() {
+        ConnectionServer server = this.server;
+        this.wlanService.updateLocalUser(DeviceHolder.localDevice.ipAddress, server != null ? server.port : 0);
+    }
+
     public void notifyVersion(DeviceInfo version) {
         SignalHolder holder = this.signalHolder;
         synchronized (holder) {
             // The WAIT task is released only after the server-ready flag is set.
             if (holder.serverReady) {
-                SignalHolder.Waiter waiter = holder.waiter;
+                WaitSignalTask waiter = holder.waiter;
                 if (waiter != null) {
                     WaitSignalTask task = (WaitSignalTask) waiter;
-                    DebugLog.d("WaitSignalTask", "login signal");
+                    Logger.logDebug("WaitSignalTask", "login signal");
                     synchronized (task.lock) {
-                        task.state = 0;
+                        task.timeoutMs = 0;
                         task.lock.notify();
                     }
                 }
@@ -1312,7 +1321,7 @@ public class DmConnectionManager implements ConnectionListener, TaskRunner.Host,
     }
 
     public void onNetworkListChanged(List<DmNetworkInfo> networks) {
-        for (SdkListener listener : this.listeners.listeners) {
+        for (app.transfer.ConnectionListener listener : this.listeners.listeners) {
             listener.onNetworksChanged(networks);
         }
     }
@@ -1321,16 +1330,16 @@ public class DmConnectionManager implements ConnectionListener, TaskRunner.Host,
         SignalHolder holder = this.signalHolder;
         synchronized (holder) {
             if (holder.joinReady) {
-                SignalHolder.Waiter waiter = holder.waiter;
+                WaitSignalTask waiter = holder.waiter;
                 if (waiter != null) {
-                    ((WaitSignalTask) waiter).onUserResult(user, granted);
+                    waiter.onSignal(user, granted);
                 }
             }
         }
     }
 
     public void onUsersChanged(List<DmWlanUser> users) {
-        for (SdkListener listener : this.listeners.listeners) {
+        for (app.transfer.ConnectionListener listener : this.listeners.listeners) {
             listener.onUsersChanged(users);
         }
     }

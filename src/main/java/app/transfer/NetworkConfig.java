@@ -9,6 +9,7 @@ import com.brivanix.sdk.api.DmNetworkInfo;
 public class NetworkConfig {
     public DmNetworkInfo networkInfo;
     public String ssid;
+    public String password;
     public int netId;
     public boolean staticIp;
     public int ipMode;
@@ -16,6 +17,6 @@ public class NetworkConfig {
     public NetworkConfig(DmNetworkInfo info) {
         this.staticIp = LocalAddressStore.getInstance().prefs.getBoolean("static_ip_flag2", true);
         this.networkInfo = info;
-        this.netId = info.D ? info.A : 0;
+        this.netId = info.groupOwner ? info.group : 0;
     }
 }

@@ -49,7 +49,7 @@ public class HotspotManualStarter extends HotspotStarter {
      */
     public BroadcastListener wifiListener = new BroadcastListener() {
         @Override
-        public void onReceive(int eventType, Intent intent) {
+        public void onBroadcast(int eventType, Intent intent) {
             int state = FileUtils2.getExtraState(intent);
             if (state == WifiUtils.apStateEnabled) {
                 SignalLock signalLock = waiter;
@@ -69,7 +69,7 @@ public class HotspotManualStarter extends HotspotStarter {
         }
         StartResult result = new StartResult();
         BroadcastHub.EventRequest filter = new BroadcastHub.EventRequest();
-        filter.setTimeout(5);
+        filter.addEvent(5);
         BroadcastHub.getInstance().register(wifiListener, filter);
         WifiConfiguration config = WifiUtils.createApConfiguration(ssid, password, WifiUtils.is5GHzFrequency(channel));
         if (!cancelled) {
@@ -81,13 +81,13 @@ public class HotspotManualStarter extends HotspotStarter {
             DmConnectionManager manager = (DmConnectionManager) callback;
             // The lock is published under the manager's lock so other threads see it before
             // listeners are told.
-            synchronized (manager.waiterLock) {
-                manager.activeWaiter = waiter;
+            synchronized (manager.stateLock) {
+                manager.pendingRequest = waiter;
             }
-            ClientDispatcher dispatcher = manager.dispatcher;
+            ClientDispatcher dispatcher = manager.listeners;
             int count = waiter.count;
             for (ConnectionListener listener : dispatcher.listeners) {
-                listener.onHotspotStarting(count);
+                listener.onErrorCode(count);
             }
             // Loops on wakeups until the AP is enabled, the task is cancelled or the ready flag is
             // set.

@@ -78,7 +78,7 @@ public class P2pJoinTask extends WifiTask implements WifiP2pManager.ConnectionIn
         if (port == 0) {
             this.port = 31637;
         }
-        if (network.hasPassphrase) {
+        if (network.secured) {
             this.passphrase = network.getPassphrase();
         } else {
             // Without an explicit passphrase, the configured ssid string serves as the passphrase.
@@ -116,7 +116,7 @@ public class P2pJoinTask extends WifiTask implements WifiP2pManager.ConnectionIn
         try {
             channel = SocketChannel.open();
             Socket socket = channel.socket();
-            SocketFactories.binder.bind(socket);
+            SocketFactories.activeFactory.configure(socket);
             channel.configureBlocking(false);
             channel.connect(new InetSocketAddress(host, port));
             // wait up to 40 x 500 ms for the non-blocking connect to complete
@@ -130,7 +130,7 @@ public class P2pJoinTask extends WifiTask implements WifiP2pManager.ConnectionIn
                 // Blocking mode is restored before the channel is handed to TcpSocket.
                 channel.configureBlocking(true);
                 this.socketConnection = new ClientSession(getSessionPort());
-                this.socketConnection.socket = new TcpSocket(channel, port);
+                this.socketConnection.state = new TcpSocket(channel, port);
                 return true;
             }
         } catch (IOException e) {
@@ -222,7 +222,7 @@ public class P2pJoinTask extends WifiTask implements WifiP2pManager.ConnectionIn
                     this.connectRequested = true;
                     WifiP2pConfig.Builder builder = new WifiP2pConfig.Builder();
                     try {
-                        builder.setNetworkName(this.networkInfo.networkName);
+                        builder.setNetworkName(this.networkInfo.ssid);
                     } catch (Exception e) {
                         this.result.setErrorCode(502);
                         break;
@@ -267,7 +267,7 @@ public class P2pJoinTask extends WifiTask implements WifiP2pManager.ConnectionIn
                             P2pJoinTask.this.stateQueue.enqueueDelayed(2, 1000L);
                         }
                     };
-                    P2pManagerHolder holder = this.controller.managerHolder;
+                    P2pManagerHolder holder = this.controller.holder;
                     Objects.requireNonNull(holder);
                     try {
                         WifiP2pManager manager = holder.manager;

@@ -39,7 +39,7 @@ public class P2pStartTask extends WifiTask implements WifiTask.StateProvider {
     public P2pStartTask(WifiDirectController p2pController, String filterString, Request.Payload prof) {
         this.controller = p2pController;
         this.localAddress = filterString;
-        SendOptions sendOptions = prof.handler;
+        SendOptions sendOptions = prof.options;
         this.dmProfile = sendOptions;
         // With type 2 the mode is forced to 0, which prefers 5 GHz. Otherwise the visibility value
         // picks the mode, and non-zero prefers 2.4 GHz.
@@ -49,7 +49,7 @@ public class P2pStartTask extends WifiTask implements WifiTask.StateProvider {
         } else {
             this.p2pTask = new P2pGroupOwnerTask(this.controller);
         }
-        this.sessionId = prof.label;
+        this.sessionId = prof.passphrase;
     }
 
     @Override // app.hotspot.task.WifiTask
@@ -243,16 +243,16 @@ public class P2pStartTask extends WifiTask implements WifiTask.StateProvider {
         this.result.putExtra("local_ip", result.key);
         putShared("local_ip", result.key);
         Session network = new Session(1, result.key, localPort, this.dmProfile);
-        network.name = result.ssid;
+        network.address = result.ssid;
         // The group passphrase travels in label and the channel in status.
         network.label = result.password;
         network.status = result.channel;
         if (SdkCore.debugEnabled) {
-            Logger.logDebug("WifiDirectStartTask", "p2p ssid = " + network.name);
+            Logger.logDebug("WifiDirectStartTask", "p2p ssid = " + network.address);
         }
         this.result.putExtra("p2p_network", network);
         if (this.server != null) {
-            this.server.startDiscovery(network.name);
+            this.server.startDiscovery(network.address);
             this.result.putExtra("server", this.server);
         }
     }

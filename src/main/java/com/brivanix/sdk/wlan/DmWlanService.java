@@ -11,7 +11,7 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 
 import app.connection.BitMask;
-import app.connection.ConnectionManager;
+import app.connection.DmConnectionManager;
 import app.connection.Packet;
 import app.transfer.DeviceInfo;
 import app.transfer.SdkCore;
@@ -34,6 +34,7 @@ import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetSocketAddress;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -94,7 +95,7 @@ public class DmWlanService implements Handler.Callback, UdpReceiver.Listener, Br
         }
         localAddress = null;
         if (userGroup.clearUsers()) {
-            ((ConnectionManager) listener).onUsersChanged(userGroup.getUserList());
+            ((DmConnectionManager) listener).onUsersChanged(userGroup.getUserList());
         }
         packetCache.clear();
     }
@@ -106,7 +107,7 @@ public class DmWlanService implements Handler.Callback, UdpReceiver.Listener, Br
                 group.localUser = new DmWlanUser(new DeviceInfo(Build.MODEL));
             }
             DmWlanUser localUser = group.localUser;
-            localUser.address = ip;
+            localUser.ip = ip;
             localUser.port = port;
             byte[] bytes = group.localUserBytes = localUser.toString().getBytes();
             group.announcePacket = new Message2(0, bytes);
@@ -162,7 +163,7 @@ public class DmWlanService implements Handler.Callback, UdpReceiver.Listener, Br
                     JSONObject jsonObj = new JSONObject(json);
                     if (jsonObj.has("IP") && jsonObj.has("NICK")) {
                         DmWlanUser user = new DmWlanUser(jsonObj);
-                        if (!userGroup.selfId.equals(user.sessionId)) {
+                        if (!userGroup.selfId.equals(user.deviceId)) {
                             updated = userGroup.removeUserById(user.getId());
                         }
                     }
@@ -180,7 +181,7 @@ public class DmWlanService implements Handler.Callback, UdpReceiver.Listener, Br
                 UdpSender sender = getSender();
                 if (sender != null) {
                     synchronized (sender.lock) {
-                        sender.sendQueue.add(0, msgPong);
+                        sender.queue.add(0, msgPong);
                         sender.lock.notifyAll();
                     }
                 }
@@ -206,12 +207,12 @@ public class DmWlanService implements Handler.Callback, UdpReceiver.Listener, Br
                         is = new DataInputStream(new ByteArrayInputStream(msg.payload));
                         Packet pkt = Packet.readFrom(is);
                         if (pkt.type == 12 && requestFlags.isEmpty()) {
-                            ((ConnectionManager) listener).postMessage(2004, DmMessageActor.parseUser(pkt));
+                            ((DmConnectionManager) listener).postMessage(2004, DmMessageActor.parseWlanUser(pkt));
 
                         } else if (pkt.type == 2 || pkt.type == 1) {
                             if (pkt.priority == 12 && requestFlags.isEmpty()) {
-                                DmMessageActor.UserResult userResult = DmMessageActor.parseUserResult(pkt);
-                                ((ConnectionManager) listener).onLoginResult(userResult.user, userResult.accepted);
+                                DmMessageActor.GrantResponse userResult = DmMessageActor.parseGrantResponse(pkt);
+                                ((DmConnectionManager) listener).onLoginResult(userResult.user, userResult.granted);
                             } else if (pkt.priority == 15) {
                                 synchronized (this) {
                                 }
@@ -220,7 +221,7 @@ public class DmWlanService implements Handler.Callback, UdpReceiver.Listener, Br
                             UdpSender echoSender = getSender();
                             if (echoSender != null) {
                                 DmMessageActor.Envelope env = DmMessageActor.parseEnvelope(pkt);
-                                Packet task = DmMessageActor.buildPacket(env.first, env.second);
+                                Packet task = DmMessageActor.buildPacket(env.first, env.second, null);
                                 Message2 msg2 = new Message2(2, null);
                                 msg2.dest = msg.dest;
                                 msg2.writePayload(task);
@@ -247,9 +248,9 @@ public class DmWlanService implements Handler.Callback, UdpReceiver.Listener, Br
                     long msgId = msg.msgId;
                     synchronized (sender.lock) {
                         if (SdkCore.debugEnabled) {
-                            Logger.logDebug("DmUdpSender", "waitAckQueue size " + sender.waitAckQueue.size());
+                            Logger.logDebug("DmUdpSender", "waitAckQueue size " + sender.delayed.size());
                         }
-                        Iterator<UdpSender.PendingMessage> it = sender.waitAckQueue.iterator();
+                        Iterator<UdpSender.DelayedMessage> it = sender.delayed.iterator();
                         while (it.hasNext()) {
                             if (it.next().message.msgId == msgId) {
                                 if (SdkCore.debugEnabled) {
@@ -267,7 +268,7 @@ public class DmWlanService implements Handler.Callback, UdpReceiver.Listener, Br
         }
 
         if (updated) {
-            ((ConnectionManager) listener).onUsersChanged(userGroup.getUserList());
+            ((DmConnectionManager) listener).onUsersChanged(userGroup.getUserList());
         }
     }
 
@@ -283,7 +284,7 @@ public class DmWlanService implements Handler.Callback, UdpReceiver.Listener, Br
     }
 
     @Override
-    public void onNetworkEvent(int what, Intent intent) {
+    public void onBroadcast(int what, Intent intent) {
         if (intent == null) {
             return;
         }
@@ -412,7 +413,7 @@ public class DmWlanService implements Handler.Callback, UdpReceiver.Listener, Br
                         changed = removals > 0;
                     }
                     if (changed) {
-                        ((ConnectionManager) listener).onUsersChanged(userGroup.getUserList());
+                        ((DmConnectionManager) listener).onUsersChanged(userGroup.getUserList());
                     }
                 }
                 break;
@@ -423,7 +424,7 @@ public class DmWlanService implements Handler.Callback, UdpReceiver.Listener, Br
             case MSG_ACK_CLEAR_NETWORK: {
                 ackFlags.clearBit(msg.arg1);
                 userGroup.clearUsers();
-                ((ConnectionManager) listener).onUsersChanged(userGroup.getUserList());
+                ((DmConnectionManager) listener).onUsersChanged(userGroup.getUserList());
                 UdpSender sender = getSender();
                 if (sender != null && ackFlags.isEmpty()) {
                     sender.wake();
