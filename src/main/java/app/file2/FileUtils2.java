@@ -293,4 +293,53 @@ public class FileUtils2 {
         field.setAccessible(true);
         field.set(target, value);
     }
+
+    /** True while a VPN interface (tun0 or ppp0) is up with an address. */
+    public static boolean isVpnActive() {
+        try {
+            java.util.Enumeration<java.net.NetworkInterface> interfaces = java.net.NetworkInterface.getNetworkInterfaces();
+            if (interfaces != null) {
+                for (java.net.NetworkInterface ni : java.util.Collections.list(interfaces)) {
+                    if (ni.isUp() && !ni.getInterfaceAddresses().isEmpty()
+                            && ("tun0".equals(ni.getName()) || "ppp0".equals(ni.getName()))) {
+                        return true;
+                    }
+                }
+            }
+        } catch (Throwable ignored) {
+        }
+        return false;
+    }
+
+    /** The file path behind a file:// or media content:// uri, or the uri's path when none is known. */
+    public static String getPathFromUri(Uri uri) {
+        if (uri == null) {
+            return "";
+        }
+        if ("content".equals(uri.getScheme())) {
+            try (android.database.Cursor cursor = VersionUtil.appContext().getContentResolver().query(uri,
+                    new String[]{MediaStore.MediaColumns.DATA}, null, null, null)) {
+                if (cursor != null && cursor.moveToFirst() && cursor.getString(0) != null) {
+                    return cursor.getString(0);
+                }
+            } catch (Exception ignored) {
+            }
+        }
+        return uri.getPath() == null ? "" : uri.getPath();
+    }
+
+    /** Whether the system can tether over Wi-Fi, i.e. the phone can open a hotspot. */
+    public static boolean isSoftApSupported(Context context) {
+        int id = context.getResources().getIdentifier("config_tether_wifi_regexs", "array", "android");
+        if (id <= 0) {
+            return true;
+        }
+        String[] regexes = context.getResources().getStringArray(id);
+        return regexes != null && regexes.length != 0;
+    }
+
+    /** Whether a group is best started over Wi-Fi Direct: the phone has the Wi-Fi Direct feature. */
+    public static boolean prefersWifiDirect(Context context) {
+        return context.getPackageManager().hasSystemFeature(android.content.pm.PackageManager.FEATURE_WIFI_DIRECT);
+    }
 }

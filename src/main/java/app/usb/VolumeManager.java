@@ -43,6 +43,7 @@ public class VolumeManager {
     public List<StorageVolumeInfo> allVolumes;
 
     public BroadcastReceiver receiver;
+    public boolean registered;
     public static VolumeManager instance;
     public UsbManager usbManager;
     public ExecutorService executor;

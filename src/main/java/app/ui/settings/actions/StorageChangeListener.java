@@ -25,7 +25,7 @@ public class StorageChangeListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // When no volume matches the path, nothing is shown or reported.
-        StorageVolumeInfo findVolume = VolumeManager.getInstance().findVolume(StorageManager2.getInstance().storage.path);
+        StorageVolumeInfo findVolume = VolumeManager.getInstance().findVolume(StorageManager2.getInstance().storage.rootPath);
         if (findVolume != null) {
             // Removable volumes count as outer storage, and the method returns early so the
             // inner-storage branch does not also run.

@@ -34,6 +34,7 @@ public class SplashActivity extends BaseActivity {
     public boolean isRunning;
 
     public boolean pendingStart = false;
+    public boolean adLinkOpened;
 
     @Override
     public void finish() {
@@ -79,7 +80,7 @@ public class SplashActivity extends BaseActivity {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         setTheme(R.style.AppTheme);
 
-        EventQueue.firstTime = System.currentTimeMillis();
+        EventQueue.firstEventTime = System.currentTimeMillis();
 
         // 解析分享进来的文件
         LocationFileManager manager = LocationFileManager.INSTANCE;

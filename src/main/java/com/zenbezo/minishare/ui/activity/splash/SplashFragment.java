@@ -166,7 +166,7 @@ public class SplashFragment extends BaseFragment implements SplashView {
                 // running.
                 if (!isRunning) {
                     LocalizedResourceManager resourceManager = LocalizedResourceManager.getInstance();
-                    String language = SettingManager.INSTANCE.getLanguage();
+                    String language = SettingManager.INSTANCE.getLanguageType();
                     // The listed names, or an empty setting combined with a listed system language
                     // code, count as already supported. Anything else loads a locale pack for the
                     // system locale; for example, "de" with an empty setting triggers the load.
@@ -177,7 +177,7 @@ public class SplashFragment extends BaseFragment implements SplashView {
                         supported = true;
                     } else if (language.equals("")) {
                         // no language chosen yet: fall back to the system language
-                        String systemLanguage = AppUtil.getLocale().getLanguage();
+                        String systemLanguage = AppUtil.getSystemLocale().getLanguage();
                         if (systemLanguage.equals("en") || systemLanguage.equals("fa") || systemLanguage.equals("ar")
                                 || systemLanguage.equals("es") || systemLanguage.equals("zh") || systemLanguage.equals("hi")) {
                             supported = true;
@@ -186,7 +186,7 @@ public class SplashFragment extends BaseFragment implements SplashView {
                     if (!supported) {
                         // run() is invoked directly, so the load happens on the calling thread
                         // before boot continues.
-                        new LocaleLoadTask(AppUtil.getLocale(), new ManagerListener(resourceManager)).run();
+                        new LocaleLoadTask(AppUtil.getSystemLocale(), new ManagerListener(resourceManager)).run();
                     }
                 }
                 Bootstrap.init(AppContext.app);

@@ -60,7 +60,7 @@ public class GroupHeaderView extends LinearLayout {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        mNameTextView.setText(userHandle.profile.name);
+        mNameTextView.setText(userHandle.profile.displayName);
     }
 
     /**

@@ -136,7 +136,7 @@ public class TitleView extends ConstraintLayout implements View.OnClickListener 
 
             int leftTextColorId = a.getResourceId(9, -1);
             if (leftTextColorId > 0) {
-                int color = AppUtil.getColor(leftTextColorId);
+                int color = AppUtil.getColor2(leftTextColorId);
                 leftTitleTextView.setTextColor(color);
             }
 
@@ -148,7 +148,7 @@ public class TitleView extends ConstraintLayout implements View.OnClickListener 
 
             int centerTextColorId = a.getResourceId(7, -1);
             if (centerTextColorId > 0) {
-                int color = AppUtil.getColor(centerTextColorId);
+                int color = AppUtil.getColor2(centerTextColorId);
                 centerTitleTextView.setTextColor(color);
             }
 
@@ -160,7 +160,7 @@ public class TitleView extends ConstraintLayout implements View.OnClickListener 
 
             int rightTextColorId = a.getResourceId(2, -1);
             if (rightTextColorId > 0) {
-                int color = AppUtil.getColor(rightTextColorId);
+                int color = AppUtil.getColor2(rightTextColorId);
                 rightButton.setTextColor(color);
             }
 
@@ -266,7 +266,7 @@ public class TitleView extends ConstraintLayout implements View.OnClickListener 
     public void setRightButtonEnable(boolean enabled) {
         rightButton.setEnabled(enabled);
         int colorId = enabled ? R.color.white : R.color.black_200;
-        rightButton.setTextColor(AppUtil.getColor(colorId));
+        rightButton.setTextColor(AppUtil.getColor2(colorId));
     }
 
     public void setRightButtonTextColor(int color) {
@@ -275,7 +275,7 @@ public class TitleView extends ConstraintLayout implements View.OnClickListener 
 
 
     public void setRightButtonTextColorId(int resId) {
-        rightButton.setTextColor(AppUtil.getColor(resId));
+        rightButton.setTextColor(AppUtil.getColor2(resId));
     }
 
     public void setRightButtonTextString(String text) {

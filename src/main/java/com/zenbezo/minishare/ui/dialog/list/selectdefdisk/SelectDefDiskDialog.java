@@ -54,7 +54,7 @@ public class SelectDefDiskDialog extends ListDialog {
             // bytes.
             long availableSize = availableCount * blockSize;
             long totalSize = blockCount * blockSize;
-            sizeText = getContext().getString(R.string.setting_def_storage_size, FileUtils2.formatSize(availableSize), FileUtils2.formatSize(totalSize));
+            sizeText = getContext().getString(R.string.setting_def_storage_size, FileUtils2.formatFileSize(availableSize), FileUtils2.formatFileSize(totalSize));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -81,7 +81,7 @@ public class SelectDefDiskDialog extends ListDialog {
         int size = volumes.size();
         diskPaths = new ArrayList<String>(size);
         ArrayList<String> items = new ArrayList<>(size);
-        String storagePath = StorageManager2.getInstance().config.storagePath;
+        String storagePath = StorageManager2.getInstance().storage.rootPath;
         for (StorageVolumeInfo volume : volumes) {
             diskPaths.add(volume.path);
             if (!volume.removable) {

@@ -66,7 +66,7 @@ public class SelectUserDialog extends ListDialog {
                 if (((SelectUserAdapter) params.adapter).getSelectNum() > 0) {
                     // Dismiss runs before the caller's handler, so the listener is removed first.
                     dismiss();
-                    params.rightButtonListener.onClick(v);
+                    params.rightListener.onClick(v);
                 }
             }
         });
