@@ -88,7 +88,7 @@ public class ConnectionManager implements Handler.Callback {
                     }
                 }
             } else if (event == 5) {
-                int state = FileUtils2.readApState(intent);
+                int state = FileUtils2.getApState(intent);
                 // A failed or disabling AP stops the active group with code 201.
                 if (state == WifiUtils.apStateFailed || state == WifiUtils.apStateDisabling) {
                     ConnectionManager manager = ConnectionManager.this;

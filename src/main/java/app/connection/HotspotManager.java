@@ -51,7 +51,7 @@ public class HotspotManager {
         } catch (Exception e) {
         }
         if (wifiConfig != null) {
-            WifiUtils.setApConfiguration(wifiConfig);
+            WifiUtils.setWifiApConfiguration(wifiConfig);
         }
         // These vendor setting keys are written back only on brands where saveState also read
         // them; elsewhere the fields stay zero.

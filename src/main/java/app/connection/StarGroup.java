@@ -51,7 +51,7 @@ public class StarGroup extends StateHandler implements HeartbeatTimer.HeartbeatO
         }
         if (prev != null) {
             if (SdkCore.debugEnabled) {
-                StringUtils2.logWithValue(StringUtils2.newBuilder("addConnection Duplicate user :"), prev.profile.etag, "StarGroup");
+                StringUtils2.logWithValue(StringUtils2.newBuilder("addConnection Duplicate user :"), prev.etag, "StarGroup");
                 memberList.dump();
             }
             groupNotifier.notifyClient(prev, 2);
@@ -104,7 +104,7 @@ public class StarGroup extends StateHandler implements HeartbeatTimer.HeartbeatO
         this.memberList.users.clear();
         if (SdkCore.debugEnabled) {
             StringBuilder newBuilder = StringUtils2.newBuilder("exitGroup after clear user count");
-            StringUtils2.logUserCount(this.memberList, newBuilder, "StarGroup");
+            Logger.logDebug("StarGroup", newBuilder.append(this.memberList.size()).toString());
             this.memberList.dump();
         }
         this.groupNotifier.notifyClients(users, 2);
@@ -120,7 +120,7 @@ public class StarGroup extends StateHandler implements HeartbeatTimer.HeartbeatO
         if (isHost) {
             if (SdkCore.debugEnabled) {
                 StringBuilder sb = StringUtils2.newBuilder("handleDisconnect user count before remove :");
-                StringUtils2.logUserCount(memberList, sb, "StarGroup");
+                Logger.logDebug("StarGroup", sb.append(memberList.size()).toString());
                 memberList.dump();
             }
             Peer peer = memberList.findById(client.getStateName());
@@ -129,7 +129,7 @@ public class StarGroup extends StateHandler implements HeartbeatTimer.HeartbeatO
             }
             if (SdkCore.debugEnabled) {
                 StringBuilder sb = StringUtils2.newBuilder("handleDisconnect user count after remove :");
-                StringUtils2.logUserCount(memberList, sb, "StarGroup");
+                Logger.logDebug("StarGroup", sb.append(memberList.size()).toString());
                 memberList.dump();
             }
 
@@ -406,14 +406,14 @@ public class StarGroup extends StateHandler implements HeartbeatTimer.HeartbeatO
                     // refresh user list
                     if (SdkCore.debugEnabled) {
                         StringBuilder sb = StringUtils2.newBuilder("handleLogin user count before remove :");
-                        StringUtils2.logUserCount(memberList, sb, "StarGroup");
+                        Logger.logDebug("StarGroup", sb.append(memberList.size()).toString());
                         memberList.dump();
                     }
                     final Peer existingUser = memberList.remove(message.user);
                     if (existingUser != null) {
                         if (SdkCore.debugEnabled) {
                             StringBuilder sb2 = StringUtils2.newBuilder("handleLogin user count after remove :");
-                            StringUtils2.logUserCount(memberList, sb2, "StarGroup");
+                            Logger.logDebug("StarGroup", sb2.append(memberList.size()).toString());
                             memberList.dump();
                         }
                         groupNotifier.notifyClient(existingUser, 2);
@@ -429,7 +429,7 @@ public class StarGroup extends StateHandler implements HeartbeatTimer.HeartbeatO
                     memberList.users.add(message.user);
                     if (SdkCore.debugEnabled) {
                         StringBuilder sb3 = StringUtils2.newBuilder("handleLogin user count after add :");
-                        StringUtils2.logUserCount(memberList, sb3, "StarGroup");
+                        Logger.logDebug("StarGroup", sb3.append(memberList.size()).toString());
                         memberList.dump();
                     }
                     // send login response to joined user
@@ -485,7 +485,7 @@ public class StarGroup extends StateHandler implements HeartbeatTimer.HeartbeatO
                 if (isHost) {
                     if (SdkCore.debugEnabled) {
                         StringBuilder sb = StringUtils2.newBuilder("handleLogout user count before remove :");
-                        StringUtils2.logUserCount(memberList, sb, "StarGroup");
+                        Logger.logDebug("StarGroup", sb.append(memberList.size()).toString());
                         memberList.dump();
                     }
                     // remove from member list and disconnect the connection
@@ -496,7 +496,7 @@ public class StarGroup extends StateHandler implements HeartbeatTimer.HeartbeatO
                     if (existing != null) {
                         if (SdkCore.debugEnabled) {
                             StringBuilder sb = StringUtils2.newBuilder("handleLogout user count after remove :");
-                            StringUtils2.logUserCount(memberList, sb, "StarGroup");
+                            Logger.logDebug("StarGroup", sb.append(memberList.size()).toString());
                             memberList.dump();
                         }
 
@@ -572,7 +572,7 @@ public class StarGroup extends StateHandler implements HeartbeatTimer.HeartbeatO
             }
             if (SdkCore.debugEnabled) {
                 StringBuilder sb = StringUtils2.newBuilder("handleLoginResponse ");
-                StringUtils2.logUserCount(memberList, sb, "StarGroup");
+                Logger.logDebug("StarGroup", sb.append(memberList.size()).toString());
                 memberList.dump();
             }
         } else {

@@ -1,5 +1,10 @@
 package app.file2;
 
+import android.Manifest;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.location.LocationManager;
 import android.net.wifi.WifiConfiguration;
 
 import java.io.File;
@@ -111,5 +116,20 @@ public class FileUtils2 {
         Field field = target.getClass().getDeclaredField(name);
         field.setAccessible(true);
         field.set(target, value);
+    }
+
+    /** The hotspot state that a WIFI_AP_STATE_CHANGED broadcast carries; -1 without one. */
+    public static int getApState(Intent intent) {
+        return intent == null ? -1 : intent.getIntExtra("wifi_state", -1);
+    }
+
+    public static boolean hasLocationPermission(Context context) {
+        return context.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                || context.checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+    }
+
+    public static boolean isLocationEnabled(Context context) {
+        LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        return manager != null && manager.isLocationEnabled();
     }
 }

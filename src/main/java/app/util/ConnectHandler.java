@@ -10,9 +10,9 @@ import app.transfer.SdkCore;
  */
 public class ConnectHandler implements InvocationHandler {
 
-    public final Connector.Holder holder;
+    public final WifiUtils.Holder holder;
 
-    public ConnectHandler(Connector.Holder holder) {
+    public ConnectHandler(WifiUtils.Holder holder) {
         this.holder = holder;
     }
 

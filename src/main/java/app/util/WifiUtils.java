@@ -962,7 +962,7 @@ public class WifiUtils {
 
         public boolean value;
 
-        public Holder(AccessToken token) {
+        public Holder() {
         }
     }
 }

@@ -50,7 +50,7 @@ public class HotspotManualStarter extends HotspotStarter {
     public BroadcastListener wifiListener = new BroadcastListener() {
         @Override
         public void onBroadcast(int eventType, Intent intent) {
-            int state = FileUtils2.getExtraState(intent);
+            int state = FileUtils2.getApState(intent);
             if (state == WifiUtils.apStateEnabled) {
                 SignalLock signalLock = waiter;
                 synchronized (signalLock.lock) {
@@ -73,7 +73,7 @@ public class HotspotManualStarter extends HotspotStarter {
         BroadcastHub.getInstance().register(wifiListener, filter);
         WifiConfiguration config = WifiUtils.createApConfiguration(ssid, password, WifiUtils.is5GHzFrequency(channel));
         if (!cancelled) {
-            WifiUtils.setApConfiguration(config);
+            WifiUtils.setWifiApConfiguration(config);
             // The timeout is handed to the lock and to listeners as a count.
             waiter.count = timeout;
             // The callback must be a DmConnectionManager; any other listener fails here with a

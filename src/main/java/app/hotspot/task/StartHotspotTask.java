@@ -35,7 +35,7 @@ public class StartHotspotTask extends WifiTask implements WifiTask.StateProvider
         // Network type 2 ignores the configured channel; a zero channel picks 5680 on 5 GHz
         // capable devices, else 0 for automatic.
         if ((config.type == 2 ? 0 : config.channel) == 0) {
-            int apiLevel = WifiUtils.apiLevel;
+            int apiLevel = Build.VERSION.SDK_INT;
             if (SdkCore.wifiManager.is5GHzBandSupported()) {
                 channel = 5680;
             } else {

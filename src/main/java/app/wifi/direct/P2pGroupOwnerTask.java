@@ -185,7 +185,7 @@ public class P2pGroupOwnerTask extends HotspotStarter implements WifiP2pManager.
                                     String networkName = group.getNetworkName();
                                     if (networkName != null) {
                                         if (start.key == null) {
-                                            start.key = WifiUtils.getInterfaceAddress(group.getInterface());
+                                            start.key = WifiUtils.getInterfaceIp(group.getInterface());
                                         }
                                         start.password = group.getPassphrase();
                                         start.ssid = group.getNetworkName();
