@@ -1,6 +1,10 @@
 package app.file2;
 
+import android.Manifest;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.net.wifi.WifiConfiguration;
 import android.provider.MediaStore;
@@ -341,5 +345,20 @@ public class FileUtils2 {
     /** Whether a group is best started over Wi-Fi Direct: the phone has the Wi-Fi Direct feature. */
     public static boolean prefersWifiDirect(Context context) {
         return context.getPackageManager().hasSystemFeature(android.content.pm.PackageManager.FEATURE_WIFI_DIRECT);
+    }
+
+    /** The hotspot state that a WIFI_AP_STATE_CHANGED broadcast carries; -1 without one. */
+    public static int getApState(Intent intent) {
+        return intent == null ? -1 : intent.getIntExtra("wifi_state", -1);
+    }
+
+    public static boolean hasLocationPermission(Context context) {
+        return context.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                || context.checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+    }
+
+    public static boolean isLocationEnabled(Context context) {
+        LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        return manager != null && manager.isLocationEnabled();
     }
 }
