@@ -260,7 +260,7 @@ public class TransferManager {
         pushUri = Uri.parse("content://" + name + "/push");
         logsUri = Uri.parse("content://" + name + "/logs");
         Uri.parse("content://" + name + "/detail");
-        BatLog.batLogUri = Uri.parse("content://" + name + "/batlog");
+        BatLog.uri = Uri.parse("content://" + name + "/batlog");
         if (TextUtils.isEmpty(Config.appDir)) {
             Config.appDir = context.getPackageName() + ".action.download";
             Config.cacheDir = context.getPackageName() + ".action.upload";
@@ -444,7 +444,7 @@ public class TransferManager {
                             boolean inserted = false;
                             if (taskItem != null) {
                                 // reuse an existing upload record, else insert a new one
-                                long existingId = FileUtils2.queryUpload(context, taskItem.type, t.device, taskItem.key, 1).id;
+                                long existingId = FileUtils2.queryUpload(context, taskItem.type, t.title, taskItem.key, 1).id;
                                 if (existingId == -1L) {
                                     t.lastUpdate = FileUtils2.insertUpload(context, t, peer3);
                                     inserted = true;
@@ -462,7 +462,7 @@ public class TransferManager {
                             // A folder is scanned only when no matching row exists; the batch then
                             // records the file count and byte total on the new row before
                             // flushing.
-                            if (FileUtils2.queryUpload(context, taskItem.type, t.device, taskItem.key, 1).id == -1L) {
+                            if (FileUtils2.queryUpload(context, taskItem.type, t.title, taskItem.key, 1).id == -1L) {
                                 t.lastUpdate = FileUtils2.insertUpload(fileHostingService.context, t, peer3);
 
                                 FileHostingService.BatchWriter batchWriter = fileHostingService.scanFiles(FileUtils2.toFile(item3.path), null, t.lastUpdate);
@@ -574,7 +574,7 @@ public class TransferManager {
                 TransferWorker transferWorker = this.database;
                 synchronized (transferWorker) {
                     if (transferWorker.running) {
-                        transferWorker.entries.clear();
+                        transferWorker.pendingUpdates.clear();
                         transferWorker.listeners.clear();
                         transferWorker.running = false;
                         if (transferWorker.thread != null) {
