@@ -260,7 +260,7 @@ public class TransferManager {
         pushUri = Uri.parse("content://" + name + "/push");
         logsUri = Uri.parse("content://" + name + "/logs");
         Uri.parse("content://" + name + "/detail");
-        BatLog.batLogUri = Uri.parse("content://" + name + "/batlog");
+        BatLog.uri = Uri.parse("content://" + name + "/batlog");
         if (TextUtils.isEmpty(Config.appDir)) {
             Config.appDir = context.getPackageName() + ".action.download";
             Config.cacheDir = context.getPackageName() + ".action.upload";

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import app.connection.ClientDispatcher;
 import app.net.ClientSocket;
+import app.transfer.model.TransferManager;
 import app.transfer.SdkCore;
 import app.util.Logger;
 
@@ -17,11 +18,6 @@ import java.net.Socket;
  * ClientDispatcher, whose listener serves it on its own thread.
  */
 public class SocketHttpServer implements Runnable {
-    /**
-     * The port that the peers' URLs name (http://host:9876/media/db/...).
-     */
-    public static int port = 9876;
-
     public Context context;
     public Thread thread;
     public volatile boolean running;
@@ -34,6 +30,7 @@ public class SocketHttpServer implements Runnable {
 
     @Override
     public void run() {
+        int port = TransferManager.getPort();
         try {
             serverSocket = new ServerSocket();
             serverSocket.setReuseAddress(true);
