@@ -4,10 +4,15 @@ import android.os.Handler;
 import android.os.Looper;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URISyntaxException;
+import java.net.URL;
+import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import app.core.main.module.net.callback.ResponseCallback2;
+import app.download.batch.HttpResponse;
 import app.net.HttpError;
 import app.net.ResponseCallback;
 import c.app.main.service.network.ClientHolder;
@@ -39,6 +44,23 @@ public class HttpClient {
     public y execute() throws IOException {
         call = ClientHolder.getInstance().client.a(request.build());
         return call.b();
+    }
+
+    /**
+     * Opens the request on a connection of its own (GET with the request's headers, redirects
+     * left to the caller) and returns the response once its status line is read.
+     */
+    public Response connect(HttpRequest request) throws IOException, URISyntaxException {
+        HttpURLConnection http = (HttpURLConnection) new URL(request.url).openConnection();
+        http.setUseCaches(false);
+        http.setInstanceFollowRedirects(false);
+        http.setConnectTimeout(connectTimeout);
+        http.setReadTimeout(readTimeout);
+        for (Map.Entry<String, String> h : request.headerMap.entrySet()) {
+            http.setRequestProperty(h.getKey(), h.getValue());
+        }
+        http.connect();
+        return new HttpResponse(http);
     }
 
     public void enqueue(final ResponseCallback callback) {

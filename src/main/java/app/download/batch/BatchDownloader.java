@@ -471,17 +471,17 @@ public class BatchDownloader implements Runnable, BufferedFileWriter.WriteListen
 
         // The server expects one-based sequence numbers, e.g. fileSeq 0 is sent as "1".
         String fileSeq = String.valueOf(state.fileSeq + 1); // zero base
-        request.headers.put("fileseq", fileSeq);
+        request.headerMap.put("fileseq", fileSeq);
 
-        request.headers.put("downloader_version", "2");
-        request.headers.put("FSP-Version", "2");
+        request.headerMap.put("downloader_version", "2");
+        request.headerMap.put("FSP-Version", "2");
 
         // An open-ended Range asks the sender to resume the current file from the saved offset.
         if (state.startOffset > 0)
-            request.headers.put("Range", "bytes=" + state.startOffset + "-");
+            request.headerMap.put("Range", "bytes=" + state.startOffset + "-");
 
         String ua = DmHelpers.getClientIdParam();
-        request.headers.put("User-Agent", ua);
+        request.headerMap.put("User-Agent", ua);
 
         try {
             HttpResponse response = (HttpResponse) client.connect(request);

@@ -1,13 +1,13 @@
 package app.download.batch;
 
 import app.http.HttpClient;
-import app.http.HttpHeaders;
 import app.http.HttpRequest;
 import app.http.Response;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Map;
 
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
@@ -36,8 +36,8 @@ public class HttpConnector extends HttpClient {
             }
         }
 
-        for (HttpHeaders.HttpHeader h : request.headers.entries) {
-            http.setRequestProperty(h.name, h.value);
+        for (Map.Entry<String, String> h : request.headerMap.entrySet()) {
+            http.setRequestProperty(h.getKey(), h.getValue());
         }
 
         http.connect();

@@ -179,20 +179,20 @@ public class DmFileDownloader implements Runnable, BufferedFileWriter.WriteListe
         if (state.resumeOffset > 0) {
             String value = "bytes=" + state.resumeOffset
                     + "-";
-            request.headers.put("Range", value);
+            request.headerMap.put("Range", value);
         }
 
         if (this.task.isCloud()) {
             String ua = DmHelpers.getClientIdParam();
-            request.headers.put("User-Agent", ua);
-            request.headers.put("FSP-Version", Integer.toString(2));
+            request.headerMap.put("User-Agent", ua);
+            request.headerMap.put("FSP-Version", Integer.toString(2));
         }
 
         // Set after a channel record failed to verify, so the retry asks for the plain content
         // with no channel record.
         if (state.acrDisabled) {
             Log.e("DmDownloadThread", "acr dis");
-            request.headers.put("X-Original-Content", "true");
+            request.headerMap.put("X-Original-Content", "true");
         }
     }
 
