@@ -92,9 +92,12 @@ public class DecryptingInputStream extends java.io.InputStream {
 
         if (byteCount > 0 && bufferedCount > 0) {
             int ss = byteCount > bufferedCount ? bufferedCount : byteCount;
+            // Kept bytes past the plain length are block padding and are not returned.
+            if (ss > remaining)
+                ss = (int) remaining;
 
             if (buffer != null)
-                System.arraycopy(this.buffer, 0, buffer, 0, ss);
+                System.arraycopy(this.buffer, 0, buffer, byteOffset, ss);
 
             byteCount -= ss;
             bufferedCount = bufferedCount - ss;
@@ -140,7 +143,7 @@ public class DecryptingInputStream extends java.io.InputStream {
                 return count;
 
             if (buffer != null)
-                System.arraycopy(dst, 0, buffer, count, newLength);
+                System.arraycopy(dst, 0, buffer, byteOffset + count, newLength);
 
             remaining -= newLength;
             count += newLength;
