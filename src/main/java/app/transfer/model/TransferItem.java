@@ -33,6 +33,12 @@ public class TransferItem {
 	public String ownerTag;
 	public int ownerSubRank;
 	public int crew;
+	public int cloud;
+	public String logKey;
+	public boolean priority;
+	public String userId;
+	public String ownerUid;
+	public int ownerVersion;
 	
 	@Override
 	public String toString() {
@@ -66,7 +72,7 @@ public class TransferItem {
 		bat1Cat = info.bat1Cat;
 		excCat = info.excCat;
 		if(title == null)
-			title = DmHelpers.getFileName(url);
+			title = DmHelpers.getFileNameFromUrl(url);
 		fromDevId = info.owner;
 		if(fromDevId == null) {
 			// fall back to the host part of the url
