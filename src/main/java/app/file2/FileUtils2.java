@@ -3,6 +3,8 @@ package app.file2;
 import android.content.Context;
 import android.net.Uri;
 import android.net.wifi.WifiConfiguration;
+import android.os.Build;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.util.Log;
 
@@ -103,6 +105,11 @@ public class FileUtils2 {
             return false;
         }
         return path.equals(root) || path.startsWith(root.endsWith(File.separator) ? root : root + File.separator);
+    }
+
+    /** Whether the app may write anywhere on shared storage (all-files access, from Android R). */
+    public static boolean hasFullStorageAccess() {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && Environment.isExternalStorageManager();
     }
 
     /** The canonical path, or the absolute path when it cannot be resolved. */
