@@ -38,9 +38,9 @@ public class DownloadPrefs {
         return instance;
     }
 
-    /** The storage root the user chose, or null for the default one. */
+    /** The storage root the user chose, or "" for the default one. */
     public String getDefaultDisk() {
-        return prefs.getString(KEY_DEFAULT_DISK, null);
+        return prefs.getString(KEY_DEFAULT_DISK, "");
     }
 
     public void setMinishareMode(int mode) {

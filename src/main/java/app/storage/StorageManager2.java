@@ -177,7 +177,7 @@ public class StorageManager2 implements MessageCallback {
                             }
                         }
                         Logger.info("pcmMover", "updateDatabase:");
-                        Cursor cursor = contentResolver.query(TransferManager.CONTENT_URI,
+                        Cursor cursor = contentResolver.query(TransferManager.transferUri,
                                 new String[]{"_id", "status", "currentbytes", "isdir", "path"}, null, null, null);
                         if (cursor != null) {
                             ArrayList<FileManager.Record> updates = new ArrayList<>();
@@ -204,14 +204,14 @@ public class StorageManager2 implements MessageCallback {
                                 ArrayList<ContentProviderOperation> operations = new ArrayList<>();
                                 for (FileManager.Record update : updates) {
                                     ContentProviderOperation.Builder builder = ContentProviderOperation.newUpdate(
-                                            ContentUris.withAppendedId(TransferManager.CONTENT_URI, update.kind));
+                                            ContentUris.withAppendedId(TransferManager.transferUri, update.kind));
                                     builder.withValue("path", update.label);
                                     operations.add(builder.build());
                                 }
                                 try {
                                     // A failed batch is swallowed. The file moves below still run,
                                     // and the flag is still set.
-                                    contentResolver.applyBatch(TransferManager.AUTHORITY, operations);
+                                    contentResolver.applyBatch(TransferManager.authority, operations);
                                 } catch (OperationApplicationException | RemoteException e) {
 
                                 }
