@@ -149,6 +149,9 @@ public class Fragment implements LifecycleOwner, ViewModelStoreOwner, HasDefault
 
     public final FragmentManager getChildFragmentManager() {
         if (mChildFragmentManager == null) {
+            if (mHost == null) {
+                throw new IllegalStateException("Fragment " + this + " has not been attached yet.");
+            }
             mChildFragmentManager = new FragmentManager(this);
             mChildFragmentManager.attachHost(mHost);
             mChildFragmentManager.moveTo(mState);
@@ -378,6 +381,13 @@ public class Fragment implements LifecycleOwner, ViewModelStoreOwner, HasDefault
         onConfigurationChanged(newConfig);
         if (mChildFragmentManager != null) {
             mChildFragmentManager.dispatchConfigurationChanged(newConfig);
+        }
+    }
+
+    void performSaveInstanceState(Bundle outState) {
+        onSaveInstanceState(outState);
+        if (mChildFragmentManager != null) {
+            mChildFragmentManager.dispatchSaveInstanceState();
         }
     }
 

@@ -105,6 +105,12 @@ public class FragmentActivity extends Activity implements LifecycleOwner, ViewMo
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        mFragments.dispatchSaveInstanceState();
+    }
+
+    @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         mFragments.dispatchConfigurationChanged(newConfig);

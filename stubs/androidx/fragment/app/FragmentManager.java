@@ -270,6 +270,13 @@ public class FragmentManager {
         }
     }
 
+    /** each fragment saves its state (this host keeps no state across a new activity, so it is not restored) */
+    void dispatchSaveInstanceState() {
+        for (Fragment f : new ArrayList<>(mAdded)) {
+            f.performSaveInstanceState(new android.os.Bundle());
+        }
+    }
+
     Fragment findFragmentByWho(String who) {
         for (Fragment f : mActive) {
             Fragment found = f.findFragmentByWho(who);
