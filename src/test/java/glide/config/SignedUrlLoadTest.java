@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.util.List;
@@ -89,5 +90,14 @@ public class SignedUrlLoadTest {
 
         load(base + "/moments/p2.jpg?token=AAA&e=100");
         assertEquals(2, requests.size());
+
+        // the app's module puts the moments pictures in their own disk cache
+        Application app = RuntimeEnvironment.getApplication();
+        int cached = 0;
+        for (File dir : new File[]{app.getExternalCacheDir(), app.getCacheDir()}) {
+            String[] names = dir == null ? null : new File(dir, "CircleImages").list();
+            cached += names == null ? 0 : names.length;
+        }
+        assertEquals(2, cached);
     }
 }
