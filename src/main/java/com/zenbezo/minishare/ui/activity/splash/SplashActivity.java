@@ -34,6 +34,7 @@ public class SplashActivity extends BaseActivity {
     public boolean isRunning;
 
     public boolean pendingStart = false;
+    public boolean adLinkOpened;
 
     @Override
     public void finish() {
@@ -79,7 +80,7 @@ public class SplashActivity extends BaseActivity {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         setTheme(R.style.AppTheme);
 
-        EventQueue.firstTime = System.currentTimeMillis();
+        EventQueue.firstEventTime = System.currentTimeMillis();
 
         // 解析分享进来的文件
         LocationFileManager manager = LocationFileManager.INSTANCE;
@@ -113,17 +114,17 @@ public class SplashActivity extends BaseActivity {
                         // Only paths that exist on disk are kept; if none are left, a toast is
                         // shown and location mode stays off.
                         if (new File(path).exists()) {
-                            manager.locationPaths.add(path);
+                            manager.filePaths.add(path);
                         }
                     }
                 }
-                if (manager.locationPaths.size() > 0) {
-                    manager.isLocationMode = true;
+                if (manager.filePaths.size() > 0) {
+                    manager.autoSelectAll = true;
                 } else {
                     VersionUtil.toast(R.string.localfile_location_no_file);
                 }
             } else {
-                manager.isLocationMode = false;
+                manager.autoSelectAll = false;
             }
         } catch (Exception e) {
             e.printStackTrace();
