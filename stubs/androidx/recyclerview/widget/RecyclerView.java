@@ -452,7 +452,7 @@ public class RecyclerView extends ViewGroup {
             Rect f = lp.mFrame;
             boolean inView = f.right + lp.rightMargin + lp.mDecorInsets.right > left
                     && f.left - lp.leftMargin - lp.mDecorInsets.left < right
-                    && f.bottom + lp.bottomMargin + lp.mDecorInsets.bottom > top
+                    && (f.bottom + lp.bottomMargin + lp.mDecorInsets.bottom > top || f.height() == 0 && f.top >= top)
                     && f.top - lp.topMargin - lp.mDecorInsets.top < bottom;
             if (inView) {
                 if (view.getParent() != this) {

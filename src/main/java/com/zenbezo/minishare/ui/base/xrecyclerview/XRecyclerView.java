@@ -12,7 +12,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import device.identity.NetworkUtil;
-import app.moments.circle.CircleLoadMoreListener;
 
 import java.util.Objects;
 
@@ -164,15 +163,14 @@ public class XRecyclerView extends RecyclerView {
 
                 View footerView = this.footerViews.get(0);
                 this.isLoadingMore = true;
-                // The listener must be a CircleLoadMoreListener or the cast throws. Without a
-                // connection, the load is delayed 300 ms rather than skipped.
+                // Without a connection, the load is delayed 300 ms rather than skipped.
                 if (NetworkUtil.isConnected()) {
-                    ((CircleLoadMoreListener) loadingListener).loadMore();
+                    loadingListener.loadMore();
                 } else {
                     postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            ((CircleLoadMoreListener) loadingListener).loadMore();
+                            loadingListener.loadMore();
                         }
                     }, 300);
                 }
@@ -196,7 +194,7 @@ public class XRecyclerView extends RecyclerView {
                 // by value, so MOVE still reaches its own case below.
                 this.lastTouchY = -1.0f;
                 if (hasRefreshHeader() && this.pullRefreshEnabled && this.refreshHeader.releaseAction() && this.loadingListener != null) {
-                    Objects.requireNonNull((CircleLoadMoreListener) this.loadingListener);
+                    Objects.requireNonNull(this.loadingListener);
                     // When a release starts a refresh, paging state is reset so load-more starts
                     // over and the footer is hidden.
                     this.noMoreData = false;
@@ -296,5 +294,9 @@ public class XRecyclerView extends RecyclerView {
         this.pullRefreshEnabled = enabled;
     }
     public interface LoadingListener {
+        void loadMore();
+    }
+
+    public interface OnLoadMoreListener extends LoadingListener {
     }
 }
