@@ -231,6 +231,6 @@ public class SdkCore {
     }
 
     public boolean isRunning() {
-        return engine.wlanService.isWifiOk();
+        return engine.wifiController.isReady();
     }
 }

@@ -173,7 +173,7 @@ public class ReceiverSession {
         String topic = "IMS/U/" + targetId + "/Inbox/rtc";
         Logger.log("aaa", "publishMsg\uff1a       " + topic + "   " + body + "  " + targetId);
         try {
-            imManager.client.publish(topic, new MqttMessage(body.getBytes()), null, new MqttPublishCallback(imManager));
+            imManager.publish(1, "/Inbox/rtc", message, targetId, new MqttPublishCallback(imManager));
         } catch (Exception e) {
             Logger.log("aaa", "publish error :" + e);
         }

@@ -118,7 +118,7 @@ public class DownloadInfo {
             if (this.isDir != 0) {
                 FileUtils2.toFile(FileUtils2.buildSuffixedTempPath(this.path, this)).delete();
             } else {
-                FileUtils2.toFile(FileUtils2.buildTempPath(this.path, this)).delete();
+                FileUtils2.toFile(FileUtils2.getTempPath(this.path, this)).delete();
             }
         }
     }
