@@ -6,15 +6,15 @@ import com.zenbezo.minishare.ui.activity.preference.profile.ProfileSettingFragme
  * Closes the profile screen by finishing the host activity.
  */
 public class ProfileSettingFinishRunnable implements Runnable {
-    public final ProfileSettingFragment.ProfileSettingCloser owner;
+    public final ProfileSettingFragment owner;
 
-    public ProfileSettingFinishRunnable(ProfileSettingFragment.ProfileSettingCloser owner) {
+    public ProfileSettingFinishRunnable(ProfileSettingFragment owner) {
         this.owner = owner;
     }
 
     @Override
     public void run() {
         // Throws if the fragment is no longer attached, because getActivity() is then null.
-        owner.fragment.getActivity().finish();
+        owner.getActivity().finish();
     }
 }

@@ -29,7 +29,7 @@ public enum  UpdateManager {
                 // 显示正在检查版本的提示
                 DashboardFragment fragment = ((DashboardVersionCallback) listener).fragment;
                 if (!fragment.mIsDestroyed) {
-                    fragment.loadingDialog = AppUtil.showLoadingDialog(fragment.getActivity(), R.string.preference_checking_version, false);
+                    fragment.progressDialog = AppUtil.showProgressDialog(fragment.getActivity(), R.string.preference_checking_version, false);
                 }
             }
             try {
