@@ -187,7 +187,7 @@ public class Fragment implements LifecycleOwner, ViewModelStoreOwner, HasDefault
     // ---- calls handed on to the activity
 
     public void startActivity(Intent intent) {
-        requireActivity().startActivity(intent);
+        requireActivity().startActivityFromFragment(this, intent, -1);
     }
 
     public void startActivityForResult(Intent intent, int requestCode) {

@@ -117,11 +117,8 @@ public class FragmentActivity extends Activity implements LifecycleOwner, ViewMo
     }
 
     void startActivityFromFragment(Fragment fragment, Intent intent, int requestCode) {
-        if (requestCode == -1) {
-            startActivityForResult(intent, -1);
-            return;
-        }
-        startActivityForResult(intent, encodeRequest(fragment, requestCode));
+        // the three-argument start, as the library makes it: the activity's own two-argument override is not run
+        startActivityForResult(intent, requestCode == -1 ? -1 : encodeRequest(fragment, requestCode), null);
     }
 
     void requestPermissionsFromFragment(Fragment fragment, String[] permissions, int requestCode) {
