@@ -133,6 +133,7 @@ public class ConnectionServer {
         try {
             // Binds on all interfaces with a backlog of 1024.
             serverChannel.socket().bind(new InetSocketAddress("0.0.0.0", port), 1024);
+            this.port = serverChannel.socket().getLocalPort();
             return true;
         } catch (IOException e) {
             Logger.logWarning("Server Socket bindLocal false : ", "" + e);

@@ -47,7 +47,7 @@ public class TcpSocket extends GroupSession {
     }
 
     @Override
-    public void start2() {
+    public void stop() {
         // Drops every queued send for this address and releases its busy mark under the pool lock.
         // The socket is then closed, so no worker is left writing to it.
         SendPool pool = SendPool.getInstance();
@@ -81,7 +81,7 @@ public class TcpSocket extends GroupSession {
     }
 
     @Override
-    public void stop() {
+    public void start2() {
         // Starts a new reader only when none is running, so two threads never read the same
         // channel.
         if (readThread == null || !readThread.running) {
@@ -186,7 +186,7 @@ public class TcpSocket extends GroupSession {
                         if (n != packet.token) {
                             Logger.logDebug("DmTcpSocketImpl", "wish " + packet.token + " read " + n);
                             notifyStatus(100);
-                            start2();
+                            TcpSocket.this.stop();
                             return;
                         }
                         // b.array() exposes the whole backing array whatever the position, so

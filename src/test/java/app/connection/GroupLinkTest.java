@@ -1,0 +1,90 @@
+package app.connection;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.net.wifi.WifiManager;
+
+import app.transfer.ConnectionListener;
+import app.transfer.ControlCommand;
+import app.transfer.Peer;
+import app.transfer.SdkCore;
+
+import com.brivanix.sdk.api.DmConnectionState;
+import com.brivanix.sdk.api.DmWlanUser;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/**
+ * Two engines of the app in one process: one hosts a WLAN group, the other joins it over loopback.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class GroupLinkTest {
+
+    static class Events extends ConnectionListener {
+        final List<String> seen = new CopyOnWriteArrayList<>();
+
+        @Override
+        public void onPeerUpdated(Peer peer, int exchange) {
+            seen.add("peer" + exchange);
+        }
+    }
+
+    @Before
+    public void setUp() {
+        SdkCore.appContext = RuntimeEnvironment.getApplication();
+        SdkCore.wifiManager = (WifiManager) SdkCore.appContext.getSystemService(Context.WIFI_SERVICE);
+    }
+
+    static void waitFor(String what, java.util.concurrent.Callable<Boolean> test) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!test.call()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            Thread.sleep(50);
+        }
+    }
+
+    static ControlCommand wlan(JSONObject user) {
+        ControlCommand command = new ControlCommand(2);
+        command.payload = new DmWlanUser(user);
+        return command;
+    }
+
+    @Test
+    public void memberJoinsAndLeavesAGroupOverLoopback() throws Exception {
+        final DmConnectionManager host = new DmConnectionManager();
+        final DmConnectionManager member = new DmConnectionManager();
+        Events hostEvents = new Events();
+        host.listeners.listeners.add(hostEvents);
+
+        host.requestShutdown(false);
+        host.postMessage(2002, wlan(new JSONObject().put("IP", "127.0.0.1")));
+        waitFor("host server", () -> host.server != null && host.server.port > 0);
+        assertEquals(DmConnectionState.STATE_WLAN_START, host.stateMachine.connectionState);
+
+        member.requestShutdown(false);
+        member.postMessage(2002, wlan(new JSONObject().put("IP", "127.0.0.1").put("PORT", host.server.port).put("SSID", "group")));
+        waitFor("member joined", () -> hostEvents.seen.contains("peer1"));
+        assertEquals(DmConnectionState.STATE_WLAN_JOIN, member.stateMachine.connectionState);
+        assertEquals(1, host.clients.size());
+        assertNotNull(host.connections.findConnection("127.0.0.1"));
+
+        member.stopGroup(0, 0);
+        waitFor("member left", () -> hostEvents.seen.contains("peer2"));
+        assertTrue(host.clients.size() == 0);
+    }
+}
