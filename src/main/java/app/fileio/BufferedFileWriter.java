@@ -47,7 +47,7 @@ public class BufferedFileWriter {
                 }
             } else {
                 ParcelFileDescriptor.AutoCloseOutputStream fdOut;
-                if (app.transfer.util.FileUtils2.isAndroidROrLater()) {
+                if (app.file2.FileUtils2.isAndroidROrLater()) {
                     ParcelFileDescriptor pv = ParcelFileDescriptor.open(file,
                             ParcelFileDescriptor.MODE_READ_WRITE | ParcelFileDescriptor.MODE_CREATE);
                     fdOut = new ParcelFileDescriptor.AutoCloseOutputStream(pv);

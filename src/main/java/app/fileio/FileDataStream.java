@@ -17,7 +17,7 @@ public class FileDataStream extends SizedStream {
     }
 
     public FileDataStream(String file) throws IOException {
-        File f = app.transfer.util.FileUtils2.toFile(file);
+        File f = app.file2.FileUtils2.toFile(file);
         InputStream in = FileUtils2.openInputStream2(f);
         this.remaining = f.length();
         this.input = in;

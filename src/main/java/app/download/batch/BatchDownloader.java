@@ -6,7 +6,7 @@ import android.content.Context;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import app.transfer.util.FileUtils2;
+import app.file2.FileUtils2;
 import app.transfer2.BatLog;
 import app.fileio.BufferedFileWriter;
 import app.transfer.media.CloudCommand;
@@ -113,7 +113,7 @@ public class BatchDownloader implements Runnable, BufferedFileWriter.WriteListen
             checkStopRequested();
             Fsp2FileHeader fh = null;
             try {
-                fh = FileUtils2.readHeader(in);
+                fh = FileUtils2.readFileHeader(in);
             } catch (IOException e) {
                 checkStopRequested();
                 throw new StopRequest(4, "file header broken");
@@ -218,7 +218,7 @@ public class BatchDownloader implements Runnable, BufferedFileWriter.WriteListen
 
             // Data goes to a temporary path and is renamed only after the full length is read, so
             // a partial file never takes the final name.
-            outFile = FileUtils2.toFile(FileUtils2.getTempPath(file.getAbsolutePath(), task));
+            outFile = FileUtils2.toFile(FileUtils2.resolveFilePath(file.getAbsolutePath(), task));
 
             try {
                 state.outputStream = new BufferedFileWriter(
@@ -273,7 +273,7 @@ public class BatchDownloader implements Runnable, BufferedFileWriter.WriteListen
             } finally {
                 // Runs on every exit so the writer is closed and the last progress is saved even
                 // when a read fails.
-                FileUtils2.closeStreamSafely(state.outputStream);
+                FileUtils2.closeWriter(state.outputStream);
                 state.outputStream = null;
                 updateProgress(state, true);
             }
@@ -539,7 +539,7 @@ public class BatchDownloader implements Runnable, BufferedFileWriter.WriteListen
                         // requested.
                         state.fileSeq++;
                     } else {
-                        File partFile = FileUtils2.toFile(FileUtils2.getTempPath(task.localPath, task));
+                        File partFile = FileUtils2.toFile(FileUtils2.resolveFilePath(task.localPath, task));
                         if (partFile.exists()) {
                             state.savedMd5 = task.md5Bytes;
                             // Resume offset is the smaller of the recorded bytes and the temp
@@ -588,16 +588,16 @@ public class BatchDownloader implements Runnable, BufferedFileWriter.WriteListen
             }
             state.md5Digest.safeReset();
             // Closes a writer left open if an exception came before the inner finally ran.
-            FileUtils2.closeStreamSafely(state.outputStream);
+            FileUtils2.closeWriter(state.outputStream);
         }
         int net = state.bytesWritten;
         if (net != 0) {
             // Bytes written are added to traffic stats by network type 1 or 3; other types are not
             // counted.
             if (state.networkType == 1) {
-                FileUtils2.updateTrafficStats(context, 0, 0, 0, net, 0, 0);
+                FileUtils2.reportTraffic(context, 0, 0, 0, net, 0, 0);
             } else if (state.networkType == 3) {
-                FileUtils2.updateTrafficStats(context, 0, 0, 0, 0, 0, net);
+                FileUtils2.reportTraffic(context, 0, 0, 0, 0, 0, net);
             }
         }
         task.broadcastStatus(1);

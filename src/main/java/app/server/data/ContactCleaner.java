@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.net.Uri;
 
 import app.transfer.model.TransferManager;
-import app.transfer.util.FileUtils2;
+import app.file2.FileUtils2;
 
 import java.io.File;
 
@@ -22,7 +22,7 @@ public class ContactCleaner implements Runnable {
     @Override
     public void run() {
         try {
-            File dir = FileUtils2.resolveChildFile(this.context.getFilesDir(), "contact");
+            File dir = FileUtils2.childFile(this.context.getFilesDir().getAbsolutePath(), "contact");
             File[] list = dir.listFiles();
             for (File file : list) {
                 boolean deleted = true;

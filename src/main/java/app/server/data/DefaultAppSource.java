@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import java.io.File;
 
 import app.transfer.SdkCore;
-import app.transfer.util.FileUtils2;
+import app.file2.FileUtils2;
 
 public class DefaultAppSource extends FileDataSource{
 

@@ -7,7 +7,7 @@ import java.io.IOException;
 
 import app.fileio.FileDataStream;
 import app.fileio.SizedStream;
-import app.transfer.util.FileUtils2;
+import app.file2.FileUtils2;
 
 public class FileDataSource extends BaseDataSource {
     public File f;

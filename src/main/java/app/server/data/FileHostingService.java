@@ -51,7 +51,7 @@ import app.transfer.model.TaskHolder;
 import app.transfer.model.TransferManager;
 import app.transfer2.BatLog;
 import app.transfer2.TransferWorker;
-import app.transfer.util.FileUtils2;
+import app.file2.FileUtils2;
 
 public class FileHostingService implements ResourceSource {
     public Context context;
@@ -826,7 +826,7 @@ public class FileHostingService implements ResourceSource {
                 task.thumbKey = item.key;
                 task.thumbSuffix = item.name;
             }
-            task.lastUpdate = FileUtils2.insertDownloadRecord(context, task, peer);
+            task.lastUpdate = FileUtils2.insertUpload(context, task, peer);
             if (task.lastUpdate != -1) {
                 return task;
             }

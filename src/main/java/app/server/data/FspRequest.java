@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import app.transfer.SdkCore;
 import app.util.Logger;
 
-import app.transfer.util.FileUtils2;
+import app.file2.FileUtils2;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -145,7 +145,7 @@ public class FspRequest {
             if (range != null) {
                 if (range.startsWith("bytes=")) {
                     range = range.substring(6);
-                    range = FileUtils2.removeWhitespace(range);
+                    range = FileUtils2.normalizeRange(range);
                     int index = range.indexOf('-');
                     if (index > 0) {
                         String strEnd = range.substring(index + 1);

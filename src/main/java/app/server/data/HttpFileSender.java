@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import app.transfer.util.FileUtils2;
+import app.file2.FileUtils2;
 import app.transfer.SdkCore;
 import app.util.Logger;
 import app.transfer.model.Config;
@@ -50,7 +50,7 @@ public class HttpFileSender implements Closeable {
         // Only type 1 resolves a stored record; for other types writer.item stays null, so a
         // file-sequence request then always answers 404.
         if (task.type == 1) {
-            FileRecord rs = FileUtils2.queryTransferInfo(SdkCore.appContext, this.task.userId, task.fileName, task.dir);
+            FileRecord rs = FileUtils2.findRecord(SdkCore.appContext, this.task.userId, task.fileName, task.dir);
             if (rs == null || rs.id < 0) {
                 ResponseWriter.sendStatus("HTTP/1.1 404 Not Found ", out);
                 return;
@@ -144,7 +144,7 @@ public class HttpFileSender implements Closeable {
                                 // JSON.
                                 Fsp2FileHeader fi = buildEntry(offsetPos, record, dg, folder);
                                 fi.pid = batchId;
-                                FileUtils2.writeHeader(this.out, fi.toLegacyJson());
+                                FileUtils2.writeString(this.out, fi.toLegacyJson());
                                 offset = 0;
                                 // The JSON length comes from available() after the skip, so the
                                 // bytes copied here must match it exactly or the receiver loses
@@ -186,7 +186,7 @@ public class HttpFileSender implements Closeable {
                     }
                     String res = jo.toString();
                     try {
-                        FileUtils2.writeHeader(out, res);
+                        FileUtils2.writeString(out, res);
                     } catch (IOException ignored) {
                     }
                     writer.setState(0);
@@ -200,7 +200,7 @@ public class HttpFileSender implements Closeable {
             return;
         }
 
-        DataSource ds = FileUtils2.createDataSource(this.task, writer.item);
+        DataSource ds = FileUtils2.openSource(this.task, writer.item);
         if (ds.open()) {
             writer.notifyPaused();
             writer.setState(9);

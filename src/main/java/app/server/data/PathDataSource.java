@@ -5,7 +5,7 @@ import java.io.IOException;
 import app.download.base.DownloadBase;
 import app.fileio.FileDataStream;
 import app.fileio.SizedStream;
-import app.transfer.util.FileUtils2;
+import app.file2.FileUtils2;
 
 public class PathDataSource extends BaseDataSource{
     public final String path;

@@ -13,7 +13,7 @@ import java.io.IOException;
 
 import app.transfer.SdkCore;
 import app.transfer.model.CachedBitmap;
-import app.transfer.util.FileUtils2;
+import app.file2.FileUtils2;
 
 public class ThumbnailSource extends ByteArraySource {
     public final String type;
@@ -52,7 +52,7 @@ public class ThumbnailSource extends ByteArraySource {
                 } catch (Throwable th) {
                 }
             } else if ("apk".equalsIgnoreCase(type)) {
-                CachedBitmap cachedBitmap = FileUtils2.getApkInfo(value);
+                CachedBitmap cachedBitmap = FileUtils2.loadApkIcon(value);
                 if(cachedBitmap!=null&&cachedBitmap.isAvailable()) {
                     bitmap = cachedBitmap.bitmap;
                     needsRecycle = cachedBitmap.owned;

@@ -19,7 +19,7 @@ import app.transfer.media.TransferItems;
 import app.util.Logger;
 
 import app.text.StringUtils2;
-import app.transfer.util.FileUtils2;
+import app.file2.FileUtils2;
 
 import java.io.BufferedOutputStream;
 import java.io.Closeable;
@@ -46,7 +46,7 @@ public class FspSession implements Closeable {
           ResponseWriter.sendStatus("HTTP/1.1 501 Not Implemented", out);
           return;
       }
-      FileRecord fr = FileUtils2.queryTransferInfo(SdkCore.appContext, req.userId, req.fileName, req.dir);
+      FileRecord fr = FileUtils2.findRecord(SdkCore.appContext, req.userId, req.fileName, req.dir);
       if (fr == null || fr.id < 0) {
           ResponseWriter.sendStatus("HTTP/1.1 404 Not Found ", out);
           return;
@@ -71,7 +71,7 @@ public class FspSession implements Closeable {
           // ignore
       }
       if (!req.hasFileSeq) {
-          DataSource dataSource = FileUtils2.createDataSource(this.request, this.transfer.item);
+          DataSource dataSource = FileUtils2.openSource(this.request, this.transfer.item);
           Fsp2FileHeader response = new Fsp2FileHeader();
           response.headerType = 2;
           response.statusCode = 404;
@@ -91,7 +91,7 @@ public class FspSession implements Closeable {
               OutputStream headOut = this.output;
               String headText = headResponse.toJsonV2();
               try {
-                  FileUtils2.writeHeader(headOut, headText);
+                  FileUtils2.writeString(headOut, headText);
               } catch (IOException ex) {
 
               }
@@ -101,7 +101,7 @@ public class FspSession implements Closeable {
                   OutputStream os = this.output;
                   String sResp = response.toJsonV2();
                   try {
-                        FileUtils2.writeHeader(os,sResp);
+                        FileUtils2.writeString(os,sResp);
                   } catch (IOException ex) {
 
                   }
@@ -114,7 +114,7 @@ public class FspSession implements Closeable {
               OutputStream os = this.output;
               String sResp = response.toJsonV2();
               try {
-                  FileUtils2.writeHeader(os,sResp);
+                  FileUtils2.writeString(os,sResp);
               } catch (IOException ex) {
 
               }
@@ -177,7 +177,7 @@ public class FspSession implements Closeable {
                               response.isDir = true;
                               response.fileSizeFlag = 0;
                           }
-                          FileUtils2.writeHeader(this.output, response.toJsonV2());
+                          FileUtils2.writeString(this.output, response.toJsonV2());
                           if (dataSource != null && response.fileLength > 0 && !sendStream(dataSource, response.fileLength)) {
                               throw new Exception("send error");
                           }
@@ -209,7 +209,7 @@ public class FspSession implements Closeable {
               OutputStream os = this.output;
               String sResp = response.toJsonV2();
               try {
-                  FileUtils2.writeHeader(os, sResp);
+                  FileUtils2.writeString(os, sResp);
               } catch (IOException ex) {
 
               }

@@ -1511,32 +1511,6 @@ public final class FileUtils2 {
         }
     }
 
-    /**
-     * The storage root that holds path (the external storage directory), or null when path lies
-     * elsewhere.
-     */
-    public static String getStorageRoot(String path) {
-        File root = android.os.Environment.getExternalStorageDirectory();
-        if (path != null && root != null && path.startsWith(root.getAbsolutePath())) {
-            return root.getAbsolutePath();
-        }
-        return null;
-    }
-
-    /**
-     * The app's download_backup folder, where a received file goes when it cannot take its name.
-     */
-    public static String getBackupFolder(String path) {
-        File dir = SdkCore.appContext.getExternalFilesDir("download_backup");
-        return dir != null ? dir.getAbsolutePath() : null;
-    }
-
-    /**
-     * A channel record whose central directory checks out is kept as it stands.
-     */
-    public static void fixAcrRecord(RandomAccessInput file, EocdRecord eocd) {
-    }
-
     public static RandomAccessInput openParcelFd(String path, String mode) throws FileNotFoundException {
         if (mode.contains("w")) {
             ParcelFileDescriptor pfd = ParcelFileDescriptor.open(new File(path),
@@ -1565,18 +1539,6 @@ public final class FileUtils2 {
 
     public static int getWifiState(Intent intent) {
         return (intent == null) ? WifiUtils.apStateDisabled:intent.getIntExtra(WifiManager.EXTRA_WIFI_STATE, WifiUtils.apStateDisabled);
-    }
-
-    /**
-     * The value of a request header line "Name: value" when its name is name (any case), else
-     * null.
-     */
-    public static String findHeader(String line, String name) {
-        int colon = line.indexOf(':');
-        if (colon <= 0 || !line.substring(0, colon).trim().equalsIgnoreCase(name)) {
-            return null;
-        }
-        return line.substring(colon + 1).trim();
     }
 
     public static void writeHeader(OutputStream outputStream, String header) throws IOException {

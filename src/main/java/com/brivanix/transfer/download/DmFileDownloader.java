@@ -6,14 +6,14 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
 
-import app.transfer.util.FileUtils2;
+import app.file2.FileUtils2;
 import app.transfer.SdkCore;
 import app.http.HttpClient;
 import app.http.HttpRequest;
 import app.download.batch.HttpResponse;
 import app.sdk.common.http.SimpleHttpClient;
 import app.util.Logger;
-import app.transfer.apk.EocdRecord;
+import app.sdk.transfer.acr.AcrRecord;
 import app.sdk.transfer.apk.ApkRegistry;
 import app.sdk.transfer.base.ApkInfoUtils;
 import app.transfer.model.PackageSummary;
@@ -212,7 +212,7 @@ public class DmFileDownloader implements Runnable, BufferedFileWriter.WriteListe
      * deletes the partial file and retries from zero.
      */
     public final void checkResumeValidity(DownloadState state) throws StopRequest {
-        state.path = FileUtils2.getTempPath(state.fileName, this.task);
+        state.path = FileUtils2.resolveFilePath(state.fileName, this.task);
         if (state.resumeOffset > 0) {
             if (SdkCore.debugEnabled) {
                 StringBuilder sb = new StringBuilder("xetag = ");
@@ -237,7 +237,7 @@ public class DmFileDownloader implements Runnable, BufferedFileWriter.WriteListe
                 long offset = Math.min(state.fileInfo.getLong("uc-offset", Long.MAX_VALUE),
                         this.task.httpFileInfo.getLong("uc-offset", Long.MAX_VALUE));
                 if (state.resumeOffset > offset) {
-                    FileUtils2.truncateFile(state.path, offset);
+                    FileUtils2.setResumeOffset(state.path, offset);
                     updateFileLength(FileUtils2.toFile(state.path));
                     throw new StopRequest(102, "acr info changed");
                 }
@@ -252,7 +252,7 @@ public class DmFileDownloader implements Runnable, BufferedFileWriter.WriteListe
      */
     public final boolean prepareResume(DownloadState state) throws StopRequest {
         if (this.task.currentBytes >= 0) {
-            String path = FileUtils2.getTempPath(this.task.path, this.task);
+            String path = FileUtils2.resolveFilePath(this.task.path, this.task);
             File file = FileUtils2.toFile(path);
             if (file.exists()) {
                 state.resumeOffset = file.length();
@@ -352,9 +352,9 @@ public class DmFileDownloader implements Runnable, BufferedFileWriter.WriteListe
                     boolean validAcr = false;
                     FileAccess file = null;
                     try {
-                        file = FileUtils2.openFile(state.path, "r");
+                        file = FileUtils2.openFileAccess(state.path, "r");
                         if (file.length() != 0) {
-                            validAcr = FileUtils2.findEocd(file) != null;
+                            validAcr = FileUtils2.readAcrRecord(file) != null;
                         }
                     } catch (IOException e1) {
                         validAcr = false;
@@ -370,7 +370,7 @@ public class DmFileDownloader implements Runnable, BufferedFileWriter.WriteListe
                     // Cuts the file back to the original content and turns off channel records for
                     // the retry; acrDisabled adds the X-Original-Content header.
                     if (!validAcr) {
-                        FileUtils2.truncateFile(state.path, ucOffset);
+                        FileUtils2.setResumeOffset(state.path, ucOffset);
                         state.acrDisabled = true;
                         updateFileLength(file0);
                         throw new StopRequest(102, "disableACR");
@@ -379,9 +379,9 @@ public class DmFileDownloader implements Runnable, BufferedFileWriter.WriteListe
                     boolean validAcr = false;
                     FileAccess file = null;
                     try {
-                        file = FileUtils2.openFile(state.path, "r");
-                        EocdRecord acr = FileUtils2.findEocd(file);
-                        if (acr != null && FileUtils2.hasCentralDirectory(file, acr)) {
+                        file = FileUtils2.openFileAccess(state.path, "r");
+                        AcrRecord acr = FileUtils2.readAcrRecord(file);
+                        if (acr != null && FileUtils2.isAcrValid(file, acr)) {
                             FileUtils2.fixAcrRecord(file, acr);
                             validAcr = true;
                         }
@@ -397,7 +397,7 @@ public class DmFileDownloader implements Runnable, BufferedFileWriter.WriteListe
                     }
 
                     if (!validAcr) {
-                        FileUtils2.truncateFile(state.path, ucOffset);
+                        FileUtils2.setResumeOffset(state.path, ucOffset);
                         state.acrDisabled = true;
                         updateFileLength(file0);
                         throw new StopRequest(102, "disableACR");
@@ -407,7 +407,7 @@ public class DmFileDownloader implements Runnable, BufferedFileWriter.WriteListe
                 try {
                     ContentValues values = new ContentValues();
                     if (this.task.apkInfo == null) {
-                        PackageSummary summary = FileUtils2.readApkInfo(state.path);
+                        PackageSummary summary = FileUtils2.readPackageSummary(state.path);
                         String apkInfo;
                         if (summary != null) {
                             apkInfo = ApkInfoUtils.encode(summary.packageName, summary.versionName,
@@ -805,7 +805,7 @@ public class DmFileDownloader implements Runnable, BufferedFileWriter.WriteListe
             InputStream inputStream = response.openStream();
 
             while (true) {
-                Fsp2FileHeader fileState = FileUtils2.readHeader(inputStream);
+                Fsp2FileHeader fileState = FileUtils2.readFileHeader(inputStream);
                 if (fileState.headerType == 2) {
                     if (fileState.statusCode != 0) {
                         throw new StopRequest(6, "peer status = " + fileState.statusCode);
@@ -1024,7 +1024,7 @@ public class DmFileDownloader implements Runnable, BufferedFileWriter.WriteListe
 
                     // Runs on every attempt. A writer that was not closed in finishDownload is
                     // closed here, so the next attempt can reopen the file.
-                    FileUtils2.closeStreamSafely(state.outputStream);
+                    FileUtils2.closeWriter(state.outputStream);
                     state.outputStream = null;
                     state.digest.safeReset();
                 }
@@ -1045,11 +1045,11 @@ public class DmFileDownloader implements Runnable, BufferedFileWriter.WriteListe
         // The traffic category comes from the network state recorded by the last attempt.
         if (state.bytesWritten != 0) {
             if (state.status == 1) {
-                FileUtils2.updateTrafficStats(context, 0, 0, 0, state.bytesWritten, 0, 0);
+                FileUtils2.reportTraffic(context, 0, 0, 0, state.bytesWritten, 0, 0);
             } else if (state.status == 2) {
-                FileUtils2.updateTrafficStats(context, 0, state.bytesWritten, 0, 0, 0, 0);
+                FileUtils2.reportTraffic(context, 0, state.bytesWritten, 0, 0, 0, 0);
             } else if (state.status == 3) {
-                FileUtils2.updateTrafficStats(context, 0, 0, 0, 0, 0, state.bytesWritten);
+                FileUtils2.reportTraffic(context, 0, 0, 0, 0, 0, state.bytesWritten);
             }
         }
 
