@@ -1,8 +1,14 @@
 package app.file2;
 
+import android.Manifest;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.net.wifi.WifiConfiguration;
+import android.os.Build;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.util.Log;
 
@@ -103,6 +109,11 @@ public class FileUtils2 {
             return false;
         }
         return path.equals(root) || path.startsWith(root.endsWith(File.separator) ? root : root + File.separator);
+    }
+
+    /** Whether the app may write anywhere on shared storage (all-files access, from Android R). */
+    public static boolean hasFullStorageAccess() {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && Environment.isExternalStorageManager();
     }
 
     /** The canonical path, or the absolute path when it cannot be resolved. */
@@ -292,5 +303,69 @@ public class FileUtils2 {
         Field field = target.getClass().getDeclaredField(name);
         field.setAccessible(true);
         field.set(target, value);
+    }
+
+    /** True while a VPN interface (tun0 or ppp0) is up with an address. */
+    public static boolean isVpnActive() {
+        try {
+            java.util.Enumeration<java.net.NetworkInterface> interfaces = java.net.NetworkInterface.getNetworkInterfaces();
+            if (interfaces != null) {
+                for (java.net.NetworkInterface ni : java.util.Collections.list(interfaces)) {
+                    if (ni.isUp() && !ni.getInterfaceAddresses().isEmpty()
+                            && ("tun0".equals(ni.getName()) || "ppp0".equals(ni.getName()))) {
+                        return true;
+                    }
+                }
+            }
+        } catch (Throwable ignored) {
+        }
+        return false;
+    }
+
+    /** The file path behind a file:// or media content:// uri, or the uri's path when none is known. */
+    public static String getPathFromUri(Uri uri) {
+        if (uri == null) {
+            return "";
+        }
+        if ("content".equals(uri.getScheme())) {
+            try (android.database.Cursor cursor = VersionUtil.appContext().getContentResolver().query(uri,
+                    new String[]{MediaStore.MediaColumns.DATA}, null, null, null)) {
+                if (cursor != null && cursor.moveToFirst() && cursor.getString(0) != null) {
+                    return cursor.getString(0);
+                }
+            } catch (Exception ignored) {
+            }
+        }
+        return uri.getPath() == null ? "" : uri.getPath();
+    }
+
+    /** Whether the system can tether over Wi-Fi, i.e. the phone can open a hotspot. */
+    public static boolean isSoftApSupported(Context context) {
+        int id = context.getResources().getIdentifier("config_tether_wifi_regexs", "array", "android");
+        if (id <= 0) {
+            return true;
+        }
+        String[] regexes = context.getResources().getStringArray(id);
+        return regexes != null && regexes.length != 0;
+    }
+
+    /** Whether a group is best started over Wi-Fi Direct: the phone has the Wi-Fi Direct feature. */
+    public static boolean prefersWifiDirect(Context context) {
+        return context.getPackageManager().hasSystemFeature(android.content.pm.PackageManager.FEATURE_WIFI_DIRECT);
+    }
+
+    /** The hotspot state that a WIFI_AP_STATE_CHANGED broadcast carries; -1 without one. */
+    public static int getApState(Intent intent) {
+        return intent == null ? -1 : intent.getIntExtra("wifi_state", -1);
+    }
+
+    public static boolean hasLocationPermission(Context context) {
+        return context.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                || context.checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+    }
+
+    public static boolean isLocationEnabled(Context context) {
+        LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        return manager != null && manager.isLocationEnabled();
     }
 }
