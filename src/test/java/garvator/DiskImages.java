@@ -100,9 +100,19 @@ public final class DiskImages {
             raf.setLength(4 << 20);
         }
         java.nio.file.Files.write(txt.toPath(), hello.getBytes(StandardCharsets.US_ASCII));
-        run("mkntfs", "-F", "-Q", "-q", "-s", "512", "-L", "NTFSDISK", img.getPath());
-        run("ntfscp", "-q", img.getPath(), txt.getPath(), "/hello.txt");
+        run(sbin("mkntfs"), "-F", "-Q", "-q", "-s", "512", "-L", "NTFSDISK", img.getPath());
+        run(sbin("ntfscp"), "-q", img.getPath(), txt.getPath(), "/hello.txt");
         return java.nio.file.Files.readAllBytes(img.toPath());
+    }
+
+    /** ntfs-3g's tools live in sbin, which a CI's PATH may lack. */
+    static String sbin(String tool) {
+        for (String dir : new String[]{"/usr/sbin/", "/sbin/"}) {
+            if (new File(dir + tool).canExecute()) {
+                return dir + tool;
+            }
+        }
+        return tool;
     }
 
     static void run(String... cmd) throws IOException, InterruptedException {
