@@ -16,7 +16,7 @@ public class DmProgressDialog extends Dialog {
     public ProgressBuilder builder;
     public DmTextView messageView;
 
-    private DmProgressDialog(ProgressBuilder builder) {
+    public DmProgressDialog(ProgressBuilder builder) {
         super(builder.getActivity(), R.style.Theme_BaseDialog);
         this.builder = builder;
         // Cancelability comes from the builder and is fixed at construction.

@@ -22,6 +22,13 @@ public class WifiDetailDialog extends BaseDialog {
         this.detailBuilder = builder;
     }
 
+    /**
+     * The listener argument is not kept; the buttons come from the builder.
+     */
+    public WifiDetailDialog(WifiDetailBuilder builder, View.OnClickListener listener) {
+        this(builder);
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

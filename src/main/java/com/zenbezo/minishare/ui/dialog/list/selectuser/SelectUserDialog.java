@@ -26,6 +26,13 @@ public class SelectUserDialog extends ListDialog {
         super(builder);
     }
 
+    /**
+     * The listener argument is not kept; the send button is the builder's right button.
+     */
+    public SelectUserDialog(Builder builder, View.OnClickListener listener) {
+        this(builder);
+    }
+
     public static void refreshDialog(final SelectUserDialog dialog) {
         // Refresh requests from listener callbacks are posted to the UI thread; with no owner
         // activity the refresh is dropped.
