@@ -213,7 +213,7 @@ public class VersionUtil {
 
     /** Colours the status bar; the drawable is the caller's own status bar view's. */
     public static void setStatusBar(Activity activity, int drawableRes, int colorRes) {
-        if (colorRes != 0) {
+        if (colorRes > 0) {
             activity.getWindow().setStatusBarColor(activity.getResources().getColor(colorRes, activity.getTheme()));
         }
     }
