@@ -142,13 +142,16 @@ fun showDeniedDialog(
     // grantResults and permissions are paired by index, so both arrays must have the same length.
     for ((index, i) in grantResults.withIndex()) {
         if (i == PackageManager.PERMISSION_DENIED) {
-            // Denied media and nearby Wi-Fi permissions match no branch and add no line.
+            // A denied nearby Wi-Fi permission matches no branch and adds no line.
             when (permissions[index]) {
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION -> {
                     messageList.add(activity.getString(R.string.permission_location_desc))
                 }
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE -> {
-                    // Read and write storage share one line, added once even if both are denied.
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_AUDIO,
+                Manifest.permission.READ_MEDIA_VIDEO -> {
+                    // The storage permissions (media ones on Android 13+) share one line, added
+                    // once even if several are denied.
                     if (!writeStorageTip) {
                         writeStorageTip = true
                         messageList.add(activity.getString(R.string.permission_write_storage_desc))
