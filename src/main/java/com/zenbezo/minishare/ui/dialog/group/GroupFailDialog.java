@@ -42,56 +42,56 @@ public class GroupFailDialog extends Dialog {
             titleTextView.setText(builder.title);
         }
         // Unlike the title, the tip is set even when empty or null.
-        tipTextView.setText(builder.tip);
+        tipTextView.setText(builder.message);
 
         firstButton = (DmButton) findViewById(R.id.button_first);
-        firstButton.setText(builder.firstText);
+        firstButton.setText(builder.extraText);
         firstButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Dismisses first, then calls the builder's listener, passing this button rather
                 // than the clicked view.
                 dismiss();
-                if (builder.firstListener != null) {
-                    builder.firstListener.onClick(firstButton);
+                if (builder.extraListener != null) {
+                    builder.extraListener.onClick(firstButton);
                 }
             }
         });
 
         secondButton = (DmButton) findViewById(R.id.button_second);
-        secondButton.setText(builder.secondText);
+        secondButton.setText(builder.positiveText);
         secondButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dismiss();
-                if (builder.secondListener != null) {
-                    builder.secondListener.onClick(secondButton);
+                if (builder.positiveListener != null) {
+                    builder.positiveListener.onClick(secondButton);
                 }
             }
         });
 
         thirdButton = (DmButton) findViewById(R.id.button_third);
-        thirdButton.setText(builder.thirdText);
+        thirdButton.setText(builder.neutralText);
         thirdButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dismiss();
-                if (builder.thirdListener != null) {
-                    builder.thirdListener.onClick(thirdButton);
+                if (builder.neutralListener != null) {
+                    builder.neutralListener.onClick(thirdButton);
                 }
             }
         });
 
         // Hiding runs after binding, so hidden buttons still carry text and listeners.
-        if (!builder.firstVisible) {
+        if (!builder.extraVisible) {
             findViewById(R.id.view_line1).setVisibility(View.GONE);
             firstButton.setVisibility(View.GONE);
         }
-        if (!builder.secondVisible) {
+        if (!builder.positiveVisible) {
             findViewById(R.id.view_line2).setVisibility(View.GONE);
             secondButton.setVisibility(View.GONE);
         }
-        if (!builder.thirdVisible) {
+        if (!builder.neutralVisible) {
             findViewById(R.id.view_line3).setVisibility(View.GONE);
             thirdButton.setVisibility(View.GONE);
         }
@@ -99,19 +99,19 @@ public class GroupFailDialog extends Dialog {
 
     public static class FailBuilder extends ActivityPresenter {
         public String title;
-        public String tip;
-        public String firstText;
-        public String secondText;
-        public String thirdText;
+        public String message;
+        public String extraText;
+        public String positiveText;
+        public String neutralText;
         /**
          * All buttons default to hidden; a builder that sets none shows a dialog with no buttons.
          */
-        public boolean firstVisible = false;
-        public boolean secondVisible = false;
-        public boolean thirdVisible = false;
-        public View.OnClickListener firstListener;
-        public View.OnClickListener secondListener;
-        public View.OnClickListener thirdListener;
+        public boolean extraVisible = false;
+        public boolean positiveVisible = false;
+        public boolean neutralVisible = false;
+        public View.OnClickListener extraListener;
+        public View.OnClickListener positiveListener;
+        public View.OnClickListener neutralListener;
 
         public FailBuilder(Activity activity) {
             super(activity);
