@@ -142,9 +142,7 @@ public class DeviceDbHelper extends SQLiteOpenHelper {
                     device.timestamp = Long.valueOf(ts);
                     device.date = dt;
                     device.uuid = uuidb;
-                    // Boolean.getBoolean reads a system property named by click, not the text
-                    // itself, so this is false for "true" too; loadDevices parses it differently.
-                    device.enabled = Boolean.getBoolean(click);
+                    device.enabled = "true".equals(click);
                 }
                 // The cursor is left open when an exception occurs before this close.
                 cursor.close();
