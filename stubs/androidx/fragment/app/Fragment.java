@@ -149,6 +149,9 @@ public class Fragment implements LifecycleOwner, ViewModelStoreOwner, HasDefault
 
     public final FragmentManager getChildFragmentManager() {
         if (mChildFragmentManager == null) {
+            if (mHost == null) {
+                throw new IllegalStateException("Fragment " + this + " has not been attached yet.");
+            }
             mChildFragmentManager = new FragmentManager(this);
             mChildFragmentManager.attachHost(mHost);
             mChildFragmentManager.moveTo(mState);
@@ -184,7 +187,7 @@ public class Fragment implements LifecycleOwner, ViewModelStoreOwner, HasDefault
     // ---- calls handed on to the activity
 
     public void startActivity(Intent intent) {
-        requireActivity().startActivity(intent);
+        requireActivity().startActivityFromFragment(this, intent, -1);
     }
 
     public void startActivityForResult(Intent intent, int requestCode) {
@@ -378,6 +381,13 @@ public class Fragment implements LifecycleOwner, ViewModelStoreOwner, HasDefault
         onConfigurationChanged(newConfig);
         if (mChildFragmentManager != null) {
             mChildFragmentManager.dispatchConfigurationChanged(newConfig);
+        }
+    }
+
+    void performSaveInstanceState(Bundle outState) {
+        onSaveInstanceState(outState);
+        if (mChildFragmentManager != null) {
+            mChildFragmentManager.dispatchSaveInstanceState();
         }
     }
 
