@@ -1,5 +1,50 @@
 package app.file2;
 
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.pm.PackageInfo;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.ParcelFileDescriptor;
+import android.provider.DocumentsContract;
+import android.text.TextUtils;
+import app.fileio.BufferedFileWriter;
+import app.fileio.FileAccess;
+import app.fileio.ParcelFdSeekableInput;
+import app.protocol.Fsp2FileHeader;
+import app.sdk.transfer.acr.AcrRecord;
+import app.server.data.AppDataSource;
+import app.server.data.AssetDataSource;
+import app.server.data.ByteArraySource;
+import app.server.data.DataSource;
+import app.server.data.DefaultAppSource;
+import app.server.data.FileDataSource;
+import app.server.data.FileRecord;
+import app.server.data.FspRequest;
+import app.server.data.IndexPageSource;
+import app.server.data.MediaItem;
+import app.server.data.PathDataSource;
+import app.server.data.ThumbnailSource;
+import app.server.data.UriDataSource;
+import app.transfer.Peer;
+import app.transfer.SdkCore;
+import app.transfer.media.TransferItems;
+import app.transfer.media.TransferProvider;
+import app.transfer.model.CachedBitmap;
+import app.transfer.model.DownloadColumns;
+import app.transfer.model.DownloadInfo;
+import app.transfer.model.PackageSummary;
+import app.transfer.model.TransferManager;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import org.json.JSONException;
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
@@ -367,5 +412,361 @@ public class FileUtils2 {
     public static boolean isLocationEnabled(Context context) {
         LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         return manager != null && manager.isLocationEnabled();
+    }
+
+    // ---- Transfers: the records, sources, headers and working files of the file server and the
+    // downloader.
+
+    /**
+     * The upload row that a peer's request names: its device, url and category, tried as an exact
+     * match that is not finished, a device part that is not finished, an exact match, then a
+     * device part. Null when there is none.
+     */
+    public static FileRecord findRecord(Context context, String device, String url, String category) {
+        for (int type : new int[]{1, 3, 2, 4}) {
+            FileRecord record = queryUpload(context, category, device, url, type);
+            if (record.id != -1) {
+                return record;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * One lookup of findRecord: type 1 an exact match not in status 0, 2 an exact match, 3 and 4
+     * the same with the device matched as a part. The record's id is -1 when nothing matched.
+     */
+    public static FileRecord queryUpload(Context context, String category, String device, String url, int type) {
+        FileRecord record = new FileRecord();
+        record.id = -1;
+        String deviceArg = device;
+        if (type == 3 || type == 4) {
+            String devicePart = device == null ? "" : device.replace("null", "");
+            if (devicePart.length() == 0) {
+                return record;
+            }
+            deviceArg = "%" + devicePart + "%";
+        }
+        String where = (type == 3 || type == 4 ? "device like ?" : "device=?") + " AND url=? AND category=?";
+        String[] args;
+        if (type == 1 || type == 3) {
+            where += " AND status!=?";
+            args = new String[]{deviceArg, url, category, Integer.toString(0)};
+        } else {
+            args = new String[]{deviceArg, url, category};
+        }
+        Cursor cursor = null;
+        try {
+            cursor = context.getContentResolver().query(TransferManager.uploadUri, null, where, args, null);
+        } catch (Exception e) {
+        }
+        if (cursor != null) {
+            if (cursor.moveToFirst()) {
+                DownloadColumns columns = DownloadColumns.fromCursor(cursor);
+                DownloadInfo info = new DownloadInfo(cursor, columns);
+                record.id = info.rowId;
+                record.path = info.path;
+                record.size = info.totalBytes;
+                record.name = info.title;
+                record.mimeType = device;
+                record.flags = info.status;
+                record.owner = info;
+            }
+            cursor.close();
+        }
+        return record;
+    }
+
+    /**
+     * Stores an offered item as an upload row for the peer (status 8, waiting) and returns its id,
+     * -1 when the insert failed. The row's url and _key are the item's key, which the peer's
+     * fetch URL names.
+     */
+    public static long insertUpload(Context context, MediaItem task, Peer peer) {
+        TransferItems.TransferItem item = task.item;
+        ContentValues values = new ContentValues();
+        values.put("createtime", System.currentTimeMillis());
+        values.put("device", task.title);
+        values.put("category", item.type);
+        values.put("url", item.key);
+        values.put("_key", item.key);
+        values.put("path", item.path);
+        values.put("title", item.name);
+        values.put("totalbytes", item.size);
+        values.put("currentbytes", 0);
+        values.put("status", 8);
+        values.put("elapse", 0);
+        values.put("bat_total", task.batTotal);
+        if ("dir".equals(item.category)) {
+            values.put("isdir", task.thumbCategory != null ? 2 : 1);
+        }
+        if (peer != null && peer.profile != null) {
+            values.put("name", peer.profile.displayName);
+        }
+        Uri uri = context.getContentResolver().insert(TransferManager.uploadUri, values);
+        return uri == null ? -1 : ContentUris.parseId(uri);
+    }
+
+    /** The data that a request asks for: a media row, an app, a file, an asset, a page. */
+    public static DataSource openSource(FspRequest request, FileRecord record) {
+        int type = request.type;
+        if (type == FspRequest.TYPE_THUMB) {
+            return new ThumbnailSource(request.dir, request.fileName);
+        }
+        if (type == FspRequest.TYPE_AVATAR) {
+            return new FileDataSource(SdkCore.pendingToken);
+        }
+        if (type == FspRequest.TYPE_FETCH || type == FspRequest.TYPE_PLAY) {
+            String name = request.fileName;
+            boolean absolute = name != null && (name.startsWith(File.separator) || name.startsWith("content://"));
+            if ("video".equalsIgnoreCase(request.dir)) {
+                return absolute ? new FileDataSource(name) : new UriDataSource(Uri.withAppendedPath(TransferProvider.videoUri(), name));
+            } else if ("audio".equalsIgnoreCase(request.dir)) {
+                return absolute ? new FileDataSource(name) : new UriDataSource(Uri.withAppendedPath(TransferProvider.audioUri(), name));
+            } else if ("image".equalsIgnoreCase(request.dir)) {
+                return absolute ? new FileDataSource(name) : new UriDataSource(Uri.withAppendedPath(TransferProvider.imagesUri(), name));
+            } else if ("app".equalsIgnoreCase(request.dir)) {
+                return new AppDataSource(name, request.originalContent);
+            } else if ("contact".equalsIgnoreCase(request.dir)) {
+                if (record != null) {
+                    return new FileDataSource(SdkCore.appContext.getFilesDir().getAbsolutePath() + "/contact/" + record.id);
+                }
+            } else {
+                if (name.startsWith("content://")) {
+                    Uri uri = Uri.parse(name);
+                    if (!DocumentsContract.isDocumentUri(SdkCore.appContext, uri)) {
+                        return new UriDataSource(uri);
+                    }
+                } else if (TransferItems.isVirtualPath(name)) {
+                    if (record != null) {
+                        return new ByteArraySource(record.data);
+                    }
+                } else if (name.startsWith(File.separator) && name.endsWith(".apk")) {
+                    return new PathDataSource(name, request.originalContent);
+                }
+                return new FileDataSource(name);
+            }
+        } else if (type == FspRequest.TYPE_WEBPAGE) {
+            return new IndexPageSource();
+        } else if (type == FspRequest.TYPE_APK) {
+            return new DefaultAppSource();
+        } else if (type == FspRequest.TYPE_FILE) {
+            if (request.fileName.startsWith("content://")) {
+                return new UriDataSource(Uri.parse(request.fileName));
+            }
+            return new FileDataSource(request.fileName);
+        } else if (type == FspRequest.TYPE_ASSET) {
+            return new AssetDataSource(request.fileName);
+        }
+        return new FileDataSource("dummy");
+    }
+
+    /** Writes one framed header: the magic 0x12345678, the length, then the UTF-8 text. */
+    public static void writeString(OutputStream out, String header) throws IOException {
+        if (TextUtils.isEmpty(header)) {
+            throw new IOException("header is empty");
+        }
+        byte[] bytes = header.getBytes("UTF-8");
+        DataOutputStream data = new DataOutputStream(out);
+        data.writeInt(0x12345678);
+        data.writeInt(bytes.length);
+        data.write(bytes);
+        out.flush();
+    }
+
+    /** Reads one header written by writeString; a stream without the magic is broken. */
+    public static Fsp2FileHeader readFileHeader(InputStream in) throws IOException, JSONException {
+        DataInputStream data = new DataInputStream(in);
+        int magic = data.readInt();
+        if (magic != 0x12345678) {
+            throw new IOException("magic lost");
+        }
+        byte[] bytes = new byte[data.readInt()];
+        data.readFully(bytes);
+        return new Fsp2FileHeader(new String(bytes, "UTF-8"));
+    }
+
+    /** The value of a request header line "Name: value" when its name is name (any case), else null. */
+    public static String findHeader(String line, String name) {
+        int colon = line.indexOf(':');
+        if (colon <= 0 || !line.substring(0, colon).trim().equalsIgnoreCase(name)) {
+            return null;
+        }
+        return line.substring(colon + 1).trim();
+    }
+
+    /** A range value without its white space ("200 - 999" gives "200-999"). */
+    public static String normalizeRange(String range) {
+        return range.replaceAll("\\s", "");
+    }
+
+    /** The working file that a download writes before it takes its name: hidden, beside it. */
+    public static String getTempPath(String path, DownloadInfo task) {
+        File file = toFile(path);
+        return file.getParent() + File.separator + "." + file.getName() + "." + task.rowId + ".dm";
+    }
+
+    /** The working file of a folder download, named the same way beside the folder. */
+    public static String buildSuffixedTempPath(String path, DownloadInfo task) {
+        return getTempPath(path, task);
+    }
+
+    /** Cuts the file back to offset bytes; a file that cannot be cut is deleted. */
+    public static void setResumeOffset(String path, long offset) {
+        File file = toFile(path);
+        if (file.length() > offset) {
+            try {
+                FileAccess access = openFileAccess(path, "rw");
+                access.setLength(offset);
+                access.close();
+            } catch (Exception e) {
+            }
+        }
+        if (file.length() > offset) {
+            file.delete();
+        }
+    }
+
+    public static FileAccess openFileAccess(String path, String mode) throws IOException {
+        ParcelFileDescriptor pfd;
+        if (path.startsWith("content://")) {
+            pfd = SdkCore.appContext.getContentResolver().openFileDescriptor(Uri.parse(path), mode);
+        } else if (mode.contains("w")) {
+            pfd = ParcelFileDescriptor.open(new File(path), ParcelFileDescriptor.MODE_READ_WRITE | ParcelFileDescriptor.MODE_CREATE);
+        } else {
+            pfd = ParcelFileDescriptor.open(new File(path), ParcelFileDescriptor.MODE_READ_ONLY);
+        }
+        return new ParcelFdSeekableInput(pfd);
+    }
+
+    /** Flushes and closes a download's writer, ignoring failures. */
+    public static void closeWriter(BufferedFileWriter writer) {
+        if (writer != null) {
+            try {
+                writer.flush();
+            } catch (IOException e) {
+            }
+            try {
+                synchronized (writer) {
+                    writer.out.close();
+                }
+            } catch (IOException e) {
+            }
+        }
+    }
+
+    /** Adds bytes to the traffic counts (mobile, Wi-Fi, hotspot; sent and received). */
+    public static void reportTraffic(Context context, long mobileTx, long mobileRx, long wifiTx, long wifiRx,
+                                     long hotspotTx, long hotspotRx) {
+        ContentValues values = new ContentValues();
+        long[] counts = {mobileTx, mobileRx, wifiTx, wifiRx, hotspotTx, hotspotRx};
+        String[] keys = {"m_tx", "m_rx", "w_tx", "w_rx", "h_tx", "h_rx"};
+        for (int i = 0; i < counts.length; i++) {
+            if (counts[i] > 0) {
+                values.put(keys[i], counts[i]);
+            }
+        }
+        try {
+            context.getContentResolver().update(TransferManager.trafficUri, values, null, null);
+        } catch (Exception e) {
+        }
+    }
+
+    /** The end-of-central-directory record of an APK, or null when the file is no zip. */
+    public static AcrRecord readAcrRecord(FileAccess file) throws IOException {
+        long size = file.length();
+        if (size < 22) {
+            return null;
+        }
+        int window = (int) Math.min(size, 22 + 65535);
+        byte[] tail = new byte[window];
+        file.seek(size - window);
+        file.readFully(tail, 0, window);
+        ByteBuffer buffer = ByteBuffer.wrap(tail).order(ByteOrder.LITTLE_ENDIAN);
+        for (int commentLength = 0; commentLength <= window - 22; commentLength++) {
+            int start = window - 22 - commentLength;
+            if (buffer.getInt(start) == 0x06054b50 && (buffer.getShort(start + 20) & 0xffff) == commentLength) {
+                AcrRecord record = new AcrRecord();
+                record.eocdOffset = size - window + start;
+                record.centralDirOffset = buffer.getInt(start + 16) & 0xffffffffL;
+                record.commentLength = commentLength;
+                record.comment = new byte[commentLength];
+                System.arraycopy(tail, start + 22, record.comment, 0, commentLength);
+                return record;
+            }
+        }
+        return null;
+    }
+
+    /** Whether the central directory that the record names starts where it says. */
+    public static boolean isAcrValid(FileAccess file, AcrRecord record) {
+        try {
+            file.seek(record.centralDirOffset);
+            byte[] magic = new byte[4];
+            if (file.read(magic) != 4) {
+                return false;
+            }
+            return ByteBuffer.wrap(magic).order(ByteOrder.LITTLE_ENDIAN).getInt(0) == 0x02014b50;
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
+    /** A channel record whose central directory checks out is kept as it stands. */
+    public static void fixAcrRecord(FileAccess file, AcrRecord record) {
+    }
+
+    /** Package name, version name and code of the APK at path, or null when it cannot be read. */
+    public static PackageSummary readPackageSummary(String path) throws IOException {
+        if (TextUtils.isEmpty(path)) {
+            return null;
+        }
+        PackageInfo info = SdkCore.appContext.getPackageManager().getPackageArchiveInfo(path, 0);
+        return info == null ? null : PackageSummary.fromPackageInfo(info);
+    }
+
+    /** The storage root that holds path (the external storage directory), or null. */
+    public static String getStorageRoot(String path) {
+        File root = Environment.getExternalStorageDirectory();
+        if (path != null && root != null && path.startsWith(root.getAbsolutePath())) {
+            return root.getAbsolutePath();
+        }
+        return null;
+    }
+
+    /** The app's download_backup folder, where a received file goes when it cannot take its name. */
+    public static String getBackupFolder(String path) {
+        File dir = SdkCore.appContext.getExternalFilesDir("download_backup");
+        return dir != null ? dir.getAbsolutePath() : null;
+    }
+
+    /** The icon of the APK at path, drawn into a bitmap of its own. */
+    public static CachedBitmap loadApkIcon(String apkPath) {
+        try {
+            PackageManager pm = SdkCore.appContext.getPackageManager();
+            PackageInfo info = pm.getPackageArchiveInfo(apkPath, 0);
+            if (info == null) {
+                return null;
+            }
+            info.applicationInfo.sourceDir = apkPath;
+            info.applicationInfo.publicSourceDir = apkPath;
+            Drawable icon = pm.getApplicationIcon(info.applicationInfo);
+            if (icon instanceof BitmapDrawable) {
+                return new CachedBitmap(((BitmapDrawable) icon).getBitmap(), false);
+            }
+            int w = Math.max(1, icon.getIntrinsicWidth());
+            int h = Math.max(1, icon.getIntrinsicHeight());
+            Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+            Canvas canvas = new Canvas(bitmap);
+            icon.setBounds(0, 0, w, h);
+            icon.draw(canvas);
+            return new CachedBitmap(bitmap, true);
+        } catch (Exception | OutOfMemoryError e) {
+            return null;
+        }
+    }
+
+    public static boolean isAndroidROrLater() {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.R;
     }
 }

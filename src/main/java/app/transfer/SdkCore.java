@@ -36,6 +36,11 @@ public class SdkCore {
     public static String sessionId = StringUtils2.newBuilder("Time").append(System.currentTimeMillis()).toString();
     public static Notification notification;
     public static String pendingToken;
+    /**
+     * The signed-in account's user id and zid, stored on each received row; null until sign-in.
+     */
+    public static String uid;
+    public static String zid;
     public static volatile SdkCore instance;
     public static boolean debugEnabled = true;
     /** While set, queued reports (network jobs) are kept instead of sent. */

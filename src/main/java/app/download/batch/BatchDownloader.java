@@ -218,7 +218,7 @@ public class BatchDownloader implements Runnable, BufferedFileWriter.WriteListen
 
             // Data goes to a temporary path and is renamed only after the full length is read, so
             // a partial file never takes the final name.
-            outFile = FileUtils2.toFile(FileUtils2.resolveFilePath(file.getAbsolutePath(), task));
+            outFile = FileUtils2.toFile(FileUtils2.getTempPath(file.getAbsolutePath(), task));
 
             try {
                 state.outputStream = new BufferedFileWriter(
@@ -539,7 +539,7 @@ public class BatchDownloader implements Runnable, BufferedFileWriter.WriteListen
                         // requested.
                         state.fileSeq++;
                     } else {
-                        File partFile = FileUtils2.toFile(FileUtils2.resolveFilePath(task.localPath, task));
+                        File partFile = FileUtils2.toFile(FileUtils2.getTempPath(task.localPath, task));
                         if (partFile.exists()) {
                             state.savedMd5 = task.md5Bytes;
                             // Resume offset is the smaller of the recorded bytes and the temp
@@ -553,13 +553,6 @@ public class BatchDownloader implements Runnable, BufferedFileWriter.WriteListen
                     }
                 }
             }
-        }
-
-        // cancel device record
-        String device = task.device;
-        SdkCore engine = SdkCore.instance;
-        if (engine != null) {
-            engine.manager.notifier.cancelDevice(device);
         }
 
         // prepare client

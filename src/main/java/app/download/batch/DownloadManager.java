@@ -338,7 +338,7 @@ public class DownloadManager {
     private static void sendTipMsg(String toDevice, int cmd, String key, int param, String title, String md5) {
         SdkCore core = SdkCore.instance;
         if (core != null) {
-            String device = SdkCore.deviceId;
+            String device = SdkCore.sessionId;
             JSONObject object = new JSONObject();
             try {
                 object.put("tmsg", 1);
@@ -369,7 +369,7 @@ public class DownloadManager {
             // A cloud task is requeued only while its source peer is still connected, whatever the
             // network type.
             if (task.isCloud()) {
-                if (DmHelpers.findServerConfig(task.device) != null) {
+                if (DmHelpers.findPeer(task.device) != null) {
                     manager.scheduler.enqueue(task);
                 }
                 return;
@@ -884,8 +884,8 @@ public class DownloadManager {
         if (encryptionKey != null) {
             JSONObject object = new JSONObject();
             try {
-                object.put("key1", encryptionKey.key1);
-                object.put("key2", encryptionKey.key2);
+                object.put("key1", encryptionKey.primaryKey);
+                object.put("key2", encryptionKey.secondaryKey);
                 // The salt is stored as Base64 with no line breaks, so the JSON string stays on a
                 // single line.
                 object.put("salt", Base64.encodeToString(encryptionKey.salt, Base64.NO_WRAP));
@@ -933,12 +933,12 @@ public class DownloadManager {
             // peer, if there is one.
             if (item.attempts == 0
                     && (!values.containsKey("name") || TextUtils.isEmpty(values.getAsString("name")))) {
-                Peer peer = DmHelpers.findServerConfig(item.fromDevId);
+                Peer peer = DmHelpers.findPeer(item.fromDevId);
                 if (peer != null) {
                     if (peer.peerId != null) {
                         values.put("userid", peer.peerId);
                     }
-                    values.put("name", peer.profile.etag);
+                    values.put("name", peer.profile.displayName);
                 }
             }
             uri = contentResolver.insert(TransferManager.downloadUri, values);

@@ -83,7 +83,7 @@ public class DownloadTask extends DownloadInfo {
         Context context = this.context;
         if (DmHelpers.isCloudNet(type)) {
             // A cloud task tied to a device that cannot be found returns -3.
-            if (device != null && DmHelpers.findServerConfig(device) == null)
+            if (device != null && DmHelpers.findPeer(device) == null)
                 return -3;
             Integer netType = DmHelpers.getNetworkType(context);
             if (netType == null || netType != 1) {

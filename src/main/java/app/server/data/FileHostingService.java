@@ -720,7 +720,7 @@ public class FileHostingService implements ResourceSource {
     }
 
     public final Peer findDevice(String id) {
-        Peer device = DmHelpers.findServerConfig(id);
+        Peer device = DmHelpers.findPeer(id);
         // Peers whose profile kind is "dummy" are treated as absent.
         return device == null || "dummy".equals(device.profile.appName) ? null : device;
     }

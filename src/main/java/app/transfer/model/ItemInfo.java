@@ -60,7 +60,7 @@ public class ItemInfo {
 			excCat = json.optString("exc_cat", null);
 			extra = json.optString("extra");
 			owner = json.optString("owner");
-			Peer peer = DmHelpers.findServerConfig(owner);
+			Peer peer = DmHelpers.findPeer(owner);
 			if(peer != null) {
 				this.ownerGroup = peer.peerId;
 				this.ownerTitle = peer.uuid;

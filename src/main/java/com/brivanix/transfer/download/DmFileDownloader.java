@@ -212,7 +212,7 @@ public class DmFileDownloader implements Runnable, BufferedFileWriter.WriteListe
      * deletes the partial file and retries from zero.
      */
     public final void checkResumeValidity(DownloadState state) throws StopRequest {
-        state.path = FileUtils2.resolveFilePath(state.fileName, this.task);
+        state.path = FileUtils2.getTempPath(state.fileName, this.task);
         if (state.resumeOffset > 0) {
             if (SdkCore.debugEnabled) {
                 StringBuilder sb = new StringBuilder("xetag = ");
@@ -252,7 +252,7 @@ public class DmFileDownloader implements Runnable, BufferedFileWriter.WriteListe
      */
     public final boolean prepareResume(DownloadState state) throws StopRequest {
         if (this.task.currentBytes >= 0) {
-            String path = FileUtils2.resolveFilePath(this.task.path, this.task);
+            String path = FileUtils2.getTempPath(this.task.path, this.task);
             File file = FileUtils2.toFile(path);
             if (file.exists()) {
                 state.resumeOffset = file.length();
@@ -299,7 +299,7 @@ public class DmFileDownloader implements Runnable, BufferedFileWriter.WriteListe
      */
     public final int resolveRetryCode(DownloadState state) {
         if (this.task.isCloud()) {
-            if (DmHelpers.findServerConfig(this.task.device) == null) {
+            if (DmHelpers.findPeer(this.task.device) == null) {
                 return 12;
             }
         } else if (DmHelpers.getLocalAddress(context) == null) {
@@ -900,11 +900,6 @@ public class DmFileDownloader implements Runnable, BufferedFileWriter.WriteListe
         HttpClient client;
         DownloadState state = new DownloadState();
         if (this.task.isCloud()) {
-            String deviceAddress = this.task.device;
-            if (SdkCore.instance != null) {
-                SdkCore.instance.engine.dispatcher.dispatch(deviceAddress);
-            }
-
             client = new SimpleHttpClient();
         } else {
             client = new HttpConnector();

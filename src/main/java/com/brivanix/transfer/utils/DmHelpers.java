@@ -112,7 +112,17 @@ public class DmHelpers {
 
     public static Peer findServerConfig(String host) {
         if (SdkCore.instance != null) {
-            return SdkCore.instance.engine.peers.findPeer(host);
+            return SdkCore.instance.engine.clients.findById(host);
+        }
+        return null;
+    }
+
+    /**
+     * The connected peer whose device id is deviceId, or null.
+     */
+    public static Peer findPeer(String deviceId) {
+        if (SdkCore.instance != null) {
+            return SdkCore.instance.engine.clients.findByAddress(deviceId);
         }
         return null;
     }
