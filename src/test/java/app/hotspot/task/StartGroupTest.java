@@ -1,0 +1,90 @@
+package app.hotspot.task;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.wifi.SoftApConfiguration;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+
+import app.connection.DmConnectionManager;
+import app.transfer.ConnectionListener;
+import app.transfer.ControlCommand;
+import app.transfer.SdkCore;
+import app.transfer.SendOptions;
+
+import com.brivanix.sdk.api.DmLocalHotspotService;
+import com.brivanix.sdk.api.DmSDKState;
+
+import java.net.InetSocketAddress;
+import java.nio.channels.SocketChannel;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/**
+ * Starting a group on Android 8 and later: the task queue asks the hotspot service for a local-only
+ * hotspot, and once the system reports it up, the group's server accepts members.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class StartGroupTest {
+
+    static <T> T waitFor(String what, Callable<T> probe) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            T value = probe.call();
+            if (value != null && !Boolean.FALSE.equals(value)) {
+                return value;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            Thread.sleep(50);
+        }
+    }
+
+    @Test
+    public void ownerStartsLocalHotspotAndAcceptsMembers() throws Exception {
+        SdkCore.appContext = RuntimeEnvironment.getApplication();
+        SdkCore.wifiManager = (WifiManager) SdkCore.appContext.getSystemService(Context.WIFI_SERVICE);
+        final DmConnectionManager host = new DmConnectionManager();
+        final List<DmSDKState> states = new CopyOnWriteArrayList<>();
+        host.listeners.listeners.add(new ConnectionListener() {
+            @Override
+            public void onSdkStateChanged(int code, DmSDKState state, int detail) {
+                states.add(state);
+            }
+        });
+
+        ControlCommand start = new ControlCommand(0);
+        start.payload = new Request.Payload("secret12", false, new SendOptions());
+        host.requestShutdown(false);
+        host.postMessage(2002, start);
+
+        // The system side: the hotspot service is started, and it reports the hotspot as up.
+        Intent request = waitFor("hotspot service start", () -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+        assertEquals(DmLocalHotspotService.class.getName(), request.getComponent().getClassName());
+        DmLocalHotspotService service = Robolectric.buildService(DmLocalHotspotService.class, request).create().get();
+        SoftApConfiguration ap = new SoftApConfiguration.Builder().setSsid("DIRECT-ab-Amy")
+                .setPassphrase("secret12", SoftApConfiguration.SECURITY_TYPE_WPA2_PSK).build();
+        service.sendResult(SdkCore.wifiManager.new LocalOnlyHotspotReservation(ap), 0);
+
+        waitFor("group started", () -> host.server != null && states.contains(DmSDKState.STATE_WIFI_STARTED));
+        assertEquals(com.brivanix.sdk.api.DmConnectionState.STATE_WIFI_START, host.stateMachine.connectionState);
+
+        try (SocketChannel member = SocketChannel.open(new InetSocketAddress("127.0.0.1", host.server.port))) {
+            waitFor("member accepted", () -> host.connections.connections.size() == 1);
+        }
+    }
+}
