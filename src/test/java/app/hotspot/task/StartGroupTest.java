@@ -7,29 +7,36 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.SoftApConfiguration;
 import android.net.wifi.WifiManager;
+import android.net.wifi.WifiInfo;
 import android.os.Looper;
 
 import app.connection.DmConnectionManager;
 import app.transfer.ConnectionListener;
 import app.transfer.ControlCommand;
 import app.transfer.SdkCore;
+import app.transfer.NetworkConfig;
 import app.transfer.SendOptions;
 
+import com.brivanix.sdk.api.DmConnectionState;
 import com.brivanix.sdk.api.DmLocalHotspotService;
+import com.brivanix.sdk.api.DmNetworkInfo;
 import com.brivanix.sdk.api.DmSDKState;
 
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.channels.SocketChannel;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 /**
  * Starting a group on Android 8 and later: the task queue asks the hotspot service for a local-only
@@ -42,7 +49,8 @@ public class StartGroupTest {
     static <T> T waitFor(String what, Callable<T> probe) throws Exception {
         long end = System.currentTimeMillis() + 20000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            // the clock runs along with real time, as on a phone
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
             T value = probe.call();
             if (value != null && !Boolean.FALSE.equals(value)) {
                 return value;
@@ -54,11 +62,10 @@ public class StartGroupTest {
         }
     }
 
-    @Test
-    public void ownerStartsLocalHotspotAndAcceptsMembers() throws Exception {
-        SdkCore.appContext = RuntimeEnvironment.getApplication();
-        SdkCore.wifiManager = (WifiManager) SdkCore.appContext.getSystemService(Context.WIFI_SERVICE);
-        final DmConnectionManager host = new DmConnectionManager();
+    static final String SSID = "DIRECT-ab-Amy";
+
+    /** Starts a hotspot group on host, playing the system's part, and returns the states it reported. */
+    static List<DmSDKState> startGroup(final DmConnectionManager host) throws Exception {
         final List<DmSDKState> states = new CopyOnWriteArrayList<>();
         host.listeners.listeners.add(new ConnectionListener() {
             @Override
@@ -66,7 +73,6 @@ public class StartGroupTest {
                 states.add(state);
             }
         });
-
         ControlCommand start = new ControlCommand(0);
         start.payload = new Request.Payload("secret12", false, new SendOptions());
         host.requestShutdown(false);
@@ -76,15 +82,56 @@ public class StartGroupTest {
         Intent request = waitFor("hotspot service start", () -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
         assertEquals(DmLocalHotspotService.class.getName(), request.getComponent().getClassName());
         DmLocalHotspotService service = Robolectric.buildService(DmLocalHotspotService.class, request).create().get();
-        SoftApConfiguration ap = new SoftApConfiguration.Builder().setSsid("DIRECT-ab-Amy")
+        SoftApConfiguration ap = new SoftApConfiguration.Builder().setSsid(SSID)
                 .setPassphrase("secret12", SoftApConfiguration.SECURITY_TYPE_WPA2_PSK).build();
         service.sendResult(SdkCore.wifiManager.new LocalOnlyHotspotReservation(ap), 0);
-
         waitFor("group started", () -> host.server != null && states.contains(DmSDKState.STATE_WIFI_STARTED));
-        assertEquals(com.brivanix.sdk.api.DmConnectionState.STATE_WIFI_START, host.stateMachine.connectionState);
+        return states;
+    }
+
+    @Before
+    public void setUp() {
+        SdkCore.appContext = RuntimeEnvironment.getApplication();
+        SdkCore.wifiManager = (WifiManager) SdkCore.appContext.getSystemService(Context.WIFI_SERVICE);
+    }
+
+    @Test
+    public void ownerStartsLocalHotspotAndAcceptsMembers() throws Exception {
+        final DmConnectionManager host = new DmConnectionManager();
+        startGroup(host);
+        assertEquals(DmConnectionState.STATE_WIFI_START, host.stateMachine.connectionState);
 
         try (SocketChannel member = SocketChannel.open(new InetSocketAddress("127.0.0.1", host.server.port))) {
             waitFor("member accepted", () -> host.connections.connections.size() == 1);
         }
+    }
+
+    /** The member is on the owner's network already (here: loopback), finds its port over UDP and logs in. */
+    @Test
+    public void memberJoinsBySsidAndPassword() throws Exception {
+        final DmConnectionManager host = new DmConnectionManager();
+        startGroup(host);
+        WifiInfo onNetwork = ShadowWifiInfo.newInstance();
+        shadowOf(onNetwork).setInetAddress(InetAddress.getByName("10.0.0.5"));
+        shadowOf(SdkCore.wifiManager).setConnectionInfo(onNetwork);
+
+        final DmConnectionManager member = new DmConnectionManager();
+        final List<DmSDKState> memberStates = new CopyOnWriteArrayList<>();
+        member.listeners.listeners.add(new ConnectionListener() {
+            @Override
+            public void onSdkStateChanged(int code, DmSDKState state, int detail) {
+                memberStates.add(state);
+            }
+        });
+        NetworkConfig config = new NetworkConfig(new DmNetworkInfo(SSID, true, "127.0.0.1", 0));
+        config.password = "secret12";
+        ControlCommand join = new ControlCommand(1);
+        join.payload = config;
+        member.requestShutdown(false);
+        member.postMessage(2002, join);
+
+        waitFor("member linked", () -> memberStates.contains(DmSDKState.STATE_WIFI_LINKED));
+        assertEquals(DmConnectionState.STATE_WIFI_JOIN, member.stateMachine.connectionState);
+        waitFor("owner lists the member", () -> host.clients.size() == 1);
     }
 }
