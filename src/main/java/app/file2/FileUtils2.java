@@ -57,8 +57,6 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.util.Log;
 
-import app.transfer.model.DownloadInfo;
-
 import com.brivanix.transfer.storage.DmDocumentFile;
 import com.zenbezo.minishare.util.comm.VersionUtil;
 
@@ -172,20 +170,6 @@ public class FileUtils2 {
         }
     }
 
-
-    /**
-     * The hidden partial file that a download writes beside its final path until it is complete,
-     * e.g. "/d/a.mp3" for row 7 gives "/d/.a.mp3_7.dm".
-     */
-    public static String getTempPath(String path, DownloadInfo task) {
-        File file = new File(path);
-        return new File(file.getParent(), "." + file.getName() + "_" + task.rowId + ".dm").getPath();
-    }
-
-    /** A folder being received carries the ".dm" suffix until it is complete. */
-    public static String buildSuffixedTempPath(String path, DownloadInfo task) {
-        return path + ".dm";
-    }
     /** The file's length, 0 when there is none. */
     public static long getFileSizeByPath(String path) {
         if (path == null) {
