@@ -586,13 +586,20 @@ public class FileUtils2 {
         return new Fsp2FileHeader(new String(bytes, "UTF-8"));
     }
 
-    /** The value of a request header line "Name: value" when its name is name (any case), else null. */
+    /**
+     * The value of a request header line "Name: value" when its name is name (any case), else
+     * null; only the spaces after the colon are cut, so the value keeps its end as sent.
+     */
     public static String findHeader(String line, String name) {
         int colon = line.indexOf(':');
         if (colon <= 0 || !line.substring(0, colon).trim().equalsIgnoreCase(name)) {
             return null;
         }
-        return line.substring(colon + 1).trim();
+        int start = colon + 1;
+        while (start < line.length() && line.charAt(start) == ' ') {
+            start++;
+        }
+        return line.substring(start);
     }
 
     /** A range value without its white space ("200 - 999" gives "200-999"). */

@@ -1,0 +1,130 @@
+package app.server.data;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.net.wifi.WifiManager;
+
+import app.connection.ClientDispatcher;
+import app.transfer.SdkCore;
+import app.transfer.media.TransferProvider;
+import app.transfer.model.TransferItem;
+import app.transfer.model.TransferManager;
+
+import com.brivanix.transfer.api.DmPushMessage;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.ServerSocket;
+import java.net.URLEncoder;
+import java.nio.file.Files;
+import java.util.Collections;
+import java.util.Random;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/**
+ * The app's own file server and downloader: a file offered to a peer is served by
+ * FileHostingService and fetched by the downloader over loopback.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class FileServeFetchTest {
+    private Context context;
+    private TransferManager manager;
+    private int port;
+
+    static void waitFor(String what, Callable<Boolean> test) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!test.call()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            Thread.sleep(50);
+        }
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        context = RuntimeEnvironment.getApplication();
+        Robolectric.setupContentProvider(TransferProvider.class, context.getPackageName() + ".transfer");
+        SdkCore.appContext = context;
+        SdkCore.wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+        try (ServerSocket probe = new ServerSocket(0)) {
+            port = probe.getLocalPort();
+        }
+        // the setting that points the server (and the URLs that name it) at this machine's port
+        SdkCore.port = port;
+        SdkCore.instance = new SdkCore();
+        TransferManager.init(context);
+        ClientDispatcher.tracker = TransferManager.stateListener;
+        manager = TransferManager.getInstance();
+        waitFor("file server", () -> manager.service.server != null && manager.service.server.serverSocket != null
+                && manager.service.server.serverSocket.isBound());
+    }
+
+    @After
+    public void tearDown() {
+        manager.releaseRef(0xff);
+        TransferManager.instance = null;
+        SdkCore.instance = null;
+    }
+
+    private static File randomFile(File dir, String name, int size) throws Exception {
+        byte[] data = new byte[size];
+        new Random(size).nextBytes(data);
+        File file = new File(dir, name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(data);
+        }
+        return file;
+    }
+
+    private int downloadStatus(String url) {
+        try (Cursor c = context.getContentResolver().query(TransferManager.downloadUri, new String[]{"status", "path"},
+                "url=?", new String[]{url}, null)) {
+            return c != null && c.moveToFirst() ? c.getInt(0) : -1;
+        }
+    }
+
+    /** A file pushed to a peer is served and fetched whole, and the download is recorded as done. */
+    @Test
+    public void offeredFileArrivesWhole() throws Exception {
+        File shared = Files.createTempDirectory("shared").toFile();
+        File source = randomFile(shared, "clip.bin", 700 * 1024 + 13);
+        // the peer in this test is this device itself, named by its session id
+        String peer = SdkCore.sessionId;
+        manager.handlePush(Collections.singletonList(new DmPushMessage("folder", source.getAbsolutePath(), "clip.bin")), peer);
+
+        // what the peer gets: the fetch URL of the offered item at this device's address
+        File inbox = Files.createTempDirectory("inbox").toFile();
+        TransferItem item = new TransferItem();
+        item.url = "http://127.0.0.1:" + port + "/media/db/fetch/file/"
+                + URLEncoder.encode(source.getAbsolutePath(), "UTF-8") + "/clip.bin";
+        item.fromDevId = peer;
+        item.localPath = inbox.getAbsolutePath();
+        item.size = source.length();
+        item.title = "clip.bin";
+        item.category = "file";
+        assertTrue(manager.startDownload(item));
+
+        final String url = item.url;
+        // 8 waiting, 9 running; any other status is the download's end
+        waitFor("download ended", () -> downloadStatus(url) != -1 && downloadStatus(url) != 8 && downloadStatus(url) != 9);
+        assertEquals(0, downloadStatus(url));
+        File received = new File(inbox, "clip.bin");
+        assertTrue(received.exists());
+        assertArrayEquals(Files.readAllBytes(source.toPath()), Files.readAllBytes(received.toPath()));
+    }
+}
