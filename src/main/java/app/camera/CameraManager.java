@@ -10,6 +10,7 @@ import android.view.SurfaceHolder;
 import android.view.WindowManager;
 
 import app.text.StringUtils2;
+import common.framework.app.util.camera.CameraHelper;
 
 import java.io.IOException;
 

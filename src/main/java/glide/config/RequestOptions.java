@@ -20,7 +20,7 @@ public final class RequestOptions extends f_2 implements Cloneable {
     @CheckResult
     @NonNull
     @Override
-    public c.b.a.r.a A(boolean flag) {
+    public RequestOptions A(boolean flag) {
         return (RequestOptions) super.A(flag);
     }
 
@@ -33,20 +33,20 @@ public final class RequestOptions extends f_2 implements Cloneable {
     @CheckResult
     @NonNull
     @Override
-    public c.b.a.r.a a(@NonNull c.b.a.r.a options) {
+    public RequestOptions a(@NonNull c.b.a.r.a options) {
         return (RequestOptions) super.a(options);
     }
 
     @Override
     @NonNull
-    public c.b.a.r.a b() {
+    public RequestOptions b() {
         return (RequestOptions) super.b();
     }
 
     @Override
     @CheckResult
     @NonNull
-    public c.b.a.r.a c() {
+    public RequestOptions c() {
         return (RequestOptions) super.c();
     }
 
@@ -58,42 +58,42 @@ public final class RequestOptions extends f_2 implements Cloneable {
 
     @Override
     @CheckResult
-    public c.b.a.r.a d_5() {
+    public RequestOptions d_5() {
         return (RequestOptions) super.d_5();
     }
 
     @Override
     @CheckResult
     @NonNull
-    public c.b.a.r.a e(@NonNull Class resourceClass) {
+    public RequestOptions e(@NonNull Class resourceClass) {
         return (RequestOptions) super.e(resourceClass);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public c.b.a.r.a f(@NonNull i_2 diskCacheStrategy) {
+    public RequestOptions f(@NonNull i_2 diskCacheStrategy) {
         return (RequestOptions) super.f(diskCacheStrategy);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public c.b.a.r.a g(@NonNull k downsampleStrategy) {
+    public RequestOptions g(@NonNull k downsampleStrategy) {
         return (RequestOptions) super.g(downsampleStrategy);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public c.b.a.r.a h(@DrawableRes int
+    public RequestOptions h(@DrawableRes int
                                                        placeholderId) {
         return (RequestOptions) super.h(placeholderId);
     }
 
     @Override
     @NonNull
-    public c.b.a.r.a j() {
+    public RequestOptions j() {
         // Sets the flag directly and returns this without the superclass call.
         H = true;
         return this;
@@ -102,35 +102,35 @@ public final class RequestOptions extends f_2 implements Cloneable {
     @Override
     @CheckResult
     @NonNull
-    public c.b.a.r.a k() {
+    public RequestOptions k() {
         return (RequestOptions) super.k();
     }
 
     @Override
     @CheckResult
     @NonNull
-    public c.b.a.r.a l() {
+    public RequestOptions l() {
         return (RequestOptions) super.l();
     }
 
     @Override
     @CheckResult
     @NonNull
-    public c.b.a.r.a m() {
+    public RequestOptions m() {
         return (RequestOptions) super.m();
     }
 
     @Override
     @CheckResult
     @NonNull
-    public c.b.a.r.a o(int width, int height) {
+    public RequestOptions o(int width, int height) {
         return (RequestOptions) super.o(width, height);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public c.b.a.r.a p(@DrawableRes int
+    public RequestOptions p(@DrawableRes int
                                                   errorId) {
         return (RequestOptions) super.p(errorId);
     }
@@ -138,35 +138,35 @@ public final class RequestOptions extends f_2 implements Cloneable {
     @Override
     @CheckResult
     @NonNull
-    public c.b.a.r.a q(@NonNull Priority priority) {
+    public RequestOptions q(@NonNull Priority priority) {
         return (RequestOptions) super.q(priority);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public c.b.a.r.a s(@NonNull g_2 option, @NonNull Object value) {
+    public RequestOptions s(@NonNull g_2 option, @NonNull Object value) {
         return (RequestOptions) super.s(option, value);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public c.b.a.r.a t(@NonNull c.b.a.n.f_2 key) {
+    public RequestOptions t(@NonNull c.b.a.n.f_2 key) {
         return (RequestOptions) super.t(key);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public c.b.a.r.a u(@FloatRange(from = 0, to = 1) float sizeMultiplier) {
+    public RequestOptions u(@FloatRange(from = 0, to = 1) float sizeMultiplier) {
         return (RequestOptions) super.u(sizeMultiplier);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public c.b.a.r.a v(boolean useAnimationPool) {
+    public RequestOptions v(boolean useAnimationPool) {
         return (RequestOptions) super.v(useAnimationPool);
     }
 
@@ -174,7 +174,7 @@ public final class RequestOptions extends f_2 implements Cloneable {
     @Override
     @CheckResult
     @NonNull
-    public c.b.a.r.a w(@NonNull c.b.a.n.k downsampleTransformation) {
+    public RequestOptions w(@NonNull c.b.a.n.k downsampleTransformation) {
         // The true argument is passed through to x with the given transformation.
         c.b.a.r.a temp = x(downsampleTransformation, true);
         return (RequestOptions) temp;
