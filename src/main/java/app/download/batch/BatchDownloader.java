@@ -6,7 +6,7 @@ import android.content.Context;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import app.transfer.util.FileUtils2;
+import app.file2.FileUtils2;
 import app.transfer2.BatLog;
 import app.fileio.BufferedFileWriter;
 import app.transfer.media.CloudCommand;
@@ -113,7 +113,7 @@ public class BatchDownloader implements Runnable, BufferedFileWriter.WriteListen
             checkStopRequested();
             Fsp2FileHeader fh = null;
             try {
-                fh = FileUtils2.readHeader(in);
+                fh = FileUtils2.readFileHeader(in);
             } catch (IOException e) {
                 checkStopRequested();
                 throw new StopRequest(4, "file header broken");
@@ -273,7 +273,7 @@ public class BatchDownloader implements Runnable, BufferedFileWriter.WriteListen
             } finally {
                 // Runs on every exit so the writer is closed and the last progress is saved even
                 // when a read fails.
-                FileUtils2.closeStreamSafely(state.outputStream);
+                FileUtils2.closeWriter(state.outputStream);
                 state.outputStream = null;
                 updateProgress(state, true);
             }
@@ -555,13 +555,6 @@ public class BatchDownloader implements Runnable, BufferedFileWriter.WriteListen
             }
         }
 
-        // cancel device record
-        String device = task.device;
-        SdkCore engine = SdkCore.instance;
-        if (engine != null) {
-            engine.manager.notifier.cancelDevice(device);
-        }
-
         // prepare client
         client = new SimpleHttpClient();
         client.connectTimeout = 10000;
@@ -588,16 +581,16 @@ public class BatchDownloader implements Runnable, BufferedFileWriter.WriteListen
             }
             state.md5Digest.safeReset();
             // Closes a writer left open if an exception came before the inner finally ran.
-            FileUtils2.closeStreamSafely(state.outputStream);
+            FileUtils2.closeWriter(state.outputStream);
         }
         int net = state.bytesWritten;
         if (net != 0) {
             // Bytes written are added to traffic stats by network type 1 or 3; other types are not
             // counted.
             if (state.networkType == 1) {
-                FileUtils2.updateTrafficStats(context, 0, 0, 0, net, 0, 0);
+                FileUtils2.reportTraffic(context, 0, 0, 0, net, 0, 0);
             } else if (state.networkType == 3) {
-                FileUtils2.updateTrafficStats(context, 0, 0, 0, 0, 0, net);
+                FileUtils2.reportTraffic(context, 0, 0, 0, 0, 0, net);
             }
         }
         task.broadcastStatus(1);

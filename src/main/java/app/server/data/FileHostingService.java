@@ -51,7 +51,7 @@ import app.transfer.model.TaskHolder;
 import app.transfer.model.TransferManager;
 import app.transfer2.BatLog;
 import app.transfer2.TransferWorker;
-import app.transfer.util.FileUtils2;
+import app.file2.FileUtils2;
 
 public class FileHostingService implements ResourceSource {
     public Context context;
@@ -720,7 +720,7 @@ public class FileHostingService implements ResourceSource {
     }
 
     public final Peer findDevice(String id) {
-        Peer device = DmHelpers.findServerConfig(id);
+        Peer device = DmHelpers.findPeer(id);
         // Peers whose profile kind is "dummy" are treated as absent.
         return device == null || "dummy".equals(device.profile.appName) ? null : device;
     }
@@ -826,7 +826,7 @@ public class FileHostingService implements ResourceSource {
                 task.thumbKey = item.key;
                 task.thumbSuffix = item.name;
             }
-            task.lastUpdate = FileUtils2.insertDownloadRecord(context, task, peer);
+            task.lastUpdate = FileUtils2.insertUpload(context, task, peer);
             if (task.lastUpdate != -1) {
                 return task;
             }
