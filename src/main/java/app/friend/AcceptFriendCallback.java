@@ -48,7 +48,7 @@ public class AcceptFriendCallback extends ResponseCallback2 {
         Intent intent = new Intent(context, ChatActivity.class);
         if (MessageStore.getInstance().getConversation(userId) == null) {
             ChatConversation peerConversation = new ChatConversation(userId, 2, false);
-            MessageStore.getInstance().conversationDb.createConversation(userId, 2);
+            MessageStore.getInstance().dbHelper.insertConversation(userId, 2);
             // The original request message is retyped to 18 before being saved into the new
             // conversation.
             message.putInt("z_msg_type", 18);

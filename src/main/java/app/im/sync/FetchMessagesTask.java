@@ -7,7 +7,7 @@ import app.boot.AppContext;
 import app.event.job.AppHelper;
 import app.friend.Friend;
 import app.friend.FriendManager;
-import com.zenbezo.minishare.manager.im.ImApi$ServerException;
+import com.zenbezo.minishare.manager.im.ImApi;
 import com.zenbezo.minishare.manager.im.msg.CmdMessageBody;
 import com.zenbezo.minishare.manager.im.msg.ImMessage;
 import com.zenbezo.minishare.manager.im.msg.TextMessageBody;
@@ -94,7 +94,7 @@ public class FetchMessagesTask implements Callable<Boolean> {
             if (statusCode == 304) {
                 return false;
             } else if (statusCode != 200) {
-                throw new ImApi$ServerException(statusCode, msg);
+                throw new ImApi.ServerException(statusCode, msg);
             }
 
             reader = response.u.k().c();
@@ -170,10 +170,10 @@ public class FetchMessagesTask implements Callable<Boolean> {
                                     ImMessage msgObject;
                                     if ("txt".equals(type)) {
                                         //这边是文本消息或者其他表情消息
-                                        msgObject = ImMessage.createSend(1);
+                                        msgObject = ImMessage.createReceive(1);
                                         msgObject.setBody(new TextMessageBody(innerMsg.getString("msg")));
                                     } else if ("cmd".equals(type)) {
-                                        msgObject = ImMessage.createSend(3);
+                                        msgObject = ImMessage.createReceive(3);
                                         CmdMessageBody cmdBody = null;
                                         if (!innerMsg.has("param")) {
                                             cmdBody = new CmdMessageBody(innerMsg.getString("action"));

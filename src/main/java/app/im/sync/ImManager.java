@@ -70,14 +70,14 @@ public class ImManager {
         userId = UserSession.getInstance().getUsername();
         clientId = new StringBuilder("android@").append(userId).toString();
         // substring(10) throws when the device id is shorter than 10 characters.
-        deviceId = UserSession.getInstance().getAccount().deviceId.substring(10);
+        deviceId = UserSession.getInstance().getAccount().imei.substring(10);
         serverUri = "ssl://mqtt.messaging.example:31608";
         connectMqtt();
         // The limit request is sent only while appName is still empty, so it is not repeated after
         // a successful result.
         if (TextUtils.isEmpty(AppContext.appName)) {
             ResponseCallback callback = new ImResultCallback(this);
-            String url = AppHelper.getUrl("/zgchat/file/limit");
+            String url = AppHelper.buildUrl("/zgchat/file/limit");
             AppHelper.getRequest(url, callback);
         }
     }
@@ -137,7 +137,7 @@ public class ImManager {
             MessageStore.getInstance().updateMessage(message);
             return;
         }
-        String myName = UserSession.getInstance().getProfile().getName();
+        String myName = UserSession.getInstance().getProfile().getShownName();
         // The sender's display name goes into the payload so the receiver can show it.
         message.attributes.put("name",myName); //发送者显示名
         try {

@@ -2,7 +2,7 @@ package app.im.sync;
 
 import android.text.TextUtils;
 
-import com.zenbezo.minishare.manager.im.ImApi$ServerException;
+import com.zenbezo.minishare.manager.im.ImApi;
 
 import device.identity.NetworkUtil;
 import app.text.StringUtils2;
@@ -102,10 +102,10 @@ public class LongPollWorker implements Runnable {
                                     || cause instanceof SocketException) {
                                 failureCount += 1;
                             }
-                            if (cause instanceof ImApi$ServerException) {
+                            if (cause instanceof ImApi.ServerException) {
                                 // 401 means the token was rejected. It is cleared and the loop
                                 // ends, so the next run() goes through signIn.
-                                if (((ImApi$ServerException) cause).code == HttpURLConnection.HTTP_UNAUTHORIZED) {
+                                if (((ImApi.ServerException) cause).code == HttpURLConnection.HTTP_UNAUTHORIZED) {
                                     ImManager.getInstance().saveImToken(null);
                                     running = false;
                                 } else {

@@ -76,7 +76,7 @@ public class SdpSignalSender extends SessionDescriptionSink{
         }
         // A publish failure is only logged. It is never retried or reported to the caller.
         try {
-            imManager.client.i(topic, new l(message.getBytes()), null, new MqttPublishCallback(imManager));
+            imManager.mqttClient.i(topic, new l(message.getBytes()), null, new MqttPublishCallback(imManager));
         } catch (Exception e) {
             Logger.info("aaa", "publish error :" + e);
         }

@@ -62,7 +62,7 @@ public class MqttCallbackHandler implements g_2, h_2 {
     public void b(Throwable exception) {
         Logger.log("aaa", "connectionLost:" + exception);
         if (exception instanceof MqttException) {
-            Logger.log("aaa", StringUtils2.buildCodeMessage("connectionLost: code=", ((MqttException) exception).o, "; msg=").append(exception.getMessage()).append(exception).toString());
+            Logger.log("aaa", StringUtils2.buildCodeMessage("connectionLost: code=", ((MqttException) exception).getReasonCode(), "; msg=").append(exception.getMessage()).append(exception).toString());
             if (!(exception instanceof MqttSecurityException)) {
                 return;
             }
@@ -93,10 +93,10 @@ public class MqttCallbackHandler implements g_2, h_2 {
                 String code = payload.optString("code");
                 boolean result = false;
                 if (senderSession.transferCode == Integer.parseInt(code)) {
-                    senderSession.info.receiveUserId = payload.optString("receive_userId");
-                    senderSession.info.receiveDevice = payload.optString("receive_device");
-                    senderSession.info.receiveUuid = payload.optString("receive_uuid");
-                    senderSession.info.offsetSize = payload.optLong("offset_size");
+                    senderSession.info.localUserId = payload.optString("receive_userId");
+                    senderSession.info.localDevice = payload.optString("receive_device");
+                    senderSession.info.localUuid = payload.optString("receive_uuid");
+                    senderSession.info.offset = payload.optLong("offset_size");
                     result = true;
                 }
                 if (result) {
@@ -197,11 +197,11 @@ public class MqttCallbackHandler implements g_2, h_2 {
                     String type = msgObject.getString("type");
                     String from = null;
                     if ("txt".equals(type)) {
-                        ImMessage obj = ImMessage.createSend(1);
+                        ImMessage obj = ImMessage.createReceive(1);
                         obj.setBody(new TextMessageBody(msgObject.getString("msg")));
                         imMessage = obj;
                     } else if ("cmd".equals(type)) {
-                        ImMessage msg = ImMessage.createSend(3);
+                        ImMessage msg = ImMessage.createReceive(3);
                         CmdMessageBody cmdMessageBody;
                         if (msgObject.has("param")) {
                             JSONObject param = msgObject.getJSONObject("param");

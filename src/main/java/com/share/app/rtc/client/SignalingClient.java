@@ -85,7 +85,7 @@ public class SignalingClient {
         String topic = "IMS/U/" + peerId + "/Inbox/rtc";
         Logger.log("aaa", "publishMsg\uff1a       " + topic + "   " + body + "  " + peerId);
         try {
-            imManager.client.publish(topic, new MqttMessage(body.getBytes()), null, new MqttPublishCallback(imManager));
+            imManager.mqttClient.publish(topic, new MqttMessage(body.getBytes()), null, new MqttPublishCallback(imManager));
         } catch (Exception e) {
             Logger.log("aaa", "publish error :" + e);
         }

@@ -74,9 +74,9 @@ public class PeerObserver implements PeerConnection.Observer {
         // candidate callback throw ClassCastException.
         SdpSignalSender signalSender = (SdpSignalSender) sender;
         try {
-            JSONObject payload = AppUtil.candidateToJson(iceCandidate);
-            String fromId = signalSender.localId;
-            String peerId = signalSender.remoteId;
+            JSONObject payload = AppUtil.iceCandidateToJson(iceCandidate);
+            String fromId = signalSender.accountId;
+            String peerId = signalSender.localUserId;
             JSONObject message = new JSONObject();
             // A JSONException while building the envelope is only printed, so a partly filled
             // message is still published.
@@ -97,7 +97,7 @@ public class PeerObserver implements PeerConnection.Observer {
             // Publish failures, including a missing or disconnected client, are logged and
             // swallowed; the candidate is then lost and not retried.
             try {
-                imManager.client.publish(topic, new MqttMessage(body.getBytes()), null, new MqttPublishCallback(imManager));
+                imManager.mqttClient.publish(topic, new MqttMessage(body.getBytes()), null, new MqttPublishCallback(imManager));
             } catch (Exception e) {
                 Logger.log("aaa", "publish error :" + e);
             }
@@ -118,11 +118,11 @@ public class PeerObserver implements PeerConnection.Observer {
             payload.put("type", "remove-candidates");
             JSONArray candidates = new JSONArray();
             for (IceCandidate candidate : iceCandidates) {
-                candidates.put(AppUtil.candidateToJson(candidate));
+                candidates.put(AppUtil.iceCandidateToJson(candidate));
             }
             payload.put("candidates", candidates);
-            String fromId = signalSender.localId;
-            String peerId = signalSender.remoteId;
+            String fromId = signalSender.accountId;
+            String peerId = signalSender.localUserId;
             JSONObject message = new JSONObject();
             try {
                 if (!TextUtils.isEmpty("remove-candidates")) {
@@ -139,7 +139,7 @@ public class PeerObserver implements PeerConnection.Observer {
             String topic = "IMS/U/" + peerId + "/Inbox/rtc";
             Logger.log("aaa", "publishMsg\uff1a       " + topic + "   " + body + "  " + peerId);
             try {
-                imManager.client.publish(topic, new MqttMessage(body.getBytes()), null, new MqttPublishCallback(imManager));
+                imManager.mqttClient.publish(topic, new MqttMessage(body.getBytes()), null, new MqttPublishCallback(imManager));
             } catch (Exception e) {
                 Logger.log("aaa", "publish error :" + e);
             }
