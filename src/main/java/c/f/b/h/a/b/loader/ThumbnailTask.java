@@ -14,7 +14,7 @@ import app.core.main.chat.media.image.task.ImageTask;
 import app.media.thumb.ThumbnailLoader;
 import app.storage.StorageManager2;
 import app.file2.FileUtils2;
-import com.zenbezo.minishare.ui.activity.chat.utils.ThumbManager;
+import app.util.common.AppUtil;
 
 import java.io.File;
 import java.io.OutputStream;
@@ -62,7 +62,7 @@ public class ThumbnailTask extends ImageTask {
             }
             int degree = 0;
             if (!TextUtils.isEmpty(path) && isImage) {
-                degree = ThumbManager.getRotation(path);
+                degree = AppUtil.getExifRotationDegrees(path);
                 if (degree != 0) {
                     idStr = idStr + degree;
                 }
@@ -86,17 +86,17 @@ public class ThumbnailTask extends ImageTask {
                 savePicToCache = true;
                 // Flv thumbnails are not fetched on a slow network, either by id or by path.
                 if (fid != -1 && !(isSlow && isFlv)) {
-                    temp = loader.getThumbnailById(fid, isImage, false);
+                    temp = loader.getMediaStoreThumbnail(fid, isImage, false);
                 }
                 if (temp == null) {
                     if (!isImage) {
                         if (isSlow && isFlv) {
                             temp = null;
                         } else {
-                            temp = loader.getVideoThumbnail(path, false);
+                            temp = loader.getVideoFrame(path, false);
                         }
                     } else {
-                        temp = loader.getImageThumbnail(path, false);
+                        temp = loader.decodeThumbnail(path, false);
                     }
                 }
                 if (temp != null) {
