@@ -17,7 +17,7 @@ public class ProfileNameInputCallback implements QiniuUploader.UploadCallback {
     @Override
     public void onSuccess(Object resource, int type) {
         // The resource is cast to String; any other type throws.
-        fragment.saveProfile(fragment.nameView.getText().toString(), (String) resource);
+        fragment.updateProfile(fragment.nameView.getText().toString(), (String) resource);
     }
 
     @Override
