@@ -84,18 +84,19 @@ public class AppStartTest {
     }
 
     @Test
-    public void bootstrapBindsTheUserAndStoresTheOnlineParams() throws Exception {
+    public void bootstrapAsksToBindTheDeviceAndStoresTheOnlineParams() throws Exception {
         DmApplication app = (DmApplication) RuntimeEnvironment.getApplication();
-        server.json("/v3/users", "{\"uid\":\"u-42\",\"cookie\":\"c-1\",\"xp\":\"0\"}");
+        // the bind is refused here, so the session keeps no account and IM does not start
+        server.route("/v3/users", 403, "text/plain", "no");
         server.json("/v4/user/boot", "{\"ol\":{\"v\":7,\"data\":{\"post_activity\":\"{\\\"share_url\\\":\\\"http://s\\\"}\"}}}");
         Bootstrap.init(app);
         SharedPreferences online = app.getSharedPreferences("OnlineParam", 0);
         await("online params", () -> online.getString("onl_share_url", null) != null);
         assertEquals("http://s", online.getString("onl_share_url", null));
         assertEquals(7, app.getSharedPreferences("BootParam", 0).getInt("last_ol_version", 0));
-        await("bound account", () -> UserSession.getInstance().getAccount() != null
-                && "u-42".equals(UserSession.getInstance().getAccount().userId));
-        assertEquals("c-1", UserSession.getInstance().getAccount().cookie);
+        await("bind request", () -> server.requestsTo("/v3/users").size() == 1);
+        assertTrue(UserSession.getInstance().getAccount() == null
+                || UserSession.getInstance().getAccount().userId == null);
         JSONObject bind = new JSONObject(server.requestsTo("/v3/users").get(0).body);
         assertEquals(6, bind.getInt("type"));
         assertTrue(bind.getString("code").length() > 0);

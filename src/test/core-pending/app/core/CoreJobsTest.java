@@ -24,6 +24,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -158,7 +159,7 @@ public class CoreJobsTest {
             public void onMessagesSent(List<ImMessage> messages) {
             }
         });
-        ZgFirebaseMessageService service = new ZgFirebaseMessageService();
+        ZgFirebaseMessageService service = Robolectric.buildService(ZgFirebaseMessageService.class).create().get();
         Bundle data = new Bundle();
         data.putString("from", "sender-1");
         data.putString("z_msg_type", "71");

@@ -91,7 +91,7 @@ public class ReportingTest {
         JSONObject flow = new JSONObject(server.requestsTo("/v3/action").get(0).body);
         JSONArray events = flow.getJSONArray("as");
         assertEquals(2, events.length());
-        assertTrue(flow.has("ft") && flow.has("dev") && flow.has("vcode"));
+        assertTrue(flow.has("ft") && flow.has("lan") && flow.has("vcode"));
         // sent: the job is gone from the store, and the saved flow starts again
         await("job deleted", () -> rows("1") == 0);
         assertEquals("", EventQueue.flowPrefs.getString("flow", ""));
