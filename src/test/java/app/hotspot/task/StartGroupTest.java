@@ -1,6 +1,8 @@
 package app.hotspot.task;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -11,6 +13,7 @@ import android.net.wifi.WifiInfo;
 import android.os.Looper;
 
 import app.connection.DmConnectionManager;
+import app.connection.HotspotManager;
 import app.transfer.ConnectionListener;
 import app.transfer.ControlCommand;
 import app.transfer.SdkCore;
@@ -106,15 +109,20 @@ public class StartGroupTest {
         }
     }
 
-    /** The member is on the owner's network already (here: loopback), finds its port over UDP and logs in. */
+    /**
+     * The member is on the owner's network already (here: loopback), finds its port over UDP and
+     * logs in; leaving with restore puts its Wi-Fi back as it was (off).
+     */
     @Test
-    public void memberJoinsBySsidAndPassword() throws Exception {
+    public void memberJoinsBySsidAndPasswordThenLeavesAndRestoresWifi() throws Exception {
         final DmConnectionManager host = new DmConnectionManager();
         startGroup(host);
         WifiInfo onNetwork = ShadowWifiInfo.newInstance();
         shadowOf(onNetwork).setInetAddress(InetAddress.getByName("10.0.0.5"));
         shadowOf(SdkCore.wifiManager).setConnectionInfo(onNetwork);
 
+        HotspotManager.instance = null;
+        SdkCore.wifiManager.setWifiEnabled(false);
         final DmConnectionManager member = new DmConnectionManager();
         final List<DmSDKState> memberStates = new CopyOnWriteArrayList<>();
         member.listeners.listeners.add(new ConnectionListener() {
@@ -133,5 +141,10 @@ public class StartGroupTest {
         waitFor("member linked", () -> memberStates.contains(DmSDKState.STATE_WIFI_LINKED));
         assertEquals(DmConnectionState.STATE_WIFI_JOIN, member.stateMachine.connectionState);
         waitFor("owner lists the member", () -> host.clients.size() == 1);
+        assertTrue(SdkCore.wifiManager.isWifiEnabled());
+
+        member.postMessage(2002, new ControlCommand(5));
+        waitFor("member left", () -> host.clients.size() == 0 && member.stateMachine.isInit());
+        assertFalse(SdkCore.wifiManager.isWifiEnabled());
     }
 }
