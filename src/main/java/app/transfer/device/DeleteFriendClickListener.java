@@ -26,7 +26,7 @@ public class DeleteFriendClickListener implements View.OnClickListener {
     public void onClick(View view) {
         FriendManager.getInstance().deleteFriend(friendId);
         // The toast names the friend by the nickname currently shown in the row.
-        VersionUtil.showToast(String.format(holder.adapter.activity.getString(R.string.already_deleted_friend), new Object[] {holder.nicknameText.getText()}));
+        VersionUtil.showToast(String.format(holder.itemView.getContext().getString(R.string.already_deleted_friend), new Object[] {holder.nicknameText.getText()}));
         holder.actionButton.setText(R.string.friends_to_add);
         holder.actionButton.setTextColor(AppUtil.getColor2(R.color.btn_enable_color));
     }

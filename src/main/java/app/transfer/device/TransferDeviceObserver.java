@@ -37,8 +37,8 @@ public final class TransferDeviceObserver implements Observer {
         TransferDeviceAdapter adapter = fragment.adapter;
         // Replaces the list wholesale; the placeholder is kept in it so the adapter can draw the
         // failure or empty row.
-        adapter.devices.clear();
-        adapter.devices.addAll(it);
+        adapter.items.clear();
+        adapter.items.addAll(it);
         adapter.notifyDataSetChanged();
 
     }
