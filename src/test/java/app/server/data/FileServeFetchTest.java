@@ -127,4 +127,33 @@ public class FileServeFetchTest {
         assertTrue(received.exists());
         assertArrayEquals(Files.readAllBytes(source.toPath()), Files.readAllBytes(received.toPath()));
     }
+
+    /** A folder goes as one batch: each file after its header, nested folders made on the way. */
+    @Test
+    public void offeredFolderArrivesFileByFile() throws Exception {
+        File shared = Files.createTempDirectory("shared").toFile();
+        File album = new File(shared, "album");
+        new File(album, "sub").mkdirs();
+        File a = randomFile(album, "a.jpg", 200 * 1024 + 7);
+        File b = randomFile(new File(album, "sub"), "b.txt", 3000);
+        String peer = SdkCore.sessionId;
+        manager.handlePush(Collections.singletonList(new DmPushMessage("folder", album.getAbsolutePath(), "album")), peer);
+
+        File inbox = Files.createTempDirectory("inbox").toFile();
+        TransferItem item = new TransferItem();
+        item.url = "http://127.0.0.1:" + port + "/media/db/fetch/folder/"
+                + URLEncoder.encode(album.getAbsolutePath(), "UTF-8") + "/album";
+        item.fromDevId = peer;
+        item.localPath = inbox.getAbsolutePath();
+        item.title = "album";
+        item.subtype = "dir";
+        item.category = "folder";
+        assertTrue(manager.startDownload(item));
+
+        final String url = item.url;
+        waitFor("download ended", () -> downloadStatus(url) != -1 && downloadStatus(url) != 8 && downloadStatus(url) != 9);
+        assertEquals(0, downloadStatus(url));
+        assertArrayEquals(Files.readAllBytes(a.toPath()), Files.readAllBytes(new File(inbox, "album/a.jpg").toPath()));
+        assertArrayEquals(Files.readAllBytes(b.toPath()), Files.readAllBytes(new File(inbox, "album/sub/b.txt").toPath()));
+    }
 }
