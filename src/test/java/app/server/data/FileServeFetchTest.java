@@ -16,7 +16,12 @@ import app.transfer.model.TransferManager;
 
 import com.brivanix.transfer.api.DmPushMessage;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Arrays;
 import java.io.FileOutputStream;
 import java.net.ServerSocket;
 import java.net.URLEncoder;
@@ -155,5 +160,58 @@ public class FileServeFetchTest {
         assertEquals(0, downloadStatus(url));
         assertArrayEquals(Files.readAllBytes(a.toPath()), Files.readAllBytes(new File(inbox, "album/a.jpg").toPath()));
         assertArrayEquals(Files.readAllBytes(b.toPath()), Files.readAllBytes(new File(inbox, "album/sub/b.txt").toPath()));
+    }
+
+    private HttpURLConnection get(String path, String range) throws Exception {
+        HttpURLConnection http = (HttpURLConnection) new URL("http://127.0.0.1:" + port + path).openConnection();
+        if (range != null) {
+            http.setRequestProperty("Range", range);
+        }
+        return http;
+    }
+
+    private static byte[] body(HttpURLConnection http) throws Exception {
+        try (InputStream in = http.getInputStream()) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buf = new byte[8192];
+            int n;
+            while ((n = in.read(buf)) > 0) {
+                out.write(buf, 0, n);
+            }
+            return out.toByteArray();
+        }
+    }
+
+    /** A browser gets a file whole or, with a range, from the asked byte to its end. */
+    @Test
+    public void browserGetsFileAndRanges() throws Exception {
+        File shared = Files.createTempDirectory("shared").toFile();
+        File source = randomFile(shared, "song.mp3", 5000);
+        byte[] all = Files.readAllBytes(source.toPath());
+        String path = "/media/db/file/x/" + URLEncoder.encode(source.getAbsolutePath(), "UTF-8") + "/song.mp3";
+
+        HttpURLConnection whole = get(path, null);
+        assertEquals(200, whole.getResponseCode());
+        assertEquals("5000", whole.getHeaderField("Content-Length"));
+        assertEquals("audio/mpeg", whole.getHeaderField("Content-Type"));
+        assertEquals("etag=LEN%3A5000", whole.getHeaderField("X-File-Info"));
+        assertArrayEquals(all, body(whole));
+
+        HttpURLConnection part = get(path, "bytes=1200-");
+        assertEquals(206, part.getResponseCode());
+        assertEquals("bytes 1200-4999/5000", part.getHeaderField("Content-Range"));
+        assertArrayEquals(Arrays.copyOfRange(all, 1200, 5000), body(part));
+    }
+
+    /** The root is the index page; a file that was never offered is not found. */
+    @Test
+    public void indexPageAndUnknownFile() throws Exception {
+        HttpURLConnection index = get("/", null);
+        assertEquals(200, index.getResponseCode());
+        assertTrue(new String(body(index), "UTF-8").contains("<h1>MiniShare</h1>"));
+
+        HttpURLConnection unknown = get("/media/db/fetch/file/" + URLEncoder.encode("/no/such.bin", "UTF-8") + "/such.bin", null);
+        unknown.setRequestProperty("User-Agent", "id=" + SdkCore.sessionId + " ");
+        assertEquals(404, unknown.getResponseCode());
     }
 }
