@@ -309,6 +309,37 @@ public class FileUtils2 {
         return getFileTypeByName(file.getName());
     }
 
+    /** True for a name whose extension is an image type. */
+    public static boolean isImageName(String name) {
+        return getFileTypeByName(name) == 1;
+    }
+
+    /** True for a name whose extension is an audio type (the thumbnail is the album art). */
+    public static boolean isMp3Name(String name) {
+        return getFileTypeByName(name) == 2;
+    }
+
+    public static boolean isVideoName(String name) {
+        return getFileTypeByName(name) == 3;
+    }
+
+    public static boolean isApkName(String name) {
+        return getFileTypeByName(name) == 4;
+    }
+
+    /** True when the file starts with a GIF header ("GIF8"), whatever its name. */
+    public static boolean isGifFile(File file) {
+        if (file == null || !file.isFile()) {
+            return false;
+        }
+        byte[] head = new byte[4];
+        try (java.io.FileInputStream in = new java.io.FileInputStream(file)) {
+            return in.read(head) == 4 && head[0] == 'G' && head[1] == 'I' && head[2] == 'F' && head[3] == '8';
+        } catch (java.io.IOException e) {
+            return false;
+        }
+    }
+
     /**
      * Deletes a file or a folder with all it holds; with fromMediaIndex its media index rows go
      * too.

@@ -2,6 +2,8 @@ package media.browse;
 
 import android.content.ContentValues;
 
+import java.util.List;
+
 import app.transfer.model.DownloadInfo;
 import app.transfer.model.TransferManager;
 
@@ -22,5 +24,29 @@ public class EmptyListener implements TransferManager.TransferListener {
     @Override
     public void onBatchLoaded(TransferManager.IdValuesPair pair) {
 
+    }
+
+    @Override
+    public void onCleared() {
+    }
+
+    @Override
+    public void onIdsChanged(int[] ids) {
+    }
+
+    @Override
+    public void onItemPaused(DownloadInfo downloadInfo) {
+    }
+
+    @Override
+    public void onItemRemoved(DownloadInfo downloadInfo) {
+    }
+
+    @Override
+    public void onItemResumed(DownloadInfo downloadInfo) {
+    }
+
+    @Override
+    public void onItemsLoaded(List<DownloadInfo> list) {
     }
 }

@@ -153,7 +153,7 @@ public class ThumbnailCache<T> {
                         options.inPreferQualityOverSpeed = false;
                         bitmap = BitmapFactory.decodeFile(filePath, options);
                         if (bitmap != null) {
-                            int degree = AppUtil.getExifRotation(filePath);
+                            int degree = AppUtil.getExifRotationDegrees(filePath);
                             if (degree != 0) {
                                 bitmap = AppUtil.rotateBitmap(bitmap, degree);
                             }
@@ -173,7 +173,7 @@ public class ThumbnailCache<T> {
                             bitmap = gifDrawable.getCurrentFrame();
                         }
                         if (bitmap != null) {
-                            int degree = AppUtil.getExifRotation(filePath);
+                            int degree = AppUtil.getExifRotationDegrees(filePath);
                             if (degree != 0) {
                                 bitmap = AppUtil.rotateBitmap(bitmap, degree);
                             }
@@ -442,7 +442,7 @@ public class ThumbnailCache<T> {
                 resId = R.mipmap.ic_comm_folder_grey;
                 break;
         }
-        return BitmapFactory.decodeResource(AppUtil.getResources(), resId);
+        return BitmapFactory.decodeResource(AppUtil.getAppResources(), resId);
     }
 
     public String getSourcePath(T info) {

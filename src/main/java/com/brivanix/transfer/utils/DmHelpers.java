@@ -93,6 +93,20 @@ public class DmHelpers {
         return fname.replaceAll("[\\\\/:?*|<>\"]", "_");
     }
 
+    /**
+     * The URL with its path and query escaped for a request (spaces and non-ASCII characters of
+     * a file name), or the URL as it is when it cannot be parsed.
+     */
+    public static String encodeUrl(String url) {
+        try {
+            URL u = new URL(URLDecoder.decode(url.replace("+", "%2B"), "UTF-8"));
+            return new java.net.URI(u.getProtocol(), u.getUserInfo(), u.getHost(), u.getPort(), u.getPath(),
+                    u.getQuery(), u.getRef()).toASCIIString();
+        } catch (Exception e) {
+            return url;
+        }
+    }
+
     public static String replaceHostInUrl(String url) {
         try {
             String host = new URL(url).getHost();
