@@ -15,4 +15,9 @@ public class MathUtils {
         float gapPift = surplusCellWidthPift / xCount;
         return (int) gapPift;
     }
+
+    /** A random whole number from min to max, both included. */
+    public static int randomInRange(int min, int max) {
+        return min + new java.util.Random().nextInt(max - min + 1);
+    }
 }

@@ -99,7 +99,7 @@ public class ImageCaches {
                     avatarCache = new ThumbnailCache<Peer>(width, height, true, true, null) {
                         @Override
                         public Bitmap getDefaultThumbnail(Peer peer) {
-                            return getDeviceHead(peer.profile.avatar);
+                            return getDeviceHead(peer.profile.osType);
                         }
 
                         @Override
@@ -144,7 +144,7 @@ public class ImageCaches {
                     ScreenMetrics metrics = ScreenMetrics.getInstance();
                     // Fits four icons across the screen minus margins. For example, width 1080 and
                     // density 3 give (1080-90)/4-90, which is 157 after truncation.
-                    int size = (int) (((metrics.width - metrics.density * 30) / 4 - metrics.density * 30));
+                    int size = (int) (((metrics.screenWidth - metrics.density * 30) / 4 - metrics.density * 30));
                     appIconCache = new ThumbnailCache<AppInfo>(size, size, true, true, StorageManager2.getInstance().getThumbDir()) {
                         @Override
                         public Bitmap getDefaultThumbnail(AppInfo appInfo) {
@@ -276,7 +276,7 @@ public class ImageCaches {
                     ScreenMetrics metrics = ScreenMetrics.getInstance();
                     // The preview fills the screen minus the status bar and the top and bottom
                     // bars. It has no disk cache.
-                    previewCache = new ThumbnailCache<File>(metrics.width, metrics.height - metrics.statusBarHeight
+                    previewCache = new ThumbnailCache<File>(metrics.screenWidth, metrics.screenHeight - metrics.visibleTop
                             - PreviewTopView.getHeightInPx() - BottomView.getHeightInPx(),
                             false, true, null);
                     // Max sampling is enabled for the full-screen previews.
@@ -324,7 +324,7 @@ public class ImageCaches {
                     ScreenMetrics metrics = ScreenMetrics.getInstance();
                     // Only the status bar is subtracted here, since URL previews have no top or
                     // bottom bars.
-                    previewUrlCache = new ThumbnailCache<URL>(metrics.width, metrics.height - metrics.statusBarHeight,
+                    previewUrlCache = new ThumbnailCache<URL>(metrics.screenWidth, metrics.screenHeight - metrics.visibleTop,
                             false, true, null);
                     previewUrlCache.useMaxSampling = true;
                 }
