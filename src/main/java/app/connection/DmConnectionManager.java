@@ -1243,6 +1243,11 @@ public class DmConnectionManager implements ConnectionListener, TaskRunner.Host,
         this.messageCallback.handleMessage(msg);
     }
 
+    /** The signed-in user's id, which this device's peer id carries in the group. */
+    public void setGroupName(String groupName) {
+        DeviceHolder.localDevice.peerId = groupName;
+    }
+
     public void initFingerprint(String dist) {
         File file = new File(dist);
         if (file.exists()) {

@@ -62,7 +62,7 @@ public class LoginCallback extends ResponseCallback {
         session.account = account;
         // The account is stored in the session and persisted as a string, so later reads see the
         // new uid and cookie.
-        session.editor.putString("user", account.toString()).apply();
+        session.preferencesEditor.putString("user", account.toString()).apply();
         // The static group name is set first, so an engine created later picks it up, and a
         // running engine is updated right away.
         SdkCore.groupName = account.userId; //设置groupName到 SDK
@@ -102,7 +102,7 @@ public class LoginCallback extends ResponseCallback {
         ImManager.getInstance().init();
 
         ImManager.getInstance().signIn();
-        if (listener.syncFriend) {
+        if (listener.enabled) {
             FriendManager.getInstance().syncFriends(true);
         }
     }

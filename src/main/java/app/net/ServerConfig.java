@@ -2,10 +2,14 @@ package app.net;
 
 /**
  * Where the app's servers are: the backend (accounts, profiles, boot, language packs, reports)
- * and the update server. A run or a test points them at its own server with the system
- * properties minishare.backend and minishare.updates, or by setting the fields.
+ * and the update server, and the IM servers (message API, message sync, MQTT broker). A run or a
+ * test points them at its own server with the system properties minishare.backend,
+ * minishare.updates, minishare.im, minishare.imsync and minishare.mqtt, or by setting the fields.
  */
 public class ServerConfig {
     public static String backend = System.getProperty("minishare.backend", "https://backend.example");
     public static String updates = System.getProperty("minishare.updates", "http://updates.example");
+    public static String im = System.getProperty("minishare.im", "https://im.messaging.example");
+    public static String imSync = System.getProperty("minishare.imsync", "https://im.chatservice.example");
+    public static String mqtt = System.getProperty("minishare.mqtt", "ssl://mqtt.messaging.example:31608");
 }

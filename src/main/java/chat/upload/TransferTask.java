@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import app.file2.FileUtils2;
+import app.transfer.model.FileUtils2;
 import app.transfer.model.TransferItem;
 import app.transfer.model.TransferManager;
 

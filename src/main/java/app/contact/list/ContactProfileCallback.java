@@ -11,7 +11,7 @@ import user.account.UserProfile;
 /**
  * Fills one contact row with the avatar and name from a loaded profile.
  */
-public class ContactProfileCallback implements ProfileManager.ProfileCallback {
+public class ContactProfileCallback implements ProfileManager.ProfileListener {
     public final ContactsAdapter.ContactViewHolder holder;
     public final Friend friend;
 

@@ -7,6 +7,7 @@ import app.boot.AppContext;
 import app.event.job.AppHelper;
 import app.friend.Friend;
 import app.friend.FriendManager;
+import app.net.ServerConfig;
 import com.zenbezo.minishare.manager.im.ImApi;
 import com.zenbezo.minishare.manager.im.msg.CmdMessageBody;
 import com.zenbezo.minishare.manager.im.msg.ImMessage;
@@ -62,9 +63,9 @@ public class FetchMessagesTask implements Callable<Boolean> {
         HashMap<String, String> headers = AppHelper.buildHeaders(AppContext.app);
         headers.put("X-IM-TOK", token);
         headers.put("Connection", "keep-alive");
-        String url = StringUtils2.concatLong("https://im.chatservice.example/v1/im/getmsg/", lastMessageId);
+        String url = StringUtils2.concatLong(ServerConfig.imSync + "/v1/im/getmsg/", lastMessageId);
         if (longPollWait) {
-            url = StringUtils2.concatLong("https://im.chatservice.example/v1/im/longpoll/", lastMessageId);
+            url = StringUtils2.concatLong(ServerConfig.imSync + "/v1/im/longpoll/", lastMessageId);
         }
         // The millisecond timestamp makes each URL unique, e.g. ".../longpoll/42?t=1700000000000".
         url = StringUtils2.builder(url, "?t=").append(System.currentTimeMillis()).toString();

@@ -11,6 +11,7 @@ import app.im.mqtt.handler.ConnectCallBackHandler;
 import app.im.mqtt.handler.MqttCallbackHandler;
 import app.im.mqtt.handler.SendCallBackHandler;
 import app.net.ResponseCallback;
+import app.net.ServerConfig;
 import app.core.main.module.net.callback.ResponseCallback2;
 import chat.media.ChatHandler;
 import chat.media.Placeholder;
@@ -71,7 +72,7 @@ public class ImManager {
         clientId = new StringBuilder("android@").append(userId).toString();
         // substring(10) throws when the device id is shorter than 10 characters.
         deviceId = UserSession.getInstance().getAccount().imei.substring(10);
-        serverUri = "ssl://mqtt.messaging.example:31608";
+        serverUri = ServerConfig.mqtt;
         connectMqtt();
         // The limit request is sent only while appName is still empty, so it is not repeated after
         // a successful result.
@@ -101,7 +102,7 @@ public class ImManager {
             // The status is set before the request, and the callback then moves it to SUCCESS or
             // FAIL.
             message.status = ImMessage.Status.INPROGRESS;
-            String URL = "https://im.messaging.example/v1/im/sendmsg/";
+            String URL = ServerConfig.im + "/v1/im/sendmsg/";
             String token = getImToken();
             ResponseCallback2 callback = new ResponseCallback2<String>() {
                 @Override
@@ -190,7 +191,7 @@ public class ImManager {
             ThreadPoolManager.INSTANCE.execute2(connectTask);
             return;
         }
-        String URL = "https://im.messaging.example/v1/im/signin";
+        String URL = ServerConfig.im + "/v1/im/signin";
         ResponseCallback callback = new ResponseCallback<JSONObject>() {
             @Override
             public void onSuccess(JSONObject data, int status) {

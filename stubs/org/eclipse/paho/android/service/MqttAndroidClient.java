@@ -126,6 +126,11 @@ public class MqttAndroidClient extends BroadcastReceiver {
         return token;
     }
 
+    /** Publishes the message to the topic (paho's own message class). */
+    public c_2 publish(String topic, MqttMessage message, Object userContext, a listener) {
+        return i(topic, l.of(message), userContext, listener);
+    }
+
     /** Subscribes to the topic. */
     public e_2 F(String topic, int qos, Object userContext, a listener) {
         return H(new String[]{topic}, new int[]{qos}, userContext, listener);
