@@ -3,13 +3,13 @@ package app.chat.state
 import androidx.lifecycle.MutableLiveData
 
 object ChatStore {
-    val messages: MutableLiveData<MutableList<ChatEntity>> = MutableLiveData()
+    val messages: MutableLiveData<MutableList<ChatMessage>> = MutableLiveData()
 
     val showEmpty = MutableLiveData<Boolean>()
     /**
      * Extra is -1 here, so adding this entry alone never sets showEmpty.
      */
-    val placeholder = ChatEntity(0, 0, "", "", "", -1, "", "")
+    val placeholder = ChatMessage(0, 0, "", "", "", -1, "", "")
 
     init {
         // The list starts holding the placeholder, so it is never empty after init or clear.
@@ -17,7 +17,7 @@ object ChatStore {
         showEmpty.value = false
     }
 
-    fun addMessage(chatEntity: ChatEntity) {
+    fun addMessage(chatEntity: ChatMessage) {
         val list = messages.value
         list?.add(chatEntity)
         // Only an entry whose extra is exactly 0 sets showEmpty; no entry ever resets it.
