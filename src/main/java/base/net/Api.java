@@ -1,18 +1,31 @@
 package base.net;
 
-import app.event.job.AppHelper;
+import app.http.HttpClient;
+import app.http.HttpRequest;
 import app.net.ResponseCallback;
+import app.net.ServerConfig;
 
 import java.io.File;
+import java.security.MessageDigest;
 import java.util.Locale;
 
 /**
- * Calls of the cloud store's upload service: the key hash and the upload token request.
+ * Calls of the cloud store's upload service: the key hash and the upload token request to the
+ * backend (ServerConfig.backend).
  */
 public class Api {
 
+    /** The MD5 of the text as 32 lower-case hex digits. */
     public static String hash(String text) {
-        return AppHelper.md5Hex(text);
+        try {
+            StringBuilder hex = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"))) {
+                hex.append(String.format(Locale.US, "%02x", b & 0xff));
+            }
+            return hex.toString();
+        } catch (Exception e) {
+            return "";
+        }
     }
 
     /**
@@ -20,8 +33,8 @@ public class Api {
      * or a "token" to put it with. w is the upload's kind (the "t" parameter).
      */
     public static void requestUploadToken(String path, String key, int w, ResponseCallback callback) {
-        String url = String.format(Locale.US, AppHelper.buildUrl("/v3/upload/check?fsize=%s&key=%s&p=%s&t=%s"),
+        String url = String.format(Locale.US, "%s/v3/upload/check?fsize=%s&key=%s&p=%s&t=%s", ServerConfig.backend,
                 Long.valueOf(new File(path).length()), key, Integer.valueOf(1), Integer.valueOf(w));
-        AppHelper.getRequest(url, callback);
+        new HttpClient(new HttpRequest(url, null, null, null, 0)).enqueue(callback);
     }
 }
