@@ -145,6 +145,7 @@ public class i_2<TranscodeType> extends a<i_2<TranscodeType>> implements Cloneab
 
     @Override
     public i_2<TranscodeType> clone() {
-        return d_5();
+        // the options' own copy: d_5 may be overridden to call clone
+        return super.d_5();
     }
 }
