@@ -13,7 +13,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 
-import app.core.App;
+import app.boot.AppContext;
 import c.f.b.h.a.b.loader.ThumbnailCache;
 import app.common.PathUtils;
 import app.transfer.model.FileUtils2;
@@ -72,7 +72,7 @@ public class ThumbnailLoader {
 
     public synchronized static ThumbnailLoader getInstance() {
         if (instance == null) {
-            instance = new ThumbnailLoader(App.app);
+            instance = new ThumbnailLoader(AppContext.app);
         }
         return instance;
     }
@@ -109,7 +109,7 @@ public class ThumbnailLoader {
             }
         }
         catch (OutOfMemoryError e) {
-            bitmapCache.memoryCache.evictAll();
+            bitmapCache.cache.evictAll();
             bitmap = null;
         }
         catch (Throwable e) {
@@ -157,7 +157,7 @@ public class ThumbnailLoader {
         } catch (Exception e) {
             bitmap = null;
         } catch (OutOfMemoryError ex) {
-            bitmapCache.memoryCache.evictAll();
+            bitmapCache.cache.evictAll();
             bitmap = null;
         }
 
@@ -214,7 +214,7 @@ public class ThumbnailLoader {
             return null;
         }
         catch (OutOfMemoryError e) {
-            bitmapCache.memoryCache.evictAll();
+            bitmapCache.cache.evictAll();
             return null;
         } finally {
             closeQuietly(inputStream);
@@ -292,7 +292,7 @@ public class ThumbnailLoader {
                 return null;
             }
         } catch (OutOfMemoryError e) {
-            bitmapCache.memoryCache.evictAll();
+            bitmapCache.cache.evictAll();
             bitmap = null;
         } catch (Throwable e) {
             e.printStackTrace();
@@ -396,7 +396,7 @@ public class ThumbnailLoader {
         } catch (Exception ex) {
             return null;
         } catch (OutOfMemoryError ex) {
-            bitmapCache.memoryCache.evictAll();
+            bitmapCache.cache.evictAll();
             return null;
         } finally {
             if (inputStream != null) {
