@@ -65,7 +65,7 @@ public class MessageHandler {
 
     }
 
-    private boolean enqueueMessage(ScheduledJob msg, long when) {
+    public boolean enqueueMessage(ScheduledJob msg, long when) {
         return queue.enqueueMessage(msg, when, this);
     }
 
@@ -81,5 +81,9 @@ public class MessageHandler {
         job.obj = obj;
         return job;
 
+    }
+
+    public final ScheduledJob obtainMessage(int what, Object obj) {
+        return obtainMessage(what, 0, 0, obj);
     }
 }

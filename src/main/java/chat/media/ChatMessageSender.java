@@ -133,13 +133,13 @@ public class ChatMessageSender {
                         @Override
                         public void run() {
                             if (fragment != null) {
-                                fragment.G();
+                                fragment.refreshMessages();
                             }
                         }
                     });
                 }
             };
-            ChatSendManager.getInstance().sendJob(1, 0, 0, task, false);
+            ChatSendManager.getInstance().enqueueTask(1, 0, 0, task, false);
         } catch (Exception ex) {
             ex.printStackTrace();
         }

@@ -34,7 +34,7 @@ public class ClearChatClickListener implements View.OnClickListener {
                 writableDatabase.delete("card", null, null);
             } catch (Exception unused) {
             }
-            this.fragment.refreshList();
+            this.fragment.refreshMessages();
         }
     }
 }

@@ -61,7 +61,7 @@ public class LoadMoreScrollListener extends RecyclerView.OnScrollListener {
                 if (arrayList.size() == 0) {
                     this.fragment.hasMoreHistory = false;
                 } else {
-                    chatFragment.refreshList();
+                    chatFragment.refreshMessages();
                     this.fragment.messageList.scrollToPosition(arrayList.size() - 1);
                     if (this.fragment.messages.size() != 20) {
                         this.fragment.hasMoreHistory = false;

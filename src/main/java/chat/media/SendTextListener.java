@@ -49,7 +49,7 @@ public class SendTextListener implements PanelImageAdapter.PictureClickListener 
             textMessage.setBody(new TextMessageBody(str2));
             textMessage.to = this.fragment.peerId;
             MessageStore.getInstance().saveMessage(textMessage);
-            this.fragment.refreshList();
+            this.fragment.refreshMessages();
             ChatFragment chatFragment = this.fragment;
             chatFragment.messageList.scrollToPosition(chatFragment.chatAdapter.getItemCount() - 1);
             this.fragment.inputBox.setText("");
@@ -62,7 +62,7 @@ public class SendTextListener implements PanelImageAdapter.PictureClickListener 
                 @Override
                 public void clear() {
                     textMessage.status = ImMessage.Status.SUCCESS;
-                    SendTextListener.this.fragment.refreshList();
+                    SendTextListener.this.fragment.refreshMessages();
                     ChatFragment chatFragment = SendTextListener.this.fragment;
                     chatFragment.messageList.scrollToPosition(chatFragment.chatAdapter.getItemCount() - 1);
                 }

@@ -169,12 +169,12 @@ public class ChatSendManager {
                             // the chat message before it is sent. The receiver gets a message that
                             // points at the uploaded file.
                             message.putString("z_msg_url", task.url);
-                            message.putString("z_msg_exp", String.valueOf(task.sizeHint));
+                            message.putString("z_msg_exp", String.valueOf(task.expireAt));
                             message.putBoolean("z_msg_upd", true);
                             // The key field is written only when present, so an older value
                             // already on the message is kept when fileKey is null.
-                            if (task.fileKey != null) {
-                                message.putString("z_msg_t_url", task.fileKey);
+                            if (task.key != null) {
+                                message.putString("z_msg_t_url", task.key);
                             }
 
                             MessageStore.getInstance().updateMessage(message);
@@ -316,7 +316,7 @@ public class ChatSendManager {
     public final void enqueueTask(int what, int arg1, int arg2, Object obj, boolean replace) {
         MessageHandler handler = this.scheduler;
         ScheduledJob scheduledJob = ScheduledJob.obtain();
-        scheduledJob.handler = handler;
+        scheduledJob.target = handler;
         scheduledJob.what = what;
         scheduledJob.obj = obj;
         scheduledJob.arg1 = arg1;
@@ -423,7 +423,7 @@ public class ChatSendManager {
                                     // The task's monitor is held while both fields change, so code
                                     // that syncs on the task sees cancelled and status 7 together.
                                     synchronized (runningTask) {
-                                        runningTask.cancelled = true;
+                                        runningTask.canceled = true;
                                         runningTask.status = 7;
                                     }
                                     task = runningTask;
@@ -499,7 +499,7 @@ public class ChatSendManager {
                             // Ids are split into groups of up to 100 for the delete calls, so a
                             // large selection becomes several deletes. For example, 250 ids give 3
                             // calls.
-                            String[] groups = DmHelpers.splitIntoGroups(ids, 100);
+                            String[] groups = DmHelpers.toBatchedStrings(ids, 100);
                             count = groups.length;
 
                             for(int i = 0; i < count; ++i) {
@@ -640,7 +640,7 @@ public class ChatSendManager {
                                 for (TransferTask runningTask : transferQueue.running) {
                                     if (runningTask.id == id) {
                                         runningTask.net = 1;
-                                        runningTask.cancelled = true;
+                                        runningTask.canceled = true;
                                     }
                                 }
 

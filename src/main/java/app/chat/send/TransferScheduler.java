@@ -57,7 +57,7 @@ public class TransferScheduler {
     public TransferTask findTask(long fileSeq) {
         for (TransferTask run : running) {
             if (run.id == fileSeq) {
-                run.cancelled = true;
+                run.canceled = true;
                 return run;
             }
         }
