@@ -34,6 +34,7 @@ public class XRecyclerView extends RecyclerView {
     public boolean showFooterOnLoad;
     public float lastTouchY;
     public boolean noMoreData;
+    public int scrollOffset;
     public XRecyclerView(Context context) {
         this(context, null);
     }
@@ -268,6 +269,47 @@ public class XRecyclerView extends RecyclerView {
         this.wrapAdapter =  new WrapAdapter(this.headerViews, this.footerViews, adapter);
         super.setAdapter(this.wrapAdapter);
         adapter.registerAdapterDataObserver(this.adapterDataObserver);
+    }
+
+    /**
+     * Ends a pull-to-refresh: the header closes.
+     */
+    public void refreshComplete() {
+        this.refreshHeader.refreshComplate();
+    }
+
+    /**
+     * Ends a load-more the way loadingComplete does.
+     */
+    public void loadMoreComplete() {
+        loadingComplete();
+    }
+
+    /**
+     * No more pages: the footer says so, and reaching the end asks for nothing more until
+     * resetLoadingState.
+     */
+    public void setNoMoreData() {
+        this.isLoadingMore = false;
+        this.noMoreData = true;
+        View footView = this.footerViews.get(0);
+        if (footView instanceof LoadingMoreFooter) {
+            ((LoadingMoreFooter) footView).setState(2);
+        }
+    }
+
+    /**
+     * Back to the first page, so that load-more can run again.
+     */
+    public void resetLoadingState() {
+        this.isLoadingMore = false;
+        this.noMoreData = false;
+        this.previousItemCount = 0;
+        this.scrollOffset = 0;
+        View footView = this.footerViews.get(0);
+        if (footView instanceof LoadingMoreFooter) {
+            ((LoadingMoreFooter) footView).reSet();
+        }
     }
 
     public void setLoadingListener(LoadingListener listener) {

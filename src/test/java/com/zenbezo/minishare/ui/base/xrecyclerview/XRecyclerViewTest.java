@@ -115,4 +115,17 @@ public class XRecyclerViewTest {
         assertEquals(YunRefreshHeader.STATE_NORMAL, list.refreshHeader.getState());
         assertEquals(0, list.refreshHeader.getVisiableHeight());
     }
+
+    /** Once told there is no more data the list stops asking, until its loading state is reset. */
+    @Test
+    public void noMoreDataStopsLoadingUntilReset() {
+        list.setNoMoreData();
+        for (int i = 0; i < 6; i++) {
+            drag(700, 100);
+        }
+        assertEquals(0, loads);
+        list.resetLoadingState();
+        drag(700, 100);
+        assertEquals(1, loads);
+    }
 }
