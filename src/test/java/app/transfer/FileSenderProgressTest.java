@@ -33,10 +33,10 @@ import org.webrtc.PeerConnectionFactory;
 import org.webrtc.SdpObserver;
 import org.webrtc.SessionDescription;
 
-/** FileSender moves a file over a data channel to the peer's FileReceiver, reporting progress. */
+/** What a send over a data channel reports to its progress listener, whole or broken off. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
-public class FileSenderTest {
+public class FileSenderProgressTest {
 
     /** Observer of one side's connection: hands on the data channel the other side opened. */
     private static class Side implements PeerConnection.Observer {
@@ -158,30 +158,6 @@ public class FileSenderTest {
         assertEquals(0L, (long) progress.transferred.get(0));
         // 480000 and 960000 bytes are reported on the way.
         assertTrue(progress.transferred.contains(480000L) && progress.transferred.contains(960000L));
-        assertArrayEquals(data, Files.readAllBytes(target.toPath()));
-    }
-
-    /** A resumed send starts at the offset, and the receiver keeps the bytes it already had. */
-    @Test
-    public void resumesFromTheOffset() throws Exception {
-        File dir = Files.createTempDirectory("rtc").toFile();
-        File source = new File(dir, "doc.bin");
-        byte[] data = randomFile(source, 100_000);
-        File target = new File(dir, "partial.bin");
-        try (FileOutputStream out = new FileOutputStream(target)) {
-            out.write(data, 0, 32_000);
-        }
-        DataChannel[] pair = connect();
-        FileReceiver receiver = new FileReceiver(target.getPath(), data.length, 32_000, null);
-        CountDownLatch whole = receiveInto(pair[1], receiver);
-        Progress progress = new Progress();
-        FileSender sender = new FileSender(source.getPath(), pair[0], data.length, 32_000, progress);
-        sender.handler.post(new SendTask(sender));
-
-        assertTrue(progress.finished.await(20, TimeUnit.SECONDS));
-        assertTrue(whole.await(20, TimeUnit.SECONDS));
-        receiver.randomAccessFile.close();
-        assertEquals(data.length, progress.elapse);
         assertArrayEquals(data, Files.readAllBytes(target.toPath()));
     }
 
