@@ -72,7 +72,7 @@ public class HistoryCache {
                 try {
                     Peer peer = SdkCore.getInstance().getPeer(key);
                     if (peer != null) {
-                        String uid = peer.profile.uid;
+                        String uid = peer.profile.imei;
                         // A URL that cannot be parsed only logs and skips the fetch; the
                         // preferences are already written.
                         image.cache.ImageCaches.getHistoryCache().enqueue(new ServerAddress(new URL(url), uid));
