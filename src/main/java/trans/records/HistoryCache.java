@@ -75,7 +75,7 @@ public class HistoryCache {
                         String uid = peer.profile.imei;
                         // A URL that cannot be parsed only logs and skips the fetch; the
                         // preferences are already written.
-                        image.cache.ImageCaches.getHistoryCache().enqueue(new ServerAddress(new URL(url), uid));
+                        image.cache.ImageCaches.getHistoryCache().saveThumbnail(new ServerAddress(new URL(url), uid));
                     }
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
