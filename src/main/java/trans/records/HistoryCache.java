@@ -72,10 +72,10 @@ public class HistoryCache {
                 try {
                     Peer peer = SdkCore.getInstance().getPeer(key);
                     if (peer != null) {
-                        String uid = peer.profile.uid;
+                        String uid = peer.peerId;
                         // A URL that cannot be parsed only logs and skips the fetch; the
                         // preferences are already written.
-                        image.cache.ImageCaches.getHistoryCache().enqueue(new ServerAddress(new URL(url), uid));
+                        image.cache.ImageCaches.getHistoryCache().saveThumbnail(new ServerAddress(new URL(url), uid));
                     }
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
