@@ -31,6 +31,10 @@ public abstract class DataViewModel<T, I extends ModelItem> {
 
     public abstract void process(I item);
 
+    public void loadStatuses(I item) {
+        process(item);
+    }
+
     public interface ProgressListener {
         void onProgress(int progress);
     }

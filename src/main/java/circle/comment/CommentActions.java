@@ -7,7 +7,7 @@ import app.event.job.AppHelper;
 import app.event.report.EventReporter;
 import app.im.sync.ImManager;
 import app.net.ResponseCallback;
-import app.util.log.LoggerUtils;
+import app.text.StringUtils2;
 
 import com.brivanix.zapyago.R;
 import com.zenbezo.minishare.manager.im.msg.ImMessage;
@@ -37,7 +37,7 @@ public class CommentActions {
 						VersionUtil.showMessage(R.string.release_fail);
 					}
 				}
-				LoggerUtils.logError("AddComment error :", e);
+				StringUtils2.logError("AddComment error :", e);
 				// The callback is told in every failure case, whether or not a toast was shown.
 				callback.onFailure();
 			}
@@ -92,7 +92,7 @@ public class CommentActions {
 		ResponseCallback listener = new ResponseCallback() {
 			@Override
 			public void onFailure(f.d_2 httpError, Exception e, int i) {
-				LoggerUtils.logError("addLike error :", e);
+				StringUtils2.logError("addLike error :", e);
 				callback.onFailure();
 			}
 			@Override

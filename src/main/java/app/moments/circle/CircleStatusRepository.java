@@ -26,7 +26,7 @@ public class CircleStatusRepository extends DataViewModel {
     }
 
     @Override
-    public void loadStatuses(ModelItem value) {
+    public void process(ModelItem value) {
         // Only accepts a CircleStatusRequest; any other ModelItem throws ClassCastException.
         CircleStatusRequest request = (CircleStatusRequest) value;
         boolean isHomeTimeline = request.isHomeTimeline;
