@@ -15,6 +15,6 @@ public class StartAnimationRunnable implements Runnable {
 
     @Override
     public void run() {
-        activity.shareTipView.startAnimation(LocalFileActivity.tipOutAnimationFor(activity));
+        activity.shareTipView.startAnimation(LocalFileActivity.tipOutAnimationOf(activity));
     }
 }

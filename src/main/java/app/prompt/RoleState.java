@@ -125,4 +125,34 @@ public class RoleState {
     public synchronized void setRole(String str) {
         this.role = str;
     }
+
+    // Group roles as the file browser names them: the hotspot host, a guest client, a joined
+    // initiator or responder, and the remote (link) sender or receiver.
+    public boolean isGroupHost() {
+        return isHost();
+    }
+
+    public boolean isGroupGuest() {
+        return isClient();
+    }
+
+    public boolean isGroupJoined() {
+        return isInitiatorOrResponder();
+    }
+
+    public boolean isGroupLinkMode() {
+        return isRemote();
+    }
+
+    public boolean isSelectMode() {
+        return isSender();
+    }
+
+    public boolean isRemoteSendMode() {
+        return this.role.equals(ROLE_REMOTE_SENDER);
+    }
+
+    public boolean isSendDisabled() {
+        return this.role.equals(ROLE_REMOTE_RECEIVER);
+    }
 }
