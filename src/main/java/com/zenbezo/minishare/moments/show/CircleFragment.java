@@ -71,6 +71,22 @@ import java.util.Objects;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import app.core.main.module.net.callback.ResponseCallback2;
+import app.net.HttpError;
+import android.text.TextUtils;
+import circle.comment.CommentActions;
+import app.upload2.QiniuUploader;
+import app.moments.circle.ReleaseStatusCallback;
+import app.network.NetChecker;
+import org.json.JSONException;
+import com.zenbezo.minishare.ui.activity.photopicker.intent.PhotoPickerIntent;
+import android.text.SpannableString;
+import app.text.StringUtils2;
+import androidx.fragment.app.FragmentActivity;
+import app.moments.widget.panel.FocusPanelHelper;
+import app.moments.widget.panel.KeyboardHelper;
+import com.zenbezo.minishare.moments.detail.MomentsDetailActivity;
+import com.zenbezo.minishare.moments.show.view.DeleteCircleDialog;
 
 /**
  * Fragment showing a list of moments, either the home feed, the user's own moments or another
@@ -199,7 +215,7 @@ public class CircleFragment
         }
 
         circleAdapter = new CircleAdapter(getContext(), getActivity(),
-                profileManager, isHome, userId, new CircleFragment$CircleItemListener(this));
+                profileManager, isHome, userId, new CircleItemListener(this));
         circleAdapter.setHasStableIds(true);
         listView.setAdapter(circleAdapter);
 
@@ -675,5 +691,311 @@ public class CircleFragment
     @Override
     public int getLayoutId() {
         return R.layout.fragment_show_home_circle;
+    }
+
+    /**
+     * Handles the actions of each circle item: commenting, opening and deleting.
+     */
+    public static class CircleItemListener implements CircleAdapter.CircleActionListener {
+
+        public final CircleFragment fragment;
+
+        public CircleItemListener(CircleFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        /**
+         * Opens the comment panel; the progress dialog passed in is kept for the send listener to use.
+         */
+        public void showCommentPanel(Circle circle, final DmProgressDialog progressDialog, final String relUserId, final boolean isReply, final CommentActions.CommentCallback callback) {
+            fragment.appBarLayout.setExpanded(false);
+            fragment.blackLayer.setVisibility(View.VISIBLE);
+            fragment.editBodyLayout.setVisibility(View.VISIBLE);
+            fragment.releaseButton.setVisibility(View.GONE);
+            fragment.blackLayer.setVisibility(View.VISIBLE);
+            fragment.commentEditText.getText().clear();
+            fragment.commentEditText.requestFocus();
+            fragment.progressDialog = progressDialog;
+            // A reply hint shows "@name" straight away from the cache, or later through
+            // ProfileHintCallback.
+            if (isReply) {
+                ProfileManager.ProfileResult result =
+                        fragment.profileManager.requestProfile(
+                                relUserId, new ProfileHintCallback(this));
+                UserProfile profile = result.profile;
+                if (profile != null) {
+                    String str = StringUtils2.newStringBuilder("@").append(profile.displayName).toString();
+                    SpannableString hint_at = new SpannableString(str);
+                    fragment.commentEditText.setHint(hint_at);
+                }
+            } else {
+                String hint =
+                        fragment.getString(R.string.hint_comment);
+                SpannableString hint_at = new SpannableString(hint);
+                fragment.commentEditText.setHint(hint_at);
+            }
+            final EditText commentEditText = fragment.commentEditText;
+            ScreenMetrics.prepareKeyboard();
+            KeyboardHelper.register(AppContext.currentActivity, fragment.panelLayout,
+                    new KeyboardHelper.KeyboardListener() {
+                        @Override
+                        public void onKeyboardShowing(boolean isShowing) {
+                        }
+                    });
+
+            FocusPanelHelper.bind(
+                    fragment.panelLayout, fragment.pictureChoiceView, fragment.commentEditText,
+                    new FocusPanelHelper.FocusListener() {
+                        @Override
+                        public void onFocusChange(View text, boolean hasFocus) {
+
+                        }
+                    });
+
+            // The send listener is replaced on each open, so it always posts to the circle opened
+            // last.
+            fragment.sendImageView.setOnClickListener(new CommentSendClickListener(this, circle, relUserId, callback));
+            fragment.photoTextView.setOnClickListener(new PhotoPickClickListener(this));
+        }
+
+        public void onItemClick(Circle circle, int position) {
+            // Circles with pictures open the preview starting at the first picture; the others open
+            // the detail screen using the cached copy.
+            if (circle.pictures.size() > 0) {
+                ArrayList<String> pictures = new ArrayList<>();
+                for (Picture picture : circle.pictures) {
+                    pictures.add(picture.url);
+                }
+                PhotoPreviewIntent intent =
+                        new PhotoPreviewIntent(fragment.getActivity());
+                intent.putExtra("extra_current_item", 0);
+                intent.putStringArrayListExtra("extra_photos", pictures);
+                intent.putExtra("get_bean_id", circle.sid);
+                intent.putExtra("get_bean_position_id", position);
+                intent.putExtra("skip_code", 1002);
+                fragment.startActivityForResult(intent, 10003);
+            } else {
+                Circle details = CircleDbManager.getInstance().findCircle(String.valueOf(circle.sid));
+                FragmentActivity activity = fragment.getActivity();
+                MomentsDetailActivity.startDetail(activity, circle.sid, position, details);
+            }
+        }
+
+        public void showDeleteDialog(final Circle circle) {
+            FragmentActivity activity = fragment.getActivity();
+            DeleteClickListener deleteListener = new DeleteClickListener(this, circle);
+
+            View.OnClickListener cancelListener = new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+
+                }
+            };
+            int intValue = DeleteCircleDialog.DEFAULT_VALUE;
+            DeleteCircleDialog.Builder builder = new DeleteCircleDialog.Builder(activity);
+            builder.deleteTextId = R.string.comm_delete;
+            builder.deleteListener = deleteListener;
+            builder.cancelTextId = R.string.comm_cancel;
+            builder.cancelListener = cancelListener;
+            builder.cancelable = true;
+            new DeleteCircleDialog(builder, null).show();
+        }
+
+        /**
+         * Sends the typed comment on a circle, as a reply when relUserId is set, with an optional picture.
+         */
+        public static class CommentSendClickListener implements View.OnClickListener {
+
+            public final CircleItemListener itemListener;
+            public final Circle circle;
+            public final String relUserId;
+            public final CommentActions.CommentCallback callback;
+
+            public CommentSendClickListener(CircleItemListener c2, Circle circle, String str, CommentActions.CommentCallback callback) {
+                this.itemListener = c2;
+                this.circle = circle;
+                this.relUserId = str;
+                this.callback = callback;
+            }
+
+            @Override
+            public void onClick(View v) {
+                // With no network, the progress dialog is dismissed before returning; showCommentPanel
+                // must have set it, or this throws.
+                if (!NetChecker.isNetworkAvailable()) {
+                    String text =
+                            this.itemListener.fragment.getResources().getString(R.string.comm_no_web);
+                    VersionUtil.showToast(text);
+                    this.itemListener.fragment.progressDialog.dismiss();
+                    return;
+                }
+                String trim = this.itemListener.fragment.commentEditText.getText().toString().trim();
+                // A comment needs either text or at least one picture.
+                if (TextUtils.isEmpty(trim) && this.itemListener.fragment.selectedPictures.size() <= 0) {
+                    VersionUtil.showToast(
+                            this.itemListener.fragment.getString(R.string.comment_is_empty));
+                    return;
+                }
+                this.itemListener.fragment.progressDialog.show();
+                CircleFragment fragment = this.itemListener.fragment;
+                Circle circle = this.circle;
+                final String relUserId = this.relUserId;
+                final CommentActions.CommentCallback callback = this.callback;
+                Objects.requireNonNull(fragment);
+                JSONObject jsonObject = new JSONObject();
+                // With no pictures, an empty "picture" array is sent.
+                if (fragment.selectedPictures.size() <= 0) {
+                    JSONArray jsonArray = new JSONArray();
+                    try {
+                        jsonObject.put("s_id", circle.sid);
+                        jsonObject.put("content", trim);
+                        if (!TextUtils.isEmpty(relUserId)) {
+                            jsonObject.put("rel_u_id", relUserId);
+                        }
+                        jsonObject.put("picture", jsonArray);
+                    } catch (JSONException e2) {
+                        e2.printStackTrace();
+                    }
+                    if (TextUtils.isEmpty(relUserId)) {
+                        CommentActions.addComment(false, circle.userId, jsonObject, callback);
+                        fragment.selectedPictures.clear();
+                    } else {
+                        CommentActions.addComment(true, relUserId, jsonObject, callback);
+                        fragment.selectedPictures.clear();
+                    }
+                } else if (fragment.selectedPictures.get(0).startsWith("http")) {
+                    // pictures that are already uploaded are sent as they are
+                    final JSONArray jsonArray2 = new JSONArray();
+                    try {
+                        jsonObject.put("s_id", circle.sid);
+                        jsonObject.put("content", trim);
+                        if (!TextUtils.isEmpty(relUserId)) {
+                            jsonObject.put("rel_u_id", relUserId);
+                        }
+                        for (String pictureUrl : fragment.selectedPictures) {
+                            jsonArray2.put(pictureUrl);
+                        }
+                        jsonObject.put("picture", jsonArray2);
+                    } catch (JSONException e2) {
+                        e2.printStackTrace();
+                    }
+                    if (TextUtils.isEmpty(relUserId)) {
+                        CommentActions.addComment(false, circle.userId, jsonObject, callback);
+                        fragment.selectedPictures.clear();
+                        fragment.commentImageAdapter.update(fragment.selectedPictures);
+                    } else {
+                        CommentActions.addComment(true, relUserId, jsonObject, callback);
+                        fragment.selectedPictures.clear();
+                        fragment.commentImageAdapter.update(fragment.selectedPictures);
+                    }
+                } else {
+                    // local pictures are uploaded first
+                    final JSONArray jsonArray3 = new JSONArray();
+                    // The selection is copied as a view over the whole list, but it is cleared below while
+                    // the upload may still read it.
+                    List<String> list = fragment.selectedPictures.subList(0, fragment.selectedPictures.size());
+                    QiniuUploader.getInstance().upload((List) list, 2, new ReleaseStatusCallback(fragment, jsonObject, circle, trim, relUserId, jsonArray3, callback));
+                }
+                // The panel is closed and the selection cleared right away, without waiting for the send
+                // to finish.
+                this.itemListener.fragment.editBodyLayout.setVisibility(View.GONE);
+                this.itemListener.fragment.releaseButton.setVisibility(View.VISIBLE);
+                this.itemListener.fragment.blackLayer.setVisibility(View.GONE);
+                this.itemListener.fragment.selectedPictures.clear();
+                this.itemListener.fragment.commentImageAdapter.update(this.itemListener.fragment.selectedPictures);
+                ScreenMetrics.hideSoftInput(this.itemListener.fragment.commentEditText);
+            }
+        }
+
+        /**
+         * Asks the server to delete the circle when the delete button is tapped.
+         */
+        public static class DeleteClickListener implements View.OnClickListener {
+            public final Circle circle;
+
+            public DeleteClickListener(CircleItemListener c2, Circle circle) {
+                this.circle = circle;
+            }
+
+            @Override
+            public void onClick(View view) {
+                AppHelper.deleteStatus(circle.sid, new DeleteResultCallback(this));
+            }
+
+            /**
+             * When a delete succeeds on the server, the cached row is removed and a refresh is requested
+             * through state 1.
+             */
+            public static class DeleteResultCallback extends ResponseCallback2 {
+                public final DeleteClickListener deleteClickListener;
+
+                public DeleteResultCallback(
+                        DeleteClickListener d2) {
+                    this.deleteClickListener = d2;
+                }
+
+                @Override
+                public void onSuccess(Object jsonString, int tag) {
+                    String jsonResult = (String) jsonString;
+                    CircleDbManager circleDbManager = CircleDbManager.getInstance();
+                    String sid = String.valueOf(deleteClickListener.circle.sid);
+                    circleDbManager.dbHelper.deleteCircle(sid);
+                    EventDispatcher.getInstance().notifyStateChanged(1);
+                }
+
+                /**
+                 * Failures are ignored, so the circle stays in the list.
+                 */
+                @Override
+                public void onFailure(HttpError httpError, Exception exception, int tag) {
+                }
+            }
+        }
+
+        /**
+         * Opens the photo picker for one picture; its result comes back with request code 10.
+         */
+        public static class PhotoPickClickListener implements View.OnClickListener {
+            public final CircleItemListener itemListener;
+
+            public PhotoPickClickListener(CircleItemListener c2) {
+                this.itemListener = c2;
+            }
+
+            @Override
+            public void onClick(View view) {
+                this.itemListener.fragment.selectedPictures.clear();
+                PhotoPickerIntent intent =
+                        new PhotoPickerIntent(this.itemListener.fragment.getContext());
+                intent.setSelectCountMode(2);
+                intent.putExtra("show_camera", true);
+                // The selection was just cleared, so this is always 1.
+                int maxCount = 1 - this.itemListener.fragment.selectedPictures.size();
+                intent.putExtra("max_select_count", maxCount);
+                intent.putStringArrayListExtra("default_result", this.itemListener.fragment.selectedPictures);
+                this.itemListener.fragment.startActivityForResult(intent, 10);
+            }
+        }
+
+        public static class ProfileHintCallback implements ProfileManager.ProfileCallback {
+            public final CircleItemListener itemListener;
+
+            public ProfileHintCallback(CircleItemListener c2) {
+                this.itemListener = c2;
+            }
+
+            @Override
+            public void onLoaded(UserProfile userProfile, String userId) {
+                if (userProfile != null) {
+                    String str = StringUtils2.newStringBuilder("@").append(userProfile.displayName).toString();
+                    SpannableString hint_at = new SpannableString(str);
+                    itemListener.fragment.commentEditText.setHint(hint_at);
+                }
+            }
+
+            @Override
+            public void onFailed(String userId) {
+            }
+        }
     }
 }
