@@ -25,8 +25,6 @@ public class AppDownloadClickListener implements View.OnClickListener{
 
     @Override
     public void onClick(View v) {
-        // static read; makes sure QualeTroActivity is initialized
-        int i = QualeTroActivity.clinitTrigger;
         // This channel uses the Play Store helper and never reaches the market intent below.
         if (AppHelper.isMsChannel()) {
             AppUtil.openPlayStoreLink("com.brivanix.kuaiya.web");

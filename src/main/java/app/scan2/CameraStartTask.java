@@ -23,7 +23,7 @@ public class CameraStartTask implements Runnable {
     public void run() {
         try {
             CameraManager.instance.openDriver(holder);
-            Point cameraResolution = CameraManager.instance.configuration.screenResolution;
+            Point cameraResolution = CameraManager.instance.configManager.screenResolution;
             if (activity.decodeHandler == null) {
                 activity.decodeHandler = new CaptureHandler(activity);
             }

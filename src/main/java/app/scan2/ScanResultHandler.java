@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.text.TextUtils;
 
-import app.base.system.network.NetworkHelper;
+import app.file2.FileUtils2;
 import device.identity.CipherHelper;
 import app.prompt.RoleState;
 
@@ -63,7 +63,7 @@ public class ScanResultHandler implements Runnable {
             }
             if (queryParam.equals(origKey) || url.startsWith("http://share-link.example/q?") || url.startsWith("http://share-link.example/q?") || activity.role == 4 || activity.role == 1 || (activity.role == 2 && !TextUtils.isEmpty(activity.hotspotSsid))) {
                 ArrayList<PermissionGroup.PermissionItem> items = new ArrayList<>();
-                if (NetworkHelper.shouldRequestVpn()) {
+                if (FileUtils2.isVpnActive()) {
                     items.add(new PermissionGroup.PermissionItem(11, activity.getString(R.string.dm_use_vpn_tips)));
                 }
                 if (Build.VERSION.SDK_INT >= 29) {
@@ -89,7 +89,7 @@ public class ScanResultHandler implements Runnable {
                     activity.startActivityForResult(permissionIntent, 30864);
                     return;
                 }
-                activity.openGroupLink();
+                activity.startGroupLink();
                 activity.finish();
             } else if (!url.contains(".fast-share.example/q_app?u=") || !url.contains("t=6")) {
                 Dialog dialog = activity.messageDialog;

@@ -71,7 +71,7 @@ public final class CaptureHandler extends Handler {
 			if (this.activity != null) {
 				String result = (String) msg.obj;
 				// A successful scan counts as activity, so the inactivity finish is pushed back.
-				this.activity.inactivityTimer.resetTimer();
+				this.activity.scheduler.resetTimer();
 				
 				MediaPlayer beepPlayer = this.activity.beepPlayer;
 				if (beepPlayer != null) {

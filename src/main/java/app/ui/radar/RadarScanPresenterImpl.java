@@ -76,7 +76,7 @@ public class RadarScanPresenterImpl implements RadarScanPresenter {
             hotspot.resumeScan();
         } else if ("role_client".equals(str)) {
             DmConnectionManager dmConnectionManager = hotspot.engine;
-            dmConnectionManager.wifiSettings.scanning = true;
+            dmConnectionManager.wifiSettings.wlanEnabled = true;
             // For the client role, the scanning flag is set before message 2015 is posted, so the
             // engine reads the new state.
             dmConnectionManager.postMessage(2015, null);
@@ -92,8 +92,18 @@ public class RadarScanPresenterImpl implements RadarScanPresenter {
         } else if ("role_client".equals(str)) {
             hotspot.stopScan();
             DmConnectionManager dmConnectionManager = hotspot.engine;
-            dmConnectionManager.wifiSettings.scanning = false;
+            dmConnectionManager.wifiSettings.wlanEnabled = false;
             dmConnectionManager.postMessage(2015, null);
         }
+    }
+
+    @Override
+    public void start() {
+        startScan(RoleState.getInstance().role);
+    }
+
+    @Override
+    public void stop() {
+        stopScan(RoleState.getInstance().role);
     }
 }

@@ -20,7 +20,7 @@ import android.view.View;
 import android.widget.Button;
 
 import app.transfer.SdkCore;
-import core.sdk.link.api.ConnectionListener;
+import app.transfer.ConnectionListener;
 import app.boot.AppContext;
 
 import com.brivanix.zapyago.R;

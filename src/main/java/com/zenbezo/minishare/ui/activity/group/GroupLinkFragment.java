@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import core.sdk.link.api.ConnectionListener;
+import app.transfer.ConnectionListener;
 import app.transfer.ControlCommand;
 import app.transfer.NetworkConfig;
 import app.transfer.Peer;
@@ -18,7 +18,7 @@ import app.prompt.RoleState;
 import core.app.main.view.activity.group.PeerUpdateTask;
 import app.chat.model.ProgressAnimator;
 import core.app.main.view.activity.group.SdkStateTask;
-import core.app.main.util.message.ParsedMessage;
+import app.message.ResultMessage;
 import user.account.UserSession;
 import device.identity.CipherHelper;
 
@@ -107,15 +107,15 @@ public class GroupLinkFragment extends BaseFragment implements ProgressAnimator.
         }
         headImage.setImageBitmap(avatar);
 
-        nameText.setText(UserSession.getInstance().getUserInfo().nickname);
+        nameText.setText(UserSession.getInstance().getUserInfo().displayName);
 
 
         sdkManager = SdkCore.getInstance();
         sdkManager.addListener(sdkListener);
         // SDK state is reset before a new link starts. The listener is added first, so state
         // events from the reset are not missed.
-        sdkManager.reset();
-        sdkManager.engine.config.wifiEnabled = false;
+        sdkManager.refresh();
+        sdkManager.engine.wifiSettings.wlanEnabled = false;
         sdkManager.engine.postMessage(2015, null);
         linkManager = ProgressAnimator.getInstance();
         if (!linkManager.listeners.contains(this)) {
@@ -170,7 +170,7 @@ public class GroupLinkFragment extends BaseFragment implements ProgressAnimator.
                 }
                 // tickKey stores the command serial; onSdkStateChanged ignores stop events whose
                 // tick doesn't match it.
-                linkManager.tickKey = command.serial;
+                linkManager.tick = command.serial;
                 sdkManager.submitCommand(command);
             }
         }
@@ -187,14 +187,14 @@ public class GroupLinkFragment extends BaseFragment implements ProgressAnimator.
         config.ipMode = 0;
         ControlCommand command = new ControlCommand(1);
         command.payload = config;
-        linkManager.tickKey = command.serial;
+        linkManager.tick = command.serial;
         sdkManager.submitCommand(command);
     }
 
     public ConnectionListener sdkListener = new ConnectionListener() {
         @Override
-        public void onMessage(JSONObject object) {
-            ParsedMessage message = VersionUtil.parseMessage(object);
+        public void onObjectReceived(JSONObject object) {
+            ResultMessage message = VersionUtil.parseMessage(object);
             if (message == null) {
                 return;
             }
@@ -209,13 +209,13 @@ public class GroupLinkFragment extends BaseFragment implements ProgressAnimator.
 
         @Override
         public void onSdkStateChanged(int tick, DmSDKState state, int joinType) {
-            String tempStr = "sdkstatechange,groupid" + tick + "state:" + state + ",mpgGroupId:" + linkManager.tickKey;
+            String tempStr = "sdkstatechange,groupid" + tick + "state:" + state + ",mpgGroupId:" + linkManager.tick;
             // Callbacks can arrive after destroy; scanning is stopped instead of touching views.
             if (mIsDestroyed) {
                 sdkManager.stopScan();
                 return;
             }
-            if (tick == linkManager.tickKey && state == DmSDKState.STATE_STOPPED) {
+            if (tick == linkManager.tick && state == DmSDKState.STATE_STOPPED) {
                 // Only a link still in progress handles the stop; once connected (2) or idle (0)
                 // it is ignored.
                 if (linkState != 1) {
@@ -230,7 +230,7 @@ public class GroupLinkFragment extends BaseFragment implements ProgressAnimator.
                 });
 
                 // The follow-up runs 800 ms later, after the 770/1000 bar update above has shown.
-                handler.postDelayed(new SdkStateTask(this, joinType), 800L);
+                handler.postDelayed(new SdkStateTask(GroupLinkFragment.this, joinType), 800L);
             }
         }
 
@@ -247,7 +247,7 @@ public class GroupLinkFragment extends BaseFragment implements ProgressAnimator.
                 }
                 linkState = 2;
                 linkManager.stop();
-                handler.postDelayed(new PeerUpdateTask(this, peer), 800L);
+                handler.postDelayed(new PeerUpdateTask(GroupLinkFragment.this, peer), 800L);
             }
         }
     };

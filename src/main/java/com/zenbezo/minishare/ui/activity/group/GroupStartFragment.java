@@ -26,7 +26,6 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
 
-import core.base.android.net.WifiCompat;
 import app.transfer.ConnectionListener;
 import app.transfer.ControlCommand;
 import app.transfer.Peer;
@@ -49,6 +48,7 @@ import trans.records.HistoryCache;
 import trans.records.PushManager;
 import trans.records.PushSendTask;
 import app.util.FileUtils;
+import app.file2.FileUtils2;
 import app.network.NetChecker;
 import app.permission.PermissionsKt;
 import user.account.UserAccount;
@@ -144,7 +144,7 @@ public class GroupStartFragment extends BaseFragment implements ProgressAnimator
             imageBitmap = BitmapFactory.decodeResource(getResources(), R.mipmap.zapya_sidebar_head_default);
         }
         headCircleView.setImageBitmap(imageBitmap);
-        headName.setText(UserSession.getInstance().getUserInfo().nickName);
+        headName.setText(UserSession.getInstance().getUserInfo().displayName);
 
         RelativeLayout qrCodeLayout = rootView.findViewById(R.id.qr_code_layout);
         qrCodeWrapper = rootView.findViewById(R.id.qr_code_layout_wrapper);
@@ -225,7 +225,7 @@ public class GroupStartFragment extends BaseFragment implements ProgressAnimator
         @Override
         public void onErrorCode(int code) {
             if (code == stateManager.tick) {
-                DmApManualAlertDialog.getInstance().show(getActivity(), stateManager.tick);
+                DmApManualAlertDialog.getInstance().showDialog(getActivity(), stateManager.tick);
             }
         }
 
@@ -250,15 +250,15 @@ public class GroupStartFragment extends BaseFragment implements ProgressAnimator
         public void onPeerUpdated(final Peer peer, int update) {
             if (update == 1) {
                 if (RoleState.getInstance().isReceiver() && startState == 4 && SdkCore.isStarted()) {
-                    groupManager.sendMessage(VersionUtil.createMessage(1002), peer.profile.peerId);
+                    groupManager.sendMessage(VersionUtil.createMessage(1002), peer.profile.imei);
                 } else {
                     startState = 4;
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             if (!forDisplay) {
-                                HistoryCache.getInstance().save(peer.profile.peerId, peer.getAvatarUrl(), peer.getCacheKey(), peer.profile.name);
-                                RoleState.getInstance().setImei(peer.profile.peerId);
+                                HistoryCache.getInstance().save(peer.profile.imei, peer.getAvatarUrl(), peer.getCacheKey(), peer.profile.displayName);
+                                RoleState.getInstance().setImei(peer.profile.imei);
 
                                 if (RoleState.getInstance().isSenderOrReceiver()) {
                                     if (getActivity() != null) {
@@ -325,7 +325,7 @@ public class GroupStartFragment extends BaseFragment implements ProgressAnimator
         }
         int defWifiType = DownloadPrefs.getInstance().prefs.getInt("dm_pref_wifi_hotpot_type", -1);
         boolean defWifiMode = DownloadPrefs.getInstance().prefs.getBoolean("dm_pref_wifi_direct", false);
-        hotspotType = (defWifiMode || defWifiType == 1 || defWifiType == -1 && WifiCompat.isHotspotPreferred(AppContext.app)) ? 1 : 0;
+        hotspotType = (defWifiMode || defWifiType == 1 || defWifiType == -1 && FileUtils2.prefersWifiDirect(AppContext.app)) ? 1 : 0;
         use5GHz = DownloadPrefs.getInstance().prefs.getBoolean("dm_pref_frequency_channel", false);
 
         DmSDKState curState = DmSDKState.STATE_STOPPED;
@@ -362,19 +362,19 @@ public class GroupStartFragment extends BaseFragment implements ProgressAnimator
             if(fileCount > 1) {
                 title = getString(R.string.share_title, title, fileCount);
             }
-            descText = String.format(dscRes, fileCount, FileUtils.formatSizeShort(size));
+            descText = String.format(dscRes, fileCount, FileUtils2.formatSizeShort(size));
         }else if(fileCount == 0){
             descText = String.format(getString(R.string.group_select_file_desc2), folderCount);
         }else {
-            descText = String.format(getString(R.string.group_select_file_desc3), fileCount, folderCount, FileUtils.formatSizeShort(size));
+            descText = String.format(getString(R.string.group_select_file_desc3), fileCount, folderCount, FileUtils2.formatSizeShort(size));
         }
         if(failDialog != null && failDialog.isShowing()) {
             failDialog.dismiss();
             failDialog = null;
         }
 
-        if ((curState = SdkCore.instance  != null ? SdkCore.instance.engine.statusHolder.state : curState) == DmSDKState.STATE_WIFI_STARTED
-                || (curState = SdkCore.instance  != null ? SdkCore.instance.engine.statusHolder.state : curState) == DmSDKState.STATE_P2P_STARTED) {
+        if ((curState = SdkCore.instance  != null ? SdkCore.instance.engine.stateMachine.sdkState : curState) == DmSDKState.STATE_WIFI_STARTED
+                || (curState = SdkCore.instance  != null ? SdkCore.instance.engine.stateMachine.sdkState : curState) == DmSDKState.STATE_P2P_STARTED) {
             showWaitingState();
         } else if (VersionUtil.isAndroid6OrLater()) {
             if (!PermissionsKt.hasPermissions(getActivity(), 16)) {
@@ -411,7 +411,7 @@ public class GroupStartFragment extends BaseFragment implements ProgressAnimator
 
         @Override
         public void handleMessage(Message msg) {
-            GroupStartFragment host = get();
+            GroupStartFragment host = get2();
             if (host != null && !host.mIsDestroyed) {
                 switch (msg.what) {
 
@@ -438,16 +438,16 @@ public class GroupStartFragment extends BaseFragment implements ProgressAnimator
                             boolean prependOmni = SettingManager.INSTANCE.isNetworkNameEnabled();
                             SendOptions options = new SendOptions();
                             options.setVisible(use5GHz);
-                            options.secure = WifiCompat.isHotspotPreferred(host.getActivity());
+                            options.secure = FileUtils2.prefersWifiDirect(host.getActivity());
                             ControlCommand command = host.groupManager.createSendCommand(password, prependOmni, options);
-                            host.stateManager.tick = command.commandId;
+                            host.stateManager.tick = command.serial;
                             host.groupManager.submitCommand(command);
                         } else if (hotspotType == 1) {
                             if (host.groupManager.isRunning()) {
                                 SendOptions options = new SendOptions();
                                 options.setVisible(use5GHz);
                                 ControlCommand command = host.groupManager.createConnectCommand(options);
-                                host.stateManager.tick = command.commandId;
+                                host.stateManager.tick = command.serial;
                                 host.groupManager.submitCommand(command);
                             }
                         }
@@ -589,7 +589,7 @@ public class GroupStartFragment extends BaseFragment implements ProgressAnimator
         String accountId = userAccount != null ? userAccount.userId : "";
         if (accountId == null) accountId = "";
         boolean imEnable = !TextUtils.isEmpty(accountId);
-        Session session = SdkCore.getInstance().engine.session;
+        Session session = SdkCore.getInstance().engine.p2pNetwork;
         if (session == null) {
             return;
         }
@@ -691,7 +691,7 @@ public class GroupStartFragment extends BaseFragment implements ProgressAnimator
             if(forDisplay) {
                 speedModeWifi.setVisibility(View.GONE);
                 speedTitle.setVisibility(View.GONE);
-            } else if (NetChecker.isWifiAvailable(this.getActivity().getApplicationContext())) {
+            } else if (NetChecker.isWifi5GhzSupported(this.getActivity().getApplicationContext())) {
                 if(!use5GHz){
                     speedModeWifi.setVisibility(View.VISIBLE);
                     speedModeWifi.setText(getString(R.string.wifi_5ghz_speed));

@@ -190,7 +190,7 @@ public class ModeSelectFragment extends BaseFragment {
         int hotspotType = DownloadPrefs.getInstance().preferences.getInt("dm_pref_wifi_hotpot_type", -1);
         SharedPreferences preferences = DownloadPrefs.getInstance().preferences;
         boolean clientFlexibleGroup = preferences.getBoolean("dm_pref_wifi_direct", false) || hotspotType == 1
-                    || (hotspotType == -1 && FileUtils2.isHotspotSupported(AppContext.app));
+                    || (hotspotType == -1 && FileUtils2.prefersWifiDirect(AppContext.app));
         boolean hasPerm;
         if (!clientFlexibleGroup) {
             PermissionGroup group = PermissionGroup.createHotspotGroup(getContext());

@@ -59,7 +59,7 @@ import trans.records.HistoryCache;
 import trans.records.MediaScanClient;
 import app.permission.ApkInstaller;
 import core.shared.app.utils.input.KeyboardUtil;
-import app.engine.link.api.ConnectionListener;
+import app.transfer.ConnectionListener;
 import app.transfer.SdkCore;
 import app.engine.link.core.SdkEngine;
 import app.engine.link.event.SdkEvent;

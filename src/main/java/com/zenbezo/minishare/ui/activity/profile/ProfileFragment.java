@@ -90,9 +90,9 @@ public class ProfileFragment extends BaseFragment {
                     }
                     // The display name wins over the nickname when set; the cached path below
                     // always uses the nickname.
-                    String nickName = TextUtils.isEmpty(profile.displayName) ? profile.nickName : profile.displayName;
+                    String nickName = TextUtils.isEmpty(profile.displayName) ? profile.alias : profile.displayName;
                     nameView.setText(nickName);
-                    nameText.setText(profile.getName());
+                    nameText.setText(profile.getShownName());
                 }
             }
 
@@ -108,8 +108,8 @@ public class ProfileFragment extends BaseFragment {
                         .q(avatarUrl)
                         .J(avatarImage);
             }
-            nameView.setText(result.profile.nickName);
-            nameText.setText(result.profile.getName());
+            nameView.setText(result.profile.alias);
+            nameText.setText(result.profile.getShownName());
         }
 
 

@@ -232,7 +232,7 @@ public class RadarFragment extends BaseFragment implements RadarScanView, RadarV
             layoutParams5.topMargin = ScreenMetrics.dpToPx(4.0f);
             view2.setScaleType(ImageView.ScaleType.FIT_XY);
             view2.setLayoutParams(layoutParams5);
-            boolean is5G = NetChecker.is5GWifi(getActivity());
+            boolean is5G = NetChecker.isWifi5GhzSupported(getActivity());
             if (is5G) {
                 view2.setImageResource(R.drawable.wifi_5g_icon);
             }

@@ -339,8 +339,8 @@ public class RadarView extends View {
 
         @Override
         public void handleMessage(Message msg) {
-            if (msg.what == 1 && ((RadarView) get()).running) {
-                get().invalidate();
+            if (msg.what == 1 && ((RadarView) get2()).running) {
+                get2().invalidate();
                 sendEmptyMessageDelayed(1, 16);
             }
         }

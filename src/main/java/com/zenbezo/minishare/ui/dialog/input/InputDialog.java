@@ -29,6 +29,7 @@ public class InputDialog extends BaseDialog {
         public int hintResId = -1;
         public String text;
         public int maxLength = -1;
+        public boolean passwordMode;
 
         public InputParams(Activity context) {
             super(context);
@@ -68,6 +69,10 @@ public class InputDialog extends BaseDialog {
         // them untouched.
         if (params.maxLength > 0) {
             editText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(params.maxLength)});
+        }
+
+        if (params.passwordMode) {
+            editText.setInputType(android.text.InputType.TYPE_CLASS_TEXT | android.text.InputType.TYPE_TEXT_VARIATION_PASSWORD);
         }
 
         if (params.text != null) {

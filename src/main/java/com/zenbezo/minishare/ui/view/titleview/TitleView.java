@@ -54,6 +54,7 @@ public class TitleView extends ConstraintLayout implements View.OnClickListener 
     public View deviceBadgeView;
 
     public TitleBarListener titleViewListener;
+    public android.widget.ProgressBar loadingView;
 
     public static int getHeightInPx() {
         return AppUtil.getAppResources().getDimensionPixelSize(R.dimen.titleview_height);
@@ -308,6 +309,27 @@ public class TitleView extends ConstraintLayout implements View.OnClickListener 
     }
 
     /*************************************************** set listener ****************************************************************/
+
+    /** Shows or hides the left (back) image. */
+    public void setLeftImage(boolean visible) {
+        leftImageView.setVisibility(visible ? View.VISIBLE : View.GONE);
+    }
+
+    /** Shows or hides a small progress spinner in the right area while something loads. */
+    public void setLoading(boolean loading) {
+        if (loadingView == null) {
+            if (!loading) {
+                return;
+            }
+            loadingView = new android.widget.ProgressBar(getContext());
+            int size = (int) (24 * getResources().getDisplayMetrics().density);
+            rightInnerMoreLayout.addView(loadingView, new RelativeLayout.LayoutParams(size, size));
+        }
+        loadingView.setVisibility(loading ? View.VISIBLE : View.GONE);
+        if (loading) {
+            rightInnerMoreLayout.setVisibility(View.VISIBLE);
+        }
+    }
 
     public void setOnTitleViewListener(TitleBarListener l) {
         this.titleViewListener = l;

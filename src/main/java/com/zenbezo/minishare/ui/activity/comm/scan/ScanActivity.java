@@ -24,7 +24,7 @@ import app.network.NetChecker;
 import app.camera.AutoFocusHandler;
 import app.camera.CameraManager;
 import core.scan.engine.camera.CameraUtil;
-import core.scan.engine.camera.PreviewHandler;
+import app.camera.PreviewFrameCallback;
 import app.scan.decode.CaptureHandler;
 import app.scan.decode.InactivityTimer;
 
@@ -82,7 +82,7 @@ public class ScanActivity extends BaseActivity implements SurfaceHolder.Callback
         this.captureContainer = this.findViewById(R.id.capture_containter);
         this.cropLayout = this.findViewById(R.id.layout_scan_crop);
         this.cropLayout.setOnClickListener(this);
-        if (!NetChecker.isConnected(this)) {
+        if (!NetChecker.isConnected()) {
             this.findViewById(R.id.tips).setVisibility(View.VISIBLE);
         }
 
@@ -159,10 +159,10 @@ public class ScanActivity extends BaseActivity implements SurfaceHolder.Callback
         // The inactivity timer is cancelled and its executor shut down before the activity goes
         // away. Otherwise its scheduled task and thread would outlive the activity.
         InactivityTimer timer = this.scheduler;
-        ScheduledFuture future = timer.future;
+        ScheduledFuture future = timer.task;
         if (future != null) {
             future.cancel(true);
-            timer.future = null;
+            timer.task = null;
         }
         timer.executor.shutdown();
         super.onDestroy();
@@ -196,11 +196,11 @@ public class ScanActivity extends BaseActivity implements SurfaceHolder.Callback
         }
 
         if (RoleState.getInstance().isSender()) {
-            EventQueue.onEvent(this, "MS-100-0003", "1-" + this.sessionId, 0L);
+            EventQueue.addEvent(this, "MS-100-0003", "1-" + this.sessionId, 0L);
         } else if (RoleState.getInstance().isClient()) {
-            EventQueue.onEvent(this, "MS-100-0003", "2-" + this.hotspotSsid, 0L);
+            EventQueue.addEvent(this, "MS-100-0003", "2-" + this.hotspotSsid, 0L);
         } else if (RoleState.getInstance().isResponder()) {
-            EventQueue.onEvent(this, "MS-100-0003", "4", 0L);
+            EventQueue.addEvent(this, "MS-100-0003", "4", 0L);
         }
 
         int type = 0;
@@ -218,7 +218,7 @@ public class ScanActivity extends BaseActivity implements SurfaceHolder.Callback
             } catch (Exception e) {
             }
         }
-        EventQueue.onEvent(AppContext.app, "ZG-100-0008", "1", 0L);
+        EventQueue.addEvent(AppContext.app, "ZG-100-0008", "1", 0L);
 
         Intent intent = new Intent(this, GroupLinkActivity.class);
         Bundle bundle = new Bundle();
@@ -263,16 +263,16 @@ public class ScanActivity extends BaseActivity implements SurfaceHolder.Callback
             // then detached, so later frames or focus results do not reach a handler that is being
             // torn down.
             if (camera != null && manager.previewing) {
-                if (!manager.useOneShotPreviewCallback) {
+                if (!manager.useOneShotPreview) {
                     camera.setPreviewCallback(null);
                 }
                 manager.camera.stopPreview();
-                PreviewHandler previewCallback = manager.previewCallback;
+                PreviewFrameCallback previewCallback = manager.previewCallback;
                 previewCallback.handler = null;
-                previewCallback.message = 0;
+                previewCallback.what = 0;
                 AutoFocusHandler autoFocusCallback = manager.autoFocusCallback;
                 autoFocusCallback.handler = null;
-                autoFocusCallback.message = 0;
+                autoFocusCallback.what = 0;
                 manager.previewing = false;
             }
             // Pending decode and focus messages are removed before the decode thread is told to

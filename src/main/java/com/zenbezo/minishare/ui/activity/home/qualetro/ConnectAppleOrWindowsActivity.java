@@ -78,7 +78,7 @@ public class ConnectAppleOrWindowsActivity extends BaseActivity {
         int type = DownloadPrefs.getInstance().prefs.getInt("dm_pref_wifi_hotpot_type", -1);
         boolean direct = DownloadPrefs.getInstance().prefs.getBoolean("dm_pref_wifi_direct", false);
         // p2p mode when wifi direct is enabled, the hotspot type is 1, or no type is set and the check passes
-        boolean shouldUseP2p = direct || type == 1 || (type == -1 && FileUtils2.isAvailable(AppContext.app));
+        boolean shouldUseP2p = direct || type == 1 || (type == -1 && FileUtils2.prefersWifiDirect(AppContext.app));
         boolean channel5G = DownloadPrefs.getInstance().prefs.getBoolean("dm_pref_frequency_channel", false);
         if (!shouldUseP2p) {
             SettingManager mgr = SettingManager.INSTANCE;
@@ -87,9 +87,9 @@ public class ConnectAppleOrWindowsActivity extends BaseActivity {
             SdkCore core = connectionManager;
             SendOptions options = new SendOptions();
             options.setVisible(channel5G);
-            options.secure = FileUtils2.isAvailable(this);
+            options.secure = FileUtils2.prefersWifiDirect(this);
             ControlCommand command = core.createSendCommand(password, addPrefix, options);
-            dialogId = command.subCommand;
+            dialogId = command.serial;
             connectionManager.submitCommand(command);
         } else {
             if (connectionManager.isRunning()) {
@@ -160,7 +160,7 @@ public class ConnectAppleOrWindowsActivity extends BaseActivity {
         boolean addUserId = !TextUtils.isEmpty(userid);
         boolean addPassword = true;
 
-        Session host = SdkCore.getInstance().connection.session;
+        Session host = SdkCore.getInstance().engine.p2pNetwork;
         String label;
         String ssid;
         if (host != null) {
@@ -184,7 +184,7 @@ public class ConnectAppleOrWindowsActivity extends BaseActivity {
                     if (core == null) {
                         ssid = "";
                     } else {
-                        Session localPeer2 = core.connection.session;
+                        Session localPeer2 = core.engine.p2pNetwork;
                         if (localPeer2 != null && !localPeer2.isHost()) {
                             ssid = localPeer2.address;
                         } else {
@@ -304,7 +304,7 @@ public class ConnectAppleOrWindowsActivity extends BaseActivity {
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        Session host = SdkCore.getInstance().connection.session;
+                        Session host = SdkCore.getInstance().engine.p2pNetwork;
                         if (host == null || !host.isHost()) {
                             host = null;
                         }
@@ -315,7 +315,7 @@ public class ConnectAppleOrWindowsActivity extends BaseActivity {
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        Session host = SdkCore.getInstance().connection.session;
+                        Session host = SdkCore.getInstance().engine.p2pNetwork;
                         showConnectionInfo(ConnectAppleOrWindowsActivity.this, host);
                     }
                 }, 500);
@@ -332,7 +332,7 @@ public class ConnectAppleOrWindowsActivity extends BaseActivity {
         @Override
         public void onPeerUpdated(Peer peer, int type) {
             HistoryCache cache = HistoryCache.getInstance();
-            cache.save(peer.info.userId, peer.getAvatarUrl(), peer.getCacheKey(), peer.info.userName);
+            cache.save(peer.profile.imei, peer.getAvatarUrl(), peer.getCacheKey(), peer.profile.displayName);
             boolean finish = type == 1;
             if (finish) {
                 shouldReleaseOnDestroy = false;
