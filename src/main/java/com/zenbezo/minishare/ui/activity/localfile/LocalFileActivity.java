@@ -34,7 +34,8 @@ import app.localfile.select.PagerSwitcher;
 import app.localfile.select.SelectMediaChecker;
 import trans.records.HistoryCache;
 import trans.records.PushManager;
-import app.share.client.ui.widget.title.TitleViewListener;
+import app.client.share.ui.view.scrollmenu.ScrollMenuListener;
+import app.shared.client.view.widget.titlebar.TitleBarListener;
 import app.permission.PermissionsKt;
 
 import com.brivanix.zapyago.R;
@@ -57,7 +58,7 @@ import java.util.Objects;
 /**
  * 功能描述：本地资源列表，含各种分类类型
  */
-public class LocalFileActivity extends BaseActivity implements TitleViewListener, ViewPager.OnPageChangeListener, SharedPreferences.OnSharedPreferenceChangeListener, GroupHeaderFragment.TransferStateListener {
+public class LocalFileActivity extends BaseActivity implements TitleBarListener, ScrollMenuListener, ViewPager.OnPageChangeListener, SharedPreferences.OnSharedPreferenceChangeListener, GroupHeaderFragment.TransferStateListener {
 
     /**
      * These statics are shared by every instance of this page; activeCount is raised in onCreate
@@ -289,6 +290,10 @@ public class LocalFileActivity extends BaseActivity implements TitleViewListener
 
 
     @Override
+    public void onMenuItemClicked(int pos) {
+        selectPage(pos);
+    }
+
     public void selectPage(int page) {
         // Setting the current page again is skipped, which avoids a repeated page-selected event.
         if (page == viewPager.getCurrentItem()) {
@@ -416,7 +421,7 @@ public class LocalFileActivity extends BaseActivity implements TitleViewListener
 
     public final void updateBadgeVisibility() {
         Objects.requireNonNull(HistoryCache.getInstance());
-        badgeView.setVisibility(AppContext.applicationContext.getSharedPreferences("history_preference", Context.MODE_PRIVATE)
+        badgeView.setVisibility(AppContext.appContext.getSharedPreferences("history_preference", Context.MODE_PRIVATE)
                 .getBoolean("history_update", false) ? View.VISIBLE : View.GONE);
     }
 
