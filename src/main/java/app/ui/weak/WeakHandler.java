@@ -13,6 +13,10 @@ public class WeakHandler<T> extends Handler {
         ref = new WeakReference<>(target);
     }
 
+    public T get() {
+        return ref.get();
+    }
+
     public T get2(){
         return ref.get();
     }

@@ -58,9 +58,9 @@ public class RtcTransActivity extends BaseActivity {
         // The role is read again in onDestroy and in the exit dialog, so it must not change while
         // this screen is open, or the wrong session gets torn down.
         if (RoleState.getInstance().role.equals("role_remote_sender")) {
-            transferInfo = SenderSession.getInstance().fileInfo;
+            transferInfo = SenderSession.getInstance().info;
         } else {
-            transferInfo = ReceiverSession.getInstance().transferInfo;
+            transferInfo = ReceiverSession.getInstance().info;
         }
         // initData runs before initView is assumed here: message 0 uses statusText and
         // progressView, which initView assigns.
@@ -125,17 +125,17 @@ public class RtcTransActivity extends BaseActivity {
         super.onDestroy();
         // Closing the signaling client comes first, so no more events reach a session that is
         // being cleared.
-        SignalingClient.Holder.instance.close();
+        SignalingClient.SingletonHolder.INSTANCE.close();
         if (RoleState.getInstance().role.equals("role_remote_sender")) {
             SenderSession.getInstance().cancel();
             SenderSession.getInstance().reset();
         } else {
             ReceiverSession.getInstance().closeFile();
             ReceiverSession receiverSession = ReceiverSession.getInstance();
-            receiverSession.transferInfo = null;
+            receiverSession.info = null;
             receiverSession.code = 0;
             receiverSession.peerId = "";
-            receiverSession.connection = null;
+            receiverSession.status = null;
         }
     }
 
@@ -178,8 +178,8 @@ public class RtcTransActivity extends BaseActivity {
      * 512 KB/2 MB.
      */
     public final String formatProgress(long progress, long total) {
-        String speed = FileUtils2.formatSize(progress);
-        String totalSize = FileUtils2.formatSize(total);
+        String speed = FileUtils2.formatFileSize(progress);
+        String totalSize = FileUtils2.formatFileSize(total);
         return speed + "/" + totalSize;
     }
 
@@ -210,7 +210,7 @@ public class RtcTransActivity extends BaseActivity {
                     activity.statusText.setText(String.format(
                             activity.getString(R.string.remote_transfer_description),
                             activity.transferInfo.fileCount,
-                            activity.formatProgress(0, activity.transferInfo.totalSize)));
+                            activity.formatProgress(0, activity.transferInfo.size)));
                     break;
                 case 1:
                     // msg.obj must be a boxed Long. A null or any other type throws here.
@@ -224,10 +224,10 @@ public class RtcTransActivity extends BaseActivity {
                     activity.statusText.setText(String.format(
                             activity.getString(R.string.remote_transfer_description),
                             activity.transferInfo.fileCount,
-                            activity.formatProgress(progress, activity.transferInfo.totalSize)));
+                            activity.formatProgress(progress, activity.transferInfo.size)));
                     // Divides by totalSize, so a total of 0 throws ArithmeticException. Example:
                     // 300 of 1200 bytes gives 25.
-                    int percent = (int) (progress * 100 / activity.transferInfo.totalSize);
+                    int percent = (int) (progress * 100 / activity.transferInfo.size);
                     // A percent of zero or less shows as 0, and the value is capped at the view's
                     // maxProgress.
                     activity.progressView.progress = (percent > 0) ? Math.min(percent, activity.progressView.maxProgress) : 0;

@@ -88,7 +88,7 @@ public class RtcTransferRecordAdapter extends RecyclerView.Adapter {
      * any other type opens through the system.
      */
     public final void handleRecordAction(TransferRecord r) {
-        if (r.multi) {
+        if (r.isMulti) {
             // activity must implement RecordCallback, or this cast throws ClassCastException.
             RecordCallback callback = (RecordCallback) activity;
             SQLiteOpenHelper database = TransferDatabase.getInstance();
@@ -108,13 +108,13 @@ public class RtcTransferRecordAdapter extends RecyclerView.Adapter {
             }
             callback.onItemsLoaded(pathList);
         } else {
-            if (r.fileType == 1) {
+            if (r.transferFileType == 1) {
                 if (activity != null) {
                     ((RecordCallback) activity).onItemOpened(r.transferFilePath);
                 }
-            } else if (r.fileType == 7) {
+            } else if (r.transferFileType == 7) {
                 ((RecordCallback) activity).onItemDeleted(r.transferFilePath);
-            } else if (r.fileType == 4) {
+            } else if (r.transferFileType == 4) {
                 if (r.direct == 1) {
                     ApkInstaller.installApk(r.transferFilePath);
                 } else if (r.direct == 0) {
@@ -129,6 +129,11 @@ public class RtcTransferRecordAdapter extends RecyclerView.Adapter {
                 AppUtil.openFile(new File(r.transferFilePath));
             }
         }
+    }
+
+    public void addDataList(List<TransferRecord> list) {
+        records.addAll(list);
+        notifyDataSetChanged();
     }
 
     @Override
@@ -304,7 +309,7 @@ public class RtcTransferRecordAdapter extends RecyclerView.Adapter {
                                 // Only single-file records can be resent. The role is switched to
                                 // sender before the session file is set, so RtcTransActivity reads
                                 // the sender session.
-                                if (!r.multi) {
+                                if (!r.isMulti) {
                                     File file = new File(r.transferFilePath);
                                     if (!file.exists()) {
                                         VersionUtil.showToast(R.string.comm_file_not_exits);
@@ -313,13 +318,13 @@ public class RtcTransferRecordAdapter extends RecyclerView.Adapter {
                                                 r.transferFilePath,
                                                 r.transferTotalSize,
                                                 r.transferTime);
-                                        fileInfo.multi = r.multi;
+                                        fileInfo.isMulti = r.isMulti;
                                         fileInfo.md5 = r.md5;
                                         RoleState roleState = RoleState.getInstance();
                                         synchronized (roleState) {
                                             roleState.role = "role_remote_sender";
                                         }
-                                        SenderSession.getInstance().fileInfo = fileInfo;
+                                        SenderSession.getInstance().info = fileInfo;
                                         Intent intent = new Intent(activity, RemoteSendActivity.class);
                                         IntentManager.getInstance().launch(activity, intent, 10, 500);
                                     }
@@ -433,7 +438,7 @@ public class RtcTransferRecordAdapter extends RecyclerView.Adapter {
             }
             // The video overlay appears only on complete records of type 3; every other row hides
             // it, so recycled views never keep it.
-            if (r.fileType == 3 && r.transferSize >= r.transferTotalSize) {
+            if (r.transferFileType == 3 && r.transferSize >= r.transferTotalSize) {
                 holder.thumbFront.setVisibility(View.VISIBLE);
                 holder.thumbFront.setImageBitmap(BitmapFactory.decodeResource(activity.getResources(), R.mipmap.minishare_video_thumb_icon));
             } else {

@@ -14,7 +14,6 @@ import android.view.View;
 
 import androidx.annotation.Nullable;
 
-import app.main.share.StyleAttrs;
 import app.screen.ScreenMetrics;
 
 import com.brivanix.zapyago.R;
@@ -50,7 +49,7 @@ public class WaveBallProgressView extends View {
     public WaveBallProgressView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
 
-        TypedArray array = context.obtainStyledAttributes(attrs, StyleAttrs.WaveBallProgressView);
+        TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.WaveBallProgressView);
         waveLength = array.getDimension(6, ScreenMetrics.dpToPx(25.0F));
         waveAmplitude = array.getDimension(5, ScreenMetrics.dpToPx(5.0F));
         waveColor = array.getColor(4, getResources().getColor(R.color.primary_color));

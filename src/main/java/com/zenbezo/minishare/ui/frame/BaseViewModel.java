@@ -18,6 +18,10 @@ public class BaseViewModel<T, I extends ModelItem> extends ViewModel {
         this.repository = modelRepository;
     }
 
+    public void loadDataList(I item) {
+        repository.loadStatuses(item);
+    }
+
     public LiveData<T> getData() {
         return repository.getLiveData();
     }
