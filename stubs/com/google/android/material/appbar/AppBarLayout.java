@@ -90,6 +90,17 @@ public class AppBarLayout extends LinearLayout {
     }
 
     private final Behavior ownBehavior = new Behavior();
+    private final java.util.List<OnOffsetChangedListener> offsetListeners = new java.util.ArrayList<>();
+
+    public void addOnOffsetChangedListener(OnOffsetChangedListener listener) {
+        offsetListeners.add(listener);
+    }
+
+    private void dispatchOffset(int offset) {
+        for (OnOffsetChangedListener listener : new java.util.ArrayList<>(offsetListeners)) {
+            listener.onOffsetChanged(this, offset);
+        }
+    }
 
     public AppBarLayout(Context context) {
         this(context, null);
@@ -123,8 +134,11 @@ public class AppBarLayout extends LinearLayout {
 
     public void setExpanded(boolean expanded, boolean animate) {
         Behavior behavior = behavior();
-        if (behavior.setTopAndBottomOffset(expanded ? 0 : -getTotalScrollRange()) && getParent() != null) {
-            getParent().requestLayout();
+        if (behavior.setTopAndBottomOffset(expanded ? 0 : -getTotalScrollRange())) {
+            if (getParent() != null) {
+                getParent().requestLayout();
+            }
+            dispatchOffset(behavior.getTopAndBottomOffset());
         }
     }
 
@@ -148,8 +162,11 @@ public class AppBarLayout extends LinearLayout {
     int moveBy(Behavior behavior, int dy) {
         int old = behavior.getTopAndBottomOffset();
         int next = Math.max(-getTotalScrollRange(), Math.min(0, old + dy));
-        if (behavior.setTopAndBottomOffset(next) && getParent() != null) {
-            getParent().requestLayout();
+        if (behavior.setTopAndBottomOffset(next)) {
+            if (getParent() != null) {
+                getParent().requestLayout();
+            }
+            dispatchOffset(next);
         }
         return old - next;
     }

@@ -235,16 +235,16 @@ public class HomeActivity extends BaseActivity {
                 circle.selectedItems.clear();
                 circle.selectedAdapter.update(circle.selectedItems);
             }
-            MaterialFragment materialFragment = currentFragment.materialFragment;
+            MaterialFragment materialFragment = currentFragment.gameFragment;
             if (materialFragment != null) {
                 RecyclerView recyclerView = materialFragment.recyclerView;
                 if (recyclerView != null) {
                     recyclerView.scrollToPosition(0);
                 }
             }
-            TransferDeviceListFragment deviceListFragment = currentFragment.transferDeviceListFragment;
+            TransferDeviceListFragment deviceListFragment = currentFragment.deviceListFragment;
             if (deviceListFragment != null) {
-                deviceListFragment.recyclerView.scrollToPosition(0);
+                deviceListFragment.deviceList.scrollToPosition(0);
             }
             return;
         }
@@ -295,9 +295,9 @@ public class HomeActivity extends BaseActivity {
         }
         EventQueue.ensureHandler();
         EventQueue.handler.post(new EventStartTask(context));
-        DmApManualAlertDialog.DialogManager dialogManager = DmApManualAlertDialog.getInstance();
+        DmApManualAlertDialog.ApManualManager dialogManager = DmApManualAlertDialog.getInstance();
         dialogManager.dialogs.clear();
-        SdkCore.getInstance().addListener(dialogManager.listener);
+        SdkCore.getInstance().addListener(dialogManager.statusCallback);
         Executors.newSingleThreadExecutor().execute(idleTask);
         if (ImSessionState.instance == null) {
             synchronized (ImSessionLock.class) {
@@ -315,11 +315,11 @@ public class HomeActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        DmApManualAlertDialog.DialogManager dialogManager = DmApManualAlertDialog.getInstance();
+        DmApManualAlertDialog.ApManualManager dialogManager = DmApManualAlertDialog.getInstance();
         for (Dialog dialog : dialogManager.dialogs) {
             dialog.dismiss();
         }
-        SdkCore.getInstance().removeListener(dialogManager.listener);
+        SdkCore.getInstance().removeListener(dialogManager.statusCallback);
         dialogManager.dialogs.clear();
         Context context = getApplicationContext();
         EventQueue.startTime = 0L;
@@ -462,9 +462,9 @@ public class HomeActivity extends BaseActivity {
             HistoryCache historyCache = HistoryCache.getInstance();
             int rowId = info.rowId;
             synchronized (historyCache) {
-                if (!historyCache.updatedIds.contains(rowId)) {
-                    historyCache.updatedIds.add(Integer.valueOf(rowId));
-                    historyCache.updatedIds.toString();
+                if (!historyCache.pendingIds.contains(rowId)) {
+                    historyCache.pendingIds.add(Integer.valueOf(rowId));
+                    historyCache.pendingIds.toString();
                 }
                 SharedPreferences.Editor editor = AppContext.app.getSharedPreferences("history_preference", 0).edit();
                 editor.putBoolean("history_update", true);
@@ -478,15 +478,15 @@ public class HomeActivity extends BaseActivity {
             synchronized (historyCache) {
                 if (ids != null) {
                     for (int id : ids) {
-                        if (historyCache.updatedIds.contains(id)) {
-                            historyCache.updatedIds.remove(Integer.valueOf(id));
+                        if (historyCache.pendingIds.contains(id)) {
+                            historyCache.pendingIds.remove(Integer.valueOf(id));
                         }
                     }
                 }
-                if (historyCache.updatedIds.size() == 0) {
-                    historyCache.setHistoryUpdated(false);
+                if (historyCache.pendingIds.size() == 0) {
+                    historyCache.setUpdated(false);
                 }
-                historyCache.updatedIds.toString();
+                historyCache.pendingIds.toString();
             }
             Arrays.toString(ids);
         }
@@ -507,7 +507,7 @@ public class HomeActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case MSG_FLUSH_JOB:
-                    HomeActivity activity = getTarget();
+                    HomeActivity activity = get2();
                     if (activity != null && !activity.mIsDestroyed) {
                         JobStore jobStore = JobStore.getInstance();
                         if (jobStore.started) {
@@ -518,7 +518,7 @@ public class HomeActivity extends BaseActivity {
                     }
                     break;
                 case MSG_RATE_CHECK:
-                    activity = getTarget();
+                    activity = get2();
                     if (activity != null && !activity.mIsDestroyed) {
                         if (RatePrompt.instance == null) {
                             synchronized (RatePrompt.class) {
@@ -543,21 +543,21 @@ public class HomeActivity extends BaseActivity {
                     }
                     break;
                 case MSG_DELAY_CREATE_HOT_SPORT:
-                    activity = getTarget();
+                    activity = get2();
                     if (activity != null && !activity.mIsDestroyed) {
                         if (LocationFileManager.INSTANCE.autoSelectAll) {
                             if (RoleState.getInstance().hasConnectedPeers()) {
                                 if (RoleState.getInstance().isConnected()) {
-                                    Intent intent1 = new Intent(getTarget(), LocalFileActivity.class);
-                                    getTarget().startActivity(intent1);
+                                    Intent intent1 = new Intent(get2(), LocalFileActivity.class);
+                                    get2().startActivity(intent1);
                                 } else {
-                                    Intent intent1 = new Intent(getTarget(), P2PTransActivity.class);
-                                    getTarget().startActivity(intent1);
+                                    Intent intent1 = new Intent(get2(), P2PTransActivity.class);
+                                    get2().startActivity(intent1);
                                 }
                             } else {
                                 RoleState.getInstance().setInitiatorRole();
-                                Intent intent1 = new Intent(getTarget(), LocalFileActivity.class);
-                                getTarget().startActivity(intent1);
+                                Intent intent1 = new Intent(get2(), LocalFileActivity.class);
+                                get2().startActivity(intent1);
                             }
                         }
                     }
@@ -569,7 +569,7 @@ public class HomeActivity extends BaseActivity {
                     ChatStore.addMessage((ChatMessage) msg.obj);
                     break;
                 case MSG_ON_NEW_INTENT:
-                    HomeActivity homeActivity = getTarget();
+                    HomeActivity homeActivity = get2();
                     Bundle bundle =  homeActivity.getIntent().getExtras();
                     if (bundle != null && bundle.containsKey("furl")) {
                         bundle.toString();
