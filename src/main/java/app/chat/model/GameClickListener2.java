@@ -35,7 +35,7 @@ public final class GameClickListener2 implements View.OnClickListener {
         CustomTabsIntent customTabsIntent = new CustomTabsIntent.Builder().build();
         // Chrome is pinned as the tab provider when available; otherwise the Custom Tabs intent
         // goes to whatever browser handles it.
-        if (BrowserUtils.isChromeAvailable(context.getApplicationContext())) {
+        if (BrowserUtils.isChromeInstalled(context.getApplicationContext())) {
             customTabsIntent.intent.setPackage("com.android.chrome");
         }
         // The holder's activity is the launch context, so the tab opens on top of it.

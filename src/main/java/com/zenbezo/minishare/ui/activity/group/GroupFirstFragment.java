@@ -81,6 +81,14 @@ public class GroupFirstFragment extends BaseFragment {
         DownloadPrefs.getInstance().editor.putString(KEY_FCM_TOKEN, token).apply();
     }
 
+    /** Shows the chosen mode (send, receive or group) in the title bar. */
+    public void updateTitleButtons() {
+        if (titleView == null) {
+            return;
+        }
+        titleView.setCenterTitle(mode == 1 ? R.string.be_sender : mode == 2 ? R.string.be_receiver : R.string.be_host);
+    }
+
     @Override
     public int getLayoutId() {
         return R.layout.fragment_group_first;
@@ -103,6 +111,7 @@ public class GroupFirstFragment extends BaseFragment {
         indicatorSwitchView = root.findViewById(R.id.indicator_switch);
         mode = DownloadPrefs.getInstance().prefs.getInt(DownloadPrefs.KEY_MINISHARE_MODE, 1);
         indicatorSwitchView.setCallback(new GroupFirstCallback(this));
+        updateTitleButtons();
         circleText = root.findViewById(R.id.tab_circle);
         gameText = root.findViewById(R.id.tab_game);
         badgeView = root.findViewById(R.id.tab_badge);

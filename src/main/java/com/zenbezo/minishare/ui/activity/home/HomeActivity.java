@@ -44,7 +44,6 @@ import c.f.b.c.event.listener.EventListener;
 import app.client.main.feature.im.ImConnection;
 import app.im.sync.ImManager;
 import app.im.sync.ImMessageDispatcher;
-import app.client.main.feature.im.ImSessionLock;
 import app.im.sync.ImSessionState;
 import app.client.main.feature.im.ServerTimeOffsetListener;
 import app.scan.BlacklistUpdater;
@@ -58,7 +57,7 @@ import trans.records.AppRecordLoader;
 import trans.records.HistoryCache;
 import trans.records.MediaScanClient;
 import app.permission.ApkInstaller;
-import core.shared.app.utils.input.KeyboardUtil;
+import app.screen.ScreenMetrics;
 import app.transfer.ConnectionListener;
 import app.transfer.SdkCore;
 import app.engine.link.core.SdkEngine;
@@ -131,16 +130,16 @@ public class HomeActivity extends BaseActivity {
     public void initData() {
         Context context = AppContext.app;
         if (context != null) {
-            DmBroadcastReceiver.packageReceiver = new DmBroadcastReceiver();
+            DmBroadcastReceiver.instance = new DmBroadcastReceiver();
             IntentFilter packageFilter = new IntentFilter();
             packageFilter.addAction("android.intent.action.PACKAGE_ADDED");
             packageFilter.addAction("android.intent.action.PACKAGE_REMOVED");
             packageFilter.addDataScheme("package");
-            context.registerReceiver(DmBroadcastReceiver.packageReceiver, packageFilter);
-            DmBroadcastReceiver.connectivityReceiver = new DmBroadcastReceiver();
+            context.registerReceiver(DmBroadcastReceiver.instance, packageFilter);
+            DmBroadcastReceiver.cachedInstance = new DmBroadcastReceiver();
             IntentFilter connectivityFilter = new IntentFilter();
             connectivityFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
-            context.registerReceiver(DmBroadcastReceiver.connectivityReceiver, connectivityFilter);
+            context.registerReceiver(DmBroadcastReceiver.cachedInstance, connectivityFilter);
         }
         HistoryCache historyCache = HistoryCache.getInstance();
         DmApplication app = AppContext.app;
@@ -218,7 +217,7 @@ public class HomeActivity extends BaseActivity {
             }
             EditText commentEdit = circleFragment.commentEdit;
             if (commentEdit != null) {
-                KeyboardUtil.hide(commentEdit);
+                ScreenMetrics.hideKeyboard(commentEdit);
             }
         }
         // a collapsed app bar is expanded and the lists scrolled back to the top first
@@ -300,7 +299,7 @@ public class HomeActivity extends BaseActivity {
         SdkCore.getInstance().addListener(dialogManager.statusCallback);
         Executors.newSingleThreadExecutor().execute(idleTask);
         if (ImSessionState.instance == null) {
-            synchronized (ImSessionLock.class) {
+            synchronized (ImSessionState.class) {
                 if (ImSessionState.instance == null) {
                     ImSessionState.instance = new ImSessionState();
                 }
@@ -520,14 +519,14 @@ public class HomeActivity extends BaseActivity {
                 case MSG_RATE_CHECK:
                     activity = get2();
                     if (activity != null && !activity.mIsDestroyed) {
-                        if (RatePrompt.instance == null) {
+                        if (RatePrompt.current == null) {
                             synchronized (RatePrompt.class) {
-                                if (RatePrompt.instance == null) {
-                                    RatePrompt.instance = new RatePrompt(activity);
+                                if (RatePrompt.current == null) {
+                                    RatePrompt.current = new RatePrompt(activity);
                                 }
                             }
                         }
-                        RatePrompt ratePrompt = RatePrompt.instance;
+                        RatePrompt ratePrompt = RatePrompt.current;
                         if (!ratePrompt.shown) {
                             WeakReference<Activity> activityRef = ratePrompt.activityRef;
                             if (activityRef == null) {

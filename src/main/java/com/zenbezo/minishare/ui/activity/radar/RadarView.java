@@ -181,7 +181,7 @@ public class RadarView extends View {
                 RadarView radarView = fragment.radarView;
                 // Place the current user in the center
                 Objects.requireNonNull(SdkCore.getInstance());
-                String userId = DeviceHolder.instance.localUser.userId;
+                String userId = DeviceHolder.localDevice.profile.imei;
                 Bitmap avatar = UserSession.getInstance().getAvatar();
                 Bitmap selfAvatar = avatar == null
                         ? BitmapFactory.decodeResource(radarView.getResources(), R.mipmap.zapya_sidebar_head_default) : avatar;
@@ -190,8 +190,8 @@ public class RadarView extends View {
                 // avatar appears larger.
                 self.size = new Point(ScreenMetrics.dpToPx(80.0F), ScreenMetrics.dpToPx(80.0F));
                 radarView.peers.add(self);
-                View selfView = fragment.selfView = fragment.createPeerView(self);
-                fragment.peerContainer.addView(selfView);
+                View selfView = fragment.contentView = fragment.createUserView(self);
+                fragment.radarUsersLayout.addView(selfView);
                 // 随机分配peer到点位上
                 for (int i = 0; i < 6; i++) {
                     RadarView view = fragment.radarView;
@@ -201,7 +201,7 @@ public class RadarView extends View {
                     RadarPeer peer = new RadarPeer(defaultAvatar, point, (TaskEntry) null);
                     peer.size = new Point(ScreenMetrics.dpToPx(60.0F), ScreenMetrics.dpToPx(60.0F));
                     view.peers.add(peer);
-                    fragment.peers.add(peer);
+                    fragment.radarItems.add(peer);
                 }
                 RadarView view = fragment.radarView;
                 if (!view.running) {
@@ -302,10 +302,10 @@ public class RadarView extends View {
             if (radius > (RING_MAX_RADIUS / 2) - 30 && !animationStarted) {
                 if (radarCallback != null) {
                     RadarFragment fragment = (RadarFragment) radarCallback;
-                    View selfView = fragment.selfView;
+                    View selfView = fragment.contentView;
                     if (selfView != null) {
                         selfView.animate().cancel();
-                        fragment.selfView.animate().scaleX(0.95F).scaleY(0.95F).setDuration(300L)
+                        fragment.contentView.animate().scaleX(0.95F).scaleY(0.95F).setDuration(300L)
                                 .setInterpolator(new AnticipateOvershootInterpolator())
                                 .setListener(new ScaleAnimatorListener(fragment))
                                 .start();

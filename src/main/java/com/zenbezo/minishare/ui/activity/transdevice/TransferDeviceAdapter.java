@@ -26,7 +26,7 @@ import app.util.common.AppUtil;
 import app.boot.AppContext;
 import circle.comment.UserInfo;
 import user.account.UserProfile;
-import app.media.image.ImageRequestManager;
+import c.b.a.c_2;
 
 import com.brivanix.zapyago.R;
 import com.zenbezo.minishare.manager.im.msg.ImMessage;
@@ -119,7 +119,7 @@ public class TransferDeviceAdapter extends RecyclerView.Adapter {
         @Override // com.zenbezo.minishare.ui.activity.transdevice.TransferDeviceAdapter.BaseItemHolder
         public void bind(UserInfo item) {
             final UserInfo userInfo = item;
-            ProfileManager.ProfileResult profileResult = TransferDeviceAdapter.this.profileManager.requestProfile(userInfo.name, new ProfileManager.ProfileCallback() {
+            ProfileManager.ProfileResult profileResult = TransferDeviceAdapter.this.profileManager.requestProfile(userInfo.name, new ProfileManager.ProfileListener() {
 
                 @Override // com.zenbezo.minishare.manager.profile.ProfileManager.ProfileCallback
                 public void onLoaded(UserProfile profile, String uid) {
@@ -129,7 +129,7 @@ public class TransferDeviceAdapter extends RecyclerView.Adapter {
                     // Glide-style loaders reject a destroyed activity, so skip the request once
                     // the activity is gone.
                     if (!TextUtils.isEmpty(profile.getAvatarUrl()) && !TransferDeviceAdapter.this.activity.isDestroyed()) {
-                        ImageRequestManager.with(TransferDeviceAdapter.this.activity).load(profile.getAvatarUrl()).into(DeviceHolder.this.avatarImage);
+                        c_2.f(TransferDeviceAdapter.this.activity).q(profile.getAvatarUrl()).J(DeviceHolder.this.avatarImage);
                     }
                     // The literal text "null" is treated as "no display name", so the layout's
                     // default nickname stays in place.
@@ -148,7 +148,7 @@ public class TransferDeviceAdapter extends RecyclerView.Adapter {
                 if (!TextUtils.isEmpty(profileResult.profile.getAvatarUrl())) {
                     // The application context is used here, unlike in the callback, so this load
                     // does not depend on the activity's state.
-                    ImageRequestManager.withContext(AppContext.app).load(profileResult.profile.getAvatarUrl()).into(this.avatarImage);
+                    c_2.e(AppContext.app).q(profileResult.profile.getAvatarUrl()).J(this.avatarImage);
                 }
                 if (!profileResult.profile.displayName.equals("null")) {
                     this.nicknameText.setText(profileResult.profile.displayName);
@@ -175,7 +175,7 @@ public class TransferDeviceAdapter extends RecyclerView.Adapter {
                 public void onClick(View v) {
                     // Records the tap for this user whatever the outcome: either a request is sent
                     // or the delete dialog opens.
-                    DeviceManager.getInstance().deviceDb.setClicked(userInfo.name, "true");
+                    DeviceManager.getInstance().deviceDb.updateDeviceClick(userInfo.name, "true");
                     // Friendship is checked again on tap because it may have changed since the row
                     // was bound.
                     if (!FriendManager.getInstance().isFriend(userInfo.name)) {

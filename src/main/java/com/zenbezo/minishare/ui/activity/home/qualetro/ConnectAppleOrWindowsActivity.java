@@ -129,7 +129,7 @@ public class ConnectAppleOrWindowsActivity extends BaseActivity {
             textViewBack.setDmText(R.string.connectwindows_back_to_zapya_and_link);
         }
 
-        final String xp = UserSession.getInstance().getUserInfo().xp;
+        final String xp = UserSession.getInstance().getUserInfo().displayName;
         SettingManager settingManager = SettingManager.INSTANCE;
         String address = SsidEncoder.buildCredentials(defaultIndex, xp, settingManager.isNetworkNameEnabled());
         if (isConnectApple) {//显示二维码的步骤
@@ -140,7 +140,7 @@ public class ConnectAppleOrWindowsActivity extends BaseActivity {
         //显示wifi密码
         showPassword(settingManager.getLinkPassword());
         //显示用户xp
-        userInfoView.setText(UserSession.getInstance().getUserInfo().xp);
+        userInfoView.setText(UserSession.getInstance().getUserInfo().displayName);
     }
 
     public final void showQrCode(int type, String localePeer, String overrideSsid) {
