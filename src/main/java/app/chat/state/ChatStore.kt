@@ -17,6 +17,7 @@ object ChatStore {
         showEmpty.value = false
     }
 
+    @JvmStatic
     fun addMessage(chatEntity: ChatMessage) {
         val list = messages.value
         list?.add(chatEntity)
@@ -28,6 +29,7 @@ object ChatStore {
         messages.value = list
     }
 
+    @JvmStatic
     fun clear() {
         // Empties the old list for anyone still holding it before a fresh one replaces it.
         messages.value?.clear()

@@ -289,10 +289,10 @@ public class HomeActivity extends BaseActivity {
         AppUtil.setAppLocale(this, AppUtil.parseLocale(SettingManager.INSTANCE.getLanguageType()));
         super.onCreate(savedInstanceState);
         Context context = getApplicationContext();
-        if (EventQueue.startTime == 0L) {
-            EventQueue.startTime = System.currentTimeMillis();
+        if (EventQueue.firstEventTime == 0L) {
+            EventQueue.firstEventTime = System.currentTimeMillis();
         }
-        EventQueue.ensureHandler();
+        EventQueue.startHandler();
         EventQueue.handler.post(new EventStartTask(context));
         DmApManualAlertDialog.ApManualManager dialogManager = DmApManualAlertDialog.getInstance();
         dialogManager.dialogs.clear();
@@ -321,7 +321,7 @@ public class HomeActivity extends BaseActivity {
         SdkCore.getInstance().removeListener(dialogManager.statusCallback);
         dialogManager.dialogs.clear();
         Context context = getApplicationContext();
-        EventQueue.startTime = 0L;
+        EventQueue.firstEventTime = 0L;
         Handler eventHandler = EventQueue.handler;
         if (eventHandler != null) {
             eventHandler.post(new EventStopTask(context));

@@ -252,7 +252,6 @@ public class ProfileFragment extends BaseFragment {
                 Intent nameIntent = new Intent();
                 nameIntent.setClass(getActivity(), NameChangeActivity.class);
                 nameIntent.putExtra("name", nameText.getText());
-                int defaultCode = NameChangeActivity.defaultCode;
                 nameIntent.putExtra("userid", userId);
                 nameIntent.putExtra("isprofile", true);
                 startActivityForResult(nameIntent, 0);
