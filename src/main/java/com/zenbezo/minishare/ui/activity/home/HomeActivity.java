@@ -618,7 +618,7 @@ public class HomeActivity extends BaseActivity {
                             }
                         }
 
-                        im_message.putObject("fcm_zapyago_c4f2b_ext_key", AppHelper.toJson(ext));
+                        im_message.putObject("fcm_zapyago_c4f2b_ext_key", AppHelper.mapToJson(ext));
 
                         if (!TextUtils.isEmpty(furl)) {
                             Intent intent = new Intent(homeActivity, ZapyaGoPromotionAcitvity.class);
