@@ -44,7 +44,6 @@ import c.f.b.c.event.listener.EventListener;
 import app.client.main.feature.im.ImConnection;
 import app.im.sync.ImManager;
 import app.im.sync.ImMessageDispatcher;
-import app.client.main.feature.im.ImSessionLock;
 import app.im.sync.ImSessionState;
 import app.client.main.feature.im.ServerTimeOffsetListener;
 import app.scan.BlacklistUpdater;
@@ -58,7 +57,7 @@ import trans.records.AppRecordLoader;
 import trans.records.HistoryCache;
 import trans.records.MediaScanClient;
 import app.permission.ApkInstaller;
-import core.shared.app.utils.input.KeyboardUtil;
+import app.screen.ScreenMetrics;
 import app.transfer.ConnectionListener;
 import app.transfer.SdkCore;
 import app.engine.link.core.SdkEngine;
@@ -131,16 +130,16 @@ public class HomeActivity extends BaseActivity {
     public void initData() {
         Context context = AppContext.app;
         if (context != null) {
-            DmBroadcastReceiver.packageReceiver = new DmBroadcastReceiver();
+            DmBroadcastReceiver.instance = new DmBroadcastReceiver();
             IntentFilter packageFilter = new IntentFilter();
             packageFilter.addAction("android.intent.action.PACKAGE_ADDED");
             packageFilter.addAction("android.intent.action.PACKAGE_REMOVED");
             packageFilter.addDataScheme("package");
-            context.registerReceiver(DmBroadcastReceiver.packageReceiver, packageFilter);
-            DmBroadcastReceiver.connectivityReceiver = new DmBroadcastReceiver();
+            context.registerReceiver(DmBroadcastReceiver.instance, packageFilter);
+            DmBroadcastReceiver.cachedInstance = new DmBroadcastReceiver();
             IntentFilter connectivityFilter = new IntentFilter();
             connectivityFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
-            context.registerReceiver(DmBroadcastReceiver.connectivityReceiver, connectivityFilter);
+            context.registerReceiver(DmBroadcastReceiver.cachedInstance, connectivityFilter);
         }
         HistoryCache historyCache = HistoryCache.getInstance();
         DmApplication app = AppContext.app;
@@ -218,7 +217,7 @@ public class HomeActivity extends BaseActivity {
             }
             EditText commentEdit = circleFragment.commentEdit;
             if (commentEdit != null) {
-                KeyboardUtil.hide(commentEdit);
+                ScreenMetrics.hideKeyboard(commentEdit);
             }
         }
         // a collapsed app bar is expanded and the lists scrolled back to the top first
@@ -235,16 +234,16 @@ public class HomeActivity extends BaseActivity {
                 circle.selectedItems.clear();
                 circle.selectedAdapter.update(circle.selectedItems);
             }
-            MaterialFragment materialFragment = currentFragment.materialFragment;
+            MaterialFragment materialFragment = currentFragment.gameFragment;
             if (materialFragment != null) {
                 RecyclerView recyclerView = materialFragment.recyclerView;
                 if (recyclerView != null) {
                     recyclerView.scrollToPosition(0);
                 }
             }
-            TransferDeviceListFragment deviceListFragment = currentFragment.transferDeviceListFragment;
+            TransferDeviceListFragment deviceListFragment = currentFragment.deviceListFragment;
             if (deviceListFragment != null) {
-                deviceListFragment.recyclerView.scrollToPosition(0);
+                deviceListFragment.deviceList.scrollToPosition(0);
             }
             return;
         }
@@ -290,17 +289,17 @@ public class HomeActivity extends BaseActivity {
         AppUtil.setAppLocale(this, AppUtil.parseLocale(SettingManager.INSTANCE.getLanguageType()));
         super.onCreate(savedInstanceState);
         Context context = getApplicationContext();
-        if (EventQueue.startTime == 0L) {
-            EventQueue.startTime = System.currentTimeMillis();
+        if (EventQueue.firstEventTime == 0L) {
+            EventQueue.firstEventTime = System.currentTimeMillis();
         }
-        EventQueue.ensureHandler();
+        EventQueue.startHandler();
         EventQueue.handler.post(new EventStartTask(context));
-        DmApManualAlertDialog.DialogManager dialogManager = DmApManualAlertDialog.getInstance();
+        DmApManualAlertDialog.ApManualManager dialogManager = DmApManualAlertDialog.getInstance();
         dialogManager.dialogs.clear();
-        SdkCore.getInstance().addListener(dialogManager.listener);
+        SdkCore.getInstance().addListener(dialogManager.statusCallback);
         Executors.newSingleThreadExecutor().execute(idleTask);
         if (ImSessionState.instance == null) {
-            synchronized (ImSessionLock.class) {
+            synchronized (ImSessionState.class) {
                 if (ImSessionState.instance == null) {
                     ImSessionState.instance = new ImSessionState();
                 }
@@ -315,14 +314,14 @@ public class HomeActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        DmApManualAlertDialog.DialogManager dialogManager = DmApManualAlertDialog.getInstance();
+        DmApManualAlertDialog.ApManualManager dialogManager = DmApManualAlertDialog.getInstance();
         for (Dialog dialog : dialogManager.dialogs) {
             dialog.dismiss();
         }
-        SdkCore.getInstance().removeListener(dialogManager.listener);
+        SdkCore.getInstance().removeListener(dialogManager.statusCallback);
         dialogManager.dialogs.clear();
         Context context = getApplicationContext();
-        EventQueue.startTime = 0L;
+        EventQueue.firstEventTime = 0L;
         Handler eventHandler = EventQueue.handler;
         if (eventHandler != null) {
             eventHandler.post(new EventStopTask(context));
@@ -462,9 +461,9 @@ public class HomeActivity extends BaseActivity {
             HistoryCache historyCache = HistoryCache.getInstance();
             int rowId = info.rowId;
             synchronized (historyCache) {
-                if (!historyCache.updatedIds.contains(rowId)) {
-                    historyCache.updatedIds.add(Integer.valueOf(rowId));
-                    historyCache.updatedIds.toString();
+                if (!historyCache.pendingIds.contains(rowId)) {
+                    historyCache.pendingIds.add(Integer.valueOf(rowId));
+                    historyCache.pendingIds.toString();
                 }
                 SharedPreferences.Editor editor = AppContext.app.getSharedPreferences("history_preference", 0).edit();
                 editor.putBoolean("history_update", true);
@@ -478,15 +477,15 @@ public class HomeActivity extends BaseActivity {
             synchronized (historyCache) {
                 if (ids != null) {
                     for (int id : ids) {
-                        if (historyCache.updatedIds.contains(id)) {
-                            historyCache.updatedIds.remove(Integer.valueOf(id));
+                        if (historyCache.pendingIds.contains(id)) {
+                            historyCache.pendingIds.remove(Integer.valueOf(id));
                         }
                     }
                 }
-                if (historyCache.updatedIds.size() == 0) {
-                    historyCache.setHistoryUpdated(false);
+                if (historyCache.pendingIds.size() == 0) {
+                    historyCache.setUpdated(false);
                 }
-                historyCache.updatedIds.toString();
+                historyCache.pendingIds.toString();
             }
             Arrays.toString(ids);
         }
@@ -507,7 +506,7 @@ public class HomeActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case MSG_FLUSH_JOB:
-                    HomeActivity activity = getTarget();
+                    HomeActivity activity = get2();
                     if (activity != null && !activity.mIsDestroyed) {
                         JobStore jobStore = JobStore.getInstance();
                         if (jobStore.started) {
@@ -518,16 +517,16 @@ public class HomeActivity extends BaseActivity {
                     }
                     break;
                 case MSG_RATE_CHECK:
-                    activity = getTarget();
+                    activity = get2();
                     if (activity != null && !activity.mIsDestroyed) {
-                        if (RatePrompt.instance == null) {
+                        if (RatePrompt.current == null) {
                             synchronized (RatePrompt.class) {
-                                if (RatePrompt.instance == null) {
-                                    RatePrompt.instance = new RatePrompt(activity);
+                                if (RatePrompt.current == null) {
+                                    RatePrompt.current = new RatePrompt(activity);
                                 }
                             }
                         }
-                        RatePrompt ratePrompt = RatePrompt.instance;
+                        RatePrompt ratePrompt = RatePrompt.current;
                         if (!ratePrompt.shown) {
                             WeakReference<Activity> activityRef = ratePrompt.activityRef;
                             if (activityRef == null) {
@@ -543,21 +542,21 @@ public class HomeActivity extends BaseActivity {
                     }
                     break;
                 case MSG_DELAY_CREATE_HOT_SPORT:
-                    activity = getTarget();
+                    activity = get2();
                     if (activity != null && !activity.mIsDestroyed) {
                         if (LocationFileManager.INSTANCE.autoSelectAll) {
                             if (RoleState.getInstance().hasConnectedPeers()) {
                                 if (RoleState.getInstance().isConnected()) {
-                                    Intent intent1 = new Intent(getTarget(), LocalFileActivity.class);
-                                    getTarget().startActivity(intent1);
+                                    Intent intent1 = new Intent(get2(), LocalFileActivity.class);
+                                    get2().startActivity(intent1);
                                 } else {
-                                    Intent intent1 = new Intent(getTarget(), P2PTransActivity.class);
-                                    getTarget().startActivity(intent1);
+                                    Intent intent1 = new Intent(get2(), P2PTransActivity.class);
+                                    get2().startActivity(intent1);
                                 }
                             } else {
                                 RoleState.getInstance().setInitiatorRole();
-                                Intent intent1 = new Intent(getTarget(), LocalFileActivity.class);
-                                getTarget().startActivity(intent1);
+                                Intent intent1 = new Intent(get2(), LocalFileActivity.class);
+                                get2().startActivity(intent1);
                             }
                         }
                     }
@@ -569,7 +568,7 @@ public class HomeActivity extends BaseActivity {
                     ChatStore.addMessage((ChatMessage) msg.obj);
                     break;
                 case MSG_ON_NEW_INTENT:
-                    HomeActivity homeActivity = getTarget();
+                    HomeActivity homeActivity = get2();
                     Bundle bundle =  homeActivity.getIntent().getExtras();
                     if (bundle != null && bundle.containsKey("furl")) {
                         bundle.toString();
@@ -619,7 +618,7 @@ public class HomeActivity extends BaseActivity {
                             }
                         }
 
-                        im_message.putObject("fcm_zapyago_c4f2b_ext_key", AppHelper.toJson(ext));
+                        im_message.putObject("fcm_zapyago_c4f2b_ext_key", AppHelper.mapToJson(ext));
 
                         if (!TextUtils.isEmpty(furl)) {
                             Intent intent = new Intent(homeActivity, ZapyaGoPromotionAcitvity.class);
