@@ -16,7 +16,7 @@ import image.loader.LoadListener;
 
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import com.brivanix.zapyago.R;
-import com.zenbezo.minishare.thirdlib.photoview.PhotoView;
+import com.github.chrisbanes.photoview.PhotoView;
 import com.zenbezo.minishare.ui.base.adapter.pager.BasePagerAdapter;
 
 import java.io.File;
