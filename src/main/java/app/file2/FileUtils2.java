@@ -251,6 +251,22 @@ public class FileUtils2 {
         return text + " " + units[unit];
     }
 
+    /** Bytes with two decimals at most: "512 B", "1.25 MB", "3 GB". */
+    public static String formatSize(long size) {
+        if (size < 1024) {
+            return size + " B";
+        }
+        String[] units = {"KB", "MB", "GB", "TB"};
+        double value = size;
+        int unit = -1;
+        do {
+            value /= 1024;
+            unit++;
+        } while (value >= 1024 && unit < units.length - 1);
+        String text = String.format(Locale.US, "%.2f", value).replaceAll("\\.?0+$", "");
+        return text + " " + units[unit];
+    }
+
     /** A file's length, or for a folder the lengths of all files below it. */
     public static long getFileSize(File file) {
         if (file == null) {

@@ -35,7 +35,7 @@ import com.zenbezo.minishare.ui.activity.localfile.comm.SpecialSwitchAdapter;
 import com.zenbezo.minishare.ui.activity.localfile.locationfile.LocationFileManager;
 import com.zenbezo.minishare.ui.base.adapter.multiselect.BaseMultiSelectAdapter;
 
-import support.jvm.internal.ParameterChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.File;
 import java.text.Collator;
@@ -332,7 +332,7 @@ public class AudioFragment extends LocationFileFragment<Object> implements Pager
             if (getActivity() != null) {
                 GroupChatViewModel vm = new ViewModelProvider(getActivity()).get(GroupChatViewModel.class);
                 Objects.requireNonNull(vm);
-                ParameterChecks.checkParameterNotNull(audios, "audios");
+                Intrinsics.checkNotNullParameter(audios, "audios");
                 String profile = UserSession.getInstance().getProfile().profile;
                 String c2 = NetworkUtil.getDeviceId();
                 for (DmAudio audio : audios) {
@@ -341,9 +341,9 @@ public class AudioFragment extends LocationFileFragment<Object> implements Pager
                     String str;
                     JSONObject jSONObject = new JSONObject();
                     try {
-                        ParameterChecks.checkExpressionNotNull(peer, "userHandle");
+                        Intrinsics.checkNotNullExpressionValue(peer, "userHandle");
                         String path = audio.getPath();
-                        ParameterChecks.checkExpressionNotNull(path, "audio.path");
+                        Intrinsics.checkNotNullExpressionValue(path, "audio.path");
                         // Each song becomes one chat message of type 4 carrying its path,
                         // thumbnail reference, title, size and item JSON. If building the JSON
                         // fails the error is logged and an empty payload is still sent.
@@ -353,7 +353,7 @@ public class AudioFragment extends LocationFileFragment<Object> implements Pager
                         jSONObject.put("size", audio.length());
                         jSONObject.put("item", vm.audioToJson(audio));
                         str = jSONObject.toString();
-                        ParameterChecks.checkExpressionNotNull(str, "jsonObject.toString()");
+                        Intrinsics.checkNotNullExpressionValue(str, "jsonObject.toString()");
                     } catch (Exception e2) {
                         e2.printStackTrace();
                         str = "";
