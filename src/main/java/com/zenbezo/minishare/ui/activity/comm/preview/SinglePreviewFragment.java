@@ -9,7 +9,7 @@ import image.cache.ImageCaches;
 import image.loader.LoadListener;
 
 import com.brivanix.zapyago.R;
-import com.zenbezo.minishare.thirdlib.photoview.PhotoView;
+import com.github.chrisbanes.photoview.PhotoView;
 import com.zenbezo.minishare.ui.base.activity.BaseFragment;
 
 import java.net.MalformedURLException;

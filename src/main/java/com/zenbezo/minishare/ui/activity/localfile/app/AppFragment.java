@@ -16,7 +16,7 @@ import image.cache.ImageCaches;
 import app.util.common.AppUtil;
 import app.localfile.select.PagerSwitcher;
 import app.localfile.select.SelectMediaChecker;
-import common.share.app.util.format.FileSizeUtil;
+import app.file2.FileUtils2;
 import app.permission.ApkInstaller;
 import app.text.StringUtils2;
 
@@ -178,7 +178,7 @@ public class AppFragment extends MediaFragment<AppInfo> implements PagerSwitcher
                         builder.message = AppUtil.getString(R.string.detail_dialog_name) + app.appLabel + "\n\n"
                                 + AppUtil.getString(R.string.detail_dialog_pkgname) + app.packageName + "\n\n"
                                 + AppUtil.getString(R.string.detail_dialog_version_name) + app.versionName + "\n\n"
-                                + AppUtil.getString(R.string.detail_dialog_size) + FileSizeUtil.formatSize(app.size);
+                                + AppUtil.getString(R.string.detail_dialog_size) + FileUtils2.formatSize(app.size);
                         builder.messageGravity = 16;
                         builder.cancelable = true;
                         builder.setPositiveButton(R.string.comm_sure, null);
