@@ -10,7 +10,7 @@ import app.transfer.SdkCore;
 import app.transfer.bar.TransBarPresenter;
 import app.transfer.bar.TransBarView;
 import app.callback.PositionListener;
-import common.app.main.util.display.DensityUtils;
+import app.screen.ScreenMetrics;
 
 import com.brivanix.sdk.api.DmConnectionState;
 import com.brivanix.zapyago.R;
@@ -107,7 +107,7 @@ public class TransBarFragment extends BaseFragment implements TransBarView {
                 // Arrow points up while the popup is open, and the dismiss listener turns it back
                 // down.
                 filterButton.setCompoundDrawablesWithIntrinsicBounds(null, null, getResources().getDrawable(R.mipmap.trans_bar_arrwo_up), null);
-                filterPopup.showAsDropDown(filterButton, DensityUtils.dpToPx(12.0F), DensityUtils.dpToPx(-15.0F));
+                filterPopup.showAsDropDown(filterButton, ScreenMetrics.dpToPx(12.0F), ScreenMetrics.dpToPx(-15.0F));
 
                 filterPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
                     @Override
