@@ -5,7 +5,6 @@ import android.net.Uri;
 
 import androidx.loader.app.LoaderManager;
 
-import common.app.main.ui.mvp.BasePresenter;
 import app.mvp.PresentableView;
 import common.app.main.ui.screens.records.entity.TransRecord;
 
@@ -29,7 +28,7 @@ public class TransRecordContract {
      */
     public static final String[] PROJECTION = new String[] { "name", "direction", "title", "totalbytes", "currentbytes", "path", "url", "category", "thumb", "createtime", "_id", "device", "owner_uid", "rece_uid", "status", "isdir", "bat_total", "fileseq_int" };
 
-    public interface Presenter extends BasePresenter, LoaderManager.LoaderCallbacks<Cursor>, TransBarFragment.TransBarListener {
+    public interface Presenter extends app.mvp.Presenter, LoaderManager.LoaderCallbacks<Cursor>, TransBarFragment.TransBarListener {
 
         /**
          * Mode 1 is normal, and modes 2 and 3 are selection states.
