@@ -19,6 +19,8 @@ import java.nio.file.Files;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class StorageDirsTest {
+    /** The app\'s folder name, as the code names it. */
+    final String ROOT = new FileManager().externalRoot.getName();
 
     static File publicDir(String type) {
         return Environment.getExternalStoragePublicDirectory(type);
@@ -28,14 +30,14 @@ public class StorageDirsTest {
     public void defaultDirsPutMediaInPublicFoldersAndTheRestUnderDownloads() {
         DefaultStorageDirs dirs = new DefaultStorageDirs();
         File downloads = publicDir(Environment.DIRECTORY_DOWNLOADS);
-        assertEquals(new File(publicDir(Environment.DIRECTORY_PICTURES), "ZapyaGo.photo"), dirs.photoDir);
-        assertEquals(new File(publicDir(Environment.DIRECTORY_MOVIES), "ZapyaGo.video"), dirs.videoDir);
-        assertEquals(new File(publicDir(Environment.DIRECTORY_MUSIC), "ZapyaGo.music"), dirs.musicDir);
-        assertEquals(new File(downloads, "ZapyaGo/app"), dirs.appDir);
-        assertEquals(new File(downloads, "ZapyaGo/document"), dirs.documentDir);
-        assertEquals(new File(downloads, "ZapyaGo/zip"), dirs.zipDir);
+        assertEquals(new File(publicDir(Environment.DIRECTORY_PICTURES), ROOT + ".photo"), dirs.photoDir);
+        assertEquals(new File(publicDir(Environment.DIRECTORY_MOVIES), ROOT + ".video"), dirs.videoDir);
+        assertEquals(new File(publicDir(Environment.DIRECTORY_MUSIC), ROOT + ".music"), dirs.musicDir);
+        assertEquals(new File(downloads, ROOT + "/app"), dirs.appDir);
+        assertEquals(new File(downloads, ROOT + "/document"), dirs.documentDir);
+        assertEquals(new File(downloads, ROOT + "/zip"), dirs.zipDir);
         // after Q only the app's own folder and the public media folders are scanned
-        assertEquals(new File(downloads, "ZapyaGo"), dirs.scanRoots.get(0));
+        assertEquals(new File(downloads, ROOT), dirs.scanRoots.get(0));
         assertEquals(6, dirs.scanRoots.size());
 
         dirs.getPackageManager();
@@ -43,15 +45,15 @@ public class StorageDirsTest {
     }
 
     @Test
-    public void otherDiskGetsOneZapyaGoFolder() throws IOException {
+    public void otherDiskGetsOneAppFolder() throws IOException {
         File root = Files.createTempDirectory("disk").toFile();
         StorageDirs dirs = new StorageDirs(root.getPath());
-        assertEquals(new File(root, "ZapyaGo/photo"), dirs.photoDir);
-        assertEquals(new File(root, "ZapyaGo/music"), dirs.musicDir);
+        assertEquals(new File(root, ROOT + "/photo"), dirs.photoDir);
+        assertEquals(new File(root, ROOT + "/music"), dirs.musicDir);
         assertFalse(dirs.appDir.exists());
         dirs.getPackageManager();
-        assertTrue(new File(root, "ZapyaGo/app").isDirectory());
-        assertTrue(new File(root, "ZapyaGo/zip").isDirectory());
+        assertTrue(new File(root, ROOT + "/app").isDirectory());
+        assertTrue(new File(root, ROOT + "/zip").isDirectory());
     }
 
     @Test

@@ -28,6 +28,7 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import app.context.AppState;
 import app.prefs.DownloadPrefs;
 import app.transfer.SdkCore;
 import app.usb.UsbScanTask;
@@ -37,6 +38,8 @@ import app.usb.VolumeManager;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class StorageManager2Test {
+    /** The app\'s folder name, as the code names it. */
+    final String ROOT = new FileManager().externalRoot.getName();
     Application app;
     File sdcard;
     StorageManager2 manager;
@@ -46,6 +49,7 @@ public class StorageManager2Test {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         SdkCore.appContext = app;
+        AppState.context = app;
         VolumeManager.instance = null;
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 500, 500);
         sdcard = Files.createTempDirectory("sdcard").toFile();
@@ -80,16 +84,16 @@ public class StorageManager2Test {
 
     @Test
     public void oldRootIsMovedOnceAndTheFoldersAreMade() throws Exception {
-        File oldRoot = new File(Environment.getExternalStorageDirectory(), "ZapyaGo");
+        File oldRoot = new File(Environment.getExternalStorageDirectory(), ROOT);
         new File(oldRoot, "photo").mkdirs();
         Files.write(new File(oldRoot, "photo/a.jpg").toPath(), new byte[]{1});
 
         start();
         File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-        assertTrue(new File(pictures, "ZapyaGo.photo/a.jpg").exists());
+        assertTrue(new File(pictures, ROOT + ".photo/a.jpg").exists());
         assertFalse(oldRoot.exists());
         assertTrue(DownloadPrefs.getInstance().prefs.getBoolean("dm_scoped_move", false));
-        assertEquals(new File(pictures, "ZapyaGo.photo").getPath(), manager.getPhotoDir());
+        assertEquals(new File(pictures, ROOT + ".photo").getPath(), manager.getPhotoDir());
         assertTrue(new File(manager.getZipDir()).isDirectory());
         assertTrue(manager.thumbDir.isDirectory());
         assertTrue(states.contains(2) && states.contains(1));
@@ -101,8 +105,8 @@ public class StorageManager2Test {
         // the volume list is filled by the scan that the splash screen starts
         new UsbScanTask(VolumeManager.getInstance()).run();
         start();
-        assertEquals(new File(sdcard, "ZapyaGo/photo").getPath(), manager.getPhotoDir());
-        assertTrue(new File(sdcard, "ZapyaGo/music").isDirectory());
+        assertEquals(new File(sdcard, ROOT + "/photo").getPath(), manager.getPhotoDir());
+        assertTrue(new File(sdcard, ROOT + "/music").isDirectory());
 
         // a path that is no volume falls back to the default root
         assertEquals(manager.config.name, manager.validatePath(new File(sdcard, "sub").getPath()));
