@@ -68,7 +68,8 @@ public class AppStartTest {
         JSONObject body = new JSONObject(server.requestsTo("/v1/report").get(0).body);
         assertEquals("Activated", body.getString("event"));
         assertEquals("YOUR_APP_KEY", body.getString("appkey"));
-        assertEquals("zapya", body.getString("channel"));
+        assertEquals(RuntimeEnvironment.getApplication().getSharedPreferences("z_plus_common_config", 0)
+                .getString("channel", null), body.getString("channel"));
     }
 
     @Test
