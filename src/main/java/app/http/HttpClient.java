@@ -64,28 +64,10 @@ public class HttpClient {
     }
 
     public void enqueue(final ResponseCallback callback) {
-        EXECUTOR.execute(new Runnable() {
-            @Override
-            public void run() {
-                final Result result = run2();
-                MAIN.post(new Runnable() {
-                    @SuppressWarnings("unchecked")
-                    @Override
-                    public void run() {
-                        if (callback == null) {
-                            return;
-                        }
-                        if (result.error == null) {
-                            callback.onResponse(callback.parse(result.body), request.id);
-                        } else {
-                            callback.onError(result.error, result.exception, request.id);
-                        }
-                    }
-                });
-            }
-        });
+        enqueueCallback(callback);
     }
 
+    /** Runs the request on a background thread and hands the parsed body or the failure to the callback on the main thread. */
     public void enqueueCallback(final ResponseCallback2 callback) {
         EXECUTOR.execute(new Runnable() {
             @Override
@@ -99,7 +81,7 @@ public class HttpClient {
                             return;
                         }
                         if (result.error == null) {
-                            callback.onResponse(result.body, request.id);
+                            callback.onResponse(callback.parse(result.body), request.id);
                         } else {
                             callback.onError(result.error, result.exception, request.id);
                         }

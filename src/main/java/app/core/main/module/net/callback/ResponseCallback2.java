@@ -33,4 +33,10 @@ public abstract class ResponseCallback2<T> {
 
     public void onFailure(d_2 call, Exception e, int id) {
     }
+
+    /** Turns the response text into what onResponse gets: the text itself. */
+    @SuppressWarnings("unchecked")
+    public T parse(String body) {
+        return (T) body;
+    }
 }
