@@ -96,7 +96,8 @@ public class StorageManager2Test {
         assertEquals(new File(pictures, ROOT + ".photo").getPath(), manager.getPhotoDir());
         assertTrue(new File(manager.getZipDir()).isDirectory());
         assertTrue(manager.thumbDir.isDirectory());
-        assertTrue(states.contains(2) && states.contains(1));
+        // the listener may be added after the move ran; it then sees the last state only
+        assertEquals(3, (int) states.get(states.size() - 1));
     }
 
     @Test
