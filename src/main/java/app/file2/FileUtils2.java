@@ -820,6 +820,30 @@ public class FileUtils2 {
         }
     }
 
+    /** The icon of the installed package, drawn into a bitmap of its own where it is no bitmap. */
+    public static CachedBitmap loadAppIcon(PackageManager pm, String packageName) {
+        try {
+            Drawable icon = pm.getApplicationIcon(packageName);
+            if (icon instanceof BitmapDrawable) {
+                return new CachedBitmap(((BitmapDrawable) icon).getBitmap(), false);
+            }
+            int w = Math.max(1, icon.getIntrinsicWidth());
+            int h = Math.max(1, icon.getIntrinsicHeight());
+            Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+            Canvas canvas = new Canvas(bitmap);
+            icon.setBounds(0, 0, w, h);
+            icon.draw(canvas);
+            return new CachedBitmap(bitmap, true);
+        } catch (Exception | OutOfMemoryError e) {
+            return null;
+        }
+    }
+
+    /** A file name stamp for the time given, e.g. 20240105_143002. */
+    public static String formatDate(long time) {
+        return new java.text.SimpleDateFormat("yyyyMMdd_HHmmss", java.util.Locale.US).format(new java.util.Date(time));
+    }
+
     public static boolean isAndroidROrLater() {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.R;
     }

@@ -98,32 +98,32 @@ public class DownloadClickListener implements View.OnClickListener {
             try {
                 MediaCategory category = new MediaCategory();
                 this.message.getInt("z_msg_type", 4);
-                category.category = ChatMessageSender.typeToCategory(this.message.getInt("z_msg_type", 4));
-                category.parentDir = null;
-                category.fileName = this.message.getString("z_msg_name", null);
+                category.category = ChatMessageSender.msgTypeName(this.message.getInt("z_msg_type", 4));
+                category.subtype = null;
+                category.title = this.message.getString("z_msg_name", null);
                 category.size = Long.parseLong(this.message.getString("z_msg_size", "0")) - 1;
-                category.type = 1;
+                category.cloud = 1;
                 category.url = this.message.getString("z_msg_url", null);
                 ImMessage imMessage = this.message;
-                category.sourceTag = "rcmd-" + this.message.from;
-                category.fromId = imMessage.from;
-                category.thumbPath = null;
+                category.ownerTag = "rcmd-" + this.message.from;
+                category.ownerUid = imMessage.from;
+                category.thumbUrl = null;
                 String name = this.message.getString("z_msg_name", null);
                 Random random = DmHelpers.random;
-                if (!TextUtils.isEmpty(category.safeName = name.replaceAll("[\\\\/:?*|<>\"]", "_"))) {
-                    category.safeName = category.safeName.trim();
+                if (!TextUtils.isEmpty(category.title = name.replaceAll("[\\\\/:?*|<>\"]", "_"))) {
+                    category.title = category.title.trim();
                 }
-                category.downloadMode = 1;
+                category.crew = 1;
                 category.ownerName = UserSession.getInstance().getUsername();
                 if (this.message.getBoolean("isEncrypt", false)) {
                     RangeKey rangeKey = new RangeKey(this.message.to, this.message.from);
                     String num = KeyCache.getInstance().names.get(rangeKey);
-                    category.encryptionKey = new EncryptionKey(rangeKey.smaller, rangeKey.larger, AppUtil.hexToBytes(num));
+                    category.cipherKey = new EncryptionKey(rangeKey.smaller, rangeKey.larger, AppUtil.hexToBytes(num));
                 }
                 if (TextUtils.isEmpty(category.subtype)) {
-                    category.savePath = category.resolvePath(category.category, category.parentDir, category.fileName);
+                    category.localPath = category.resolvePath(category.category, category.subtype, category.title);
                 } else {
-                    category.savePath = category.resolvePath(category.subtype, category.parentDir, category.fileName);
+                    category.localPath = category.resolvePath(category.subtype, category.subtype, category.title);
                 }
                 category.listener = new ImDownloadListener(this.message, new ChatAdapterCallback(this.adapter));
                 TransferManager.getInstance().startDownload(category);

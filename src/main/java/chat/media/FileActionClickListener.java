@@ -31,15 +31,15 @@ public class FileActionClickListener implements View.OnClickListener {
                     return;
                 }
                 HistoryCache.getInstance().removeByValue(this.path);
-                ApkInstaller.downloadFile(this.path);
+                ApkInstaller.install(this.path);
             } else if (ApkInstaller.isFileReady(this.path)) {
                 ApkInstaller.installFile(this.path);
             } else {
                 HistoryCache.getInstance().removeByValue(this.path);
-                ApkInstaller.downloadFile(this.path);
+                ApkInstaller.install(this.path);
             }
         } else {
-            AppUtil.openFile(this.path);
+            AppUtil.openFilePath(this.path);
         }
     }
 }

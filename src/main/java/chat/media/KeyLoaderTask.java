@@ -43,7 +43,7 @@ public class KeyLoaderTask implements Runnable {
         KeyCache keyCache = KeyCache.getInstance();
         ChatFragment chatFragment2 = this.fragment;
         Objects.requireNonNull(keyCache);
-        RangeKey rangeKey = new RangeKey(chatFragment2.selfId, chatFragment2.peerId);
+        RangeKey rangeKey = new RangeKey(chatFragment2.sessionUsername, chatFragment2.userId);
         String str = rangeKey.sum;
         StringBuilder sb = new StringBuilder();
         StringBuilder urlBuilder = StringUtils2.builderOf("http://");
@@ -116,7 +116,7 @@ public class KeyLoaderTask implements Runnable {
         }
         chatFragment.secretKey = secretKeySpec;
         ChatFragment chatFragment3 = this.fragment;
-        Handler handler = chatFragment3.uiHandler;
+        Handler handler = chatFragment3.handler;
         if (handler != null && chatFragment3.secretKey != null) {
             handler.post(new Runnable() {
 

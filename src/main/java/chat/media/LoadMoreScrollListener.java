@@ -30,14 +30,14 @@ public class LoadMoreScrollListener extends RecyclerView.OnScrollListener {
         super.onScrollStateChanged(recyclerView, i);
         if (i == 0 && ((LinearLayoutManager) this.layoutManager).findFirstVisibleItemPosition() == 0) {
             if (!this.fragment.loadingMore && this.fragment.hasMoreHistory) {
-                this.fragment.loadingView.setVisibility(View.VISIBLE);
+                this.fragment.loadMoreProgress.setVisibility(View.VISIBLE);
                 MessageStore instance = MessageStore.getInstance();
-                ChatListAdapter chatAdapter = this.fragment.chatAdapter;
-                int size = chatAdapter.items.size();
+                ChatListAdapter chatAdapter = this.fragment.adapter;
+                int size = chatAdapter.messages.size();
                 ImMessage firstMessage = null;
-                String firstMsgId = (size > 0 ? (ImMessage) chatAdapter.items.get(0) : null).msgId;
+                String firstMsgId = (size > 0 ? (ImMessage) chatAdapter.messages.get(0) : null).msgId;
                 ChatFragment chatFragment = this.fragment;
-                ChatConversation conversation = instance.getConversation(chatFragment.peerId);
+                ChatConversation conversation = instance.getConversation(chatFragment.userId);
                 ChatConversation.MessageCache cache = conversation.getCache();
                 synchronized (cache) {
                     if (!cache.byTime.isEmpty()) {
@@ -62,12 +62,12 @@ public class LoadMoreScrollListener extends RecyclerView.OnScrollListener {
                     this.fragment.hasMoreHistory = false;
                 } else {
                     chatFragment.refreshMessages();
-                    this.fragment.messageList.scrollToPosition(arrayList.size() - 1);
-                    if (this.fragment.messages.size() != 20) {
+                    this.fragment.recyclerView.scrollToPosition(arrayList.size() - 1);
+                    if (arrayList.size() != 20) {
                         this.fragment.hasMoreHistory = false;
                     }
                 }
-                this.fragment.loadingView.setVisibility(View.GONE);
+                this.fragment.loadMoreProgress.setVisibility(View.GONE);
                 this.fragment.loadingMore = false;
             }
         }

@@ -15,6 +15,6 @@ public class ModeToggleListener implements View.OnClickListener {
 
     @Override // android.view.View.OnClickListener
     public void onClick(View view) {
-        ChatFragment.toggleMode(this.fragment, this.wantEditMode);
+        ChatFragment.openChatActivity(this.fragment, this.wantEditMode);
     }
 }

@@ -26,14 +26,14 @@ public class SendTextListener implements PanelImageAdapter.PictureClickListener 
 
     @Override // com.zenbezo.minishare.moments.show.PanelImageAdapter.PictureClickListener
     public void onClick(int i) {
-        String str = this.fragment.imageUrls.get(i);
+        String str = this.fragment.pathList.get(i);
         if (str.length() > 0) {
             ImMessage textMessage = AppHelper.createTextMessage();
             if (textMessage.chatType == 1) {
                 textMessage.msgId = UUID.randomUUID().toString();
             }
             String str2 = str;
-            if (this.fragment.encryptEnabled) {
+            if (this.fragment.secureMode) {
                 if (this.fragment.secretKey == null) {
                     Toast.makeText(AppContext.app, AppContext.app.getResources().getString(R.string.encrypt_sevice_not_available), 0).show();
                     return;
@@ -47,13 +47,13 @@ public class SendTextListener implements PanelImageAdapter.PictureClickListener 
                 str2 = AppUtil.encryptAes(str, this.fragment.secretKey, generateRandomBytes);
             }
             textMessage.setBody(new TextMessageBody(str2));
-            textMessage.to = this.fragment.peerId;
+            textMessage.to = this.fragment.userId;
             MessageStore.getInstance().saveMessage(textMessage);
             this.fragment.refreshMessages();
             ChatFragment chatFragment = this.fragment;
-            chatFragment.messageList.scrollToPosition(chatFragment.chatAdapter.getItemCount() - 1);
-            this.fragment.inputBox.setText("");
-            ImManager.getInstance().sendMessageToUser("/Inbox/chat", textMessage, this.fragment.peerId, new ChatHandler() {
+            chatFragment.recyclerView.scrollToPosition(chatFragment.adapter.getItemCount() - 1);
+            this.fragment.inputEditText.setText("");
+            ImManager.getInstance().sendMessageToUser("/Inbox/chat", textMessage, this.fragment.userId, new ChatHandler() {
 
                 @Override
                 public void onResult(int i, String str) {
@@ -64,7 +64,7 @@ public class SendTextListener implements PanelImageAdapter.PictureClickListener 
                     textMessage.status = ImMessage.Status.SUCCESS;
                     SendTextListener.this.fragment.refreshMessages();
                     ChatFragment chatFragment = SendTextListener.this.fragment;
-                    chatFragment.messageList.scrollToPosition(chatFragment.chatAdapter.getItemCount() - 1);
+                    chatFragment.recyclerView.scrollToPosition(chatFragment.adapter.getItemCount() - 1);
                 }
             });
         }

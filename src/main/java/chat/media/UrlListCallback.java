@@ -20,7 +20,7 @@ public class UrlListCallback extends ResponseCallback {
 
     @Override
     public void onError(HttpError netError, Exception exception, int httpCode) {
-        this.fragment.imagePanel.setVisibility(View.GONE);
+        this.fragment.panelRecyclerView.setVisibility(View.GONE);
         exception.getMessage();
     }
 
@@ -28,18 +28,18 @@ public class UrlListCallback extends ResponseCallback {
     public void onSuccess(Object result, int httpCode) {
         JSONObject jSONObject = (JSONObject) result;
         if (jSONObject != null) {
-            this.fragment.imageUrls.clear();
-            this.fragment.imagePanel.setVisibility(View.VISIBLE);
+            this.fragment.pathList.clear();
+            this.fragment.panelRecyclerView.setVisibility(View.VISIBLE);
             JSONArray optJSONArray = jSONObject.optJSONArray("urls");
             if (optJSONArray != null && optJSONArray.length() > 0) {
                 for (int i = 0; i < optJSONArray.length(); i++) {
                     String optString = optJSONArray.optString(i);
                     if (!TextUtils.isEmpty(optString)) {
-                        this.fragment.imageUrls.add(optString);
+                        this.fragment.pathList.add(optString);
                     }
                 }
             }
-            this.fragment.panelAdapter.setUrls(this.fragment.imageUrls);
+            this.fragment.panelAdapter.setUrls(this.fragment.pathList);
         }
     }
 }

@@ -182,13 +182,13 @@ public class Uploader implements Runnable {
         if (bitmap != null) {
             String storeDir = StorageManager2.getInstance().getThumbDir();
             FileUtils2.getFile(storeDir).mkdirs();
-            thumbPath = app.transfer.cloud.model.FileUtils2.md5Path(filePath, storeDir);
+            thumbPath = app.transfer.model.FileUtils2.md5Path(filePath, storeDir);
 
             File file = FileUtils2.getFile(thumbPath);
             try {
                 file.createNewFile();
                 try {
-                    stream = app.transfer.cloud.model.FileUtils2.openOutputStream(file);
+                    stream = app.transfer.model.FileUtils2.openOutputStream(file);
                     bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
                     stream.flush();
                 } catch (Exception e) {

@@ -444,6 +444,13 @@ public class AppHelper {
         return (diff < 0L ? -diff : diff) < 30000L;
     }
 
+    /**
+     * Chat rows less than three minutes apart share one time stamp.
+     */
+    public static boolean isWithinTimeout(long time, long previousTime) {
+        return Math.abs(time - previousTime) < 3 * 60 * 1000;
+    }
+
     public static String formatChatTime(Date date) {
         long time = date.getTime();
         String format;

@@ -11,6 +11,9 @@ public class ImRelationCache {
 
     public static HashMap<String, HashSet<String>> userGroups = new HashMap<>();
     public static boolean loaded;
+    /** Host overrides read once from the "z_hosts" preferences: host to the path prefixes it serves. */
+    public static HashMap<String, HashSet<String>> hostUrls = new HashMap<>();
+    public static boolean hostsLoaded;
 
     static {
         loaded = false;

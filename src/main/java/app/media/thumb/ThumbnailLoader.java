@@ -15,7 +15,6 @@ import android.provider.MediaStore;
 
 import app.boot.AppContext;
 import c.f.b.h.a.b.loader.ThumbnailCache;
-import app.common.PathUtils;
 import app.transfer.model.FileUtils2;
 import device.identity.NetworkUtil;
 
@@ -181,7 +180,7 @@ public class ThumbnailLoader {
             if (!Environment.MEDIA_MOUNTED.equals(storageState) &&
                     !Environment.MEDIA_MOUNTED_READ_ONLY.equals(storageState)) return null;
 
-            File file = PathUtils.getFile(localPath);
+            File file = app.file2.FileUtils2.getFile(localPath);
             inputStream = FileUtils2.openInputStream2(file);
 
             BitmapFactory.Options options = new BitmapFactory.Options();
@@ -308,7 +307,7 @@ public class ThumbnailLoader {
      */
     public Bitmap getCachedBitmap(String localPath) {
         Bitmap bitmap = null;
-        app.transfer.model.CachedBitmap cb = PathUtils.getCachedBitmap(localPath);
+        app.transfer.model.CachedBitmap cb = app.file2.FileUtils2.loadApkIcon(localPath);
         if (cb != null && cb.isAvailable()) {
             bitmap = cb.bitmap;
             int width = bitmap.getWidth();

@@ -49,8 +49,6 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.apk.info.key.ApkKeys;
-import app.base.io.file.FileFactory;
 import device.identity.NetworkUtil;
 import app.message.MessageExecutor;
 import app.event.job.AppHelper;
@@ -74,13 +72,12 @@ import app.storage.StorageManager2;
 import app.util.common.AppUtil;
 import chat.media.ChatHandler;
 import chat.media.ChatMessageSender;
-import app.client.main.ui.activity.chat.DeleteAllCancelListener;
-import app.client.main.ui.activity.chat.DeleteAllConfirmListener;
-import app.client.main.ui.activity.chat.EmojiLoadCallback;
-import app.client.main.ui.activity.chat.ExitSecretCancelListener;
-import app.client.main.ui.activity.chat.ExitSecretConfirmListener;
-import app.client.main.ui.activity.chat.GifItemClickListener;
-import app.client.main.ui.activity.chat.KeyLoadTask;
+import chat.media.ClearChatClickListener;
+import chat.media.UrlListCallback;
+import chat.media.NoOpClickListener;
+import chat.media.ModeToggleListener;
+import chat.media.SendTextListener;
+import chat.media.KeyLoaderTask;
 import chat.media.LoadMoreScrollListener;
 import chat.media.MaxFileSizeCallback;
 import chat.media.MessageLoadTask;
@@ -94,10 +91,9 @@ import chat.message.model.BaseMessage;
 import chat.message.model.PictureMessage;
 import app.client.main.ui.activity.chat.task.BackgroundTask;
 import app.viewmodel.ModelItem;
-import app.client.main.util.apk.ApkFileUtils;
 import app.screen.ScreenMetrics;
 import app.file2.FileUtils2;
-import app.outline.gen.helper.Outlines;
+import common.Outline;
 
 import com.brivanix.zapyago.R;
 import com.zenbezo.minishare.manager.file.media.audio.DmAudio;
@@ -192,6 +188,9 @@ public class ChatFragment extends BaseFragment {
     public View encryptSwitchLayout;
     public Switch secretChatSwitch;
     public int tempIndex = 1;
+    // 上拉加载更早的消息
+    public boolean loadingMore = false;
+    public boolean hasMoreHistory = true;
 
     public void initViewModel() {
         ChatViewModel.Factory factory = new ChatViewModel.Factory(new MessageLoadTask(this.userId));
@@ -205,7 +204,7 @@ public class ChatFragment extends BaseFragment {
             }
         });
         ModelItem modelItem = new ModelItem();
-        viewModel.repository.load(modelItem);
+        viewModel.repository.loadStatuses(modelItem);
     }
 
     public class MessageListener implements ImMessageListener {
@@ -353,7 +352,7 @@ public class ChatFragment extends BaseFragment {
     }
 
     public final void sendImageMessage(final String imageFilePath, final Metrics metrics, boolean upload, boolean isRecord) {
-        File f = FileFactory.toFile(imageFilePath);
+        File f = FileUtils2.toFile(imageFilePath);
         if (!f.exists()) {
             return;
         }
@@ -450,7 +449,7 @@ public class ChatFragment extends BaseFragment {
         if (filePath == null) {
             return;
         }
-        File file = FileFactory.toFile(filePath);
+        File file = FileUtils2.toFile(filePath);
         if (!file.exists()) {
             return;
         }
@@ -499,17 +498,17 @@ public class ChatFragment extends BaseFragment {
         // The delete-all title button is managed only for ordinary user ids: no "_" and not the
         // notification id.
         if (!this.userId.contains("_") && !"fcm_zapyago_c4f2b_cloud_userid_1".equals(this.userId)) {
-            titleView.rightTextView.setWidth(ScreenMetrics.dpToPx(100.0F));
-            titleView.rightTextView.setSelected(true);
-            titleView.rightTextView.setSingleLine(true);
-            titleView.rightTextView.setFocusable(true);
-            titleView.rightTextView.setFocusableInTouchMode(true);
+            titleView.rightButton.setWidth(ScreenMetrics.dpToPx(100.0F));
+            titleView.rightButton.setSelected(true);
+            titleView.rightButton.setSingleLine(true);
+            titleView.rightButton.setFocusable(true);
+            titleView.rightButton.setFocusableInTouchMode(true);
             ChatConversation conversation = conversationHolder.conversation;
             List<ImMessage> allMessages = conversation != null ? conversation.loadMessages(true) : new ArrayList<ImMessage>();
             if (allMessages.size() < 1) {
-                titleView.rightTextView.setVisibility(View.GONE);
+                titleView.rightButton.setVisibility(View.GONE);
             } else {
-                titleView.rightTextView.setVisibility(View.VISIBLE);
+                titleView.rightButton.setVisibility(View.VISIBLE);
                 titleView.setRightButtonText(R.string.delete_all_chat_message);
             }
         }
@@ -612,7 +611,7 @@ public class ChatFragment extends BaseFragment {
 
         adapter = new ChatListAdapter(sender, AppContext.currentActivity, isChat, userId,
                 new ChatListAdapter.ChatActionListener() {
-                    public void onShareLinkClick(String shareCode) {
+                    public void onCodeClick(String shareCode) {
                         RoleState roleState = RoleState.getInstance();
                         // The role is written while holding the RoleState instance lock, so other
                         // readers that lock on it see a consistent value.
@@ -628,7 +627,7 @@ public class ChatFragment extends BaseFragment {
 
                     @Override
                     public void onMessageLongClick(final ImMessage message) {
-                        List<Integer> menuList = new ArrayList<>();
+                        ArrayList<Integer> menuList = new ArrayList<>();
                         menuList.add(R.string.comm_delete);
                         DmBaseAdapter<Integer> adapter = new MenuDialogAdapter(getContext());
                         adapter.setData(menuList);
@@ -654,11 +653,11 @@ public class ChatFragment extends BaseFragment {
                                         if (AppUtil.isUrl(txt) && !isEmoj) {
                                             CardDao cardDao = CardDao.getInstance();
                                             String msgId = message.msgId;
-                                            SQLiteDatabase db = cardDao.helper.getWritableDatabase();
+                                            SQLiteDatabase db = cardDao.dbHelper.getWritableDatabase();
                                             try {
                                                 db.delete("card", "mid = ?", new String[]{msgId});
                                             } catch (Exception e) {
-                                                Outlines.logError("e", e);
+                                                Outline.logError("e", e);
                                             }
                                         }
                                     }
@@ -734,9 +733,9 @@ public class ChatFragment extends BaseFragment {
                             MessageDialog.MessageBuilder builder = new MessageDialog.MessageBuilder(getActivity());
                             builder.cancelable = true;
                             builder.setTitle(R.string.exit_secret_chat_title);
-                            builder.message = builder.getContext().getString(R.string.exit_secret_chat_message);
-                            builder.setLeftButton(R.string.cancel, new ExitSecretCancelListener(ChatFragment.this));
-                            builder.setRightButton(R.string.yes, new ExitSecretConfirmListener(ChatFragment.this, isChecked));
+                            builder.message = builder.getActivity().getString(R.string.exit_secret_chat_message);
+                            builder.setLeftButton(R.string.cancel, new NoOpClickListener(ChatFragment.this));
+                            builder.setRightButton(R.string.yes, new ModeToggleListener(ChatFragment.this, isChecked));
                             builder.create().show();
                         } else {
                             openChatActivity(ChatFragment.this, isChecked);
@@ -780,7 +779,7 @@ public class ChatFragment extends BaseFragment {
 
             secretKey = KeyCache.getInstance().getKey(sessionUsername, userId);
             if (secretKey == null) {
-                MessageExecutor.executor.execute(new KeyLoadTask(this));
+                MessageExecutor.executor.execute(new KeyLoaderTask(this));
             } else {
                 refreshMessages();
                 recyclerView.scrollToPosition(adapter.getItemCount() - 1);
@@ -838,7 +837,7 @@ public class ChatFragment extends BaseFragment {
                             + File.separator + FileUtils2.formatDate(System.currentTimeMillis()) + ".mp4";
                     Intent intent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
                     intent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 1);
-                    intent.putExtra(MediaStore.EXTRA_OUTPUT, FileUtils2.toUri(FileFactory.toFile(videoPath)));
+                    intent.putExtra(MediaStore.EXTRA_OUTPUT, FileUtils2.toUri(FileUtils2.toFile(videoPath)));
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     }
@@ -867,7 +866,7 @@ public class ChatFragment extends BaseFragment {
                                 getResources().getString(R.string.toast_chat_sdcard_error_message),
                                 Toast.LENGTH_SHORT).show();
                     } else {
-                        cameraFile = FileFactory.toFile(StorageManager2.getInstance().getPhotoDir()
+                        cameraFile = FileUtils2.toFile(StorageManager2.getInstance().getPhotoDir()
                                 + File.separator + FileUtils2.formatDate(System.currentTimeMillis()) + ".jpg");
                         // The photo directory is created up front, because the camera app writes
                         // directly to this path.
@@ -935,7 +934,7 @@ public class ChatFragment extends BaseFragment {
                 btnContainer.setVisibility(View.GONE);
                 panelRecyclerView.setVisibility(View.VISIBLE);
                 gifHideView.setVisibility(View.VISIBLE);
-                AppHelper.getEmojis(new EmojiLoadCallback(this));
+                AppHelper.getEmojis(new UrlListCallback(this));
                 break;
             case R.id.gif_hide:
                 btnContainer.setVisibility(View.VISIBLE);
@@ -974,7 +973,7 @@ public class ChatFragment extends BaseFragment {
                 break;
             case 6:
                 for (String item : multiFiles) {
-                    Uri uri = FileUtils2.toUri(FileFactory.toFile(item));
+                    Uri uri = FileUtils2.toUri(FileUtils2.toFile(item));
                     String itemPath = "";
                     // A content URI is resolved to a file path through the DATA column. A file URI
                     // uses its path directly. If neither yields a path, the original string is
@@ -1007,7 +1006,7 @@ public class ChatFragment extends BaseFragment {
                         VersionUtil.j0(R.string.toast_chat_findfile_failed);
                         continue;
                     }
-                    File f = FileFactory.toFile(item);
+                    File f = FileUtils2.toFile(item);
                     if (f == null || !f.exists()) {
                         VersionUtil.j0(R.string.toast_chat_findfile_failed);
                         continue;
@@ -1038,7 +1037,7 @@ public class ChatFragment extends BaseFragment {
                         try {
                             packageInfo = AppContext.getPackageManager().getPackageArchiveInfo(item, PackageManager.GET_ACTIVITIES);
                         } catch (Exception e) {
-                            Outlines.logError("load apk info", e);
+                            Outline.logError("load apk info", e);
                         }
                         if (packageInfo != null) {
                             FileItem apk = new FileItem(new DmFileCategory(1, 0));
@@ -1168,7 +1167,7 @@ public class ChatFragment extends BaseFragment {
     }
 
     public final void sendApp(String itemPath, boolean isChat) {
-        File file = FileFactory.toFile(itemPath);
+        File file = FileUtils2.toFile(itemPath);
         if (!file.exists()) {
             return;
         }
@@ -1192,8 +1191,8 @@ public class ChatFragment extends BaseFragment {
             am.size = file.length();
             PackageInfo packageInfo = AppContext.getPackageManager().getPackageArchiveInfo(itemPath, 0);
             // An unreadable archive gets version code -1 in the key.
-            am.apkInfo = ApkKeys.buildKey(packageInfo != null ? packageInfo.versionCode : -1,
-                    ApkFileUtils.getApkHash(itemPath), ApkFileUtils.getApkSignature(itemPath));
+            am.apkInfo = app.transfer.model.FileUtils2.buildApkKey(packageInfo != null ? packageInfo.versionCode : -1,
+                    packageInfo != null ? packageInfo.versionName : "", packageInfo != null ? packageInfo.packageName : "");
             am.upMb = isChat;
             ImMessage im = am.buildMessage();
             im.to = userId;
@@ -1208,7 +1207,7 @@ public class ChatFragment extends BaseFragment {
     }
 
     public final void sendAudio(String itemPath, boolean isChat) {
-        File file = FileFactory.toFile(itemPath);
+        File file = FileUtils2.toFile(itemPath);
         DmAudio audio = DmAudio.fromPath(new File(itemPath));
         if (!file.exists()) {
             return;
@@ -1349,7 +1348,7 @@ public class ChatFragment extends BaseFragment {
             // Two rows laid out horizontally, so the GIF grid scrolls sideways.
             LinearLayoutManager manager = new GridLayoutManager(getContext(), 2);
             manager.setOrientation(LinearLayoutManager.HORIZONTAL);
-            panelAdapter = new PanelImageAdapter(getContext(), new GifItemClickListener(this));
+            panelAdapter = new PanelImageAdapter(getContext(), new SendTextListener(this));
             panelRecyclerView.setLayoutManager(manager);
             panelRecyclerView.setAdapter(panelAdapter);
             TextView gif = (TextView) getView().findViewById(R.id.select_Gif);
@@ -1406,9 +1405,17 @@ public class ChatFragment extends BaseFragment {
         builder.cancelable = true;
         builder.setTitle(R.string.exit_delete_all_message);
         builder.setMessageResource(R.string.exit_delete_message_tip);
-        builder.setLeftButton(R.string.cancel, new DeleteAllCancelListener(this));
-        builder.setRightButton(R.string.yes, new DeleteAllConfirmListener(this));
+        builder.setLeftButton(R.string.cancel, new NoOpClickListener(this));
+        builder.setRightButton(R.string.yes, new ClearChatClickListener(this));
         builder.create().show();
+    }
+
+    /**
+     * The secure chat's key has been loaded: the messages can be shown.
+     */
+    public void onKeyReady() {
+        refreshMessages();
+        recyclerView.scrollToPosition(adapter.getItemCount() - 1);
     }
 
     public static class RefreshHandler extends ThrottledHandler<ChatFragment> {
@@ -1420,7 +1427,7 @@ public class ChatFragment extends BaseFragment {
 
         @Override
         public void onThrottled() {
-            fragment = getTarget();
+            fragment = get();
             // The host may be gone or destroyed by the time the throttled refresh fires.
             if (fragment == null || fragment.mIsDestroyed) {
                 return;

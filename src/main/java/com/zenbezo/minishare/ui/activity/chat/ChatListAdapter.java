@@ -75,7 +75,6 @@ import device.identity.NetworkUtil;
 import user.account.UserProfile;
 import user.account.UserSession;
 import app.transfer.SdkCore;
-import app.sdk.data.apk.ApkInfoParser;
 
 import com.brivanix.zapyago.R;
 import com.zenbezo.minishare.manager.im.msg.ImMessage;
@@ -558,7 +557,7 @@ public class ChatListAdapter extends RecyclerView.Adapter implements ViewCallbac
             });
             // A sent row's avatar is always the current user's, never the message's sender. A
             // cached profile is applied at once, and the callback fills it in later.
-            ProfileManager.ProfileResult load = profileManager.requestProfile(UserSession.getInstance().getUsername(), new ProfileManager.ProfileCallback() {
+            ProfileManager.ProfileResult load = profileManager.requestProfile(UserSession.getInstance().getUsername(), new ProfileManager.ProfileListener() {
                 @Override
                 public void onLoaded(UserProfile profile, String userId) {
                     if (null != profile) {
@@ -629,7 +628,7 @@ public class ChatListAdapter extends RecyclerView.Adapter implements ViewCallbac
                 }
             });
             // The avatar for a received text row comes from the conversation id.
-            ProfileManager.ProfileResult request = profileManager.requestProfile(message.getConversationId(), new ProfileManager.ProfileCallback() {
+            ProfileManager.ProfileResult request = profileManager.requestProfile(message.getConversationId(), new ProfileManager.ProfileListener() {
                 @Override
                 public void onLoaded(UserProfile profile, String userId) {
                     if (null != profile) {
@@ -928,7 +927,7 @@ public class ChatListAdapter extends RecyclerView.Adapter implements ViewCallbac
             final int msgType = message.getInt("z_msg_type", 0);
 
             String name = message.from;
-            ProfileManager.ProfileResult request = profileManager.requestProfile(name, new ProfileManager.ProfileCallback() {
+            ProfileManager.ProfileResult request = profileManager.requestProfile(name, new ProfileManager.ProfileListener() {
                 @Override
                 public void onLoaded(UserProfile profile, String userId) {
                     if (null != profile) {
@@ -985,7 +984,7 @@ public class ChatListAdapter extends RecyclerView.Adapter implements ViewCallbac
                         String status = "true";
                         // The friend's id is recorded in the device store before the request is
                         // posted.
-                        deviceManager.deviceDb.put(userId, status);
+                        deviceManager.deviceDb.updateDeviceClick(userId, status);
 
                         if (!FriendManager.getInstance()
                                 .isFriend(data.getConversationId())) {
@@ -1010,7 +1009,7 @@ public class ChatListAdapter extends RecyclerView.Adapter implements ViewCallbac
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
-                            AppHelper.postJson(AppHelper.buildUrl("/v3/users/friends"), body, callback);
+                            AppHelper.postRequestCallback(AppHelper.buildUrl("/v3/users/friends"), body, callback);
                             String toastMessage = String.format(activity.getString(
                                     R.string.accept_friend_toast),
                                     nickNameText.getText());
@@ -1065,7 +1064,7 @@ public class ChatListAdapter extends RecyclerView.Adapter implements ViewCallbac
             } else {
                 detailText.setText(R.string.accept_for_add_friend);
             }
-            ProfileManager.ProfileResult request = profileManager.requestProfile(data.getConversationId(), new ProfileManager.ProfileCallback() {
+            ProfileManager.ProfileResult request = profileManager.requestProfile(data.getConversationId(), new ProfileManager.ProfileListener() {
                 @Override
                 public void onLoaded(UserProfile profile, String userId) {
                     if (null != profile) {
@@ -1153,7 +1152,7 @@ public class ChatListAdapter extends RecyclerView.Adapter implements ViewCallbac
             String name = message.from;
             // 获取图片消息类型
             final int msgType = message.getInt("z_msg_type", 0);
-            ProfileManager.ProfileResult request = profileManager.requestProfile(name, new ProfileManager.ProfileCallback() {
+            ProfileManager.ProfileResult request = profileManager.requestProfile(name, new ProfileManager.ProfileListener() {
                 @Override
                 public void onLoaded(UserProfile profile, String userId) {
                     if (null != profile) {
@@ -1655,7 +1654,7 @@ public class ChatListAdapter extends RecyclerView.Adapter implements ViewCallbac
                 @Override
                 public void onClick(View v) {
                     if (!TextUtils.isEmpty(finalLocalPath)) {
-                        AppUtil.openFile(finalLocalPath);
+                        AppUtil.openFilePath(finalLocalPath);
                     }
                     // Received encrypted files not yet marked received do not open. Locked files
                     // not shared today do not open either. Lock flags 0 and 2 trigger the action
@@ -1699,9 +1698,9 @@ public class ChatListAdapter extends RecyclerView.Adapter implements ViewCallbac
                 bitmap = null;
             }
             if (bitmap == null) {
-                ThumbnailCache thumbnailCache = mediaLoader.thumbnailCache;
+                ThumbnailCache thumbnailCache = mediaLoader.memoryCache;
                 if (thumbnailCache != null) {
-                    bitmap = thumbnailCache.getBitmap(thumbUrl);
+                    bitmap = thumbnailCache.get(thumbUrl);
                 } else {
                     bitmap = null;
                 }
@@ -1790,7 +1789,7 @@ public class ChatListAdapter extends RecyclerView.Adapter implements ViewCallbac
             holder.imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    AppUtil.openFile(finalLocalPath);
+                    AppUtil.openFilePath(finalLocalPath);
                 }
             });
             if (message.direction == 2) {
@@ -1892,9 +1891,9 @@ public class ChatListAdapter extends RecyclerView.Adapter implements ViewCallbac
                             // "z_msg_apk_info" when no thumbnail URL exists.
                             String apkInfo = message.getString("z_msg_apk_info", null);
                             if (apkInfo != null) {
-                                showImgUrl = ApkInfoParser.extractBraceValue(apkInfo);
-                                ApkInfoParser.extractParenInt(apkInfo);
-                                ApkInfoParser.extractVersionName(apkInfo);
+                                showImgUrl = app.transfer.model.FileUtils2.extractBraceValue(apkInfo);
+                                app.transfer.model.FileUtils2.extractParenInt(apkInfo);
+                                app.transfer.model.FileUtils2.extractBracketValue(apkInfo);
                             } else {
                                 showImgUrl = null;
                             }
@@ -1923,7 +1922,7 @@ public class ChatListAdapter extends RecyclerView.Adapter implements ViewCallbac
                 // The comparisons work by identity because type is always one of the two literals
                 // above.
                 if (type == "audio") {
-                    mediaLoader.displayWithDefault(filePath, thumbUrl, type, imageView, R.color.gray_f2f2f2);
+                    mediaLoader.displayImage(filePath, thumbUrl, type, imageView, R.color.gray_f2f2f2);
                 } else {
                     mediaLoader.display(filePath, thumbUrl, type, imageView);
                 }
@@ -1931,18 +1930,18 @@ public class ChatListAdapter extends RecyclerView.Adapter implements ViewCallbac
                 if (type == "audio") {
                     // On a miss, a placeholder is shown and a network load is queued, tagged with
                     // the row position so a recycled row can be recognised.
-                    Bitmap bitmap = mediaLoader.thumbnailCache.getBitmap(thumbUrl);
+                    Bitmap bitmap = mediaLoader.memoryCache.get(thumbUrl);
                     if (bitmap != null) {
                         imageView.setImageBitmap(bitmap);
                     } else {
                         if ("video".equals(type)) {
                             imageView.setImageResource(R.color.gray_f2f2f2);
                         } else {
-                            mediaLoader.showDefaultIcon(null, type, null, imageView);
+                            mediaLoader.showPlaceholder(null, type, null, imageView);
                         }
                         int itemPosition = ((IntKey) imageView.getTag()).value;
-                        ImageLoadRequest request = new ImageLoadRequest(thumbUrl, imageView, itemPosition, false, null);
-                        mediaLoader.networkExecutor.add(request);
+                        ImageLoadRequest request = new ImageLoadRequest(thumbUrl, imageView, itemPosition, false);
+                        mediaLoader.networkExecutor.submit(request);
                     }
                 } else {
                     mediaLoader.loadImage(thumbUrl, imageView);
@@ -1967,7 +1966,7 @@ public class ChatListAdapter extends RecyclerView.Adapter implements ViewCallbac
                             }
                         }
                     } else if (!TextUtils.isEmpty(finalFileUrl)) {
-                        AppUtil.openFile(finalFileUrl);
+                        AppUtil.openFilePath(finalFileUrl);
                     }
                 }
             });
@@ -2003,8 +2002,8 @@ public class ChatListAdapter extends RecyclerView.Adapter implements ViewCallbac
                 isApk = true;
                 String apkInfo = message.getString("z_msg_apk_info", null);
                 if (!TextUtils.isEmpty(apkInfo)) {
-                    String pName = ApkInfoParser.extractBraceValue(apkInfo);
-                    int versionCode = ApkInfoParser.extractParenInt(apkInfo);
+                    String pName = app.transfer.model.FileUtils2.extractBraceValue(apkInfo);
+                    int versionCode = app.transfer.model.FileUtils2.extractParenInt(apkInfo);
                     PackageInfo packageInfo = null;
                     Context context = activity;
                     if (context != null) {
@@ -2290,7 +2289,7 @@ public class ChatListAdapter extends RecyclerView.Adapter implements ViewCallbac
                             NetworkInfo info = NetworkUtil.getActiveNetworkInfo();
                             // resending over mobile data asks for confirmation first
                             if (info != null && info.isConnected() && info.getType() == 0) {
-                                MessageDialog.Builder builder = new MessageDialog.Builder(sender.fragment.getActivity());
+                                MessageDialog.MessageBuilder builder = new MessageDialog.MessageBuilder(sender.fragment.getActivity());
                                 builder.cancelable = true;
                                 builder.setTitle(R.string.exchange_phone_dialog_prompt);
                                 builder.setMessage(R.string.alertdialog_message_3g);

@@ -50,6 +50,12 @@ public class ThumbnailCache {
         return instance;
     }
 
+    public void put(String key, Bitmap bitmap) {
+        if (null != key && null != bitmap) {
+            cache.put(key, bitmap);
+        }
+    }
+
     public Bitmap get(String key) {
         if (null == key) {
             return null;

@@ -18,6 +18,10 @@ public class FileItem extends DmFileCategory implements Serializable, Parcelable
     public String date;
     public String thumbnailPath;
     public String md5;
+    public String name;
+    public String packageName;
+    public int versionCode;
+    public String versionName;
 
     public long size;
     public long dateTaken;
