@@ -5,12 +5,14 @@ import android.os.Bundle;
 
 import com.brivanix.zapyago.R;
 import com.zenbezo.minishare.ui.activity.home.HomeActivity;
+import com.zenbezo.minishare.manager.setting.SettingManager;
 import com.zenbezo.minishare.ui.activity.localfile.locationfile.LocationFileManager;
+import com.zenbezo.minishare.ui.activity.splash.GuideActivity;
 import com.zenbezo.minishare.ui.activity.splash.SplashActivity;
 import com.zenbezo.minishare.util.comm.VersionUtil;
 
 /**
- * Runs once the splash ends: opens the home screen, passes along any extras the splash was
+ * Runs once the splash ends: opens the guide on a first run, else the home screen, passes along any extras the splash was
  * launched with, then closes the splash so Back does not return to it.
  */
 public final class SplashToHomeTask implements Runnable {
@@ -25,7 +27,9 @@ public final class SplashToHomeTask implements Runnable {
         if (LocationFileManager.INSTANCE.autoSelectAll) {
             VersionUtil.showToast(R.string.localfile_location_file);
         }
-        Intent intent = new Intent(activity, HomeActivity.class);
+        // GuideActivity saves the flag once it has been shown.
+        boolean guideSeen = SettingManager.INSTANCE.preferences.getBoolean("pref_key_show_guide_1.0", false);
+        Intent intent = new Intent(activity, guideSeen ? HomeActivity.class : GuideActivity.class);
         Bundle extras = activity.getIntent().getExtras();
         if (extras != null) {
             extras.toString();
