@@ -839,6 +839,11 @@ public class FileUtils2 {
         }
     }
 
+    /** The file's Uri to hand to another app (the application allows file Uris). */
+    public static Uri toUri(File file) {
+        return Uri.fromFile(file);
+    }
+
     /** A file name stamp for the time given, e.g. 20240105_143002. */
     public static String formatDate(long time) {
         return new java.text.SimpleDateFormat("yyyyMMdd_HHmmss", java.util.Locale.US).format(new java.util.Date(time));
