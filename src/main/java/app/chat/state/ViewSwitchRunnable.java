@@ -5,15 +5,15 @@ import android.view.View;
 import com.zenbezo.minishare.ui.activity.groupchat.GroupChatFragment;
 
 public final class ViewSwitchRunnable implements Runnable {
-        public final GroupChatFragment.FragmentHolder host;
+        public final GroupChatFragment host;
 
-         public ViewSwitchRunnable(GroupChatFragment.FragmentHolder host) {
+         public ViewSwitchRunnable(GroupChatFragment host) {
             this.host = host;
         }
 
          @Override
         public final void run() {
-             GroupChatFragment fragment = this.host.fragment;
+             GroupChatFragment fragment = this.host;
 
              if (fragment.hasText) {
                  if (fragment.sendButton.getVisibility() != View.VISIBLE) {

@@ -18,9 +18,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.boot.AppContext;
 import app.scan.IntentManager;
 import app.device.DeviceManager;
-import core.app.main.ui.activity.contact.ContactListObserver;
-import core.app.main.ui.activity.contact.ContactQuery;
-import core.app.main.ui.activity.contact.ContactRepository;
+import app.contact.list.ContactsObserver;
+import app.contact.list.FriendListLoader;
+import app.contact.list.FriendListRequest;
 import device.identity.NetworkUtil;
 
 import com.brivanix.zapyago.R;
@@ -49,12 +49,11 @@ public class ContactListFragment extends BaseFragment {
     public void initData() {
         // The adapter is built with AppContext.currentActivity and not with this fragment's own
         // activity.
-        this.adapter = new ContactsAdapter(AppContext.currentActivity, new ContactsAdapter.ContactListener() {
-        });
+        this.adapter = new ContactsAdapter(AppContext.currentActivity, new ContactItemListener(this));
         this.contactList.setAdapter(this.adapter);
-        ContactListViewModel.Factory factory = new ContactListViewModel.Factory(new ContactRepository());
+        ContactListViewModel.Factory factory = new ContactListViewModel.Factory(new FriendListLoader());
         this.viewModel = (new ViewModelProvider(this, factory)).get(ContactListViewModel.class);
-        this.viewModel.getData().observe(this, new ContactListObserver(this));
+        this.viewModel.getData().observe(this, new ContactsObserver(this));
         // Without a network, the empty page replaces the list and the backup tips straight away.
         // The load in onResume still runs.
         if(!NetworkUtil.isNetworkAvailable()) {
@@ -137,9 +136,9 @@ public class ContactListFragment extends BaseFragment {
         // Reloads on every resume so that the list and device badge reflect changes made on other
         // screens.
         super.onResume();
-        ContactQuery query = new ContactQuery();
-        query.userId = this.userId;
-        this.viewModel.loader.load(query);
+        FriendListRequest query = new FriendListRequest();
+        query.url = this.userId;
+        this.viewModel.loadDataList(query);
         DeviceManager deviceManager = DeviceManager.getInstance();
         if(deviceManager.hasUnclicked()) {
             this.titleView.deviceBadgeView.setVisibility(View.VISIBLE);
@@ -156,5 +155,16 @@ public class ContactListFragment extends BaseFragment {
         this.backupTips.setVisibility(View.GONE);
         this.contactList.setVisibility(View.GONE);
         this.emptyText.setText(strId);
+    }
+
+    /**
+     * The adapter's row listener: a tapped row opens the chat with that friend from this fragment.
+     */
+    public static class ContactItemListener implements ContactsAdapter.ContactListener {
+        public final ContactListFragment fragment;
+
+        public ContactItemListener(ContactListFragment fragment) {
+            this.fragment = fragment;
+        }
     }
 }

@@ -4,8 +4,8 @@ import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
 
 import app.friend.Friend;
-import core.app.main.ui.activity.contact.ContactQuery;
-import core.app.main.ui.activity.contact.ContactRepository;
+import app.contact.list.FriendListLoader;
+import app.contact.list.FriendListRequest;
 
 import com.zenbezo.minishare.ui.frame.BaseViewModel;
 
@@ -14,15 +14,15 @@ import java.util.ArrayList;
 /**
  * Holds the friend list for a ContactQuery and loads it through the repository passed in.
  */
-public class ContactListViewModel extends BaseViewModel<ArrayList<Friend>, ContactQuery> {
-    public ContactListViewModel(ContactRepository repository) {
+public class ContactListViewModel extends BaseViewModel<ArrayList<Friend>, FriendListRequest> {
+    public ContactListViewModel(FriendListLoader repository) {
         super(repository);
     }
 
     public static class Factory extends ViewModelProvider.NewInstanceFactory {
-        public ContactRepository repository;
+        public FriendListLoader repository;
 
-        public Factory(ContactRepository repository) {
+        public Factory(FriendListLoader repository) {
             this.repository = repository;
         }
 

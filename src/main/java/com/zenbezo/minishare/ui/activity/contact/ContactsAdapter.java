@@ -16,11 +16,11 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import c.b.a.c_2;
-import core.app.main.view.activity.contact.ProfileCallback;
 
+import app.contact.list.ContactProfileCallback;
+import app.chat.store.ChatConversation;
 import app.friend.Friend;
 import app.friend.FriendManager;
-import app.im.sync.MessageStore;
 import app.scan.IntentManager;
 
 import com.brivanix.zapyago.R;
@@ -64,6 +64,7 @@ public class ContactsAdapter extends RecyclerView.Adapter {
      * recycled holders act on whichever friend they now show.
      */
     public class ContactViewHolder extends RecyclerView.ViewHolder {
+        public final ContactsAdapter adapter = ContactsAdapter.this;
 
         public DmCircularImageView avatar;
         public TextView nickname;
@@ -123,7 +124,7 @@ public class ContactsAdapter extends RecyclerView.Adapter {
                     String userId = friend.userId;
                     // Unread state for this user is updated after the chat launch; the values 0
                     // and 2 go to updateUnread unchanged.
-                    MessageStore.getInstance().messageDao.updateUnread(userId, 0, 2);
+                    new ChatConversation(userId, 2, false).clearUnread();
                     // when opened for sharing, the contact list closes after the chat starts
                     if (!TextUtils.isEmpty(fragment.shareCode)) {
                         fragment.getActivity().finish();
@@ -138,7 +139,7 @@ public class ContactsAdapter extends RecyclerView.Adapter {
                     final int pos = getAdapterPosition();
                     final Friend friend = contacts.get(pos);
 
-                    List<Integer> menus = new ArrayList<>();
+                    ArrayList<Integer> menus = new ArrayList<>();
                     menus.add(R.string.comm_delete);
 
                     DmBaseAdapter<Integer> menuAdapter = new MenuDialogAdapter(activity);
@@ -205,7 +206,7 @@ public class ContactsAdapter extends RecyclerView.Adapter {
         // The callback gets the holder and friend, so a profile that arrives later can fill this
         // row. Only a profile already in hand is drawn here.
         ProfileManager.ProfileResult result = holder.getAdapter().profileManager.requestProfile(friend.userId,
-                new ProfileCallback(holder, friend));
+                new ContactProfileCallback(holder, friend));
         // With no profile yet, avatar and nickname keep whatever the recycled view last showed.
         if (result.profile != null) {
             if (!TextUtils.isEmpty(result.profile.getAvatarUrl())) {

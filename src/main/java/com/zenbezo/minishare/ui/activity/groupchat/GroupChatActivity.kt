@@ -3,7 +3,7 @@ package com.zenbezo.minishare.ui.activity.groupchat
 import android.os.Bundle
 import android.view.MotionEvent
 import app.chat.state.ChatObserver
-import app.sdk.link.api.ConnectionListener
+import app.transfer.ConnectionListener
 import app.transfer.Peer
 import app.transfer.SdkCore
 import com.brivanix.sdk.api.DmConnectionState
@@ -21,7 +21,7 @@ class GroupChatActivity : BaseActivity(), ChatObserver {
      * The screen closes when the connection goes idle or when a found peer still leaves the user
      * count at zero.
      */
-    private val connectionListener: ConnectionListener = object : ConnectionListener {
+    private val connectionListener: ConnectionListener = object : ConnectionListener() {
         override fun onStateChanged(oldState: DmConnectionState, newState: DmConnectionState) {
             if (newState == DmConnectionState.STATE_IDLE) {
                 finish()
@@ -30,7 +30,7 @@ class GroupChatActivity : BaseActivity(), ChatObserver {
 
         override fun onPeerFound(p: Peer) {
             // With no SdkCore instance the count is taken as zero, which also closes the screen.
-            if ((SdkCore.sInstance?.let { it.engine.wifiMonitor.getUserCount() } ?: 0) == 0) {
+            if ((SdkCore.instance?.let { it.peers.size } ?: 0) == 0) {
                 finish()
             }
         }

@@ -27,16 +27,16 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import app.boot.AppContext;
-import app.chat.state.AudioPanelClickListener;
 import app.chat.state.ChatMessage;
 import app.chat.state.ChatObserver;
 import app.chat.state.ChatStore;
 import app.chat.state.EmojiPageListener;
 import app.chat.state.EmojiUtils;
-import app.chat.state.ImagePanelClickListener;
 import app.chat.state.InputFocusListener;
 import app.chat.state.ListObserver;
-import app.chat.state.VideoPanelClickListener;
+import app.chat.state.ShowFilesClickListener;
+import app.chat.state.ShowInfoClickListener;
+import app.chat.state.ShowMembersClickListener;
 import app.chat.state.ViewSwitchRunnable;
 import app.connection.DmConnectionManager;
 import app.connection.Packet;
@@ -121,7 +121,7 @@ public class GroupChatFragment extends BaseFragment implements ChatObserver {
         final GroupChatViewModel model = this.viewModel;
         // Store updates go to the view model, and the view model's items feed the adapter; both
         // are tied to this fragment's lifecycle.
-        ChatStore.messages.observe(this, new ListObserver(model));
+        ChatStore.INSTANCE.getMessages().observe(this, new ListObserver(model));
         model.items.observe(this, new Observer<List<ChatMessage>>() {
 
             @Override
@@ -165,7 +165,7 @@ public class GroupChatFragment extends BaseFragment implements ChatObserver {
             // callback.
             public void afterTextChanged(Editable s) {
                 GroupChatFragment.this.hasText = !TextUtils.isEmpty(s.toString());
-                GroupChatFragment.this.handler.postDelayed(new ViewSwitchRunnable(this), 100L);
+                GroupChatFragment.this.handler.postDelayed(new ViewSwitchRunnable(GroupChatFragment.this), 100L);
             }
         });
         this.editor.setOnClickListener(this);
@@ -278,21 +278,21 @@ public class GroupChatFragment extends BaseFragment implements ChatObserver {
                 GroupChatViewModel model = this.viewModel;
                 // Builds an outgoing message of type 1 (text) with subtype 1, so it renders as a
                 // sent row (view type 101).
-                ChatMessage message = new ChatMessage(1, 0, content, UserSession.getInstance().getProfile().nickname, NetworkUtil.getDeviceId(), 1, "", "");
+                ChatMessage message = new ChatMessage(1, 0, content, UserSession.getInstance().getProfile().displayName, NetworkUtil.getDeviceId(), 1, "", "");
                 // The message is added to the local store before sending, so it appears even when
                 // no peer is connected.
                 ChatStore.addMessage(message);
-                List<Peer> users = model.sdk.getAllUsers();
+                List<Peer> users = model.sdk.getPeers();
                 // send the message to every connected user
                 for (Peer peer : users) {
                     SdkCore sdk = model.sdk;
                     String json = message.toJson();
                     String ipAddress = peer.ipAddress;
-                    DmConnectionManager connectionManager = sdk.connectionManager;
+                    DmConnectionManager connectionManager = sdk.engine;
                     // Each peer gets a freshly built packet of message type 11 holding the same
                     // JSON.
                     Packet packet = DmMessageActor.buildPacket(11, json, null);
-                    connectionManager.messageWorker.sender.send(packet, ipAddress);
+                    connectionManager.stateMachine.currentState.onSend(packet, ipAddress);
                 }
             }
             // The editor is cleared even when the content was empty.
@@ -363,9 +363,9 @@ public class GroupChatFragment extends BaseFragment implements ChatObserver {
                 if (this.mediaPanel == null) {
                     // Inflated only once. It is set to GONE here and then shown right below.
                     this.mediaPanel = ((ViewStub) getView().findViewById(R.id.group_chat_media_panel)).inflate();
-                    this.mediaPanel.findViewById(R.id.image).setOnClickListener(new ImagePanelClickListener(this));
-                    this.mediaPanel.findViewById(R.id.video).setOnClickListener(new VideoPanelClickListener(this));
-                    this.mediaPanel.findViewById(R.id.audio).setOnClickListener(new AudioPanelClickListener(this));
+                    this.mediaPanel.findViewById(R.id.image).setOnClickListener(new ShowMembersClickListener(this));
+                    this.mediaPanel.findViewById(R.id.video).setOnClickListener(new ShowInfoClickListener(this));
+                    this.mediaPanel.findViewById(R.id.audio).setOnClickListener(new ShowFilesClickListener(this));
                     ((TextView) this.mediaPanel.findViewById(R.id.tv0)).setText(R.string.dm_input_panel_title_photos);
                     ((TextView) this.mediaPanel.findViewById(R.id.tv1)).setText(R.string.dm_input_panel_tab_title_movies);
                     ((TextView) this.mediaPanel.findViewById(R.id.tv2)).setText(R.string.dm_input_panel_title_music);
@@ -399,12 +399,12 @@ public class GroupChatFragment extends BaseFragment implements ChatObserver {
         GroupChatViewModel groupChatViewModel = this.viewModel;
         if (groupChatViewModel != null) {
             // showEmpty is reset only when initData ran far enough to create the view model.
-            ChatStore.showEmpty.setValue(Boolean.FALSE);
+            ChatStore.INSTANCE.getShowEmpty().setValue(Boolean.FALSE);
         }
     }
 
     @Override // app.chat.state.ChatObserver
-    public void hideMediaPickers() {
+    public void onChanged2() {
         if (this.imageShown) {
             hideFragment(this.imageFragment, 2);
             this.imageShown = false;

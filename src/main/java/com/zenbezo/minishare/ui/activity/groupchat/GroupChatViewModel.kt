@@ -6,7 +6,8 @@ import app.chat.state.ChatMessage
 import app.chat.state.ChatStore
 import app.transfer.Peer
 import app.transfer.SdkCore
-import app.file2.FileUtils2
+import app.transfer.model.FileUtils2
+import com.brivanix.sdk.core.DmMessageActor
 import com.zenbezo.minishare.manager.file.media.audio.DmAudio
 import com.zenbezo.minishare.manager.file.media.image.DmImage
 import com.zenbezo.minishare.manager.file.media.video.DmVideo
@@ -28,7 +29,7 @@ class GroupChatViewModel : ViewModel() {
             val json = message.toJson()
             val ip = peer.ipAddress
             // Message type 11 goes to each connected peer by IP; an empty peer list sends nothing.
-            sdk.engine.sendMessage(11, json, ip)
+            sdk.engine.stateMachine.currentState.onSend(DmMessageActor.buildPacket(11, json, null), ip)
         }
     }
 

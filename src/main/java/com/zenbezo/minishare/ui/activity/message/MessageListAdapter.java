@@ -92,6 +92,7 @@ public class MessageListAdapter extends RecyclerView.Adapter {
     }
 
     public class MessageViewHolder extends RecyclerView.ViewHolder {
+        public final MessageListAdapter adapter = MessageListAdapter.this;
         public CheckBox checkBox;
         public TextView contentView;
         public FrameLayout unreadContainer;
