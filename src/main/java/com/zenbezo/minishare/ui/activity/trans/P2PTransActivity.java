@@ -24,7 +24,7 @@ import app.preview.PreviewDataSource;
 import image.cache.ImageCaches;
 import trans.records.PushManager;
 import trans.records.RecordCallback;
-import app.main.mini.ui.page.trans.record.TransRecordItem;
+import common.app.main.ui.screens.records.entity.TransRecord;
 
 import com.brivanix.sdk.api.DmConnectionState;
 import com.brivanix.sdk.api.DmSDKState;
@@ -60,8 +60,8 @@ public class P2PTransActivity extends BaseActivity implements TransBarFragment.T
     public DmTextView bottomLeftButton;
     public DmTextView bottomRightButton;
 
-    public Set<TransRecordItem> selectedReceived = new HashSet<>();
-    public Set<TransRecordItem> selectedSent = new HashSet<>();
+    public Set<TransRecord> selectedReceived = new HashSet<>();
+    public Set<TransRecord> selectedSent = new HashSet<>();
 
     public PreviewFragment previewFragment;
     public TransBarPresenterImpl transBarPresenter;
@@ -79,7 +79,7 @@ public class P2PTransActivity extends BaseActivity implements TransBarFragment.T
             newState.toString();
             if (newState == DmConnectionState.STATE_IDLE && !RoleState.getInstance().isInitiator()) {
                 finish();
-                LocalFileActivity.needRefresh = true;
+                LocalFileActivity.needClearSelect = true;
             }
         }
 
@@ -106,12 +106,12 @@ public class P2PTransActivity extends BaseActivity implements TransBarFragment.T
                         }
                     }
                     connectionManager.refresh();
-                    LocalFileActivity.needRefresh = true;
+                    LocalFileActivity.needClearSelect = true;
                     finish();
                 }
             } else if (reason == 1) {
                 if (connectionManager.getPeers().size() > 0 && !RoleState.getInstance().isRemote() && SdkCore.isStarted()) {
-                    connectionManager.sendMessage(VersionUtil.buildMessage(1002), peer.profile.peerId);
+                    connectionManager.sendMessage(VersionUtil.buildMessage(1002), peer.profile.imei);
                 }
             }
 
@@ -128,7 +128,7 @@ public class P2PTransActivity extends BaseActivity implements TransBarFragment.T
         super.onCreate(savedInstanceState);
         roleHolder = RoleState.getInstance();
         connectionManager = SdkCore.getInstance();
-        TransferManager.initialize();
+        TransferManager.getInstance();
 
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction transaction = fm.beginTransaction();
@@ -306,7 +306,7 @@ public class P2PTransActivity extends BaseActivity implements TransBarFragment.T
             @Override
             public void onClick(View v) {
                 connectionManager.refresh();
-                LocalFileActivity.needRefresh = true;
+                LocalFileActivity.needClearSelect = true;
             }
         });
         builder.cancelable = true;
@@ -327,14 +327,14 @@ public class P2PTransActivity extends BaseActivity implements TransBarFragment.T
         previewFragment.setSelectMode(1);
         previewFragment.setOnPreviewListener(new PreviewDataSource() {
             @Override
-            public void onClosed() {
+            public void clear() {
                 hidePreview();
             }
 
             @Override
-            public void onFileDeleted(File file) {
+            public void remove(File file) {
                 hidePreview();
-                ImageCaches.getEncryptedFileCache().delete(file);
+                ImageCaches.getEncryptedFileCache().remove(file);
             }
 
             @Override
@@ -376,7 +376,7 @@ public class P2PTransActivity extends BaseActivity implements TransBarFragment.T
     }
 
     @Override
-    public void onRecordsSelected(Set<TransRecordItem> selectedReceived, Set<TransRecordItem> selectedSent) {
+    public void onRecordsSelected(Set<TransRecord> selectedReceived, Set<TransRecord> selectedSent) {
         // Sets are merged, not replaced, so earlier selections persist. A HashSet ignores items
         // that are selected twice.
         this.selectedSent.addAll(selectedSent);
@@ -410,16 +410,16 @@ public class P2PTransActivity extends BaseActivity implements TransBarFragment.T
 
     @Override
     public void onFilterChanged(int index) {
-        presenter.setFilter(index);
+        presenter.onFilterChanged(index);
     }
 
     @Override
     public void onContainerClicked() {
-        presenter.handleContainerClick();
+        presenter.onContainerClicked();
     }
 
     @Override
-    public void onRecordChecked(TransRecordItem item, boolean isChecked, int total) {
+    public void onRecordChecked(TransRecord item, boolean isChecked, int total) {
         if (isChecked) {
             // Direction 0 marks a sent record and 1 a received one. Other values are never
             // tracked.
@@ -458,7 +458,7 @@ public class P2PTransActivity extends BaseActivity implements TransBarFragment.T
             bottomView.setNum(0);
             bottomView.show();
         }
-        presenter.setSelectMode(mode);
+        presenter.onSelectModeChanged(mode);
     }
 
 
@@ -479,7 +479,7 @@ public class P2PTransActivity extends BaseActivity implements TransBarFragment.T
             // otherwise 7.
             int category = 7;
             File file = new File(pendingFile.get(0));
-            if (FileUtils2.isImageFile(file)) {
+            if (FileUtils2.isImageName(file.getName())) {
                 category = 1;
             } else if (FileUtils2.isMp3Name(file.getName())) {
                 category = 3;

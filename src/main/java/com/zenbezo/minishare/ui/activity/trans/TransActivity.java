@@ -107,7 +107,7 @@ public class TransActivity extends BaseActivity implements TransBarFragment.Tran
                         // stale role data.
                         synchronized (roleState) {
                             roleState.role = "role_void";
-                            roleState.roleData = null;
+                            roleState.imei = null;
                         }
                     }
                     // The SDK is refreshed before finish() so the connection is torn down even
@@ -121,7 +121,7 @@ public class TransActivity extends BaseActivity implements TransBarFragment.Tran
                 // while the SDK is started and this side is not yet connected.
                 ArrayList<?> peers = (ArrayList<?>) sdkCore.getPeers();
                 if (peers.size() > 0 && !RoleState.getInstance().isConnected() && SdkCore.isStarted()) {
-                    sdkCore.sendMessage(VersionUtil.buildMessage(1002), peer.profile.userId);
+                    sdkCore.sendMessage(VersionUtil.buildMessage(1002), peer.profile.imei);
 
                 }
             }
@@ -214,7 +214,7 @@ public class TransActivity extends BaseActivity implements TransBarFragment.Tran
             public void onMenuItemClicked(int pos) {
                 // Selection is cleared before the page changes so that a selection on one page
                 // never carries over to another.
-                mPagerAdapter.clearSelectMode();
+                mPagerAdapter.isReady();
                 mViewPager.setCurrentItem(pos);
             }
         });
@@ -229,7 +229,7 @@ public class TransActivity extends BaseActivity implements TransBarFragment.Tran
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 // Any scroll movement, even a partial swipe, leaves select mode.
-                mPagerAdapter.clearSelectMode();
+                mPagerAdapter.isReady();
             }
 
             @Override
@@ -270,7 +270,7 @@ public class TransActivity extends BaseActivity implements TransBarFragment.Tran
             // The first path alone decides the inbox tab: 1 for images, 3 for mp3 names and 7 for
             // anything else, even when the batch holds mixed types.
             int category = 7;
-            if (FileUtils2.isImageFile(tmp)) {
+            if (FileUtils2.isImageName(tmp.getName())) {
                 category = 1;
             } else if (FileUtils2.isMp3Name(tmp.getName())) {
                 category = 3;
@@ -286,7 +286,7 @@ public class TransActivity extends BaseActivity implements TransBarFragment.Tran
 
     @Override
     public void onSelectionCleared() {
-        mPagerAdapter.clearSelectMode();
+        mPagerAdapter.isReady();
     }
 
     public FrameLayout mPreviewLayout;
@@ -345,11 +345,11 @@ public class TransActivity extends BaseActivity implements TransBarFragment.Tran
         int currentItem = mViewPager.getCurrentItem();
         // Page 1 is not in this chain, so remote history pages get no select-mode change.
         if (currentItem == 0) {
-            mPagerAdapter.allRecordsPage.onSelectModeChanged(mode);
+            mPagerAdapter.allRecordsPresenter.onSelectModeChanged(mode);
         } else if (currentItem == 2) {
             mPagerAdapter.historyPage.onSelectModeChanged(mode);
         } else if (currentItem == 3) {
-            mPagerAdapter.notCompletePage.onSelectModeChanged(mode);
+            mPagerAdapter.sentRecordsPresenter.onSelectModeChanged(mode);
         }
 
     }
@@ -359,11 +359,11 @@ public class TransActivity extends BaseActivity implements TransBarFragment.Tran
         if (checked) {
             // Type 0 records count as files and type 1 as tasks; records of any other type are
             // never tracked.
-            if (record.type == 0) mSelectedFiles.add(record);
-            if (record.type == 1) mSelectedTasks.add(record);
+            if (record.direction == 0) mSelectedFiles.add(record);
+            if (record.direction == 1) mSelectedTasks.add(record);
         } else {
-            if (record.type == 0) mSelectedFiles.remove(record);
-            if (record.type == 1) mSelectedTasks.remove(record);
+            if (record.direction == 0) mSelectedFiles.remove(record);
+            if (record.direction == 1) mSelectedTasks.remove(record);
         }
         int numSelected = mSelectedFiles.size() + mSelectedTasks.size();
         // The action state becomes 2 while only part of the records is selected and 3 once all are
@@ -379,7 +379,7 @@ public class TransActivity extends BaseActivity implements TransBarFragment.Tran
 
     @Override
     public void onEditExit() {
-        if (mViewPager.getCurrentItem() == 1) {
+        if (mViewPager.getCurrentItem() == 2) {
             RemoteHistory.Page historyPage = mPagerAdapter.historyPage;
             if (historyPage != null) {
                 historyPage.goBack();
@@ -451,15 +451,15 @@ public class TransActivity extends BaseActivity implements TransBarFragment.Tran
         if (isFragmentShow(mPreviewFragment)) {
             removePreviewFragment();
         } else if (!RoleState.getInstance().role.equals("role_void")
-                && SdkCore.getConnectState() != DmConnectionState.STATE_IDLE) {
+                && SdkCore.getState() != DmConnectionState.STATE_IDLE) {
             if (RoleState.getInstance().isSender() || RoleState.getInstance().isReceiver()) {
                 showDisconnectDialog();
             } else {
                 super.onBackPressed();
             }
-        } else if (!mPagerAdapter.clearSelectMode()) {
+        } else if (!mPagerAdapter.isReady()) {
             boolean handled = false;
-            if (mViewPager.getCurrentItem() == 1) {
+            if (mViewPager.getCurrentItem() == 2) {
                 RemoteHistory.Page historyPage = mPagerAdapter.historyPage;
                 if (historyPage != null) {
                     handled = historyPage.goBack();
@@ -475,8 +475,8 @@ public class TransActivity extends BaseActivity implements TransBarFragment.Tran
     public void onDestroy() {
         // The caches are touched before super.onDestroy(); the listener is removed after it and
         // only if sdkCore was set.
-        ImageCaches.getMediaUrlCache().getHistoryCache();
-        ImageCaches.getEncryptedFileCache().getHistoryCache();
+        ImageCaches.getMediaUrlCache().clear();
+        ImageCaches.getEncryptedFileCache().clear();
         super.onDestroy();
         if (dmSession.role != null) {
             if (sdkCore != null) {
@@ -490,7 +490,7 @@ public class TransActivity extends BaseActivity implements TransBarFragment.Tran
         // Unlike back, the title's left button skips the preview and selection steps and either
         // asks before disconnecting or leaves directly.
         if (!RoleState.getInstance().role.equals("role_void")
-                && SdkCore.getConnectState() != DmConnectionState.STATE_IDLE) {
+                && SdkCore.getState() != DmConnectionState.STATE_IDLE) {
             if (RoleState.getInstance().isSender() || RoleState.getInstance().isReceiver()) {
                 showDisconnectDialog();
             } else {
@@ -517,6 +517,15 @@ public class TransActivity extends BaseActivity implements TransBarFragment.Tran
                 }
             }
         },200L);
+    }
+
+    @Override
+    public void onFilterChanged(int filter) {
+        // The pages are the filters here.
+    }
+
+    @Override
+    public void onContainerClicked() {
     }
 
     @Override

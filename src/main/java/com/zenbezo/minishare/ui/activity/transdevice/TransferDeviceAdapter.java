@@ -18,6 +18,7 @@ import app.transfer.device.DeleteFriendClickListener;
 import app.transfer.device.HistoryRecordCallback;
 import app.transfer.device.TransferDeviceItem;
 import app.im.sync.ImManager;
+import app.im.sync.MessageStore;
 import app.friend.FriendManager;
 import app.device.DeviceManager;
 import app.event.job.AppHelper;
@@ -187,7 +188,7 @@ public class TransferDeviceAdapter extends RecyclerView.Adapter {
                         ImMessage message = AppHelper.buildCmdMessage(26, "add_friend");
                         // The command is stored locally before it is sent, so it appears in this
                         // user's message history.
-                        ImManager.getInstance().storeMessage(message, friendId, null);
+                        MessageStore.getInstance().saveMessage(message);
                         ImManager.getInstance().sendMessageToUser("/Inbox/addFriend", message, friendId, null);
                         EventQueue.addEvent(TransferDeviceAdapter.this.activity, "ZG-100-0029", userInfo.name, 0L);
                         return;
@@ -230,7 +231,7 @@ public class TransferDeviceAdapter extends RecyclerView.Adapter {
             historyDialog.show();
             // The path template is formatted with Locale.US so the uid is substituted without
             // locale-specific formatting.
-            AppHelper.getRequest(String.format(Locale.US, AppHelper.buildUrl("/equip/transferContents?zid_b=%s"), uid), new HistoryRecordCallback(this, historyDialog));
+            AppHelper.getRequestCallback(String.format(Locale.US, AppHelper.buildUrl("/equip/transferContents?zid_b=%s"), uid), new HistoryRecordCallback(this, historyDialog));
         }
 
         /**

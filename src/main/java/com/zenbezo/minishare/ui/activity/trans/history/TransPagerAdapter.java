@@ -6,6 +6,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 
+import app.client.share.ui.screen.trans.records.RemoteHistory;
 import common.app.main.ui.screens.records.entity.ActivityHolder;
 import common.app.main.ui.screens.records.entity.DevicesContract;
 
@@ -23,6 +24,7 @@ public class TransPagerAdapter extends FragmentPagerAdapter {
     public TransRecordContract.Presenter allRecordsPresenter;
     public TransRecordContract.Presenter sentRecordsPresenter;
     public DevicesContract.DevicesPresenter devicesPresenter;
+    public RemoteHistory.Page historyPage;
 
     public TransPagerAdapter(FragmentManager fm) {
         // Only the visible tab is moved to the resumed state. The others stop at started.
@@ -66,6 +68,7 @@ public class TransPagerAdapter extends FragmentPagerAdapter {
             // Each fragment and its presenter are made on first request and then reused.
             devicesFragment.setArguments(null);
             devicesPresenter = new ActivityHolder(devicesFragment);
+            historyPage = new RemoteHistory.Page(devicesFragment);
 
         }
         return devicesFragment;
@@ -90,6 +93,19 @@ public class TransPagerAdapter extends FragmentPagerAdapter {
             sentRecordsPresenter = new TransRecordsPresenter(sentRecordsFragment);
         }
         return sentRecordsFragment;
+    }
+
+    /**
+     * Sets the selection mode (2 some, 3 all selected) of the records on the given tab.
+     */
+    public void updateActionState(int position, int mode) {
+        if (position == 0 && allRecordsPresenter != null) {
+            allRecordsPresenter.setMode(mode);
+        } else if (position == 2 && devicesPresenter != null) {
+            devicesPresenter.setMode(mode);
+        } else if (position == 3 && sentRecordsPresenter != null) {
+            sentRecordsPresenter.setMode(mode);
+        }
     }
 
     @Override

@@ -136,7 +136,7 @@ public class TransRecordsFragment extends BaseFragment implements TransRecordCon
       final HistoryCache historyCache = HistoryCache.getInstance();
       // A hit in notInstalledApps skips the existence and installed checks. An entry therefore
       // stays accepted until removeByValue drops it, as openRecord does before installing.
-      if (historyCache.notInstalledApps.containsKey(record.path)) {
+      if (historyCache.valuesByKey.containsKey(record.path)) {
         return true;
       }
 
@@ -162,7 +162,7 @@ public class TransRecordsFragment extends BaseFragment implements TransRecordCon
   };
 
   @Override
-  public void setFilter(int filterType) {
+  public void onFilterChanged(int filterType) {
     switch (filterType) {
       case 1:
         filter = allFilter;
@@ -331,7 +331,7 @@ public class TransRecordsFragment extends BaseFragment implements TransRecordCon
   }
 
   @Override
-  public void setRecordsMode(int mode) {
+  public void onSelectModeChanged(int mode) {
     Set<TransRecord> senderSet = new HashSet<TransRecord>();
     Set<TransRecord> receiverSet = new HashSet<TransRecord>();
     // Every loaded record takes the new mode. Mode 3 selects all and splits them by direction, 1
@@ -364,7 +364,7 @@ public class TransRecordsFragment extends BaseFragment implements TransRecordCon
   }
 
   @Override
-  public void scrollToTop() {
+  public void onContainerClicked() {
     recyclerView.smoothScrollToPosition(0);
   }
 
@@ -384,11 +384,11 @@ public class TransRecordsFragment extends BaseFragment implements TransRecordCon
         if (record.direction == 0) { //接收
           switch (record.status) {
             case 7:
-              fragment.presenter.resumeRecord(record.recordId);
+              fragment.presenter.resumeTask(record.recordId);
               break;
             case 8:
             case 9:
-              fragment.presenter.pauseRecord(record.recordId);
+              fragment.presenter.cancelTask(record.recordId);
               break;
           }
         }
@@ -424,7 +424,7 @@ public class TransRecordsFragment extends BaseFragment implements TransRecordCon
             switch (record.kind) {
               case 1: { //打开文件夹
                 if (fragment.getActivity() != null) {
-                  ((RecordCallback) fragment.getActivity()).onItemOpened(record.path);
+                  ((RecordCallback) fragment.getActivity()).onItemDeleted(record.path);
                 }
                 break;
               }
@@ -434,7 +434,7 @@ public class TransRecordsFragment extends BaseFragment implements TransRecordCon
 
               case 2: { //打开文件夹，列出合集下所有
                 if (fragment.getActivity() != null) {
-                  ((RecordCallback) fragment.getActivity()).onItemsLoaded((ArrayList) record.children);
+                  ((RecordCallback) fragment.getActivity()).onItemsLoaded((ArrayList) record.extra);
                 }
                 break;
               }
@@ -443,7 +443,7 @@ public class TransRecordsFragment extends BaseFragment implements TransRecordCon
           break;
           case "image": {
             if (fragment.getActivity() != null) {
-              ((RecordCallback) fragment.getActivity()).onImageOpened(record.path);
+              ((RecordCallback) fragment.getActivity()).onItemOpened(record.path);
             }
             break;
           }
@@ -507,7 +507,7 @@ public class TransRecordsFragment extends BaseFragment implements TransRecordCon
     }
     DmBaseAdapter<Integer> menuAdapter = new MenuDialogAdapter(fragment.getActivity());
     menuAdapter.setData(items);
-    ListDialog.Builder builder = new ListDialog.Builder(fragment.getActivity());
+    ListDialog.ListParams builder = new ListDialog.ListParams(fragment.getActivity());
     builder.adapter = menuAdapter;
     builder.itemClickListener = new AdapterView.OnItemClickListener() {
       @Override
@@ -539,7 +539,7 @@ public class TransRecordsFragment extends BaseFragment implements TransRecordCon
           } else {
             senderSet.add(record);
           }
-          MessageDialog.Builder dialogBuilder = new MessageDialog.Builder(activity);
+          MessageDialog.MessageBuilder dialogBuilder = new MessageDialog.MessageBuilder(activity);
           dialogBuilder.setTitle(R.string.trans_records_item_delete_dialog_title);
           dialogBuilder.message = activity.getString(R.string.trans_records_item_delete_dialog_content2, record.title);
           dialogBuilder.setNegativeButton(R.string.trans_records_item_delete_dialog_neg, null);
@@ -551,13 +551,14 @@ public class TransRecordsFragment extends BaseFragment implements TransRecordCon
       }
     };
     builder.cancelable = true;
-    builder.dialogWidth = 160;
+    builder.width = 160;
     new ListDialog(builder).show();
   }
 
   public class RecordAdapter extends RecyclerView.Adapter {
 
     public List<TransRecord> records = new ArrayList<>();
+    public TransRecordsFragment owner = TransRecordsFragment.this;
     public ApkIconLoader iconLoader = new ApkIconLoader();
 
     @NonNull
@@ -656,7 +657,7 @@ public class TransRecordsFragment extends BaseFragment implements TransRecordCon
       else
         percent = (int)((record.transferredBytes * 1.0 / record.totalBytes) * 100);
 
-      String textSize = presenter.formatSize(record.totalBytes);
+      String textSize = presenter.getFileName(record.totalBytes);
 
       // percent == 100 and percent < 100 below must stay in step. The finished label and the
       // hidden progress bar both depend on this one value.
@@ -845,7 +846,7 @@ public class TransRecordsFragment extends BaseFragment implements TransRecordCon
         HeaderViewHolder header = (HeaderViewHolder) holder;
 
         if (filterType != 4) header.backButton.setVisibility(View.GONE);
-        else header.backButton.setOnClickListener(new BackButtonListener(iconLoader));
+        else header.backButton.setOnClickListener(new BackButtonListener(TransRecordsFragment.this));
 
         if (filterType == 1) header.titleLeft.setDmText(R.string.trans_bar_filter_all);
 
@@ -861,7 +862,7 @@ public class TransRecordsFragment extends BaseFragment implements TransRecordCon
         if (selectionMode == 2) header.titleRight.setDmText(R.string.trans_records_select_all);
         if (selectionMode == 1) header.titleRight.setDmText(R.string.trans_records_clear);
 
-        header.titleRight.setOnClickListener(new SelectionModeListener(iconLoader));
+        header.titleRight.setOnClickListener(new SelectionModeListener(TransRecordsFragment.this));
       }
     }
 
@@ -1150,14 +1151,20 @@ public class TransRecordsFragment extends BaseFragment implements TransRecordCon
   public interface RecordActionListener {
     void onRecordsSelected(Set<TransRecord> senderSet, Set<TransRecord> receiverSet);
 
-    void onNormalMode();
+    default void onRecordsChanged() {
+    }
 
-    void onRecordCountsChanged(int first, int second);
+    default void onPanelStateChanged(int state) {
+    }
+
+    void onEditExit();
+
+    void onSelectionCleared();
+
+    void onProgressChanged(int filterType, int count);
 
     void onNotCompleteMode();
 
     void onRecordChecked(TransRecord record, boolean checked, int count);
-
-    void onRecordsRefreshed();
   }
  }

@@ -133,9 +133,9 @@ public class TransRecordsPresenter implements TransRecordContract.Presenter {
         // The delete action for plain records is posted straight to the transfer worker's handler.
         TransferManager manager = TransferManager.getInstance();
         TaskHolder deleteTask = new TaskHolder(2, deletedTasks);
-        TransferWorker worker = manager.worker;
+        TransferWorker worker = manager.database;
         Message message = worker.handler.obtainMessage();
-        message.what = deleteTask.action;
+        message.what = deleteTask.state;
         message.obj = deleteTask;
         worker.handler.sendMessage(message);
         deletedTasks = new int[deletedEncryptedRecord.size()];
@@ -330,7 +330,7 @@ public class TransRecordsPresenter implements TransRecordContract.Presenter {
             for (TransRecord record : records) {
                 // The loader returns every kept row. The owning fragment's filter decides which
                 // ones are shown.
-                if (adapter.owner.filter.accept(record)) {
+                if (adapter.owner.filter.accept2(record)) {
                     adapter.records.add(record);
                 }
             }

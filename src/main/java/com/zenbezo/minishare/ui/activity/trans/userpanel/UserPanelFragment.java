@@ -83,7 +83,7 @@ public class UserPanelFragment extends BaseFragment implements UserPanelView {
 
         // Only the first peer is shown; other connected peers are ignored.
         String imageUrl = SdkCore.getInstance().getPeers().get(0).getAvatarUrl();
-        String deviceName = SdkCore.getInstance().getPeers().get(0).profile.name;
+        String deviceName = SdkCore.getInstance().getPeers().get(0).profile.displayName;
         DmCircularImageView rightAvatar = (DmCircularImageView) getView().findViewById(R.id.user_right_avatar);
         // A malformed avatar URL only leaves the right avatar unset; it is not treated as an
         // error.
@@ -176,10 +176,10 @@ public class UserPanelFragment extends BaseFragment implements UserPanelView {
             return;
         }
 
-        rightText.setText(sessionManager.getPeers().get(0).profile.nickname);
+        rightText.setText(sessionManager.getPeers().get(0).profile.displayName);
         // The left side is the local device; DeviceHolder.localDevice must be set by this point.
         Peer peer = DeviceHolder.localDevice;
-        leftText.setText(peer.profile.nickname);
+        leftText.setText(peer.profile.displayName);
     }
 
 }

@@ -1,10 +1,15 @@
 package com.zenbezo.minishare.p2p.signal;
 
 /**
- * Events reported by the peer signalling layer, covering connection state, metadata arrival and
- * transfer progress.
+ * The peer signalling layer's interface to the screens.
  */
-public enum MainInterface$PeerEvent {
+public interface MainInterface {
+
+    /**
+     * Events reported by the peer signalling layer, covering connection state, metadata arrival and
+     * transfer progress.
+     */
+    enum PeerEvent {
         EVENT_DATA_CHANNEL_OPEN, //数据通道已经打开
         EVENT_CONNECTED, //连接上接收端
         EVENT_DISCONNECTED, //接收端断开
@@ -13,3 +18,4 @@ public enum MainInterface$PeerEvent {
         EVENT_TRANSFER_FINISH, //传输结束
         EVENT_CONNECT_FAILED //连接失败
     }
+}

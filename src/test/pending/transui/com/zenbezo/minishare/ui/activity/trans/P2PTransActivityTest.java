@@ -1,0 +1,84 @@
+package com.zenbezo.minishare.ui.activity.trans;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentValues;
+import android.os.Looper;
+import android.view.View;
+
+import com.zenbezo.minishare.ui.activity.trans.history.TransRecordContract;
+import com.zenbezo.minishare.ui.activity.trans.history.TransRecordsFragment;
+import com.zenbezo.minishare.ui.activity.trans.history.TransRecordsPresenter;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class P2PTransActivityTest {
+
+    static void insert(String title, String device, int direction, long current, long total, int status) {
+        ContentValues values = new ContentValues();
+        values.put("title", title);
+        values.put("name", "Phone " + device);
+        values.put("device", device);
+        values.put("direction", direction);
+        values.put("currentbytes", current);
+        values.put("totalbytes", total);
+        values.put("status", status);
+        values.put("category", "file");
+        values.put("path", "/sdcard/" + title);
+        values.put("url", "http://127.0.0.1/" + title);
+        values.put("isdir", 0);
+        RuntimeEnvironment.getApplication().getContentResolver().insert(TransRecordContract.TRANSFER_URI, values);
+    }
+
+    static void waitFor(TransRecordsFragment fragment, int count) throws InterruptedException {
+        for (int i = 0; i < 200 && (fragment.adapter == null || fragment.adapter.getItemCount() < count); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
+    /** The transfer screen lists the rows of the transfer table, each with its progress. */
+    @Test
+    public void showsEachItemWithItsProgress() throws Exception {
+        insert("song.mp3", "a", 0, 500, 1000, 9);
+        insert("photo.jpg", "a", 1, 2000, 2000, 0);
+        P2PTransActivity activity = Robolectric.buildActivity(P2PTransActivity.class).setup().get();
+        TransRecordsFragment fragment = (TransRecordsFragment) ((TransRecordsPresenter) activity.presenter).view;
+        waitFor(fragment, 2);
+        assertEquals(2, fragment.adapter.getItemCount());
+        assertEquals(View.VISIBLE, fragment.recyclerView.getVisibility());
+
+        TransRecordsFragment.RecordViewHolder running = null;
+        for (int i = 0; i < fragment.recyclerView.getChildCount(); i++) {
+            View child = fragment.recyclerView.getChildAt(i);
+            TransRecordsFragment.RecordViewHolder holder =
+                    (TransRecordsFragment.RecordViewHolder) fragment.recyclerView.getChildViewHolder(child);
+            if ("song.mp3".contentEquals(holder.titleText.getText())) {
+                running = holder;
+            }
+        }
+        assertEquals("50%", running.percentText.getText().toString());
+        assertEquals(50, running.progressBar.getProgress());
+    }
+
+    /** Selecting all tells the activity every record, split by direction. */
+    @Test
+    public void selectAllReportsEveryRecord() throws Exception {
+        insert("a.txt", "a", 0, 10, 10, 0);
+        insert("b.txt", "a", 1, 10, 10, 0);
+        insert("c.txt", "a", 1, 10, 10, 0);
+        P2PTransActivity activity = Robolectric.buildActivity(P2PTransActivity.class).setup().get();
+        TransRecordsFragment fragment = (TransRecordsFragment) ((TransRecordsPresenter) activity.presenter).view;
+        waitFor(fragment, 3);
+        fragment.onSelectModeChanged(3);
+        assertEquals(3, activity.selectedReceived.size() + activity.selectedSent.size());
+        assertTrue(fragment.adapter.records.get(0).selected);
+    }
+}
