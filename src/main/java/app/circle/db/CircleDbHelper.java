@@ -63,6 +63,23 @@ public class CircleDbHelper extends SQLiteOpenHelper {
         }
     }
 
+    /**
+     * Rewrites the comments and likes columns of the row whose sid matches, after either list of
+     * the post changed.
+     */
+    public void updateCircle(Circle circle) {
+        SQLiteDatabase database = getWritableDatabase();
+        try {
+            ContentValues contentValues = new ContentValues();
+            contentValues.put("comments", commentsToJson(circle));
+            contentValues.put("likes", likesToJson(circle));
+            database.update(TABLE_NAME, contentValues, "sid=? ",
+                    new String[] { String.valueOf(circle.sid) });
+        } catch (Exception e) {
+
+        }
+    }
+
     public void deleteCircle(String sid) {
         SQLiteDatabase database = getWritableDatabase();
         try {

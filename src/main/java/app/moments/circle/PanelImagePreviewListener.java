@@ -18,6 +18,6 @@ public class PanelImagePreviewListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        adapter.listener.onItemClick(position);
+        adapter.listener.onClick(position);
     }
 }

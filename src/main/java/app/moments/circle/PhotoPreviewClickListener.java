@@ -35,7 +35,7 @@ public class PhotoPreviewClickListener implements View.OnClickListener {
             Intent intent = new PhotoPreviewIntent(adapter.context);
             intent.putExtra("extra_current_item", position);
             intent.putStringArrayListExtra("extra_photos", adapter.urls);
-            intent.putExtra("get_bean_id", adapter.callback.beanId);
+            intent.putExtra("get_bean_id", adapter.callback.sid);
             intent.putExtra("get_bean_position_id", adapter.spanCount);
             intent.putExtra("skip_code", 1002);
             adapter.context.startActivity(intent);

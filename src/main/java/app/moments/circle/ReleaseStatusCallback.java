@@ -7,7 +7,7 @@ import com.zenbezo.minishare.moments.show.CircleFragment;
 import com.zenbezo.minishare.util.comm.VersionUtil;
 import circle.comment.CommentActions;
 import app.circle.model.Circle;
-import app.upload2.UploadCallback;
+import app.upload2.QiniuUploader;
 
 import java.util.List;
 
@@ -18,7 +18,7 @@ import org.json.JSONObject;
 /**
  * After the picture upload finishes, builds the comment payload and posts it.
  */
-public class ReleaseStatusCallback implements UploadCallback {
+public class ReleaseStatusCallback implements QiniuUploader.UploadCallback {
     public final CircleFragment fragment;
 
     public final JSONObject payload;

@@ -1,7 +1,7 @@
 package app.moments.circle;
 
 import com.brivanix.zapyago.R;
-import com.zenbezo.minishare.moments.show.CircleAdapter$ActivityHolder$ReportHolder$ItemHolder$ReportSelection;
+import com.zenbezo.minishare.moments.show.CircleReportListener;
 import com.zenbezo.minishare.util.comm.VersionUtil;
 
 import org.json.JSONObject;
@@ -18,7 +18,7 @@ public class ReportResultCallback extends ResponseCallback2 {
     /**
      * The selection argument is not kept.
      */
-    public ReportResultCallback(CircleAdapter$ActivityHolder$ReportHolder$ItemHolder$ReportSelection selection) {
+    public ReportResultCallback(CircleReportListener selection) {
     }
 
     @Override

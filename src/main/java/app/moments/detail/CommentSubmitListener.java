@@ -11,6 +11,7 @@ import circle.comment.CommentActions;
 import app.circle.model.Circle;
 import app.upload2.BytesUploadTask;
 import app.upload2.QiniuUploader;
+import base.net.Api;
 import app.screen.ScreenMetrics;
 import app.network.NetChecker;
 
@@ -82,9 +83,9 @@ public class CommentSubmitListener implements View.OnClickListener {
                     byte[] bytes = stream.toByteArray();
                     JSONArray pictures = new JSONArray();
                     QiniuUploader uploader = QiniuUploader.getInstance();
-                    uploader.uploadCallback = new ImageUploadCallback(fragment, payload, author, content, relUserId, pictures, callback);
+                    uploader.bytesCallback = new ImageUploadCallback(fragment, payload, author, content, relUserId, pictures, callback);
                     // build a unique upload key for the image
-                    String key = AppHelper.hash(UserSession.getInstance().getUserId() + System.currentTimeMillis() + "/Image/temp") + ".jpg";
+                    String key = Api.hash(UserSession.getInstance().getUsername() + System.currentTimeMillis() + "/Image/temp") + ".jpg";
                     // An empty encoding or an empty key sends nothing, and the dialog stays up.
                     if (bytes.length > 0 && key != null && key.length() > 0) {
                         BytesUploadTask uploadTask = new BytesUploadTask(uploader, bytes, key);
@@ -92,7 +93,7 @@ public class CommentSubmitListener implements View.OnClickListener {
                         String urlFormat = AppHelper.buildUrl("/v3/upload/check?fsize=%s&key=%s&p=%s&t=%s");
                         // Fills the check URL with file size, key, and the fixed values 1 and 2,
                         // for example fsize=2048.
-                        AppHelper.get(String.format(Locale.US, urlFormat, Long.valueOf(size), key, Integer.valueOf(1),
+                        AppHelper.getRequest(String.format(Locale.US, urlFormat, Long.valueOf(size), key, Integer.valueOf(1),
                                 Integer.valueOf(2)), uploadTask);
                     }
                 } else if (firstPhoto.startsWith("http")) {
@@ -115,17 +116,17 @@ public class CommentSubmitListener implements View.OnClickListener {
                     if (TextUtils.isEmpty(relUserId)) {
                         CommentActions.addComment(false, author.userId, payload, callback);
                         fragment.selectedPhotos.clear();
-                        fragment.photoAdapter.update(fragment.selectedPhotos);
+                        fragment.imageGridAdapter.update(fragment.selectedPhotos);
                     } else {
                         CommentActions.addComment(true, relUserId, payload, callback);
                         fragment.selectedPhotos.clear();
-                        fragment.photoAdapter.update(fragment.selectedPhotos);
+                        fragment.imageGridAdapter.update(fragment.selectedPhotos);
                     }
                 } else {
                     // Other local paths are uploaded as a batch; the comment is sent from
                     // ImagesUploadCallback.
                     JSONArray pictures = new JSONArray();
-                    QiniuUploader.getInstance().uploadImages(fragment.selectedPhotos, 2,
+                    QiniuUploader.getInstance().upload(fragment.selectedPhotos, 2,
                             new ImagesUploadCallback(fragment, payload, author, content, relUserId, pictures, callback));
                 }
             } else {

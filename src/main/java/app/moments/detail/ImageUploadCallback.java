@@ -37,7 +37,7 @@ public class ImageUploadCallback implements QiniuUploader.UploadCallback {
     }
 
     @Override
-    public void onUploadSuccess(Object key, int uploadType) {
+    public void onSuccess(Object key, int uploadType) {
         // The key must be a String; any other type throws ClassCastException.
         String picture = (String) key;
         try {

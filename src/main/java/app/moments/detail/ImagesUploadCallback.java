@@ -41,7 +41,7 @@ public class ImagesUploadCallback implements QiniuUploader.UploadCallback {
     }
 
     @Override
-    public void onUploadSuccess(Object data, int uploadType) {
+    public void onSuccess(Object data, int uploadType) {
 
         // Unchecked cast; data must be a List of String keys, in the order they are sent.
         List<String> pictureKeys = (List<String>) data;

@@ -60,7 +60,7 @@ public class ReleaseResponseCallback extends ResponseCallback {
                     String ReleaseTime = sharedPref.getString("ReleaseTime", null);
                     Log.d("dev_" + "是否有好友:", hasFriends + "");
                     if (AppHelper.hasOnlineUrl() && hasFriends) {
-                        if (AppUtil.isNotReleaseDay() || ReleaseTime == null) {
+                        if (AppUtil.isReleaseTimeNotToday() || ReleaseTime == null) {
                             ReleaseMomentFragment.openPromotionPage(owner.fragment);
                         }
                     }

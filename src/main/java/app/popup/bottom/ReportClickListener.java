@@ -34,18 +34,18 @@ public class ReportClickListener implements View.OnClickListener {
             // ClassCastException.
             CircleReportListener item = (CircleReportListener) listener;
             // With no tags selected nothing is sent; a toast asks for report content instead.
-            if (item.outer3.outer2.outer1.outer0.tags.size()
+            if (item.tags.size()
                     > 0) {
                 JSONObject complaint = new JSONObject();
-                ArrayList tags = item.outer3.outer2.outer1.outer0.tags;
+                ArrayList tags = item.tags;
                 String[] arr = (String[]) tags.toArray(new String[tags.size()]);
                 // Example: tags a and b give "a,b".
                 String description =
                         StringUtils.join(arr, ",");
                 try {
-                    complaint.put("s_id", item.outer3.outer2.status.id);
+                    complaint.put("s_id", item.post.sid);
                     complaint.put("content", description);
-                    String id = "" + item.outer3.outer2.status.id;
+                    String id = "" + item.post.sid;
                     String url =
                             AppHelper.buildUrl("/fcir/status/complain?s_id=%s&content=%s");
                     // The id and joined tags are inserted into the query string as is, without

@@ -11,6 +11,7 @@ public final class Styleable {
     public static final int[] SelectView = R.styleable.SelectView;
     public static final int[] EmptyView = R.styleable.EmptyView;
     public static final int[] Fab = R.styleable.Fab;
+    public static final int[] PraiseListView = R.styleable.PraiseListView;
 
     private Styleable() {
     }

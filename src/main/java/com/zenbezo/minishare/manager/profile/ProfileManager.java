@@ -53,6 +53,10 @@ public class ProfileManager {
         void onLoaded(UserProfile userProfile, String userId);
     }
 
+    /** The name several screens use for a ProfileListener. */
+    public interface ProfileCallback extends ProfileListener {
+    }
+
     public static class ProfileCacheMap extends LinkedHashMap<String, CacheEntry> {
 
         public ProfileCacheMap() {

@@ -10,7 +10,7 @@ import androidx.fragment.app.FragmentTransaction;
 import app.event.job.AppHelper;
 import app.circle.model.Circle;
 import app.scan.IntentManager;
-import app.shared.base.common.net.callback.RequestCallback;
+import app.net.ResponseCallback;
 
 import com.brivanix.zapyago.R;
 import com.zenbezo.minishare.ui.base.activity.BaseActivity;
@@ -37,7 +37,7 @@ public class MomentsDetailActivity extends BaseActivity {
             intent.putExtras(bundle);
             IntentManager.getInstance().launch(activity, intent, 18, 500L);
         } else {
-            RequestCallback callback = new RequestCallback() {
+            ResponseCallback callback = new ResponseCallback() {
                 @Override
                 public void onSuccess(Object response, int type) {
                     JSONObject jsonObject = (JSONObject) response;

@@ -595,12 +595,12 @@ public class MomentsDetailFragment extends BaseFragment implements MessageAction
 	 * Handles the like/comment popup: position 0 is like or unlike, position 1 opens the comment
 	 * input.
 	 */
-	public class SnsMenuHandler implements SnsPopupWindow.SnsActionListener
+	public class SnsMenuHandler implements SnsPopupWindow.OnItemClickListener
     {
 		public long lastClickTime = 0L;
 
         @Override
-        public void onSnsAction(TextContent actionItem, int position)
+        public void onItemClick(TextContent actionItem, int position)
         {
             switch (position)
             {
@@ -773,7 +773,7 @@ public class MomentsDetailFragment extends BaseFragment implements MessageAction
 				long sid = moment.sid;
 				long commentId = comment.id;
 				for (EventListener listener : dispatcher.listeners) {
-					listener.onCommentDeleted(sid, commentId);
+					listener.onProgress(sid, commentId);
 				}
 			}
 

@@ -35,8 +35,8 @@ import app.boot.AppContext;
 import app.country.SimCountry;
 import c.f.b.c.event.EventDispatcher;
 import app.friend.FriendManager;
-import com.shared.app.common.net.NetRequest.HttpError;
-import com.shared.app.common.net.NetRequest.ResponseCallback;
+import app.net.HttpError;
+import app.net.ResponseCallback;
 import app.util.common.AppUtil;
 import app.upload2.QiniuUploader;
 import app.moments.release.PostImageItemClickListener;
@@ -370,7 +370,7 @@ public class ReleaseMomentFragment extends BaseFragment implements View.OnClickL
         // The dialog is shown before the network check, so every exit path below has to dismiss
         // it. The activity also reads its visibility to tell whether a post is in progress.
         this.progressDialog = AppUtil.showProgressDialog(getActivity(), R.string.uploading, false);
-        if (!NetChecker.isNetworkAvailable()) {
+        if (!NetChecker.isConnected()) {
             VersionUtil.showToast(getResources().getString(R.string.comm_no_web));
             this.progressDialog.dismiss();
         } else {
@@ -382,7 +382,7 @@ public class ReleaseMomentFragment extends BaseFragment implements View.OnClickL
                 // Photos are uploaded first. The post request is sent only after the upload
                 // succeeds, with the returned URLs as "picture". On an upload error the dialog
                 // closes with no message shown.
-                QiniuUploader.getInstance().upload(picList, 2, new QiniuUploader.UploadCallback() {
+                QiniuUploader.getInstance().upload(picList, 2, new ReleaseFragmentOwner() {
                     public void onError(int errCode) {
                         ReleaseMomentFragment.this.progressDialog.dismiss();
                     }
@@ -434,7 +434,7 @@ public class ReleaseMomentFragment extends BaseFragment implements View.OnClickL
                                 String lastDate = AppContext.app.getSharedPreferences("RELEASETIME", 0).getString("ReleaseTime", null);
                                 Log.d("是否有好友:", hasfriends + "");
                                 if (AppHelper.hasOnlineUrl() && hasfriends) {
-                                    if (AppUtil.isNotReleaseDay() || lastDate == null) {
+                                    if (AppUtil.isReleaseTimeNotToday() || lastDate == null) {
                                         ReleaseMomentFragment.openPromotionPage(ReleaseMomentFragment.this);
                                     }
                                 }
@@ -605,5 +605,10 @@ public class ReleaseMomentFragment extends BaseFragment implements View.OnClickL
     public final void disableRightButton() {
         this.titleView.setRightButtonEnable(false);
         this.titleView.setRightButtonTextColorId(R.color.white_alpha_80);
+    }
+
+    /** The photo upload callback of a post; the release callback reaches the fragment through it. */
+    public abstract class ReleaseFragmentOwner implements QiniuUploader.UploadCallback {
+        public final ReleaseMomentFragment fragment = ReleaseMomentFragment.this;
     }
 }

@@ -63,7 +63,7 @@ public class ReleaseMomentsActivity extends BaseActivity {
         MessageDialog.MessageBuilder builder = new MessageDialog.MessageBuilder(this);
         builder.cancelable = true;
         builder.setTitle((int) R.string.mobile_data_warn_title);
-        builder.message = builder.getContext().getString(res);
+        builder.message = builder.getActivity().getString(res);
         builder.setLeftButton((int) R.string.nosave_current_edit, new View.OnClickListener() {
             @Override
             public void onClick(View v) {

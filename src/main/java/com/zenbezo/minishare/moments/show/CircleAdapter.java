@@ -64,8 +64,8 @@ import com.zenbezo.minishare.moments.show.view.SnsPopupWindow;
 import com.zenbezo.minishare.ui.dialog.normal.DmProgressDialog;
 import com.zenbezo.minishare.ui.view.customview.DmCircularImageView;
 import com.zenbezo.minishare.ui.view.popviewbottom.BottomPopupOption;
-import com.zenbezo.minishare.ui.view.popviewbottom.ReportCauseCheckListener;
-import com.zenbezo.minishare.ui.view.popviewbottom.ReportDismissListener;
+import com.zenbezo.minishare.ui.view.popviewbottom.SelectionCheckListener;
+import com.zenbezo.minishare.ui.view.popviewbottom.PopupDismissListener;
 import com.zenbezo.minishare.util.comm.VersionUtil;
 
 import java.util.ArrayList;
@@ -583,7 +583,7 @@ public class CircleAdapter extends RecyclerView.Adapter implements MessageAction
                                                 RelativeLayout optionButton = optionView.findViewById(R.id.btn_popup_option);
                                                 ((TextView) optionButton.findViewById(R.id.report_content)).setText(menu.items[i]);
                                                 CheckBox checkBox = optionButton.findViewById(R.id.checkbox_cause_one);
-                                                checkBox.setOnCheckedChangeListener(new ReportCauseCheckListener(menu, i));
+                                                checkBox.setOnCheckedChangeListener(new SelectionCheckListener(menu, i));
                                                 optionButton.setOnClickListener(new CheckToggleListener(menu, checkBox));
                                                 optionLayout.addView(optionView);
                                             }
@@ -594,7 +594,7 @@ public class CircleAdapter extends RecyclerView.Adapter implements MessageAction
                                         menu.popupWindow.setBackgroundDrawable(new BitmapDrawable());
                                         menu.popupWindow.setFocusable(true);
                                         menu.popupWindow.setOutsideTouchable(true);
-                                        menu.popupWindow.setOnDismissListener(new ReportDismissListener(menu));
+                                        menu.popupWindow.setOnDismissListener(new PopupDismissListener(menu));
                                         if (menu.popupWindow != null && !menu.popupWindow.isShowing()) {
                                             PopupWindow popupWindow = menu.popupWindow;
                                             Context popupContext = menu.context;
@@ -640,12 +640,10 @@ public class CircleAdapter extends RecyclerView.Adapter implements MessageAction
                                             // or the bar is hidden.
                                             popupWindow.showAtLocation(popupView, Gravity.BOTTOM, 0, navBarHeight);
                                         }
-                                        menu.setDimBackground(true);
+                                        menu.animateDim(true);
                                         menu.callback = new BottomPopupMenu.DismissCallback() {
                                         };
-                                        menu.optionListener = new BottomPopupMenu.OnOptionSelectedListener() {
-
-                                        };
+                                        menu.optionListener = new CircleReportListener(reportSelections, circle);
                                         break;
                                     default:
                                         break;
@@ -750,7 +748,7 @@ public class CircleAdapter extends RecyclerView.Adapter implements MessageAction
                 @Override
                 public void onClick(View view) {
                     CircleFragment.CircleItemListener itemListener = (CircleFragment.CircleItemListener) listener;
-                    Intent intent = new Intent(itemListener.this$0.getActivity(), CircleActivity.class);
+                    Intent intent = new Intent(itemListener.fragment.getActivity(), CircleActivity.class);
                     Bundle bundle = new Bundle();
                     bundle.putString("arg_user_id", circle.userId);
                     bundle.putBoolean("arg_is_home", false);
@@ -758,7 +756,7 @@ public class CircleAdapter extends RecyclerView.Adapter implements MessageAction
                     intent.putExtras(bundle);
                     // Opens the author's circle page with request code 17. 500L is passed on to
                     // IntentManager.
-                    IntentManager.getInstance().startActivityForResult(itemListener.this$0.getActivity(), intent, 17, 500L);
+                    IntentManager.getInstance().startActivityForResult(itemListener.fragment.getActivity(), intent, 17, 500L);
                 }
             });
         }

@@ -31,8 +31,7 @@ import user.account.UserSession;
 import device.identity.NetworkUtil;
 import app.event.job.AppHelper;
 import app.boot.AppContext;
-import app.viewmodel.ProgressListener;
-import app.circle.db.CircleDbCache;
+import app.viewmodel.DataViewModel.ProgressListener;
 import app.circle.db.CircleDbHelper;
 import app.circle.db.CircleDbManager;
 import app.circle.model.Circle;
@@ -544,7 +543,7 @@ public class CircleFragment
             sendImageView.setImageResource(R.drawable.selector_send_rtl);
         }
 
-        CircleDbCache circleDbCache = new CircleDbCache(AppContext.app);
+        CircleDbHelper circleDbCache = new CircleDbHelper(AppContext.app);
         int screenWidth = getResources().getDisplayMetrics().widthPixels;
         int xy = getResources().getDisplayMetrics().densityDpi;
         // numColumns is computed but not used; the grid is always set to one column.
@@ -673,7 +672,7 @@ public class CircleFragment
                 ArrayList<String> array = data.getStringArrayListExtra("select_result");
                 selectedPictures.clear();
                 selectedPictures.addAll(array);
-                ScreenMetrics.hideSoftInput(commentEditText);
+                ScreenMetrics.hideKeyboard(commentEditText);
 
                 if (selectedPictures.size() > 0) {
                     commentImageAdapter.update(selectedPictures);
@@ -735,19 +734,19 @@ public class CircleFragment
                 fragment.commentEditText.setHint(hint_at);
             }
             final EditText commentEditText = fragment.commentEditText;
-            ScreenMetrics.prepareKeyboard();
-            KeyboardHelper.register(AppContext.currentActivity, fragment.panelLayout,
+            ScreenMetrics.showKeyboard();
+            KeyboardHelper.attach(AppContext.currentActivity, fragment.panelLayout,
                     new KeyboardHelper.KeyboardListener() {
                         @Override
                         public void onKeyboardShowing(boolean isShowing) {
                         }
                     });
 
-            FocusPanelHelper.bind(
+            FocusPanelHelper.attach(
                     fragment.panelLayout, fragment.pictureChoiceView, fragment.commentEditText,
                     new FocusPanelHelper.FocusListener() {
                         @Override
-                        public void onFocusChange(View text, boolean hasFocus) {
+                        public void onFocusChanged(View text, boolean hasFocus) {
 
                         }
                     });
@@ -793,10 +792,10 @@ public class CircleFragment
             };
             int intValue = DeleteCircleDialog.DEFAULT_VALUE;
             DeleteCircleDialog.Builder builder = new DeleteCircleDialog.Builder(activity);
-            builder.deleteTextId = R.string.comm_delete;
-            builder.deleteListener = deleteListener;
-            builder.cancelTextId = R.string.comm_cancel;
-            builder.cancelListener = cancelListener;
+            builder.deleteTextRes = R.string.comm_delete;
+            builder.deleteClickListener = deleteListener;
+            builder.cancelTextRes = R.string.comm_cancel;
+            builder.cancelClickListener = cancelListener;
             builder.cancelable = true;
             new DeleteCircleDialog(builder, null).show();
         }
@@ -822,7 +821,7 @@ public class CircleFragment
             public void onClick(View v) {
                 // With no network, the progress dialog is dismissed before returning; showCommentPanel
                 // must have set it, or this throws.
-                if (!NetChecker.isNetworkAvailable()) {
+                if (!NetChecker.isConnected()) {
                     String text =
                             this.itemListener.fragment.getResources().getString(R.string.comm_no_web);
                     VersionUtil.showToast(text);
@@ -903,7 +902,7 @@ public class CircleFragment
                 this.itemListener.fragment.blackLayer.setVisibility(View.GONE);
                 this.itemListener.fragment.selectedPictures.clear();
                 this.itemListener.fragment.commentImageAdapter.update(this.itemListener.fragment.selectedPictures);
-                ScreenMetrics.hideSoftInput(this.itemListener.fragment.commentEditText);
+                ScreenMetrics.hideKeyboard(this.itemListener.fragment.commentEditText);
             }
         }
 

@@ -20,7 +20,7 @@ public class CommentItemClickListener implements CommentListView.CommentClickLis
     }
 
     @Override
-    public void onItemClick(int position) {
+    public void onItemClick2(int position) {
         final Comment comment = circle.comments.get(position);
         // The position must be valid for circle.comments, because it comes from the rendered
         // comment list.

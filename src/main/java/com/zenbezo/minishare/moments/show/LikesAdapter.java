@@ -73,6 +73,7 @@ public class LikesAdapter extends RecyclerView.Adapter {
 
     public class LikeHolder extends RecyclerView.ViewHolder {
         public DmCircularImageView avatarView;
+        public final LikesAdapter adapter = LikesAdapter.this;
         public LikeHolder(@NonNull View itemView) {
             super(itemView);
             avatarView = itemView.findViewById(R.id.headIv);

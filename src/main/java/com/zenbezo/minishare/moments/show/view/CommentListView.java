@@ -65,8 +65,8 @@ public class CommentListView extends LinearLayout {
 	@NonNull
 	private List<Comment>		commentBeans	= new ArrayList<>();
 	private LayoutInflater		layoutInflater;
-	private ItemClickListener	onItemClickListener;
-	private ItemLongClickListener	onItemLongClickListener;
+	private CommentClickListener	onItemClickListener;
+	private CommentLongClickListener	onItemLongClickListener;
 	/**
 	 * Read once when the view is built; a later locale change does not update it.
 	 */
@@ -495,11 +495,11 @@ public class CommentListView extends LinearLayout {
 		}
 	}
 
-	public void setOnItemClickListener(ItemClickListener onItemClickListener) {
+	public void setOnItemClickListener(CommentClickListener onItemClickListener) {
 		this.onItemClickListener = onItemClickListener;
 	}
 
-	public void setOnItemLongClickListener(ItemLongClickListener listener) {
+	public void setOnItemLongClickListener(CommentLongClickListener listener) {
 		this.onItemLongClickListener = listener;
 	}
 
@@ -507,19 +507,19 @@ public class CommentListView extends LinearLayout {
 		return commentBeans;
 	}
 
-	public ItemClickListener getOnItemClickListener() {
+	public CommentClickListener getOnItemClickListener() {
 		return onItemClickListener;
 	}
 
-	public ItemLongClickListener getOnItemLongClickListener() {
+	public CommentLongClickListener getOnItemLongClickListener() {
 		return onItemLongClickListener;
 	}
 
-	public interface ItemClickListener {
+	public interface CommentClickListener {
 		void onItemClick2(int position);
 	}
 
-	public interface ItemLongClickListener {
+	public interface CommentLongClickListener {
 		void onItemLongClick(int position);
 	}
 

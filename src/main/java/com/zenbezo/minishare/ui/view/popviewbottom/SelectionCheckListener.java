@@ -4,7 +4,7 @@ import android.widget.CompoundButton;
 
 import app.popup.bottom.BottomPopupMenu;
 
-import com.zenbezo.minishare.moments.show.CircleAdapterSelectionHolder;
+import com.zenbezo.minishare.moments.show.CircleReportListener;
 
 /**
  * Toggles one option index in a set of selected report items, keyed by the index as a string.
@@ -20,16 +20,16 @@ public class SelectionCheckListener implements CompoundButton.OnCheckedChangeLis
 
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        BottomPopupMenu.SelectionCallback callback = bottomPopupMenu.callback;
+        BottomPopupMenu.OnOptionSelectedListener callback = bottomPopupMenu.optionListener;
         if (callback != null) {
             int index = finalI;
-            // The callback must be a CircleAdapterSelectionHolder, otherwise this cast throws.
-            CircleAdapterSelectionHolder holder = (CircleAdapterSelectionHolder) callback;
+            // The listener must be a CircleReportListener, otherwise this cast throws.
+            CircleReportListener holder = (CircleReportListener) callback;
             // toggles the option index in the adapter's selected report items
-            if (holder.this$3.this$2.this$1.this$0$.selectedReportItems.contains("" + index)) {
-                holder.this$3.this$2.this$1.this$0$.selectedReportItems.remove("" + index);
+            if (holder.tags.contains("" + index)) {
+                holder.tags.remove("" + index);
             } else {
-                holder.this$3.this$2.this$1.this$0$.selectedReportItems.add("" + index);
+                holder.tags.add("" + index);
             }
         }
     }
