@@ -71,5 +71,13 @@ public class CircleDbHelperTest {
         assertEquals(2, back.comments.size());
         assertEquals("again", back.comments.get(1).content);
         assertEquals("amy", back.likes.get(0).userId);
+
+        // A removed comment or a changed like rewrites both lists at once.
+        first.comments.remove(0);
+        helper.updateCircle(first);
+        back = helper.queryCircles(false, "amy", "2000", 0, 10).get(0);
+        assertEquals(1, back.comments.size());
+        assertEquals("again", back.comments.get(0).content);
+        assertEquals("dan", back.likes.get(0).userId);
     }
 }

@@ -754,9 +754,8 @@ public class CircleAdapter extends RecyclerView.Adapter implements MessageAction
                     bundle.putBoolean("arg_is_home", false);
                     bundle.putBoolean("is_mine", false);
                     intent.putExtras(bundle);
-                    // Opens the author's circle page with request code 17. 500L is passed on to
-                    // IntentManager.
-                    IntentManager.getInstance().startActivityForResult(itemListener.fragment.getActivity(), intent, 17, 500L);
+                    // Opens the author's circle page; id 17 ignores repeated taps for 500 ms.
+                    IntentManager.getInstance().launch(itemListener.fragment.getActivity(), intent, 17, 500L);
                 }
             });
         }
