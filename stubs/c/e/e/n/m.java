@@ -1,5 +1,5 @@
-// Stand-in for a Firebase database listener under its short name (nothing calls it here).
+// Stand-in for Firebase's database value listener under its short name (the same interface as ValueEventListener).
 package c.e.e.n;
 
-public interface m {
+public interface m extends com.google.firebase.database.ValueEventListener {
 }

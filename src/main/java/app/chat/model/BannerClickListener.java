@@ -34,8 +34,8 @@ public final class BannerClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         EventQueue.addEvent(bannerHolder.itemView.getContext(), "ZG-100-0017",
-                String.valueOf(banner.size), 0L);
-        EventReporter.recordEventWithLabel(bannerHolder.itemView.getContext().getApplicationContext(), "ZAPYA_BANNER", String.valueOf(banner.size));
+                String.valueOf(banner.transferId), 0L);
+        EventReporter.recordEventWithLabel(bannerHolder.itemView.getContext().getApplicationContext(), "ZAPYA_BANNER", String.valueOf(banner.transferId));
 
         // A banner without a package name is treated as a plain link.
         if (TextUtils.isEmpty(banner.pkg)) {
@@ -67,7 +67,7 @@ public final class BannerClickListener implements View.OnClickListener {
                         // Only a handler from the com.android.vending package is used; if none is
                         // among the resolved activities, success stays false.
                         for (ResolveInfo info : resolves) {
-                            if (d.i.b.g_2.a(info.activityInfo.applicationInfo.packageName,
+                            if (java.util.Objects.equals(info.activityInfo.applicationInfo.packageName,
                                     "com.android.vending")) {
                                 ComponentName comp = new ComponentName(info.activityInfo.applicationInfo.packageName,
                                         info.activityInfo.name);

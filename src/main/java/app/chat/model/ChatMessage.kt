@@ -10,12 +10,12 @@ sealed class ChatMessage {
      * not stored.
      */
     class FileMessage(
-        val id: String,
-        val name: String,
+        @JvmField val id: String,
+        @JvmField val name: String,
         val thumb: String,
         sendId: Long,
         isSend: Boolean,
-        val url: String,
+        @JvmField val url: String,
         title: String,
         val duration: Long,
     ) : ChatMessage()
@@ -29,12 +29,12 @@ sealed class ChatMessage {
     class ShareMessage(
         var msgId: Long,
         sendId: Int,
-        var url: String,
+        @JvmField var url: String,
         var thumb: String,
         icon: String,
-        var pkg: String,
+        @JvmField var pkg: String,
         checkState: Int,
-        transferId: Long,
+        @JvmField val transferId: Long,
         fName: String,
         title: String,
         webTitle: String,

@@ -37,11 +37,11 @@ public class WifiDetailClickListener implements View.OnClickListener {
             role = fragment.getString(R.string.detail_role_group);
         }
         FragmentActivity activity = fragment.getActivity();
-        WifiDetailDialog.Builder builder = new WifiDetailDialog.Builder(activity);
-        builder.role = role;
-        builder.ssid = ssid;
-        builder.address = address;
-        builder.password = password;
+        WifiDetailDialog.WifiDetailBuilder builder = new WifiDetailDialog.WifiDetailBuilder(activity);
+        builder.hostRole = role;
+        builder.roleName = ssid;
+        builder.wifiName = address;
+        builder.wifiPassword = password;
         // A null listener means the positive button only dismisses the dialog.
         builder.setPositiveButton(R.string.comm_sure, null);
         builder.cancelable = true;

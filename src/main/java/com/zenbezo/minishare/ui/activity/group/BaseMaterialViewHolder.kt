@@ -9,9 +9,9 @@ import androidx.recyclerview.widget.RecyclerView
 import app.chat.model.BannerClickListener
 import app.chat.model.ChatMarker
 import app.chat.model.ChatMessage
-import com.app.share.feature.group.material.ErrorRetryClickListener
-import app.chat.model.GameClickListener
-import com.app.share.feature.group.material.NoWebClickListener
+import app.chat.model.MaterialErrorClickListener as ErrorRetryClickListener
+import app.chat.model.GameClickListener2 as GameClickListener
+import app.chat.model.MaterialErrorTapListener as NoWebClickListener
 import app.screen.ScreenMetrics
 import com.bumptech.glide.Glide
 import com.brivanix.zapyago.R
@@ -25,17 +25,17 @@ sealed class BaseMaterialViewHolder(val view: View) : RecyclerView.ViewHolder(vi
         }
     }
 
-    class MaterialError(view: View, val callback: ChatMarker) : BaseMaterialViewHolder(view) {
+    class MaterialError(view: View, @JvmField val callback: ChatMarker) : BaseMaterialViewHolder(view) {
         companion object {
             val viewType: Int = 0
         }
 
-        private val messageView: TextView = view.findViewById(R.id.error_msg) as TextView
-        private val iconView : ImageView = view.findViewById(R.id.icon) as ImageView
+        private val messageView: TextView = view.findViewById<View>(R.id.error_msg) as TextView
+        private val iconView : ImageView = view.findViewById<View>(R.id.icon) as ImageView
 
         override fun bind(material: ChatMessage) {
             material as ChatMessage.NumberMessage
-            when (material.count) {
+            when (material.number) {
                 1 -> {
                     messageView.setText(R.string.comm_no_web)
                     iconView.setImageResource(R.drawable.no_network)
@@ -52,14 +52,14 @@ sealed class BaseMaterialViewHolder(val view: View) : RecyclerView.ViewHolder(vi
         }
     }
 
-    class GameMaterialViewHolder(val activity: Activity, view: View) : BaseMaterialViewHolder(view) {
+    class GameMaterialViewHolder(@JvmField val activity: Activity, view: View) : BaseMaterialViewHolder(view) {
         companion object {
             val viewType: Int = 0
         }
 
-        private val imageView: ImageView = view.findViewById(R.id.image) as ImageView
-        private val titleView: TextView = view.findViewById(R.id.title) as TextView
-        private val usersView: TextView = view.findViewById(R.id.users) as TextView
+        @JvmField val imageView: ImageView = view.findViewById<View>(R.id.image) as ImageView
+        private val titleView: TextView = view.findViewById<View>(R.id.title) as TextView
+        private val usersView: TextView = view.findViewById<View>(R.id.users) as TextView
 
         override fun bind(material: ChatMessage) {
             material as ChatMessage.FileMessage
@@ -75,10 +75,10 @@ sealed class BaseMaterialViewHolder(val view: View) : RecyclerView.ViewHolder(vi
         companion object {
             val viewType: Int = 0
         }
-        private val bannerView: ImageView = view.findViewById(R.id.image) as ImageView
-        val playStoreHttpsUrl = "https://play.google.com/store/apps/details?"
-        val playStoreHttpUrl = "http://play.google.com/store/apps/details?"
-        val marketUrl = "market://details?"
+        private val bannerView: ImageView = view.findViewById<View>(R.id.image) as ImageView
+        @JvmField val playStoreHttpsUrl = "https://play.google.com/store/apps/details?"
+        @JvmField val playStoreHttpUrl = "http://play.google.com/store/apps/details?"
+        @JvmField val marketUrl = "market://details?"
 
 
         override fun bind(material: ChatMessage) {
@@ -94,7 +94,7 @@ sealed class BaseMaterialViewHolder(val view: View) : RecyclerView.ViewHolder(vi
     }
 
     class MaterialTitle(view: View) : BaseMaterialViewHolder(view) {
-        private val titleView: TextView = view.findViewById(R.id.title) as TextView
+        private val titleView: TextView = view.findViewById<View>(R.id.title) as TextView
         override fun bind(material: ChatMessage) {
             material as ChatMessage.TitleMessage
             titleView.text = material.title

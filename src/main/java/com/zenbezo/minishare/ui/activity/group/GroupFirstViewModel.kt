@@ -10,7 +10,7 @@ import app.chat.model.ChatState
 import app.chat.model.MessageUtil
 import app.network.NetChecker
 import com.brivanix.zapyago.R
-import f.d
+import f.d_2 as d
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -32,7 +32,7 @@ class GroupFirstViewModel : ViewModel() {
         GlobalScope.launch(Dispatchers.Main) {
 
             state.value = ChatState.LoadingState()
-            if (!NetChecker.isNetworkAvailable()) {
+            if (!NetChecker.isConnected()) {
                 state.value = ChatState.ErrorState()
                 materials.value = mutableListOf(ChatMessage.NumberMessage(1))
                 return@launch
@@ -41,15 +41,15 @@ class GroupFirstViewModel : ViewModel() {
             // 前面是banner图，后面是日和游戏
             try {
                 AppHelper.getRequestCallback(AppHelper.buildUrl("/v4/plugin/ad?type=17"),
-                        object : ResponseCallback2() {
+                        object : ResponseCallback2<Any>() {
                             override fun onResponse(res: Any, code: Int) {
                                 val json = AppHelper.parseJson(res as String?)
                                 val list = json.optJSONArray("resource")
                                 gameBanners.clear()
                                 if (list.length() > 0) {
                                     gameBanners.add(with(list.get(0) as JSONObject) {
-                                        ChatMessage.ShareMessage(id = this.optLong("id"),
-                                                mid = this.optInt("mid"),
+                                        ChatMessage.ShareMessage(msgId = this.optLong("id"),
+                                                sendId = this.optInt("mid"),
                                                 url = this.optString("url").let {
                                                     return@let it
                                                 },
@@ -62,16 +62,16 @@ class GroupFirstViewModel : ViewModel() {
                                                 pkg = this.optString("pkg").let {
                                                     return@let it
                                                 },
-                                                pkv = this.optInt("pkv"),
-                                                size = this.optLong("size"),
-                                                path = this.optString("fname").let { return@let it },
-                                                name = this.optString("name").let { return@let it },
-                                                title = this.optString("title").let { return@let it },
+                                                checkState = this.optInt("pkv"),
+                                                transferId = this.optLong("size"),
+                                                fName = this.optString("fname").let { return@let it },
+                                                title = this.optString("name").let { return@let it },
+                                                webTitle = this.optString("title").let { return@let it },
                                                 jumpAppPkg = this.optString("jumpAppPkg").let { return@let it },
                                                 jumpAppUrl = this.optString("jumpAppUrl").let { return@let it },
                                                 deepLink = this.optString("deepLink").let { return@let it },
                                                 memo = this.optString("memo").let { return@let it },
-                                                name1 = this.optString("name"),
+                                                name = this.optString("name"), isSend = 0, cnt = 0, index = 0,
                                                 jsonString = this.toString().let { return@let it })
                                     })
                                 }
@@ -87,7 +87,7 @@ class GroupFirstViewModel : ViewModel() {
 
             try {
                 AppHelper.getRequestCallback(AppHelper.buildUrl("/v4/plugin/ad?type=19"),
-                        object : ResponseCallback2() {
+                        object : ResponseCallback2<Any>() {
                             override fun onResponse(res: Any, code: Int) {
                                 val json = AppHelper.parseJson(res as String?)
                                 val list = json.optJSONArray("resource")
@@ -98,11 +98,11 @@ class GroupFirstViewModel : ViewModel() {
                                         ChatMessage.FileMessage(id = this.optString("id").let { return@let it },
                                                 name = this.optString("name").let { return@let it },
                                                 thumb = this.optString("thumb"),
-                                                duration = this.optLong("size"),
-                                                isDir = false,
+                                                sendId = this.optLong("size"),
+                                                isSend = false,
                                                 url = this.optString("url").let { return@let it },
-                                                urlName = this.optString("name").let { return@let it },
-                                                users = this.optLong("users"))
+                                                title = this.optString("name").let { return@let it },
+                                                duration = this.optLong("users"))
                                     })
                                 }
                                 updateMaterials(title)

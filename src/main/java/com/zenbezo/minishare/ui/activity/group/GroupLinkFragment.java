@@ -15,9 +15,9 @@ import app.transfer.NetworkConfig;
 import app.transfer.Peer;
 import app.transfer.SdkCore;
 import app.prompt.RoleState;
-import core.app.main.view.activity.group.PeerUpdateTask;
+import app.chat.model.GroupLinkResultTask;
 import app.chat.model.ProgressAnimator;
-import core.app.main.view.activity.group.SdkStateTask;
+import app.chat.model.LinkFailedRunnable;
 import app.message.ResultMessage;
 import user.account.UserSession;
 import device.identity.CipherHelper;
@@ -191,7 +191,12 @@ public class GroupLinkFragment extends BaseFragment implements ProgressAnimator.
         sdkManager.submitCommand(command);
     }
 
-    public ConnectionListener sdkListener = new ConnectionListener() {
+    public ConnectionListener sdkListener = new SdkListener();
+
+    /** The link screen's SDK listener; the tasks it posts reach the screen through fragment. */
+    public class SdkListener extends ConnectionListener {
+        public final GroupLinkFragment fragment = GroupLinkFragment.this;
+
         @Override
         public void onObjectReceived(JSONObject object) {
             ResultMessage message = VersionUtil.parseMessage(object);
@@ -230,7 +235,7 @@ public class GroupLinkFragment extends BaseFragment implements ProgressAnimator.
                 });
 
                 // The follow-up runs 800 ms later, after the 770/1000 bar update above has shown.
-                handler.postDelayed(new SdkStateTask(GroupLinkFragment.this, joinType), 800L);
+                handler.postDelayed(new LinkFailedRunnable(this, joinType), 800L);
             }
         }
 
@@ -247,10 +252,10 @@ public class GroupLinkFragment extends BaseFragment implements ProgressAnimator.
                 }
                 linkState = 2;
                 linkManager.stop();
-                handler.postDelayed(new PeerUpdateTask(GroupLinkFragment.this, peer), 800L);
+                handler.postDelayed(new GroupLinkResultTask(this, peer), 800L);
             }
         }
-    };
+    }
 
     @Override
     public void onDestroy() {

@@ -72,9 +72,9 @@ public class MaterialFragment extends BaseFragment {
     public void initData() {
         super.initData();
         viewModel = new ViewModelProvider(this).get(GroupFirstViewModel.class);
-        adapter = new MaterialAdapter(getActivity(), new ChatMarker() {
+        adapter = new MaterialAdapter(getActivity(), new RetryCallback() {
             @Override
-            public void onRefresh() {
+            public void onRetry() {
                 // The fragment may be detached when refresh fires, so a null context skips the
                 // load.
                 if (getContext() != null && hasMiniGame) {
@@ -91,22 +91,22 @@ public class MaterialFragment extends BaseFragment {
         if (getContext() != null && hasMiniGame) {
             Context context = getContext();
             String title = context.getResources().getString(R.string.hot_h5_game);
-            viewModel.loadMaterials(title);
+            viewModel.loadGameMaterial(title);
             // observer live data
-            viewModel.materials.observe(this, new Observer() {
+            viewModel.getMaterials().observe(this, new Observer() {
                 @Override
                 public void onChanged(@Nullable Object data) {
                     List list = (List) data;
                     if (list != null) {
                         // A null list is ignored and keeps the old items; otherwise the whole list
                         // is replaced.
-                        adapter.items.clear();
-                        adapter.items.addAll(list);
+                        adapter.getMaterials().clear();
+                        adapter.getMaterials().addAll(list);
                         adapter.notifyDataSetChanged();
                     }
                 }
             });
-            viewModel.state.observe(this, new Observer() {
+            viewModel.getState().observe(this, new Observer() {
                 @Override
                 public void onChanged(@Nullable Object obj) {
                     ChatState state = (ChatState) obj;
@@ -138,5 +138,10 @@ public class MaterialFragment extends BaseFragment {
                 }
             }
         };
+    }
+
+    /** The material list's retry: its error row calls it to load the games again. */
+    public interface RetryCallback extends ChatMarker {
+        void onRetry();
     }
 }

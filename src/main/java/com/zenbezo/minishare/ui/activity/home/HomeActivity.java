@@ -29,10 +29,10 @@ import device.identity.NetworkUtil;
 import app.prefs.DownloadPrefs;
 import app.transfer3.TransferLogReader;
 import app.event.report.EventQueue;
-import app.client.common.report.event.EventStartTask;
-import app.client.common.report.event.EventStopTask;
+import app.event.report.NetworkFlowTask;
+import app.event.report.ReportFlushTask;
 import app.event.job.AppHelper;
-import app.client.common.report.job.JobStartTask;
+import app.event.job.FlushJobsTask;
 import app.event.job.JobStore;
 import media.browse.EmptyListener;
 import media.browse.MediaCategory;
@@ -41,15 +41,15 @@ import app.boot.Bootstrap;
 import app.prompt.RatePrompt;
 import app.prompt.RoleState;
 import c.f.b.c.event.listener.EventListener;
-import app.client.main.feature.im.ImConnection;
+import app.im.sync.ImNoopCallback;
 import app.im.sync.ImManager;
 import app.im.sync.ImMessageDispatcher;
 import app.im.sync.ImSessionState;
-import app.client.main.feature.im.ServerTimeOffsetListener;
+import app.im.sync.LongPollWorker;
 import app.scan.BlacklistUpdater;
 import app.scan.IntentManager;
 import app.util.common.AppUtil;
-import app.client.main.feature.storage.StorageCleaner;
+import app.storage.StorageManager2;
 import app.ui.weak.WeakHandler;
 import app.chat.state.ChatMessage;
 import app.chat.state.ChatStore;
@@ -60,8 +60,8 @@ import app.permission.ApkInstaller;
 import app.screen.ScreenMetrics;
 import app.transfer.ConnectionListener;
 import app.transfer.SdkCore;
-import app.engine.link.core.SdkEngine;
-import app.engine.link.event.SdkEvent;
+import app.connection.DmConnectionManager;
+import app.hotspot.task.Request;
 import app.util.Logger;
 import app.transfer.model.DownloadInfo;
 import app.transfer.model.ItemInfo;
@@ -159,7 +159,7 @@ public class HomeActivity extends BaseActivity {
             DownloadPrefs.getInstance().editor.putInt("dm_pref_version_code", ver).apply();
         }
 
-        if (AppHelper.isRateEnabled() && !DownloadPrefs.getInstance().prefs.getBoolean("rate9", false)) {
+        if (AppHelper.isMsChannel() && !DownloadPrefs.getInstance().prefs.getBoolean("rate9", false)) {
             handler.sendEmptyMessageDelayed(MSG_RATE_CHECK, 10000L);
         }
     }
@@ -168,12 +168,12 @@ public class HomeActivity extends BaseActivity {
     public void initEventBusListener() {
         mEventBusListener = new EventListener() {
             @Override
-            public void onLocaleChanged() {
+            public void onStart() {
                 getWindow().getDecorView().setLayoutDirection(TextUtils.getLayoutDirectionFromLocale(AppUtil.getCurrentLocale()));
             }
 
             @Override
-            public void onBroadcastReceived(Intent intent) {
+            public void onIntent(Intent intent) {
                 String action = intent.getAction();
                 if (ConnectivityManager.CONNECTIVITY_ACTION.equals(action)) {
                     if (NetworkUtil.isNetworkAvailable()) {
@@ -207,15 +207,15 @@ public class HomeActivity extends BaseActivity {
         GroupFirstFragment groupFragment = groupFirstFragment;
         CircleFragment circleFragment = groupFragment.circleFragment;
         if (circleFragment != null) {
-            LinearLayout inputLayout = circleFragment.inputLayout;
+            LinearLayout inputLayout = circleFragment.editBodyLayout;
             if (inputLayout != null) {
                 inputLayout.setVisibility(View.GONE);
-                circleFragment.actionView.setVisibility(View.VISIBLE);
-                circleFragment.extraPanel.setVisibility(View.GONE);
-                circleFragment.selectedItems.clear();
-                circleFragment.selectedAdapter.update(circleFragment.selectedItems);
+                circleFragment.releaseButton.setVisibility(View.VISIBLE);
+                circleFragment.blackLayer.setVisibility(View.GONE);
+                circleFragment.selectedPictures.clear();
+                circleFragment.commentImageAdapter.update(circleFragment.selectedPictures);
             }
-            EditText commentEdit = circleFragment.commentEdit;
+            EditText commentEdit = circleFragment.commentEditText;
             if (commentEdit != null) {
                 ScreenMetrics.hideKeyboard(commentEdit);
             }
@@ -227,12 +227,12 @@ public class HomeActivity extends BaseActivity {
             currentFragment.appBarLayout.setExpanded(true, true);
             CircleFragment circle = currentFragment.circleFragment;
             if (circle != null) {
-                circle.recyclerView.scrollToPosition(0);
-                circle.inputLayout.setVisibility(View.GONE);
-                circle.actionView.setVisibility(View.VISIBLE);
-                circle.extraPanel.setVisibility(View.GONE);
-                circle.selectedItems.clear();
-                circle.selectedAdapter.update(circle.selectedItems);
+                circle.listView.scrollToPosition(0);
+                circle.editBodyLayout.setVisibility(View.GONE);
+                circle.releaseButton.setVisibility(View.VISIBLE);
+                circle.blackLayer.setVisibility(View.GONE);
+                circle.selectedPictures.clear();
+                circle.commentImageAdapter.update(circle.selectedPictures);
             }
             MaterialFragment materialFragment = currentFragment.gameFragment;
             if (materialFragment != null) {
@@ -267,7 +267,7 @@ public class HomeActivity extends BaseActivity {
         super.onClick(v);
         switch (v.getId()) {
             case R.id.fab_release:
-                String userId = UserSession.getInstance().getProfile().getUserId();
+                String userId = UserSession.getInstance().getUsername();
                 if (userId == null || userId.length() <= 0) {
                     Intent intent = new Intent();
                     Bundle bundle = new Bundle();
@@ -293,7 +293,7 @@ public class HomeActivity extends BaseActivity {
             EventQueue.firstEventTime = System.currentTimeMillis();
         }
         EventQueue.startHandler();
-        EventQueue.handler.post(new EventStartTask(context));
+        EventQueue.handler.post(new NetworkFlowTask(context));
         DmApManualAlertDialog.ApManualManager dialogManager = DmApManualAlertDialog.getInstance();
         dialogManager.dialogs.clear();
         SdkCore.getInstance().addListener(dialogManager.statusCallback);
@@ -308,7 +308,7 @@ public class HomeActivity extends BaseActivity {
         ImSessionState sessionState = ImSessionState.instance;
         // follows the offset between the local clock and the database server clock
         FirebaseDatabase.getInstance().getReference(".info/serverTimeOffset")
-                .addValueEventListener(new ServerTimeOffsetListener(sessionState));
+                .addValueEventListener(new ImNoopCallback(sessionState));
     }
 
     @Override
@@ -324,28 +324,28 @@ public class HomeActivity extends BaseActivity {
         EventQueue.firstEventTime = 0L;
         Handler eventHandler = EventQueue.handler;
         if (eventHandler != null) {
-            eventHandler.post(new EventStopTask(context));
+            eventHandler.post(new ReportFlushTask(context));
             EventQueue.handler.removeMessages(111);
         }
         if (sdk != null) {
             sdk.removeListener(connectionListener);
         }
         TransferManager.getInstance().removeListener(transferListener);
-        StorageCleaner.release();
+        StorageManager2.release();
         ImManager imManager = ImManager.getInstance();
-        ImConnection imConnection = imManager.connection;
+        LongPollWorker imConnection = imManager.connectTask;
         if (imConnection != null) {
-            imConnection.active = false;
-            imManager.connection = null;
+            imConnection.running = false;
+            imManager.connectTask = null;
         }
-        SdkEngine engine = SdkCore.getInstance().engine;
+        DmConnectionManager engine = SdkCore.getInstance().engine;
         synchronized (engine) {
-            if (engine.started) {
-                engine.postEvent(2002, new SdkEvent(5));
-                engine.started = false;
-                engine.session.entries.clear();
-                if (SdkCore.debug) {
-                    Logger.log("DmConnectionManager", "sdk stop");
+            if (engine.shutdownRequested) {
+                engine.postMessage(2002, new Request(5));
+                engine.shutdownRequested = false;
+                engine.clients.users.clear();
+                if (SdkCore.debugEnabled) {
+                    Logger.logDebug("DmConnectionManager", "sdk stop");
                 }
             }
         }
@@ -405,7 +405,7 @@ public class HomeActivity extends BaseActivity {
                             : "video".equals(itemInfo.category) ? 2
                             : "image".equals(itemInfo.category) ? 3
                             : "paint".equals(itemInfo.category) ? 6
-                            : "folder".equals(itemInfo.category) && "dir".equals(itemInfo.subType) ? 5 : 4;
+                            : "folder".equals(itemInfo.category) && "dir".equals(itemInfo.subtype) ? 5 : 4;
                     // paint items and plugins are flagged as finished
                     if (mtt == 6) {
                         transferItem.finished = true;
@@ -509,11 +509,11 @@ public class HomeActivity extends BaseActivity {
                     HomeActivity activity = get2();
                     if (activity != null && !activity.mIsDestroyed) {
                         JobStore jobStore = JobStore.getInstance();
-                        if (jobStore.started) {
+                        if (jobStore.flushing) {
                             break;
                         }
-                        jobStore.started = true;
-                        jobStore.executor.execute(new JobStartTask(jobStore));
+                        jobStore.flushing = true;
+                        jobStore.executor.execute(new FlushJobsTask(jobStore));
                     }
                     break;
                 case MSG_RATE_CHECK:
@@ -527,7 +527,7 @@ public class HomeActivity extends BaseActivity {
                             }
                         }
                         RatePrompt ratePrompt = RatePrompt.current;
-                        if (!ratePrompt.shown) {
+                        if (!ratePrompt.rating) {
                             WeakReference<Activity> activityRef = ratePrompt.activityRef;
                             if (activityRef == null) {
                                 break;
@@ -537,7 +537,7 @@ public class HomeActivity extends BaseActivity {
                                     || target instanceof HomeActivity && ((HomeActivity) target).mIsDestroyed) {
                                 break;
                             }
-                            new RatePrompt.CheckTask(ratePrompt).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+                            new RatePrompt.RateCheckTask(ratePrompt).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
                         }
                     }
                     break;
@@ -618,7 +618,7 @@ public class HomeActivity extends BaseActivity {
                             }
                         }
 
-                        im_message.putObject("fcm_zapyago_c4f2b_ext_key", AppHelper.mapToJson(ext));
+                        im_message.putJson("fcm_zapyago_c4f2b_ext_key", AppHelper.mapToJson(ext));
 
                         if (!TextUtils.isEmpty(furl)) {
                             Intent intent = new Intent(homeActivity, ZapyaGoPromotionAcitvity.class);
@@ -639,7 +639,7 @@ public class HomeActivity extends BaseActivity {
                         if ("add_friend".equals(actionString)) {
                             Intent intent = new Intent(AppContext.currentActivity, ChatActivity.class);
                             Bundle bundle1 = new Bundle();
-                            String id = new StringBuilder().append(userId).append("_").append(UserSession.getInstance().getAccountId()).toString();
+                            String id = new StringBuilder().append(userId).append("_").append(UserSession.getInstance().getUsername()).toString();
                             bundle1.putString("arg_user_id", id);
                             bundle1.putBoolean("arg_is_chat", false);
                             intent.putExtras(bundle1);

@@ -185,9 +185,8 @@ public class TransferDeviceAdapter extends RecyclerView.Adapter {
                         VersionUtil.showToast(R.string.request_friend_toast);
                         String friendId = userInfo.name;
                         ImMessage message = AppHelper.buildCmdMessage(26, "add_friend");
-                        // The command is stored locally before it is sent, so it appears in this
-                        // user's message history.
-                        ImManager.getInstance().storeMessage(message, friendId, null);
+                        // The command goes out through the IM server's send API and over MQTT.
+                        ImManager.getInstance().sendImMessage(message, friendId, null);
                         ImManager.getInstance().sendMessageToUser("/Inbox/addFriend", message, friendId, null);
                         EventQueue.addEvent(TransferDeviceAdapter.this.activity, "ZG-100-0029", userInfo.name, 0L);
                         return;
@@ -230,7 +229,7 @@ public class TransferDeviceAdapter extends RecyclerView.Adapter {
             historyDialog.show();
             // The path template is formatted with Locale.US so the uid is substituted without
             // locale-specific formatting.
-            AppHelper.getRequest(String.format(Locale.US, AppHelper.buildUrl("/equip/transferContents?zid_b=%s"), uid), new HistoryRecordCallback(this, historyDialog));
+            AppHelper.getRequestCallback(String.format(Locale.US, AppHelper.buildUrl("/equip/transferContents?zid_b=%s"), uid), new HistoryRecordCallback(this, historyDialog));
         }
 
         /**

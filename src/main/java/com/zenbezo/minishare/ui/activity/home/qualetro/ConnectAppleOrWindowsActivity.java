@@ -144,7 +144,7 @@ public class ConnectAppleOrWindowsActivity extends BaseActivity {
     }
 
     public final void showQrCode(int type, String localePeer, String overrideSsid) {
-        EventReporter.reportEvent(AppContext.app, "3");
+        EventReporter.reportEvent7(AppContext.app, "3");
         StringBuilder sb = new StringBuilder();
         UserAccount acc = UserSession.getInstance().getAccount();
         String encodePassword = "";

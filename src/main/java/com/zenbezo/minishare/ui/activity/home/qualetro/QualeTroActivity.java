@@ -64,7 +64,7 @@ public class QualeTroActivity extends BaseActivity {
                 RoleState.getInstance().setHostRole();
                 Intent intentConnectApple = new Intent(this, ConnectAppleOrWindowsActivity.class);
                 startActivity(intentConnectApple);
-                EventReporter.logEvent(AppContext.app, "");
+                EventReporter.recordEvent(AppContext.app, "");
                 break;
 
             case R.id.button_link_pc:
