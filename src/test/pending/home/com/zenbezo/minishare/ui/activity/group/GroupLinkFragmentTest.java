@@ -1,0 +1,53 @@
+package com.zenbezo.minishare.ui.activity.group;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+
+import com.brivanix.sdk.api.DmSDKState;
+import com.brivanix.zapyago.R;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class GroupLinkFragmentTest {
+
+    private static GroupLinkFragment openLinkScreen() {
+        GroupLinkActivity activity = Robolectric.buildActivity(GroupLinkActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return (GroupLinkFragment) activity.mFragmentManager.getFragments().get(0);
+    }
+
+    /** A link that stops with a wrong password shows the failure panel and says why. */
+    @Test
+    public void stoppedLinkShowsFailureAndReason() {
+        GroupLinkFragment fragment = openLinkScreen();
+        assertEquals(View.GONE, fragment.failedLayout.getVisibility());
+        fragment.linkState = 1;
+        fragment.sdkListener.onSdkStateChanged(fragment.linkManager.tick, DmSDKState.STATE_STOPPED, 305);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(View.VISIBLE, fragment.failedLayout.getVisibility());
+        assertEquals(fragment.getString(R.string.link_failed), fragment.tipsText.getText().toString());
+        assertEquals(fragment.getString(R.string.toast_password_error), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** A stop that belongs to another link, or comes when no link runs, changes nothing. */
+    @Test
+    public void foreignOrLateStopIsIgnored() {
+        GroupLinkFragment fragment = openLinkScreen();
+        fragment.linkState = 1;
+        fragment.sdkListener.onSdkStateChanged(fragment.linkManager.tick + 1, DmSDKState.STATE_STOPPED, 305);
+        fragment.linkState = 0;
+        fragment.sdkListener.onSdkStateChanged(fragment.linkManager.tick, DmSDKState.STATE_STOPPED, 305);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(View.GONE, fragment.failedLayout.getVisibility());
+    }
+}
