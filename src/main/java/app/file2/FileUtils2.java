@@ -823,4 +823,18 @@ public class FileUtils2 {
     public static boolean isAndroidROrLater() {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.R;
     }
+
+    /**
+     * The Uri a camera or crop writes the picture for file to: from API 30 a new MediaStore
+     * Images row named after the file, before that the file's own Uri.
+     */
+    public static Uri toMediaUri(File file, Context context) {
+        if (Build.VERSION.SDK_INT >= 30) {
+            ContentValues values = new ContentValues();
+            values.put(MediaStore.Images.Media.DISPLAY_NAME, file.getName());
+            values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+            return context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        }
+        return Uri.fromFile(file);
+    }
 }

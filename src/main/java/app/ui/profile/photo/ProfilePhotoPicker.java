@@ -73,12 +73,12 @@ public class ProfilePhotoPicker {
                         if (Build.VERSION.SDK_INT >= 30) {
                             Uri data = intent.getData();
                             int i2 = iconSize;
-                            cropImageIntent = AppHelper.cropImageIntent(data, imageUri, i2, i2);
+                            cropImageIntent = AppHelper.buildCropIntent(data, imageUri, i2, i2);
                         } else {
                             Uri data2 = intent.getData();
                             Uri fromFile = Uri.fromFile(new File(filePath));
                             int i3 = iconSize;
-                            cropImageIntent = AppHelper.cropImageIntent(data2, fromFile, i3, i3);
+                            cropImageIntent = AppHelper.buildCropIntent(data2, fromFile, i3, i3);
                         }
                         fragment.startActivityForResult(cropImageIntent, 3);
                         return;
@@ -98,12 +98,12 @@ public class ProfilePhotoPicker {
                     if (Build.VERSION.SDK_INT >= 30) {
                         Uri uri = imageUri;
                         int i4 = iconSize;
-                        cropImageIntent = AppHelper.cropImageIntent(uri, uri, i4, i4);
+                        cropImageIntent = AppHelper.buildCropIntent(uri, uri, i4, i4);
                     } else {
                         Uri uri2 = imageUri;
                         Uri fromFile2 = Uri.fromFile(new File(filePath));
                         int i5 = iconSize;
-                        cropImageIntent = AppHelper.cropImageIntent(uri2, fromFile2, i5, i5);
+                        cropImageIntent = AppHelper.buildCropIntent(uri2, fromFile2, i5, i5);
                     }
                     fragment.startActivityForResult(cropImageIntent, 3);
                     break;
@@ -165,7 +165,7 @@ public class ProfilePhotoPicker {
                             sb.append("  filePath:");
                             sb.append(uri4);
                             Logger.debug("profileSetting", sb.toString());
-                            ProfileSettingFragment.setIcon(bVar.fragment, file2);
+                            ProfileSettingFragment.applyCustomImage(bVar.fragment, file2);
                         }
                         return;
                     }

@@ -285,7 +285,7 @@ public class ProfileFragment extends BaseFragment {
         String[] options = {getResources().getString(R.string.delete_friend)};
         popupOption.options = options;
         popupOption.showPopup();
-        popupOption.optionSelectListener = new BottomPopupOption.OptionSelectListener() {
+        popupOption.listener = new BottomPopupOption.OptionSelectListener() {
             @Override
             public void onOptionSelected(int index) {
                 //删除好友

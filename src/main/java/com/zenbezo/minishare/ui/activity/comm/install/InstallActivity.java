@@ -19,7 +19,7 @@ import app.install.InstallResultHandler;
 import app.permission.ApkInstaller;
 import app.util.common.AppUtil;
 import app.install.InstallMultipleTask;
-import app.message.MessageExecutor;
+import app.core.base.dispatch.MessageHub;
 
 import com.brivanix.zapyago.R;
 import com.zenbezo.minishare.ui.base.activity.BaseActivity;
@@ -121,7 +121,7 @@ public class InstallActivity extends BaseActivity {
                             }
                             // The install runs on a background executor; the activity stays open
                             // with the dialog until a result arrives.
-                            MessageExecutor.executor.execute(new InstallMultipleTask(InstallActivity.this, contents));
+                            MessageHub.executor.execute(new InstallMultipleTask(InstallActivity.this, contents));
                         } else {
                             // An existing directory with no .apk files ends the activity with a
                             // message.

@@ -207,7 +207,7 @@ public class NameChangeActivity extends BaseActivity {
                             }
                             UserProfile profile = ProfileManager.getCachedProfile(friendId);
                             if (profile != null) {
-                                profile.remarkName = alias;
+                                profile.alias = alias;
                             }
                             SQLiteOpenHelper dbHelper = friendManager.dbHelper;
                             try {

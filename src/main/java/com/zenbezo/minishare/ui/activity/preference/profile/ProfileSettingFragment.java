@@ -133,7 +133,7 @@ public class ProfileSettingFragment extends BaseFragment {
                     public void onAvatarSelected(int avatarResId) {
                         ProfileSettingFragment.this.avatarPreview.setImageResource(avatarResId);
                         // save the chosen built-in avatar as a temporary jpg
-                        File file = FileUtils2.getFile(StorageManager2.getInstance().getTempDir(), "tmp.jpg");
+                        File file = FileUtils2.childFile(StorageManager2.getInstance().getCacheDir(), "tmp.jpg");
                         try {
                             BufferedOutputStream stream = new BufferedOutputStream(new FileOutputStream(file));
                             BitmapFactory.decodeResource(ProfileSettingFragment.this.getResources(), avatarResId)
@@ -154,6 +154,22 @@ public class ProfileSettingFragment extends BaseFragment {
         avatarSelectList.setAdapter(this.avatarAdapter);
     }
     
+    /**
+     * The photo picker's host: a failed or denied pick is only logged; a cropped picture goes to
+     * the fragment through applyCustomImage.
+     */
+    public static class PickerHost implements ProfilePhotoPicker.PhotoPickerHost {
+        public final ProfileSettingFragment fragment;
+
+        public PickerHost(ProfileSettingFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        public void onPickerResult(int requestCode, List<String> deniedPerms) {
+            Logger.debug("profileSetting", "getTake failed:  " + requestCode);
+        }
+    }
+
     public static void applyCustomImage(ProfileSettingFragment fragment, File tmpFile) {
         fragment.setCustomImage(tmpFile);
     }
@@ -203,9 +219,9 @@ public class ProfileSettingFragment extends BaseFragment {
                     
                     new ProfileManager(null);
                     String username = userSession.getUsername();
-                    ProfileManager.CacheEntry entry = ProfileManager.getCacheEntry(username);
+                    ProfileManager.CacheEntry entry = ProfileManager.loadProfileFromDb(username);
                     if (entry == null) {
-                        entry = new ProfileManager.CacheEntry(null);
+                        entry = new ProfileManager.CacheEntry();
                         // A new cache entry lives for 600000 ms, which is 10 minutes.
                         entry.expireTime = System.currentTimeMillis() + 600000L;
                     }
@@ -216,7 +232,7 @@ public class ProfileSettingFragment extends BaseFragment {
                     synchronized (cache) {
                         cache.put(username, entry);
                     }
-                    ProfileManager.saveCacheEntry(entry, username);
+                    ProfileManager.saveProfileToDb(entry, username);
                     
                     Logger.info("profileSetting", "头像本地保存成功");
     
@@ -230,7 +246,7 @@ public class ProfileSettingFragment extends BaseFragment {
                         ProfileSettingFragment.this.getActivity().startActivity(intent);
                         // The fragment is finished a second later, after ReleaseMomentsActivity
                         // has started.
-                        new Handler().postDelayed(new ProfileSettingFinishRunnable(this), 1000L);
+                        new Handler().postDelayed(new ProfileSettingFinishRunnable(ProfileSettingFragment.this), 1000L);
                     } else {
                         ProfileSettingFragment.this.getActivity().onBackPressed();
                     }
@@ -324,12 +340,7 @@ public class ProfileSettingFragment extends BaseFragment {
 
         this.photoPicker = new ProfilePhotoPicker(this);
         this.photoPicker.iconSize = 350;
-        this.photoPicker.host = new ProfilePhotoPicker.PhotoPickerHost() {
-            @Override
-            public void onFailed(int requestCode, List<String> deniedPerms) {
-                Logger.debug("profileSetting", "getTake failed:  " + requestCode);
-            }
-        };
+        this.photoPicker.host = new PickerHost(this);
     }
     
     @Override
@@ -378,12 +389,12 @@ public class ProfileSettingFragment extends BaseFragment {
                 }
             }
             if (deniedPerms.isEmpty()) {
-                picker.permissionCallback.onGranted();
+                picker.callback.onPermissionGranted();
             } else {
-                picker.permissionCallback.onDenied(deniedPerms);
+                picker.callback.onPermissionDenied(deniedPerms);
                 ProfilePhotoPicker.PhotoPickerHost host = picker.host;
                 if (host != null) {
-                    host.onFailed(1, deniedPerms);
+                    ((PickerHost) host).onPickerResult(1, deniedPerms);
                 }
             }
         }
@@ -401,7 +412,7 @@ public class ProfileSettingFragment extends BaseFragment {
         try {
             // Removes the picker's temporary capture file and, on API 30 and later, its MediaStore
             // row; any failure is logged and ignored.
-            new File(picker.tempPath).delete();
+            new File(picker.filePath).delete();
             if (Build.VERSION.SDK_INT >= 30) {
                 picker.context.getContentResolver()
                         .delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
@@ -419,7 +430,7 @@ public class ProfileSettingFragment extends BaseFragment {
         if (!this.avatarChanged && !this.nameChanged) {
             this.getActivity().onBackPressed();
         } else {
-            if (!NetChecker.isNetworkAvailable()) {
+            if (!NetChecker.isConnected()) {
                 VersionUtil.showToast(this.getResources().getString(R.string.comm_no_web));
                 return;
             }
