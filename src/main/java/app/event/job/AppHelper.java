@@ -7,6 +7,7 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.database.Cursor;
@@ -314,6 +315,12 @@ public class AppHelper {
             return true;
         }
         return false;
+    }
+
+    /** What the about screen shows on the tenth logo tap: version name and code, and channel. */
+    public static String getBuildInfo() {
+        PackageInfo info = ApkInstaller.getPackageInfo();
+        return "v" + info.versionName + " (" + info.versionCode + ") " + getChannel();
     }
 
     public static String getChannel() {

@@ -87,7 +87,7 @@ public class AboutUsActivity extends BaseActivity {
                 // every fifth tap on the logo turns on file logging
                 if (clickCount % 5 == 0) {
                     VersionUtil.showToast("show log");
-                    SdkCore.setDebugEnabled(true);
+                    SdkCore.setDebug(true);
                     Logger.config.level = 3;
                     // The log directory is resolved relative to the app's external files
                     // directory, so it lands beside it rather than inside it.
@@ -101,7 +101,7 @@ public class AboutUsActivity extends BaseActivity {
                 AppUtil.openUrl("http://www.fileshare.example/app_policy_en.html", true);
                 break;
             case R.id.textview_rate:
-                if (!AppHelper.isMarketRatingDisabled()) {
+                if (!AppHelper.isMsChannel()) {
                     String pkg = ApkInstaller.getPackageName();
                     Intent marketIntent = new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + pkg));
                     marketIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -109,11 +109,11 @@ public class AboutUsActivity extends BaseActivity {
                     if (resolveInfoList.size() > 0) {
                         AppContext.currentActivity.startActivityWithNoAnim(marketIntent);
                     } else {
-                        AppUtil.openStoreWebPage(ApkInstaller.getPackageName());
+                        AppUtil.openPlayStoreLink(ApkInstaller.getPackageName());
                     }
                 } else {
-                    // When market rating is disabled, rating happens inside the app instead.
-                    AppUtil.rateInApp();
+                    // The ms channels rate through the app market helper instead.
+                    AppUtil.openAppMarket();
                 }
                 break;
             case R.id.textview_use_declaration:

@@ -12,13 +12,14 @@ import androidx.annotation.NonNull;
 
 import com.zenbezo.minishare.manager.profile.ProfileManager;
 import app.stats.EventLogger;
-import shared.app.main.common.AppEnvironment;
-import shared.app.main.engine.helper.util.CompatUtils;
-import app.base.main.data.storage.PathManager;
+import app.boot.AppContext;
+import app.util.common.AppUtil;
+import app.storage.StorageManager2;
 import app.base.main.ui.activity.preference.avatar.AvatarPresenter;
 import app.base.main.ui.activity.preference.avatar.AvatarView;
-import shared.app.main.util.permission.PermissionHelper;
-import app.util.FileUtils;
+import app.permission.PermissionsKt;
+import app.file2.FileUtils2;
+import user.account.UserSession;
 
 import com.brivanix.zapyago.R;
 import com.zenbezo.minishare.ui.base.activity.BaseFragment;
@@ -49,7 +50,7 @@ public class AvatarSelectFragment extends BaseFragment implements AvatarView {
 
         getView().findViewById(R.id.preference_avatar_edit).setOnClickListener(this);
         previewView = getView().findViewById(R.id.preference_avatar_preview);
-        previewView.setImageBitmap(ProfileManager.getInstance().getAvatarBitmap());
+        previewView.setImageBitmap(UserSession.getInstance().getAvatar());
     }
 
     @Override
@@ -60,15 +61,15 @@ public class AvatarSelectFragment extends BaseFragment implements AvatarView {
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.preference_avatar_edit) {
-            List<Integer> stringList = new ArrayList<>();
+            ArrayList<Integer> stringList = new ArrayList<>();
             stringList.add(R.string.preference_avatar_select_dialog_camera);
             stringList.add(R.string.preference_avatar_select_dialog_gallery);
             stringList.add(R.string.preference_avatar_select_dialog_cancel);
             DmBaseAdapter<Integer> adapter = new MenuDialogAdapter(getActivity());
             adapter.setData(stringList);
-            ListDialog.Builder builder = new ListDialog.Builder(getActivity());
+            ListDialog.ListParams builder = new ListDialog.ListParams(getActivity());
             builder.adapter = adapter;
-            builder.onItemClickListener = new AdapterView.OnItemClickListener() {
+            builder.itemClickListener = new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     // Position 2 is the cancel entry, so it falls through with no action.
@@ -82,8 +83,6 @@ public class AvatarSelectFragment extends BaseFragment implements AvatarView {
                     }
                 }
             };
-            builder.verticalMargin = 160;
-            builder.wrap = true;
             new ListDialog(builder).show();
         }
     }
@@ -103,8 +102,8 @@ public class AvatarSelectFragment extends BaseFragment implements AvatarView {
         // Request 2 is the camera capture. The image was written to temp.jpg through EXTRA_OUTPUT,
         // so the intent data may be null and is not checked.
         if (requestCode == 2 && resultCode == getActivity().RESULT_OK) {
-            File tempFile = FileUtils.newFile(PathManager.getInstance().getTempDir(), "temp.jpg");
-            cropImage(CompatUtils.getUriForFile(tempFile));
+            File tempFile = FileUtils2.childFile(StorageManager2.getInstance().getCacheDir(), "temp.jpg");
+            cropImage(AppUtil.getFileUri(tempFile));
         }
     }
 
@@ -119,30 +118,30 @@ public class AvatarSelectFragment extends BaseFragment implements AvatarView {
 
         // Permission group 4 gates the camera. When it is missing, the request result comes back
         // through onRequestPermissionsResult, which calls openCamera again.
-        boolean b = PermissionHelper.hasPermissions(getActivity(), 4);
+        boolean b = PermissionsKt.hasPermissions(getActivity(), 4);
         if (b) {
             final Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             intent.putExtra("camerasensortype", 2);
             intent.putExtra("android.intent.extra.CAMERA_FACING", 0);
             // Must name the same temp.jpg that the request-2 branch of onActivityResult reads
             // back.
-            File tempFile = FileUtils.newFile(PathManager.getInstance().getTempDir(), "temp.jpg");
-            intent.putExtra(MediaStore.EXTRA_OUTPUT, CompatUtils.getUriForFile(tempFile));
+            File tempFile = FileUtils2.childFile(StorageManager2.getInstance().getCacheDir(), "temp.jpg");
+            intent.putExtra(MediaStore.EXTRA_OUTPUT, AppUtil.getFileUri(tempFile));
             // Returns without starting anything when no camera app can handle the capture intent.
-            if (intent.resolveActivity(AppEnvironment.getPackageManager()) == null) {
+            if (intent.resolveActivity(AppContext.getPackageManager()) == null) {
                 return;
             }
 
             startActivityForResult(intent, 2);
             EventLogger.logEvent(getActivity().getApplicationContext(), "CHANGE_AVATAR", "camera");
         } else {
-            PermissionHelper.requestPermissions(getActivity(), 4);
+            PermissionsKt.requestPermissions(getActivity(), 4);
         }
     }
 
     public static void openGallery(AvatarSelectFragment fragment) {
         Intent intent;
-        if (CompatUtils.useDocumentPicker()) {
+        if (FileUtils2.isAndroidROrLater()) {
             intent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
         } else {
             intent = new Intent(Intent.ACTION_PICK);
@@ -175,7 +174,7 @@ public class AvatarSelectFragment extends BaseFragment implements AvatarView {
         intent.putExtra("outputY", 500);
         intent.putExtra("return-data", false);
         intent.putExtra("scale", true);
-        File f = FileUtils.newFile(PathManager.getInstance().getTempDir(), "tmp.jpg");
+        File f = FileUtils2.childFile(StorageManager2.getInstance().getCacheDir(), "tmp.jpg");
         // Created ahead of time so the crop activity has an existing file to write to. A failure
         // is only logged, and the crop still starts.
         if (!f.exists()) {
@@ -191,7 +190,7 @@ public class AvatarSelectFragment extends BaseFragment implements AvatarView {
         intent.putExtra("noFaceDetection", true); // no face detection
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         // Silently skips cropping when no app handles the crop action.
-        if (intent.resolveActivity(AppEnvironment.getPackageManager()) == null) {
+        if (intent.resolveActivity(AppContext.getPackageManager()) == null) {
             return;
         }
         startActivityForResult(intent, 3);
@@ -208,7 +207,7 @@ public class AvatarSelectFragment extends BaseFragment implements AvatarView {
                 if (getActivity() != null) {
                     // The permission denial is handed to the helper, which receives the full
                     // permission and result arrays.
-                    PermissionHelper.onPermissionsDenied(getActivity(), permissions, grantResults, false);
+                    PermissionsKt.showDeniedDialog(getActivity(), permissions, grantResults, false);
                 }
             }
         }

@@ -99,8 +99,7 @@ public class FaqDetailActivity extends BaseActivity {
                 labels.put("index", String.valueOf(position));
 
                 Context applicationContext = getApplicationContext();
-                UmengEventManager.Reporter reporter = (UmengEventManager.Reporter) UmengEventManager.reporterLazy.getValue();
-                reporter.agent.onEvent(applicationContext, "FAQ_CATEGORY_PROBLEM", labels);
+                UmengEventManager.getInstance().getEventSpotProxy().trackEventWithLabels(applicationContext, "FAQ_CATEGORY_PROBLEM", labels);
             }
         });
     }

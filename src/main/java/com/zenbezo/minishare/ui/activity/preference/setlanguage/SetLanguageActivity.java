@@ -71,8 +71,8 @@ public class SetLanguageActivity extends BaseActivity {
         LocalizedResourceManager resourceManager = LocalizedResourceManager.getInstance();
         LocalizedResources resources = resourceManager.resources;
         if (resources != null) {
-            resources.closeFiles();
-            resources.files = null;
+            resources.closeStream();
+            resources.languageDir = null;
         }
         resourceManager.resources = null;
         Iterator<EventListener> iterator = EventDispatcher.getInstance().listeners
@@ -97,7 +97,7 @@ public class SetLanguageActivity extends BaseActivity {
     public final void showErrorDialog(int resId) {
         MessageDialog.MessageBuilder messageDialog = new MessageDialog.MessageBuilder(this);
         messageDialog.setTitle(R.string.comm_tip);
-        messageDialog.message = messageDialog.getContext().getString(resId);
+        messageDialog.message = messageDialog.getActivity().getString(resId);
         messageDialog.setMiddleButton(R.string.comm_sure, null);
         messageDialog.cancelable = true;
         messageDialog.create().show();

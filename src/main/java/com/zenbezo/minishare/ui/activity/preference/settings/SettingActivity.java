@@ -58,7 +58,7 @@ public class SettingActivity extends BaseActivity {
      */
     private void setNetworkName(boolean checked) {
         networkNameCheckBox.setChecked(checked);
-        String name = UserSession.getInstance().getCurrentUser().nickName;
+        String name = UserSession.getInstance().getProfile().displayName;
         String ssid = SsidEncoder.buildCredentials(0, name, checked);
         String temp = getString(R.string.setting_name_network_subtitle);
         networkNameSubtitle.setText(temp + ssid);
@@ -77,7 +77,7 @@ public class SettingActivity extends BaseActivity {
         networkNameCheckBox = (CheckBox) this.findViewById(R.id.checkbox_name_network);
         firebaseCheckBox = (CheckBox) this.findViewById(R.id.checkbox_firebase);
         SettingManager manager = SettingManager.INSTANCE;
-        boolean nameNetwork = manager.isNameNetworkEnabled();
+        boolean nameNetwork = manager.isNetworkNameEnabled();
         // Fills the check box and subtitle from the stored flag before any click can change it.
         setNetworkName(nameNetwork);
 
@@ -85,7 +85,7 @@ public class SettingActivity extends BaseActivity {
         shareNetwork.setOnClickListener((View.OnClickListener) this);
         shareNetworkCheckBox = (CheckBox) this.findViewById(R.id.checkbox_share_network);
         // The key must match the one written in onClick, and a missing key reads as off.
-        boolean shareNetwork2 = manager.prefs.getBoolean("pref_key_setting_share_network", false);
+        boolean shareNetwork2 = manager.preferences.getBoolean("pref_key_setting_share_network", false);
         shareNetworkCheckBox.setChecked(shareNetwork2);
 
         LinearLayout privacyLayout = (LinearLayout) this.findViewById(R.id.layout_link_use_password);
@@ -97,7 +97,7 @@ public class SettingActivity extends BaseActivity {
         }
         privacyLayout.setOnClickListener((View.OnClickListener) this);
         linkPasswordCheckBox = (CheckBox) this.findViewById(R.id.checkbox_link_use_password);
-        boolean linkPasswordFlag = manager.isLinkUsePassword();
+        boolean linkPasswordFlag = manager.isLinkPasswordEnabled();
         linkPasswordCheckBox.setChecked(linkPasswordFlag);
 
         // The check box is set later, when the token task completes, so it shows its layout
@@ -162,7 +162,7 @@ public class SettingActivity extends BaseActivity {
                 SettingManager manager = SettingManager.INSTANCE;
                 // apply() writes in the background; setNetworkName reads only the flag passed in,
                 // so it does not depend on that write finishing.
-                manager.prefs.edit().putBoolean("pref_key_setting_name_network", flag).apply();
+                manager.preferences.edit().putBoolean("pref_key_setting_name_network", flag).apply();
                 setNetworkName(flag);
                 String str = "MS-100-0020";
                 EventQueue.addEvent(this, str, flag + "", 0);
@@ -173,7 +173,7 @@ public class SettingActivity extends BaseActivity {
                 flag = !shareNetworkCheckBox.isChecked();
                 shareNetworkCheckBox.setChecked(flag);
                 manager = SettingManager.INSTANCE;
-                manager.prefs.edit().putBoolean("pref_key_setting_share_network", flag).apply();
+                manager.preferences.edit().putBoolean("pref_key_setting_share_network", flag).apply();
                 str = "MS-100-0021";
                 EventQueue.addEvent(this, str, flag + "", 0);
                 EventReporter.recordEventWithLabel(getApplicationContext(),
@@ -189,7 +189,7 @@ public class SettingActivity extends BaseActivity {
                 } else {
                     linkPasswordCheckBox.setChecked(false);
                     manager = SettingManager.INSTANCE;
-                    manager.setLinkUsePassword(false);
+                    manager.setLinkPasswordEnabled(false);
                 }
                 // This event logs the intended value even if the password dialog is later
                 // cancelled.
@@ -274,9 +274,9 @@ public class SettingActivity extends BaseActivity {
                 // Not cancelable, so the dialog closes only through its sure button; defDiskDialog
                 // keeps the reference so onActivityResult can resume the selection.
                 params.cancelable = false;
-                params.setSureButton(R.string.comm_sure, listener);
+                params.setPositiveButton(R.string.comm_sure, listener);
                 params.adapter = adapter;
-                SelectDefDiskDialog dialog = new SelectDefDiskDialog(params, null);
+                SelectDefDiskDialog dialog = new SelectDefDiskDialog(params);
                 dialog.show();
                 defDiskDialog = dialog;
                 break;
