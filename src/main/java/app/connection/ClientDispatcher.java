@@ -57,6 +57,19 @@ public class ClientDispatcher {
         }
     }
 
+    /**
+     * A download from this device is starting, so the device is reachable: the tracker is told it
+     * is present, which takes back what was recorded when it left (its downloads held at status
+     * 12 resume, its uploads held at 12 go back to 8). An id that matches no peer is ignored.
+     */
+    public void dispatch(String deviceId) {
+        SdkCore instance = SdkCore.instance;
+        Peer peer = instance != null ? instance.engine.clients.findByAddress(deviceId) : null;
+        if (peer != null) {
+            tracker.onEvent(1, peer);
+        }
+    }
+
     public void notifyMessage(JSONObject message) {
         for (ConnectionListener l : listeners) {
             l.onObjectReceived(message);

@@ -555,6 +555,13 @@ public class BatchDownloader implements Runnable, BufferedFileWriter.WriteListen
             }
         }
 
+        // cancel device record
+        String device = task.device;
+        SdkCore engine = SdkCore.instance;
+        if (engine != null) {
+            engine.engine.listeners.dispatch(device);
+        }
+
         // prepare client
         client = new SimpleHttpClient();
         client.connectTimeout = 10000;

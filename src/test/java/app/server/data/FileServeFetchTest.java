@@ -4,13 +4,17 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.net.Uri;
 import android.net.wifi.WifiManager;
 
 import app.connection.ClientDispatcher;
 import app.transfer.SdkCore;
 import app.transfer.media.TransferProvider;
+import app.transfer.model.TaskHolder;
 import app.transfer.model.TransferItem;
 import app.transfer.model.TransferManager;
 
@@ -131,6 +135,48 @@ public class FileServeFetchTest {
         File received = new File(inbox, "clip.bin");
         assertTrue(received.exists());
         assertArrayEquals(Files.readAllBytes(source.toPath()), Files.readAllBytes(received.toPath()));
+    }
+
+    /** A download stopped part way continues from its partial file with a range request. */
+    @Test
+    public void stoppedDownloadResumesFromPartialFile() throws Exception {
+        File shared = Files.createTempDirectory("shared").toFile();
+        File source = randomFile(shared, "movie.bin", 300 * 1024 + 5);
+        String peer = SdkCore.sessionId;
+        manager.handlePush(Collections.singletonList(new DmPushMessage("folder", source.getAbsolutePath(), "movie.bin")), peer);
+
+        // the row a stopped download leaves: paused (7) with 100000 bytes kept and the server's etag
+        File inbox = Files.createTempDirectory("inbox").toFile();
+        String url = "http://127.0.0.1:" + port + "/media/db/fetch/file/"
+                + URLEncoder.encode(source.getAbsolutePath(), "UTF-8") + "/movie.bin";
+        ContentValues row = new ContentValues();
+        row.put("url", url);
+        row.put("path", new File(inbox, "movie.bin").getAbsolutePath());
+        row.put("title", "movie.bin");
+        row.put("category", "file");
+        row.put("net", 0);
+        row.put("device", peer);
+        row.put("isdir", 0);
+        row.put("status", 7);
+        row.put("totalbytes", source.length());
+        row.put("currentbytes", 100000);
+        row.put("etag", "etag=LEN%3A" + source.length());
+        Uri uri = context.getContentResolver().insert(TransferManager.downloadUri, row);
+        int id = (int) ContentUris.parseId(uri);
+        // the kept part is marked, so a download that started over would not keep it
+        byte[] kept = new byte[100000];
+        Arrays.fill(kept, (byte) 7);
+        try (FileOutputStream out = new FileOutputStream(new File(inbox, ".movie.bin." + id + ".dm"))) {
+            out.write(kept);
+        }
+
+        manager.applyAction(new TaskHolder(0, new int[]{id}));
+        waitFor("download ended", () -> downloadStatus(url) != 7 && downloadStatus(url) != 8 && downloadStatus(url) != 9);
+        assertEquals(0, downloadStatus(url));
+        byte[] all = Files.readAllBytes(source.toPath());
+        byte[] got = Files.readAllBytes(new File(inbox, "movie.bin").toPath());
+        assertArrayEquals(kept, Arrays.copyOfRange(got, 0, 100000));
+        assertArrayEquals(Arrays.copyOfRange(all, 100000, all.length), Arrays.copyOfRange(got, 100000, got.length));
     }
 
     /** A folder goes as one batch: each file after its header, nested folders made on the way. */

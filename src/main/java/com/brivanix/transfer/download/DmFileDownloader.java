@@ -900,6 +900,11 @@ public class DmFileDownloader implements Runnable, BufferedFileWriter.WriteListe
         HttpClient client;
         DownloadState state = new DownloadState();
         if (this.task.isCloud()) {
+            String deviceAddress = this.task.device;
+            if (SdkCore.instance != null) {
+                SdkCore.instance.engine.listeners.dispatch(deviceAddress);
+            }
+
             client = new SimpleHttpClient();
         } else {
             client = new HttpConnector();
