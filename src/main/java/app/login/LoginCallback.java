@@ -13,6 +13,7 @@ import app.transfer.SdkCore;
 import app.crash.Logger;
 
 import app.net.HttpError;
+import device.identity.NetworkUtil;
 
 import java.util.Objects;
 
@@ -48,9 +49,11 @@ public class LoginCallback extends ResponseCallback {
         account.xp = jobj.optString("xp");
         jobj.optInt("n");
         account.type = 6;
+        account.imei = NetworkUtil.getImei();
 
         // Only uid, cookie and xp come from the response; username, password, imei and token carry
-        // over from the account already in the session, and stay unset when there is none.
+        // over from the account already in the session. With none (the first bind) the imei is
+        // this device's, as the bind request sent it and as the saved account keeps it.
         UserAccount ua = UserSession.getInstance().getAccount();
         if (ua != null) {
             account.username = ua.username;

@@ -30,6 +30,7 @@ import java.io.FileOutputStream;
 import java.net.ServerSocket;
 import java.net.URLEncoder;
 import java.nio.file.Files;
+import java.security.MessageDigest;
 import java.util.Collections;
 import java.util.Random;
 import java.util.concurrent.Callable;
@@ -135,6 +136,16 @@ public class FileServeFetchTest {
         File received = new File(inbox, "clip.bin");
         assertTrue(received.exists());
         assertArrayEquals(Files.readAllBytes(source.toPath()), Files.readAllBytes(received.toPath()));
+        // the download's digest (DmMD5) is kept with it, as hex
+        StringBuilder md5 = new StringBuilder();
+        for (byte b : MessageDigest.getInstance("MD5").digest(Files.readAllBytes(source.toPath()))) {
+            md5.append(String.format("%02X", b));
+        }
+        try (Cursor c = context.getContentResolver().query(TransferManager.downloadUri, new String[]{"md5"},
+                "url=?", new String[]{url}, null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals(md5.toString(), new String(c.getBlob(0), "UTF-8"));
+        }
     }
 
     /** A download stopped part way continues from its partial file with a range request. */

@@ -1,0 +1,202 @@
+package app.im.sync;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+
+import app.boot.Bootstrap;
+import app.friend.Friend;
+import app.friend.FriendManager;
+import app.net.ServerConfig;
+import app.transfer.SdkCore;
+import backend.im.ImServer;
+import cloud.CloudServer;
+import com.zenbezo.minishare.manager.im.msg.ImMessage;
+import com.zenbezo.minishare.manager.im.msg.TextMessageBody;
+import io.moquette.broker.Server;
+import io.moquette.broker.config.MemoryConfig;
+import user.account.UserSession;
+
+import java.net.ServerSocket;
+import java.util.List;
+import java.util.Properties;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * IM between two users: bob is this device's ImManager, signed in by the first bind; alice is a
+ * second ImManager. Messages go through the IM server's replacement (send, long-poll) and the
+ * MQTT broker (moquette), both on loopback.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ImExchangeTest {
+    private CloudServer cloud;
+    private ImServer im;
+    private Server broker;
+    private final List<ImMessage> received = new CopyOnWriteArrayList<>();
+
+    static void await(String what, Callable<Boolean> done) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.call()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        fail("timed out waiting for " + what);
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        UserSession.instance = null;
+        ImManager.instance = null;
+        ImMessageDispatcher.instance = null;
+        MessageStore.instance = null;
+        FriendManager.instance = null;
+        SdkCore.groupName = null;
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        shadowOf(app.getSystemService(TelephonyManager.class)).setImei(0, "860000000012345");
+
+        cloud = new CloudServer();
+        ServerConfig.backend = cloud.baseUrl();
+        im = new ImServer().start();
+        ServerConfig.im = im.baseUrl();
+        ServerConfig.imSync = im.baseUrl();
+        int port;
+        try (ServerSocket probe = new ServerSocket(0)) {
+            port = probe.getLocalPort();
+        }
+        Properties config = new Properties();
+        config.setProperty("host", "127.0.0.1");
+        config.setProperty("port", String.valueOf(port));
+        config.setProperty("allow_anonymous", "true");
+        config.setProperty("persistence_enabled", "false");
+        config.setProperty("telemetry_enabled", "false");
+        broker = new Server();
+        broker.startServer(new MemoryConfig(config));
+        ServerConfig.mqtt = "tcp://127.0.0.1:" + port;
+
+        ImMessageDispatcher.getInstance(app).listeners.add(new ImMessageListener() {
+            @Override
+            public void onMessagesReceived(List<ImMessage> messages) {
+            }
+
+            @Override
+            public void onMessagesSent(List<ImMessage> messages) {
+                received.addAll(messages);
+            }
+        });
+    }
+
+    @After
+    public void tearDown() {
+        ImManager bob = ImManager.instance;
+        if (bob != null) {
+            if (bob.connectTask != null) {
+                bob.connectTask.running = false;
+            }
+            bob.disconnect();
+        }
+        broker.stopServer();
+        im.stop();
+        cloud.stop();
+    }
+
+    /** Binds this device as bob (no account yet) and waits until its IM sign-in is done. */
+    private ImManager bindBob() throws Exception {
+        cloud.json("/v3/users", "{\"uid\":\"bob\",\"cookie\":\"ck\"}");
+        Bootstrap.checkAndBindUser(false);
+        await("IM sign-in", () -> ImManager.getInstance().getImToken() != null);
+        return ImManager.getInstance();
+    }
+
+    private static ImMessage text(String to, String words) {
+        ImMessage message = ImMessage.createSend(1);
+        message.setBody(new TextMessageBody(words));
+        message.setTo(to);
+        return message;
+    }
+
+    /** The first bind signs in to IM; bob's long-poll then gets what alice sent through the server. */
+    @Test
+    public void firstBindSignsInAndLongPollGetsAMessage() throws Exception {
+        ImManager bob = bindBob();
+        // the account made by the bind carries this device's id, which IM signs in with
+        assertEquals("bob", bob.userId);
+        assertEquals("12345", bob.deviceId);
+
+        ImMessage hello = text("bob", "hello bob");
+        // the sender's requests name their user by the group name
+        SdkCore.groupName = "alice";
+        new ImManager().sendImMessage(hello, "bob", null);
+        SdkCore.groupName = "bob";
+        await("sent", () -> hello.status == ImMessage.Status.SUCCESS);
+
+        await("long-poll", () -> !received.isEmpty());
+        ImMessage got = received.get(0);
+        assertEquals("alice", got.from);
+        assertEquals("hello bob", ((TextMessageBody) got.body).text);
+        assertNotNull(MessageStore.getInstance().findMessage(hello.msgId));
+        assertEquals(1L, RuntimeEnvironment.getApplication().getSharedPreferences("pref_immsg", 0)
+                .getLong("pref_key_last_id", 0));
+    }
+
+    /** A token the server no longer knows is dropped and the poll ends, so the next run signs in. */
+    @Test
+    public void rejectedTokenIsDroppedAndThePollEnds() throws Exception {
+        ImManager.getInstance().saveImToken("stale");
+        LongPollWorker worker = new LongPollWorker();
+        worker.run();
+        assertNull(ImManager.getInstance().getImToken());
+        assertFalse(worker.busy);
+    }
+
+    /** Alice publishes to bob's inbox topic; bob's subscription gets it through the broker. */
+    @Test
+    public void messageGoesThroughTheBroker() throws Exception {
+        bindBob();
+        ImManager alice = new ImManager();
+        alice.userId = "alice";
+        alice.clientId = "android@alice";
+        alice.deviceId = "67890";
+        alice.serverUri = ServerConfig.mqtt;
+        alice.connectMqtt();
+        Friend friend = new Friend();
+        friend.userId = "bob";
+        FriendManager.getInstance().addFriend(friend);
+
+        ImMessage hello = text("bob", "hi over mqtt");
+        // sent again until bob's subscription is in place; bob keeps one copy
+        long end = System.currentTimeMillis() + 15000;
+        while (received.isEmpty() && System.currentTimeMillis() < end) {
+            alice.sendMessageToUser("/Inbox/chat", hello, "bob", null);
+            for (int i = 0; i < 25 && received.isEmpty(); i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(20);
+            }
+        }
+        assertEquals(1, received.size());
+        assertEquals("hi over mqtt", ((TextMessageBody) received.get(0).body).text);
+        // the sender's shown name rides along in the message's attributes
+        assertEquals(UserSession.getInstance().getProfile().getShownName(), received.get(0).getString("name", null));
+        await("delivered", () -> hello.status == ImMessage.Status.SUCCESS);
+        alice.disconnect();
+    }
+}
