@@ -27,7 +27,7 @@ public final class QrScanClickListener implements View.OnClickListener {
         // Nothing happens once the fragment is destroyed.
         if (!fragment.mIsDestroyed) {
             if (fragment.getActivity() != null && PermissionsKt.hasPermissions(fragment.getActivity(), 4)) {
-                EventReporter.reportScanSource(fragment.getContext(), "2");
+                EventReporter.reportEvent15(fragment.getContext(), "2");
                 Intent scanIntent = new Intent(fragment.getActivity(), ScanActivity.class);
                 scanIntent.putExtra("from_has_mode", true);
                 fragment.startActivity(scanIntent);

@@ -539,7 +539,7 @@ public class AppHelper {
     }
 
     public static ImMessage createTextMessage() {
-        return ImMessage.createReceive(1);
+        return ImMessage.createSend(1);
     }
 
     public static JSONObject imMessageToJson(ImMessage msg) throws JSONException {

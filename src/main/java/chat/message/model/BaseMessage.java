@@ -29,9 +29,9 @@ public class BaseMessage {
     public boolean upMb = false;
 
     public BaseMessage() {
-        // A message built with the no-argument constructor starts as a received message; the
+        // A message built with the no-argument constructor is one the user sends; the
         // constructor that wraps an ImMessage keeps that message instead.
-        message = ImMessage.createReceive(1);
+        message = ImMessage.createSend(1);
     }
 
     public ImMessage buildMessage() {

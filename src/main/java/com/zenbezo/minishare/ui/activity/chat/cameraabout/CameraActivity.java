@@ -12,7 +12,6 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import app.file2.FileUtils2;
-import app.screen.ScreenMetrics;
 import app.storage.StorageManager2;
 
 import java.io.File;
@@ -36,7 +35,7 @@ public class CameraActivity extends Activity implements View.OnClickListener {
         preview = new ImageView(this);
         preview.setScaleType(ImageView.ScaleType.FIT_CENTER);
         root.addView(preview, new FrameLayout.LayoutParams(-1, -1));
-        int size = ScreenMetrics.dpToPx(64.0F);
+        int size = (int) (64 * getResources().getDisplayMetrics().density);
         backButton = new TypeButton(this, 1, size);
         confirmButton = new TypeButton(this, 2, size);
         FrameLayout.LayoutParams left = new FrameLayout.LayoutParams(size, size, Gravity.BOTTOM | Gravity.LEFT);
