@@ -1,0 +1,112 @@
+package com.zenbezo.minishare.ui.activity.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.brivanix.zapyago.R;
+import com.zenbezo.minishare.manager.im.msg.ImMessage;
+import com.zenbezo.minishare.manager.im.msg.TextMessageBody;
+
+import app.im.sync.MessageStore;
+import chat.media.ClearChatClickListener;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+/** The chat with a friend, opened as the message list and contacts open it. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatActivityTest {
+
+    static ChatFragment open(String peer) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class);
+        intent.putExtra("arg_user_id", peer);
+        intent.putExtra("arg_is_chat", true);
+        ChatActivity activity = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity.chatFragment;
+    }
+
+    static View firstRow(ChatFragment fragment) {
+        fragment.recyclerView.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        fragment.recyclerView.layout(0, 0, 480, 800);
+        return fragment.recyclerView.getChildAt(0);
+    }
+
+    /** A typed text is stored as an outgoing message and shown at once as a sent row. */
+    @Test
+    public void sentTextIsStoredAndShownAsSentRow() {
+        ChatFragment fragment = open("peer1");
+        assertEquals(View.VISIBLE, fragment.bottomBar.getVisibility());
+        // no friend yet: the tip bar tells so
+        assertEquals(View.VISIBLE, fragment.blockTipBar.getVisibility());
+
+        fragment.inputEditText.setText("hello there");
+        assertEquals(View.VISIBLE, fragment.sendButton.getVisibility());
+        assertEquals(View.GONE, fragment.moreButton.getVisibility());
+        fragment.sendButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        List<ImMessage> stored = MessageStore.getInstance().getMessages("peer1");
+        assertEquals(1, stored.size());
+        assertEquals(1, stored.get(0).direction);
+        assertEquals("hello there", ((TextMessageBody) stored.get(0).body).text);
+        assertEquals("", fragment.inputEditText.getText().toString());
+        assertEquals(1, fragment.adapter.getItemCount());
+        assertEquals(2, fragment.adapter.getItemViewType(0));
+        assertEquals("hello there", ((TextView) firstRow(fragment).findViewById(R.id.tv_chatcontent)).getText().toString());
+    }
+
+    /** In secret chat without a loaded key nothing is sent as plain text. */
+    @Test
+    public void secretChatWithoutKeySendsNothing() {
+        ChatFragment fragment = open("peer2");
+        fragment.secureMode = true;
+        fragment.secretKey = null;
+        fragment.sendText("secret", -1);
+        assertNull(MessageStore.getInstance().getMessages("peer2"));
+    }
+
+    /** Clearing the chat deletes its messages and empties the list. */
+    @Test
+    public void clearChatEmptiesTheConversation() {
+        ChatFragment fragment = open("peer3");
+        fragment.sendText("one", -1);
+        fragment.sendText("two", -1);
+        assertEquals(2, fragment.adapter.getItemCount());
+        new ClearChatClickListener(fragment).onClick(null);
+        assertEquals(0, fragment.adapter.getItemCount());
+        assertTrue(MessageStore.getInstance().getConversation("peer3").loadMessages(true).isEmpty());
+    }
+
+    /** Rows by message kind: notices, friend requests, pictures and files each side, texts. */
+    @Test
+    public void rowKindFollowsMessageKindAndSide() {
+        ChatFragment fragment = open("peer4");
+        ChatListAdapter adapter = fragment.adapter;
+        int[][] cases = {
+                // {message type, z_msg_type, direction, expected row}
+                {5, 0, 2, 4}, {1, 26, 1, 0}, {1, 16, 2, 1}, {1, 18, 2, 9},
+                {1, 1, 1, 5}, {1, 1, 2, 6}, {1, 4, 2, 7}, {1, 5, 1, 8}, {1, 0, 1, 2}, {1, 0, 2, 3}};
+        for (int[] c : cases) {
+            ImMessage message = new ImMessage(c[0]);
+            message.putInt("z_msg_type", c[1]);
+            message.direction = c[2];
+            adapter.messages.clear();
+            adapter.messages.add(message);
+            assertEquals(c[3], adapter.getItemViewType(0));
+        }
+    }
+}
