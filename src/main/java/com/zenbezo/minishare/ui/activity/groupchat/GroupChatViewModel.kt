@@ -18,7 +18,9 @@ import org.json.JSONObject
  * @Package: com.zenbezo.minishare.ui.activity.groupchat
  */
 class GroupChatViewModel : ViewModel() {
+    @JvmField
     val sdk: SdkCore = SdkCore.getInstance()
+    @JvmField
     val items: MutableLiveData<MutableList<ChatMessage>> = MutableLiveData<MutableList<ChatMessage>>()
 
     fun sendToAllUsers(message: ChatMessage) {

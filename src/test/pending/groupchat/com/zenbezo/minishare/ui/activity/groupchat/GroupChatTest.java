@@ -1,0 +1,159 @@
+package com.zenbezo.minishare.ui.activity.groupchat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.text.style.ImageSpan;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.brivanix.zapyago.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+import java.util.List;
+
+import app.chat.state.ChatMessage;
+import app.chat.state.ChatStore;
+import user.account.UserSession;
+
+/** Group chat in a link: sending, a member's message, emoji input and the back order. */
+@RunWith(RobolectricTestRunner.class)
+public class GroupChatTest {
+    private ActivityController<GroupChatActivity> controller;
+    private GroupChatActivity activity;
+    private GroupChatFragment fragment;
+
+    @Before
+    public void setUp() {
+        ChatStore.clear();
+        controller = Robolectric.buildActivity(GroupChatActivity.class).setup();
+        activity = controller.get();
+        idle();
+        fragment = (GroupChatFragment) activity.getSupportFragmentManager().getFragments().get(0);
+    }
+
+    @After
+    public void tearDown() {
+        controller.pause().stop().destroy();
+        ChatStore.clear();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private View row(int position) {
+        idle();
+        RecyclerView list = activity.findViewById(R.id.chat_list);
+        assertEquals(position + 1, list.getAdapter().getItemCount());
+        return list.getChildAt(position);
+    }
+
+    @Test
+    public void sentTextIsStoredAndShownAsOwnRow() {
+        EditText editor = activity.findViewById(R.id.editor);
+        editor.setText("hello group");
+        // the button swap is posted 100 ms later and animated
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        // typing swaps the add-more button for the send button
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.send).getVisibility());
+        activity.findViewById(R.id.send).performClick();
+
+        List<ChatMessage> messages = ChatStore.INSTANCE.getMessages().getValue();
+        ChatMessage sent = messages.get(messages.size() - 1);
+        assertEquals("hello group", sent.content);
+        assertEquals(UserSession.getInstance().getProfile().displayName, sent.nick);
+        assertEquals("", editor.getText().toString());
+        // row 0 is the tip the store starts with, row 1 the message, laid out as sent
+        View row = row(1);
+        assertEquals(101, fragment.adapter.getItemViewType(1));
+        assertEquals("hello group", ((TextView) row.findViewById(R.id.content)).getText().toString());
+    }
+
+    @Test
+    public void aMembersMessageShowsAsReceivedRowWithNick() {
+        ChatStore.addMessage(new ChatMessage(1, 0, "hi all [smile]", "Bob", "dev-b", 0, "", ""));
+        View row = row(1);
+        assertEquals(102, fragment.adapter.getItemViewType(1));
+        assertEquals("Bob", ((TextView) row.findViewById(R.id.nickname)).getText().toString());
+        CharSequence content = ((TextView) row.findViewById(R.id.content)).getText();
+        assertEquals("hi all [smile]", content.toString());
+        // the emoji code is drawn as an image
+        assertEquals(1, ((android.text.Spanned) content).getSpans(0, content.length(), ImageSpan.class).length);
+        // a message from the group marks the chat as having news
+        assertTrue(ChatStore.INSTANCE.getShowEmpty().getValue());
+    }
+
+    @Test
+    public void anEmojiTapAddsItsCodeAndBackspaceRemovesTheWholeCode() {
+        activity.findViewById(R.id.add_emotion).performClick();
+        assertTrue(fragment.emotionPanelShown);
+        assertEquals(2, fragment.emotionPager.getAdapter().getCount());
+        GridView firstPage = ((ExpressionPagerAdapter) fragment.emotionPager.getAdapter()).getViews().get(0)
+                .findViewById(R.id.gridview);
+        // 14 emoji and the backspace cell
+        assertEquals(15, firstPage.getAdapter().getCount());
+        EditText editor = activity.findViewById(R.id.editor);
+        editor.setText("ok");
+        editor.setSelection(2);
+        firstPage.performItemClick(null, 0, 0);
+        assertEquals("ok[smile]", editor.getText().toString());
+
+        editor.setSelection(editor.length());
+        firstPage.performItemClick(null, 14, 14);
+        assertEquals("ok", editor.getText().toString());
+        // without a code before the cursor, one character goes
+        editor.setSelection(editor.length());
+        firstPage.performItemClick(null, 14, 14);
+        assertEquals("o", editor.getText().toString());
+    }
+
+    @Test
+    public void backClosesTheOpenPanelsBeforeLeaving() {
+        activity.findViewById(R.id.add_more).performClick();
+        assertTrue(fragment.mediaPanelShown);
+        assertEquals("Photos", ((TextView) activity.findViewById(R.id.tv0)).getText().toString());
+        activity.onBackPressed();
+        assertFalse(fragment.mediaPanelShown);
+        assertEquals(View.GONE, fragment.mediaPanel.getVisibility());
+        assertFalse(activity.isFinishing());
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void rowsFollowTheMessageTypeAndDirection() {
+        ChatEntityAdapter adapter = fragment.adapter;
+        adapter.items.clear();
+        int[][] cases = {{0, 0, 0}, {1, 1, 101}, {1, 2, 102}, {2, 1, 201}, {2, 0, 202}, {3, 1, 301}, {3, 2, 302},
+                {4, 1, 401}, {4, 2, 402}, {7, 1, 7}};
+        for (int[] c : cases) {
+            adapter.items.add(new ChatMessage(c[0], c[1], "{\"title\":\"a.mp3\",\"size\":2048}", "n", "d", 0, "", ""));
+        }
+        for (int i = 0; i < cases.length; i++) {
+            assertEquals(cases[i][2], adapter.getItemViewType(i));
+        }
+        // an unknown type still gets a text row; an audio row shows its title and size
+        RecyclerView list = activity.findViewById(R.id.chat_list);
+        assertTrue(adapter.onCreateViewHolder(list, 7) instanceof ChatEntityAdapter.TextHolder);
+        ChatEntityAdapter.AudioHolder audio = (ChatEntityAdapter.AudioHolder) adapter.onCreateViewHolder(list, 402);
+        adapter.onBindViewHolder(audio, 8);
+        assertEquals("a.mp3", audio.nameText.getText().toString());
+        assertEquals("2 KB", audio.sizeText.getText().toString());
+    }
+}

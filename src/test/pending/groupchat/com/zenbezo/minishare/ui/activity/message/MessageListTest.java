@@ -1,0 +1,91 @@
+package com.zenbezo.minishare.ui.activity.message;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.brivanix.zapyago.R;
+import com.zenbezo.minishare.manager.im.msg.ImMessage;
+import com.zenbezo.minishare.manager.im.msg.TextMessageBody;
+import com.zenbezo.minishare.ui.activity.chat.ChatActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.Callable;
+
+import app.im.sync.MessageStore;
+import app.scan.IntentManager;
+
+/** The message list: the chats kept on the phone, newest text and unread count, a tap opens the chat. */
+@RunWith(RobolectricTestRunner.class)
+public class MessageListTest {
+
+    @Before
+    public void setUp() {
+        MessageStore.instance = null;
+        IntentManager.getInstance().launchedIds.clear();
+    }
+
+    private static void await(String what, Callable<Boolean> done) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.call()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        fail("timed out waiting for " + what);
+    }
+
+    private static void receive(String from, String text) {
+        ImMessage message = new ImMessage(1);
+        message.direction = 2;
+        message.from = from;
+        message.to = "me";
+        message.body = new TextMessageBody(text);
+        MessageStore.getInstance().saveMessage(message);
+    }
+
+    @Test
+    public void aReceivedChatIsListedAndATapOpensItAndClearsItsUnread() throws Exception {
+        receive("alice", "first");
+        receive("alice", "see you at noon");
+        MessageListActivity activity = Robolectric.buildActivity(MessageListActivity.class).setup().get();
+        RecyclerView list = activity.findViewById(R.id.message_list);
+        await("conversations", () -> list.getAdapter().getItemCount() == 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        View row = list.getChildAt(0);
+        assertEquals("see you at noon", ((TextView) row.findViewById(R.id.content_txt)).getText().toString());
+        assertEquals("2", ((TextView) row.findViewById(R.id.tv_chat_unread)).getText().toString());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.fl_chat_unread).getVisibility());
+
+        row.performClick();
+        Intent chat = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals("alice", chat.getStringExtra("arg_user_id"));
+        assertTrue(chat.getBooleanExtra("arg_is_chat", false));
+        assertEquals(0, MessageStore.getInstance().getConversation("alice").queryUnreadCount());
+        assertEquals(View.GONE, row.findViewById(R.id.fl_chat_unread).getVisibility());
+    }
+
+    @Test
+    public void withNoChatsTheEmptyPageShows() throws Exception {
+        MessageListActivity activity = Robolectric.buildActivity(MessageListActivity.class).setup().get();
+        TextView empty = activity.findViewById(R.id.empty_txt);
+        await("empty page", () -> activity.getString(R.string.no_new_msg).contentEquals(empty.getText()));
+        assertEquals(View.GONE, activity.findViewById(R.id.message_list).getVisibility());
+    }
+}
