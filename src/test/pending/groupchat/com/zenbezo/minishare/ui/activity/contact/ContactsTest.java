@@ -79,7 +79,7 @@ public class ContactsTest {
         assertTrue(server.requestsTo("/v3/users/friends").get(0).query.contains("uid=me-1"));
         // the friend is kept, so the next load needs no request
         assertEquals(1, FriendManager.getInstance().getFriends().size());
-        View row = list.getChildAt(0);
+        View row = list.getLayoutManager().findViewByPosition(0);
         TextView name = row.findViewById(R.id.nickname_txt);
         await("profile name", () -> "Alice".contentEquals(name.getText()));
         assertEquals("Chat", ((TextView) row.findViewById(R.id.right_interface_btn)).getText().toString());

@@ -61,7 +61,7 @@ public class GroupChatTest {
         idle();
         RecyclerView list = activity.findViewById(R.id.chat_list);
         assertEquals(position + 1, list.getAdapter().getItemCount());
-        return list.getChildAt(position);
+        return list.getLayoutManager().findViewByPosition(position);
     }
 
     @Test

@@ -15,8 +15,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.brivanix.zapyago.R;
 import com.zenbezo.minishare.manager.im.msg.ImMessage;
 import com.zenbezo.minishare.manager.im.msg.TextMessageBody;
+import com.zenbezo.minishare.manager.profile.ProfileManager;
 import com.zenbezo.minishare.ui.activity.chat.ChatActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,16 +28,29 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.concurrent.Callable;
 
 import app.im.sync.MessageStore;
+import app.net.ServerConfig;
 import app.scan.IntentManager;
+import cloud.CloudServer;
 
 /** The message list: the chats kept on the phone, newest text and unread count, a tap opens the chat. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageListTest {
+    private CloudServer server;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        // the rows ask for the senders' profiles
+        server = new CloudServer();
+        server.json("/v3/users/profile", "{\"nick\":\"Alice\",\"pver\":2}");
+        ServerConfig.backend = server.baseUrl();
+        ProfileManager.profileCache.clear();
         MessageStore.instance = null;
         IntentManager.getInstance().launchedIds.clear();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
     }
 
     private static void await(String what, Callable<Boolean> done) throws Exception {
@@ -67,9 +82,11 @@ public class MessageListTest {
         RecyclerView list = activity.findViewById(R.id.message_list);
         await("conversations", () -> list.getAdapter().getItemCount() == 1);
         shadowOf(Looper.getMainLooper()).idle();
-        View row = list.getChildAt(0);
+        View row = list.getLayoutManager().findViewByPosition(0);
         assertEquals("see you at noon", ((TextView) row.findViewById(R.id.content_txt)).getText().toString());
         assertEquals("2", ((TextView) row.findViewById(R.id.tv_chat_unread)).getText().toString());
+        TextView name = row.findViewById(R.id.name_txt);
+        await("sender's name", () -> "Alice".contentEquals(name.getText()));
         assertEquals(View.VISIBLE, row.findViewById(R.id.fl_chat_unread).getVisibility());
 
         row.performClick();
