@@ -44,6 +44,7 @@ import app.loader.icon.IconTask;
 import app.loader.thumbnail.ThumbnailTag;
 import app.loader.thumbnail.ThumbnailTask;
 import app.net.HttpError;
+import app.net.ServerConfig;
 import app.core.main.module.net.callback.ResponseCallback2;
 import app.permission.ApkInstaller;
 import app.storage.StorageManager2;
@@ -762,7 +763,7 @@ public class AppUtil {
     }
 
     public static void reportTranscodeStatus(int transcode, int status) {
-        String urlString = "https://api.brivanix.net/zgchat/transfer/transcode?transcode=%s&status=%d";
+        String urlString = ServerConfig.service + "/zgchat/transfer/transcode?transcode=%s&status=%d";
         urlString =String.format(urlString, transcode, status);
         AppHelper.putRequest(urlString, null, new ResponseCallback2() {
             @Override

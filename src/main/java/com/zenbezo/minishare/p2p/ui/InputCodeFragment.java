@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import app.boot.AppContext;
 import app.event.job.AppHelper;
+import app.net.ServerConfig;
 import c.f.b.c.event.listener.EventListener;
 import com.share.app.rtc.client.SignalingClient;
 import app.storage.StorageManager2;
@@ -209,7 +210,7 @@ public class InputCodeFragment extends BaseFragment {
             receiveBtn.setEnabled(false);
             GetCodeCallback callback = new GetCodeCallback(this, code);
             AppHelper.getRequest(
-                    String.format("https://api.transfer.example/app/transfer/fileinfo?transcode=%s", code),
+                    String.format(ServerConfig.transfer + "/app/transfer/fileinfo?transcode=%s", code),
                     callback);
         }
     }

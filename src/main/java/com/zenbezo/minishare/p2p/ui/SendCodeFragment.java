@@ -15,6 +15,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import app.friend.FriendManager;
+import app.net.ServerConfig;
 import c.f.b.c.event.listener.EventListener;
 import com.share.app.rtc.client.SignalingClient;
 import app.transfer.db.FileInfo;
@@ -405,7 +406,7 @@ public class SendCodeFragment
                         e2.printStackTrace();
                     }
                     // SendCodeCallback receives the server's response to this upload.
-                    AppHelper.postRequestCallback("https://api.service.example/zgchat/transfer/fileinfo", jsonObject, new SendCodeCallback(fragment));
+                    AppHelper.postRequestCallback(ServerConfig.service + "/zgchat/transfer/fileinfo", jsonObject, new SendCodeCallback(fragment));
                 }
             }
         }
