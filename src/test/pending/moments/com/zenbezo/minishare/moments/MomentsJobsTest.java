@@ -1,0 +1,191 @@
+package com.zenbezo.minishare.moments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import app.circle.model.Circle;
+import app.core.main.module.net.callback.ResponseCallback2;
+import app.event.job.AppHelper;
+import app.net.ServerConfig;
+import app.popup.bottom.BottomPopupMenu;
+import app.popup.bottom.ReportClickListener;
+import circle.comment.CommentActions;
+import circle.comment.DeleteLikeCallback;
+import cloud.CloudServer;
+import user.account.UserAccount;
+import user.account.UserProfile;
+import user.account.UserSession;
+
+import com.brivanix.zapyago.R;
+import com.zenbezo.minishare.manager.profile.ProfileManager;
+import com.zenbezo.minishare.moments.detail.MomentsDetailActivity;
+import com.zenbezo.minishare.moments.release.ReleaseMomentsActivity;
+import com.zenbezo.minishare.moments.show.CircleActivity;
+import com.zenbezo.minishare.moments.show.CircleReportListener;
+
+import java.util.ArrayList;
+import java.util.concurrent.Callable;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** The moments jobs against the moments server: feed, detail, posting, like, comment, delete, report. */
+@RunWith(RobolectricTestRunner.class)
+public class MomentsJobsTest {
+    private CloudServer server;
+    private CloudServer.Moments moments;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new CloudServer();
+        moments = server.moments("me");
+        ServerConfig.backend = server.baseUrl();
+        UserAccount account = new UserAccount();
+        account.userId = "me";
+        UserSession.getInstance().account = account;
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static void await(String what, Callable<Boolean> done) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.call()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("timed out waiting for " + what);
+    }
+
+    private static String texts(View view) {
+        StringBuilder out = new StringBuilder();
+        if (view.getVisibility() != View.VISIBLE) {
+            return "";
+        }
+        if (view instanceof TextView) {
+            out.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                out.append(texts(group.getChildAt(i)));
+            }
+        }
+        return out.toString();
+    }
+
+    @Test
+    public void aUsersFeedShowsTheirPostsFromTheServer() throws Exception {
+        moments.add("amy", "first walk");
+        moments.add("bob", "not amy's");
+        moments.add("amy", "second walk", "http://127.0.0.1/p.jpg");
+        Intent intent = new Intent().putExtra("arg_user_id", "amy").putExtra("arg_is_home", false);
+        CircleActivity activity = Robolectric.buildActivity(CircleActivity.class, intent).setup().get();
+
+        await("amy's posts", () -> activity.fragment.circleAdapter.posts.size() == 2);
+        assertEquals("second walk", activity.fragment.circleAdapter.posts.get(0).content);
+        assertEquals("amy", CloudServer.param(server.requestsTo("/fcir/status").get(0), "u_id"));
+        await("the posts on screen", () -> texts(activity.fragment.getView()).contains("first walk"));
+    }
+
+    @Test
+    public void theDetailScreenShowsAPostWithItsComments() throws Exception {
+        ProfileManager.CacheEntry bob = new ProfileManager.CacheEntry();
+        bob.profile = new UserProfile("Bob");
+        bob.expireTime = Long.MAX_VALUE;
+        ProfileManager.profileCache.put("bob", bob);
+        long sid = moments.add("amy", "look at this");
+        moments.find(sid).getJSONArray("comments").put(new JSONObject().put("_id", 1).put("u_id", "bob")
+                .put("content", "lovely"));
+        Intent intent = new Intent().putExtra("arg_circle_bean_data", moments.find(sid).toString())
+                .putExtra("arg_circle_bean_position", 0);
+        MomentsDetailActivity activity = Robolectric.buildActivity(MomentsDetailActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        String shown = texts(activity.findViewById(R.id.fragment_content));
+        assertTrue(shown, shown.contains("look at this"));
+        assertTrue(shown, shown.contains("Bob: lovely"));
+    }
+
+    @Test
+    public void aTextPostGoesToTheServer() throws Exception {
+        ReleaseMomentsActivity activity = Robolectric.buildActivity(ReleaseMomentsActivity.class).setup().get();
+        activity.fragment.contentEdit.setText("hello moments");
+        activity.fragment.onRight();
+
+        await("the post", () -> moments.statuses.size() == 1);
+        assertEquals("hello moments", moments.statuses.get(0).getString("content"));
+        assertEquals("me", moments.statuses.get(0).getString("u_id"));
+    }
+
+    /** Keeps the answer that the server gave to one action. */
+    private static class Answer implements CommentActions.CommentCallback {
+        volatile JSONObject json;
+
+        @Override
+        public void onSuccess(JSONObject jsonObject) {
+            json = jsonObject;
+        }
+
+        @Override
+        public void onFailure() {
+        }
+    }
+
+    @Test
+    public void likeCommentAndDeleteChangeThePostOnTheServer() throws Exception {
+        long sid = moments.add("amy", "a post");
+
+        CommentActions.addLike("amy", new JSONObject().put("s_id", sid), new Answer());
+        await("the like", () -> moments.find(sid).getJSONArray("likes").length() == 1);
+        assertEquals("me", moments.find(sid).getJSONArray("likes").getJSONObject(0).getString("u_id"));
+        AppHelper.unlikeStatus(sid, new DeleteLikeCallback(new Answer(), "amy"));
+        await("the unlike", () -> moments.find(sid).getJSONArray("likes").length() == 0);
+
+        Answer comment = new Answer();
+        CommentActions.addComment(false, "amy", new JSONObject().put("s_id", sid).put("content", "nice"), comment);
+        await("the comment", () -> comment.json != null);
+        // The answer is the new comment, which the screens add to the post as is.
+        long commentId = comment.json.getLong("_id");
+        assertEquals("nice", moments.find(sid).getJSONArray("comments").getJSONObject(0).getString("content"));
+        CommentActions.deleteComment("amy", commentId, sid, new Answer());
+        await("the comment removed", () -> moments.find(sid).getJSONArray("comments").length() == 0);
+
+        AppHelper.deleteStatus(sid, new ResponseCallback2() {
+        });
+        await("the post removed", () -> moments.find(sid) == null);
+    }
+
+    @Test
+    public void aReportSendsTheCheckedCausesAndNothingWhenNoneIsChecked() throws Exception {
+        long sid = moments.add("amy", "spam spam");
+        Circle post = new Circle(moments.find(sid));
+        BottomPopupMenu menu = new BottomPopupMenu(Robolectric.buildActivity(android.app.Activity.class).setup().get());
+        ArrayList<String> causes = new ArrayList<>();
+        menu.optionListener = new CircleReportListener(causes, post);
+
+        new ReportClickListener(menu).onClick(null);
+        causes.add("0");
+        causes.add("2");
+        new ReportClickListener(menu).onClick(null);
+
+        await("the report", () -> moments.complaints.size() == 1);
+        assertEquals(sid + ":0,2", moments.complaints.get(0));
+    }
+}
