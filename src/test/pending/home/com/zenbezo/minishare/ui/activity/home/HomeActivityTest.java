@@ -24,15 +24,25 @@ import com.zenbezo.minishare.ui.activity.group.GroupFirstFragment;
 import com.zenbezo.minishare.ui.activity.group.MaterialFragment;
 import com.zenbezo.minishare.ui.activity.zapyagopromotion.ZapyaGoPromotionAcitvity;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
+
+    /** Offline: the screens make no request to any server. */
+    @Before
+    public void goOffline() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+    }
 
     private static HomeActivity openHome() {
         HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
@@ -73,9 +83,6 @@ public class HomeActivityTest {
     /** Offline, the games page shows its no-network row. */
     @Test
     public void offlineGamesPageShowsNoNetworkRow() {
-        ConnectivityManager cm = (ConnectivityManager) org.robolectric.RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
         HomeActivity activity = openHome();
         activity.groupFirstFragment.gameText.performClick();
         shadowOf(Looper.getMainLooper()).idle();
