@@ -7,6 +7,7 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.database.Cursor;
@@ -316,6 +317,12 @@ public class AppHelper {
         return false;
     }
 
+    /** What the about screen shows on the tenth logo tap: version name and code, and channel. */
+    public static String getBuildInfo() {
+        PackageInfo info = ApkInstaller.getPackageInfo();
+        return "v" + info.versionName + " (" + info.versionCode + ") " + getChannel();
+    }
+
     public static String getChannel() {
         String packageName = ApkInstaller.getPackageName();
         String channel;
@@ -442,6 +449,13 @@ public class AppHelper {
     public static boolean isWithinThirtySeconds(long time1, long time2) {
         long diff = time1 - time2;
         return (diff < 0L ? -diff : diff) < 30000L;
+    }
+
+    /**
+     * Chat rows less than three minutes apart share one time stamp.
+     */
+    public static boolean isWithinTimeout(long time, long previousTime) {
+        return Math.abs(time - previousTime) < 3 * 60 * 1000;
     }
 
     public static String formatChatTime(Date date) {

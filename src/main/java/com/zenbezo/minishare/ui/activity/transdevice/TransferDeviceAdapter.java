@@ -18,6 +18,7 @@ import app.transfer.device.DeleteFriendClickListener;
 import app.transfer.device.HistoryRecordCallback;
 import app.transfer.device.TransferDeviceItem;
 import app.im.sync.ImManager;
+import app.im.sync.MessageStore;
 import app.friend.FriendManager;
 import app.device.DeviceManager;
 import app.event.job.AppHelper;
@@ -185,8 +186,9 @@ public class TransferDeviceAdapter extends RecyclerView.Adapter {
                         VersionUtil.showToast(R.string.request_friend_toast);
                         String friendId = userInfo.name;
                         ImMessage message = AppHelper.buildCmdMessage(26, "add_friend");
-                        // The command goes out through the IM server's send API and over MQTT.
-                        ImManager.getInstance().sendImMessage(message, friendId, null);
+                        // The command is stored locally before it is sent, so it appears in this
+                        // user's message history.
+                        MessageStore.getInstance().saveMessage(message);
                         ImManager.getInstance().sendMessageToUser("/Inbox/addFriend", message, friendId, null);
                         EventQueue.addEvent(TransferDeviceAdapter.this.activity, "ZG-100-0029", userInfo.name, 0L);
                         return;
