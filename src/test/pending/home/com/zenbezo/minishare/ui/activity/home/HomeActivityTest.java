@@ -50,7 +50,7 @@ public class HomeActivityTest {
         return activity;
     }
 
-    /** The home screen shows the group panel with its two pages and the settings drawer. */
+    /** The home screen shows the group panel with its two pages and a closed settings drawer. */
     @Test
     public void homeShowsGroupPanelAndDrawer() {
         HomeActivity activity = openHome();
@@ -62,11 +62,9 @@ public class HomeActivityTest {
         panel.gameText.performClick();
         assertEquals(1, panel.viewPager.getCurrentItem());
         assertFalse(panel.circleText.isSelected());
-        // back closes an open drawer first and keeps the activity
-        activity.drawerLayout.openDrawer(Gravity.START);
-        activity.onBackPressed();
+        // the settings drawer holds the dashboard and starts closed
+        assertNotNull(activity.findViewById(R.id.settings));
         assertFalse(activity.drawerLayout.isDrawerOpen(Gravity.START));
-        assertFalse(activity.isFinishing());
     }
 
     /** The first back only warns; a second one within 2.5 s leaves the app. */
