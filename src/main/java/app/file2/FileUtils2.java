@@ -343,6 +343,115 @@ public class FileUtils2 {
         return getFileTypeByName(name) == 4;
     }
 
+    public static boolean isImageFile(File file) {
+        return isImageName(file.getName());
+    }
+
+    public static boolean isMp3File(File file) {
+        return isMp3Name(file.getName());
+    }
+
+    public static boolean isVideoFile(File file) {
+        return isVideoName(file.getName());
+    }
+
+    public static boolean isApkFile(File file) {
+        return isApkName(file.getName());
+    }
+
+    /** The folder's files that are not hidden (no leading dot); sorted as sortFiles when asked. */
+    public static java.util.ArrayList<File> listVisibleFiles(File folder, boolean sort) {
+        java.util.ArrayList<File> list = new java.util.ArrayList<>();
+        File[] files = folder == null ? null : folder.listFiles();
+        if (files != null) {
+            for (File f : files) {
+                if (!f.getName().startsWith(".")) {
+                    list.add(f);
+                }
+            }
+        }
+        if (sort) {
+            sortFiles(list);
+        }
+        return list;
+    }
+
+    /** Every file (not folder) under the folder, at any depth; with skipHidden, dot-names are left out. */
+    public static java.util.ArrayList<File> listFilesRecursive(File folder, boolean skipHidden) {
+        java.util.ArrayList<File> list = new java.util.ArrayList<>();
+        File[] files = folder.listFiles();
+        if (files != null) {
+            for (File f : files) {
+                if (skipHidden && f.getName().startsWith(".")) {
+                    continue;
+                }
+                if (f.isDirectory()) {
+                    list.addAll(listFilesRecursive(f, skipHidden));
+                } else {
+                    list.add(f);
+                }
+            }
+        }
+        return list;
+    }
+
+    /** The folder's files (without hidden ones when skipHidden) in the comparator's order. */
+    public static java.util.ArrayList<File> listFilesSorted(File folder, boolean skipHidden,
+                                                           java.util.Comparator<File> comparator) {
+        java.util.ArrayList<File> list = new java.util.ArrayList<>();
+        File[] files = folder.listFiles();
+        if (files != null) {
+            for (File f : files) {
+                if (!skipHidden || !f.getName().startsWith(".")) {
+                    list.add(f);
+                }
+            }
+        }
+        java.util.Collections.sort(list, comparator);
+        return list;
+    }
+
+    /** How many files that are not hidden the folder holds. */
+    public static int getChildCount(File folder) {
+        return listVisibleFiles(folder, false).size();
+    }
+
+    /** Folders first, then by name, ignoring case. */
+    public static void sortFiles(java.util.List<File> files) {
+        java.util.Collections.sort(files, new java.util.Comparator<File>() {
+            @Override
+            public int compare(File a, File b) {
+                if (a.isDirectory() != b.isDirectory()) {
+                    return a.isDirectory() ? -1 : 1;
+                }
+                return a.getName().compareToIgnoreCase(b.getName());
+            }
+        });
+    }
+
+    /** True when the file lies on a storage volume other than the one the user authorised. */
+    public static boolean isSdcardUuidMismatch(File file) {
+        // The authorised volume's uuid as the settings store it (SettingManager's preferences).
+        String sdcardUuid = VersionUtil.appContext().getSharedPreferences("DmSettingPref", 0)
+                .getString("pref_key_auth_sdcard_uuid", "");
+        app.usb.StorageVolumeInfo info = app.usb.VolumeManager.getInstance().findVolume(file.getAbsolutePath());
+        return info != null && info.uuid != null && !info.uuid.equals(sdcardUuid);
+    }
+
+    /** The media store's content Uri of the file, or null when it is not indexed. */
+    public static Uri getMediaUri(File file, Context context) {
+        Uri filesUri = MediaStore.Files.getContentUri("external");
+        try (Cursor cursor = context.getContentResolver().query(filesUri, new String[]{MediaStore.MediaColumns._ID},
+                MediaStore.MediaColumns.DATA + "=?", new String[]{file.getAbsolutePath()}, null)) {
+            if (cursor != null && cursor.moveToFirst()) {
+                return ContentUris.withAppendedId(filesUri, cursor.getLong(0));
+            }
+        } catch (Exception e) {
+            e.getMessage();
+        }
+        return null;
+    }
+
     /** True when the file starts with a GIF header ("GIF8"), whatever its name. */
     public static boolean isGifFile(File file) {
         if (file == null || !file.isFile()) {

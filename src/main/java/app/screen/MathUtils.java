@@ -20,4 +20,10 @@ public class MathUtils {
     public static int randomInRange(int min, int max) {
         return min + new java.util.Random().nextInt(max - min + 1);
     }
+
+    /** Width in pixels of one of xCount equal cells across the screen, with gapDp between them. */
+    public static int ratioOf(int xCount, int gapDp) {
+        ScreenMetrics metrics = ScreenMetrics.getInstance();
+        return (int) ((metrics.screenWidth - (xCount - 1) * gapDp * metrics.density) / xCount);
+    }
 }

@@ -285,6 +285,18 @@ public class ThumbnailCache<T> {
         }
     }
 
+    /** Same as removeThumbnail. */
+    public void remove(T info) {
+        removeThumbnail(info);
+    }
+
+    /** Empties the memory cache (shared by every thumbnail cache). */
+    public void clear() {
+        if (memoryCache != null) {
+            memoryCache.lruCache.evictAll();
+        }
+    }
+
     /**
      * 同步删除磁盘缓存
      */

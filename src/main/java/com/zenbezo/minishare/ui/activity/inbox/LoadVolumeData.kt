@@ -3,7 +3,7 @@ package com.zenbezo.minishare.ui.activity.inbox
 import app.event.job.AppHelper
 import app.util.common.AppUtil
 import app.file2.FileUtils2
-import app.sdk.transfer.volume.Volume
+import app.usb.StorageVolumeInfo
 import app.usb.VolumeManager
 import com.brivanix.zapyago.R
 import kotlinx.coroutines.Dispatchers
@@ -16,7 +16,7 @@ import kotlinx.coroutines.launch
 fun InboxViewModel.loadVolumeData() {
     GlobalScope.launch(Dispatchers.IO) {
         //获取所有的磁盘
-        val volumes: List<Volume> = VolumeManager.getInstance().getAllVolumes()
+        val volumes: List<StorageVolumeInfo> = VolumeManager.getInstance().getAllVolumes()
         //临时list，用来填充里面的item需要显示的数据
         val sizes2 = ArrayList<String>()
         //用来保存每个磁盘的总共内存和可用内存

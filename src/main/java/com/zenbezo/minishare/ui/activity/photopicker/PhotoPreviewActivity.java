@@ -16,7 +16,7 @@ import androidx.viewpager.widget.ViewPager;
 import user.account.UserSession;
 import app.event.job.AppHelper;
 import app.boot.AppContext;
-import core.frame.base.common.cache.PhotoCache;
+import app.core.ui.cache.store.PromptManager;
 import circle.comment.CommentActions;
 import app.circle.db.CircleDbHelper;
 import app.circle.model.Circle;
@@ -144,6 +144,12 @@ public class PhotoPreviewActivity extends BaseActivity implements PhotoPagerAdap
         return view.getMeasuredHeight();
     }
 
+    /** A tap on the photo shows or hides the bars. */
+    @Override
+    public void onPhotoClick(View view, View ivSelect) {
+        toggleBars(view, (ImageView) ivSelect);
+    }
+
     public void updateDoneButton() {
         if (selectedPhotos.size() > 0) {
             // With 2 selected and maxSelected 9, the label reads as the done text followed by
@@ -210,7 +216,7 @@ public class PhotoPreviewActivity extends BaseActivity implements PhotoPagerAdap
             // In mode 1000 the photo list comes from a shared cache through a weak reference, not
             // from the intent. If the entry is absent or its referent has been collected, photos
             // stays empty.
-            WeakReference reference = (WeakReference) PhotoCache.getInstance().map.get("photos");
+            WeakReference reference = (WeakReference) PromptManager.getInstance().map.get("photos");
             List<String> list = (List<String>) (reference != null ? reference.get() : null);
             if (list != null && list.size() > 0) {
                 photos.addAll(list);
@@ -245,6 +251,21 @@ public class PhotoPreviewActivity extends BaseActivity implements PhotoPagerAdap
         currentItem = intent.getIntExtra("extra_current_item", 0);
         adapter.photoClickListener = this;
         adapter.selectListener = new PhotoPagerAdapter.OnSelectListener() {
+            @Override
+            public void onSelect(int position, ImageView ivSelect) {
+                // The mark flips the photo in the selection, up to maxSelected photos.
+                String path = photos.get(position);
+                if (selectedPhotos.remove(path)) {
+                    ivSelect.setImageResource(R.drawable.comm_checkbox_unchecked_bg);
+                } else if (selectedPhotos.size() >= maxSelected) {
+                    VersionUtil.showToast(R.string.msg_amount_limit);
+                    return;
+                } else {
+                    selectedPhotos.add(path);
+                    ivSelect.setImageResource(R.drawable.sel);
+                }
+                updateDoneButton();
+            }
         };
         viewPager.setAdapter(adapter);
         viewPager.setCurrentItem(currentItem);
@@ -305,7 +326,7 @@ public class PhotoPreviewActivity extends BaseActivity implements PhotoPagerAdap
             BottomPopupOption optionsPopup = new BottomPopupOption(this);
             optionsPopup.options = new String[]{getResources().getString(R.string.delete_alert)};
             optionsPopup.showPopup();
-            optionsPopup.optionSelectListener = new BottomPopupOption.OptionSelectListener() {
+            optionsPopup.listener = new BottomPopupOption.OptionSelectListener() {
                 @Override
                 public void onOptionSelected(int position) {
                     // Both outcomes close the screen. On success the post is also removed from the

@@ -96,9 +96,9 @@ public class PreviewFragment extends RemoteSenderFragment implements BottomActio
                 return;
             }
             BasePagerAdapter adapter = fragment.adapter;
-            adapter.files.clear();
+            adapter.items.clear();
             // Replaces the whole adapter list, not a merge.
-            adapter.files.addAll(result);
+            adapter.items.addAll(result);
             adapter.notifyDataSetChanged();
             updateAfterListChange(fragment);
         }
@@ -197,11 +197,11 @@ public class PreviewFragment extends RemoteSenderFragment implements BottomActio
             if (selectImages != null && selectImages.size() != 0) {
                 return selectImages;
             } else {
-                result.add(adapter.getFile(currentPosition));
+                result.add(adapter.getItem(currentPosition));
                 return result;
             }
         } else {
-            result.add(adapter.getFile(currentPosition));
+            result.add(adapter.getItem(currentPosition));
             return result;
         }
     }
@@ -212,7 +212,7 @@ public class PreviewFragment extends RemoteSenderFragment implements BottomActio
         if (this.currentPosition >= adapter.getCount()) {
             return null;
         }
-        return adapter.getFile(this.currentPosition);
+        return adapter.getItem(this.currentPosition);
     }
 
     public int getCurrentPosition() {
@@ -227,7 +227,7 @@ public class PreviewFragment extends RemoteSenderFragment implements BottomActio
     @Override
     public void initData() {
         adapter = new PreviewPagerAdapter(getActivity());
-        adapter.itemClickListener = new View.OnClickListener() {
+        adapter.clickListener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (topView.getVisibility() == View.VISIBLE) {
@@ -256,7 +256,7 @@ public class PreviewFragment extends RemoteSenderFragment implements BottomActio
             viewPager = view.findViewById(R.id.viewpager);
             // Page margin of 24 dp converted to pixels; density is truncated to an int first, so
             // 2.75 gives 48 px, not 66.
-            viewPager.setPageMargin((int) ScreenMetrics.get().density * 24);
+            viewPager.setPageMargin((int) ScreenMetrics.getInstance().density * 24);
             viewPager.setOffscreenPageLimit(3);
             viewPager.addOnPageChangeListener(this);
             bottomView = (BottomView) view.findViewById(R.id.bottomview);
@@ -315,7 +315,7 @@ public class PreviewFragment extends RemoteSenderFragment implements BottomActio
     @Override
     public void onBottomAction(int action) {
         if (action == 1) {
-            final File file = adapter.getFile(currentPosition);
+            final File file = adapter.getItem(currentPosition);
             // Files on an SD card whose UUID does not match need storage authorization before they
             // can be deleted.
             if (FileUtils2.isSdcardUuidMismatch(file)) {
@@ -368,7 +368,7 @@ public class PreviewFragment extends RemoteSenderFragment implements BottomActio
                     // the share.
                     filename = filelist.get(0).getName();
                 } else {
-                    File file = adapter.getFile(currentPosition);
+                    File file = adapter.getItem(currentPosition);
                     totalSize = file.length();
                     filename = file.getName();
                     count = 1;
@@ -415,7 +415,7 @@ public class PreviewFragment extends RemoteSenderFragment implements BottomActio
                 sendSelected(true, new P2PTransFinishListener(this));
             }
         } else if (action == 5) {
-            File file = adapter.getFile(currentPosition);
+            File file = adapter.getItem(currentPosition);
             AppUtil.showFileDetailDialog(getActivity(), file);
         }
     }
@@ -423,7 +423,7 @@ public class PreviewFragment extends RemoteSenderFragment implements BottomActio
     public void onDestroy() {
         super.onDestroy();
         if (adapter != null) {
-            adapter.files.clear();
+            adapter.items.clear();
         }
         // Also clears the shared preview image cache, not only this fragment's list.
         ImageCaches.getPreviewCache().clear();
@@ -473,7 +473,7 @@ public class PreviewFragment extends RemoteSenderFragment implements BottomActio
      * Casts the listener to PreviewPresenter, so call this only in modes that use one.
      */
     public final void setItemSelected(boolean selected) {
-        ((PreviewPresenter) this.listener).onChanged(selected, this.currentPosition, this.adapter.getFile(this.currentPosition));
+        ((PreviewPresenter) this.listener).onChanged(selected, this.currentPosition, this.adapter.getItem(this.currentPosition));
         this.topView.setPosition(this.getPositionText());
         int num = ((PreviewPresenter) this.listener).getIndex();
         if (num > 0) {
@@ -515,7 +515,7 @@ public class PreviewFragment extends RemoteSenderFragment implements BottomActio
             int currentPosition;
             // replace records the file at this position and returns whether it is selected, which
             // sets the checkbox.
-            previewTopView.setSelected(previewPresenter.replace(currentPosition = this.currentPosition, this.adapter.getFile(this.currentPosition)));
+            previewTopView.setSelected(previewPresenter.replace(currentPosition = this.currentPosition, this.adapter.getItem(this.currentPosition)));
             if (((PreviewPresenter) this.listener).getIndex() > 0) {
                 this.bottomView.showNumTextView(2);
                 this.bottomView.setNum(((PreviewPresenter) this.listener).getIndex());
@@ -542,7 +542,7 @@ public class PreviewFragment extends RemoteSenderFragment implements BottomActio
      */
     public static void updateAfterListChange(PreviewFragment fragment) {
 
-        ArrayList<File> files = fragment.adapter.files;
+        ArrayList<File> files = fragment.adapter.items;
         if (files == null || files.size() == 0) {
             if (fragment.listener != null) {
                 fragment.listener.clear();
@@ -560,6 +560,11 @@ public class PreviewFragment extends RemoteSenderFragment implements BottomActio
 
     public void setCurrentPosition(int i) {
         currentPosition = i;
+    }
+
+    /** Whether a file was deleted in the preview, so the page behind must reload. */
+    public boolean isNeedDelete() {
+        return needRefreshPreview;
     }
 
     public void setNeedRefreshPreview(boolean needRefresh) {

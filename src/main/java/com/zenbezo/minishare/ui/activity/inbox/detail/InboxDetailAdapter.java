@@ -90,7 +90,7 @@ public class InboxDetailAdapter extends SpecialSwitchAdapter<File> {
             holder.sizeText = ((TextView) convertView.findViewById(R.id.textview_size));
             holder.descText = ((TextView) convertView.findViewById(R.id.textview_desc));
             holder.installStateText = ((TextView) convertView.findViewById(R.id.textview_appinstallstate));
-            holder.selectImage = ((ImageView) convertView.findViewById(R.id.imageview_select));
+            holder.checkIcon = ((ImageView) convertView.findViewById(R.id.imageview_select));
             holder.layoutSelect = convertView.findViewById(R.id.layout_select);
 
             convertView.setTag(holder);
@@ -110,7 +110,7 @@ public class InboxDetailAdapter extends SpecialSwitchAdapter<File> {
                 holder.updateView(f);
                 // The listener may be unset; selection still toggles without notifying anyone.
                 if (mListener != null) {
-                    mListener.onSelectionChanged();
+                    mListener.onSpecialSelect();
                 }
             }
         });
@@ -125,7 +125,7 @@ public class InboxDetailAdapter extends SpecialSwitchAdapter<File> {
             holder.iconImage.setImageResource(R.mipmap.ic_comm_folder_grey);
         } else if (!FileUtils2.isApkName(fileName) && !FileUtils2.isImageName(fileName)
                 && !FileUtils2.isVideoName(fileName) && !FileUtils2.isMp3Name(fileName)) {
-            holder.iconImage.setImageBitmap(ImageCaches.getLargeFileCache().getFileIcon(item));
+            holder.iconImage.setImageBitmap(ImageCaches.getLargeFileCache().getFileTypeIcon(item));
         } else {
             AppHelper.displayImage(holder.iconImage, item, ImageCaches.getLargeFileCache(), null);
         }

@@ -19,7 +19,7 @@ import com.zenbezo.minishare.ui.view.selectview.SelectView;
 import com.zenbezo.minishare.ui.view.titleview.TitleView;
 import com.zenbezo.minishare.util.comm.VersionUtil;
 
-import core.lib.base.common.storage.inbox.AppUtils;
+import app.util.common.AppUtil;
 import image.cache.ImageCaches;
 import app.preview.PreviewPresenter;
 import app.file2.FileModifiedComparator;
@@ -71,7 +71,7 @@ public class InboxDetailFragment extends MediaFileFragment<File> {
         ScreenMetrics metrics = ScreenMetrics.getInstance();
         float density = metrics.density;
         // rows of 62dp that fit below the title and select bars
-        mItemCountInScreen = (int) ((metrics.screenHeight - metrics.bottomBarHeight - topHeight * density) / ScreenMetrics.dpToPx(62));
+        mItemCountInScreen = (int) ((metrics.screenHeight - metrics.visibleTop - topHeight * density) / ScreenMetrics.dpToPx(62));
     }
 
     @Override
@@ -84,7 +84,7 @@ public class InboxDetailFragment extends MediaFileFragment<File> {
         if (mHasFolderPath) {
             observerFolder(mFolderPath);
         } else if (!mHasPathList) {
-            observerFolder(AppUtils.getCategoryPath(mInboxIndex));
+            observerFolder(AppUtil.getCategoryPath(mInboxIndex));
         }
     }
 
@@ -98,7 +98,7 @@ public class InboxDetailFragment extends MediaFileFragment<File> {
         if (mHasFolderPath) {
             return new File(mFolderPath).getName();
         }
-        return getString(AppUtils.getCategoryNameResId(mInboxIndex));
+        return getString(AppUtil.getCategoryNameResId(mInboxIndex));
     }
 
     @Override
@@ -112,9 +112,9 @@ public class InboxDetailFragment extends MediaFileFragment<File> {
         // Index 7 uses a dedicated misc label instead of the category name. Indices without a case
         // fall back to the apk icon.
         mEmptyView.setTitle(String.format(getString(R.string.comm_empty_title),
-                mInboxIndex == 7 ? getString(R.string.inboxdetail_empty_misc) : getString(AppUtils.getCategoryNameResId(mInboxIndex))));
+                mInboxIndex == 7 ? getString(R.string.inboxdetail_empty_misc) : getString(AppUtil.getCategoryNameResId(mInboxIndex))));
         mEmptyView.setDesc(String.format(getString(R.string.inboxdetail_empty_desc),
-                (mInboxIndex == 7) ? getString(R.string.inboxdetail_empty_misc) : getString(AppUtils.getCategoryNameResId(mInboxIndex))));
+                (mInboxIndex == 7) ? getString(R.string.inboxdetail_empty_misc) : getString(AppUtil.getCategoryNameResId(mInboxIndex))));
         int imageResId;
         switch(mInboxIndex) {
             case 1:
@@ -168,7 +168,7 @@ public class InboxDetailFragment extends MediaFileFragment<File> {
             }
             return list;
         } else {
-            return FileUtils2.listFilesSorted(new File(AppUtils.getCategoryPath(mInboxIndex)), true, new FileModifiedComparator());
+            return FileUtils2.listFilesSorted(new File(AppUtil.getCategoryPath(mInboxIndex)), true, new FileModifiedComparator());
         }
     }
 
@@ -229,7 +229,7 @@ public class InboxDetailFragment extends MediaFileFragment<File> {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        ImageCaches.getLargeFileCache().getHistoryCache();
+        ImageCaches.getLargeFileCache().clear();
     }
 
     @Override
@@ -266,17 +266,17 @@ public class InboxDetailFragment extends MediaFileFragment<File> {
         mPreviewFragment.setCurrentPosition(((InboxDetailAdapter)mAdapter).getImagePosition(file));
         mPreviewFragment.setOnPreviewListener(new PreviewPresenter() {
             @Override
-            public void onClose() {
+            public void clear() {
                 hidePreviewFragment();
             }
 
             @Override
-            public boolean isSelected(int index, File file) {
+            public boolean replace(int index, File file) {
                 return mAdapter.hasSelected(file);
             }
 
             @Override
-            public void onDelete(File file) {
+            public void remove(File file) {
                 mAdapter.deleteData(file);
                 ImageCaches.getLargeFileCache().remove(file);
             }
@@ -287,7 +287,7 @@ public class InboxDetailFragment extends MediaFileFragment<File> {
             }
 
             @Override
-            public ArrayList<File> getImageList() {
+            public ArrayList<File> getFiles() {
                 return ((InboxDetailAdapter) mAdapter).getImageList();
             }
 
@@ -312,7 +312,7 @@ public class InboxDetailFragment extends MediaFileFragment<File> {
                 if (mHasFolderPath) {
                     return new File(mFolderPath).getName();
                 }
-                return getString(AppUtils.getCategoryNameResId(mInboxIndex));
+                return getString(AppUtil.getCategoryNameResId(mInboxIndex));
             }
         });
         // getMedia() sets mNeedRefreshPreview on every load. Passing it here lets the preview

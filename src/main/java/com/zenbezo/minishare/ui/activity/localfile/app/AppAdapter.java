@@ -29,7 +29,7 @@ public class AppAdapter extends BaseMultiSelectAdapter<AppInfo> {
         // Icon height is computed once here, so every cell inflated later uses the same size.
         ScreenMetrics screenMetrics =ScreenMetrics.getInstance();
         // a quarter of the width left after 30dp, less another 22dp
-        mImageHeight = (int)((screenMetrics.app_width - 30.0F * screenMetrics.density) / 4.0F - screenMetrics.density * 22.0F);
+        mImageHeight = (int)((screenMetrics.screenWidth - 30.0F * screenMetrics.density) / 4.0F - screenMetrics.density * 22.0F);
     }
 
     @Override

@@ -173,13 +173,13 @@ public class AppFragment extends MediaFragment<AppInfo> implements PagerSwitcher
                         AppUtil.shareToBluetooth(getActivity(), app.sourceDir);
                         break;
                     case 3: // 详细信息
-                        MessageDialog.Builder builder = new MessageDialog.Builder(getActivity());
+                        MessageDialog.MessageBuilder builder = new MessageDialog.MessageBuilder(getActivity());
                         builder.setTitle(R.string.comm_detail);
-                        builder.message = AppUtil.getString(R.string.detail_dialog_name) + app.appLabel + "\n\n"
-                                + AppUtil.getString(R.string.detail_dialog_pkgname) + app.packageName + "\n\n"
-                                + AppUtil.getString(R.string.detail_dialog_version_name) + app.versionName + "\n\n"
-                                + AppUtil.getString(R.string.detail_dialog_size) + FileUtils2.formatSize(app.size);
-                        builder.messageGravity = 16;
+                        builder.message = AppUtil.getStringOrEmpty(R.string.detail_dialog_name) + app.appLabel + "\n\n"
+                                + AppUtil.getStringOrEmpty(R.string.detail_dialog_pkgname) + app.packageName + "\n\n"
+                                + AppUtil.getStringOrEmpty(R.string.detail_dialog_version_name) + app.versionName + "\n\n"
+                                + AppUtil.getStringOrEmpty(R.string.detail_dialog_size) + FileUtils2.formatSize(app.size);
+                        builder.gravity = 16;
                         builder.cancelable = true;
                         builder.setPositiveButton(R.string.comm_sure, null);
                         builder.create().show();

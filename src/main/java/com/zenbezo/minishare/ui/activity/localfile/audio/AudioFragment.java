@@ -333,7 +333,7 @@ public class AudioFragment extends LocationFileFragment<Object> implements Pager
                 GroupChatViewModel vm = new ViewModelProvider(getActivity()).get(GroupChatViewModel.class);
                 Objects.requireNonNull(vm);
                 Intrinsics.checkNotNullParameter(audios, "audios");
-                String profile = UserSession.getInstance().getProfile().profile;
+                String profile = UserSession.getInstance().getProfile().displayName;
                 String c2 = NetworkUtil.getDeviceId();
                 for (DmAudio audio : audios) {
                     Objects.requireNonNull(vm.sdk);

@@ -5,11 +5,11 @@ import android.widget.AdapterView;
 
 import androidx.fragment.app.FragmentActivity;
 
-import core.share.client.logic.local.file.FileActions;
-import core.share.client.util.apk.ApkUtil;
-import core.share.client.util.file.FileUtil;
-import core.share.client.view.screen.chat.ChatHost;
-import core.share.client.view.screen.media.rename.RenameCallback;
+import app.chat.state.ChatObserver;
+import app.file2.FileUtils2;
+import app.localfile.select.SelectionCallback;
+import app.permission.ApkInstaller;
+import app.util.common.AppUtil;
 
 import com.brivanix.transfer.api.DmPushMessage;
 import com.brivanix.zapyago.R;
@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 
 public abstract class MediaFileFragment<T> extends MediaFragment<T> {
-    private void longClickDeleteFile(File file, RenameCallback callback) {
+    private void longClickDeleteFile(File file, SelectionCallback<String> callback) {
         bottomDeleteMedia(new MediaDataSource() {
             @Override
             public void removeFile(File f) {
@@ -40,10 +40,10 @@ public abstract class MediaFileFragment<T> extends MediaFragment<T> {
         });
     }
 
-    private void longClickRenameFile(File file, RenameCallback callback) {
+    private void longClickRenameFile(File file, SelectionCallback<String> callback) {
         // Renaming is blocked, and the user is prompted to authorize the SD card, when its UUID
         // does not match.
-        if (FileUtil.isSdcardUuidMismatch(file)) {
+        if (FileUtils2.isSdcardUuidMismatch(file)) {
             tipAuthSdcard();
             return;
         }
@@ -51,7 +51,7 @@ public abstract class MediaFileFragment<T> extends MediaFragment<T> {
         params.setTitle(R.string.localfile_menu_rename);
         // Only the base name can be edited. The extension is added back when the rename is
         // confirmed.
-        params.text = FileUtil.getFileNameWithoutExtension(file);
+        params.text = FileUtils2.getFileNameWithoutExtension(file);
         params.setLeftButton(R.string.comm_cancel, null);
         params.setRightButton(R.string.comm_sure, null);
         // The dialog is not cancelable, so it closes only through its buttons. A confirmed rename
@@ -64,8 +64,8 @@ public abstract class MediaFileFragment<T> extends MediaFragment<T> {
 
     public void backToChatFragment() {
         FragmentActivity activity = this.getActivity();
-        if (activity instanceof ChatHost) {
-            ((ChatHost)activity).backToChat();
+        if (activity instanceof ChatObserver) {
+            ((ChatObserver)activity).onChanged2();
         }
 
         this.clearSelectState();
@@ -111,7 +111,7 @@ public abstract class MediaFileFragment<T> extends MediaFragment<T> {
                         // The folder is expanded into its files and sent under the folder's name.
                         // The loop stops here, so any files gathered before this point are sent
                         // along with it.
-                        selectedFiles.addAll(FileUtil.listFilesRecursive(file, true));
+                        selectedFiles.addAll(FileUtils2.listFilesRecursive(file, true));
                         super.bottomRemoteSendMedia(selectedFiles, file.getName(), true);
                         return;
                     }
@@ -156,7 +156,7 @@ public abstract class MediaFileFragment<T> extends MediaFragment<T> {
                     }
 
                     it = (File)thumbParam.next();
-                } while (FileUtil.getFileSize(it) <= 0L);
+                } while (FileUtils2.getFileSize(it) <= 0L);
 
                 msgList.add(new DmPushMessage("folder", it.getAbsolutePath(), it.getName()));
                 if (noNeedCompress) {
@@ -169,7 +169,7 @@ public abstract class MediaFileFragment<T> extends MediaFragment<T> {
                     // The size is counted only in share mode, because only bottomShareMedia uses
                     // the totals. For example, files of 3 and 5 bytes give fileSize 8 and
                     // fileCount 2.
-                    fileSize += FileUtil.getFileSize(it);
+                    fileSize += FileUtils2.getFileSize(it);
                 }
             }
         }
@@ -180,18 +180,18 @@ public abstract class MediaFileFragment<T> extends MediaFragment<T> {
         File file = (File)this.mAdapter.getItem(position);
         if (file.getName().endsWith(".apk")) {
             boolean isInstalled;
-            // Calls to isInstalled are serialized on ApkUtil.class.
-            synchronized (ApkUtil.class) {
-                isInstalled = ApkUtil.isInstalled(file.getAbsolutePath());
+            // Calls to isInstalled are serialized on ApkInstaller.class.
+            synchronized (ApkInstaller.class) {
+                isInstalled = ApkInstaller.isInstalled(file.getAbsolutePath());
             }
 
             if (isInstalled) {
-                ApkUtil.open(file.getAbsolutePath());
+                ApkInstaller.openApp(file.getAbsolutePath());
             } else {
-                ApkUtil.install(file);
+                ApkInstaller.install(file.getAbsolutePath());
             }
         } else {
-            FileActions.openFile(file);
+            AppUtil.openFile(file);
         }
 
     }
@@ -215,7 +215,7 @@ public abstract class MediaFileFragment<T> extends MediaFragment<T> {
                 // bluetooth, 3 detail. Reordering data changes which action each row triggers.
                 switch (paramAnonymousInt) {
                     case 3:
-                        FileActions.showFileDetailDialog(MediaFileFragment.this.getActivity(), file);
+                        AppUtil.showFileDetailDialog(MediaFileFragment.this.getActivity(), file);
                         break;
                     case 0:
                         MediaFileFragment.this.longClickDeleteFile(file, null);
@@ -224,7 +224,7 @@ public abstract class MediaFileFragment<T> extends MediaFragment<T> {
                         MediaFileFragment.this.longClickRenameFile(file, null);
                         break;
                     case 2:
-                        FileActions.shareToBluetooth(getActivity(), file.getAbsolutePath());
+                        AppUtil.shareToBluetooth(getActivity(), file.getAbsolutePath());
                     default:
                 }
             }

@@ -40,10 +40,10 @@ import app.popup.callback.BottomActionListener;
 import app.popup.callback.DmSearchViewListener;
 import app.client.core.ui.view.select.SelectViewListener;
 import app.screen.ScreenMetrics;
-import app.util.FileUtils;
+import app.file2.FileUtils2;
 import app.usb.StorageVolumeInfo;
 import app.usb.VolumeManager;
-import app.text.StringUtils;
+import app.text.StringUtils2;
 
 import com.brivanix.transfer.api.DmPushMessage;
 import com.brivanix.zapyago.R;
@@ -367,7 +367,7 @@ public abstract class MediaFragment<T> extends RemoteSenderFragment
                         || action == FileObserver.DELETE_SELF) {
                     // The path is rebuilt as folder + separator + name, e.g. "/sdcard/DCIM" and
                     // "a.jpg" give "/sdcard/DCIM/a.jpg".
-                    deleteThumbCache(new File(StringUtils.join(new StringBuilder().append(path), File.separator, name)));
+                    deleteThumbCache(new File(StringUtils2.appendAll(new StringBuilder().append(path), File.separator, name)));
                 }
             }
         };
@@ -482,7 +482,7 @@ public abstract class MediaFragment<T> extends RemoteSenderFragment
             final float fromX = shareWidth - (imageView.getWidth() / 2);
             int toX = -arr[0] + (int) fromX;
             // The image is translated so its top ends at the bottom of the status bar.
-            int toY = -arr[1] + ScreenMetrics.getScreenInfo().statusBarHeight;
+            int toY = -arr[1] + ScreenMetrics.getInstance().visibleTop;
 
             Animation animation = new TranslateAnimation(0, toX, 0, toY);
             TranslateAnimation translateAnimation = (TranslateAnimation) animation;
@@ -509,7 +509,7 @@ public abstract class MediaFragment<T> extends RemoteSenderFragment
                     // shrink animation runs in place. The scale animation's listener then removes
                     // the proxy from the decor view.
                     layoutParams.leftMargin = (int) (fromX);
-                    layoutParams.topMargin = ScreenMetrics.getScreenInfo().statusBarHeight;
+                    layoutParams.topMargin = ScreenMetrics.getInstance().visibleTop;
                     imageViewProxy.setLayoutParams(layoutParams);
                     imageViewProxy.startAnimation(scaleAnimation);
                 }
@@ -627,9 +627,9 @@ public abstract class MediaFragment<T> extends RemoteSenderFragment
 
         @Override
         public void onThrottled() {
-            // me() gives the fragment held by the throttled handler, or null once it is gone; a
+            // get() gives the fragment held by the throttled handler, or null once it is gone; a
             // destroyed fragment is skipped so no load task outlives the page.
-            this.fragment = me();
+            this.fragment = get();
             if (fragment == null || fragment.mIsDestroyed) {
                 return;
             }
@@ -766,7 +766,7 @@ public abstract class MediaFragment<T> extends RemoteSenderFragment
 
     public void bottomDeleteMedia(final MediaDataSource dataSource) {
         ArrayList<File> list = dataSource.getFiles();
-        HashMap<String, String> mimeTypes = FileUtils.mimeTypes;
+        HashMap<String, String> mimeTypes = FileUtils2.mimeTypes;
         boolean isNeedAuth = false;
         try {
             // 检查待删除文件是否位于未授权的存储卷上
@@ -809,14 +809,14 @@ public abstract class MediaFragment<T> extends RemoteSenderFragment
                                 // gathered for one system delete request that the user must
                                 // confirm. All other files are removed from the data source and
                                 // deleted directly.
-                                if (VersionUtil.isAtLeastAndroid11() && (FileUtils.isMp3File(file) || FileUtils.isImageFile(file) || FileUtils.isVideoFile(file))) {
-                                    Uri uri = FileUtils.getMediaUri(file, getContext());
+                                if (VersionUtil.isAtLeastAndroid11() && (FileUtils2.isMp3File(file) || FileUtils2.isImageFile(file) || FileUtils2.isVideoFile(file))) {
+                                    Uri uri = FileUtils2.getMediaUri(file, getContext());
                                     if (uri != null) {
                                         deleteUris.add(uri);
                                     }
                                 } else {
                                     dataSource.removeFile(file);
-                                    FileUtils.deleteFile(file, true);
+                                    FileUtils2.deleteFile(file, true);
                                 }
                             }
                             if (deleteUris.size() > 0) {

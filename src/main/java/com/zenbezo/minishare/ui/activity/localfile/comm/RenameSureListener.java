@@ -1,9 +1,9 @@
 package com.zenbezo.minishare.ui.activity.localfile.comm;
 
-import core.share.sdk.common.file.MediaScanUtil;
-import core.share.client.util.file.FileUtil;
-import core.share.client.view.screen.media.rename.RenameCallback;
-import core.support.lib.io.PathResolver;
+import app.download.batch.MediaScanner;
+import app.file2.FileUtils2;
+import app.localfile.select.SelectionCallback;
+import app.util.FileUtils;
 
 import com.brivanix.zapyago.R;
 import com.zenbezo.minishare.ui.dialog.input.InputDialog;
@@ -14,10 +14,10 @@ import java.io.File;
 public class RenameSureListener implements InputDialog.OnSureListener {
     public final File file;
     public final InputDialog dialog;
-    public final RenameCallback callback;
+    public final SelectionCallback<String> callback;
     public final MediaFileFragment fragment;
 
-    public RenameSureListener(MediaFileFragment fragment1,File file1, InputDialog dialog1, RenameCallback callback1) {
+    public RenameSureListener(MediaFileFragment fragment1,File file1, InputDialog dialog1, SelectionCallback<String> callback1) {
         fragment = fragment1;
         this.file = file1;
         this.dialog = dialog1;
@@ -27,8 +27,8 @@ public class RenameSureListener implements InputDialog.OnSureListener {
     @Override
     public void onConfirm(String text) {
         // The original extension is kept. For example, "a.mp3" renamed to "b" becomes "b" plus the
-        // extension from FileUtil in the same folder.
-        String newPath = this.file.getParent() + File.separator + text + FileUtil.getFileExtension(this.file);
+        // extension from FileUtils in the same folder.
+        String newPath = this.file.getParent() + File.separator + text + FileUtils.getExtension(this.file);
         File target = new File(newPath);
         boolean result;
         // An existing target is reported as a same-name conflict, and the dialog stays open so the
@@ -36,14 +36,14 @@ public class RenameSureListener implements InputDialog.OnSureListener {
         if (target.exists()) {
             result = false;
         } else {
-            File source = PathResolver.resolve(this.file.getAbsolutePath());
+            File source = FileUtils2.toFile(this.file.getAbsolutePath());
             // The return value of renameTo is not checked, so result is true even if the rename
             // fails.
             source.renameTo(target);
             // Both the old path and the new path are scanned, so the media index drops the old
             // entry and adds the new one.
-            MediaScanUtil.scanFile(source);
-            MediaScanUtil.scanFile(target);
+            MediaScanner.scanFile(source.getAbsolutePath());
+            MediaScanner.scanFile(target.getAbsolutePath());
             result = true;
         }
         if (!result) {

@@ -86,7 +86,7 @@ public abstract class SenderFragment extends BaseFragment {
         // History recording is turned on before the queue is filled and sent, so this send is
         // recorded.
         HistoryCache historyCache = HistoryCache.getInstance();
-        historyCache.setEnabled(true);
+        historyCache.setUpdated(true);
         this.setPushMessage(messages, messageState);
         //播放音效
         if (getContext() != null) {
@@ -280,7 +280,7 @@ public abstract class SenderFragment extends BaseFragment {
             return false;
         }
         HistoryCache historyCache = HistoryCache.getInstance();
-        historyCache.setEnabled(true);
+        historyCache.setUpdated(true);
         this.setPushMessage(msgs, sendOnlinyAfterFailed);
         if (getContext() != null) {
             playSendMusic(getContext().getApplicationContext());

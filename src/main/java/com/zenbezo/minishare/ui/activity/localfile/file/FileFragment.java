@@ -336,7 +336,7 @@ public class FileFragment extends BaseFragment implements
 
         @Override
         public void onThrottled() {
-            this.fragment = this.getTarget();
+            this.fragment = this.get();
             // Loading starts before the null and destroyed checks, and fragment is used here
             // before being checked.
             this.fragment.loadFileData();

@@ -115,8 +115,8 @@ public class GroupHeaderFragment extends BaseFragment {
             try {
                 // No toast is shown for the local user or when the SDK is not started. Any failure
                 // while reading the profile is swallowed, so refresh still runs.
-                if (!peer.profile.userId.equals(UserSession.getInstance().getUserInfo().userId) && SdkCore.isStarted()) {
-                    VersionUtil.showTextToast(peer.profile.nickname + " " + AppContext.app.getResources().getString(R.string.group_user_exit));
+                if (!peer.profile.imei.equals(UserSession.getInstance().getUserInfo().userId) && SdkCore.isStarted()) {
+                    VersionUtil.showTextToast(peer.profile.displayName + " " + AppContext.app.getResources().getString(R.string.group_user_exit));
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -127,7 +127,7 @@ public class GroupHeaderFragment extends BaseFragment {
         @Override
         public void onPeerUpdated(Peer peer, int i) {
             // Every peer update is recorded in the history cache before the header row is redrawn.
-            HistoryCache.getInstance().save(peer.profile.userId, peer.getAvatarUrl(), peer.getCacheKey(), peer.profile.deviceModel);
+            HistoryCache.getInstance().save(peer.profile.imei, peer.getAvatarUrl(), peer.getCacheKey(), peer.profile.osType);
             GroupHeaderFragment.this.refresh();
         }
     };
@@ -139,13 +139,13 @@ public class GroupHeaderFragment extends BaseFragment {
         this.connectionManager.addListener(this.connectionListener);
         // The local peer is set on the self header here. initView must already have run, or
         // selfHeader is still null.
-        Peer localPeer = DeviceHolder.localPeer;
+        Peer localPeer = DeviceHolder.localDevice;
         this.selfHeader.setDmUserHandle(localPeer);
         this.transferManager = new DownloadTaskManager();
         TransSessionHolder sessionHolder = TransSessionHolder.getInstance();
         // The session holder's snapshot listener is registered here and unregistered in onDestroy,
         // matching the fragment's lifetime.
-        sessionHolder.taskManager.registerListener(sessionHolder.snapshotListener);
+        sessionHolder.transferManager.registerListener(sessionHolder.listener);
         this.transferManager.registerListener(new DownloadTaskManager.SnapshotListener() {
             @Override
             public void onSnapshot(DownloadTaskManager.Snapshot snapshot) {
@@ -161,7 +161,7 @@ public class GroupHeaderFragment extends BaseFragment {
                 GroupHeaderFragment.this.headerScrollView.setVisibility(childCount > 0 ? 0 : 8);
                 for (int i = 0; i < childCount; i++) {
                     GroupHeaderView groupHeaderView = (GroupHeaderView) GroupHeaderFragment.this.headersLayout.getChildAt(i);
-                    String str = groupHeaderView.getUserHandle().profile.userId;
+                    String str = groupHeaderView.getUserHandle().profile.imei;
                     DownloadTaskManager.GroupStats groupStats = snapshot.groups.get(str);
                     if (groupStats != null) {
                         if (groupStats.failedCount != 0) {
@@ -445,10 +445,10 @@ public class GroupHeaderFragment extends BaseFragment {
         // fragment.
         this.connectionManager.removeListener(this.connectionListener);
         this.transferManager.unregisterListener();
-        ImageCaches.getAvatarCache().getHistoryCache();
+        ImageCaches.getAvatarCache().clear();
         TransSessionHolder sessionHolder = TransSessionHolder.getInstance();
-        sessionHolder.taskManager.unregisterListener();
-        sessionHolder.taskManager.clearTasks();
+        sessionHolder.transferManager.unregisterListener();
+        sessionHolder.transferManager.clearTasks();
         TransferLogReader.getInstance().startUpload();
         // Every registered event listener is cancelled when this fragment is destroyed.
         for (EventListener eventListener : EventDispatcher.getInstance().listeners) {

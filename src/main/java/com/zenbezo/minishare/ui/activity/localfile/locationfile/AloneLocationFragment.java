@@ -3,6 +3,7 @@ package com.zenbezo.minishare.ui.activity.localfile.locationfile;
 import com.brivanix.zapyago.R;
 import com.zenbezo.minishare.ui.activity.localfile.comm.MediaFileFragment;
 import com.zenbezo.minishare.ui.activity.localfile.comm.SpecialSwitchAdapter;
+import com.zenbezo.minishare.ui.activity.localfile.file.sub.SubFileAdapter;
 import com.zenbezo.minishare.ui.base.adapter.multiselect.BaseMultiSelectAdapter;
 
 import java.io.File;
@@ -19,7 +20,7 @@ public class AloneLocationFragment extends MediaFileFragment<File> {
 
     @Override
     public BaseMultiSelectAdapter<File> getAdapter() {
-        return new AloneLocationAdapter(getActivity());
+        return new SubFileAdapter(getActivity());
     }
 
     @Override
@@ -57,7 +58,7 @@ public class AloneLocationFragment extends MediaFileFragment<File> {
     @Override
     public void initData() {
         super.initData();
-        ((AloneLocationAdapter)mAdapter).setOnSpecialSelectAdapterListener(new SpecialSwitchAdapter.OnSpecialSelectListener() {
+        ((SubFileAdapter)mAdapter).setOnSpecialSelectAdapterListener(new SpecialSwitchAdapter.OnSpecialSelectListener() {
             @Override
             public void onSpecialSelect() {
                 refreshUI();

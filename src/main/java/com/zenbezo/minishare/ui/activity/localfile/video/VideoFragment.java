@@ -152,10 +152,10 @@ public class VideoFragment extends LocationFileFragment<DmVideo> implements Page
             if (getActivity() != null) {
                 GroupChatViewModel viewModel = new ViewModelProvider(getActivity()).get(GroupChatViewModel.class);
                 List<DmVideo> videos = mAdapter.getSelectItems();
-                String currentUserId2 = UserSession.getInstance().getProfile().senderId;
+                String currentUserId2 = UserSession.getInstance().getProfile().displayName;
                 String currentDeviceId2 = NetworkUtil.getLocalAddress();
                 for (DmVideo video : videos) {
-                    Peer localPeer = DeviceHolder.localPeer;
+                    Peer localPeer = DeviceHolder.localDevice;
                     // If building the JSON throws, an empty payload is still sent for that video.
                     String jsonString = "";
                     try {

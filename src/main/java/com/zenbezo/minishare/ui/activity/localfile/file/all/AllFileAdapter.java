@@ -68,7 +68,7 @@ public class AllFileAdapter extends SpecialSwitchAdapter<File> {
                     || FileUtils2.isApkFile(file)) {
                 AppHelper.displayImage(iconView, file, ImageCaches.getDocumentCache(), null);
             } else {
-                Bitmap bitmap = ImageCaches.getDocumentCache().getCachedBitmap(file);
+                Bitmap bitmap = ImageCaches.getDocumentCache().getFileTypeIcon(file);
                 iconView.setImageBitmap(bitmap);
             }
 
@@ -157,7 +157,7 @@ public class AllFileAdapter extends SpecialSwitchAdapter<File> {
             holder.sizeView = (TextView)convertView.findViewById(R.id.textview_size);
             holder.descView = (TextView)convertView.findViewById(R.id.textview_desc);
             holder.installStateView = (TextView)convertView.findViewById(R.id.textview_appinstallstate);
-            holder.selectView = (ImageView)convertView.findViewById(R.id.imageview_select);
+            holder.checkIcon = (ImageView)convertView.findViewById(R.id.imageview_select);
             holder.selectLayout = convertView.findViewById(R.id.layout_select);
             holder.rightArrowView = (ImageView)convertView.findViewById(R.id.imageview_right_arrow);
             convertView.setTag(holder);

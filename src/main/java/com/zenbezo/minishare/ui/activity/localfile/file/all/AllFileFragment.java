@@ -99,7 +99,7 @@ public class AllFileFragment extends LocationFileFragment<File> implements Selec
 
     @Override
     public void deleteThumbCache(File data) {
-        ImageCaches.getDocumentCache().removeCache(data);
+        ImageCaches.getDocumentCache().remove(data);
     }
 
     @Override
@@ -254,7 +254,7 @@ public class AllFileFragment extends LocationFileFragment<File> implements Selec
         // The shared document thumbnail cache is cleared only when LocalFileActivity is the single
         // instance.
         if(LocalFileActivity.isSingleInstance) {
-            ImageCaches.getDocumentCache().clearCache();
+            ImageCaches.getDocumentCache().clear();
         }
     }
 
@@ -262,7 +262,7 @@ public class AllFileFragment extends LocationFileFragment<File> implements Selec
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         File file = mAdapter.getItem(position);
         if (file.isDirectory()) {
-            HashMap<String, String> mimeTypes = FileUtils2.mimeMap;
+            HashMap<String, String> mimeTypes = FileUtils2.mimeTypes;
             // 文件夹里没有文件不跳转
             String[] paths = file.list();
             int len = 0;
@@ -302,7 +302,7 @@ public class AllFileFragment extends LocationFileFragment<File> implements Selec
 		LocationFileManager manager = LocationFileManager.INSTANCE;
 		// Runs only for location type 3. The first call navigates to the folder; later calls
 		// scroll to the item.
-		if(manager.isLocationFile && manager.getLocationType() == 3) {
+		if(!manager.filePaths.isEmpty() && manager.getLocationType() == 3) {
 			if(!mHasGotoDes) {
 				mNeedReselection = false;
 				String reselect = manager.parentDir;

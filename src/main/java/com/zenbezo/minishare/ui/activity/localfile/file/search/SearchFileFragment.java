@@ -13,6 +13,7 @@ import com.brivanix.zapyago.R;
 import com.zenbezo.minishare.ui.activity.localfile.LocalFileActivity;
 import com.zenbezo.minishare.ui.activity.localfile.comm.MediaFileFragment;
 import com.zenbezo.minishare.ui.activity.localfile.comm.SpecialSwitchAdapter;
+import com.zenbezo.minishare.ui.activity.localfile.file.sub.SubFileAdapter;
 import com.zenbezo.minishare.ui.base.adapter.multiselect.BaseMultiSelectAdapter;
 import com.zenbezo.minishare.ui.view.stringsview.DmButton;
 
@@ -100,7 +101,7 @@ public class SearchFileFragment extends MediaFileFragment<File> implements Selec
     public void initData()
     {
         super.initData();
-        ((SearchFileAdapter) mAdapter).setOnSpecialSelectAdapterListener(new SpecialSwitchAdapter.OnSpecialSelectListener()
+        ((SubFileAdapter) mAdapter).setOnSpecialSelectAdapterListener(new SpecialSwitchAdapter.OnSpecialSelectListener()
         {
             @Override
             public void onSpecialSelect()
@@ -125,13 +126,13 @@ public class SearchFileFragment extends MediaFileFragment<File> implements Selec
     @Override
     public BaseMultiSelectAdapter<File> getAdapter()
     {
-        return new SearchFileAdapter(getActivity());
+        return new SubFileAdapter(getActivity());
     }
 
     @Override
     public void deleteThumbCache(File file)
     {
-        ImageCaches.getInstance().deleteThumb(file);
+        ImageCaches.getDocumentCache().remove(file);
     }
 
     @Override
@@ -333,7 +334,7 @@ public class SearchFileFragment extends MediaFileFragment<File> implements Selec
 
         if (LocalFileActivity.isSingleInstance)
         {
-            ImageCaches.getInstance().getHistoryCache();
+            ImageCaches.getDocumentCache().clear();
         }
     }
 }

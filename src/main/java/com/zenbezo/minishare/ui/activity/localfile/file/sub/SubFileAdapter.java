@@ -83,11 +83,11 @@ public class SubFileAdapter extends SpecialSwitchAdapter<File>
             // Other files use the cached thumbnail directly.
             if (FileUtils2.isApkName(filename) || FileUtils2.isImageName(filename) || FileUtils2.isVideoName(filename) || FileUtils2.isMp3Name(filename))
             {
-                AppHelper.displayImage(p.iconView, file, ImageCaches.getInstance(), null);
+                AppHelper.displayImage(p.iconView, file, ImageCaches.getDocumentCache(), null);
             }
             else
             {
-                Bitmap bitmap = ImageCaches.getInstance().getThumbnail(file);
+                Bitmap bitmap = ImageCaches.getDocumentCache().getThumbnail(file);
                 p.iconView.setImageBitmap(bitmap);
             }
 

@@ -183,7 +183,7 @@ public class SubFileFragment extends LocationFileFragment<File> implements Selec
     @Override
     public void deleteThumbCache(File file)
     {
-        ImageCaches.getInstance().deleteThumb(file);
+        ImageCaches.getDocumentCache().remove(file);
     }
 
     @Override
@@ -253,7 +253,7 @@ public class SubFileFragment extends LocationFileFragment<File> implements Selec
 
         if (LocalFileActivity.isSingleInstance)
         {
-            ImageCaches.getInstance().getHistoryCache();
+            ImageCaches.getDocumentCache().clear();
         }
     }
 

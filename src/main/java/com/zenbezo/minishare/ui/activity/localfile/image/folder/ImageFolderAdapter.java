@@ -82,7 +82,7 @@ public class ImageFolderAdapter extends SpecialSwitchAdapter<DmImageFolder> {
             holder.title = ((TextView) convertView.findViewById(R.id.textview_title));
             holder.num = ((TextView) convertView.findViewById(R.id.textview_num));
             holder.selectLayout = ((LinearLayout) convertView.findViewById(R.id.layout_select));
-            holder.selectIcon = ((ImageView) convertView.findViewById(R.id.imageview_select));
+            holder.checkIcon = ((ImageView) convertView.findViewById(R.id.imageview_select));
             holder.rightArrow = ((ImageView) convertView.findViewById(R.id.imageview_right_arrow));
             convertView.setTag(holder);
         } else {

@@ -44,7 +44,7 @@ public class ImageGridAdapter extends SpecialSwitchAdapter<DmImage> {
       itemHolder.thumbnail = (ImageView) convertView.findViewById(R.id.imageview);
       itemHolder.giftagView = (ImageView) convertView.findViewById(R.id.imageview_giftag);
       itemHolder.thumbnail.setLayoutParams(imageLayoutParams);
-      itemHolder.selectIcon = (ImageView) convertView.findViewById(R.id.imageview_select);
+      itemHolder.checkIcon = (ImageView) convertView.findViewById(R.id.imageview_select);
       itemHolder.selectLayout = convertView.findViewById(R.id.layout_select);
       itemHolder.selectLayout.setVisibility(View.VISIBLE);
       convertView.setTag(itemHolder);

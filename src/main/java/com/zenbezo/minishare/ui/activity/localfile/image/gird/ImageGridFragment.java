@@ -91,6 +91,12 @@ public class ImageGridFragment extends LocationFileFragment<DmImage> implements 
   }
 
   @Override
+  public String getSelectViewTitle() {
+    return String.format(getString(R.string.localfile_allfile_folder_file_num), mFolderName,
+        mAdapter != null ? mAdapter.getCount() : 0);
+  }
+
+  @Override
   public boolean isList() {
     return false;
   }
@@ -114,7 +120,7 @@ public class ImageGridFragment extends LocationFileFragment<DmImage> implements 
     // Rows that fit = usable height in pixels / (row height + 6 dp spacing) in pixels, truncated;
     // for example 1600 px usable at density 2 with 100 dp rows gives 1600 / 212 = 7 rows, i.e. 28
     // images.
-    int dp = (int) ((screenMetrics.screenHeight - screenMetrics.topInset - headerHeight * screenMetrics.density) / ((imageHeight + 6) * screenMetrics.density));
+    int dp = (int) ((screenMetrics.screenHeight - screenMetrics.visibleTop - headerHeight * screenMetrics.density) / ((imageHeight + 6) * screenMetrics.density));
     mImageCountInScreen = dp * mColumnNum;
   }
 
@@ -171,7 +177,7 @@ public class ImageGridFragment extends LocationFileFragment<DmImage> implements 
 
     mPreviewFragment.setOnPreviewListener(new PreviewPresenter() {
       @Override
-      public void onClose() {
+      public void clear() {
         hidePreviewFragment();
       }
 
@@ -181,7 +187,7 @@ public class ImageGridFragment extends LocationFileFragment<DmImage> implements 
       }
 
       @Override
-      public void onRemove(File file) {
+      public void remove(File file) {
         mAdapter.deleteData((DmImage) file);
         ImageCaches.getDefaultFileCache().remove(file);
       }
@@ -192,7 +198,7 @@ public class ImageGridFragment extends LocationFileFragment<DmImage> implements 
       }
 
       @Override
-      public ArrayList<File> getAllFiles() {
+      public ArrayList<File> getFiles() {
         return new ArrayList<File>(mAdapter.getData());
       }
 
