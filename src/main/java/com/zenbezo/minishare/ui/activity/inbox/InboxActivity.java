@@ -59,8 +59,8 @@ public class InboxActivity extends BaseActivity implements AdapterView.OnItemCli
             // post data to a dead screen.
             boolean detached = activity == null || activity.mIsDestroyed;
             if (!detached) {
-                activity.mModel.loadCategoryData();
-                mActivity.mModel.loadVolumeData();
+                LoadCategoryDataKt.loadCategoryData(activity.mModel);
+                LoadVolumeDataKt.loadVolumeData(mActivity.mModel);
             }
         }
     }
@@ -95,7 +95,7 @@ public class InboxActivity extends BaseActivity implements AdapterView.OnItemCli
 
         InboxViewModel model = new ViewModelProvider(this).get(InboxViewModel.class);
         mModel = model;
-        model.loadCategoryData();
+        LoadCategoryDataKt.loadCategoryData(model);
         // The observer replaces the eight placeholder rows only when the list has exactly eight
         // entries; other sizes are ignored by the adapter.
         model.categoryData.observe(this, new Observer<List<String[]>>() {
@@ -105,7 +105,7 @@ public class InboxActivity extends BaseActivity implements AdapterView.OnItemCli
             }
         });
 
-        mModel.loadVolumeData();
+        LoadVolumeDataKt.loadVolumeData(mModel);
         mModel.volumeData.observe(this, new Observer<List<String>>() {
             @Override
             public void onChanged(@Nullable List<String> data) {

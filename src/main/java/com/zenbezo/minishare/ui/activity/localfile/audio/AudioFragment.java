@@ -336,7 +336,7 @@ public class AudioFragment extends LocationFileFragment<Object> implements Pager
                 String profile = UserSession.getInstance().getProfile().displayName;
                 String c2 = NetworkUtil.getDeviceId();
                 for (DmAudio audio : audios) {
-                    Objects.requireNonNull(vm.sdk);
+                    Objects.requireNonNull(vm.getSdk());
                     Peer peer = DeviceHolder.localDevice;
                     String str;
                     JSONObject jSONObject = new JSONObject();
