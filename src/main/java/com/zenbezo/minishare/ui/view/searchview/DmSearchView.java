@@ -38,7 +38,7 @@ public class DmSearchView extends LinearLayout implements View.OnClickListener, 
         setPadding(padding, padding, padding, padding);
         mEditText = new EditText(context);
         mEditText.setSingleLine(true);
-        mEditText.setHint(R.string.comm_search);
+        mEditText.setHint(R.string.localfile_search_hint);
         mEditText.setFocusable(false);
         mEditText.setOnClickListener(this);
         mEditText.addTextChangedListener(this);

@@ -64,6 +64,7 @@ public class AloneLocationActivityTest {
         LocationFileManager.INSTANCE.filePaths.add(a.getAbsolutePath());
         AloneLocationActivity activity = Robolectric.buildActivity(AloneLocationActivity.class).setup().get();
         InputDialog dialog = new InputDialog(new InputDialog.InputParams(activity));
+        dialog.show();
 
         new RenameSureListener(activity.fragment, a, dialog, null).onConfirm("taken");
         assertTrue(a.exists());
