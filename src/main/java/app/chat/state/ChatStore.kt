@@ -5,7 +5,6 @@ import androidx.lifecycle.MutableLiveData
 object ChatStore {
     val messages: MutableLiveData<MutableList<ChatMessage>> = MutableLiveData()
 
-    @JvmField
     val showEmpty = MutableLiveData<Boolean>()
     /**
      * Extra is -1 here, so adding this entry alone never sets showEmpty.

@@ -251,7 +251,7 @@ public class GroupHeaderFragment extends BaseFragment {
                 }
             }
         });
-        ChatStore.showEmpty.observe(this, new Observer() {
+        ChatStore.INSTANCE.getShowEmpty().observe(this, new Observer() {
             @Override
             public void onChanged(@Nullable Object obj) {
                 Boolean bool = (Boolean) obj;
@@ -326,7 +326,7 @@ public class GroupHeaderFragment extends BaseFragment {
             IntentManager.getInstance().launch(getActivity(), intent, 14, 1000L);
             // Opening the chat resets the unread flag, which swaps the icon back to the static
             // image through the observer.
-            ChatStore.showEmpty.setValue(Boolean.FALSE);
+            ChatStore.INSTANCE.getShowEmpty().setValue(Boolean.FALSE);
         }
     }
 
