@@ -13,12 +13,19 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.brivanix.zapyago.R;
 
 import java.io.File;
+import java.util.List;
+
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import app.net.ServerConfig;
+import cloud.CloudServer;
+import user.account.UserSession;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProfileSettingActivityTest {
@@ -58,5 +65,30 @@ public class ProfileSettingActivityTest {
         ProfileSettingFragment fragment = start();
         fragment.onRight();
         assertTrue(fragment.getActivity().isFinishing());
+    }
+
+    /** A changed name alone is sent with PUT /v3/users/profile, kept in the profile, and closes. */
+    @Test
+    public void nameOnlySaveUpdatesTheProfile() throws Exception {
+        CloudServer server = new CloudServer();
+        try {
+            ServerConfig.backend = server.baseUrl();
+            server.json("/v3/users/profile", "{}");
+            ProfileSettingFragment fragment = start();
+            fragment.onActivityResult(4, Activity.RESULT_OK, new Intent().putExtra("name", "Bob"));
+            fragment.onRight();
+            long end = System.currentTimeMillis() + 10000;
+            while (!fragment.getActivity().isFinishing() && System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(20);
+            }
+            List<CloudServer.Request> puts = server.requestsTo("/v3/users/profile");
+            assertEquals("PUT", puts.get(0).method);
+            assertEquals("Bob", new JSONObject(puts.get(0).body).getString("nick"));
+            assertEquals("Bob", UserSession.getInstance().getProfile().displayName);
+            assertTrue(fragment.getActivity().isFinishing());
+        } finally {
+            server.stop();
+        }
     }
 }
