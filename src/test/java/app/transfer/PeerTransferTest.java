@@ -1,0 +1,125 @@
+package app.transfer;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.net.wifi.WifiManager;
+
+import app.connection.ClientDispatcher;
+import app.connection.DmConnectionManager;
+import app.transfer.media.TransferProvider;
+import app.transfer.model.TransferItem;
+import app.transfer.model.TransferManager;
+
+import com.brivanix.sdk.api.DmWlanUser;
+import com.brivanix.transfer.api.DmPushMessage;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.ServerSocket;
+import java.net.URLEncoder;
+import java.nio.file.Files;
+import java.util.Collections;
+import java.util.Random;
+import java.util.concurrent.Callable;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/**
+ * Two engines in one process: the member joins the host's group over loopback, and the host
+ * fetches the file the member offered from the file server that the member's peer entry names.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class PeerTransferTest {
+    private TransferManager manager;
+
+    static void waitFor(String what, Callable<Boolean> test) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!test.call()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            Thread.sleep(50);
+        }
+    }
+
+    static ControlCommand wlan(JSONObject user) {
+        ControlCommand command = new ControlCommand(2);
+        command.payload = new DmWlanUser(user);
+        return command;
+    }
+
+    @After
+    public void tearDown() {
+        manager.releaseRef(0xff);
+        TransferManager.instance = null;
+        SdkCore.instance = null;
+    }
+
+    @Test
+    public void hostFetchesTheFileTheMemberOffered() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Robolectric.setupContentProvider(TransferProvider.class, context.getPackageName() + ".transfer");
+        SdkCore.appContext = context;
+        SdkCore.wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+        try (ServerSocket probe = new ServerSocket(0)) {
+            SdkCore.port = probe.getLocalPort();
+        }
+        SdkCore.instance = new SdkCore();
+        TransferManager.init(context);
+        ClientDispatcher.tracker = TransferManager.stateListener;
+        manager = TransferManager.getInstance();
+
+        DmConnectionManager host = SdkCore.instance.engine;
+        DmConnectionManager member = new DmConnectionManager();
+        host.requestShutdown(false);
+        host.postMessage(2002, wlan(new JSONObject().put("IP", "127.0.0.1")));
+        waitFor("host server", () -> host.server != null && host.server.port > 0);
+        member.requestShutdown(false);
+        member.postMessage(2002, wlan(new JSONObject().put("IP", "127.0.0.1").put("PORT", host.server.port).put("SSID", "group")));
+        waitFor("member joined", () -> host.clients.size() == 1);
+
+        File shared = Files.createTempDirectory("shared").toFile();
+        byte[] data = new byte[400 * 1024 + 3];
+        new Random(3).nextBytes(data);
+        File source = new File(shared, "song.mp3");
+        try (FileOutputStream out = new FileOutputStream(source)) {
+            out.write(data);
+        }
+        // the member offers the file to the host (one process: one file server, one device id)
+        Peer memberOnHost = host.clients.getUsers().get(0);
+        manager.handlePush(Collections.singletonList(new DmPushMessage("folder", source.getAbsolutePath(), "song.mp3")),
+                memberOnHost.profile.imei);
+
+        // the host reaches the member's file server at the address and port the member joined with
+        File inbox = Files.createTempDirectory("inbox").toFile();
+        TransferItem item = new TransferItem();
+        item.url = "http://" + memberOnHost.ipAddress + ":" + memberOnHost.httpPort + "/media/db/fetch/file/"
+                + URLEncoder.encode(source.getAbsolutePath(), "UTF-8") + "/song.mp3";
+        item.fromDevId = memberOnHost.profile.imei;
+        item.localPath = inbox.getAbsolutePath();
+        item.size = data.length;
+        item.title = "song.mp3";
+        item.category = "music";
+        assertTrue(manager.startDownload(item));
+        waitFor("download ended", () -> {
+            try (Cursor c = context.getContentResolver().query(TransferManager.downloadUri, new String[]{"status"},
+                    "url=?", new String[]{item.url}, null)) {
+                return c != null && c.moveToFirst() && c.getInt(0) != 8 && c.getInt(0) != 9;
+            }
+        });
+        assertArrayEquals(data, Files.readAllBytes(new File(inbox, "song.mp3").toPath()));
+        member.stopGroup(0, 0);
+    }
+}
