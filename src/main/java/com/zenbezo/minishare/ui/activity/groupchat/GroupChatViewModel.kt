@@ -4,6 +4,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import app.chat.state.ChatMessage
 import app.chat.state.ChatStore
+import app.connection.DeviceHolder
 import app.transfer.Peer
 import app.transfer.SdkCore
 import app.transfer.model.FileUtils2
@@ -11,7 +12,9 @@ import com.brivanix.sdk.core.DmMessageActor
 import com.zenbezo.minishare.manager.file.media.audio.DmAudio
 import com.zenbezo.minishare.manager.file.media.image.DmImage
 import com.zenbezo.minishare.manager.file.media.video.DmVideo
+import device.identity.NetworkUtil
 import org.json.JSONObject
+import user.account.UserSession
 
 /**
  * @ClassName: GroupChatViewModel
@@ -95,6 +98,24 @@ class GroupChatViewModel : ViewModel() {
             // A failure to build the URL yields null instead of an exception.
             e.printStackTrace()
             null
+        }
+    }
+    /** Sends each picture chosen in the picker to every member, as a picture message (type 2). */
+    fun notifyAllImageMsg(images: List<DmImage>) {
+        val name = UserSession.getInstance().profile.displayName
+        val deviceId = NetworkUtil.getDeviceId()
+        for (image in images) {
+            val json = JSONObject()
+            try {
+                json.put("path", buildMessage(DeviceHolder.localDevice, "image", image.path, false, false))
+                json.put("thumb", buildMessage(DeviceHolder.localDevice, "image", image.path, false, true))
+                json.put("title", image.name)
+                json.put("size", image.length())
+                json.put("item", imageToJson(image))
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
+            sendToAllUsers(ChatMessage(2, 0, json.toString(), name, deviceId, 1, "", ""))
         }
     }
 }

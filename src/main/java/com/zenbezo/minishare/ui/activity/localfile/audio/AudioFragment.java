@@ -336,7 +336,7 @@ public class AudioFragment extends LocationFileFragment<Object> implements Pager
                 String profile = UserSession.getInstance().getProfile().displayName;
                 String c2 = NetworkUtil.getDeviceId();
                 for (DmAudio audio : audios) {
-                    Objects.requireNonNull(vm.getSdk());
+                    Objects.requireNonNull(vm.sdk);
                     Peer peer = DeviceHolder.localDevice;
                     String str;
                     JSONObject jSONObject = new JSONObject();

@@ -74,10 +74,11 @@ public class StartFromLauncherTest {
     /** Lets the screen run: grants what it asks for as a user would, taps through the guide, and gives the next screen. */
     static Intent follow(Application app, Activity screen) {
         ShadowActivity shadow = shadowOf(screen);
+        ShadowActivity.PermissionsRequest answered = null;
         for (int i = 0; i < 20; i++) {
             ShadowActivity.PermissionsRequest request = shadow.getLastRequestedPermission();
-            if (request != null) {
-                shadow.resetLastRequestedPermission();
+            if (request != null && request != answered) {
+                answered = request;
                 shadowOf(app).grantPermissions(request.requestedPermissions);
                 int[] results = new int[request.requestedPermissions.length];
                 Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
