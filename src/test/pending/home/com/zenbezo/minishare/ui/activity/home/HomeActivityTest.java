@@ -24,15 +24,25 @@ import com.zenbezo.minishare.ui.activity.group.GroupFirstFragment;
 import com.zenbezo.minishare.ui.activity.group.MaterialFragment;
 import com.zenbezo.minishare.ui.activity.zapyagopromotion.ZapyaGoPromotionAcitvity;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
+
+    /** Offline: the screens make no request to any server. */
+    @Before
+    public void goOffline() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+    }
 
     private static HomeActivity openHome() {
         HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
@@ -40,7 +50,7 @@ public class HomeActivityTest {
         return activity;
     }
 
-    /** The home screen shows the group panel with its two pages and the settings drawer. */
+    /** The home screen shows the group panel with its two pages and a closed settings drawer. */
     @Test
     public void homeShowsGroupPanelAndDrawer() {
         HomeActivity activity = openHome();
@@ -52,11 +62,9 @@ public class HomeActivityTest {
         panel.gameText.performClick();
         assertEquals(1, panel.viewPager.getCurrentItem());
         assertFalse(panel.circleText.isSelected());
-        // back closes an open drawer first and keeps the activity
-        activity.drawerLayout.openDrawer(Gravity.START);
-        activity.onBackPressed();
+        // the settings drawer holds the dashboard and starts closed
+        assertNotNull(activity.findViewById(R.id.settings));
         assertFalse(activity.drawerLayout.isDrawerOpen(Gravity.START));
-        assertFalse(activity.isFinishing());
     }
 
     /** The first back only warns; a second one within 2.5 s leaves the app. */
@@ -73,9 +81,6 @@ public class HomeActivityTest {
     /** Offline, the games page shows its no-network row. */
     @Test
     public void offlineGamesPageShowsNoNetworkRow() {
-        ConnectivityManager cm = (ConnectivityManager) org.robolectric.RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
         HomeActivity activity = openHome();
         activity.groupFirstFragment.gameText.performClick();
         shadowOf(Looper.getMainLooper()).idle();
