@@ -33,21 +33,21 @@ public final class GroupLinkResultTask implements Runnable {
         Peer info = this.info;
         GroupLinkFragment fragment = owner.fragment;
         EventQueue.recordEvent(AppContext.app, "ZG-100-0009");
-        // If the fragment is already destroyed, the SDK manager is released and nothing is saved
-        // or started.
+        // If the fragment is already destroyed, its listener leaves the SDK manager and nothing is
+        // saved or started.
         if (fragment.mIsDestroyed) {
-            fragment.sdkManager.release();
+            fragment.sdkManager.removeListener(owner);
         } else {
             HistoryCache historyCache = HistoryCache.getInstance();
-            String str = info.profile.className;
+            String str = info.profile.imei;
             // The peer is saved before the role checks, so history is written whatever role
             // follows.
             historyCache.save(str,
                     info.getAvatarUrl(),
                     info.getCacheKey(),
-                    info.profile.avatarUrl);
+                    info.profile.osType);
             // The role state is updated first because the checks below read it.
-            RoleState.getInstance().setImei(info.profile.className);
+            RoleState.getInstance().setImei(info.profile.imei);
 
             // Roles are tested in this order and only the first match runs; if none matches,
             // nothing starts but the host activity is still finished.
@@ -70,10 +70,10 @@ public final class GroupLinkResultTask implements Runnable {
                     EventQueue.addEvent(fragment.getActivity(), "MS-100-0013",
                             info.peerId, 0L);
                 }
-                // Destroyed state is checked again here; on that path the SDK manager is released
+                // Destroyed state is checked again here; on that path the listener leaves the SDK manager
                 // instead of starting LocalFileActivity.
                 if (fragment.mIsDestroyed) {
-                    fragment.sdkManager.release();
+                    fragment.sdkManager.removeListener(owner);
                 } else {
                     Intent intent = new Intent(fragment.getActivity(), LocalFileActivity.class);
                     intent.putExtra("intent_need_push", false);
