@@ -14,9 +14,15 @@ import com.brivanix.zapyago.R;
 import com.zenbezo.minishare.manager.im.msg.ImMessage;
 import com.zenbezo.minishare.manager.im.msg.TextMessageBody;
 
+import app.boot.AppContext;
 import app.im.sync.MessageStore;
+import app.net.ServerConfig;
 import chat.media.ClearChatClickListener;
+import cloud.CloudServer;
 
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,6 +34,24 @@ import java.util.List;
 /** The chat with a friend, opened as the message list and contacts open it. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatActivityTest {
+    CloudServer cloud;
+
+    @Before
+    public void setUp() throws Exception {
+        MessageStore.instance = null;
+        AppContext.appName = null;
+        cloud = new CloudServer();
+        cloud.handle("/zgchat/file/limit", r -> new JSONObject().put("result", "50").toString());
+        ServerConfig.backend = cloud.baseUrl();
+        ServerConfig.im = cloud.baseUrl();
+        ServerConfig.imSync = cloud.baseUrl();
+        ServerConfig.mqtt = "tcp://127.0.0.1:1";
+    }
+
+    @After
+    public void tearDown() {
+        cloud.stop();
+    }
 
     static ChatFragment open(String peer) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class);
@@ -67,6 +91,18 @@ public class ChatActivityTest {
         assertEquals(1, fragment.adapter.getItemCount());
         assertEquals(2, fragment.adapter.getItemViewType(0));
         assertEquals("hello there", ((TextView) firstRow(fragment).findViewById(R.id.tv_chatcontent)).getText().toString());
+    }
+
+    /** The largest file to send is read from the server, in megabytes. */
+    @Test
+    public void fileSizeLimitComesFromTheServer() throws Exception {
+        ChatFragment fragment = open("peer5");
+        long deadline = System.currentTimeMillis() + 5000;
+        while (fragment.maxFileSize != 50L * 1024 * 1024 && System.currentTimeMillis() < deadline) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(50L * 1024 * 1024, fragment.maxFileSize);
     }
 
     /** In secret chat without a loaded key nothing is sent as plain text. */
