@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
+import android.database.Cursor;
 import android.os.Looper;
 import android.view.View;
 
@@ -68,9 +69,9 @@ public class P2PTransActivityTest {
         assertEquals(50, running.progressBar.getProgress());
     }
 
-    /** Selecting all tells the activity every record, split by direction. */
+    /** Selecting all tells the activity every record; deleting the selection removes the received rows. */
     @Test
-    public void selectAllReportsEveryRecord() throws Exception {
+    public void selectAllThenDeleteRemovesReceivedRows() throws Exception {
         insert("a.txt", "a", 0, 10, 10, 0);
         insert("b.txt", "a", 1, 10, 10, 0);
         insert("c.txt", "a", 1, 10, 10, 0);
@@ -80,5 +81,19 @@ public class P2PTransActivityTest {
         fragment.onSelectModeChanged(3);
         assertEquals(3, activity.selectedReceived.size() + activity.selectedSent.size());
         assertTrue(fragment.adapter.records.get(0).selected);
+
+        activity.presenter.deleteRecords(activity.selectedReceived, activity.selectedSent);
+        for (int i = 0; i < 200 && receivedRows() > 0; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals(0, receivedRows());
+    }
+
+    static int receivedRows() {
+        try (Cursor cursor = RuntimeEnvironment.getApplication().getContentResolver().query(
+                TransRecordContract.TRANSFER_URI, null, "direction=0", null, null)) {
+            return cursor.getCount();
+        }
     }
 }
