@@ -10,11 +10,14 @@ import android.view.View;
 import android.widget.TextView;
 
 import app.circle.model.Circle;
+import backend.upload.UploadStoreServer;
+import com.qiniu.android.storage.Configuration;
 import app.core.main.module.net.callback.ResponseCallback2;
 import app.event.job.AppHelper;
 import app.net.ServerConfig;
 import app.popup.bottom.BottomPopupMenu;
 import app.popup.bottom.ReportClickListener;
+import app.upload2.QiniuUploader;
 import circle.comment.CommentActions;
 import circle.comment.DeleteLikeCallback;
 import cloud.CloudServer;
@@ -29,6 +32,8 @@ import com.zenbezo.minishare.moments.release.ReleaseMomentsActivity;
 import com.zenbezo.minishare.moments.show.CircleActivity;
 import com.zenbezo.minishare.moments.show.CircleReportListener;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
@@ -39,6 +44,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** The moments jobs against the moments server: feed, detail, posting, like, comment, delete, report. */
 @RunWith(RobolectricTestRunner.class)
@@ -132,6 +138,34 @@ public class MomentsJobsTest {
         await("the post", () -> moments.statuses.size() == 1);
         assertEquals("hello moments", moments.statuses.get(0).getString("content"));
         assertEquals("me", moments.statuses.get(0).getString("u_id"));
+    }
+
+    @Test
+    public void aPictureIsUploadedToTheStoreThenPostedWithItsAddress() throws Exception {
+        UploadStoreServer store = new UploadStoreServer();
+        store.start();
+        Configuration.defaultUploadHost = store.baseUrl();
+        QiniuUploader.instance = null;
+        store.tokens.add("tok-1");
+        server.json("/v3/upload/check", "{\"fid\":1,\"token\":\"tok-1\"}");
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "walk.jpg");
+        Files.write(picture.toPath(), new byte[] { 1, 2, 3, 4 });
+        try {
+            ReleaseMomentsActivity activity = Robolectric.buildActivity(ReleaseMomentsActivity.class).setup().get();
+            ArrayList<String> picked = new ArrayList<>();
+            picked.add(picture.getPath());
+            activity.fragment.onActivityResult(10, -1, new Intent().putStringArrayListExtra("select_result", picked));
+            activity.fragment.contentEdit.setText("with a picture");
+            activity.fragment.onRight();
+
+            await("the post", () -> moments.statuses.size() == 1);
+            String address = moments.statuses.get(0).getJSONArray("picture").getString(0);
+            assertEquals(1, store.files.size());
+            assertTrue(address, address.startsWith(store.baseUrl()));
+            assertEquals("with a picture", moments.statuses.get(0).getString("content"));
+        } finally {
+            store.stop();
+        }
     }
 
     /** Keeps the answer that the server gave to one action. */
