@@ -33,10 +33,10 @@ public final class GroupLinkResultTask implements Runnable {
         Peer info = this.info;
         GroupLinkFragment fragment = owner.fragment;
         EventQueue.recordEvent(AppContext.app, "ZG-100-0009");
-        // If the fragment is already destroyed, the SDK scan is stopped and nothing is saved
-        // or started.
+        // If the fragment is already destroyed, its listener leaves the SDK manager and nothing is
+        // saved or started.
         if (fragment.mIsDestroyed) {
-            fragment.sdkManager.stopScan();
+            fragment.sdkManager.removeListener(owner);
         } else {
             HistoryCache historyCache = HistoryCache.getInstance();
             String str = info.profile.imei;
@@ -70,10 +70,10 @@ public final class GroupLinkResultTask implements Runnable {
                     EventQueue.addEvent(fragment.getActivity(), "MS-100-0013",
                             info.peerId, 0L);
                 }
-                // Destroyed state is checked again here; on that path the SDK scan is stopped
+                // Destroyed state is checked again here; on that path the listener leaves the SDK manager
                 // instead of starting LocalFileActivity.
                 if (fragment.mIsDestroyed) {
-                    fragment.sdkManager.stopScan();
+                    fragment.sdkManager.removeListener(owner);
                 } else {
                     Intent intent = new Intent(fragment.getActivity(), LocalFileActivity.class);
                     intent.putExtra("intent_need_push", false);
