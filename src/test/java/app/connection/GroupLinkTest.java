@@ -120,5 +120,8 @@ public class GroupLinkTest {
             Thread.sleep(200);
         }
         waitFor("member dropped the link", () -> member.stateMachine.connectionState != DmConnectionState.STATE_WLAN_JOIN);
+        // both engines end idle, so nothing of theirs runs on into the next test
+        host.stopGroup(0, 0);
+        waitFor("engines idle", () -> host.stateMachine.isIdle() && member.stateMachine.isIdle());
     }
 }

@@ -37,7 +37,7 @@ import org.robolectric.annotation.Config;
 
 /**
  * Two engines in one process: the member joins the host's group over loopback, and the host
- * fetches the file the member offered from the file server that the member's peer entry names.
+ * fetches the file the member offered from the member's file server (one process: one server).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -60,6 +60,13 @@ public class PeerTransferTest {
         return command;
     }
 
+    private static int status(Context context, String url) {
+        try (Cursor c = context.getContentResolver().query(TransferManager.downloadUri, new String[]{"status"},
+                "url=?", new String[]{url}, null)) {
+            return c != null && c.moveToFirst() ? c.getInt(0) : -1;
+        }
+    }
+
     @After
     public void tearDown() {
         manager.releaseRef(0xff);
@@ -79,7 +86,10 @@ public class PeerTransferTest {
         SdkCore.instance = new SdkCore();
         TransferManager.init(context);
         ClientDispatcher.tracker = TransferManager.stateListener;
+        TransferManager.instance = null;
         manager = TransferManager.getInstance();
+        waitFor("file server", () -> manager.service.server != null && manager.service.server.serverSocket != null
+                && manager.service.server.serverSocket.isBound());
 
         DmConnectionManager host = SdkCore.instance.engine;
         DmConnectionManager member = new DmConnectionManager();
@@ -102,10 +112,12 @@ public class PeerTransferTest {
         manager.handlePush(Collections.singletonList(new DmPushMessage("folder", source.getAbsolutePath(), "song.mp3")),
                 memberOnHost.profile.imei);
 
-        // the host reaches the member's file server at the address and port the member joined with
+        // the host reaches the member's file server at the address of its link to the member, on
+        // the port the member's entry names
+        String address = host.connections.connections.get(0).getStateName();
         File inbox = Files.createTempDirectory("inbox").toFile();
         TransferItem item = new TransferItem();
-        item.url = "http://" + memberOnHost.ipAddress + ":" + memberOnHost.httpPort + "/media/db/fetch/file/"
+        item.url = "http://" + address + ":" + memberOnHost.httpPort + "/media/db/fetch/file/"
                 + URLEncoder.encode(source.getAbsolutePath(), "UTF-8") + "/song.mp3";
         item.fromDevId = memberOnHost.profile.imei;
         item.localPath = inbox.getAbsolutePath();
@@ -113,13 +125,12 @@ public class PeerTransferTest {
         item.title = "song.mp3";
         item.category = "music";
         assertTrue(manager.startDownload(item));
-        waitFor("download ended", () -> {
-            try (Cursor c = context.getContentResolver().query(TransferManager.downloadUri, new String[]{"status"},
-                    "url=?", new String[]{item.url}, null)) {
-                return c != null && c.moveToFirst() && c.getInt(0) != 8 && c.getInt(0) != 9;
-            }
-        });
+        waitFor("download ended", () -> status(context, item.url) > 9 || status(context, item.url) >= 0 && status(context, item.url) < 8);
+        assertEquals(0, status(context, item.url));
         assertArrayEquals(data, Files.readAllBytes(new File(inbox, "song.mp3").toPath()));
+        // both engines end idle, so nothing of theirs runs on into the next test
         member.stopGroup(0, 0);
+        host.stopGroup(0, 0);
+        waitFor("engines idle", () -> host.stateMachine.isIdle() && member.stateMachine.isIdle());
     }
 }
