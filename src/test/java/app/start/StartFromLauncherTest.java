@@ -20,6 +20,8 @@ import com.brivanix.zapyago.R;
 import com.zenbezo.minishare.ui.activity.home.HomeActivity;
 import com.zenbezo.minishare.ui.activity.splash.GuideActivity;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,8 +34,15 @@ import org.robolectric.shadows.ShadowActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.net.ServerSocket;
 import java.util.Arrays;
+import java.util.Properties;
 import java.util.concurrent.TimeUnit;
+
+import backend.im.ImServer;
+import cloud.CloudServer;
+import io.moquette.broker.Server;
+import io.moquette.broker.config.MemoryConfig;
 
 /**
  * Starts the app as Android would: the manifest's application, then its launcher activity, following
@@ -44,11 +53,52 @@ import java.util.concurrent.TimeUnit;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h720dp")
 public class StartFromLauncherTest {
+    static CloudServer cloud;
+    static ImServer im;
+    static Server broker;
+
+    /** The replacement servers on loopback, set before the app reads its server settings. */
+    @BeforeClass
+    public static void startServers() throws Exception {
+        cloud = new CloudServer();
+        cloud.json("/v1/report", "{}");
+        // the device's first bind gets an account, which the moments feed needs
+        cloud.json("/v3/users", "{\"uid\":\"1001\",\"cookie\":\"c1001\",\"xp\":\"0\"}");
+        cloud.moments("1001").add("1002", "Hello from a phone nearby");
+        System.setProperty("minishare.backend", cloud.baseUrl());
+        System.setProperty("minishare.updates", cloud.baseUrl());
+        System.setProperty("minishare.stats", cloud.baseUrl() + "/v1/report");
+        im = new ImServer().start();
+        System.setProperty("minishare.im", im.baseUrl());
+        System.setProperty("minishare.imsync", im.baseUrl());
+        Properties config = new Properties();
+        try (ServerSocket probe = new ServerSocket(0)) {
+            config.setProperty("port", String.valueOf(probe.getLocalPort()));
+        }
+        config.setProperty("host", "127.0.0.1");
+        config.setProperty("allow_anonymous", "true");
+        config.setProperty("persistence_enabled", "false");
+        config.setProperty("telemetry_enabled", "false");
+        broker = new Server();
+        broker.startServer(new MemoryConfig(config));
+        System.setProperty("minishare.mqtt", "tcp://127.0.0.1:" + config.getProperty("port"));
+    }
+
+    @AfterClass
+    public static void stopServers() {
+        for (CloudServer.Request request : cloud.requests) {
+            System.out.println("server got: " + request.path);
+        }
+        broker.stopServer();
+        im.stop();
+        cloud.stop();
+    }
 
     @Test
     public void theLauncherReachesTheHomeScreenWithItsContent() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("application: " + app.getClass().getName());
+        HostResources.fix(app);
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         assertNotNull("the manifest names a launcher activity", intent);
 
@@ -56,11 +106,13 @@ public class StartFromLauncherTest {
         for (int step = 0; step < 6 && intent != null; step++) {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             screen = Robolectric.buildActivity(type, intent).setup().get();
-            intent = follow(app, screen);
-            print(screen);
             if (screen instanceof HomeActivity) {
+                settle();
+                print(screen);
                 break;
             }
+            intent = follow(app, screen);
+            print(screen);
         }
         assertTrue(screen instanceof HomeActivity);
         HomeActivity home = (HomeActivity) screen;
@@ -96,6 +148,14 @@ public class StartFromLauncherTest {
             shadowOf(Looper.getMainLooper()).idleFor(500, TimeUnit.MILLISECONDS);
         }
         return null;
+    }
+
+    /** Lets the home screen's loads (feed, games) come back from the servers and lays it out. */
+    static void settle() throws InterruptedException {
+        for (int i = 0; i < 30; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(100);
+        }
     }
 
     static void print(Activity screen) {

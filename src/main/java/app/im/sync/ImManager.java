@@ -70,8 +70,10 @@ public class ImManager {
     public void init() {
         userId = UserSession.getInstance().getUsername();
         clientId = new StringBuilder("android@").append(userId).toString();
-        // substring(10) throws when the device id is shorter than 10 characters.
-        deviceId = UserSession.getInstance().getAccount().imei.substring(10);
+        // The device id is the imei after its first 10 characters; a phone that gives no imei (no
+        // phone permission, or Android 10 and later) keeps it whole.
+        String imei = UserSession.getInstance().getAccount().imei;
+        deviceId = imei.length() > 10 ? imei.substring(10) : imei;
         serverUri = ServerConfig.mqtt;
         connectMqtt();
         // The limit request is sent only while appName is still empty, so it is not repeated after

@@ -1,5 +1,7 @@
 package com.zenbezo.minishare.ui.activity.group;
 
+import android.os.Bundle;
+
 import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.TextView;
@@ -67,6 +69,9 @@ public class GroupFirstFragment extends BaseFragment {
     /** Fills the pager with the moments page and the games page. */
     public static void initCirclePages(GroupFirstFragment fragment) {
         fragment.circleFragment = new CircleFragment();
+        Bundle arguments = new Bundle();
+        arguments.putBoolean("arg_is_home", true);
+        fragment.circleFragment.setArguments(arguments);
         fragment.fragments.clear();
         fragment.fragments.add(fragment.circleFragment);
         fragment.fragments.add(fragment.gameFragment);
