@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.brivanix.zapyago.R;
 import com.zenbezo.minishare.ui.activity.home.HomeActivity;
+import com.zenbezo.minishare.ui.activity.preference.settings.SettingActivity;
 import com.zenbezo.minishare.ui.activity.splash.GuideActivity;
 
 import org.junit.AfterClass;
@@ -121,6 +122,9 @@ public class StartFromLauncherTest {
         assertNotNull(home.groupFirstFragment.circleFragment);
         assertNotNull(home.findViewById(R.id.settings));
         save(home, new File("target/start-home.png"));
+        // the settings drawer opens the settings screen
+        home.findViewById(R.id.dashboard_settings).performClick();
+        assertEquals(SettingActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** Lets the screen run: grants what it asks for as a user would, taps through the guide, and gives the next screen. */

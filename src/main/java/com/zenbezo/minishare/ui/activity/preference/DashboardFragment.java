@@ -1,5 +1,6 @@
 package com.zenbezo.minishare.ui.activity.preference;
 
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
@@ -8,6 +9,11 @@ import android.widget.TextView;
 
 import com.brivanix.zapyago.R;
 import com.zenbezo.minishare.manager.update.UpdateManager;
+import com.zenbezo.minishare.ui.activity.preference.aboutus.AboutUsActivity;
+import com.zenbezo.minishare.ui.activity.preference.faq.FaqActivity;
+import com.zenbezo.minishare.ui.activity.preference.profile.ProfileSettingActivity;
+import com.zenbezo.minishare.ui.activity.preference.setlanguage.SetLanguageActivity;
+import com.zenbezo.minishare.ui.activity.preference.settings.SettingActivity;
 import com.zenbezo.minishare.ui.base.activity.BaseFragment;
 import com.zenbezo.minishare.ui.dialog.normal.DmProgressDialog;
 
@@ -21,8 +27,9 @@ import app.preference.presenter.DashboardView;
 import user.account.UserSession;
 
 /**
- * The settings dashboard of the home screen: the user's avatar and name, and the version row that
- * checks for an update (a badge marks a newer version that the last check found).
+ * The settings dashboard of the home screen: the user's avatar and name (opening the profile), the
+ * rows that open settings, language, FAQ and about us, and the version row that checks for an
+ * update (a badge marks a newer version that the last check found).
  */
 public class DashboardFragment extends BaseFragment implements DashboardView {
     public final Handler handler = new Handler(Looper.getMainLooper());
@@ -51,6 +58,10 @@ public class DashboardFragment extends BaseFragment implements DashboardView {
         versionView = root.findViewById(R.id.dashboard_version);
         updateBadge = root.findViewById(R.id.dashboard_update_badge);
         root.findViewById(R.id.dashboard_check_update).setOnClickListener(this);
+        for (int id : new int[]{R.id.dashboard_avatar, R.id.dashboard_settings, R.id.dashboard_language,
+                R.id.dashboard_faq, R.id.dashboard_about}) {
+            root.findViewById(id).setOnClickListener(this);
+        }
         new DashboardPresenterImpl(this);
         presenter.start();
     }
@@ -64,8 +75,19 @@ public class DashboardFragment extends BaseFragment implements DashboardView {
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == R.id.dashboard_check_update) {
+        int id = v.getId();
+        if (id == R.id.dashboard_check_update) {
             UpdateManager.INSTANCE.checkUpdate(true, new DashboardVersionCallback(this));
+        } else if (id == R.id.dashboard_avatar) {
+            startActivity(new Intent(getActivity(), ProfileSettingActivity.class));
+        } else if (id == R.id.dashboard_settings) {
+            startActivity(new Intent(getActivity(), SettingActivity.class));
+        } else if (id == R.id.dashboard_language) {
+            startActivity(new Intent(getActivity(), SetLanguageActivity.class));
+        } else if (id == R.id.dashboard_faq) {
+            startActivity(new Intent(getActivity(), FaqActivity.class));
+        } else if (id == R.id.dashboard_about) {
+            startActivity(new Intent(getActivity(), AboutUsActivity.class));
         }
     }
 

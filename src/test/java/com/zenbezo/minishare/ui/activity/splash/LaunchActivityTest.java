@@ -29,6 +29,8 @@ public class LaunchActivityTest {
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         assertEquals(2320, request.requestCode);
         assertEquals(Manifest.permission.READ_MEDIA_IMAGES, request.requestedPermissions[0]);
+        // the system's permission screen is what opens first
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(activity).getNextStartedActivity().getAction());
         assertNull(shadowOf(activity).getNextStartedActivity());
 
         // refusing everything keeps the launcher waiting

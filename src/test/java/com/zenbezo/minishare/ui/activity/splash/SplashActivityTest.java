@@ -15,6 +15,7 @@ import com.zenbezo.minishare.ui.activity.home.HomeActivity;
 import java.time.Duration;
 
 import org.junit.Test;
+import com.zenbezo.minishare.manager.setting.SettingManager;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -23,11 +24,17 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
 
-    /** With storage granted the splash shows its logo, finds no ad and goes on to the home screen. */
+    /** With storage granted the splash shows its logo, finds no ad and goes on: to the guide on a first run, else home. */
     @Test
-    public void splashGoesOnToHome() throws Exception {
+    public void splashGoesOnToTheGuideOnAFirstRunThenHome() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES,
                 Manifest.permission.READ_MEDIA_AUDIO, Manifest.permission.READ_MEDIA_VIDEO);
+        assertEquals(GuideActivity.class.getName(), next());
+        SettingManager.INSTANCE.preferences.edit().putBoolean("pref_key_show_guide_1.0", true).commit();
+        assertEquals(HomeActivity.class.getName(), next());
+    }
+
+    static String next() throws Exception {
         SplashActivity activity = Robolectric.buildActivity(SplashActivity.class).setup().get();
         assertNotNull(activity.fragment.presenter);
         assertEquals(View.VISIBLE, activity.fragment.bottomLogo.getVisibility());
@@ -38,7 +45,7 @@ public class SplashActivityTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
             next = shadowOf(activity).getNextStartedActivity();
         }
-        assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(activity.isFinishing());
+        return next.getComponent().getClassName();
     }
 }
