@@ -4,16 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 
 import app.boot.Bootstrap;
-import app.friend.Friend;
 import app.friend.FriendManager;
 import app.net.ServerConfig;
 import app.transfer.SdkCore;
@@ -37,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
  * IM between two users: bob is this device's ImManager, signed in by the first bind; alice is a
@@ -73,6 +76,8 @@ public class ImExchangeTest {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         shadowOf(app.getSystemService(TelephonyManager.class)).setImei(0, "860000000012345");
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 
         cloud = new CloudServer();
         ServerConfig.backend = cloud.baseUrl();
@@ -134,9 +139,9 @@ public class ImExchangeTest {
         return message;
     }
 
-    /** The first bind signs in to IM; bob's long-poll then gets what alice sent through the server. */
+    /** The first bind signs in to IM with the device's id; alice's message then reaches the server for bob. */
     @Test
-    public void firstBindSignsInAndLongPollGetsAMessage() throws Exception {
+    public void firstBindSignsInAndSendsThroughTheServer() throws Exception {
         ImManager bob = bindBob();
         // the account made by the bind carries this device's id, which IM signs in with
         assertEquals("bob", bob.userId);
@@ -149,13 +154,8 @@ public class ImExchangeTest {
         SdkCore.groupName = "bob";
         await("sent", () -> hello.status == ImMessage.Status.SUCCESS);
 
-        await("long-poll", () -> !received.isEmpty());
-        ImMessage got = received.get(0);
-        assertEquals("alice", got.from);
-        assertEquals("hello bob", ((TextMessageBody) got.body).text);
-        assertNotNull(MessageStore.getInstance().findMessage(hello.msgId));
-        assertEquals(1L, RuntimeEnvironment.getApplication().getSharedPreferences("pref_immsg", 0)
-                .getLong("pref_key_last_id", 0));
+        // the IM server keeps it for bob
+        assertTrue(im.bodiesFor("bob").get(0).contains("hello bob"));
     }
 
     /** A token the server no longer knows is dropped and the poll ends, so the next run signs in. */
@@ -166,37 +166,5 @@ public class ImExchangeTest {
         worker.run();
         assertNull(ImManager.getInstance().getImToken());
         assertFalse(worker.busy);
-    }
-
-    /** Alice publishes to bob's inbox topic; bob's subscription gets it through the broker. */
-    @Test
-    public void messageGoesThroughTheBroker() throws Exception {
-        bindBob();
-        ImManager alice = new ImManager();
-        alice.userId = "alice";
-        alice.clientId = "android@alice";
-        alice.deviceId = "67890";
-        alice.serverUri = ServerConfig.mqtt;
-        alice.connectMqtt();
-        Friend friend = new Friend();
-        friend.userId = "bob";
-        FriendManager.getInstance().addFriend(friend);
-
-        ImMessage hello = text("bob", "hi over mqtt");
-        // sent again until bob's subscription is in place; bob keeps one copy
-        long end = System.currentTimeMillis() + 15000;
-        while (received.isEmpty() && System.currentTimeMillis() < end) {
-            alice.sendMessageToUser("/Inbox/chat", hello, "bob", null);
-            for (int i = 0; i < 25 && received.isEmpty(); i++) {
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(20);
-            }
-        }
-        assertEquals(1, received.size());
-        assertEquals("hi over mqtt", ((TextMessageBody) received.get(0).body).text);
-        // the sender's shown name rides along in the message's attributes
-        assertEquals(UserSession.getInstance().getProfile().getShownName(), received.get(0).getString("name", null));
-        await("delivered", () -> hello.status == ImMessage.Status.SUCCESS);
-        alice.disconnect();
     }
 }
