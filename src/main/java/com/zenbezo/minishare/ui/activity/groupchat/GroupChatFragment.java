@@ -278,7 +278,7 @@ public class GroupChatFragment extends BaseFragment implements ChatObserver {
                 GroupChatViewModel model = this.viewModel;
                 // Builds an outgoing message of type 1 (text) with subtype 1, so it renders as a
                 // sent row (view type 101).
-                ChatMessage message = new ChatMessage(1, 0, content, UserSession.getInstance().getProfile().displayName, NetworkUtil.getDeviceId(), 1, "", "");
+                ChatMessage message = new ChatMessage(1, 1, content, UserSession.getInstance().getProfile().displayName, NetworkUtil.getDeviceId(), 1, "", "");
                 // The message is added to the local store before sending, so it appears even when
                 // no peer is connected.
                 ChatStore.addMessage(message);
