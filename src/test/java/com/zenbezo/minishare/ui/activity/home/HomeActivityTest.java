@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import app.im.sync.ImManager;
+import app.start.HostResources;
 import app.im.sync.LongPollWorker;
 import app.transfer.SdkCore;
 
@@ -39,6 +40,7 @@ public class HomeActivityTest {
     /** Offline: the screens make no request to any server. */
     @Before
     public void goOffline() {
+        HostResources.fix(RuntimeEnvironment.getApplication());
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
