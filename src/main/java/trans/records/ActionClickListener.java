@@ -7,7 +7,7 @@ import com.zenbezo.minishare.ui.activity.trans.history.TransPagerAdapter;
 
 import java.util.Set;
 
-import trans.records.item.RecordItem;
+import common.app.main.ui.screens.records.entity.TransRecord;
 
 /**
  * Deletes the selected tasks and files on the page currently shown.
@@ -21,22 +21,22 @@ public class ActionClickListener implements View.OnClickListener {
     
     @Override
     public void onClick(View v) {
-        TransPagerAdapter adapter = activity.pagerAdapter;
-        int currentItem = activity.viewPager.getCurrentItem();
+        TransPagerAdapter adapter = activity.mPagerAdapter;
+        int currentItem = activity.mViewPager.getCurrentItem();
 
-        Set<RecordItem> tasks = activity.selectedTasks;
-        Set<RecordItem> files = activity.selectedFiles;
+        Set<TransRecord> tasks = activity.mSelectedTasks;
+        Set<TransRecord> files = activity.mSelectedFiles;
         // Pages 0, 2 and 3 are handled; page 1 or any other index does nothing.
         if (currentItem != 0) {
             if (currentItem != 2) {
                 if (currentItem == 3) {
-                    adapter.fourthPage.deleteSelected(tasks, files);
+                    adapter.sentRecordsPresenter.deleteRecords(tasks, files);
                 }
             } else {
-                adapter.thirdPage.deleteSelected(tasks, files);
+                adapter.devicesFragment.recordsPresenter.deleteRecords(tasks, files);
             }
         } else {
-            adapter.firstPage.deleteSelected(tasks, files);
+            adapter.allRecordsPresenter.deleteRecords(tasks, files);
         }
     }
 }

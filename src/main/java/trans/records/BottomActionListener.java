@@ -19,11 +19,11 @@ public final class BottomActionListener implements app.popup.callback.BottomActi
     public void onBottomAction(int i) {
         if (i == 1) {
             // With nothing selected, no dialog appears.
-            if (activity.selectedFiles.size() + activity.selectedTasks.size() >= 1) {
+            if (activity.mSelectedFiles.size() + activity.mSelectedTasks.size() >= 1) {
                 MessageDialog.MessageBuilder messageBuilder = new MessageDialog.MessageBuilder(activity);
                 messageBuilder.setTitle(R.string.trans_records_item_delete_dialog_title);
                 // The message shows the combined count of selected files and tasks.
-                messageBuilder.message = activity.getString(R.string.trans_records_item_delete_dialog_content, activity.selectedFiles.size() + activity.selectedTasks.size());
+                messageBuilder.message = activity.getString(R.string.trans_records_item_delete_dialog_content, activity.mSelectedFiles.size() + activity.mSelectedTasks.size());
                 messageBuilder.setLeftButton(R.string.trans_records_item_delete_dialog_neg, null);
                 // The cancel button has no listener and just closes the dialog; confirm deletes
                 // through ActionClickListener.
@@ -32,7 +32,8 @@ public final class BottomActionListener implements app.popup.callback.BottomActi
                 messageBuilder.create().show();
             }
         } else if (i == 4) {
-            activity.pagerAdapter.selectAll();
+            activity.mPagerAdapter.updateActionState(activity.mViewPager.getCurrentItem(), 3);
+            activity.onSelectModeChanged(3);
         }
     }
 }

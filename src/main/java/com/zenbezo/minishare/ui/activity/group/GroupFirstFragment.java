@@ -28,8 +28,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The home screen's content: a title bar with the mode switch in a collapsing app bar, and two
- * tabbed pages, the moments (or the transfer device list when signed out) and the games.
+ * The home screen's content: a title bar with the mode pages and their switch in a collapsing app
+ * bar, and two tabbed pages, the moments (or the transfer device list when signed out) and the games.
  */
 public class GroupFirstFragment extends BaseFragment {
 
@@ -39,6 +39,7 @@ public class GroupFirstFragment extends BaseFragment {
     public View titleRightGroup;
     public AppBarLayout appBarLayout;
     public IndicatorSwitchView indicatorSwitchView;
+    public ViewPager modePager;
     public TextView circleText;
     public TextView gameText;
     public View badgeView;
@@ -110,7 +111,11 @@ public class GroupFirstFragment extends BaseFragment {
         appBarLayout.addOnOffsetChangedListener(new AppBarOffsetListener(this));
         indicatorSwitchView = root.findViewById(R.id.indicator_switch);
         mode = DownloadPrefs.getInstance().prefs.getInt(DownloadPrefs.KEY_MINISHARE_MODE, 1);
-        indicatorSwitchView.setCallback(new GroupFirstCallback(this));
+        // The mode pager's pages (send/receive, group, remote) follow the switch's three positions.
+        modePager = root.findViewById(R.id.mode_pager);
+        modePager.setAdapter(new ModeSelectViewPagerAdapter(mFragmentManager));
+        indicatorSwitchView.setViewPager(modePager, new GroupFirstCallback(this));
+        modePager.setCurrentItem(mode - 1, false);
         updateTitleButtons();
         circleText = root.findViewById(R.id.tab_circle);
         gameText = root.findViewById(R.id.tab_game);

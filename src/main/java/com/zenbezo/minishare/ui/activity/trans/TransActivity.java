@@ -13,7 +13,7 @@ import app.util.common.AppUtil;
 import app.ads.interstitial.InterstitialAdManager;
 import app.ads.interstitial.InterstitialLoadCallback;
 import app.preview.PreviewDataSource;
-import app.client.share.ui.screen.trans.BottomActionListener;
+import trans.records.BottomActionListener;
 import trans.records.HistoryCache;
 import trans.records.PushManager;
 import trans.records.RecordCallback;

@@ -14,17 +14,24 @@ import com.brivanix.zapyago.R;
 import com.zenbezo.minishare.ui.activity.trans.history.DevicesFragment;
 import com.zenbezo.minishare.ui.activity.trans.history.TransRecordContract;
 import com.zenbezo.minishare.ui.activity.trans.history.TransRecordsFragment;
+import com.zenbezo.minishare.ui.activity.trans.history.TransRecordsPresenter;
+import com.zenbezo.minishare.ui.dialog.normal.MessageDialog;
 
 import common.app.main.ui.screens.records.entity.DeviceEntity;
+import common.app.main.ui.screens.records.entity.TransRecord;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class TransActivityTest {
@@ -90,5 +97,32 @@ public class TransActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, activity.mPreviewLayout.getVisibility());
         assertTrue(activity.mPreviewFragment != null);
+    }
+
+    /** In select mode the bottom bar selects every record of the page; the confirmed delete hands them to that page. */
+    @Test
+    public void bottomBarSelectsAllAndDeletesAfterConfirm() throws Exception {
+        insert("/sdcard/a1.txt", "file", "a", 1000);
+        insert("/sdcard/a2.txt", "file", "a", 2000);
+        TransActivity activity = Robolectric.buildActivity(TransActivity.class).setup().get();
+        final TransRecordsFragment all = activity.mPagerAdapter.allRecordsFragment;
+        idleUntil(() -> all.adapter != null && all.adapter.records.size() == 2);
+        final List<Set<TransRecord>> deleted = new ArrayList<>();
+        activity.mPagerAdapter.allRecordsPresenter = new TransRecordsPresenter(all) {
+            @Override
+            public void deleteRecords(Set<TransRecord> tasks, Set<TransRecord> files) {
+                deleted.add(tasks);
+                deleted.add(files);
+            }
+        };
+        activity.onSelectModeChanged(2);
+        activity.mBottomView.findViewById(R.id.bottom_action_right).performClick();
+        assertEquals(2, activity.mSelectedFiles.size());
+        assertEquals(3, all.selectionMode);
+
+        activity.mBottomView.findViewById(R.id.bottom_action_middle).performClick();
+        ((MessageDialog) ShadowDialog.getLatestDialog()).rightButton.performClick();
+        assertEquals(2, deleted.size());
+        assertEquals(activity.mSelectedFiles, deleted.get(1));
     }
 }
