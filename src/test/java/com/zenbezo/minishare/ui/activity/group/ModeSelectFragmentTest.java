@@ -9,9 +9,9 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 
 import app.prefs.DownloadPrefs;
 import app.prompt.RoleState;
@@ -19,6 +19,7 @@ import app.scan.IntentManager;
 
 import com.brivanix.zapyago.R;
 import com.zenbezo.minishare.permission.GroupPermissionActivity;
+import com.zenbezo.minishare.ui.activity.home.HomeActivity;
 import com.zenbezo.minishare.ui.activity.radar.RadarActivity;
 
 import org.junit.Before;
@@ -53,11 +54,9 @@ public class ModeSelectFragmentTest {
      */
     @Test
     public void groupPageJoinsThroughPermissionToRadar() {
-        // The home panel in a plain host, with its posted page set-up left queued: the panel's
-        // second pager (moments or device list) plays no part here.
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        GroupFirstFragment panel = new GroupFirstFragment();
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, panel).commitNow();
+        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        GroupFirstFragment panel = activity.groupFirstFragment;
         assertEquals(3, panel.modePager.getAdapter().getCount());
         panel.modePager.setCurrentItem(1, false);
         assertEquals(2, panel.mode);
