@@ -32,8 +32,7 @@ public class SwipeRefreshLayout extends ViewGroup {
     public SwipeRefreshLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
-        // No default style: the framework's spinner drawable fails to load under Robolectric here.
-        mIndicator = new ProgressBar(context, null, 0, 0);
+        mIndicator = new ProgressBar(context);
         mIndicator.setIndeterminate(true);
         mIndicator.setVisibility(GONE);
         addView(mIndicator);

@@ -16,6 +16,7 @@ import androidx.fragment.app.Fragment;
 import app.prefs.DownloadPrefs;
 import app.prompt.RoleState;
 import app.scan.IntentManager;
+import app.start.HostResources;
 
 import com.brivanix.zapyago.R;
 import com.zenbezo.minishare.permission.GroupPermissionActivity;
@@ -38,6 +39,7 @@ public class ModeSelectFragmentTest {
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
         IntentManager.getInstance().launchedIds.clear();
+        HostResources.fix(RuntimeEnvironment.getApplication());
     }
 
     private static Intent nextStarted(Activity activity, Class<?> screen) {
