@@ -115,7 +115,7 @@ class GroupChatViewModel : ViewModel() {
             } catch (e: Exception) {
                 e.printStackTrace()
             }
-            sendToAllUsers(ChatMessage(2, 0, json.toString(), name, deviceId, 1, "", ""))
+            sendToAllUsers(ChatMessage(2, 1, json.toString(), name, deviceId, 1, "", ""))
         }
     }
 }

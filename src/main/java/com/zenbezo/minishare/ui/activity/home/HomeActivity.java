@@ -423,7 +423,8 @@ public class HomeActivity extends BaseActivity {
                 JSONObject object = new JSONObject(data);
                 int chat = object.optInt("chat", -1);
                 if (chat == 0) {
-                    ChatMessage message = new ChatMessage(object.optInt("type"), object.optInt("subtype"),
+                    // A member's message is shown as received (subtype 0); the sender marks its own copy 1.
+                    ChatMessage message = new ChatMessage(object.optInt("type"), 0,
                         object.optString("content"), object.optString("nick"),
                         object.optString("device"), 0, "", "");
                     Message msg = handler.obtainMessage(MSG_ON_RECEIVE_MSG, message);

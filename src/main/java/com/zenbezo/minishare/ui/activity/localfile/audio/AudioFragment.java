@@ -358,7 +358,7 @@ public class AudioFragment extends LocationFileFragment<Object> implements Pager
                         e2.printStackTrace();
                         str = "";
                     }
-                    vm.sendToAllUsers(new ChatMessage(4, 0, str, profile, c2, 1, "", ""));
+                    vm.sendToAllUsers(new ChatMessage(4, 1, str, profile, c2, 1, "", ""));
                 }
             }
             // This runs even when there is no activity, in which case nothing was sent.

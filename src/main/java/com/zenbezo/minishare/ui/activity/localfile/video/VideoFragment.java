@@ -173,7 +173,7 @@ public class VideoFragment extends LocationFileFragment<DmVideo> implements Page
 
                     viewModel.sendToAllUsers(new ChatMessage(
                             3,
-                            0,
+                            1,
                             jsonString,
                             currentUserId2,
                             currentDeviceId2,
