@@ -9,6 +9,8 @@ import android.database.Cursor;
 import android.os.Looper;
 import android.view.View;
 
+import app.transfer.model.TransferManager;
+
 import com.zenbezo.minishare.ui.activity.trans.history.TransRecordContract;
 import com.zenbezo.minishare.ui.activity.trans.history.TransRecordsFragment;
 import com.zenbezo.minishare.ui.activity.trans.history.TransRecordsPresenter;
@@ -72,6 +74,8 @@ public class P2PTransActivityTest {
     /** Selecting all tells the activity every record; deleting the selection removes the received rows. */
     @Test
     public void selectAllThenDeleteRemovesReceivedRows() throws Exception {
+        // The launcher's Bootstrap sets the transfer store's Uris before any screen opens.
+        TransferManager.init(RuntimeEnvironment.getApplication());
         insert("a.txt", "a", 0, 10, 10, 0);
         insert("b.txt", "a", 1, 10, 10, 0);
         insert("c.txt", "a", 1, 10, 10, 0);

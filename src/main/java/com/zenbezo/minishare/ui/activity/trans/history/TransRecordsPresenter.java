@@ -21,7 +21,7 @@ import app.transfer.SdkCore;
 import app.transfer.model.DownloadInfo;
 import app.transfer.model.TaskHolder;
 import app.transfer.model.TransferManager;
-import app.transfer2.TransferWorker;
+import app.server.data.FileHostingService;
 import app.transfer2.BatLog;
 import image.cache.ImageCaches;
 import common.app.main.ui.screens.records.entity.MediaUris;
@@ -130,10 +130,10 @@ public class TransRecordsPresenter implements TransRecordContract.Presenter {
             deletedTasks[i] = record.rowId;
             i++;
         }
-        // The delete action for plain records is posted straight to the transfer worker's handler.
+        // The delete action for plain records is posted straight to the file hosting service's handler.
         TransferManager manager = TransferManager.getInstance();
         TaskHolder deleteTask = new TaskHolder(2, deletedTasks);
-        TransferWorker worker = manager.database;
+        FileHostingService worker = manager.service;
         Message message = worker.handler.obtainMessage();
         message.what = deleteTask.state;
         message.obj = deleteTask;
