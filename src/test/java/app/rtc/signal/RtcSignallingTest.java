@@ -119,6 +119,11 @@ public class RtcSignallingTest {
                 texts.add(new String(bytes, StandardCharsets.UTF_8));
             }
         });
+        // the peer hears of its channel before the sender's channel opens; sending waits for OPEN
+        long until = System.currentTimeMillis() + 10000;
+        while (offerer.dataChannel.state() != DataChannel.State.OPEN && System.currentTimeMillis() < until) {
+            Thread.sleep(10);
+        }
         offerer.dataChannel.send(new DataChannel.Buffer(ByteBuffer.wrap("chunk-1".getBytes(StandardCharsets.UTF_8)), true));
         assertEquals("chunk-1", texts.poll(10, TimeUnit.SECONDS));
     }
