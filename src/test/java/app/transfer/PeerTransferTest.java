@@ -83,6 +83,9 @@ public class PeerTransferTest {
         try (ServerSocket probe = new ServerSocket(0)) {
             SdkCore.port = probe.getLocalPort();
         }
+        // no Bootstrap here: the device id and sync task that an earlier Bootstrap left are dropped
+        SdkCore.readyCallback = null;
+        SdkCore.sessionId = "Time" + System.currentTimeMillis();
         SdkCore.instance = new SdkCore();
         TransferManager.init(context);
         ClientDispatcher.tracker = TransferManager.stateListener;
