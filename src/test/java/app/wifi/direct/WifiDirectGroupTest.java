@@ -19,6 +19,7 @@ import app.transfer.SdkCore;
 import app.transfer.SendOptions;
 import app.transfer.Session;
 import app.util.LocalAddressStore;
+import app.wifi.BroadcastHub;
 
 import com.brivanix.sdk.api.DmConnectionState;
 import com.brivanix.sdk.api.DmSDKState;
@@ -64,6 +65,8 @@ public class WifiDirectGroupTest {
         Context app = RuntimeEnvironment.getApplication();
         SdkCore.appContext = app;
         SdkCore.wifiManager = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        // the receivers that an earlier test's engine registered stay on that test's application
+        BroadcastHub.instance = null;
         SdkCore.wifiManager.setWifiEnabled(true);
         shadowOf(app.getPackageManager()).setSystemFeature("android.hardware.wifi.direct", true);
         final DmConnectionManager host = new DmConnectionManager();
