@@ -913,36 +913,30 @@ public class FileUtils2 {
             }
             info.applicationInfo.sourceDir = apkPath;
             info.applicationInfo.publicSourceDir = apkPath;
-            Drawable icon = pm.getApplicationIcon(info.applicationInfo);
-            if (icon instanceof BitmapDrawable) {
-                return new CachedBitmap(((BitmapDrawable) icon).getBitmap(), false);
-            }
-            int w = Math.max(1, icon.getIntrinsicWidth());
-            int h = Math.max(1, icon.getIntrinsicHeight());
-            Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-            Canvas canvas = new Canvas(bitmap);
-            icon.setBounds(0, 0, w, h);
-            icon.draw(canvas);
-            return new CachedBitmap(bitmap, true);
+            return toCachedBitmap(pm.getApplicationIcon(info.applicationInfo));
         } catch (Exception | OutOfMemoryError e) {
             return null;
         }
     }
 
+    /** A bitmap drawable's own bitmap, or the drawable drawn into a new bitmap (marked as owned). */
+    private static CachedBitmap toCachedBitmap(Drawable icon) {
+        if (icon instanceof BitmapDrawable) {
+            return new CachedBitmap(((BitmapDrawable) icon).getBitmap(), false);
+        }
+        int w = Math.max(1, icon.getIntrinsicWidth());
+        int h = Math.max(1, icon.getIntrinsicHeight());
+        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        icon.setBounds(0, 0, w, h);
+        icon.draw(canvas);
+        return new CachedBitmap(bitmap, true);
+    }
+
     /** The icon of the installed package, drawn into a bitmap of its own where it is no bitmap. */
     public static CachedBitmap loadAppIcon(PackageManager pm, String packageName) {
         try {
-            Drawable icon = pm.getApplicationIcon(packageName);
-            if (icon instanceof BitmapDrawable) {
-                return new CachedBitmap(((BitmapDrawable) icon).getBitmap(), false);
-            }
-            int w = Math.max(1, icon.getIntrinsicWidth());
-            int h = Math.max(1, icon.getIntrinsicHeight());
-            Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-            Canvas canvas = new Canvas(bitmap);
-            icon.setBounds(0, 0, w, h);
-            icon.draw(canvas);
-            return new CachedBitmap(bitmap, true);
+            return toCachedBitmap(pm.getApplicationIcon(packageName));
         } catch (Exception | OutOfMemoryError e) {
             return null;
         }
