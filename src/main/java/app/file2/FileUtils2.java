@@ -188,14 +188,9 @@ public class FileUtils2 {
         if (size < 1024) {
             return size + " B";
         }
-        String[] units = {"KB", "MB", "GB", "TB"};
-        double value = size;
-        int unit = -1;
-        do {
-            value /= 1024;
-            unit++;
-        } while (value >= 1024 && unit < units.length - 1);
-        return String.format(Locale.US, value >= 100 ? "%.0f %s" : value >= 10 ? "%.1f %s" : "%.2f %s", value, units[unit]);
+        int unit = sizeUnit(size);
+        double value = size / Math.pow(1024, unit + 1);
+        return String.format(Locale.US, value >= 100 ? "%.0f %s" : value >= 10 ? "%.1f %s" : "%.2f %s", value, SIZE_UNITS[unit]);
     }
 
     public static String getFileNameWithoutExtension(File file) {
@@ -232,23 +227,29 @@ public class FileUtils2 {
     }
 
 
+    private static final String[] SIZE_UNITS = {"KB", "MB", "GB", "TB"};
+
+    /** For a size of 1024 bytes or more, the index in SIZE_UNITS of the largest unit it reaches. */
+    private static int sizeUnit(long size) {
+        int unit = 0;
+        for (double value = size / 1024.0; value >= 1024 && unit < SIZE_UNITS.length - 1; value /= 1024) {
+            unit++;
+        }
+        return unit;
+    }
+
     /** Bytes with one decimal at most: "512 B", "1.5 KB", "20 MB". */
     public static String formatSizeShort(long size) {
         if (size < 1024) {
             return size + " B";
         }
-        String[] units = {"KB", "MB", "GB", "TB"};
-        double value = size;
-        int unit = -1;
-        do {
-            value /= 1024;
-            unit++;
-        } while (value >= 1024 && unit < units.length - 1);
+        int unit = sizeUnit(size);
+        double value = size / Math.pow(1024, unit + 1);
         String text = String.format(Locale.US, "%.1f", value);
         if (text.endsWith(".0")) {
             text = text.substring(0, text.length() - 2);
         }
-        return text + " " + units[unit];
+        return text + " " + SIZE_UNITS[unit];
     }
 
     /** Bytes with two decimals at most: "512 B", "1.25 MB", "3 GB". */
@@ -256,15 +257,10 @@ public class FileUtils2 {
         if (size < 1024) {
             return size + " B";
         }
-        String[] units = {"KB", "MB", "GB", "TB"};
-        double value = size;
-        int unit = -1;
-        do {
-            value /= 1024;
-            unit++;
-        } while (value >= 1024 && unit < units.length - 1);
+        int unit = sizeUnit(size);
+        double value = size / Math.pow(1024, unit + 1);
         String text = String.format(Locale.US, "%.2f", value).replaceAll("\\.?0+$", "");
-        return text + " " + units[unit];
+        return text + " " + SIZE_UNITS[unit];
     }
 
     /** A file's length, or for a folder the lengths of all files below it. */
