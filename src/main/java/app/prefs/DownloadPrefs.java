@@ -11,7 +11,7 @@ import com.zenbezo.minishare.util.comm.VersionUtil;
  */
 public class DownloadPrefs {
     public static final String NAME = "dm_prefs";
-    public static final String KEY_DEFAULT_DISK = "dm_pref_default_disk";
+    public static final String KEY_DEFAULT_DISK = "pref_key_setting_def_disc";
     public static final String KEY_MINISHARE_MODE = "dm_pref_minishare_mode";
     public static final String KEY_ZERO_SHARE_TIMES = "dm_pref_zero_share_times";
 
@@ -38,9 +38,13 @@ public class DownloadPrefs {
         return instance;
     }
 
-    /** The storage root the user chose, or "" for the default one. */
+    /**
+     * The storage root the user chose, or "" for the default one: SelectDefDiskDialog keeps it in
+     * the settings file (SettingManager's "DmSettingPref").
+     */
     public String getDefaultDisk() {
-        return prefs.getString(KEY_DEFAULT_DISK, "");
+        return VersionUtil.appContext().getSharedPreferences("DmSettingPref", Context.MODE_PRIVATE)
+                .getString(KEY_DEFAULT_DISK, "");
     }
 
     public void setMinishareMode(int mode) {

@@ -102,7 +102,8 @@ public class StorageManager2Test {
 
     @Test
     public void aChosenDiskIsUsedOnlyWhenItIsAKnownVolume() throws Exception {
-        DownloadPrefs.getInstance().editor.putString(DownloadPrefs.KEY_DEFAULT_DISK, sdcard.getPath()).commit();
+        // the settings file, where the storage dialog keeps the chosen disk
+        app.getSharedPreferences("DmSettingPref", 0).edit().putString(DownloadPrefs.KEY_DEFAULT_DISK, sdcard.getPath()).commit();
         // the volume list is filled by the scan that the splash screen starts
         new UsbScanTask(VolumeManager.getInstance()).run();
         start();

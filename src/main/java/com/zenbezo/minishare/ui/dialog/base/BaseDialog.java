@@ -66,7 +66,7 @@ public abstract class BaseDialog extends Dialog {
     /**
      * Only shows views, never hides them (except for zero buttons), so the layout must start with
      * all buttons and dividers gone. With one button the middle slot is used whatever side was
-     * set, so text bound to the left or right button alone stays hidden.
+     * set (onCreate binds it with that side's text and listener).
      */
     private void setButtonsNum(int buttonsNum) {
         if (buttonsNum < 1) {
@@ -138,6 +138,11 @@ public abstract class BaseDialog extends Dialog {
         if (!TextUtils.isEmpty(builder.rightText)) {
             buttonsNum += 1;
             bindButton(rightButton, builder.rightText, builder.rightListener);
+        }
+        // A single button set on the left or right side takes the middle slot that shows it.
+        if (buttonsNum == 1 && TextUtils.isEmpty(builder.middleText)) {
+            boolean left = !TextUtils.isEmpty(builder.leftText);
+            bindButton(middleButton, left ? builder.leftText : builder.rightText, left ? builder.leftListener : builder.rightListener);
         }
         // Example: left and right set gives 2, showing left, divider and right; middle alone gives
         // 1.

@@ -5,14 +5,33 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.Process;
+import android.os.storage.StorageManager;
+
 import com.brivanix.zapyago.R;
 import com.zenbezo.minishare.manager.setting.SettingManager;
 import com.zenbezo.minishare.ui.activity.preference.safe.SafeActivity;
+import com.zenbezo.minishare.ui.dialog.list.selectdefdisk.SelectDefDiskDialog;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.StorageVolumeBuilder;
+
+import app.prefs.DownloadPrefs;
+import app.storage.StorageManager2;
+import app.usb.UsbScanTask;
+import app.usb.VolumeManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingActivityTest {
@@ -52,5 +71,32 @@ public class SettingActivityTest {
         activity.findViewById(R.id.layout_set_def_safe).performClick();
         assertEquals(SafeActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The storage row lists the volumes; the SD card chosen there becomes the root, now and at the next start. */
+    @Test
+    public void storageLocationIsChosenAndKept() throws Exception {
+        File sdcard = Files.createTempDirectory("sdcard").toFile();
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 500, 500);
+        ShadowStatFs.registerStats(sdcard, 1000, 500, 500);
+        StorageManager sm = (StorageManager) RuntimeEnvironment.getApplication().getSystemService(Context.STORAGE_SERVICE);
+        shadowOf(sm).addStorageVolume(new StorageVolumeBuilder("sd", sdcard, "SD card", Process.myUserHandle(),
+                Environment.MEDIA_MOUNTED).setIsRemovable(true).build());
+        VolumeManager.instance = null;
+        // the settings file of this test's application (the enum outlives earlier tests' ones)
+        SettingManager.INSTANCE.preferences = RuntimeEnvironment.getApplication().getSharedPreferences("DmSettingPref", 0);
+        new UsbScanTask(VolumeManager.getInstance()).run();
+
+        SettingActivity activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        activity.findViewById(R.id.layout_set_def_storage).performClick();
+        SelectDefDiskDialog dialog = (SelectDefDiskDialog) ShadowDialog.getLatestDialog();
+        int sd = dialog.diskPaths.indexOf(sdcard.getPath());
+        assertTrue(sd >= 0);
+        dialog.listView.performItemClick(null, sd, sd);
+        dialog.middleButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(sdcard.getPath(), StorageManager2.getInstance().storage.rootPath);
+        assertEquals(sdcard.getPath(), DownloadPrefs.getInstance().getDefaultDisk());
+        assertEquals(activity.getString(R.string.setting_def_storage_outer_storage), activity.defStorageSubtitle.getText().toString());
     }
 }
