@@ -106,7 +106,7 @@ public final class InstallMultipleTask implements Runnable {
                 Log.i("PackageInstallerNoRoot", mess);
                 // Create a PendingIntent and use it to generate the IntentSender
                 final Intent serviceIntent = new Intent(context, PackageInstallerService.class);
-                final PendingIntent pendingIntent = PendingIntent.getService(context, 0, serviceIntent, 0);
+                final PendingIntent pendingIntent = PendingIntent.getService(context, 0, serviceIntent, Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_MUTABLE : 0);
                 installSessionHolder.session.commit(pendingIntent.getIntentSender());
                 success = true;
             }

@@ -3,6 +3,7 @@ package app.net;
 import android.text.TextUtils;
 
 import app.transfer.SdkCore;
+import app.udp.SubnetInfo;
 import app.transfer.SocketFactories;
 import app.util.Logger;
 
@@ -39,7 +40,7 @@ public class UdpClient extends Thread {
             if (TextUtils.isEmpty(peerIp)) {
                 // An empty peer IP means broadcast discovery; an unresolvable IP leaves address
                 // null.
-                this.address = InetAddress.getByName("255.255.255.255");
+                this.address = InetAddress.getByName(SubnetInfo.globalBroadcast);
             } else {
                 this.address = InetAddress.getByName(peerIp);
             }

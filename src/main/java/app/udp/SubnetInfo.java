@@ -11,6 +11,9 @@ import java.util.Enumeration;
 
 public class SubnetInfo {
 
+	/** The global broadcast address (a setting: a test or run points it at this machine). */
+	public static String globalBroadcast = "255.255.255.255";
+
 	public String localAddress;
 	
 	public String broadcast;
@@ -23,7 +26,7 @@ public class SubnetInfo {
 	
 	public SubnetInfo(String ip, boolean scanMore) {
 		localAddress = ip;
-		broadcast = "255.255.255.255";
+		broadcast = globalBroadcast;
 		prefixLength = 24;
 		
 		try {

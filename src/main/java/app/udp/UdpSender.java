@@ -90,7 +90,7 @@ public class UdpSender extends Thread implements Runnable {
 					if(subnet.state > 1) {
 						addr = subnet.range.next();
 					} else if(subnet.state == 0) {
-						addr = "255.255.255.255";
+						addr = SubnetInfo.globalBroadcast;
 						subnet.state = 1;
 					} else {
 						addr = subnet.broadcast;

@@ -22,11 +22,14 @@ import java.io.FileOutputStream;
 import java.net.ServerSocket;
 import java.net.URLEncoder;
 import java.nio.file.Files;
-import java.util.Collections;
 import java.util.Random;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
+
+import trans.records.HistoryCache;
+import trans.records.PushManager;
+import trans.records.PushSendTask;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -72,6 +75,7 @@ public class PeerTransferTest {
         manager.releaseRef(0xff);
         TransferManager.instance = null;
         SdkCore.instance = null;
+        PushManager.instance = null;
     }
 
     @Test
@@ -110,10 +114,16 @@ public class PeerTransferTest {
         try (FileOutputStream out = new FileOutputStream(source)) {
             out.write(data);
         }
-        // the member offers the file to the host (one process: one file server, one device id)
+        // the joined peer goes into the history (its avatar's address and name)
         Peer memberOnHost = host.clients.getUsers().get(0);
-        manager.handlePush(Collections.singletonList(new DmPushMessage("folder", source.getAbsolutePath(), "song.mp3")),
-                memberOnHost.profile.imei);
+        HistoryCache.getInstance().save(memberOnHost.profile.imei, memberOnHost.getAvatarUrl(), memberOnHost.getCacheKey(), "Amy");
+        assertEquals(memberOnHost.getAvatarUrl(), HistoryCache.getInstance().getSavedValue(memberOnHost.profile.imei));
+        assertEquals("Amy", HistoryCache.getInstance().getOsType(memberOnHost.profile.imei));
+        // the member offers the file to the host as the push sender does once the peer has joined
+        // (one process: one file server, one device id)
+        PushManager push = PushManager.getInstance();
+        push.sendingMessages.add(new DmPushMessage("folder", source.getAbsolutePath(), "song.mp3"));
+        new PushSendTask(push, manager, memberOnHost).run();
 
         // the host reaches the member's file server at the address of its link to the member, on
         // the port the member's entry names

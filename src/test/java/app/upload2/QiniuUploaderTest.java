@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import app.event.job.AppHelper;
 import app.net.ServerConfig;
 
 import backend.upload.UploadStoreServer;
@@ -20,6 +21,7 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 import java.util.Random;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -95,5 +97,43 @@ public class QiniuUploaderTest {
         assertEquals(2, urls.get().size());
         assertArrayEquals(Files.readAllBytes(a.toPath()), fetch(urls.get().get(0)));
         assertArrayEquals(Files.readAllBytes(b.toPath()), fetch(urls.get().get(1)));
+    }
+
+    private static QiniuUploader.UploadCallback<String> into(final AtomicReference<String> url) {
+        return new QiniuUploader.UploadCallback<String>() {
+            @Override
+            public void onSuccess(String u, int state) {
+                url.set(u);
+            }
+
+            @Override
+            public void onError(int state) {
+                url.set("error " + state);
+            }
+        };
+    }
+
+    /** The profile's avatar (a file) and a comment's picture (bytes) each go up and come back as a URL. */
+    @Test
+    public void avatarFileAndCommentBytesComeBackAsTheirUrls() throws Exception {
+        File avatar = picture(Files.createTempDirectory("pics").toFile(), "me.jpg", 3000);
+        byte[] png = new byte[777];
+        new Random(7).nextBytes(png);
+        QiniuUploader uploader = QiniuUploader.getInstance();
+        AtomicReference<String> fileUrl = new AtomicReference<>();
+        AtomicReference<String> bytesUrl = new AtomicReference<>();
+        uploader.urlCallback = into(fileUrl);
+        uploader.bytesCallback = into(bytesUrl);
+        AppHelper.checkUploadFile(avatar.getAbsolutePath(), "avatar1.jpg", 1, new FileUploadTask(uploader, avatar, "avatar1.jpg"));
+        AppHelper.getRequest(String.format(Locale.US, AppHelper.buildUrl("/v3/upload/check?fsize=%s&key=%s&p=%s&t=%s"),
+                png.length, "comment1.jpg", 1, 2), new BytesUploadTask(uploader, png, "comment1.jpg"));
+
+        long end = System.currentTimeMillis() + 20000;
+        while ((fileUrl.get() == null || bytesUrl.get() == null) && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertArrayEquals(Files.readAllBytes(avatar.toPath()), fetch(fileUrl.get()));
+        assertArrayEquals(png, fetch(bytesUrl.get()));
     }
 }

@@ -256,7 +256,7 @@ public class DownloadTaskManager implements TransferManager.TransferListener, Ha
 
         /**
          * Statuses 8 and 9 count as failures and add only bytes received. Status 0 counts as done
-         * and adds its full size. Others add total bytes to doneBytes; only type 2 adds progress.
+         * and adds its full size. Others add the bytes received so far; only type 2 adds progress.
          */
         public static void accumulate(GroupStats groupStats, TaskInfo task) {
             groupStats.totalBytes += task.totalBytes;
@@ -285,7 +285,7 @@ public class DownloadTaskManager implements TransferManager.TransferListener, Ha
                         groupStats.extraCount += task.fileSeq;
                         groupStats.progressBytes += (task.currentBytes > 0 ? task.currentBytes : 0);
                     }
-                    groupStats.doneBytes += task.totalBytes;
+                    groupStats.doneBytes += task.currentBytes > 0 ? task.currentBytes : 0;
                     break;
             }
         }

@@ -31,8 +31,8 @@ public class TaskQueue {
 	}
 
 	/**
-	 * Puts the queue into a terminal state: takeNext returns current on every later call, and
-	 * pending tasks are discarded. obj is always stored as null.
+	 * Discards pending tasks and makes this task the next one takeNext returns, ahead of any
+	 * queued later.
 	 */
 	public void finish(int what, int arg1, Object obj) {
 		synchronized (lock) {
@@ -40,7 +40,7 @@ public class TaskQueue {
 			current = new Task();
 			current.what = what;
 			current.arg1 = arg1;
-			current.obj = null;
+			current.obj = obj;
 			tasks.clear();
 			lock.notify();
 		}
@@ -49,8 +49,11 @@ public class TaskQueue {
 	public Task takeNext() {
 		for (;;) {
 			synchronized (lock) {
-				if (running && current != null)
-					return current;
+				if (running && current != null) {
+					Task next = current;
+					current = null;
+					return next;
+				}
 				// Long.MAX_VALUE means no delayed task exists, so wait is effectively unbounded
 				// until notify.
 				long waitMillis = Long.MAX_VALUE;

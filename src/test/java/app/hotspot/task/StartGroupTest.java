@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.net.wifi.SoftApConfiguration;
 import android.net.wifi.WifiManager;
 import android.net.wifi.WifiInfo;
+import android.net.wifi.p2p.WifiP2pInfo;
+import android.net.wifi.p2p.WifiP2pManager;
 import android.os.Looper;
 
 import app.connection.DmConnectionManager;
@@ -19,6 +21,7 @@ import app.transfer.ControlCommand;
 import app.transfer.SdkCore;
 import app.transfer.NetworkConfig;
 import app.transfer.SendOptions;
+import app.wifi.direct.P2pManagerHolder;
 
 import com.brivanix.sdk.api.DmConnectionState;
 import com.brivanix.sdk.api.DmLocalHotspotService;
@@ -146,5 +149,42 @@ public class StartGroupTest {
         member.postMessage(2002, new ControlCommand(5));
         waitFor("member left", () -> host.clients.size() == 0 && member.stateMachine.isInit());
         assertFalse(SdkCore.wifiManager.isWifiEnabled());
+    }
+
+    /**
+     * A member that sees a Wi-Fi Direct group joins it as a P2P client (the system forms the group
+     * with the owner on loopback) and logs in to the owner's server.
+     */
+    @Test
+    public void memberJoinsByWifiDirect() throws Exception {
+        final DmConnectionManager host = new DmConnectionManager();
+        startGroup(host);
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).setSystemFeature("android.hardware.wifi.direct", true);
+        HotspotManager.instance = null;
+        final DmConnectionManager member = new DmConnectionManager();
+        P2pManagerHolder p2p = member.wifiController.holder;
+        final WifiP2pInfo info = new WifiP2pInfo();
+        info.groupFormed = true;
+        info.groupOwnerAddress = InetAddress.getByName("127.0.0.1");
+        shadowOf(p2p.manager).setConnectionInfo(p2p.channel, info);
+
+        DmNetworkInfo network = new DmNetworkInfo(SSID, true, "127.0.0.1", 0);
+        network.port = host.server.port;
+        NetworkConfig config = new NetworkConfig(network);
+        config.ipMode = 1;
+        ControlCommand join = new ControlCommand(1);
+        join.payload = config;
+        member.requestShutdown(false);
+        member.postMessage(2002, join);
+
+        waitFor("member linked over Wi-Fi Direct", () -> {
+            app.sendBroadcast(new Intent(WifiP2pManager.WIFI_P2P_CONNECTION_CHANGED_ACTION).putExtra(WifiP2pManager.EXTRA_WIFI_P2P_INFO, info));
+            return member.stateMachine.connectionState == DmConnectionState.STATE_P2P_JOIN;
+        });
+        waitFor("owner lists the member", () -> host.clients.size() == 1);
+
+        member.postMessage(2002, new ControlCommand(5));
+        waitFor("member left", () -> host.clients.size() == 0 && member.stateMachine.isInit());
     }
 }

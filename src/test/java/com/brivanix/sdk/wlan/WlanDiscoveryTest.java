@@ -10,11 +10,15 @@ import app.connection.DmConnectionManager;
 import app.transfer.ConnectionListener;
 import app.transfer.SdkCore;
 import app.udp.Message2;
+import app.udp.SubnetInfo;
+import app.udp.UdpSender;
 
 import com.brivanix.sdk.api.DmWlanUser;
 
 import java.net.DatagramPacket;
+import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -89,5 +93,32 @@ public class WlanDiscoveryTest {
         receive(0, new JSONObject().put("IP", "10.1.2.6").put("NICK", "Cy"), "10.1.2.6");
         receive(0, user("127.0.0.1", "Lo", "lo-1"), "127.0.0.1");
         assertTrue(lists.isEmpty());
+    }
+
+    /** The phone's own announcement goes out to the broadcast address (pointed at this machine). */
+    @Test
+    public void phoneAnnouncesItselfToTheBroadcastAddress() throws Exception {
+        String broadcast = SubnetInfo.globalBroadcast;
+        SubnetInfo.globalBroadcast = "127.0.0.1";
+        UdpSender sender = null;
+        try (DatagramSocket others = new DatagramSocket(new InetSocketAddress("127.0.0.1", 21346));
+             DatagramSocket socket = new DatagramSocket(new InetSocketAddress("127.0.0.1", 0))) {
+            engine.wlanService.updateLocalUser("127.0.0.1", 4321);
+            sender = new UdpSender(socket, "127.0.0.1", engine.wlanService.userGroup);
+            sender.start();
+            sender.wake();
+            others.setSoTimeout(10000);
+            byte[] buffer = new byte[1024];
+            DatagramPacket packet = new DatagramPacket(buffer, buffer.length);
+            others.receive(packet);
+            Message2 announce = new Message2(buffer, packet.getLength());
+            assertEquals(0, announce.type);
+            assertEquals(4321, new JSONObject(new String(announce.payload)).getInt("PORT"));
+        } finally {
+            if (sender != null) {
+                sender.interrupt();
+            }
+            SubnetInfo.globalBroadcast = broadcast;
+        }
     }
 }

@@ -71,6 +71,9 @@ public class RemoteCodeTest {
         idleUntil(() -> "6".contentEquals(send.codeText6.getText()));
         assertEquals("1", send.codeText1.getText().toString());
         assertEquals("6", send.codeText6.getText().toString());
+        // the code's time left (15 minutes, as the server answered) counts down on screen
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        assertEquals("13:59", send.timeRemainText.getText().toString());
 
         RemoteReceiveActivity receiver = Robolectric.buildActivity(RemoteReceiveActivity.class).setup().get();
         EditText editor = receiver.findViewById(R.id.editor);
