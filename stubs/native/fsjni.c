@@ -1,4 +1,4 @@
-/* Stand-in for the app's native "fatfs" and "ntfs-3g" libraries: a JNI shim that hands FATFS and NTFS on to The Sleuth Kit (libtsk), reading the volume through the Java block device. */
+/* Stand-in for the app's native "fatfs" library: a JNI shim that hands FATFS on to The Sleuth Kit (libtsk), reading the volume through the Java block device (Debian serves no library that writes FAT). */
 #include <jni.h>
 #include <stdlib.h>
 #include <string.h>
@@ -72,7 +72,7 @@ static void img_close(TSK_IMG_INFO *img) {
 static void img_stat(TSK_IMG_INFO *img, FILE *f) {
 }
 
-static jlong open_fs(JNIEnv *env, jobject self, TSK_FS_TYPE_ENUM type) {
+static jlong open_fs(JNIEnv *env, jobject self) {
     cur_env = env;
     jclass cls = (*env)->GetObjectClass(env, self);
     jobject io = (*env)->GetObjectField(env, self, (*env)->GetFieldID(env, cls, "device", "Lcom/brivanix/fs/BlockFSDeviceIO;"));
@@ -87,7 +87,7 @@ static jlong open_fs(JNIEnv *env, jobject self, TSK_FS_TYPE_ENUM type) {
     /* the device size is not asked for: reads past its end come back short */
     TSK_IMG_INFO *img = tsk_img_open_external(si, (TSK_OFF_T) 1 << 44, si->block_size, img_read, img_close, img_stat);
     if (img == NULL) { (*env)->DeleteGlobalRef(env, si->device); free(si); return 0; }
-    TSK_FS_INFO *fs = tsk_fs_open_img(img, 0, type);
+    TSK_FS_INFO *fs = tsk_fs_open_img(img, 0, TSK_FS_TYPE_FAT_DETECT);
     if (fs == NULL) { tsk_img_close(img); return 0; }
     ShimFs *sf = calloc(1, sizeof(ShimFs));
     sf->img = si;
@@ -136,10 +136,9 @@ static jint get_attr(JNIEnv *env, jobject self, jobject stat, jstring jpath) {
     return 0;
 }
 
-/* names only (NTFS) or one FileStat per entry (FAT); dot entries, deleted entries and the
-   library's virtual files and FAT's volume label entry are left out, and on NTFS the $ system
-   files too */
-static jint read_dir(JNIEnv *env, jobject self, jstring jpath, jobject result, int as_stat, int skip_dollar) {
+/* one FileStat per entry; dot entries, deleted entries, the library's virtual files and the
+   volume label entry are left out */
+static jint read_dir(JNIEnv *env, jobject self, jstring jpath, jobject result) {
     ShimFs *sf = fs_of(env, self);
     const char *path = (*env)->GetStringUTFChars(env, jpath, NULL);
     TSK_FS_DIR *dir = tsk_fs_dir_open(sf->fs, path);
@@ -157,16 +156,10 @@ static jint read_dir(JNIEnv *env, jobject self, jstring jpath, jobject result, i
         int skip = name == NULL || strcmp(name, ".") == 0 || strcmp(name, "..") == 0
                 || (f->name->flags & TSK_FS_NAME_FLAG_UNALLOC)
                 || (f->meta && (f->meta->type == TSK_FS_META_TYPE_VIRT || f->meta->type == TSK_FS_META_TYPE_VIRT_DIR))
-                || (skip_dollar && name[0] == '$')
                 || strstr(name, "(Volume Label Entry)") != NULL;
         if (!skip) {
-            jobject item;
-            if (as_stat) {
-                item = (*env)->NewObject(env, statcls, ctor);
-                fill_stat(env, item, name, f->meta);
-            } else {
-                item = (*env)->NewStringUTF(env, name);
-            }
+            jobject item = (*env)->NewObject(env, statcls, ctor);
+            fill_stat(env, item, name, f->meta);
             (*env)->CallBooleanMethod(env, result, add, item);
             (*env)->DeleteLocalRef(env, item);
         }
@@ -191,29 +184,16 @@ static jlong free_space(JNIEnv *env, jobject self) {
     return count * sf->fs->block_size;
 }
 
-static jstring volume_label(JNIEnv *env, jobject self, int ntfs) {
+static jstring volume_label(JNIEnv *env, jobject self) {
     ShimFs *sf = fs_of(env, self);
     char label[128];
     memset(label, 0, sizeof label);
-    if (ntfs) {
-        TSK_FS_FILE *f = tsk_fs_file_open(sf->fs, NULL, "/$Volume");
-        const TSK_FS_ATTR *a = f ? tsk_fs_file_attr_get_type(f, TSK_FS_ATTR_TYPE_NTFS_VNAME, 0, 0) : NULL;
-        if (a != NULL && a->flags & TSK_FS_ATTR_RES) {
-            /* UTF-16LE, kept to its ASCII characters */
-            size_t j = 0;
-            for (TSK_OFF_T i = 0; i + 1 < a->size && j + 1 < sizeof label; i += 2) {
-                label[j++] = a->rd.buf[i];
-            }
-        }
-        if (f) tsk_fs_file_close(f);
-    } else {
-        char boot[512];
-        int fat32 = sf->fs->ftype == TSK_FS_TYPE_FAT32;
-        if (sf->fs->ftype != TSK_FS_TYPE_EXFAT && tsk_img_read(&sf->img->img, 0, boot, 512) == 512) {
-            memcpy(label, boot + (fat32 ? 71 : 43), 11);
-            for (int i = 10; i >= 0 && label[i] == ' '; i--) label[i] = 0;
-            if (strcmp(label, "NO NAME") == 0) label[0] = 0;
-        }
+    char boot[512];
+    int fat32 = sf->fs->ftype == TSK_FS_TYPE_FAT32;
+    if (sf->fs->ftype != TSK_FS_TYPE_EXFAT && tsk_img_read(&sf->img->img, 0, boot, 512) == 512) {
+        memcpy(label, boot + (fat32 ? 71 : 43), 11);
+        for (int i = 10; i >= 0 && label[i] == ' '; i--) label[i] = 0;
+        if (strcmp(label, "NO NAME") == 0) label[0] = 0;
     }
     return (*env)->NewStringUTF(env, label);
 }
@@ -260,11 +240,10 @@ static jint read_file(JNIEnv *env, jlong h, jbyteArray buffer, jint size, jint o
 }
 
 #define FAT(name) Java_com_brivanix_fs_jni_FATFS_##name
-#define NTFS(name) Java_com_brivanix_fs_jni_NTFS_##name
 
-JNIEXPORT jlong JNICALL FAT(openFS)(JNIEnv *env, jobject self) { return open_fs(env, self, TSK_FS_TYPE_FAT_DETECT); }
+JNIEXPORT jlong JNICALL FAT(openFS)(JNIEnv *env, jobject self) { return open_fs(env, self); }
 JNIEXPORT jint JNICALL FAT(closeFS)(JNIEnv *env, jobject self) { close_fs(env, self); return 0; }
-JNIEXPORT jstring JNICALL FAT(getVolumeLabel)(JNIEnv *env, jobject self) { return volume_label(env, self, 0); }
+JNIEXPORT jstring JNICALL FAT(getVolumeLabel)(JNIEnv *env, jobject self) { return volume_label(env, self); }
 JNIEXPORT jint JNICALL FAT(getAttr)(JNIEnv *env, jobject self, jobject stat, jstring path) { return get_attr(env, self, stat, path); }
 JNIEXPORT jlong JNICALL FAT(getFreeSpace)(JNIEnv *env, jobject self) { return free_space(env, self); }
 JNIEXPORT jlong JNICALL FAT(openFile)(JNIEnv *env, jobject self, jstring path) { return open_file(env, self, path); }
@@ -282,7 +261,7 @@ JNIEXPORT jint JNICALL FAT(read)(JNIEnv *env, jobject self, jlong h, jbyteArray 
     if (n > 0) sh->pos += n;
     return n;
 }
-JNIEXPORT jint JNICALL FAT(readDir)(JNIEnv *env, jobject self, jstring path, jobject result) { return read_dir(env, self, path, result, 1, 0); }
+JNIEXPORT jint JNICALL FAT(readDir)(JNIEnv *env, jobject self, jstring path, jobject result) { return read_dir(env, self, path, result); }
 JNIEXPORT jint JNICALL FAT(flush)(JNIEnv *env, jobject self, jlong h) { return 0; }
 /* libtsk reads only: every change is refused as on a read-only volume */
 JNIEXPORT jint JNICALL FAT(write)(JNIEnv *env, jobject self, jlong h, jbyteArray b, jint size, jint offset) { return EROFS_CODE; }
@@ -293,23 +272,3 @@ JNIEXPORT jint JNICALL FAT(makeDir)(JNIEnv *env, jobject self, jstring path) { r
 JNIEXPORT jint JNICALL FAT(makeFile)(JNIEnv *env, jobject self, jstring path) { return EROFS_CODE; }
 JNIEXPORT jint JNICALL FAT(rmdir)(JNIEnv *env, jobject self, jstring path) { return EROFS_CODE; }
 JNIEXPORT jint JNICALL FAT(delete)(JNIEnv *env, jobject self, jstring path) { return EROFS_CODE; }
-
-JNIEXPORT jlong JNICALL NTFS(openFS)(JNIEnv *env, jobject self) { return open_fs(env, self, TSK_FS_TYPE_NTFS_DETECT); }
-JNIEXPORT void JNICALL NTFS(closeFS)(JNIEnv *env, jobject self) { close_fs(env, self); }
-JNIEXPORT jstring JNICALL NTFS(getVolumeLabel)(JNIEnv *env, jobject self) { return volume_label(env, self, 1); }
-JNIEXPORT jint JNICALL NTFS(getAttr)(JNIEnv *env, jobject self, jobject stat, jstring path) { return get_attr(env, self, stat, path); }
-JNIEXPORT jlong JNICALL NTFS(getFreeSpace)(JNIEnv *env, jobject self) { return free_space(env, self); }
-JNIEXPORT jlong JNICALL NTFS(openFile)(JNIEnv *env, jobject self, jstring path) { return open_file(env, self, path); }
-JNIEXPORT jint JNICALL NTFS(closeFile)(JNIEnv *env, jobject self, jlong h) { return close_file(env, h); }
-JNIEXPORT jlong JNICALL NTFS(getSize)(JNIEnv *env, jobject self, jlong h) { return file_size(env, h); }
-JNIEXPORT jint JNICALL NTFS(read)(JNIEnv *env, jobject self, jlong h, jbyteArray buffer, jint size, jint length, jlong vcn) { return read_file(env, h, buffer, size, length, vcn); }
-JNIEXPORT jint JNICALL NTFS(readDir)(JNIEnv *env, jobject self, jstring path, jobject result) { return read_dir(env, self, path, result, 0, 1); }
-JNIEXPORT jint JNICALL NTFS(flush)(JNIEnv *env, jobject self, jlong h) { return 0; }
-JNIEXPORT jint JNICALL NTFS(write)(JNIEnv *env, jobject self, jlong h, jbyteArray b, jint size, jint length, jlong vcn) { return EROFS_CODE; }
-JNIEXPORT jint JNICALL NTFS(truncate)(JNIEnv *env, jobject self, jlong h, jlong size) { return EROFS_CODE; }
-JNIEXPORT jint JNICALL NTFS(rename)(JNIEnv *env, jobject self, jstring from, jstring to) { return EROFS_CODE; }
-JNIEXPORT jint JNICALL NTFS(makeDir)(JNIEnv *env, jobject self, jstring path) { return EROFS_CODE; }
-JNIEXPORT jint JNICALL NTFS(updateTime)(JNIEnv *env, jobject self, jstring path, jlong time) { return EROFS_CODE; }
-JNIEXPORT jint JNICALL NTFS(makeFile)(JNIEnv *env, jobject self, jstring path) { return EROFS_CODE; }
-JNIEXPORT jint JNICALL NTFS(rmdir)(JNIEnv *env, jobject self, jstring path) { return EROFS_CODE; }
-JNIEXPORT jint JNICALL NTFS(delete)(JNIEnv *env, jobject self, jstring path) { return EROFS_CODE; }

@@ -82,7 +82,7 @@ public class UsbDiskTest {
     }
 
     @Test
-    public void ntfsPartitionIsDetectedAfterFatFails() throws Exception {
+    public void ntfsPartitionIsDetectedAfterFatFailsAndItsFilesAreReadAndWritten() throws Exception {
         byte[] disk = DiskImages.mbr(new int[]{0x07}, DiskImages.ntfs("hello ntfs"));
         BlockDevice device = DiskImages.device(disk);
         MasterBootRecord mbr = (MasterBootRecord) FsRegistry.factories.get(0).probe(device);
@@ -93,6 +93,20 @@ public class UsbDiskTest {
         UsbFile hello = fs.getChild("/hello.txt").asUsbFile();
         assertEquals(10, hello.getSize());
         assertEquals("hello ntfs", readAll(hello.openInputStream()));
+
+        // written through libntfs-3g: a folder, a new file, a rename and a delete, then read back
+        FsDirectory docs = fs.getRoot().asDirectory().openDir("docs");
+        try (java.io.OutputStream out = docs.openFile("new.txt").openOutputStream(false)) {
+            out.write("written on the usb disk".getBytes(StandardCharsets.US_ASCII));
+        }
+        fs.getChild("/docs/new.txt").asUsbFile().rename("/docs/kept.txt");
+        hello.delete();
+        assertEquals(List.of("/docs/"), names(fs.getRoot().asDirectory()));
+        assertEquals(List.of("/docs/kept.txt"), names(fs.getChild("/docs").asDirectory()));
+        fs.setReadOnly(true);
+        fs = FsDetector.detect(mbr.partitions.get(0), device).fileSystem;
+        assertEquals("written on the usb disk", readAll(fs.getChild("/docs/kept.txt").asUsbFile().openInputStream()));
+        assertFalse(fs.getChild("/hello.txt").exists());
     }
 
     @Test
