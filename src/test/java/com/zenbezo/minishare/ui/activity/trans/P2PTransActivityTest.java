@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.ContentValues;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.database.Cursor;
 import android.os.Looper;
 import android.view.View;
@@ -20,6 +23,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class P2PTransActivityTest {
@@ -92,6 +98,58 @@ public class P2PTransActivityTest {
             Thread.sleep(10);
         }
         assertEquals(0, receivedRows());
+    }
+
+    /** Tapping a running receive pauses it (status 7); tapping a finished file opens it in a viewer. */
+    @Test
+    public void tapCancelsARunningReceiveAndOpensAFinishedFile() throws Exception {
+        TransferManager.init(RuntimeEnvironment.getApplication());
+        File done = new File(RuntimeEnvironment.getApplication().getFilesDir(), "notes.txt");
+        Files.write(done.toPath(), new byte[]{1, 2, 3});
+        // the engine's start has marked the receives it found running as interrupted
+        shadowOf(TransferManager.getInstance().database.handlerThread.getLooper()).idle();
+        insert("movie.mp4", "a", 0, 500, 1000, 9);
+        insert("notes.txt", "a", 0, 3, 3, 0);
+        ContentValues path = new ContentValues();
+        path.put("path", done.getAbsolutePath());
+        RuntimeEnvironment.getApplication().getContentResolver().update(TransRecordContract.TRANSFER_URI, path, "title='notes.txt'", null);
+        ComponentName viewer = new ComponentName("org.viewer", "org.viewer.View");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(viewer);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addDataType("*/*");
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(viewer, filter);
+
+        P2PTransActivity activity = Robolectric.buildActivity(P2PTransActivity.class).setup().get();
+        TransRecordsFragment fragment = (TransRecordsFragment) ((TransRecordsPresenter) activity.presenter).view;
+        waitFor(fragment, 2);
+        TransRecordsFragment.openRecord(fragment, position(fragment, "movie.mp4"));
+        for (int i = 0; i < 200 && status("movie.mp4") != 7; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals(7, status("movie.mp4"));
+
+        TransRecordsFragment.openRecord(fragment, position(fragment, "notes.txt"));
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, opened.getAction());
+        assertTrue(opened.getData().toString().endsWith("notes.txt"));
+    }
+
+    static int position(TransRecordsFragment fragment, String title) {
+        for (int i = 0; i < fragment.adapter.records.size(); i++) {
+            if (title.equals(fragment.adapter.records.get(i).title)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    static int status(String title) {
+        try (Cursor cursor = RuntimeEnvironment.getApplication().getContentResolver().query(
+                TransRecordContract.TRANSFER_URI, new String[]{"status"}, "title=?", new String[]{title}, null)) {
+            return cursor.moveToFirst() ? cursor.getInt(0) : -1;
+        }
     }
 
     static int receivedRows() {

@@ -76,8 +76,8 @@ public class TransRecordsPresenter implements TransRecordContract.Presenter {
 
     @Override
     public void cancelTask(int rowId) {
-        // Action 0 cancels and action 1 resumes the listed row ids.
-        TransferManager.getInstance().applyAction(new TaskHolder(0, new int[]{rowId}));
+        // Action 1 pauses (cancels) and action 0 resumes the listed row ids.
+        TransferManager.getInstance().applyAction(new TaskHolder(1, new int[]{rowId}));
     }
 
     /**
@@ -96,7 +96,7 @@ public class TransRecordsPresenter implements TransRecordContract.Presenter {
 
     @Override
     public void resumeTask(int rowId) {
-        TransferManager.getInstance().applyAction(new TaskHolder(1, new int[]{rowId}));
+        TransferManager.getInstance().applyAction(new TaskHolder(0, new int[]{rowId}));
     }
 
     @Override
