@@ -26,7 +26,13 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+
+import app.fileio.BufferedFileWriter;
+import app.transfer.model.FileUtils2;
+
+import com.brivanix.transfer.usb.DmUsbFile;
 
 import garvator.DiskImages;
 import garvator.FsNode;
@@ -89,6 +95,37 @@ public class UsbVolumeTest {
         }
         info.usbSession.close();
         assertFalse(info.usbSession.ready);
+    }
+
+    /** A received file is saved onto the disk's NTFS volume; a broken download then resumes at its offset. */
+    @Test
+    public void downloadIsSavedOntoTheUsbVolumeAndResumed() throws Exception {
+        insert(DiskImages.mbr(new int[]{0x07}, DiskImages.ntfs("hello ntfs")));
+        UsbDevice device = massStorageDevice("/dev/bus/usb/001/005");
+        shadowOf(usbManager()).addOrUpdateUsbDevice(device, true);
+        StorageVolumeInfo info = volume(device);
+        info.open();
+        info.deviceId = device.getDeviceId();
+        VolumeManager.instance = null;
+        VolumeManager.getInstance().usbDevices.add(info);
+        String path = "usb:/" + info.deviceId + "/got.txt";
+
+        BufferedFileWriter writer = new BufferedFileWriter(new DmUsbFile(path, null), 4, 0, null, null);
+        writer.write("first part, ".getBytes(StandardCharsets.US_ASCII), 0, 12);
+        writer.write("lost".getBytes(StandardCharsets.US_ASCII), 0, 4);
+        writer.flush();
+        writer.out.close();
+        writer = new BufferedFileWriter(new DmUsbFile(path, null), 4, 12, null, null);
+        writer.write("second part".getBytes(StandardCharsets.US_ASCII), 0, 11);
+        writer.flush();
+        writer.out.close();
+
+        try (InputStream in = FileUtils2.openInputStream2(new DmUsbFile(path, null))) {
+            assertEquals("first part, second part", new String(in.readAllBytes(), StandardCharsets.US_ASCII));
+        }
+        assertEquals(23, new DmUsbFile(path, null).length());
+        info.usbSession.close();
+        VolumeManager.instance = null;
     }
 
     @Test
