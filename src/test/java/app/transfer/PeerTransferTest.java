@@ -2,20 +2,27 @@ package app.transfer;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.database.Cursor;
 import android.net.wifi.WifiManager;
 
+import androidx.fragment.app.Fragment;
+
 import app.connection.ClientDispatcher;
 import app.connection.DmConnectionManager;
+import app.prompt.RoleState;
+import app.transfer.bar.TransSessionHolder;
 import app.transfer.media.TransferProvider;
 import app.transfer.model.TransferItem;
 import app.transfer.model.TransferManager;
 
 import com.brivanix.sdk.api.DmWlanUser;
 import com.brivanix.transfer.api.DmPushMessage;
+import com.zenbezo.minishare.ui.activity.trans.P2PTransActivity;
+import com.zenbezo.minishare.ui.activity.trans.userpanel.UserPanelFragment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -26,24 +33,24 @@ import java.util.Random;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
-
-import trans.records.HistoryCache;
-import trans.records.PushManager;
-import trans.records.PushSendTask;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import trans.records.HistoryCache;
+import trans.records.PushManager;
+import trans.records.PushSendTask;
 
 /**
  * Two engines in one process: the member joins the host's group over loopback, and the host
  * fetches the file the member offered from the member's file server (one process: one server).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class PeerTransferTest {
     private TransferManager manager;
 
@@ -76,6 +83,8 @@ public class PeerTransferTest {
         TransferManager.instance = null;
         SdkCore.instance = null;
         PushManager.instance = null;
+        TransSessionHolder.instance = null;
+        RoleState.getInstance().role = "role_void";
     }
 
     @Test
@@ -137,10 +146,27 @@ public class PeerTransferTest {
         item.size = data.length;
         item.title = "song.mp3";
         item.category = "music";
+        // the transfer screen is open on the receiving side, with the peer's panel
+        RoleState.getInstance().role = "role_receiver";
+        TransSessionHolder.instance = null;
+        ActivityController<P2PTransActivity> screen = Robolectric.buildActivity(P2PTransActivity.class).setup();
+        UserPanelFragment panel = null;
+        for (Fragment fragment : screen.get().getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof UserPanelFragment) {
+                panel = (UserPanelFragment) fragment;
+            }
+        }
         assertTrue(manager.startDownload(item));
         waitFor("download ended", () -> status(context, item.url) > 9 || status(context, item.url) >= 0 && status(context, item.url) < 8);
         assertEquals(0, status(context, item.url));
         assertArrayEquals(data, Files.readAllBytes(new File(inbox, "song.mp3").toPath()));
+        final UserPanelFragment shown = panel;
+        waitFor("panel shows the end", () -> {
+            ShadowLooper.idleMainLooper();
+            return "Done".contentEquals(shown.centerText.getText());
+        });
+        assertFalse(shown.animationRunning);
+        screen.pause().stop().destroy();
         // both engines end idle, so nothing of theirs runs on into the next test
         member.stopGroup(0, 0);
         host.stopGroup(0, 0);

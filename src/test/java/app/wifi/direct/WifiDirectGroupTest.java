@@ -1,6 +1,7 @@
 package app.wifi.direct;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -110,5 +111,19 @@ public class WifiDirectGroupTest {
         assertEquals("DIRECT-xy-Amy", network.address);
         assertEquals("p2pkey99", network.label);
         waitFor("state reported", () -> host.stateMachine.connectionState == DmConnectionState.STATE_P2P_START);
+    }
+
+    /**
+     * The join's steps: the connection info that the system reports reaches the step that reads
+     * it, and a retry queued after it still runs (one socket attempt failed).
+     */
+    @Test
+    public void joinStepCarriesTheInfoAndARetryFollows() {
+        TaskQueue steps = new TaskQueue();
+        WifiP2pInfo info = new WifiP2pInfo();
+        steps.finish(6, 0, info);
+        assertSame(info, steps.takeNext().obj);
+        steps.send(5);
+        assertEquals(5, steps.takeNext().what);
     }
 }
