@@ -96,9 +96,9 @@ public class ApkInstaller {
         return path != null && new File(path).delete();
     }
 
-    /** The file URL of a path, or null without one. */
+    /** The file URL of a received APK that is there and not installed, or null. */
     public static String resolve(String path) {
-        return TextUtils.isEmpty(path) ? null : Uri.fromFile(new File(path)).toString();
+        return !isFileReady(path) || isInstalled(path) ? null : Uri.fromFile(new File(path)).toString();
     }
 
     public static boolean isInvalid(String url) {
