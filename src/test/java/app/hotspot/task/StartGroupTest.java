@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.DhcpInfo;
 import android.net.wifi.SoftApConfiguration;
 import android.net.wifi.WifiManager;
 import android.net.wifi.WifiInfo;
@@ -113,8 +114,9 @@ public class StartGroupTest {
     }
 
     /**
-     * The member is on the owner's network already (here: loopback), finds its port over UDP and
-     * logs in; leaving with restore puts its Wi-Fi back as it was (off).
+     * The member is on the owner's network already (here: loopback), finds the owner at the
+     * network's gateway and its port over UDP, and logs in; leaving with restore puts its Wi-Fi
+     * back as it was (off).
      */
     @Test
     public void memberJoinsBySsidAndPasswordThenLeavesAndRestoresWifi() throws Exception {
@@ -123,6 +125,9 @@ public class StartGroupTest {
         WifiInfo onNetwork = ShadowWifiInfo.newInstance();
         shadowOf(onNetwork).setInetAddress(InetAddress.getByName("10.0.0.5"));
         shadowOf(SdkCore.wifiManager).setConnectionInfo(onNetwork);
+        DhcpInfo dhcp = new DhcpInfo();
+        dhcp.gateway = 0x0100007f;
+        shadowOf(SdkCore.wifiManager).setDhcpInfo(dhcp);
 
         HotspotManager.instance = null;
         SdkCore.wifiManager.setWifiEnabled(false);
@@ -134,7 +139,7 @@ public class StartGroupTest {
                 memberStates.add(state);
             }
         });
-        NetworkConfig config = new NetworkConfig(new DmNetworkInfo(SSID, true, "127.0.0.1", 0));
+        NetworkConfig config = new NetworkConfig(new DmNetworkInfo(SSID, true, null, 0));
         config.password = "secret12";
         ControlCommand join = new ControlCommand(1);
         join.payload = config;
