@@ -8,12 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 
 import app.net.ServerConfig;
 import app.prompt.RoleState;
+import app.im.sync.ImManager;
 import app.rtc.signal.CreateAnswerTask;
-import app.rtc.signal.CreateOfferTask;
 import app.rtc.signal.PeerConnectionWrapper;
 import app.rtc.signal.SdpSignalSender;
 import app.rtc.signal.SetRemoteDescriptionTask;
@@ -25,8 +26,12 @@ import app.transfer.db.TransferRecord;
 
 import backend.transfer.TransferCodeServer;
 
+import user.account.UserAccount;
+import user.account.UserSession;
+
 import com.brivanix.zapyago.R;
 import com.share.app.rtc.client.SignalingClient;
+import com.zenbezo.minishare.ui.activity.trans.TransActivity;
 import com.share.app.rtc.observer.PeerObserver;
 
 import org.junit.After;
@@ -39,52 +44,74 @@ import org.robolectric.RuntimeEnvironment;
 import org.webrtc.PeerConnection;
 import org.webrtc.SessionDescription;
 
+import io.moquette.broker.Server;
+import io.moquette.broker.config.MemoryConfig;
+
+import org.json.JSONObject;
+
 import java.io.File;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Properties;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class RemoteCodeTest {
     TransferCodeServer server;
 
+    Server broker;
+
+    /** The code server, and the IM channel's MQTT broker with this phone signed in as alice. */
     @Before
     public void startServer() throws Exception {
         server = new TransferCodeServer();
         server.start();
         ServerConfig.service = server.baseUrl();
         ServerConfig.transfer = server.baseUrl();
+        UserAccount account = new UserAccount();
+        account.userId = "alice";
+        UserSession.getInstance().account = account;
+        int port;
+        try (ServerSocket probe = new ServerSocket(0)) {
+            port = probe.getLocalPort();
+        }
+        Properties config = new Properties();
+        config.setProperty("host", "127.0.0.1");
+        config.setProperty("port", String.valueOf(port));
+        config.setProperty("allow_anonymous", "true");
+        config.setProperty("persistence_enabled", "false");
+        config.setProperty("telemetry_enabled", "false");
+        broker = new Server();
+        broker.startServer(new MemoryConfig(config));
+        ImManager.instance = null;
+        ImManager im = ImManager.getInstance();
+        im.userId = "alice";
+        im.clientId = "android@alice";
+        im.deviceId = "12345";
+        im.serverUri = "tcp://127.0.0.1:" + port;
+        im.connectMqtt();
+        // subscribed once a signal sent to alice's rtc inbox comes back
+        JSONObject probe = new JSONObject().put("type", "probe").put("fromId", "probe");
+        for (int i = 0; i < 100 && !"probe".equals(SenderSession.getInstance().peerId); i++) {
+            im.publish(0, "/Inbox/rtc", probe, "alice", null);
+            idleUntil(() -> "probe".equals(SenderSession.getInstance().peerId), 5);
+        }
     }
 
     @After
     public void stopServer() {
         server.stop();
+        ImManager.getInstance().disconnect();
+        ImManager.instance = null;
+        broker.stopServer();
+        UserSession.instance = null;
         SignalingClient.SingletonHolder.INSTANCE.close();
         SenderSession.instance = null;
         ReceiverSession.instance = null;
         RoleState.getInstance().role = null;
-    }
-
-    /**
-     * Hands one phone's descriptions to the other as the IM channel's rtc inbox handler does
-     * (offer: set it and answer; answer: set it).
-     */
-    static class Relay extends SdpSignalSender {
-        PeerConnectionWrapper other;
-
-        Relay() {
-            super("peer");
-        }
-
-        @Override
-        public void sendDescription(SessionDescription sdp) {
-            PeerConnectionWrapper.executor.execute(new SetRemoteDescriptionTask(other, sdp));
-            if (sdp.type == SessionDescription.Type.OFFER) {
-                PeerConnectionWrapper.executor.execute(new CreateAnswerTask(other));
-            }
-        }
     }
 
     static long finished(int code) {
@@ -93,7 +120,11 @@ public class RemoteCodeTest {
     }
 
     static void idleUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+        idleUntil(done, 300);
+    }
+
+    static void idleUntil(BooleanSupplier done, int rounds) throws InterruptedException {
+        for (int i = 0; i < rounds && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             Thread.sleep(10);
         }
@@ -133,21 +164,23 @@ public class RemoteCodeTest {
         assertEquals("song.mp3", ReceiverSession.getInstance().info.title);
         assertEquals(40000, ReceiverSession.getInstance().info.size);
 
-        // The sender agrees to the request; this phone (the receiver) opens the connection with
-        // its channel and offers. The sender's connection is made as SignalingClient makes it, but
-        // without a channel of its own: in one process this phone's sender screen would hear of
-        // that channel as well.
-        Relay toSender = new Relay();
-        Relay toReceiver = new Relay();
-        SignalingClient.SingletonHolder.INSTANCE.startConnection(toSender);
+        // The request goes to the sender's rtc inbox, which agrees; on the agreement this phone
+        // (the receiver) opens its connection with its channel and offers. Both phones are one
+        // process here, so the sender's inbox handler finds that connection and skips the offer:
+        // the sender's connection is made here as SignalingClient makes it, without a channel of
+        // its own (this phone's sender screen would hear of that one too), and answers through
+        // the inbox.
+        idleUntil(() -> SignalingClient.SingletonHolder.INSTANCE.session != null
+                && SignalingClient.SingletonHolder.INSTANCE.session.localDescription != null);
+        assertEquals("alice", SenderSession.getInstance().info.localUserId);
         PeerConnectionWrapper receiving = SignalingClient.SingletonHolder.INSTANCE.session;
+        SdpSignalSender toReceiver = new SdpSignalSender("alice");
         PeerConnectionWrapper sending = new PeerConnectionWrapper(toReceiver);
         sending.pendingCandidates = new ArrayList<>();
         sending.peerConnection = sending.factory.createPeerConnection(new PeerConnection.RTCConfiguration(sending.iceServers),
                 new PeerObserver(toReceiver, PeerConnectionWrapper.executor));
-        toSender.other = sending;
-        toReceiver.other = receiving;
-        PeerConnectionWrapper.executor.execute(new CreateOfferTask(receiving));
+        PeerConnectionWrapper.executor.execute(new SetRemoteDescriptionTask(sending, receiving.localDescription));
+        PeerConnectionWrapper.executor.execute(new CreateAnswerTask(sending));
 
         // connected: the code screen opens the receive screen; the file goes over the channel
         File received = new File(ReceiverSession.getInstance().info.path);
@@ -162,5 +195,13 @@ public class RemoteCodeTest {
         // both sides keep a record of the whole transfer under its code
         idleUntil(() -> finished(code) == 2);
         assertEquals(2, finished(code));
+
+        // the transfer list, opened from the transfer screen, shows them on its remote page
+        TransActivity list = Robolectric.buildActivity(TransActivity.class,
+                new Intent().putExtra("key_extra_from_remote", true)).setup().get();
+        RtcRecordFragment page = list.mPagerAdapter.rtcFragment;
+        idleUntil(() -> page.adapter != null && page.adapter.getItemCount() >= 2);
+        assertEquals(View.VISIBLE, page.recordsList.getVisibility());
+        assertEquals(code, page.adapter.records.get(0).transferCode);
     }
 }

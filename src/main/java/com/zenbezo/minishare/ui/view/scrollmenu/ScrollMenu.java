@@ -68,13 +68,16 @@ public class ScrollMenu extends LinearLayout {
         }
     }
 
-    /** Selects an item; the listener hears of it only when notify is true. */
-    public void clickMenu(int position, boolean notify) {
+    /**
+     * Selects an item and tells the listener (whose page switch skips the page already shown);
+     * smooth asks for an animated move, which this plain row does not draw.
+     */
+    public void clickMenu(int position, boolean smooth) {
         if (position < 0 || position >= items.size()) {
             return;
         }
         select(position);
-        if (notify && listener != null) {
+        if (listener != null) {
             listener.onMenuItemClicked(position);
         }
     }
