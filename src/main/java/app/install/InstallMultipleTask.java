@@ -106,7 +106,8 @@ public final class InstallMultipleTask implements Runnable {
                 Log.i("PackageInstallerNoRoot", mess);
                 // Create a PendingIntent and use it to generate the IntentSender
                 final Intent serviceIntent = new Intent(context, PackageInstallerService.class);
-                final PendingIntent pendingIntent = PendingIntent.getService(context, 0, serviceIntent, 0);
+                // Mutable, so the installer can add its status extras (Android 12+ requires the flag)
+                final PendingIntent pendingIntent = PendingIntent.getService(context, 0, serviceIntent, PendingIntent.FLAG_MUTABLE);
                 installSessionHolder.session.commit(pendingIntent.getIntentSender());
                 success = true;
             }

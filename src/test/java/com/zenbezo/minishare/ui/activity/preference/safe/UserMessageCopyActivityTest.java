@@ -9,12 +9,17 @@ import android.view.View;
 
 import com.brivanix.zapyago.R;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import app.core.CoreTestSupport;
+import app.net.ServerConfig;
+import cloud.CloudServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class UserMessageCopyActivityTest {
@@ -50,5 +55,26 @@ public class UserMessageCopyActivityTest {
         UserMessageCopyActivity activity = Robolectric.buildActivity(UserMessageCopyActivity.class).setup().get();
         assertEquals(View.VISIBLE, activity.restoreCodeEdit.getVisibility());
         assertEquals(activity.getString(R.string.user_restore_ensure), activity.ensureButton.getText().toString());
+    }
+
+    /** A long enough password is sent for the backup; the code that the server gives is shown and kept. */
+    @Test
+    public void backupShowsTheServersCode() throws Exception {
+        CloudServer server = new CloudServer();
+        try {
+            ServerConfig.backend = server.baseUrl();
+            server.json("/v3/users/backup", "{\"code\":\"K7Q2\"}");
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserMessageCopyActivity.class)
+                    .putExtra("arg_is_copy", true);
+            UserMessageCopyActivity activity = Robolectric.buildActivity(UserMessageCopyActivity.class, intent).setup().get();
+            activity.passwordEdit.setText("secret1");
+            activity.ensureButton.performClick();
+            CoreTestSupport.await("code", () -> "K7Q2".equals(activity.codeText.getText().toString()));
+            assertEquals("secret1", activity.passwordText.getText().toString());
+            assertEquals(View.GONE, activity.ensureButton.getVisibility());
+            assertEquals("secret1", new JSONObject(server.requestsTo("/v3/users/backup").get(0).body).getString("password"));
+        } finally {
+            server.stop();
+        }
     }
 }
