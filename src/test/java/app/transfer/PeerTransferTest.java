@@ -2,27 +2,33 @@ package app.transfer;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.database.Cursor;
 import android.net.wifi.WifiManager;
 
+import androidx.fragment.app.Fragment;
+
 import app.connection.ClientDispatcher;
 import app.connection.DmConnectionManager;
+import app.prompt.RoleState;
+import app.transfer.bar.TransSessionHolder;
 import app.transfer.media.TransferProvider;
 import app.transfer.model.TransferItem;
 import app.transfer.model.TransferManager;
 
 import com.brivanix.sdk.api.DmWlanUser;
 import com.brivanix.transfer.api.DmPushMessage;
+import com.zenbezo.minishare.ui.activity.trans.P2PTransActivity;
+import com.zenbezo.minishare.ui.activity.trans.userpanel.UserPanelFragment;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.ServerSocket;
 import java.net.URLEncoder;
 import java.nio.file.Files;
-import java.util.Collections;
 import java.util.Random;
 import java.util.concurrent.Callable;
 
@@ -33,14 +39,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import trans.records.HistoryCache;
+import trans.records.PushManager;
+import trans.records.PushSendTask;
 
 /**
  * Two engines in one process: the member joins the host's group over loopback, and the host
  * fetches the file the member offered from the member's file server (one process: one server).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class PeerTransferTest {
     private TransferManager manager;
 
@@ -72,6 +82,9 @@ public class PeerTransferTest {
         manager.releaseRef(0xff);
         TransferManager.instance = null;
         SdkCore.instance = null;
+        PushManager.instance = null;
+        TransSessionHolder.instance = null;
+        RoleState.getInstance().role = "role_void";
     }
 
     @Test
@@ -110,10 +123,16 @@ public class PeerTransferTest {
         try (FileOutputStream out = new FileOutputStream(source)) {
             out.write(data);
         }
-        // the member offers the file to the host (one process: one file server, one device id)
+        // the joined peer goes into the history (its avatar's address and name)
         Peer memberOnHost = host.clients.getUsers().get(0);
-        manager.handlePush(Collections.singletonList(new DmPushMessage("folder", source.getAbsolutePath(), "song.mp3")),
-                memberOnHost.profile.imei);
+        HistoryCache.getInstance().save(memberOnHost.profile.imei, memberOnHost.getAvatarUrl(), memberOnHost.getCacheKey(), "Amy");
+        assertEquals(memberOnHost.getAvatarUrl(), HistoryCache.getInstance().getSavedValue(memberOnHost.profile.imei));
+        assertEquals("Amy", HistoryCache.getInstance().getOsType(memberOnHost.profile.imei));
+        // the member offers the file to the host as the push sender does once the peer has joined
+        // (one process: one file server, one device id)
+        PushManager push = PushManager.getInstance();
+        push.sendingMessages.add(new DmPushMessage("folder", source.getAbsolutePath(), "song.mp3"));
+        new PushSendTask(push, manager, memberOnHost).run();
 
         // the host reaches the member's file server at the address of its link to the member, on
         // the port the member's entry names
@@ -127,10 +146,27 @@ public class PeerTransferTest {
         item.size = data.length;
         item.title = "song.mp3";
         item.category = "music";
+        // the transfer screen is open on the receiving side, with the peer's panel
+        RoleState.getInstance().role = "role_receiver";
+        TransSessionHolder.instance = null;
+        ActivityController<P2PTransActivity> screen = Robolectric.buildActivity(P2PTransActivity.class).setup();
+        UserPanelFragment panel = null;
+        for (Fragment fragment : screen.get().getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof UserPanelFragment) {
+                panel = (UserPanelFragment) fragment;
+            }
+        }
         assertTrue(manager.startDownload(item));
         waitFor("download ended", () -> status(context, item.url) > 9 || status(context, item.url) >= 0 && status(context, item.url) < 8);
         assertEquals(0, status(context, item.url));
         assertArrayEquals(data, Files.readAllBytes(new File(inbox, "song.mp3").toPath()));
+        final UserPanelFragment shown = panel;
+        waitFor("panel shows the end", () -> {
+            ShadowLooper.idleMainLooper();
+            return "Done".contentEquals(shown.centerText.getText());
+        });
+        assertFalse(shown.animationRunning);
+        screen.pause().stop().destroy();
         // both engines end idle, so nothing of theirs runs on into the next test
         member.stopGroup(0, 0);
         host.stopGroup(0, 0);
