@@ -106,12 +106,7 @@ public final class InstallMultipleTask implements Runnable {
                 Log.i("PackageInstallerNoRoot", mess);
                 // Create a PendingIntent and use it to generate the IntentSender
                 final Intent serviceIntent = new Intent(context, PackageInstallerService.class);
-<<<<<<< HEAD
-                // Mutable, so the installer can add its status extras (Android 12+ requires the flag)
-                final PendingIntent pendingIntent = PendingIntent.getService(context, 0, serviceIntent, PendingIntent.FLAG_MUTABLE);
-=======
                 final PendingIntent pendingIntent = PendingIntent.getService(context, 0, serviceIntent, Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_MUTABLE : 0);
->>>>>>> main
                 installSessionHolder.session.commit(pendingIntent.getIntentSender());
                 success = true;
             }

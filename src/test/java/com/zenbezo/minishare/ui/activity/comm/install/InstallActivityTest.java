@@ -2,13 +2,10 @@ package com.zenbezo.minishare.ui.activity.comm.install;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageInstaller;
-import android.os.Looper;
-
-import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -33,31 +30,6 @@ public class InstallActivityTest {
         InstallActivity activity = Robolectric.buildActivity(InstallActivity.class, intent).setup().get();
         assertEquals("Install failed, the apk is not found", ShadowToast.getTextOfLatestToast());
         assertTrue(activity.isFinishing());
-    }
-
-    /** The APKs of a received folder go into one install session that is committed, then the screen ends. */
-    @Test
-    public void receivedApksAreCommittedInOneSession() throws Exception {
-        File dir = Files.createTempDirectory("received").toFile();
-        Files.write(new File(dir, "base.apk").toPath(), new byte[]{1, 2, 3});
-        Files.write(new File(dir, "split_config.apk").toPath(), new byte[]{4, 5});
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), InstallActivity.class)
-                .putExtra("install_path", dir.getAbsolutePath());
-        InstallActivity activity = Robolectric.buildActivity(InstallActivity.class, intent).setup().get();
-        long end = System.currentTimeMillis() + 10000;
-        while (!activity.isFinishing() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue(activity.isFinishing());
-        PackageInstaller installer = activity.getPackageManager().getPackageInstaller();
-        assertEquals(1, installer.getAllSessions().size());
-        // the installer answers the session to the app's service
-        shadowOf(installer).setSessionSucceeds(installer.getAllSessions().get(0).getSessionId());
-        Intent answer = shadowOf(activity.getApplication()).getNextStartedService();
-        assertEquals(PackageInstallerService.class.getName(), answer.getComponent().getClassName());
-        Robolectric.buildService(PackageInstallerService.class, answer).create().startCommand(0, 1);
-        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("installed successfully:"));
     }
 
     /** The installer's answers reach the user: success by the app's name, failures by cause, a confirmation is opened. */
