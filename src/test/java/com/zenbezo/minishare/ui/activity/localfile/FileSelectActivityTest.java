@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowStatFs;
 @RunWith(RobolectricTestRunner.class)
 public class FileSelectActivityTest {
 
-    static void settle(BooleanSupplier done) throws InterruptedException {
+    public static void settle(BooleanSupplier done) throws InterruptedException {
         long end = System.currentTimeMillis() + 10_000;
         while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -45,7 +45,7 @@ public class FileSelectActivityTest {
         assertTrue(done.getAsBoolean());
     }
 
-    static <F extends Fragment> F child(Fragment parent, Class<F> type) {
+    public static <F extends Fragment> F child(Fragment parent, Class<F> type) {
         for (Fragment f : parent.getChildFragmentManager().getFragments()) {
             if (type.isInstance(f)) {
                 return type.cast(f);
@@ -54,7 +54,7 @@ public class FileSelectActivityTest {
         return null;
     }
 
-    static int position(ListView list, File file) {
+    public static int position(ListView list, File file) {
         for (int i = 0; i < list.getCount(); i++) {
             if (file.equals(list.getItemAtPosition(i))) {
                 return i;
