@@ -24,14 +24,14 @@ public class FakeMediaStore extends ContentProvider {
     @Override
     public boolean onCreate() {
         db = SQLiteDatabase.create(null);
-        for (String table : new String[]{"images", "audio", "video"}) {
+        for (String table : new String[]{"images", "audio", "video", "file"}) {
             db.execSQL("CREATE TABLE " + table + " " + COLUMNS);
         }
         return true;
     }
 
     private static String table(Uri uri) {
-        // content://media/external/<images|audio|video>/media
+        // content://media/external/<images|audio|video>/media or content://media/external/file
         return uri.getPathSegments().get(1);
     }
 

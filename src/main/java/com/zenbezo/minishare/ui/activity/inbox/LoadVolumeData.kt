@@ -25,10 +25,10 @@ fun InboxViewModel.loadVolumeData() {
         for (volume in volumes) {
             //每个磁盘的数据，并加入到数据集合中
             sizes = AppHelper.getStorageSizes(volume.path)
-            // getStorageSizes puts available space at index 0 and total at index 1; the format
+            // getStorageSizes puts total space at index 0 and available at index 1; the format
             // string takes total first, then available.
-            val sizeAvailable = FileUtils2.formatSize(sizes[0])
-            val sizeTotal = FileUtils2.formatSize(sizes[1])
+            val sizeAvailable = FileUtils2.formatSize(sizes[1])
+            val sizeTotal = FileUtils2.formatSize(sizes[0])
             sizes2.add(String.format(AppUtil.getStringOrEmpty(R.string.inbox_sdcard_size), sizeTotal, sizeAvailable))
         }
 
