@@ -241,7 +241,8 @@ public class SdkCore {
         engine.listeners.listeners.remove(listener);
     }
 
+    /** Whether Wi-Fi Direct can be used: the P2P manager and its channel are there. */
     public boolean isRunning() {
-        return engine.wlanService.running;
+        return engine.wifiController.isReady();
     }
 }

@@ -6,6 +6,22 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.os.Environment;
+import android.os.Process;
+import android.os.storage.StorageManager;
+import app.prefs.DownloadPrefs;
+import app.storage.StorageManager2;
+import app.usb.UsbScanTask;
+import app.usb.VolumeManager;
+import com.zenbezo.minishare.ui.activity.preference.settings.SettingActivity;
+import com.zenbezo.minishare.ui.dialog.list.selectdefdisk.SelectDefDiskDialog;
+import java.io.File;
+import java.nio.file.Files;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.StorageVolumeBuilder;
 import android.os.Looper;
 import android.view.View;
 
@@ -75,5 +91,30 @@ public class DialogsTest {
         DmProgressDialog dialog = AppUtil.showProgressDialog(activity, R.string.scoped_date_move, false);
         assertTrue(dialog.isShowing());
         assertEquals(activity.getString(R.string.scoped_date_move), dialog.messageView.getText().toString());
+    }
+
+    /** The settings' storage row lists the volumes; choosing the SD card makes it the root and the saved default. */
+    @Test
+    public void defaultDiskDialogSwitchesTheRoot() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File sdcard = Files.createTempDirectory("sdcard").toFile();
+        ShadowStatFs.registerStats(sdcard, 1000, 500, 500);
+        StorageManager sm = (StorageManager) app.getSystemService(Context.STORAGE_SERVICE);
+        shadowOf(sm).addStorageVolume(new StorageVolumeBuilder("sd", sdcard, "SD card", Process.myUserHandle(), Environment.MEDIA_MOUNTED)
+                .setIsRemovable(true).build());
+        VolumeManager.instance = null;
+        new UsbScanTask(VolumeManager.getInstance()).run();
+
+        SettingActivity activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        activity.findViewById(R.id.layout_set_def_storage).performClick();
+        SelectDefDiskDialog dialog = activity.defDiskDialog;
+        assertTrue(dialog.isShowing());
+        int sd = dialog.diskPaths.indexOf(sdcard.getPath());
+        assertTrue(dialog.adapter.getItem(sd).startsWith(activity.getString(R.string.setting_def_storage_outer_storage)));
+        dialog.listView.performItemClick(null, sd, sd);
+        assertEquals(sdcard.getPath(), StorageManager2.getInstance().storage.rootPath);
+        // saved under the name that the next start reads
+        assertEquals(sdcard.getPath(), SettingManager.INSTANCE.preferences.getString(DownloadPrefs.KEY_DEFAULT_DISK, ""));
+        VolumeManager.instance = null;
     }
 }

@@ -13,14 +13,18 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import app.im.sync.ImManager;
+import app.scan.IntentManager;
+import user.account.UserSession;
 import app.start.HostResources;
 import app.im.sync.LongPollWorker;
 import app.transfer.SdkCore;
 
 import com.brivanix.zapyago.R;
+import com.zenbezo.minishare.ui.activity.chat.ChatActivity;
 import com.zenbezo.minishare.ui.activity.group.GroupFirstFragment;
 import com.zenbezo.minishare.ui.activity.group.MaterialFragment;
 import com.zenbezo.minishare.ui.activity.zapyagopromotion.ZapyaGoPromotionAcitvity;
@@ -104,6 +108,27 @@ public class HomeActivityTest {
         } while (next != null && !ZapyaGoPromotionAcitvity.class.getName().equals(next.getComponent().getClassName()));
         assertNotNull(next);
         assertEquals("http://127.0.0.1:1/promo", next.getExtras().getString("web_url_key"));
+        // the promotion screen loads that page in its web view
+        ZapyaGoPromotionAcitvity promotion = Robolectric.buildActivity(ZapyaGoPromotionAcitvity.class, next).setup().get();
+        WebView page = promotion.findViewById(R.id.faq_webview);
+        assertEquals("http://127.0.0.1:1/promo", shadowOf(page).getLastLoadedUrl());
+    }
+
+    /** A friend request notification opens the chat screen for that user's request. */
+    @Test
+    public void friendRequestNotificationOpensChat() {
+        HomeActivity activity = openHome();
+        IntentManager.getInstance().launchedIds.clear();
+        activity.onNewIntent(new Intent(activity, HomeActivity.class).putExtra("userId", "u7").putExtra("action", "add_friend"));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent next;
+        do {
+            next = shadowOf(activity).getNextStartedActivity();
+        } while (next != null && !ChatActivity.class.getName().equals(next.getComponent().getClassName()));
+        assertNotNull(next);
+        assertEquals("u7_" + UserSession.getInstance().getUsername(), next.getStringExtra("arg_user_id"));
+        assertFalse(next.getBooleanExtra("arg_is_chat", true));
+        IntentManager.getInstance().launchedIds.clear();
     }
 
     /** Leaving the home screen stops the IM polling and the transfer engine. */
