@@ -143,6 +143,8 @@ public class ImManager {
         String myName = UserSession.getInstance().getProfile().getShownName();
         // The sender's display name goes into the payload so the receiver can show it.
         message.attributes.put("name",myName); //发送者显示名
+        // The receiver's MQTT callback takes the sender's id from ext "from".
+        message.attributes.put("from", this.userId);
         try {
             h.a.a.b.a.a callback = new SendCallBackHandler(message, placeholder);
             publish(1, topic, AppHelper.imMessageToJson(message), userId, callback);

@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.telephony.TelephonyManager;
 
 import app.boot.Bootstrap;
+import app.friend.Friend;
 import app.friend.FriendManager;
 import app.net.ServerConfig;
 import app.transfer.SdkCore;
@@ -101,11 +102,11 @@ public class ImExchangeTest {
         ImMessageDispatcher.getInstance(app).listeners.add(new ImMessageListener() {
             @Override
             public void onMessagesReceived(List<ImMessage> messages) {
+                received.addAll(messages);
             }
 
             @Override
             public void onMessagesSent(List<ImMessage> messages) {
-                received.addAll(messages);
             }
         });
     }
@@ -156,6 +157,48 @@ public class ImExchangeTest {
 
         // the IM server keeps it for bob
         assertTrue(im.bodiesFor("bob").get(0).contains("hello bob"));
+    }
+
+    /** A message that alice sends reaches bob through bob's long-poll and is stored for his chat with her. */
+    @Test
+    public void aliceMessageReachesBobByLongPoll() throws Exception {
+        bindBob();
+        ImMessage hello = text("bob", "hi from alice");
+        SdkCore.groupName = "alice";
+        new ImManager().sendImMessage(hello, "bob", null);
+        SdkCore.groupName = "bob";
+        await("delivered", () -> !received.isEmpty());
+        assertEquals("alice", received.get(0).from);
+        assertEquals("hi from alice", ((TextMessageBody) MessageStore.getInstance().getMessages("alice").get(0).body).text);
+    }
+
+    /** Alice, a second client of the broker, publishes a chat message to bob's inbox topic; bob's subscription receives it from her and stores it. */
+    @Test
+    public void aliceChatMessageReachesBobOverMqtt() throws Exception {
+        ImManager bob = bindBob();
+        await("bob connected", () -> bob.mqttClient.q != null && bob.mqttClient.q.f(bob.mqttClient.r).g.u());
+        // its connect callback subscribes to its inbox topics
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(500);
+        ImManager alice = new ImManager();
+        alice.userId = "alice";
+        alice.deviceId = "1";
+        alice.clientId = "android@alice";
+        alice.serverUri = ServerConfig.mqtt;
+        alice.connectMqtt();
+        await("alice connected", () -> alice.mqttClient.q.f(alice.mqttClient.r).g.u());
+        Friend friend = new Friend();
+        friend.userId = "bob";
+        FriendManager.getInstance().addFriend(friend);
+
+        try {
+            alice.sendMessageToUser("/Inbox/chat", text("bob", "hi over mqtt"), "bob", null);
+            await("delivered", () -> !received.isEmpty());
+        } finally {
+            alice.disconnect();
+        }
+        assertEquals("alice", received.get(0).from);
+        assertEquals("hi over mqtt", ((TextMessageBody) MessageStore.getInstance().getMessages("alice").get(0).body).text);
     }
 
     /** A token the server no longer knows is dropped and the poll ends, so the next run signs in. */

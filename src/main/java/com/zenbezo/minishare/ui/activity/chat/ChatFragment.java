@@ -253,9 +253,7 @@ public class ChatFragment extends BaseFragment {
                         AppHelper.getRequest(AppHelper.buildUrl("/zgchat/file/limit"), new MaxFileSizeCallback(ChatFragment.this));
                     } else {
                         // AppContext.appName is read as a limit in megabytes, so "50" gives
-                        // 52,428,800 bytes. Long.valueOf throws on text that is not a number. The
-                        // size checks in this class compare against fileSizeLimit, not
-                        // maxFileSize.
+                        // 52,428,800 bytes. Long.valueOf throws on text that is not a number.
                         long limit = Long.valueOf(AppContext.appName);
                         maxFileSize = limit * 1024 * 1024;
                     }
@@ -359,7 +357,7 @@ public class ChatFragment extends BaseFragment {
         long i = f.length();
         // The size limit is checked on the main thread after the file exists. Files that are too
         // large are dropped with a toast.
-        if (f.length() > fileSizeLimit) {
+        if (f.length() > maxFileSize) {
             VersionUtil.j0(R.string.toast_chat_file_toobig1);
             return;
         }
@@ -453,7 +451,7 @@ public class ChatFragment extends BaseFragment {
         if (!file.exists()) {
             return;
         }
-        if (file.length() > fileSizeLimit) {
+        if (file.length() > maxFileSize) {
             VersionUtil.j0(R.string.toast_chat_file_toobig1);
             return;
         }
@@ -1012,7 +1010,7 @@ public class ChatFragment extends BaseFragment {
                         continue;
                     }
                     long i = f.length();
-                    if (f.length() > fileSizeLimit) {
+                    if (f.length() > maxFileSize) {
                         VersionUtil.j0(R.string.toast_chat_file_toobig1);
                         continue;
                     }
@@ -1172,7 +1170,7 @@ public class ChatFragment extends BaseFragment {
             return;
         }
         long i = file.length();
-        if (file.length() > fileSizeLimit) {
+        if (file.length() > maxFileSize) {
             VersionUtil.j0(R.string.toast_chat_file_toobig1);
             return;
         }
@@ -1212,7 +1210,7 @@ public class ChatFragment extends BaseFragment {
         if (!file.exists()) {
             return;
         }
-        if (file.length() > fileSizeLimit) {
+        if (file.length() > maxFileSize) {
             VersionUtil.j0(R.string.toast_chat_file_toobig1);
             return;
         }

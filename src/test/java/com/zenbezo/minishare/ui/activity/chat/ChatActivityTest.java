@@ -3,8 +3,10 @@ package com.zenbezo.minishare.ui.activity.chat;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -15,10 +17,17 @@ import com.zenbezo.minishare.manager.im.msg.ImMessage;
 import com.zenbezo.minishare.manager.im.msg.TextMessageBody;
 
 import app.boot.AppContext;
+import app.chat.send.ChatSendManager;
 import app.im.sync.MessageStore;
+import app.media.thumb.Metrics;
 import app.net.ServerConfig;
+import app.start.HostResources;
+import app.transfer.model.TransferManager;
+import backend.upload.UploadStoreServer;
+import chat.media.ChatMessageSender;
 import chat.media.ClearChatClickListener;
 import cloud.CloudServer;
+import com.qiniu.android.storage.Configuration;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -29,7 +38,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.RandomAccessFile;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.Callable;
+
+import javax.imageio.ImageIO;
 
 /** The chat with a friend, opened as the message list and contacts open it. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,6 +55,7 @@ public class ChatActivityTest {
 
     @Before
     public void setUp() throws Exception {
+        HostResources.fix(RuntimeEnvironment.getApplication());
         MessageStore.instance = null;
         AppContext.appName = null;
         cloud = new CloudServer();
@@ -51,6 +69,54 @@ public class ChatActivityTest {
     @After
     public void tearDown() {
         cloud.stop();
+        ChatSendManager.instance = null;
+        ChatMessageSender.instance = null;
+    }
+
+    static void await(String what, Callable<Boolean> done) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (!done.call()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting for " + what);
+            }
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    static String picture(String name) throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", file);
+        return file.getAbsolutePath();
+    }
+
+    /** A picture taken with the camera and one picked from the gallery go up to the cloud store, and each message then carries its URL. */
+    @Test
+    public void takenAndPickedPicturesAreUploadedAndTheirMessagesCarryTheUrl() throws Exception {
+        UploadStoreServer store = new UploadStoreServer();
+        store.start();
+        store.tokens.add("tok");
+        cloud.handle("/v3/upload/check", r -> new JSONObject().put("token", "tok").put("p", 1).put("fid", 1).toString());
+        Configuration.defaultUploadHost = store.baseUrl();
+        // as the app's start does
+        TransferManager.init(RuntimeEnvironment.getApplication());
+        try {
+            ChatFragment fragment = open("peer6");
+            fragment.onActivityResult(100, 101, new Intent().putExtra("path", picture("taken.png")));
+            fragment.onActivityResult(19, Activity.RESULT_OK,
+                    new Intent().putStringArrayListExtra("select_result", new ArrayList<>(Arrays.asList(picture("picked.png")))));
+            await("two uploads", () -> {
+                List<ImMessage> stored = MessageStore.getInstance().getMessages("peer6");
+                return stored != null && stored.size() == 2 && stored.get(0).getString("z_msg_url", null) != null
+                        && stored.get(1).getString("z_msg_url", null) != null;
+            });
+            List<ImMessage> stored = MessageStore.getInstance().getMessages("peer6");
+            assertEquals(1, stored.get(0).getInt("z_msg_type", 0));
+            assertTrue(stored.get(0).getString("z_msg_url", null).startsWith(store.baseUrl() + "/file/"));
+            assertEquals(2, fragment.adapter.getItemCount());
+        } finally {
+            store.stop();
+        }
     }
 
     static ChatFragment open(String peer) {
@@ -93,7 +159,7 @@ public class ChatActivityTest {
         assertEquals("hello there", ((TextView) firstRow(fragment).findViewById(R.id.tv_chatcontent)).getText().toString());
     }
 
-    /** The largest file to send is read from the server, in megabytes. */
+    /** The largest file to send is read from the server, in megabytes, and holds back a larger picture. */
     @Test
     public void fileSizeLimitComesFromTheServer() throws Exception {
         ChatFragment fragment = open("peer5");
@@ -103,6 +169,14 @@ public class ChatActivityTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals(50L * 1024 * 1024, fragment.maxFileSize);
+
+        // a picture over that limit is not sent
+        File big = new File(RuntimeEnvironment.getApplication().getCacheDir(), "big.png");
+        try (RandomAccessFile out = new RandomAccessFile(big, "rw")) {
+            out.setLength(50L * 1024 * 1024 + 1);
+        }
+        fragment.sendImageMessage(big.getAbsolutePath(), new Metrics(), true, false);
+        assertNull(MessageStore.getInstance().getMessages("peer5"));
     }
 
     /** In secret chat without a loaded key nothing is sent as plain text. */
