@@ -126,7 +126,7 @@ public class ChatMessageSender {
                     // makes the message resumable.
                     if (!finalIsContinue1) {
                         chatMessage.putString("z_msg_up_id", String.valueOf(downloaded));
-                        MessageStore.getInstance().saveMessage(chatMessage);
+                        MessageStore.getInstance().updateMessage(chatMessage);
                     }
                     //update msg
                     fragment.getActivity().runOnUiThread(new Runnable() {

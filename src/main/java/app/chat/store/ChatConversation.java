@@ -79,14 +79,19 @@ public class ChatConversation {
     }
 
     /**
-     * The messages, oldest first; reload reads the latest page from the database again, else the
-     * database is read only when nothing is cached.
+     * The messages, oldest first; reload adds the latest page's messages that are not in memory yet,
+     * else the database is read only when nothing is cached.
      */
     public List<ImMessage> loadMessages(boolean reload) {
         MessageCache cache = getCache();
         synchronized (cache) {
             if (reload || cache.byTime.isEmpty()) {
-                cache.putAll(MessageStore.getInstance().dbHelper.queryMessages(Long.MAX_VALUE, username, PAGE, true));
+                // a message already in memory stays the one object that senders and callbacks update
+                for (ImMessage message : MessageStore.getInstance().dbHelper.queryMessages(Long.MAX_VALUE, username, PAGE, true)) {
+                    if (!cache.byMsgId.containsKey(message.msgId)) {
+                        cache.put(message);
+                    }
+                }
             }
             return new ArrayList<>(cache.byTime.values());
         }

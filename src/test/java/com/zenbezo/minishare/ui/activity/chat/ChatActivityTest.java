@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -37,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -114,6 +117,38 @@ public class ChatActivityTest {
             assertEquals(1, stored.get(0).getInt("z_msg_type", 0));
             assertTrue(stored.get(0).getString("z_msg_url", null).startsWith(store.baseUrl() + "/file/"));
             assertEquals(2, fragment.adapter.getItemCount());
+        } finally {
+            store.stop();
+        }
+    }
+
+    /** A picture whose upload the store refused is marked failed; a tap on its row sends it again once the store takes it. */
+    @Test
+    public void aFailedPictureIsSentAgainFromItsRow() throws Exception {
+        UploadStoreServer store = new UploadStoreServer();
+        store.start();
+        // the store knows no token yet, so the first upload is refused
+        cloud.handle("/v3/upload/check", r -> new JSONObject().put("token", "tok").put("p", 1).put("fid", 1).toString());
+        Configuration.defaultUploadHost = store.baseUrl();
+        TransferManager.init(RuntimeEnvironment.getApplication());
+        try {
+            ChatFragment fragment = open("peer7");
+            fragment.onActivityResult(100, 101, new Intent().putExtra("path", picture("again.png")));
+            await("failed upload", () -> {
+                List<ImMessage> stored = MessageStore.getInstance().getMessages("peer7");
+                return stored != null && stored.size() == 1 && stored.get(0).status == ImMessage.Status.FAIL;
+            });
+            store.tokens.add("tok");
+            // on Wi-Fi the resend goes without asking
+            ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+            shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                    ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+            firstRow(fragment).findViewById(R.id.action).performClick();
+            await("upload on resend", () -> {
+                firstRow(fragment);
+                return MessageStore.getInstance().getMessages("peer7").get(0).getString("z_msg_url", null) != null;
+            });
+            assertEquals(1, store.files.size());
         } finally {
             store.stop();
         }
