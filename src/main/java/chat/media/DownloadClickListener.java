@@ -113,7 +113,7 @@ public class DownloadClickListener implements View.OnClickListener {
                 if (!TextUtils.isEmpty(category.title = name.replaceAll("[\\\\/:?*|<>\"]", "_"))) {
                     category.title = category.title.trim();
                 }
-                category.crew = 1;
+                category.attempts = 1;
                 category.ownerName = UserSession.getInstance().getUsername();
                 if (this.message.getBoolean("isEncrypt", false)) {
                     RangeKey rangeKey = new RangeKey(this.message.to, this.message.from);

@@ -1,5 +1,6 @@
 package com.zenbezo.minishare.ui.activity.chat;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -24,6 +25,7 @@ import app.im.sync.MessageStore;
 import app.media.thumb.Metrics;
 import app.net.ServerConfig;
 import app.start.HostResources;
+import app.storage.StorageManager2;
 import app.transfer.model.TransferManager;
 import backend.upload.UploadStoreServer;
 import chat.media.ChatMessageSender;
@@ -44,6 +46,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.RandomAccessFile;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -74,6 +77,10 @@ public class ChatActivityTest {
         cloud.stop();
         ChatSendManager.instance = null;
         ChatMessageSender.instance = null;
+        if (TransferManager.instance != null) {
+            TransferManager.instance.releaseRef(0xff);
+            TransferManager.instance = null;
+        }
     }
 
     static void await(String what, Callable<Boolean> done) throws Exception {
@@ -85,6 +92,12 @@ public class ChatActivityTest {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    static void onWifi() {
+        ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
     }
 
     static String picture(String name) throws Exception {
@@ -140,15 +153,43 @@ public class ChatActivityTest {
             });
             store.tokens.add("tok");
             // on Wi-Fi the resend goes without asking
-            ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
-            shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                    ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+            onWifi();
             firstRow(fragment).findViewById(R.id.action).performClick();
             await("upload on resend", () -> {
                 firstRow(fragment);
                 return MessageStore.getInstance().getMessages("peer7").get(0).getString("z_msg_url", null) != null;
             });
             assertEquals(1, store.files.size());
+        } finally {
+            store.stop();
+        }
+    }
+
+    /** A tap on a received file's row downloads it from its URL into the documents folder. */
+    @Test
+    public void aReceivedFileIsDownloadedFromItsRow() throws Exception {
+        UploadStoreServer store = new UploadStoreServer();
+        store.start();
+        byte[] data = "meeting at five".getBytes("UTF-8");
+        store.files.put("k1.txt", data);
+        TransferManager.init(RuntimeEnvironment.getApplication());
+        try {
+            ImMessage file = ImMessage.createReceive(1);
+            file.from = "peer8";
+            file.setBody(new TextMessageBody("file"));
+            file.putInt("z_msg_type", 4);
+            file.putString("z_msg_name", "notes.txt");
+            file.putString("z_msg_size", String.valueOf(data.length));
+            file.putString("z_msg_url", store.baseUrl() + "/file/k1.txt");
+            MessageStore.getInstance().saveMessage(file);
+            ChatFragment fragment = open("peer8");
+            // a chat file downloads on Wi-Fi only
+            onWifi();
+            firstRow(fragment).findViewById(R.id.action).performClick();
+            File saved = new File(StorageManager2.getInstance().getDocumentDir(), "notes.txt");
+            await("download", () -> saved.length() == data.length);
+            assertArrayEquals(data, Files.readAllBytes(saved.toPath()));
+            assertTrue(Long.parseLong(MessageStore.getInstance().getMessages("peer8").get(0).getString("z_msg_down_id", "-1")) >= 0);
         } finally {
             store.stop();
         }
