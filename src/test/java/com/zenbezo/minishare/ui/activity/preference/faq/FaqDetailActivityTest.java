@@ -23,6 +23,17 @@ public class FaqDetailActivityTest {
         return new Intent(RuntimeEnvironment.getApplication(), FaqDetailActivity.class).putExtra("faq_type", type);
     }
 
+    /** The FAQ list opens the detail screen of the tapped category. */
+    @Test
+    public void faqListOpensTheTappedCategory() {
+        FaqActivity activity = Robolectric.buildActivity(FaqActivity.class).setup().get();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.preference_faq_storage_container).performClick();
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(FaqDetailActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(3, started.getIntExtra("faq_type", 0));
+    }
+
     /** A category lists its questions; a tap opens one answer and a second tap closes it. */
     @Test
     public void categoryListsQuestionsAndTapOpensAnswer() {
