@@ -63,10 +63,13 @@ public class RemoteCodeTest {
     TransferCodeServer server;
 
     Server broker;
+    String role = RoleState.getInstance().role;
 
     /** The code server, and the IM channel's MQTT broker with this phone signed in as alice. */
     @Before
     public void startServer() throws Exception {
+        // the records of this run only
+        TransferDatabase.instance = null;
         server = new TransferCodeServer();
         server.start();
         ServerConfig.service = server.baseUrl();
@@ -108,10 +111,11 @@ public class RemoteCodeTest {
         ImManager.instance = null;
         broker.stopServer();
         UserSession.instance = null;
+        TransferDatabase.instance = null;
         SignalingClient.SingletonHolder.INSTANCE.close();
         SenderSession.instance = null;
         ReceiverSession.instance = null;
-        RoleState.getInstance().role = null;
+        RoleState.getInstance().role = role;
     }
 
     static long finished(int code) {

@@ -1,6 +1,7 @@
 package com.zenbezo.minishare.ui.activity.trans;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,7 +13,15 @@ import android.database.Cursor;
 import android.os.Looper;
 import android.view.View;
 
+import app.connection.DeviceHolder;
+import app.prompt.RoleState;
+import app.transfer.DeviceInfo;
+import app.transfer.Peer;
+import app.transfer.SdkCore;
 import app.transfer.model.TransferManager;
+
+import com.brivanix.sdk.api.DmConnectionState;
+import com.zenbezo.minishare.ui.activity.trans.userpanel.UserPanelFragment;
 
 import com.zenbezo.minishare.ui.activity.trans.history.TransRecordContract;
 import com.zenbezo.minishare.ui.activity.trans.history.TransRecordsFragment;
@@ -134,6 +143,33 @@ public class P2PTransActivityTest {
         Intent opened = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         assertTrue(opened.getData().toString().endsWith("notes.txt"));
+    }
+
+    /** A connected receiver sees this device and the group's member on the panel above the items. */
+    @Test
+    public void panelShowsThisDeviceAndTheGroupMember() throws Exception {
+        SdkCore core = SdkCore.getInstance();
+        DeviceInfo info = new DeviceInfo("Bob");
+        info.imei = "bob-device";
+        Peer bob = new Peer(info);
+        bob.ipAddress = "127.0.0.1";
+        core.engine.clients.users.add(bob);
+        DmConnectionState state = core.engine.stateMachine.connectionState;
+        core.engine.stateMachine.connectionState = DmConnectionState.STATE_WIFI_JOIN;
+        String role = RoleState.getInstance().role;
+        RoleState.getInstance().role = "role_receiver";
+        try {
+            P2PTransActivity activity = Robolectric.buildActivity(P2PTransActivity.class).setup().get();
+            UserPanelFragment panel = (UserPanelFragment) activity.getSupportFragmentManager().getFragments().stream()
+                    .filter(f -> f instanceof UserPanelFragment).findFirst().get();
+            assertEquals("Bob", panel.rightText.getText().toString());
+            assertEquals(DeviceHolder.localDevice.profile.displayName, panel.leftText.getText().toString());
+            assertFalse(activity.isFinishing());
+        } finally {
+            core.engine.clients.users.remove(bob);
+            core.engine.stateMachine.connectionState = state;
+            RoleState.getInstance().role = role;
+        }
     }
 
     static int position(TransRecordsFragment fragment, String title) {
