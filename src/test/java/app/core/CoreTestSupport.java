@@ -9,6 +9,7 @@ import java.util.concurrent.Callable;
 
 import app.cache.ProfileDbHelper;
 import app.event.job.JobStore;
+import app.im.sync.ImManager;
 import app.langpack.storage.LangPackPrefs;
 import app.localization.LocalizedResourceManager;
 import app.localization.storage.LocalePathResolver;
@@ -25,6 +26,7 @@ public final class CoreTestSupport {
         StorageManager2.instance = null;
         UserSession.instance = null;
         JobStore.instance = null;
+        ImManager.instance = null;
         ProfileDbHelper.instance = null;
         LangPackPrefs.instance = null;
         LocalePathResolver.cachedDir = null;
