@@ -134,7 +134,10 @@ public class RemoteCodeTest {
         }
     }
 
-    /** The sender gets a code for its file and shows it; the receiver enters it and gets the file's info. */
+    /**
+     * The sender gets a code for its file and shows it; the receiver enters it and gets the file's
+     * info; the request and answer go through the rtc inbox, and the file over the data channel.
+     */
     @Test
     public void codeAskedForByTheSenderBringsTheFileToTheReceiver() throws Exception {
         File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "song.mp3");
