@@ -13,6 +13,7 @@ import android.content.ContentValues;
 import android.os.Looper;
 
 import com.brivanix.zapyago.R;
+import com.zenbezo.minishare.ui.activity.home.HomeActivity;
 import com.zenbezo.minishare.ui.activity.preference.aboutus.AboutUsActivity;
 import com.zenbezo.minishare.ui.dialog.normal.MessageDialog;
 
@@ -24,15 +25,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.time.Duration;
 
 import app.boot.AppContext;
 import app.boot.Bootstrap;
+import app.event.job.JobStore;
 import app.net.ServerConfig;
 import app.prefs.DownloadPrefs;
 import app.prompt.RatePrompt;
+import app.start.HostResources;
 import app.transfer.model.TransferManager;
 import app.update.AppVersionInfo;
 import app.update.UpdateCheckTask;
@@ -89,6 +94,43 @@ public class PromptsAndIdentityTest {
         info.versionCode = 1;
         new UpdateCheckTask(true, null).onPostExecute(info);
         assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void theDashboardsVersionRowChecksTheUpdateServerAndPrompts() throws Exception {
+        CloudServer server = new CloudServer();
+        ActivityController<HomeActivity> home = null;
+        try {
+            ServerConfig.backend = server.baseUrl();
+            ServerConfig.updates = server.baseUrl();
+            server.route("/update/latest.xml", 200, "text/xml",
+                    "<update><VERNAME>2.0</VERNAME><VERCODE>20</VERCODE><URL>http://dl/a.apk</URL><DESC>Faster</DESC></update>");
+            HostResources.fix(RuntimeEnvironment.getApplication());
+            // offline, as HomeActivityTest: the home screen's other requests stay unsent
+            shadowOf(activity.getSystemService(android.net.ConnectivityManager.class)).setActiveNetworkInfo(null);
+            home = Robolectric.buildActivity(HomeActivity.class).setup();
+            shadowOf(Looper.getMainLooper()).idle();
+            ShadowDialog.reset();
+            home.get().findViewById(R.id.dashboard_check_update).performClick();
+            long end = System.currentTimeMillis() + 10000;
+            while (System.currentTimeMillis() < end && !(ShadowDialog.getLatestDialog() instanceof MessageDialog)) {
+                // no clock advance here: the home screen's job flush (3 s on) stays unsent
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(20);
+            }
+            assertEquals("Faster", ((MessageDialog) ShadowDialog.getLatestDialog()).messageView.getText().toString());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+            // the badge marks the newer version
+            assertEquals(android.view.View.VISIBLE, home.get().findViewById(R.id.dashboard_update_badge).getVisibility());
+            assertEquals(1, server.requestsTo("/update/latest.xml").size());
+        } finally {
+            if (home != null) {
+                home.pause().stop().destroy();
+                // leaving the home screen starts a job flush (offline here): let it end in this test
+                await("flush", () -> !JobStore.getInstance().flushing);
+            }
+            server.stop();
+        }
     }
 
     @Test
