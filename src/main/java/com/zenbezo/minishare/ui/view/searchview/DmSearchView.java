@@ -17,7 +17,8 @@ import com.brivanix.zapyago.R;
 
 /**
  * Search box: tapping the field starts search mode (onStartInput), each text change searches
- * (onSearch), the cancel button leaves search mode (onCancelSearch).
+ * (onSearch, with the text trimmed and lower-cased as the file searches match it), the cancel
+ * button leaves search mode (onCancelSearch).
  */
 public class DmSearchView extends LinearLayout implements View.OnClickListener, TextWatcher {
 
@@ -111,7 +112,7 @@ public class DmSearchView extends LinearLayout implements View.OnClickListener, 
     @Override
     public void afterTextChanged(Editable s) {
         if (mOnSearchMode && mListener != null) {
-            mListener.onSearch(s.toString().trim());
+            mListener.onSearch(s.toString().trim().toLowerCase());
         }
     }
 }

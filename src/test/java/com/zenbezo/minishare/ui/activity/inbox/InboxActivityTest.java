@@ -1,5 +1,6 @@
 package com.zenbezo.minishare.ui.activity.inbox;
 
+import static com.zenbezo.minishare.ui.activity.localfile.FileSelectActivityTest.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,15 +10,25 @@ import android.os.Looper;
 
 import androidx.fragment.app.Fragment;
 
+import android.os.Environment;
+import android.widget.TextView;
+
+import app.file2.FileUtils2;
 import app.storage.StorageManager2;
+import app.usb.UsbScanTask;
+import app.usb.VolumeManager;
+
+import com.brivanix.zapyago.R;
 
 import com.zenbezo.minishare.ui.activity.inbox.detail.InboxDetailFragment;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.IOException;
@@ -54,5 +65,23 @@ public class InboxActivityTest {
         assertEquals(2, media.size());
         assertEquals(newer, media.get(0));
         assertEquals(older, media.get(1));
+    }
+
+    @After
+    public void tearDown() {
+        VolumeManager.instance = null;
+    }
+
+    /** The inbox's header shows each disk's free space over its total. */
+    @Test
+    public void headerShowsFreeOverTotalPerDisk() throws Exception {
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 500, 250);
+        new UsbScanTask(VolumeManager.getInstance()).run();
+        InboxActivity activity = Robolectric.buildActivity(InboxActivity.class).setup().get();
+        TextView free = activity.findViewById(R.id.textview_sdcard_size);
+        TextView total = activity.findViewById(R.id.textview_sdcard_all_size);
+        settle(() -> total.getText().length() > 0);
+        assertEquals(FileUtils2.formatSize(250L * 4096) + " free", free.getText().toString());
+        assertEquals("/" + FileUtils2.formatSize(1000L * 4096), total.getText().toString());
     }
 }
