@@ -147,4 +147,18 @@ public class ThumbnailCacheTest {
         assertSame(avatar, ((BitmapDrawable) again.getDrawable()).getBitmap());
         assertEquals(1, requests.get());
     }
+
+    /** An APK file's thumbnail is the app icon read from the package, cut to the cache's size. */
+    @Test
+    public void apkThumbnailIsItsIcon() throws Exception {
+        // the app's own resource package stands in for a received APK
+        File apk = new File(app.getCacheDir(), "received.apk");
+        java.nio.file.Files.copy(new File("target/resources.ap_").toPath(), apk.toPath(),
+                java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        ThumbnailCache<File> cache = ImageCaches.getEncryptedFileCache();
+        ImageView view = new ImageView(app);
+        AppHelper.displayImage(view, apk, cache, null);
+        Bitmap icon = shown(view);
+        assertEquals(cache.thumbWidth, icon.getWidth());
+    }
 }
