@@ -16,11 +16,14 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.brivanix.zapyago.R;
+import com.zenbezo.minishare.manager.im.msg.CmdMessageBody;
 import com.zenbezo.minishare.manager.im.msg.ImMessage;
 import com.zenbezo.minishare.manager.im.msg.TextMessageBody;
 
 import app.boot.AppContext;
 import app.chat.send.ChatSendManager;
+import app.friend.FriendManager;
+import app.im.sync.ImMessageDispatcher;
 import app.im.sync.MessageStore;
 import app.media.thumb.Metrics;
 import app.net.ServerConfig;
@@ -48,6 +51,8 @@ import java.io.File;
 import java.io.RandomAccessFile;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -77,6 +82,7 @@ public class ChatActivityTest {
         cloud.stop();
         ChatSendManager.instance = null;
         ChatMessageSender.instance = null;
+        FriendManager.instance = null;
         if (TransferManager.instance != null) {
             TransferManager.instance.releaseRef(0xff);
             TransferManager.instance = null;
@@ -193,6 +199,28 @@ public class ChatActivityTest {
         } finally {
             store.stop();
         }
+    }
+
+    /** A friend request that arrives is shown in its own chat; accepting it tells the server, adds the friend and opens the chat with them. */
+    @Test
+    public void anArrivedFriendRequestIsAccepted() throws Exception {
+        FriendManager.instance = null;
+        cloud.json("/v3/users/friends", "{}");
+        ImMessage request = ImMessage.createReceive(3);
+        request.from = "u-3";
+        request.setBody(new CmdMessageBody("add_friend", new HashMap<>(Collections.singletonMap("z_msg_type", "26"))));
+        ImMessageDispatcher.getInstance(RuntimeEnvironment.getApplication()).dispatchReceived(Collections.singletonList(request));
+        String session = "u-3_" + request.to;
+        ChatFragment fragment = open(session);
+        assertEquals(0, fragment.adapter.getItemViewType(0));
+        firstRow(fragment).findViewById(R.id.message_action).performClick();
+        await("friend added", () -> FriendManager.getInstance().isFriend("u-3"));
+        CloudServer.Request post = cloud.requestsTo("/v3/users/friends").get(0);
+        assertEquals("u-3", new JSONObject(post.body).getJSONArray("+").getJSONObject(0).getString("u"));
+        // the request moves into the new friend's chat, which opens
+        assertEquals(18, MessageStore.getInstance().getMessages("u-3").get(0).getInt("z_msg_type", 0));
+        assertNull(MessageStore.getInstance().getConversation(session));
+        assertTrue(fragment.getActivity().isFinishing());
     }
 
     static ChatFragment open(String peer) {

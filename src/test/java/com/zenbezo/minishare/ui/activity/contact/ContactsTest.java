@@ -29,6 +29,10 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.concurrent.Callable;
 
 import app.friend.FriendManager;
+import com.zenbezo.minishare.ui.dialog.base.BaseDialog;
+import com.zenbezo.minishare.ui.dialog.list.ListDialog;
+import org.json.JSONObject;
+import org.robolectric.shadows.ShadowDialog;
 import app.net.ServerConfig;
 import app.scan.IntentManager;
 
@@ -89,6 +93,25 @@ public class ContactsTest {
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals("u-1", chat.getStringExtra("arg_user_id"));
         assertTrue(chat.getBooleanExtra("arg_is_chat", false));
+    }
+
+    /** A long press on a friend offers Delete; once confirmed the server is told and the friend leaves the list and the local table. */
+    @Test
+    public void aFriendIsDeletedFromALongPress() throws Exception {
+        server.json("/v3/users/friends", "{\"fuids\":[{\"u\":\"u-2\",\"n\":\"bob\",\"pver\":1}]}");
+        ContactsActivity activity = open();
+        RecyclerView list = activity.findViewById(R.id.contact_list);
+        await("friend list", () -> list.getAdapter().getItemCount() == 1);
+        list.getLayoutManager().findViewByPosition(0).performLongClick();
+        ListDialog menu = (ListDialog) ShadowDialog.getLatestDialog();
+        menu.listView.performItemClick(null, 0, 0);
+        ((BaseDialog) ShadowDialog.getLatestDialog()).rightButton.performClick();
+        assertEquals(0, list.getAdapter().getItemCount());
+        await("friend removed", () -> !FriendManager.getInstance().isFriend("u-2")
+                && FriendManager.getInstance().getFriend("u-2") == null);
+        CloudServer.Request put = server.requestsTo("/v3/users/friends").get(1);
+        assertEquals("PUT", put.method);
+        assertEquals("u-2", new JSONObject(put.body).getString("-"));
     }
 
     @Test
