@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.text.style.ImageSpan;
 import android.view.View;
@@ -24,10 +26,23 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.File;
+import java.net.ServerSocket;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Collections;
+import java.util.concurrent.Callable;
 import java.util.List;
 
 import app.chat.state.ChatMessage;
+import app.connection.DmConnectionManager;
+import app.transfer.ControlCommand;
+import app.transfer.SdkCore;
+import com.brivanix.sdk.api.DmWlanUser;
+import com.zenbezo.minishare.manager.file.media.image.DmImage;
+import com.zenbezo.minishare.ui.activity.home.HomeActivity;
+import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
 import app.chat.state.ChatStore;
 import user.account.UserSession;
 
@@ -134,6 +149,64 @@ public class GroupChatTest {
         assertFalse(activity.isFinishing());
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+    }
+
+    static void waitFor(String what, Callable<Boolean> done) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!done.call()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            Thread.sleep(50);
+            idle();
+        }
+    }
+
+    /**
+     * Two engines in one process: the host sends a picked picture to the group; the member's
+     * home screen receiver (its connection listener) shows it as a received picture row.
+     */
+    @Test
+    public void aPickedPictureReachesTheOtherMember() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        SdkCore.wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+        try (ServerSocket probe = new ServerSocket(0)) {
+            SdkCore.port = probe.getLocalPort();
+        }
+        SdkCore.readyCallback = null;
+        SdkCore.instance = new SdkCore();
+        DmConnectionManager host = SdkCore.instance.engine;
+        DmConnectionManager member = new DmConnectionManager();
+        ControlCommand start = new ControlCommand(2);
+        start.payload = new DmWlanUser(new JSONObject().put("IP", "127.0.0.1"));
+        host.requestShutdown(false);
+        host.postMessage(2002, start);
+        waitFor("host server", () -> host.server != null && host.server.port > 0);
+        ControlCommand join = new ControlCommand(2);
+        join.payload = new DmWlanUser(new JSONObject().put("IP", "127.0.0.1").put("PORT", host.server.port).put("SSID", "group"));
+        member.requestShutdown(false);
+        member.postMessage(2002, join);
+        waitFor("member joined", () -> host.clients.size() == 1);
+        try {
+            HomeActivity memberHome = new HomeActivity();
+            memberHome.handler = new HomeActivity.MainHandler(memberHome);
+            member.listeners.listeners.add(memberHome.connectionListener);
+
+            File picture = new File(context.getCacheDir(), "beach.jpg");
+            Files.write(picture.toPath(), new byte[2048]);
+            new GroupChatViewModel().notifyAllImageMsg(Collections.singletonList(new DmImage(picture.getAbsolutePath(), 1)));
+            waitFor("received picture", () -> ChatStore.INSTANCE.getMessages().getValue().size() == 3);
+            ChatMessage received = ChatStore.INSTANCE.getMessages().getValue().get(2);
+            assertEquals(2, received.type);
+            assertEquals(0, received.subtype);
+            assertEquals("beach.jpg", received.getTitle());
+            assertEquals(202, fragment.adapter.getItemViewType(2));
+        } finally {
+            member.stopGroup(0, 0);
+            host.stopGroup(0, 0);
+            waitFor("engines idle", () -> host.stateMachine.isIdle() && member.stateMachine.isIdle());
+            SdkCore.instance = null;
+        }
     }
 
     @Test
