@@ -15,7 +15,17 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 
+import android.content.Intent;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
 import app.boot.Bootstrap;
+import app.start.HostResources;
+import com.brivanix.zapyago.R;
+import com.zenbezo.minishare.ui.activity.chat.ChatActivity;
+import com.zenbezo.minishare.ui.activity.chat.ChatFragment;
+import org.robolectric.Robolectric;
 import app.friend.Friend;
 import app.friend.FriendManager;
 import app.net.ServerConfig;
@@ -199,6 +209,31 @@ public class ImExchangeTest {
         }
         assertEquals("alice", received.get(0).from);
         assertEquals("hi over mqtt", ((TextMessageBody) MessageStore.getInstance().getMessages("alice").get(0).body).text);
+    }
+
+    /** A text to someone not yet a friend fails; once they are friends a tap on the row's failed mark sends it over MQTT. */
+    @Test
+    public void aFailedTextIsResentFromItsRow() throws Exception {
+        ImManager bob = bindBob();
+        await("bob connected", () -> bob.mqttClient.q != null && bob.mqttClient.q.f(bob.mqttClient.r).g.u());
+        HostResources.fix(RuntimeEnvironment.getApplication());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class)
+                .putExtra("arg_user_id", "carol").putExtra("arg_is_chat", true);
+        ChatFragment fragment = Robolectric.buildActivity(ChatActivity.class, intent).setup().get().chatFragment;
+        fragment.sendText("hi carol", -1);
+        await("failed", () -> MessageStore.getInstance().getMessages("carol").get(0).status == ImMessage.Status.FAIL);
+        Friend carol = new Friend();
+        carol.userId = "carol";
+        FriendManager.getInstance().addFriend(carol);
+        RecyclerView list = fragment.recyclerView;
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        View failedMark = list.getChildAt(0).findViewById(R.id.msg_status);
+        assertEquals(View.VISIBLE, failedMark.getVisibility());
+        failedMark.performClick();
+        await("sent", () -> MessageStore.getInstance().getMessages("carol").get(0).status == ImMessage.Status.SUCCESS);
+        assertEquals(ImMessage.Status.SUCCESS, fragment.adapter.messages.get(0).status);
     }
 
     /** A token the server no longer knows is dropped and the poll ends, so the next run signs in. */
