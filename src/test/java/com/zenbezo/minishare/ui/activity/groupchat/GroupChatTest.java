@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.text.style.ImageSpan;
@@ -201,6 +202,13 @@ public class GroupChatTest {
             assertEquals(0, received.subtype);
             assertEquals("beach.jpg", received.getTitle());
             assertEquals(202, fragment.adapter.getItemViewType(2));
+            // a tap on it opens the picture from the sender's file server
+            row(2).findViewById(R.id.image_thumb).performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+            Intent preview = shadowOf(activity).getNextStartedActivity();
+            assertEquals(SingleImagePreviewActivity.class.getName(), preview.getComponent().getClassName());
+            String url = preview.getStringExtra("preview_value");
+            assertTrue(url, url.startsWith("http://") && url.contains("/media/db/file/image/") && url.endsWith("/beach.jpg"));
         } finally {
             member.stopGroup(0, 0);
             host.stopGroup(0, 0);
