@@ -1,10 +1,12 @@
 package app.scan2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.WifiManager;
@@ -13,6 +15,7 @@ import android.os.Looper;
 import app.prompt.RoleState;
 
 import com.brivanix.sdk.api.DmNetworkInfo;
+import com.zenbezo.minishare.permission.GroupPermissionActivity;
 import com.zenbezo.minishare.ui.activity.comm.scan.ScanActivity;
 import com.zenbezo.minishare.ui.activity.group.GroupLinkActivity;
 
@@ -21,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScanResultHandlerTest {
@@ -54,5 +58,23 @@ public class ScanResultHandlerTest {
         ScanActivity activity = openScanner();
         new ScanResultHandler(activity, "just some text").run();
         assertTrue(activity.messageDialog.isShowing());
+    }
+
+    /** With Wi-Fi off the permission screen comes first; its OK joins with the code's password. */
+    @Test
+    public void wifiOffAsksFirstThenLinksWithPassword() {
+        ((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(false);
+        ScanActivity activity = openScanner();
+        new ScanResultHandler(activity, "http://127.0.0.1/q?u=s1&sid=My%20Group&ps=secret12&t=1&m=0&ip=127.0.0.1").run();
+        ShadowActivity.IntentForResult ask = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(GroupPermissionActivity.class.getName(), ask.intent.getComponent().getClassName());
+        assertEquals(30864, ask.requestCode);
+        assertFalse(activity.isFinishing());
+
+        activity.onActivityResult(30864, Activity.RESULT_OK, null);
+        Intent link = shadowOf(activity).getNextStartedActivity();
+        assertEquals(GroupLinkActivity.class.getName(), link.getComponent().getClassName());
+        assertEquals("secret12", link.getStringExtra("pwd"));
+        assertTrue(((DmNetworkInfo) link.getParcelableExtra("user")).secured);
     }
 }

@@ -8,31 +8,43 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
 import android.os.Process;
 import android.os.storage.StorageManager;
-import app.prefs.DownloadPrefs;
-import app.storage.StorageManager2;
-import app.usb.UsbScanTask;
-import app.usb.VolumeManager;
-import com.zenbezo.minishare.ui.activity.preference.settings.SettingActivity;
-import com.zenbezo.minishare.ui.dialog.list.selectdefdisk.SelectDefDiskDialog;
-import java.io.File;
-import java.nio.file.Files;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowStatFs;
-import org.robolectric.shadows.StorageVolumeBuilder;
-import android.os.Looper;
 import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.friend.FriendManager;
+import app.net.ServerConfig;
+import app.prefs.DownloadPrefs;
+import app.prompt.RoleState;
+import app.storage.StorageManager2;
+import app.transfer.DeviceInfo;
+import app.transfer.Peer;
+import app.transfer.SdkCore;
+import app.usb.UsbScanTask;
+import app.usb.VolumeManager;
 import app.util.common.AppUtil;
+import cloud.CloudServer;
 
 import com.brivanix.zapyago.R;
 import com.zenbezo.minishare.manager.setting.SettingManager;
+import com.zenbezo.minishare.ui.activity.contact.ContactsActivity;
+import com.zenbezo.minishare.ui.activity.localfile.locationfile.AloneLocationActivity;
+import com.zenbezo.minishare.ui.activity.preference.settings.SettingActivity;
 import com.zenbezo.minishare.ui.dialog.input.SetLinkPasswordDialog;
+import com.zenbezo.minishare.ui.dialog.list.ListDialog;
+import com.zenbezo.minishare.ui.dialog.list.selectdefdisk.SelectDefDiskDialog;
+import com.zenbezo.minishare.ui.dialog.list.selectuser.SelectUserAdapter;
+import com.zenbezo.minishare.ui.dialog.list.selectuser.SelectUserDialog;
 import com.zenbezo.minishare.ui.dialog.normal.DmProgressDialog;
 import com.zenbezo.minishare.ui.dialog.normal.MessageDialog;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -40,7 +52,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.StorageVolumeBuilder;
 
 @RunWith(RobolectricTestRunner.class)
 public class DialogsTest {
@@ -64,6 +80,9 @@ public class DialogsTest {
         assertFalse(dialog.isShowing());
         assertEquals(List.of("longenough"), confirmed);
         assertEquals("longenough", SettingManager.INSTANCE.getLinkPassword());
+        // the settings outlive the test: the password goes off again
+        SettingManager.INSTANCE.setLinkPassword("");
+        SettingManager.INSTANCE.setLinkPasswordEnabled(false);
     }
 
     /** The base dialog shows only the buttons that have text; a single one takes the middle place. */
@@ -106,6 +125,10 @@ public class DialogsTest {
         new UsbScanTask(VolumeManager.getInstance()).run();
 
         SettingActivity activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        // the storage manager has set up its folders (state 3)
+        for (int i = 0; i < 200 && StorageManager2.getInstance().state != 3; i++) {
+            Thread.sleep(20);
+        }
         activity.findViewById(R.id.layout_set_def_storage).performClick();
         SelectDefDiskDialog dialog = activity.defDiskDialog;
         assertTrue(dialog.isShowing());
@@ -116,5 +139,68 @@ public class DialogsTest {
         // saved under the name that the next start reads
         assertEquals(sdcard.getPath(), SettingManager.INSTANCE.preferences.getString(DownloadPrefs.KEY_DEFAULT_DISK, ""));
         VolumeManager.instance = null;
+        StorageManager2.release();
+    }
+
+    /** A contact's long press opens the menu list; its delete asks first, then drops the row. */
+    @Test
+    public void contactMenuListAsksThenDeletes() throws Exception {
+        CloudServer server = new CloudServer();
+        String backend = ServerConfig.backend;
+        ServerConfig.backend = server.baseUrl();
+        FriendManager.instance = null;
+        try {
+            server.json("/v3/users/friends", "{\"fuids\":[{\"u\":\"u-1\",\"n\":\"alice\",\"pver\":1}]}");
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), ContactsActivity.class).putExtra("arg_user_id", "me-1");
+            ContactsActivity activity = Robolectric.buildActivity(ContactsActivity.class, intent).setup().get();
+            RecyclerView list = activity.findViewById(R.id.contact_list);
+            for (int i = 0; i < 300 && list.getAdapter().getItemCount() == 0; i++) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            list.getLayoutManager().findViewByPosition(0).performLongClick();
+            ListDialog menu = (ListDialog) ShadowDialog.getLatestDialog();
+            assertTrue(menu.isShowing());
+            assertEquals(R.string.comm_delete, menu.listView.getAdapter().getItem(0));
+
+            menu.listView.performItemClick(null, 0, 0);
+            assertFalse(menu.isShowing());
+            MessageDialog confirm = (MessageDialog) ShadowDialog.getLatestDialog();
+            assertEquals(activity.getString(R.string.alert_delete_friend), confirm.messageView.getText().toString());
+            confirm.rightButton.performClick();
+            assertEquals(0, list.getAdapter().getItemCount());
+        } finally {
+            server.stop();
+            ServerConfig.backend = backend;
+            FriendManager.instance = null;
+        }
+    }
+
+    /** Sending with two members in the group asks whom to, all ticked; a tap unticks one. */
+    @Test
+    public void selectUserDialogSendsToTheTickedMember() {
+        SdkCore core = SdkCore.getInstance();
+        for (String name : new String[] {"Bob", "Cara"}) {
+            DeviceInfo info = new DeviceInfo(name);
+            info.imei = name.toLowerCase();
+            core.engine.clients.users.add(new Peer(info));
+        }
+        RoleState.getInstance().setClientRole();
+        try {
+            AloneLocationActivity activity = Robolectric.buildActivity(AloneLocationActivity.class).setup().get();
+            activity.fragment.bottomSendMedia(new ArrayList<>(), true, new ArrayList<>());
+            SelectUserDialog dialog = (SelectUserDialog) ShadowDialog.getLatestDialog();
+            SelectUserAdapter users = (SelectUserAdapter) dialog.listView.getAdapter();
+            assertEquals(2, users.getSelectNum());
+            dialog.listView.performItemClick(users.getView(1, null, dialog.listView), 1, 1);
+            assertEquals(List.of(users.getItem(0)), users.getSelectItems());
+
+            // (sending itself starts the transfer engine's push; cancel closes the list)
+            dialog.leftButton.performClick();
+            assertFalse(dialog.isShowing());
+        } finally {
+            core.engine.clients.users.clear();
+            RoleState.getInstance().role = "role_void";
+        }
     }
 }

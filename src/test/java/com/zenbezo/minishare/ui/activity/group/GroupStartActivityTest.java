@@ -1,28 +1,26 @@
 package com.zenbezo.minishare.ui.activity.group;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.Intent;
-import android.net.wifi.SoftApConfiguration;
 import android.os.Looper;
 import android.view.View;
 
+import app.connection.DmConnectionManager;
 import app.prompt.RoleState;
-import app.util.MacAddressReader;
 import app.transfer.SdkCore;
+import app.transfer.SendOptions;
+import app.transfer.Session;
+import app.util.MacAddressReader;
 
-import com.brivanix.sdk.api.DmLocalHotspotService;
 import com.brivanix.sdk.api.DmSDKState;
 import com.brivanix.zapyago.R;
 import com.zenbezo.minishare.ui.dialog.normal.WifiDetailDialog;
 
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,68 +32,46 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+/**
+ * The host's start screen over a group that the engine has already started (the engine's own
+ * start is covered by StartGroupTest and WifiDirectGroupTest), so no test leaves a start running.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class GroupStartActivityTest {
     ActivityController<GroupStartActivity> controller;
     GroupStartFragment fragment;
+    DmConnectionManager engine = SdkCore.getInstance().engine;
 
-    /** The host on a phone without Wi-Fi Direct: the group is a local-only hotspot. */
     @Before
     public void openStartScreen() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.NEARBY_WIFI_DEVICES);
         // the hotspot's interface, as the system would list it (Robolectric's tethering query never answers)
         MacAddressReader.interfaceNames = new String[] {"lo"};
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.NEARBY_WIFI_DEVICES);
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature("android.hardware.wifi.direct", false);
         RoleState.getInstance().setHostRole();
+        Session group = new Session(2, null, 0, new SendOptions());
+        group.address = "AndroidShare_1234";
+        engine.p2pNetwork = group;
+        engine.stateMachine.sdkState = DmSDKState.STATE_WIFI_STARTED;
         controller = Robolectric.buildActivity(GroupStartActivity.class).setup();
         fragment = controller.get().fragment;
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
-        assertEquals(1, fragment.startState);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     @After
-    public void tearDown() throws Exception {
-        // leaving the screen stops the group
-        controller.get().finish();
+    public void tearDown() {
         controller.pause().stop().destroy();
-        waitForStop();
+        engine.p2pNetwork = null;
+        engine.stateMachine.sdkState = DmSDKState.STATE_STOPPED;
         RoleState.getInstance().role = "role_void";
         MacAddressReader.interfaceNames = null;
     }
 
-    /** Waits until the engine has stopped the group that a test started. */
-    public static void waitForStop() throws Exception {
-        for (int i = 0; i < 100 && SdkCore.getInstance().engine.stateMachine.sdkState != DmSDKState.STATE_STOPPED; i++) {
-            Thread.sleep(50);
-        }
-    }
-
-    static void waitFor(BooleanSupplier done) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (!done.getAsBoolean()) {
-            assertTrue(System.currentTimeMillis() < end);
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
-    }
-
-    /** Once the system brings the hotspot up, the screen shows its code and name; a tap shows the details. */
+    /** The started group's code and name are shown; a tap on the name shows the Wi-Fi details. */
     @Test
-    public void startedGroupShowsItsCodeAndDetails() throws Exception {
-        Intent request = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        for (int i = 0; i < 200 && request == null; i++) {
-            Thread.sleep(50);
-            request = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        }
-        assertEquals(DmLocalHotspotService.class.getName(), request.getComponent().getClassName());
-        DmLocalHotspotService service = Robolectric.buildService(DmLocalHotspotService.class, request).create().get();
-        SoftApConfiguration ap = new SoftApConfiguration.Builder().setSsid("AndroidShare_1234").build();
-        service.sendResult(SdkCore.wifiManager.new LocalOnlyHotspotReservation(ap), 0);
-        waitFor(() -> fragment.startState == 2);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    public void startedGroupShowsItsCodeAndDetails() {
         assertEquals(View.VISIBLE, fragment.qrCodeWrapper.getVisibility());
         assertNotNull(fragment.qrImg.getDrawable());
-        assertTrue(fragment.groupInfo.getText().toString().contains(SdkCore.getInstance().engine.p2pNetwork.path));
+        assertTrue(fragment.groupInfo.getText().toString().contains(engine.p2pNetwork.path));
 
         fragment.groupInfo.performClick();
         WifiDetailDialog detail = (WifiDetailDialog) ShadowDialog.getLatestDialog();
@@ -103,18 +79,15 @@ public class GroupStartActivityTest {
         assertEquals("AndroidShare_1234", detail.detailBuilder.wifiName);
     }
 
-    /** A start that stops offers a retry, which asks the engine for a new group. */
+    /** A start in progress that the engine reports stopped offers a retry and the other group type. */
     @Test
-    public void failedStartOffersRetry() {
-        int firstTick = fragment.stateManager.tick;
-        assertNotEquals(0, firstTick);
-        fragment.connectionListener.onSdkStateChanged(firstTick, DmSDKState.STATE_STOPPED, 0);
+    public void stoppedStartOffersRetry() {
+        fragment.startState = 1;
+        fragment.connectionListener.onSdkStateChanged(fragment.stateManager.tick, DmSDKState.STATE_STOPPED, 0);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(fragment.failDialog.isShowing());
         assertEquals(fragment.getString(R.string.start_group_failed), fragment.failDialog.builder.message);
-        fragment.failDialog.secondButton.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, fragment.startState);
-        assertNotEquals(firstTick, fragment.stateManager.tick);
+        assertEquals(fragment.getString(R.string.retry), fragment.failDialog.secondButton.getText().toString());
+        assertEquals(0, fragment.startState);
     }
 }

@@ -38,5 +38,6 @@ public class DataMoveActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         controller.pause().stop().destroy();
         assertFalse(StorageManager2.getInstance().listeners.contains(activity.transferListener));
+        StorageManager2.release();
     }
 }

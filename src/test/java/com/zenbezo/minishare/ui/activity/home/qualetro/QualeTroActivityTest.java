@@ -1,26 +1,24 @@
 package com.zenbezo.minishare.ui.activity.home.qualetro;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.wifi.SoftApConfiguration;
 import android.os.Looper;
 import android.view.View;
 
 import app.prompt.RoleState;
-import app.util.MacAddressReader;
 import app.transfer.DeviceInfo;
 import app.transfer.Peer;
-import app.transfer.SdkCore;
+import app.util.SsidEncoder;
 
-import com.brivanix.sdk.api.DmLocalHotspotService;
+import user.account.UserSession;
+
 import com.brivanix.zapyago.R;
-import com.zenbezo.minishare.ui.activity.group.GroupStartActivityTest;
+import com.zenbezo.minishare.manager.setting.SettingManager;
 import com.zenbezo.minishare.ui.activity.localfile.LocalFileActivity;
 import com.zenbezo.minishare.ui.activity.radar.RadarActivity;
 
@@ -31,17 +29,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class QualeTroActivityTest {
 
     @After
-    public void tearDown() throws Exception {
-        SdkCore.getInstance().refresh();
-        GroupStartActivityTest.waitForStop();
+    public void tearDown() {
         RoleState.getInstance().role = "role_void";
-        MacAddressReader.interfaceNames = null;
     }
 
     private static Intent click(Activity activity, int buttonId) {
@@ -65,47 +60,30 @@ public class QualeTroActivityTest {
     }
 
     /**
-     * Connecting an iPhone: the screen starts a group as host, shows its code and name, and opens
-     * the file screen once the phone joins.
+     * Connecting an iPhone: the screen shows the code and the hotspot name to join, and opens the
+     * file screen once the phone joins. (It leaves before its group start is due, 300 ms in: the
+     * engine's start is covered by StartGroupTest.)
      */
     @Test
-    public void appleConnectStartsGroupAndOpensFilesOnJoin() throws Exception {
-        // the hotspot's interface, as the system would list it (Robolectric's tethering query never answers)
-        MacAddressReader.interfaceNames = new String[] {"lo"};
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature("android.hardware.wifi.direct", false);
+    public void appleConnectShowsCodeAndOpensFilesOnJoin() {
+        SettingManager.INSTANCE.setLinkPasswordEnabled(false);
         QualeTroActivity menu = Robolectric.buildActivity(QualeTroActivity.class).setup().get();
         Intent apple = click(menu, R.id.button_link_apple);
         assertTrue(RoleState.getInstance().isHost());
 
-        ConnectAppleOrWindowsActivity screen = Robolectric.buildActivity(ConnectAppleOrWindowsActivity.class, apple).setup().get();
+        ActivityController<ConnectAppleOrWindowsActivity> controller = Robolectric.buildActivity(ConnectAppleOrWindowsActivity.class, apple).setup();
+        ConnectAppleOrWindowsActivity screen = controller.get();
         assertTrue(screen.isConnectApple);
         assertNotNull(screen.qrCodeView.getDrawable());
-        // on a phone without Wi-Fi Direct the group is a hotspot, started after 300 ms
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
-        assertNotEquals(-1, screen.dialogId);
-
-        // the system brings the hotspot up
-        Intent request = null;
-        for (int i = 0; i < 200 && request == null; i++) {
-            Thread.sleep(50);
-            request = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        }
-        assertNotNull(request);
-        DmLocalHotspotService service = Robolectric.buildService(DmLocalHotspotService.class, request).create().get();
-        SoftApConfiguration ap = new SoftApConfiguration.Builder().setSsid("AndroidShare_5678").build();
-        service.sendResult(SdkCore.wifiManager.new LocalOnlyHotspotReservation(ap), 0);
-        for (int i = 0; i < 200 && !"AndroidShare_5678".equals(screen.hotspotView.getText().toString()); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-        assertEquals("AndroidShare_5678", screen.hotspotView.getText().toString());
+        String name = UserSession.getInstance().getUserInfo().displayName;
+        assertEquals(SsidEncoder.buildCredentials(0, name, false), screen.hotspotView.getText().toString());
         assertEquals(View.GONE, screen.passwordView.getVisibility());
 
         DeviceInfo phone = new DeviceInfo("Bob's phone");
         phone.imei = "bob";
         screen.connectionListener.onPeerUpdated(new Peer(phone), 1);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(LocalFileActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(screen.isFinishing());
+        controller.pause().stop().destroy();
     }
 }
