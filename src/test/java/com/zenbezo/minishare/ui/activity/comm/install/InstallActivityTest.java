@@ -2,8 +2,10 @@ package com.zenbezo.minishare.ui.activity.comm.install;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.PackageInstaller;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -28,5 +30,22 @@ public class InstallActivityTest {
         InstallActivity activity = Robolectric.buildActivity(InstallActivity.class, intent).setup().get();
         assertEquals("Install failed, the apk is not found", ShadowToast.getTextOfLatestToast());
         assertTrue(activity.isFinishing());
+    }
+
+    /** The installer's answers reach the user: success by the app's name, failures by cause, a confirmation is opened. */
+    @Test
+    public void installerResultsAreReported() {
+        PackageInstallerService service = Robolectric.setupService(PackageInstallerService.class);
+        service.onStartCommand(new Intent().putExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_SUCCESS)
+                .putExtra(PackageInstaller.EXTRA_PACKAGE_NAME, "com.example.game"), 0, 1);
+        assertEquals("installed successfully:com.example.game", ShadowToast.getTextOfLatestToast());
+        service.onStartCommand(new Intent().putExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_FAILURE_STORAGE), 0, 2);
+        assertEquals("installer error storage", ShadowToast.getTextOfLatestToast());
+        // a confirmation that no system app answers is refused
+        Intent confirm = new Intent("android.content.pm.action.CONFIRM_INSTALL");
+        service.onStartCommand(new Intent().putExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_PENDING_USER_ACTION)
+                .putExtra(Intent.EXTRA_INTENT, confirm), 0, 3);
+        assertEquals("installer error lidl rom", ShadowToast.getTextOfLatestToast());
+        assertTrue(shadowOf(service).isStoppedBySelf());
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Environment;
 import android.os.Looper;
@@ -98,5 +99,20 @@ public class SettingActivityTest {
         assertEquals(sdcard.getPath(), StorageManager2.getInstance().storage.rootPath);
         assertEquals(sdcard.getPath(), DownloadPrefs.getInstance().getDefaultDisk());
         assertEquals(activity.getString(R.string.setting_def_storage_outer_storage), activity.defStorageSubtitle.getText().toString());
+    }
+
+    /** Turning notifications off uploads the "empty" token; with notifications blocked the row opens their settings. */
+    @Test
+    public void notificationsRowOptsOutOrOpensSettings() {
+        SettingActivity activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        activity.firebaseCheckBox.setChecked(true);
+        activity.findViewById(R.id.layout_firebase).performClick();
+        assertFalse(activity.firebaseCheckBox.isChecked());
+        assertEquals("empty", DownloadPrefs.getInstance().prefs.getString("token", null));
+        assertFalse(DownloadPrefs.getInstance().prefs.getBoolean("is_up_fcm_token", true));
+
+        shadowOf(activity.getSystemService(NotificationManager.class)).setNotificationsEnabled(false);
+        activity.findViewById(R.id.layout_firebase).performClick();
+        assertEquals("android.settings.APP_NOTIFICATION_SETTINGS", shadowOf(activity).getNextStartedActivity().getAction());
     }
 }
