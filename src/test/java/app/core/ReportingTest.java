@@ -69,6 +69,11 @@ public class ReportingTest {
     public void anUncaughtExceptionIsSavedInTheLogDirAndHandedOn() throws Exception {
         AtomicReference<Throwable> handed = new AtomicReference<>();
         CrashHandler.INSTANCE.defaultHandler = (t, e) -> handed.set(e);
+        // a crash of an earlier test in this JVM may have left its log
+        File[] earlier = StorageManager2.getInstance().logDir.listFiles((d, n) -> n.startsWith("log_"));
+        for (File log : earlier != null ? earlier : new File[0]) {
+            log.delete();
+        }
         RuntimeException crash = new RuntimeException("boom", new IllegalStateException("cause"));
         CrashHandler.INSTANCE.uncaughtException(Thread.currentThread(), crash);
         assertSame(crash, handed.get());
