@@ -11,9 +11,12 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
+import android.net.Uri;
 import android.os.Looper;
 import android.widget.ImageView;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 
@@ -36,10 +39,11 @@ import com.brivanix.zapyago.R;
 public class GlideRequestTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
-    private Drawable load(File file, RequestOptions options, Class<? extends Drawable> until) throws Exception {
+    private Drawable load(Object model, RequestOptions options, Class<? extends Drawable> until) throws Exception {
         GlideRequestManager manager = new GlideRequestManager(c_2.b(app), new l(app), new p(), app);
         ImageView view = new ImageView(app);
-        ((GlideRequestBuilder<?>) manager.o(file)).applyRequestOptions(options).J(view);
+        Object builder = model instanceof Uri ? manager.n((Uri) model) : manager.o((File) model);
+        ((GlideRequestBuilder<?>) builder).applyRequestOptions(options).J(view);
         // the placeholder shows at once
         assertTrue(view.getDrawable() instanceof ColorDrawable);
         long end = System.currentTimeMillis() + 10_000;
@@ -73,5 +77,19 @@ public class GlideRequestTest {
     public void missingFileShowsTheErrorDrawable() throws Exception {
         Drawable shown = load(new File(app.getCacheDir(), "none.png"), options(), GradientDrawable.class);
         assertTrue(shown instanceof GradientDrawable);
+    }
+
+    /** A picture that a content URI serves (as the picture chooser hands on) shows in the view. */
+    @Test
+    public void contentUriLoads() throws Exception {
+        Bitmap picture = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.BLUE);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+        Uri uri = Uri.parse("content://media/external/images/media/7");
+        shadowOf(app.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(out.toByteArray()));
+        Bitmap shown = ((BitmapDrawable) load(uri, options(), BitmapDrawable.class)).getBitmap();
+        assertEquals(10, shown.getWidth());
+        assertEquals(Color.BLUE, shown.getPixel(5, 5));
     }
 }

@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.MediaMetadataRetriever;
 import android.os.Build;
 import android.os.Looper;
 import android.widget.ImageView;
@@ -37,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 /** Thumbnails into list views through the program's caches: placeholder, memory, disk, avatars by URL. */
 @RunWith(RobolectricTestRunner.class)
@@ -160,5 +162,27 @@ public class ThumbnailCacheTest {
         AppHelper.displayImage(view, apk, cache, null);
         Bitmap icon = shown(view);
         assertEquals(cache.thumbWidth, icon.getWidth());
+    }
+
+    /** A video file's thumbnail is a frame from its middle, cut to the cache's size. */
+    @Test
+    public void videoThumbnailIsAFrame() throws Exception {
+        File video = new File(app.getCacheDir(), "clip.mp4");
+        try (FileOutputStream out = new FileOutputStream(video)) {
+            out.write(new byte[16]);
+        }
+        Bitmap frame = Bitmap.createBitmap(160, 90, Bitmap.Config.ARGB_8888);
+        frame.eraseColor(Color.GREEN);
+        String path = video.getAbsolutePath();
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "160");
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "90");
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "2000");
+        ShadowMediaMetadataRetriever.addFrame(path, 1_000_000L, frame);
+        ThumbnailCache<File> cache = ImageCaches.getEncryptedFileCache();
+        ImageView view = new ImageView(app);
+        AppHelper.displayImage(view, video, cache, null);
+        Bitmap shown = shown(view);
+        assertEquals(cache.thumbWidth, shown.getWidth());
+        assertEquals(Color.GREEN, shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2));
     }
 }
