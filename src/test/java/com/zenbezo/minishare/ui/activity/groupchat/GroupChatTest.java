@@ -5,14 +5,18 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.WifiManager;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.text.style.ImageSpan;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -36,6 +40,7 @@ import java.util.concurrent.Callable;
 import java.util.List;
 
 import app.chat.state.ChatMessage;
+import app.media.FakeMediaStore;
 import app.connection.DmConnectionManager;
 import app.transfer.ControlCommand;
 import app.transfer.SdkCore;
@@ -163,12 +168,15 @@ public class GroupChatTest {
         }
     }
 
+    interface GroupJob {
+        void run() throws Exception;
+    }
+
     /**
-     * Two engines in one process: the host sends a picked picture to the group; the member's
-     * home screen receiver (its connection listener) shows it as a received picture row.
+     * Two engines in one process: this device hosts the group, a member joins it on loopback and
+     * its home screen receiver (its connection listener) puts what the group sends into ChatStore.
      */
-    @Test
-    public void aPickedPictureReachesTheOtherMember() throws Exception {
+    static void withAMember(GroupJob job) throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         SdkCore.wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         try (ServerSocket probe = new ServerSocket(0)) {
@@ -192,8 +200,20 @@ public class GroupChatTest {
             HomeActivity memberHome = new HomeActivity();
             memberHome.handler = new HomeActivity.MainHandler(memberHome);
             member.listeners.listeners.add(memberHome.connectionListener);
+            job.run();
+        } finally {
+            member.stopGroup(0, 0);
+            host.stopGroup(0, 0);
+            waitFor("engines idle", () -> host.stateMachine.isIdle() && member.stateMachine.isIdle());
+            SdkCore.instance = null;
+        }
+    }
 
-            File picture = new File(context.getCacheDir(), "beach.jpg");
+    /** The host sends a picked picture to the group; the member shows it as a received picture row. */
+    @Test
+    public void aPickedPictureReachesTheOtherMember() throws Exception {
+        withAMember(() -> {
+            File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "beach.jpg");
             Files.write(picture.toPath(), new byte[2048]);
             new GroupChatViewModel().notifyAllImageMsg(Collections.singletonList(new DmImage(picture.getAbsolutePath(), 1)));
             waitFor("received picture", () -> ChatStore.INSTANCE.getMessages().getValue().size() == 3);
@@ -209,12 +229,39 @@ public class GroupChatTest {
             assertEquals(SingleImagePreviewActivity.class.getName(), preview.getComponent().getClassName());
             String url = preview.getStringExtra("preview_value");
             assertTrue(url, url.startsWith("http://") && url.contains("/media/db/file/image/") && url.endsWith("/beach.jpg"));
-        } finally {
-            member.stopGroup(0, 0);
-            host.stopGroup(0, 0);
-            waitFor("engines idle", () -> host.stateMachine.isIdle() && member.stateMachine.isIdle());
-            SdkCore.instance = null;
-        }
+        });
+    }
+
+    /** A song picked on the group chat's music page reaches the member as a received audio row. */
+    @Test
+    public void aPickedSongReachesTheOtherMember() throws Exception {
+        File song = new File(Environment.getExternalStorageDirectory(), "trip.mp3");
+        Files.write(song.toPath(), new byte[4096]);
+        ContentValues row = new ContentValues();
+        row.put("_data", song.getPath());
+        row.put("title", "Road Trip");
+        FakeMediaStore.install().add(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, row);
+        withAMember(() -> {
+            activity.findViewById(R.id.add_more).performClick();
+            activity.findViewById(R.id.audio).performClick();
+            idle();
+            View page = fragment.audioFragment.getView();
+            ListView songs = page.findViewById(R.id.listview);
+            waitFor("song list", () -> songs.getAdapter() != null && songs.getAdapter().getCount() == 1);
+            // the row's check box picks the song (a tap on the row plays it)
+            songs.getAdapter().getView(0, null, songs).findViewById(R.id.layout_select).performClick();
+            page.findViewById(R.id.bottom_action_middle).performClick();
+            waitFor("received song", () -> ChatStore.INSTANCE.getMessages().getValue().size() == 3);
+            ChatMessage received = ChatStore.INSTANCE.getMessages().getValue().get(2);
+            assertEquals(4, received.type);
+            assertEquals(402, fragment.adapter.getItemViewType(2));
+            ChatEntityAdapter.AudioHolder audio = (ChatEntityAdapter.AudioHolder) ((RecyclerView) activity
+                    .findViewById(R.id.chat_list)).getChildViewHolder(row(2));
+            assertEquals("trip.mp3", audio.nameText.getText().toString());
+            assertEquals("4 KB", audio.sizeText.getText().toString());
+            // the picker closes back to the chat
+            assertFalse(fragment.audioShown);
+        });
     }
 
     @Test
