@@ -1,21 +1,15 @@
 // Replacement for the remote transfer code service (a code for a file's info, the info looked up by code, code status), served on loopback for tests and runs.
 package backend.transfer;
 
+import backend.LoopbackServer;
+
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -25,31 +19,14 @@ import java.util.concurrent.ConcurrentHashMap;
  * answers {"result": info + "status"} for a known code, else {"error"}; PUT
  * /zgchat/transfer/transcode?transcode=&status= sets the code's status (0 free, else busy).
  */
-public class TransferCodeServer {
+public class TransferCodeServer extends LoopbackServer {
     public static final int EXPIRE_SECONDS = 900;
     public final Map<Integer, JSONObject> infos = new ConcurrentHashMap<>();
     public final Map<Integer, Integer> statuses = new ConcurrentHashMap<>();
-    private HttpServer server;
     private int nextCode = 123456;
 
-    public int start() throws IOException {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.createContext("/", this::handle);
-        server.start();
-        return server.getAddress().getPort();
-    }
-
-    public String baseUrl() {
-        return "http://127.0.0.1:" + server.getAddress().getPort();
-    }
-
-    public void stop() {
-        if (server != null) {
-            server.stop(0);
-        }
-    }
-
-    private void handle(HttpExchange ex) throws IOException {
+    @Override
+    protected void handle(HttpExchange ex) throws IOException {
         try {
             String method = ex.getRequestMethod();
             String path = ex.getRequestURI().getPath();
@@ -105,36 +82,6 @@ public class TransferCodeServer {
     }
 
     private static void send(HttpExchange ex, int code, String body) throws IOException {
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "application/json");
-        ex.sendResponseHeaders(code, bytes.length);
-        try (OutputStream out = ex.getResponseBody()) {
-            out.write(bytes);
-        }
-        ex.close();
-    }
-
-    private static Map<String, String> query(String raw) throws IOException {
-        Map<String, String> map = new HashMap<>();
-        if (raw == null) {
-            return map;
-        }
-        for (String pair : raw.split("&")) {
-            int eq = pair.indexOf('=');
-            if (eq > 0) {
-                map.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-            }
-        }
-        return map;
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[8192];
-        int n;
-        while ((n = in.read(buf)) > 0) {
-            out.write(buf, 0, n);
-        }
-        return out.toByteArray();
+        send(ex, code, body.getBytes(StandardCharsets.UTF_8), "application/json");
     }
 }

@@ -1,19 +1,14 @@
 // Replacement for the cloud upload service (token check and form upload of the cloud store), served on loopback for tests and runs.
 package backend.upload;
 
+import backend.LoopbackServer;
+
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
@@ -25,30 +20,13 @@ import java.util.concurrent.ConcurrentHashMap;
  * POST / takes a multipart form (token, key, file) as the cloud store does and answers
  * {"key", "hash", "u"}; GET /file/{key} returns the stored bytes.
  */
-public class UploadStoreServer {
+public class UploadStoreServer extends LoopbackServer {
     public final Map<String, byte[]> files = new ConcurrentHashMap<>();
     public final Set<String> tokens = ConcurrentHashMap.newKeySet();
-    private HttpServer server;
     private int nextFid = 1;
 
-    public int start() throws IOException {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.createContext("/", this::handle);
-        server.start();
-        return server.getAddress().getPort();
-    }
-
-    public String baseUrl() {
-        return "http://127.0.0.1:" + server.getAddress().getPort();
-    }
-
-    public void stop() {
-        if (server != null) {
-            server.stop(0);
-        }
-    }
-
-    private void handle(HttpExchange ex) throws IOException {
+    @Override
+    protected void handle(HttpExchange ex) throws IOException {
         try {
             String path = ex.getRequestURI().getPath();
             if ("GET".equals(ex.getRequestMethod()) && path.equals("/v3/upload/check")) {
@@ -92,31 +70,6 @@ public class UploadStoreServer {
         }
     }
 
-    private static void send(HttpExchange ex, int code, byte[] body, String type) throws IOException {
-        ex.getResponseHeaders().set("Content-Type", type);
-        ex.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
-        if (body.length > 0) {
-            try (OutputStream out = ex.getResponseBody()) {
-                out.write(body);
-            }
-        }
-        ex.close();
-    }
-
-    private static Map<String, String> query(String raw) throws IOException {
-        Map<String, String> map = new HashMap<>();
-        if (raw == null) {
-            return map;
-        }
-        for (String pair : raw.split("&")) {
-            int eq = pair.indexOf('=');
-            if (eq > 0) {
-                map.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-            }
-        }
-        return map;
-    }
-
     /**
      * Parts of a multipart/form-data body by their field name.
      */
@@ -153,16 +106,6 @@ public class UploadStoreServer {
             pos = next;
         }
         return parts;
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[8192];
-        int n;
-        while ((n = in.read(buf)) > 0) {
-            out.write(buf, 0, n);
-        }
-        return out.toByteArray();
     }
 
     private static int indexOf(byte[] data, byte[] pattern, int from) {
