@@ -1,5 +1,6 @@
 package app.connection;
 
+import static app.core.CoreTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -49,16 +50,6 @@ public class GroupLinkTest {
     public void setUp() {
         SdkCore.appContext = RuntimeEnvironment.getApplication();
         SdkCore.wifiManager = (WifiManager) SdkCore.appContext.getSystemService(Context.WIFI_SERVICE);
-    }
-
-    static void waitFor(String what, java.util.concurrent.Callable<Boolean> test) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (!test.call()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out waiting for " + what);
-            }
-            Thread.sleep(50);
-        }
     }
 
     static ControlCommand wlan(JSONObject user) {

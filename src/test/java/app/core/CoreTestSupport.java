@@ -5,6 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import io.moquette.broker.Server;
+import io.moquette.broker.config.MemoryConfig;
+
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.util.Properties;
 import java.util.concurrent.Callable;
 
 import app.cache.ProfileDbHelper;
@@ -43,5 +49,30 @@ public final class CoreTestSupport {
             Thread.sleep(20);
         }
         fail("timed out waiting for " + what);
+    }
+
+    /** Waits for work on other threads, without running the main looper. */
+    public static void waitFor(String what, Callable<Boolean> test) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!test.call()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            Thread.sleep(50);
+        }
+    }
+
+    /** Starts the broker (moquette, in memory) on a free loopback port and answers its address. */
+    public static String startBroker(Server broker) throws IOException {
+        Properties config = new Properties();
+        try (ServerSocket probe = new ServerSocket(0)) {
+            config.setProperty("port", String.valueOf(probe.getLocalPort()));
+        }
+        config.setProperty("host", "127.0.0.1");
+        config.setProperty("allow_anonymous", "true");
+        config.setProperty("persistence_enabled", "false");
+        config.setProperty("telemetry_enabled", "false");
+        broker.startServer(new MemoryConfig(config));
+        return "tcp://127.0.0.1:" + config.getProperty("port");
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import app.core.CoreTestSupport;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
@@ -35,15 +36,12 @@ import org.robolectric.shadows.ShadowActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.net.ServerSocket;
 import java.util.Arrays;
-import java.util.Properties;
 import java.util.concurrent.TimeUnit;
 
 import backend.im.ImServer;
 import cloud.CloudServer;
 import io.moquette.broker.Server;
-import io.moquette.broker.config.MemoryConfig;
 
 /**
  * Starts the app as Android would: the manifest's application, then its launcher activity, following
@@ -72,17 +70,8 @@ public class StartFromLauncherTest {
         im = new ImServer().start();
         System.setProperty("minishare.im", im.baseUrl());
         System.setProperty("minishare.imsync", im.baseUrl());
-        Properties config = new Properties();
-        try (ServerSocket probe = new ServerSocket(0)) {
-            config.setProperty("port", String.valueOf(probe.getLocalPort()));
-        }
-        config.setProperty("host", "127.0.0.1");
-        config.setProperty("allow_anonymous", "true");
-        config.setProperty("persistence_enabled", "false");
-        config.setProperty("telemetry_enabled", "false");
         broker = new Server();
-        broker.startServer(new MemoryConfig(config));
-        System.setProperty("minishare.mqtt", "tcp://127.0.0.1:" + config.getProperty("port"));
+        System.setProperty("minishare.mqtt", CoreTestSupport.startBroker(broker));
     }
 
     @AfterClass

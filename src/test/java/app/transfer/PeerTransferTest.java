@@ -1,5 +1,6 @@
 package app.transfer;
 
+import static app.core.CoreTestSupport.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -30,7 +31,6 @@ import java.net.ServerSocket;
 import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.util.Random;
-import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -53,16 +53,6 @@ import trans.records.PushSendTask;
 @RunWith(RobolectricTestRunner.class)
 public class PeerTransferTest {
     private TransferManager manager;
-
-    static void waitFor(String what, Callable<Boolean> test) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (!test.call()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out waiting for " + what);
-            }
-            Thread.sleep(50);
-        }
-    }
 
     static ControlCommand wlan(JSONObject user) {
         ControlCommand command = new ControlCommand(2);

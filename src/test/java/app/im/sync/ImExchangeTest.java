@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import app.core.CoreTestSupport;
 import android.Manifest;
 import android.app.Application;
 import android.net.ConnectivityManager;
@@ -35,12 +36,9 @@ import cloud.CloudServer;
 import com.zenbezo.minishare.manager.im.msg.ImMessage;
 import com.zenbezo.minishare.manager.im.msg.TextMessageBody;
 import io.moquette.broker.Server;
-import io.moquette.broker.config.MemoryConfig;
 import user.account.UserSession;
 
-import java.net.ServerSocket;
 import java.util.List;
-import java.util.Properties;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -95,19 +93,8 @@ public class ImExchangeTest {
         im = new ImServer().start();
         ServerConfig.im = im.baseUrl();
         ServerConfig.imSync = im.baseUrl();
-        int port;
-        try (ServerSocket probe = new ServerSocket(0)) {
-            port = probe.getLocalPort();
-        }
-        Properties config = new Properties();
-        config.setProperty("host", "127.0.0.1");
-        config.setProperty("port", String.valueOf(port));
-        config.setProperty("allow_anonymous", "true");
-        config.setProperty("persistence_enabled", "false");
-        config.setProperty("telemetry_enabled", "false");
         broker = new Server();
-        broker.startServer(new MemoryConfig(config));
-        ServerConfig.mqtt = "tcp://127.0.0.1:" + port;
+        ServerConfig.mqtt = CoreTestSupport.startBroker(broker);
 
         ImMessageDispatcher.getInstance(app).listeners.add(new ImMessageListener() {
             @Override

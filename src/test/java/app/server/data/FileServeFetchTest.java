@@ -1,5 +1,6 @@
 package app.server.data;
 
+import static app.core.CoreTestSupport.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -33,7 +34,6 @@ import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.util.Collections;
 import java.util.Random;
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -54,16 +54,6 @@ public class FileServeFetchTest {
     private Context context;
     private TransferManager manager;
     private int port;
-
-    static void waitFor(String what, Callable<Boolean> test) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (!test.call()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out waiting for " + what);
-            }
-            Thread.sleep(50);
-        }
-    }
 
     @Before
     public void setUp() throws Exception {

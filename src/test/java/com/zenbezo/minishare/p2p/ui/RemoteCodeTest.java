@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import app.core.CoreTestSupport;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -45,17 +46,14 @@ import org.webrtc.PeerConnection;
 import org.webrtc.SessionDescription;
 
 import io.moquette.broker.Server;
-import io.moquette.broker.config.MemoryConfig;
 
 import org.json.JSONObject;
 
 import java.io.File;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Properties;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -77,24 +75,14 @@ public class RemoteCodeTest {
         UserAccount account = new UserAccount();
         account.userId = "alice";
         UserSession.getInstance().account = account;
-        int port;
-        try (ServerSocket probe = new ServerSocket(0)) {
-            port = probe.getLocalPort();
-        }
-        Properties config = new Properties();
-        config.setProperty("host", "127.0.0.1");
-        config.setProperty("port", String.valueOf(port));
-        config.setProperty("allow_anonymous", "true");
-        config.setProperty("persistence_enabled", "false");
-        config.setProperty("telemetry_enabled", "false");
         broker = new Server();
-        broker.startServer(new MemoryConfig(config));
+        String mqtt = CoreTestSupport.startBroker(broker);
         ImManager.instance = null;
         ImManager im = ImManager.getInstance();
         im.userId = "alice";
         im.clientId = "android@alice";
         im.deviceId = "12345";
-        im.serverUri = "tcp://127.0.0.1:" + port;
+        im.serverUri = mqtt;
         im.connectMqtt();
         // subscribed once a signal sent to alice's rtc inbox comes back
         JSONObject probe = new JSONObject().put("type", "probe").put("fromId", "probe");

@@ -1,12 +1,11 @@
 package com.zenbezo.minishare.ui.activity.contact;
 
+import static app.core.CoreTestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -26,7 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.concurrent.Callable;
 
 import app.friend.FriendManager;
 import com.zenbezo.minishare.ui.dialog.base.BaseDialog;
@@ -53,18 +51,6 @@ public class ContactsTest {
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    private static void await(String what, Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (done.call()) {
-                return;
-            }
-            Thread.sleep(20);
-        }
-        fail("timed out waiting for " + what);
     }
 
     private ContactsActivity open() {

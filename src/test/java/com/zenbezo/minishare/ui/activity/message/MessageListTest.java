@@ -1,8 +1,8 @@
 package com.zenbezo.minishare.ui.activity.message;
 
+import static app.core.CoreTestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -25,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.concurrent.Callable;
 
 import app.im.sync.MessageStore;
 import app.net.ServerConfig;
@@ -51,18 +50,6 @@ public class MessageListTest {
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    private static void await(String what, Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (done.call()) {
-                return;
-            }
-            Thread.sleep(20);
-        }
-        fail("timed out waiting for " + what);
     }
 
     private static void receive(String from, String text) {
