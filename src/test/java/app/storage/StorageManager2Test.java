@@ -29,6 +29,8 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import app.context.AppState;
+import app.core.CoreTestSupport;
+import app.message.MessageLooper;
 import app.prefs.DownloadPrefs;
 import app.transfer.SdkCore;
 import app.usb.UsbScanTask;
@@ -47,6 +49,23 @@ public class StorageManager2Test {
 
     @Before
     public void setUp() throws Exception {
+        // Jobs that earlier tests' apps left on the shared message looper, some timed on their clock, are
+        // dropped, and a storage manager's one-time move that is still running is waited for.
+        CoreTestSupport.waitFor("an earlier storage manager", () -> {
+            MessageLooper looper = MessageLooper.instance;
+            looper.lock.lock();
+            try {
+                looper.head = null;
+                for (MessageLooper.WorkerThread worker : looper.workers) {
+                    if (worker.current != null && worker.current.target.callback instanceof StorageManager2) {
+                        return false;
+                    }
+                }
+                return true;
+            } finally {
+                looper.lock.unlock();
+            }
+        });
         app = RuntimeEnvironment.getApplication();
         SdkCore.appContext = app;
         AppState.context = app;
