@@ -23,14 +23,15 @@ import org.robolectric.shadows.StorageVolumeBuilder;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.stream.Stream;
 
 import app.context.AppState;
-import app.core.CoreTestSupport;
-import app.message.MessageLooper;
 import app.prefs.DownloadPrefs;
 import app.transfer.SdkCore;
 import app.usb.UsbScanTask;
@@ -49,23 +50,6 @@ public class StorageManager2Test {
 
     @Before
     public void setUp() throws Exception {
-        // Jobs that earlier tests' apps left on the shared message looper, some timed on their clock, are
-        // dropped, and a storage manager's one-time move that is still running is waited for.
-        CoreTestSupport.waitFor("an earlier storage manager", () -> {
-            MessageLooper looper = MessageLooper.instance;
-            looper.lock.lock();
-            try {
-                looper.head = null;
-                for (MessageLooper.WorkerThread worker : looper.workers) {
-                    if (worker.current != null && worker.current.target.callback instanceof StorageManager2) {
-                        return false;
-                    }
-                }
-                return true;
-            } finally {
-                looper.lock.unlock();
-            }
-        });
         app = RuntimeEnvironment.getApplication();
         SdkCore.appContext = app;
         AppState.context = app;
@@ -104,6 +88,13 @@ public class StorageManager2Test {
     @Test
     public void oldRootIsMovedOnceAndTheFoldersAreMade() throws Exception {
         File oldRoot = new File(Environment.getExternalStorageDirectory(), ROOT);
+        // The tests share one external storage folder: a phone that has not moved yet has no new root.
+        File newRoot = new FileManager().downloadRoot;
+        if (newRoot.exists()) {
+            try (Stream<Path> files = Files.walk(newRoot.toPath())) {
+                files.sorted(Comparator.reverseOrder()).forEach(path -> path.toFile().delete());
+            }
+        }
         new File(oldRoot, "photo").mkdirs();
         Files.write(new File(oldRoot, "photo/a.jpg").toPath(), new byte[]{1});
 

@@ -9,13 +9,12 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 
+import app.core.CoreTestSupport;
 import app.transfer.model.DownloadInfo;
 import app.transfer.model.TransferManager;
 
 import com.zenbezo.minishare.ui.activity.trans.P2PTransActivity;
 import com.zenbezo.minishare.ui.activity.trans.transbar.TransBarFragment;
-
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,13 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 /** The transfer screen's bar follows a running download's progress and clears when it is done. */
 @RunWith(RobolectricTestRunner.class)
 public class TransBarTest {
-
-    static void idleUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-    }
 
     @Before
     public void setUp() {
@@ -57,13 +49,13 @@ public class TransBarTest {
         song.totalBytes = 1000;
         song.status = 2;
         worker.sendMessage(worker.obtainMessage(10, song));
-        idleUntil(() -> TransSessionHolder.getInstance().transferManager.tasks.size() == 1);
+        CoreTestSupport.await("the task", () -> TransSessionHolder.getInstance().transferManager.tasks.size() == 1);
         // the bar takes at most two updates a second
         Thread.sleep(600);
         ContentValues half = new ContentValues();
         half.put("currentbytes", 400L);
         worker.sendMessage(worker.obtainMessage(9, 7, 0, half));
-        idleUntil(() -> bar.progressBar.getProgress() == 40);
+        CoreTestSupport.await("the progress", () -> bar.progressBar.getProgress() == 40);
         assertEquals(View.VISIBLE, bar.statusText.getVisibility());
         assertTrue(bar.statusText.getText().toString(), bar.statusText.getText().toString().contains("40%"));
 
@@ -71,7 +63,7 @@ public class TransBarTest {
         done.put("currentbytes", 1000L);
         done.put("status", 0);
         worker.sendMessage(worker.obtainMessage(9, 7, 0, done));
-        idleUntil(() -> bar.statusText.getVisibility() != View.VISIBLE);
+        CoreTestSupport.await("the finished bar", () -> bar.statusText.getVisibility() != View.VISIBLE);
         assertEquals(View.VISIBLE, bar.clearButton.getVisibility());
         assertEquals(0, TransSessionHolder.getInstance().transferManager.tasks.size());
         activity.finish();

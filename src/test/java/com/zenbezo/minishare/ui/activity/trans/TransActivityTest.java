@@ -20,6 +20,9 @@ import com.zenbezo.minishare.ui.dialog.normal.MessageDialog;
 import common.app.main.ui.screens.records.entity.DeviceEntity;
 import common.app.main.ui.screens.records.entity.TransRecord;
 
+import app.core.CoreTestSupport;
+
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,6 +38,12 @@ import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class TransActivityTest {
+
+    /** Threads of earlier tests may have written records here: each test starts with none. */
+    @Before
+    public void setUp() {
+        RuntimeEnvironment.getApplication().getContentResolver().delete(TransRecordContract.TRANSFER_URI, null, null);
+    }
 
     static void insert(String path, String category, String device, long createTime) {
         ContentValues values = new ContentValues();
@@ -53,13 +62,6 @@ public class TransActivityTest {
         RuntimeEnvironment.getApplication().getContentResolver().insert(TransRecordContract.TRANSFER_URI, values);
     }
 
-    static void idleUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-    }
-
     /** The devices tab lists each peer once, newest first; a device's records open over it and back closes them. */
     @Test
     public void devicesTabListsPeersAndOpensTheirRecords() throws Exception {
@@ -69,7 +71,7 @@ public class TransActivityTest {
         TransActivity activity = Robolectric.buildActivity(TransActivity.class).setup().get();
         activity.mViewPager.setCurrentItem(2);
         final DevicesFragment devices = activity.mPagerAdapter.devicesFragment;
-        idleUntil(() -> devices.adapter != null && devices.adapter.getCount() == 2);
+        CoreTestSupport.await("the devices", () -> devices.adapter != null && devices.adapter.getCount() == 2);
         assertEquals("a", ((DeviceEntity) devices.adapter.getItem(0)).deviceId);
         assertEquals("b", ((DeviceEntity) devices.adapter.getItem(1)).deviceId);
 
@@ -92,7 +94,7 @@ public class TransActivityTest {
         insert(image.getAbsolutePath(), "image", "a", 1000);
         TransActivity activity = Robolectric.buildActivity(TransActivity.class).setup().get();
         final TransRecordsFragment all = activity.mPagerAdapter.allRecordsFragment;
-        idleUntil(() -> all.adapter != null && all.adapter.getItemCount() == 1);
+        CoreTestSupport.await("the record", () -> all.adapter != null && all.adapter.getItemCount() == 1);
         TransRecordsFragment.openRecord(all, 0);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, activity.mPreviewLayout.getVisibility());
@@ -106,7 +108,7 @@ public class TransActivityTest {
         insert("/sdcard/a2.txt", "file", "a", 2000);
         TransActivity activity = Robolectric.buildActivity(TransActivity.class).setup().get();
         final TransRecordsFragment all = activity.mPagerAdapter.allRecordsFragment;
-        idleUntil(() -> all.adapter != null && all.adapter.records.size() == 2);
+        CoreTestSupport.await("the records", () -> all.adapter != null && all.adapter.records.size() == 2);
         final List<Set<TransRecord>> deleted = new ArrayList<>();
         activity.mPagerAdapter.allRecordsPresenter = new TransRecordsPresenter(all) {
             @Override
