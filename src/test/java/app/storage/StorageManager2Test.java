@@ -23,15 +23,13 @@ import org.robolectric.shadows.StorageVolumeBuilder;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.ArrayList;
-import java.util.Comparator;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
-import java.util.stream.Stream;
 
 import app.context.AppState;
+import app.file2.FileUtils2;
 import app.prefs.DownloadPrefs;
 import app.transfer.SdkCore;
 import app.usb.UsbScanTask;
@@ -89,12 +87,7 @@ public class StorageManager2Test {
     public void oldRootIsMovedOnceAndTheFoldersAreMade() throws Exception {
         File oldRoot = new File(Environment.getExternalStorageDirectory(), ROOT);
         // The tests share one external storage folder: a phone that has not moved yet has no new root.
-        File newRoot = new FileManager().downloadRoot;
-        if (newRoot.exists()) {
-            try (Stream<Path> files = Files.walk(newRoot.toPath())) {
-                files.sorted(Comparator.reverseOrder()).forEach(path -> path.toFile().delete());
-            }
-        }
+        FileUtils2.deleteFile(new FileManager().downloadRoot, false);
         new File(oldRoot, "photo").mkdirs();
         Files.write(new File(oldRoot, "photo/a.jpg").toPath(), new byte[]{1});
 
