@@ -4,7 +4,6 @@ package cloud;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -297,17 +296,13 @@ public class CloudServer {
     }
 
     private void handle(HttpExchange exchange) throws IOException {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        byte[] bytes;
         try (InputStream in = exchange.getRequestBody()) {
-            byte[] buffer = new byte[8192];
-            int n;
-            while ((n = in.read(buffer)) != -1) {
-                bytes.write(buffer, 0, n);
-            }
+            bytes = in.readAllBytes();
         }
         String path = exchange.getRequestURI().getPath();
         Request request = new Request(exchange.getRequestMethod(), path, exchange.getRequestURI().getRawQuery(),
-                exchange.getRequestHeaders(), bytes.toString("UTF-8"));
+                exchange.getRequestHeaders(), new String(bytes, StandardCharsets.UTF_8));
         requests.add(request);
         Response response = routes.get(path);
         Handler handler = handlers.get(path);

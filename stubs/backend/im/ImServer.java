@@ -4,7 +4,6 @@ package backend.im;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -159,13 +158,7 @@ public class ImServer {
     }
 
     private static String read(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        int n;
-        while ((n = in.read(buffer)) > 0) {
-            out.write(buffer, 0, n);
-        }
-        return out.toString("UTF-8");
+        return new String(in.readAllBytes(), StandardCharsets.UTF_8);
     }
 
     private static void send(HttpExchange exchange, int status, String body) throws IOException {

@@ -33,7 +33,7 @@ public class TransferCodeServer extends LoopbackServer {
             Map<String, String> q = query(ex.getRequestURI().getRawQuery());
             JSONObject json = new JSONObject();
             if ("POST".equals(method) && path.equals("/zgchat/transfer/fileinfo")) {
-                JSONObject info = new JSONObject(new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8));
+                JSONObject info = new JSONObject(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
                 int code;
                 synchronized (this) {
                     code = nextCode++;

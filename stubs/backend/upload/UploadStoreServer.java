@@ -77,7 +77,7 @@ public class UploadStoreServer extends LoopbackServer {
         Map<String, byte[]> parts = new HashMap<>();
         String type = ex.getRequestHeaders().getFirst("Content-Type");
         int b = type == null ? -1 : type.indexOf("boundary=");
-        byte[] body = readAll(ex.getRequestBody());
+        byte[] body = ex.getRequestBody().readAllBytes();
         if (b < 0) {
             return parts;
         }

@@ -14,7 +14,6 @@ import android.net.Uri;
 import android.util.Log;
 import android.widget.ImageView;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -182,13 +181,7 @@ final class LoadJob implements Runnable {
 
     private static byte[] readAll(InputStream in) throws IOException {
         try (InputStream is = in) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[16 * 1024];
-            int n;
-            while ((n = is.read(buf)) != -1) {
-                out.write(buf, 0, n);
-            }
-            return out.toByteArray();
+            return is.readAllBytes();
         }
     }
 

@@ -21,7 +21,6 @@ import app.transfer.model.TransferManager;
 
 import com.brivanix.transfer.api.DmPushMessage;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -219,13 +218,7 @@ public class FileServeFetchTest {
 
     private static byte[] body(HttpURLConnection http) throws Exception {
         try (InputStream in = http.getInputStream()) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[8192];
-            int n;
-            while ((n = in.read(buf)) > 0) {
-                out.write(buf, 0, n);
-            }
-            return out.toByteArray();
+            return in.readAllBytes();
         }
     }
 
