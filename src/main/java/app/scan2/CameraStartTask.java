@@ -23,7 +23,7 @@ public class CameraStartTask implements Runnable {
     public void run() {
         try {
             CameraManager.instance.openDriver(holder);
-            Point cameraResolution = CameraManager.instance.configManager.screenResolution;
+            Point cameraResolution = CameraManager.instance.configManager.previewResolution;
             if (activity.decodeHandler == null) {
                 activity.decodeHandler = new CaptureHandler(activity);
             }
