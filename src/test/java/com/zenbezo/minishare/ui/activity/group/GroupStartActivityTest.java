@@ -1,11 +1,13 @@
 package com.zenbezo.minishare.ui.activity.group;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 
@@ -66,10 +68,20 @@ public class GroupStartActivityTest {
         MacAddressReader.interfaceNames = null;
     }
 
-    /** The started group's code and name are shown; a tap on the name shows the Wi-Fi details. */
+    /**
+     * The started group's code and name are shown in full under the title and avatar, the progress
+     * ring gone; a tap on the name shows the Wi-Fi details.
+     */
     @Test
     public void startedGroupShowsItsCodeAndDetails() {
         assertEquals(View.VISIBLE, fragment.qrCodeWrapper.getVisibility());
+        assertFalse(fragment.progressBar.isShown());
+        View root = fragment.getView();
+        for (View view : new View[] {root.findViewById(R.id.titleview), root.findViewById(R.id.head_circle_view), fragment.qrImg, fragment.groupInfo}) {
+            Rect shown = new Rect();
+            assertTrue(view.isShown() && view.getGlobalVisibleRect(shown) && shown.height() > 0);
+            assertEquals(view.getHeight(), shown.height());
+        }
         assertNotNull(fragment.qrImg.getDrawable());
         assertTrue(fragment.groupInfo.getText().toString().contains(engine.p2pNetwork.path));
 
