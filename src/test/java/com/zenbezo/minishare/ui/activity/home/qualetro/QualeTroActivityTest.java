@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import app.prompt.RoleState;
 import app.transfer.DeviceInfo;
@@ -19,6 +21,7 @@ import user.account.UserSession;
 
 import com.brivanix.zapyago.R;
 import com.zenbezo.minishare.manager.setting.SettingManager;
+import com.zenbezo.minishare.ui.activity.home.HomeActivity;
 import com.zenbezo.minishare.ui.activity.localfile.LocalFileActivity;
 import com.zenbezo.minishare.ui.activity.radar.RadarActivity;
 
@@ -39,7 +42,15 @@ public class QualeTroActivityTest {
         RoleState.getInstance().role = "role_void";
     }
 
+    /** Whether a button (or a row, by its label) is on screen with its words. */
+    private static boolean labelled(View view) {
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView label = (TextView) (view instanceof TextView ? view : ((ViewGroup) view).getChildAt(0));
+        return view.isShown() && view.getHeight() > 0 && label != null && label.getText().length() > 0;
+    }
+
     private static Intent click(Activity activity, int buttonId) {
+        assertTrue(labelled(activity.findViewById(buttonId)));
         activity.findViewById(buttonId).performClick();
         return shadowOf(activity).getNextStartedActivity();
     }
@@ -48,6 +59,9 @@ public class QualeTroActivityTest {
     @Test
     public void pcConnectOpensRadarAsClient() {
         QualeTroActivity menu = Robolectric.buildActivity(QualeTroActivity.class).setup().get();
+        for (int id : new int[] {R.id.button_link_android, R.id.button_link_apple, R.id.button_link_windows, R.id.button_open_webshare}) {
+            assertTrue(labelled(menu.findViewById(id)));
+        }
         Intent pc = click(menu, R.id.button_link_pc);
         assertEquals(ConnectPCActivity.class.getName(), pc.getComponent().getClassName());
 
@@ -56,6 +70,17 @@ public class QualeTroActivityTest {
         assertEquals(RadarActivity.class.getName(), radar.getComponent().getClassName());
         assertTrue(RoleState.getInstance().isClient());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertTrue(screen.isFinishing());
+    }
+
+    /** Connecting an Android phone: its screen's switch row opens the home screen and closes. */
+    @Test
+    public void androidConnectSwitchesToGroupMode() {
+        QualeTroActivity menu = Robolectric.buildActivity(QualeTroActivity.class).setup().get();
+        Intent android = click(menu, R.id.button_link_android);
+        ConnectAndroidActivity screen = Robolectric.buildActivity(ConnectAndroidActivity.class, android).setup().get();
+        Intent home = click(screen, R.id.layout_switch_to_groupmode);
+        assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
         assertTrue(screen.isFinishing());
     }
 
