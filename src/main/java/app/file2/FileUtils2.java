@@ -170,13 +170,12 @@ public class FileUtils2 {
         }
     }
 
-    /** The file's length, 0 when there is none. */
+    /** The file's length, or for a folder the size of what it holds; 0 when there is none. */
     public static long getFileSizeByPath(String path) {
         if (path == null) {
             return 0;
         }
-        File file = new File(path);
-        return file.isFile() ? file.length() : 0;
+        return getFileSize(new File(path));
     }
 
     public static String formatFileSize(File file) {

@@ -10,6 +10,10 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
@@ -211,8 +215,17 @@ public class VersionUtil {
 
     // ---- status bar ----
 
-    /** Colours the status bar; the drawable is the caller's own status bar view's. */
+    /** Colours the status bar: draws drawableRes in a view as high as the bar at the window's top; colorRes colours the bar itself. */
     public static void setStatusBar(Activity activity, int drawableRes, int colorRes) {
+        if (drawableRes > 0) {
+            activity.getWindow().setStatusBarColor(Color.TRANSPARENT);
+            int heightId = activity.getResources().getIdentifier("status_bar_height", "dimen", "android");
+            int height = heightId > 0 ? activity.getResources().getDimensionPixelSize(heightId) : 0;
+            View bar = new View(activity);
+            bar.setBackgroundResource(drawableRes);
+            ((ViewGroup) activity.getWindow().getDecorView()).addView(bar,
+                    new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height, Gravity.TOP));
+        }
         if (colorRes > 0) {
             activity.getWindow().setStatusBarColor(activity.getResources().getColor(colorRes, activity.getTheme()));
         }

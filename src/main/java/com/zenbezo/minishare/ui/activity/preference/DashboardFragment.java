@@ -79,7 +79,7 @@ public class DashboardFragment extends BaseFragment implements DashboardView {
         if (id == R.id.dashboard_check_update) {
             UpdateManager.INSTANCE.checkUpdate(true, new DashboardVersionCallback(this));
         } else if (id == R.id.dashboard_avatar) {
-            startActivity(new Intent(getActivity(), ProfileSettingActivity.class));
+            startActivity(new Intent(getActivity(), ProfileSettingActivity.class).putExtra("from_home_activity", 0));
         } else if (id == R.id.dashboard_settings) {
             startActivity(new Intent(getActivity(), SettingActivity.class));
         } else if (id == R.id.dashboard_language) {

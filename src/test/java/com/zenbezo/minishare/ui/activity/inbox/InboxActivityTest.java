@@ -11,6 +11,7 @@ import android.os.Looper;
 import androidx.fragment.app.Fragment;
 
 import android.os.Environment;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import app.file2.FileUtils2;
@@ -31,15 +32,18 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
-import java.io.IOException;
+import java.nio.file.Files;
 import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class InboxActivityTest {
 
-    /** The inbox opened on the pictures category lists the received pictures, newest first, without hidden files. */
+    /**
+     * The inbox opened on the pictures category lists the received pictures, newest first, without hidden files;
+     * its grid gives the category the size of what it holds.
+     */
     @Test
-    public void categoryDetailListsReceivedFilesNewestFirst() throws IOException {
+    public void categoryDetailListsReceivedFilesNewestFirst() throws Exception {
         File dir = new File(StorageManager2.getInstance().getPhotoDir());
         assertTrue(dir.isDirectory() || dir.mkdirs());
         File older = new File(dir, "older.jpg");
@@ -48,6 +52,7 @@ public class InboxActivityTest {
         for (File f : new File[]{older, newer, hidden}) {
             assertTrue(f.createNewFile());
         }
+        Files.write(newer.toPath(), new byte[2048]);
         older.setLastModified(1_000_000L);
         newer.setLastModified(2_000_000L);
 
@@ -65,6 +70,9 @@ public class InboxActivityTest {
         assertEquals(2, media.size());
         assertEquals(newer, media.get(0));
         assertEquals(older, media.get(1));
+        GridView grid = activity.findViewById(R.id.gridview);
+        settle(() -> "2 KB".equals(((TextView) grid.getAdapter().getView(1, null, grid)
+                .findViewById(R.id.textview_desc)).getText().toString()));
     }
 
     @After

@@ -2,12 +2,16 @@ package com.zenbezo.minishare.ui.base.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 
 import app.boot.AppContext;
 import app.ui.throttle.ThrottledHandler;
@@ -67,13 +71,27 @@ public class BaseActivityTest {
         }
     }
 
-    /** onCreate lays out the screen, then sets up views, data, the listener and the refresh handler. */
+    /**
+     * onCreate lays out the screen, draws statusbar_bg under the status bar, then sets up views, data, the listener
+     * and the refresh handler.
+     */
     @Test
     public void setsUpInTheOrderOfItsComment() {
         ActivityController<Screen> controller = Robolectric.buildActivity(Screen.class).setup();
         Screen screen = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(List.of("view", "data", "listener", "refresh handler"), screen.steps);
+        ViewGroup decor = (ViewGroup) screen.getWindow().getDecorView();
+        View bar = null;
+        for (int i = 0; i < decor.getChildCount(); i++) {
+            Drawable background = decor.getChildAt(i).getBackground();
+            if (background != null && shadowOf(background).getCreatedFromResId() == R.drawable.statusbar_bg) {
+                bar = decor.getChildAt(i);
+            }
+        }
+        assertNotNull(bar);
+        assertEquals(0, bar.getTop());
+        assertTrue(bar.getHeight() > 0);
         assertSame(screen, AppContext.currentActivity);
         assertTrue(EventDispatcher.getInstance().listeners.contains(screen.mEventBusListener));
         // the first resume runs the refresh that onCreate marked as needed

@@ -5,12 +5,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
+import android.provider.MediaStore;
+import android.widget.LinearLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.brivanix.zapyago.R;
+import com.zenbezo.minishare.ui.activity.home.HomeActivity;
 
 import java.io.File;
 import java.util.List;
@@ -22,23 +28,39 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import app.net.ServerConfig;
+import app.start.HostResources;
 import cloud.CloudServer;
 import user.account.UserSession;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProfileSettingActivityTest {
 
+    /** The profile screen as the avatar in the home screen's drawer opens it. */
     ProfileSettingFragment start() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProfileSettingActivity.class)
-                .putExtra("from_home_activity", 0);
+        Application app = RuntimeEnvironment.getApplication();
+        HostResources.fix(app);
+        // offline while home opens, as HomeActivityTest: the home screen's own requests stay unsent
+        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(cm).setActiveNetworkInfo(online);
+        home.findViewById(R.id.dashboard_avatar).performClick();
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        assertEquals(ProfileSettingActivity.class.getName(), intent.getComponent().getClassName());
         ProfileSettingActivity activity = Robolectric.buildActivity(ProfileSettingActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity.profileFragment;
     }
 
-    /** Tapping a built-in avatar highlights it, shows it and keeps it as tmp.jpg for Save. */
+    /**
+     * Tapping a built-in avatar highlights it, shows it and keeps it as tmp.jpg for Save;
+     * "Take a photo" asks for the camera and, once allowed, opens it.
+     */
     @Test
     public void builtInAvatarIsChosen() {
         ProfileSettingFragment fragment = start();
@@ -48,6 +70,17 @@ public class ProfileSettingActivityTest {
         assertEquals(1, fragment.avatarAdapter.selectedPosition);
         assertTrue(fragment.avatarChanged);
         assertTrue(new File(fragment.avatarPath).length() > 0);
+
+        Activity activity = fragment.getActivity();
+        fragment.getView().findViewById(R.id.preference_avatar_preview).performClick();
+        LinearLayout options = shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.layout_popup_add);
+        options.getChildAt(0).findViewById(R.id.btn_popup_option).performClick();
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
+        int[] granted = new int[request.requestedPermissions.length]; // all PERMISSION_GRANTED (0)
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(activity).getNextStartedActivity().getAction());
     }
 
     /** The name from NameChangeActivity (request 4) is shown and marks the name changed. */
