@@ -175,7 +175,7 @@ public class Bootstrap {
                 SdkCore sdkCore5 = SdkCore.instance;
                 if (sdkCore5 != null) {
                     String str5 = SdkCore.groupName;
-                    DeviceHolder.localDevice.profile.imei = str5;
+                    DeviceHolder.localDevice.peerId = str5;
                 }
             }
             String avatarPath = UserSession.getAvatarPath();

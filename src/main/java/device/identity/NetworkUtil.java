@@ -149,10 +149,10 @@ public class NetworkUtil {
         return context == null ? null : (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
     }
 
-    /** The phone id, or "" where it can't be read (no permission, no phone). */
+    /** The phone id, or the app's device id where it can't be read (no permission, no phone). */
     public static String getImei() {
         String id = getPrimaryId();
-        return id == null ? "" : id;
+        return TextUtils.isEmpty(id) ? DeviceIdentifier.getDeviceId(VersionUtil.appContext()) : id;
     }
 
     public static String getPrimaryId() {

@@ -567,7 +567,7 @@ public class BatchDownloader implements Runnable, BufferedFileWriter.WriteListen
         client.connectTimeout = 10000;
         client.readTimeout = 10000;
         try {
-            response = sendRequest2(task.url, state, client);
+            response = sendRequest2(DmHelpers.replaceHostInUrl(task.url), state, client);
 
             handleResponse(response, state);
             // Only senders above version 1 send file entries; older ones end here and are still

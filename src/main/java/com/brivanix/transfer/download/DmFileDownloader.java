@@ -952,7 +952,9 @@ public class DmFileDownloader implements Runnable, BufferedFileWriter.WriteListe
                         }
 
                         if (this.task.isCloud()) {
-                            request.url = state.url;
+                            // an offer names its sender by device id; the request goes to that
+                            // peer's address and port
+                            request.url = DmHelpers.replaceHostInUrl(state.url);
                         } else {
                             // The listed characters are left unencoded, so a URL that is already
                             // escaped, along with its query string, stays as it is.

@@ -126,7 +126,7 @@ public class DmHelpers {
 
     public static Peer findServerConfig(String host) {
         if (SdkCore.instance != null) {
-            return SdkCore.instance.engine.clients.findById(host);
+            return SdkCore.instance.engine.clients.findByAddress(host);
         }
         return null;
     }
