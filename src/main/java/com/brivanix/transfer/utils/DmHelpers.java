@@ -94,17 +94,11 @@ public class DmHelpers {
     }
 
     /**
-     * The URL with its path and query escaped for a request (spaces and non-ASCII characters of
-     * a file name), or the URL as it is when it cannot be parsed.
+     * The URL escaped for a request (spaces and non-ASCII characters of a file name); the
+     * characters listed are left as they are, so what is already escaped stays escaped.
      */
     public static String encodeUrl(String url) {
-        try {
-            URL u = new URL(URLDecoder.decode(url.replace("+", "%2B"), "UTF-8"));
-            return new java.net.URI(u.getProtocol(), u.getUserInfo(), u.getHost(), u.getPort(), u.getPath(),
-                    u.getQuery(), u.getRef()).toASCIIString();
-        } catch (Exception e) {
-            return url;
-        }
+        return Uri.encode(url, "-![.:/,%?&=]");
     }
 
     public static String replaceHostInUrl(String url) {

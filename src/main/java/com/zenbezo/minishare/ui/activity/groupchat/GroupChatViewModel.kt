@@ -108,7 +108,7 @@ class GroupChatViewModel : ViewModel() {
             val json = JSONObject()
             try {
                 json.put("path", buildMessage(DeviceHolder.localDevice, "image", image.path, false, false))
-                json.put("thumb", buildMessage(DeviceHolder.localDevice, "image", image.path, false, true))
+                json.put("thumb", buildMessage(DeviceHolder.localDevice, "image", image.id.toString(), false, true))
                 json.put("title", image.name)
                 json.put("size", image.length())
                 json.put("item", imageToJson(image))

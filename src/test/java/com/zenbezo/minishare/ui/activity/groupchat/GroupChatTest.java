@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.wifi.WifiManager;
 import android.os.Environment;
 import android.os.Looper;
@@ -16,6 +17,7 @@ import android.text.style.ImageSpan;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -30,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaStore;
 
 import java.io.File;
 import java.net.ServerSocket;
@@ -41,15 +44,18 @@ import java.util.List;
 
 import app.chat.state.ChatMessage;
 import app.media.FakeMediaStore;
+import app.connection.ClientDispatcher;
 import app.connection.DmConnectionManager;
 import app.transfer.ControlCommand;
 import app.transfer.SdkCore;
+import app.transfer.model.TransferManager;
 import com.brivanix.sdk.api.DmWlanUser;
 import com.zenbezo.minishare.manager.file.media.image.DmImage;
 import com.zenbezo.minishare.ui.activity.home.HomeActivity;
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 import app.chat.state.ChatStore;
+import image.loader.WeakBitmapDrawable;
 import user.account.UserSession;
 
 /** Group chat in a link: sending, a member's message, emoji input and the back order. */
@@ -173,8 +179,9 @@ public class GroupChatTest {
     }
 
     /**
-     * Two engines in one process: this device hosts the group, a member joins it on loopback and
-     * its home screen receiver (its connection listener) puts what the group sends into ChatStore.
+     * Two engines in one process: this device hosts the group and runs its file server, a member
+     * joins it on loopback and its home screen receiver (its connection listener) puts what the
+     * group sends into ChatStore.
      */
     static void withAMember(GroupJob job) throws Exception {
         Context context = RuntimeEnvironment.getApplication();
@@ -184,6 +191,12 @@ public class GroupChatTest {
         }
         SdkCore.readyCallback = null;
         SdkCore.instance = new SdkCore();
+        TransferManager.init(context);
+        ClientDispatcher.tracker = TransferManager.stateListener;
+        TransferManager.instance = null;
+        TransferManager files = TransferManager.getInstance();
+        waitFor("file server", () -> files.service.server != null && files.service.server.serverSocket != null
+                && files.service.server.serverSocket.isBound());
         DmConnectionManager host = SdkCore.instance.engine;
         DmConnectionManager member = new DmConnectionManager();
         ControlCommand start = new ControlCommand(2);
@@ -202,6 +215,8 @@ public class GroupChatTest {
             member.listeners.listeners.add(memberHome.connectionListener);
             job.run();
         } finally {
+            files.releaseRef(0xff);
+            TransferManager.instance = null;
             member.stopGroup(0, 0);
             host.stopGroup(0, 0);
             waitFor("engines idle", () -> host.stateMachine.isIdle() && member.stateMachine.isIdle());
@@ -209,9 +224,14 @@ public class GroupChatTest {
         }
     }
 
-    /** The host sends a picked picture to the group; the member shows it as a received picture row. */
+    /**
+     * The host sends a picked picture to the group; the member shows it as a received picture row,
+     * with the thumbnail that the host's file server gives.
+     */
     @Test
     public void aPickedPictureReachesTheOtherMember() throws Exception {
+        // the media store's thumbnail of a picture
+        ShadowMediaStore.setStubBitmapForThumbnails(Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888));
         withAMember(() -> {
             File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "beach.jpg");
             Files.write(picture.toPath(), new byte[2048]);
@@ -222,8 +242,11 @@ public class GroupChatTest {
             assertEquals(0, received.subtype);
             assertEquals("beach.jpg", received.getTitle());
             assertEquals(202, fragment.adapter.getItemViewType(2));
+            // its thumbnail comes from the sender's file server
+            ImageView thumb = row(2).findViewById(R.id.image_thumb);
+            waitFor("thumbnail", () -> !(thumb.getDrawable() instanceof WeakBitmapDrawable));
             // a tap on it opens the picture from the sender's file server
-            row(2).findViewById(R.id.image_thumb).performClick();
+            thumb.performClick();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
             Intent preview = shadowOf(activity).getNextStartedActivity();
             assertEquals(SingleImagePreviewActivity.class.getName(), preview.getComponent().getClassName());
