@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import app.circle.db.CircleDbManager;
 import app.circle.model.Circle;
 import backend.upload.UploadStoreServer;
 import com.qiniu.android.storage.Configuration;
@@ -18,9 +19,9 @@ import app.event.job.AppHelper;
 import app.net.ServerConfig;
 import app.popup.bottom.BottomPopupMenu;
 import app.popup.bottom.ReportClickListener;
+import app.start.HostResources;
 import app.upload2.QiniuUploader;
 import circle.comment.CommentActions;
-import circle.comment.DeleteLikeCallback;
 import cloud.CloudServer;
 import user.account.UserAccount;
 import user.account.UserProfile;
@@ -32,6 +33,7 @@ import com.zenbezo.minishare.moments.detail.MomentsDetailActivity;
 import com.zenbezo.minishare.moments.release.ReleaseMomentsActivity;
 import com.zenbezo.minishare.moments.show.CircleActivity;
 import com.zenbezo.minishare.moments.show.CircleReportListener;
+import com.zenbezo.minishare.ui.activity.home.HomeActivity;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -60,6 +62,8 @@ public class MomentsJobsTest {
         UserAccount account = new UserAccount();
         account.userId = "me";
         UserSession.getInstance().account = account;
+        HostResources.fix(RuntimeEnvironment.getApplication());
+        CircleDbManager.instance = null;
     }
 
     @After
@@ -173,11 +177,23 @@ public class MomentsJobsTest {
     @Test
     public void likeCommentAndDeleteChangeThePostOnTheServer() throws Exception {
         long sid = moments.add("amy", "a post");
-
-        CommentActions.addLike("amy", new JSONObject().put("s_id", sid), new Answer());
+        // Like from the post's popup in the home feed, which then shows the liker; unlike from the
+        // post's detail as the server gives it.
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        await("the post", () -> home.groupFirstFragment.circleFragment.getView().findViewById(R.id.snsBtn) != null);
+        View feed = home.groupFirstFragment.circleFragment.getView();
+        feed.findViewById(R.id.snsBtn).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.digBtn).performClick();
         await("the like", () -> moments.find(sid).getJSONArray("likes").length() == 1);
         assertEquals("me", moments.find(sid).getJSONArray("likes").getJSONObject(0).getString("u_id"));
-        AppHelper.unlikeStatus(sid, new DeleteLikeCallback(new Answer(), "amy"));
+        await("the liker shown", () -> feed.findViewById(R.id.like_ava).findViewById(R.id.headIv) != null);
+        Intent intent = new Intent().putExtra("arg_circle_bean_data", moments.find(sid).toString());
+        MomentsDetailActivity detail = Robolectric.buildActivity(MomentsDetailActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        detail.findViewById(R.id.snsBtn).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.digBtn).performClick();
         await("the unlike", () -> moments.find(sid).getJSONArray("likes").length() == 0);
 
         Answer comment = new Answer();
