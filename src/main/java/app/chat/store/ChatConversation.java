@@ -35,7 +35,10 @@ public class ChatConversation {
         this.clicked = clicked;
     }
 
-    /** The conversation's messages in memory, by time and by id. */
+    /**
+     * The conversation's messages in memory, by time and by id. A message whose time another
+     * message already holds takes the next free millisecond, so each keeps its own entry.
+     */
     public static class MessageCache {
         public final TreeMap<Long, ImMessage> byTime = new TreeMap<>();
         public final Map<String, ImMessage> byMsgId = new HashMap<>();
@@ -46,9 +49,13 @@ public class ChatConversation {
             if (old != null) {
                 byTime.remove(old);
             }
-            byTime.put(message.time, message);
+            long time = message.time;
+            while (byTime.containsKey(time)) {
+                time++;
+            }
+            byTime.put(time, message);
             byMsgId.put(message.msgId, message);
-            timeById.put(message.msgId, message.time);
+            timeById.put(message.msgId, time);
         }
 
         public synchronized void putAll(List<ImMessage> messages) {

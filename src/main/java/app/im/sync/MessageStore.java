@@ -363,10 +363,10 @@ public class MessageStore {
         ChatConversation conversation = getConversation(target);
         if (conversation != null) {
             ChatConversation.MessageCache cache = conversation.getCache();
-            // Only replaces an entry already cached under the same time; it never adds a new entry
+            // Only replaces the entry already cached for this message; it never adds a new entry
             // to the cache.
-            if (cache.byTime.get(imMessage.time) != null) {
-                cache.byTime.put(imMessage.time, imMessage);
+            if (cache.byMsgId.get(imMessage.msgId) != null) {
+                cache.put(imMessage);
             }
             SQLiteOpenHelper helper = MessageStore.getInstance().dbHelper;
             JSONObject json;

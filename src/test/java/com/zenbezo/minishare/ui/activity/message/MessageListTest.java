@@ -24,11 +24,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 
 import app.im.sync.MessageStore;
 import app.net.ServerConfig;
 import app.scan.IntentManager;
+import app.start.HostResources;
 import cloud.CloudServer;
 
 /** The message list: the chats kept on the phone, newest text and unread count, a tap opens the chat. */
@@ -43,6 +45,7 @@ public class MessageListTest {
         server.json("/v3/users/profile", "{\"nick\":\"Alice\",\"pver\":2}");
         ServerConfig.backend = server.baseUrl();
         ProfileManager.profileCache.clear();
+        HostResources.fix(RuntimeEnvironment.getApplication());
         MessageStore.instance = null;
         IntentManager.getInstance().launchedIds.clear();
     }
@@ -54,6 +57,8 @@ public class MessageListTest {
 
     private static void receive(String from, String text) {
         ImMessage message = new ImMessage(1);
+        // both texts arrive in the same millisecond
+        message.time = 1700000000000L;
         message.direction = 2;
         message.from = from;
         message.to = "me";
@@ -83,6 +88,10 @@ public class MessageListTest {
         assertTrue(chat.getBooleanExtra("arg_is_chat", false));
         assertEquals(0, MessageStore.getInstance().getConversation("alice").queryUnreadCount());
         assertEquals(View.GONE, row.findViewById(R.id.fl_chat_unread).getVisibility());
+        // the chat shows both texts
+        ChatActivity opened = Robolectric.buildActivity(ChatActivity.class, chat).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, opened.chatFragment.adapter.getItemCount());
     }
 
     @Test
