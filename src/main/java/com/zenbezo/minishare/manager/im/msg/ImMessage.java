@@ -74,7 +74,11 @@ public class ImMessage implements Parcelable {
     }
 
     public static ImMessage create(int type) {
-        return new ImMessage(type);
+        ImMessage message = new ImMessage(type);
+        // a notice the app writes itself is from the signed-in user too, so a friend request's
+        // conversation is "<peer>_<me>", which the message list and the add_friend push open
+        message.from = user.account.UserSession.getInstance().getUsername();
+        return message;
     }
 
     public static ImMessage createSend(int type) {

@@ -30,6 +30,8 @@ import app.net.ServerConfig;
 import app.start.HostResources;
 import app.storage.StorageManager2;
 import app.transfer.model.TransferManager;
+import user.account.UserAccount;
+import user.account.UserSession;
 import backend.upload.UploadStoreServer;
 import chat.media.ChatMessageSender;
 import chat.media.ClearChatClickListener;
@@ -83,6 +85,7 @@ public class ChatActivityTest {
         ChatSendManager.instance = null;
         ChatMessageSender.instance = null;
         FriendManager.instance = null;
+        UserSession.instance = null;
         if (TransferManager.instance != null) {
             TransferManager.instance.releaseRef(0xff);
             TransferManager.instance = null;
@@ -205,15 +208,21 @@ public class ChatActivityTest {
     @Test
     public void anArrivedFriendRequestIsAccepted() throws Exception {
         FriendManager.instance = null;
+        UserAccount me = new UserAccount();
+        me.userId = "u-1";
+        UserSession.getInstance().account = me;
         cloud.json("/v3/users/friends", "{}");
         ImMessage request = ImMessage.createReceive(3);
         request.from = "u-3";
         request.setBody(new CmdMessageBody("add_friend", new HashMap<>(Collections.singletonMap("z_msg_type", "26"))));
         ImMessageDispatcher.getInstance(RuntimeEnvironment.getApplication()).dispatchReceived(Collections.singletonList(request));
-        String session = "u-3_" + request.to;
+        // the chat that the add_friend push opens (HomeActivity.onNewIntent) holds the request
+        String session = "u-3_u-1";
         ChatFragment fragment = open(session);
         assertEquals(0, fragment.adapter.getItemViewType(0));
-        firstRow(fragment).findViewById(R.id.message_action).performClick();
+        TextView accept = firstRow(fragment).findViewById(R.id.message_action);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.accept_friend), accept.getText().toString());
+        accept.performClick();
         await("friend added", () -> FriendManager.getInstance().isFriend("u-3"));
         CloudServer.Request post = cloud.requestsTo("/v3/users/friends").get(0);
         assertEquals("u-3", new JSONObject(post.body).getJSONArray("+").getJSONObject(0).getString("u"));
