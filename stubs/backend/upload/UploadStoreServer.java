@@ -18,9 +18,12 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * GET /v3/upload/check?fsize=&key=&p=&t= answers {"url": ...} for a stored key, else {"fid", "token"};
  * POST / takes a multipart form (token, key, file) as the cloud store does and answers
- * {"key", "hash", "u"}; GET /file/{key} returns the stored bytes.
+ * {"key", "hash", "u", "ep@"}, ep@ being when the store lets the file go (milliseconds, KEEP_MILLIS
+ * after the upload); GET /file/{key} returns the stored bytes.
  */
 public class UploadStoreServer extends LoopbackServer {
+    /** How long the store keeps an upload. */
+    public static final long KEEP_MILLIS = 7L * 24 * 60 * 60 * 1000;
     public final Map<String, byte[]> files = new ConcurrentHashMap<>();
     public final Set<String> tokens = ConcurrentHashMap.newKeySet();
     private int nextFid = 1;
@@ -61,6 +64,7 @@ public class UploadStoreServer extends LoopbackServer {
                 json.put("key", key);
                 json.put("hash", Integer.toHexString(java.util.Arrays.hashCode(data)));
                 json.put("u", baseUrl() + "/file/" + key);
+                json.put("ep@", System.currentTimeMillis() + KEEP_MILLIS);
                 send(ex, 200, json.toString().getBytes(StandardCharsets.UTF_8), "application/json");
             } else {
                 send(ex, 404, new byte[0], "text/plain");

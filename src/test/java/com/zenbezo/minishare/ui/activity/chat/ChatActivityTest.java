@@ -138,6 +138,8 @@ public class ChatActivityTest {
             List<ImMessage> stored = MessageStore.getInstance().getMessages("peer6");
             assertEquals(1, stored.get(0).getInt("z_msg_type", 0));
             assertTrue(stored.get(0).getString("z_msg_url", null).startsWith(store.baseUrl() + "/file/"));
+            // the store keeps the file a while from its upload; the receiver shows that date
+            assertTrue(Long.parseLong(stored.get(0).getString("z_msg_exp", "0")) > System.currentTimeMillis());
             assertEquals(2, fragment.adapter.getItemCount());
         } finally {
             store.stop();
