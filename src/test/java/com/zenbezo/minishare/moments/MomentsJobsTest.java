@@ -177,8 +177,8 @@ public class MomentsJobsTest {
     @Test
     public void likeCommentAndDeleteChangeThePostOnTheServer() throws Exception {
         long sid = moments.add("amy", "a post");
-        // Like from the post's popup in the home feed, which then shows the liker; unlike from the
-        // post's detail as the server gives it.
+        // Like from the post's popup in the home feed, which then shows the liker in the feed and
+        // in the post's detail; the feed's popup then offers the unlike.
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         await("the post", () -> home.groupFirstFragment.circleFragment.getView().findViewById(R.id.snsBtn) != null);
         View feed = home.groupFirstFragment.circleFragment.getView();
@@ -191,9 +191,13 @@ public class MomentsJobsTest {
         Intent intent = new Intent().putExtra("arg_circle_bean_data", moments.find(sid).toString());
         MomentsDetailActivity detail = Robolectric.buildActivity(MomentsDetailActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        detail.findViewById(R.id.snsBtn).performClick();
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-                .findViewById(R.id.digBtn).performClick();
+        assertTrue(detail.findViewById(R.id.like_ava).findViewById(R.id.headIv) != null);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        feed.findViewById(R.id.snsBtn).performClick();
+        TextView unlike = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.digBtn);
+        assertEquals(home.getString(R.string.cancel_zan_action), unlike.getText().toString());
+        unlike.performClick();
         await("the unlike", () -> moments.find(sid).getJSONArray("likes").length() == 0);
 
         Answer comment = new Answer();

@@ -72,6 +72,8 @@ public class GroupFirstFragment extends BaseFragment {
         fragment.circleFragment = new CircleFragment();
         Bundle arguments = new Bundle();
         arguments.putBoolean("arg_is_home", true);
+        // the feed likes and unlikes as the signed-in user
+        arguments.putString("arg_user_id", UserSession.getInstance().getUsername());
         fragment.circleFragment.setArguments(arguments);
         fragment.fragments.clear();
         fragment.fragments.add(fragment.circleFragment);
