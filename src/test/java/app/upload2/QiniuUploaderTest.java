@@ -30,11 +30,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** Pictures go up to the cloud store (its stand-in on loopback) and come back as their URLs. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class QiniuUploaderTest {
     private UploadStoreServer server;
 
