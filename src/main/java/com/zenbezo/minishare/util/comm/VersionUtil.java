@@ -223,7 +223,8 @@ public class VersionUtil {
             int height = heightId > 0 ? activity.getResources().getDimensionPixelSize(heightId) : 0;
             View bar = new View(activity);
             bar.setBackgroundResource(drawableRes);
-            ((ViewGroup) activity.getWindow().getDecorView()).addView(bar,
+            // behind the content, which a window laid out under the bar starts below it
+            ((ViewGroup) activity.getWindow().getDecorView()).addView(bar, 0,
                     new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height, Gravity.TOP));
         }
         if (colorRes > 0) {
