@@ -38,6 +38,8 @@ public class SdkCoreTest {
     public void startsReportsStateAndStops() throws Exception {
         SdkCore.init(RuntimeEnvironment.getApplication());
         assertEquals(DmConnectionState.STATE_IDLE, SdkCore.getState());
+        // no Bootstrap here: the sync task that an earlier test's app left would reset the ids beside this test
+        SdkCore.readyCallback = null;
         SdkCore.groupName = "user-1";
         SdkCore.port = 9999;
         SdkCore core = SdkCore.getInstance();
