@@ -82,10 +82,9 @@ public class ImMessage implements Parcelable {
     }
 
     public static ImMessage createSend(int type) {
-        ImMessage message = new ImMessage(type);
-        message.direction = 1;
         // a message this user sends is from the signed-in user (its row shows that user's avatar)
-        message.from = user.account.UserSession.getInstance().getUsername();
+        ImMessage message = create(type);
+        message.direction = 1;
         return message;
     }
 
