@@ -110,6 +110,11 @@ public class GroupLinkFragment extends BaseFragment implements ProgressAnimator.
         nameText.setText(UserSession.getInstance().getUserInfo().displayName);
 
 
+        linkManager = ProgressAnimator.getInstance();
+        if (!linkManager.listeners.contains(this)) {
+            linkManager.listeners.add(this);
+        }
+        handler = new Handler();
         sdkManager = SdkCore.getInstance();
         sdkManager.addListener(sdkListener);
         // SDK state is reset before a new link starts. The listener is added first, so state
@@ -117,11 +122,6 @@ public class GroupLinkFragment extends BaseFragment implements ProgressAnimator.
         sdkManager.refresh();
         sdkManager.engine.wifiSettings.wlanEnabled = false;
         sdkManager.engine.postMessage(2015, null);
-        linkManager = ProgressAnimator.getInstance();
-        if (!linkManager.listeners.contains(this)) {
-            linkManager.listeners.add(this);
-        }
-        handler = new Handler();
         Bundle bundle = getArguments();
         if (bundle != null) {
             mode = bundle.getInt("cmd");

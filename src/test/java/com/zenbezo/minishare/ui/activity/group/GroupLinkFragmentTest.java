@@ -9,7 +9,12 @@ import android.view.View;
 import com.brivanix.sdk.api.DmSDKState;
 import com.brivanix.zapyago.R;
 
+import app.connection.ClientDispatcher;
+import app.transfer.ConnectionListener;
+import app.transfer.SdkCore;
+
 import java.time.Duration;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,10 +25,27 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class GroupLinkFragmentTest {
 
+    /**
+     * Opens the link screen while the engine reports a state to each listener as it is added, as
+     * its thread may while the screen starts.
+     */
     private static GroupLinkFragment openLinkScreen() {
-        GroupLinkActivity activity = Robolectric.buildActivity(GroupLinkActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return (GroupLinkFragment) activity.mFragmentManager.getFragments().get(0);
+        ClientDispatcher dispatcher = SdkCore.getInstance().engine.listeners;
+        dispatcher.listeners = new CopyOnWriteArrayList<ConnectionListener>(dispatcher.listeners) {
+            @Override
+            public boolean add(ConnectionListener listener) {
+                boolean added = super.add(listener);
+                listener.onSdkStateChanged(0, DmSDKState.STATE_STOPPED, 0);
+                return added;
+            }
+        };
+        try {
+            GroupLinkActivity activity = Robolectric.buildActivity(GroupLinkActivity.class).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            return (GroupLinkFragment) activity.mFragmentManager.getFragments().get(0);
+        } finally {
+            dispatcher.listeners = new CopyOnWriteArrayList<>(dispatcher.listeners);
+        }
     }
 
     /** A link that stops with a wrong password shows the failure panel and says why. */
