@@ -2,7 +2,6 @@ package com.brivanix.transfer.download;
 
 import android.content.ContentValues;
 import android.content.Context;
-import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -956,9 +955,8 @@ public class DmFileDownloader implements Runnable, BufferedFileWriter.WriteListe
                             // peer's address and port
                             request.url = DmHelpers.replaceHostInUrl(state.url);
                         } else {
-                            // The listed characters are left unencoded, so a URL that is already
-                            // escaped, along with its query string, stays as it is.
-                            request.url = Uri.encode(state.url, "-![.:/,%?&=]");
+                            // A URL that is already escaped, along with its query string, stays as it is.
+                            request.url = DmHelpers.encodeUrl(state.url);
                         }
 
                         if (SdkCore.debugEnabled) {
