@@ -163,6 +163,7 @@ public class BleAdvertiser implements BroadcastListener, Handler.Callback {
             if (session == null || this.advertiser == null) {
                 stopAdvertising();
             } else {
+                stopAdvertising();
                 AdvertiseSession advertiseSession = new AdvertiseSession(session, this.handler, this.adapter);
                 this.advertiser = advertiseSession;
                 advertiseSession.advData.buildAdvertiseData(advertiseSession.payload, -1, 24, 29);
