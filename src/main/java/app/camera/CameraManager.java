@@ -63,7 +63,13 @@ public class CameraManager {
 				throw new IOException();
 			}
 
-			this.camera.setPreviewDisplay(holder);
+			try {
+				this.camera.setPreviewDisplay(holder);
+			} catch (IOException e) {
+				this.camera.release();
+				this.camera = null;
+				throw e;
+			}
 			// Sizes are worked out only on the first open; later opens reuse previewResolution.
 			if (!initialized) {
 				initialized = true;
