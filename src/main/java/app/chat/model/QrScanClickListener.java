@@ -34,9 +34,10 @@ public final class QrScanClickListener implements View.OnClickListener {
                 fragment.getActivity().finish();
             } else if (fragment.getActivity() != null) {
                 PermissionsKt.requestPermissions(fragment.getActivity(), 4);
+                return;
             }
 
-            // The activity is finished in every non-destroyed case, including right after a
+            // The activity is finished in every non-destroyed case, except right after a
             // permission request.
             if (fragment.getActivity() != null) {
                 fragment.getActivity().finish();

@@ -1,8 +1,10 @@
 package com.zenbezo.minishare.ui.activity.group;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.os.Looper;
 import android.view.View;
 
@@ -59,6 +61,18 @@ public class GroupLinkFragmentTest {
         assertEquals(View.VISIBLE, fragment.failedLayout.getVisibility());
         assertEquals(fragment.getString(R.string.link_failed), fragment.tipsText.getText().toString());
         assertEquals(fragment.getString(R.string.toast_password_error), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** A tap on scan without the camera permission asks for it and keeps the screen open for the next tap. */
+    @Test
+    public void scanWithoutCameraPermissionAsksAndStays() {
+        GroupLinkFragment fragment = openLinkScreen();
+        fragment.linkState = 1;
+        fragment.sdkListener.onSdkStateChanged(fragment.linkManager.tick, DmSDKState.STATE_STOPPED, 306);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        fragment.rootView.findViewById(R.id.link_qr_scan_btn).performClick();
+        assertEquals(Manifest.permission.CAMERA, shadowOf(fragment.getActivity()).getLastRequestedPermission().requestedPermissions[0]);
+        assertFalse(fragment.getActivity().isFinishing());
     }
 
     /** A stop that belongs to another link, or comes when no link runs, changes nothing. */
