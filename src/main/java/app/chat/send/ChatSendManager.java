@@ -451,6 +451,7 @@ public class ChatSendManager {
                                 if (taskTmp != null && taskTmp.status != 0) {
                                     ContentValues values = new ContentValues();
                                     values.put("status", 7);
+                                    taskTmp.status = 7;
                                     manager.messageDao.postUpdate(taskTmp);
                                     manager.resolver.update(uri, values, (String)null, (String[])null);
                                 }
@@ -504,7 +505,7 @@ public class ChatSendManager {
 
                             for(int i = 0; i < count; ++i) {
                                 String where = groups[i];
-                                manager.resolver.delete(TransferManager.cloudUploadUri, "_id=" + where, (String[])null);
+                                manager.resolver.delete(TransferManager.cloudUploadUri, "_id IN (" + where + ")", (String[])null);
                             }
 
                             manager.notifyCallback(holder);
