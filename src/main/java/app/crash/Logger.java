@@ -96,11 +96,12 @@ public final class Logger {
         if (this.logDir != null) {
             if (time >= this.nextRotateTime) {
                 closeWriter();
-                // Next rotation is local midnight: with a raw offset of +8 h, the UTC day boundary
-                // minus 8 h plus 24 h is 16:00 UTC, which is 00:00 local. The raw offset ignores
+                // Next rotation is local midnight: the time is shifted by the raw offset before it is
+                // truncated to the day, shifted back, and 24 h added. The raw offset ignores
                 // daylight saving.
-                this.nextRotateTime = time - (time % 86400000);
-                this.nextRotateTime -= TimeZone.getDefault().getRawOffset();
+                long offset = TimeZone.getDefault().getRawOffset();
+                this.nextRotateTime = time + offset - ((time + offset) % 86400000);
+                this.nextRotateTime -= offset;
                 this.nextRotateTime += 86400000;
             }
             // Also reopens when the file was deleted from outside; append mode keeps earlier lines

@@ -15,6 +15,7 @@ import org.robolectric.annotation.Config;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.TimeZone;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.TimeUnit;
 
@@ -70,5 +71,22 @@ public class LoggerTest {
         assertFalse(text.contains("dropped"));
         assertFalse(text.contains("first"));
         assertTrue(text.contains(" D/a second\n"));
+    }
+
+    @Test
+    public void theDaysFileLastsUntilTheNextLocalMidnight() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("GMT+08:00"));
+        Logger logger = new Logger();
+        logger.logDir = tmp.newFolder("logs");
+        try {
+            // 20:00 UTC on 1 March 2024 is 04:00 on 2 March in GMT+8; that day ends at 16:00 UTC
+            long time = 1709323200000L;
+            logger.openFileFor(time);
+            assertEquals(time + 20 * 3600000L, logger.nextRotateTime);
+        } finally {
+            logger.closeWriter();
+            TimeZone.setDefault(zone);
+        }
     }
 }
