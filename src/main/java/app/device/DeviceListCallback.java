@@ -37,8 +37,10 @@ public class DeviceListCallback extends ResponseCallback2 {
             jsonObject = new JSONObject(response);
         } catch (JSONException e1) {
             e1.printStackTrace();
+            listener.onFailure();
+            return;
         }
-        // If the response was not JSON, jsonObject is still null and this throws.
+        // A response that was not JSON has already been reported as a failure above.
         JSONArray deviceArray = jsonObject.optJSONArray("zids");
         if (deviceArray != null) {
             int length = deviceArray.length();
