@@ -221,14 +221,14 @@ public class DownloadManager {
         DownloadQueue queue = scheduler;
         synchronized (queue.activeTasks) {
             for (DownloadTask task : queue.activeTasks) {
-                if (task.device.equals(device)) {
+                if (task.device != null && task.device.equals(device)) {
                     task.pause();
                 }
             }
             Iterator<DownloadTask> iterator = queue.waitingTasks.iterator();
             while (iterator.hasNext()) {
                 DownloadTask task = iterator.next();
-                if (task.device.equals(device)) {
+                if (task.device != null && task.device.equals(device)) {
                     iterator.remove();
                     queue.setStatus(task, 12);
                 }
@@ -740,7 +740,7 @@ public class DownloadManager {
                     // and removes their temp files.
                     scheduler.noteKey(null);
                 } else if (obj.state == 7) {
-                    Cursor cursor = contentResolver.query(TransferManager.downloadUri, null, "cloud=? AND device=?", new String[]{String.valueOf(1), null}, null);
+                    Cursor cursor = contentResolver.query(TransferManager.downloadUri, null, "cloud=?", new String[]{String.valueOf(1)}, null);
                     if (cursor != null) {
                         int[] a1 = null;
                         try {
