@@ -43,7 +43,11 @@ public class MediaScanner {
         Objects.requireNonNull(s);
 
         try {
-            s.scanner.scanFile(path, null);
+            if (s.scanner.isConnected()) {
+                s.scanner.scanFile(path, null);
+            } else {
+                MediaScannerConnection.scanFile(s.context, new String[]{path}, null, null);
+            }
         } catch (Exception e) {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                 s.context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(path))));
