@@ -624,9 +624,8 @@ public class AppHelper {
         if (ret == null) {
             return null;
         }
-        // The id is read from "id", while imMessageToJson writes "msg_id". A round trip leaves
-        // msgId empty.
-        ret.msgId = m.optString("id");
+        // The id is read from "msg_id", the key imMessageToJson writes.
+        ret.msgId = m.optString("msg_id");
         ret.time = m.optLong("tm");
         if (msg.has("ext")) {
             JSONObject ext = msg.getJSONObject("ext");
