@@ -25,9 +25,9 @@ public class UserBootCallback extends ResponseCallback {
         if (json != null && json.has("ol")) {
             try {
                 JSONObject ol = json.getJSONObject("ol");
-                // A missing "data" object throws NullPointerException, which this catch does not
-                // handle; a missing or unparsable post_activity fails the JSONObject parse.
-                JSONObject data = ol.optJSONObject("data");
+                // A missing "data" object throws JSONException, which this catch handles;
+                // a missing or unparsable post_activity fails the JSONObject parse.
+                JSONObject data = ol.getJSONObject("data");
                 String activity = data.optString("post_activity");
                 JSONObject params = new JSONObject(activity);
                 SharedPreferences preferences = AppContext.app.getSharedPreferences("OnlineParam", 0);
