@@ -22,4 +22,16 @@ public class FileEntry {
         // Reached only when the cast fails, so non-FileEntry objects fall back to identity.
         return super.equals(o);
     }
+
+    @Override
+    public int hashCode() {
+        if (name == null) {
+            return 0;
+        }
+        int h = 0;
+        for (int i = 0; i < name.length(); i++) {
+            h = 31 * h + Character.toLowerCase(Character.toUpperCase(name.charAt(i)));
+        }
+        return h;
+    }
 }
