@@ -99,9 +99,13 @@ public class HotspotManualStarter extends HotspotStarter {
                 SignalLock signalLock = waiter;
                 synchronized (signalLock.lock) {
                     if (!signalLock.ready) {
-                        try {
-                            signalLock.lock.wait();
-                        } catch (InterruptedException e) {
+                        // An AP enabled before this point has already sent its wakeup, so it is
+                        // not awaited.
+                        if (!WifiUtils.isApEnabled()) {
+                            try {
+                                signalLock.lock.wait();
+                            } catch (InterruptedException e) {
+                            }
                         }
                         signalled = signalLock.ready;
                     } else {
