@@ -280,10 +280,9 @@ public class JoinHotspotTask extends WifiTask implements WifiTask.StateProvider 
                 } else if (state == SupplicantState.FOUR_WAY_HANDSHAKE) {
                     boolean ok = false;
                     String ssid1 = null, ssid2 = null;
-                    // Inside the handshake branch this check on the same snapshot is never true,
-                    // so both SSIDs stay null and the result is always 1. sameCount never grows
-                    // and this branch never ends the wait early.
-                    if (connectionInfo.getSupplicantState() == SupplicantState.COMPLETED) {
+                    // The SSIDs are read during the handshake; a handshake on the target or on an
+                    // unreadable SSID counts towards sameCount and ends the wait after more than 5.
+                    if (connectionInfo.getSupplicantState() == SupplicantState.FOUR_WAY_HANDSHAKE) {
 
                         ok = true;
 
@@ -390,7 +389,7 @@ public class JoinHotspotTask extends WifiTask implements WifiTask.StateProvider 
         }
 
         // 2 only after the handshake limit was reached; otherwise this is a timeout or cancel.
-        return sameCount > 0 ? 2 : 1;
+        return sameCount > 5 ? 2 : 1;
     }
 
     @Override
