@@ -41,6 +41,8 @@ public class StartHotspotTask extends WifiTask implements WifiTask.StateProvider
             } else {
                 channel = 0;
             }
+        } else {
+            channel = config.channel;
         }
 
         // From API 26 the local-only hotspot is always used, whatever the manual flag.
