@@ -9,7 +9,7 @@ public class TaskRunner extends Thread {
 
     public Host host;
     public TaskQueue queue;
-    public boolean stopRequested;
+    public volatile boolean stopRequested;
     public Object lock;
 
     public TaskRunner(Host host) {
@@ -29,8 +29,8 @@ public class TaskRunner extends Thread {
 
     @Override
     public void interrupt() {
-        super.interrupt();
         this.stopRequested = true;
+        super.interrupt();
     }
 
     @Override
