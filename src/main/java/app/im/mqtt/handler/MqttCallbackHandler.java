@@ -216,6 +216,9 @@ public class MqttCallbackHandler implements g_2, h_2 {
                         msg.setBody(cmdMessageBody);
                         imMessage = msg;
                     }
+                    if (imMessage == null) {
+                        return;
+                    }
                     if (msgObject.has("msg_id")) {
                         String msgId = msgObject.getString("msg_id");
                         if (MessageStore.getInstance().findMessage(msgObject.getString("msg_id")) != null) {
