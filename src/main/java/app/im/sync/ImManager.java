@@ -289,6 +289,7 @@ public class ImManager {
                 service.u.remove(clientHandle);
                 service.stopSelf();
                 mqttClient.close();
+                mqttClient = null;
             }
         } catch (Exception e) {
             e.printStackTrace();
