@@ -5,6 +5,8 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
+import android.os.Handler;
+import android.os.Looper;
 
 import app.boot.AppContext;
 import c.f.b.c.event.EventDispatcher;
@@ -174,13 +176,17 @@ public class ImMessageDispatcher {
     private void onMessageRemove(ImMessage message) {
         FriendManager fm = FriendManager.getInstance();
         String friendId = message.getConversationId();
-        // When the last friend is removed, the dismiss task is posted to the UI thread of the
-        // current activity.
+        // When the last friend is removed, the dismiss task is posted to the UI thread, through
+        // the current activity when there is one.
         fm.removeFriendLocal(friendId);
         boolean hasFriends = fm.hasFriends();
         if (!hasFriends) {
             Activity activity = AppContext.currentActivity;
-            activity.runOnUiThread(new DismissLoadingTask(fm));
+            if (activity != null) {
+                activity.runOnUiThread(new DismissLoadingTask(fm));
+            } else {
+                new Handler(Looper.getMainLooper()).post(new DismissLoadingTask(fm));
+            }
         }
     }
 
