@@ -147,6 +147,8 @@ public class MessageStore {
 
         } catch (SQLException e) {
             e.getMessage();
+        } finally {
+            cursor.close();
         }
         return false;
     }
@@ -162,8 +164,8 @@ public class MessageStore {
             while (iterator.hasNext()) {
                 ChatConversation.MessageCache value = iterator.next();
                 synchronized (value) {
-                    // An empty or null id never matches a cached entry, but it still falls through
-                    // to the database query.
+                    // An empty or null id never matches a cached entry; an empty one still falls
+                    // through to the database query, a null one returns null below.
                     if (msgId != null && !msgId.isEmpty()) {
                         message = value.byMsgId.get(msgId);
                     }
@@ -174,6 +176,9 @@ public class MessageStore {
             }
         }
         message = null;
+        if (msgId == null) {
+            return null;
+        }
 
         SQLiteDatabase db = dbHelper.getReadableDatabase();
         Cursor cursor = db.rawQuery("SELECT * FROM chat WHERE MSG_ID = ?",
@@ -389,7 +394,7 @@ public class MessageStore {
             values.put("userid", userId);
             values.put("msgtime", Long.valueOf(imMessage.time));
             values.put("status", Integer.valueOf(imMessage.status.ordinal()));
-            values.put("conid", userId);
+            values.put("conid", imMessage.chatType == 2 ? imMessage.to : userId);
             values.put("msg", json.toString());
             // Matches by msg_id alone. Returns true even if no row was changed, as long as the
             // conversation exists.
