@@ -91,7 +91,7 @@ public class LoginCallback extends ResponseCallback {
 
         // A profile with no display name falls back to the device model, then is saved locally and
         // pushed out.
-        if (request.profile == null || TextUtils.isEmpty(request.profile.displayName)) {
+        if (request.profile != null && TextUtils.isEmpty(request.profile.displayName)) {
             request.profile.displayName = Build.MODEL;
             UserSession.getInstance().saveProfile(request.profile);
             AppHelper.updateProfile(request.profile.toFullJson());
