@@ -489,8 +489,8 @@ public class ThumbnailLoader {
             srcRect = new Rect(0, 0, srcWidth, srcHeight);
         }
     
-        srcWidth = source.getWidth();
-        srcHeight = source.getHeight();
+        srcWidth = srcRect.width();
+        srcHeight = srcRect.height();
         Rect dstRect;
         if (scaleMode == 1) {
             float aspectRatio = (float)srcWidth / (float)srcHeight;
