@@ -8,8 +8,8 @@ import app.im.sync.MessageStore;
 import com.zenbezo.minishare.ui.activity.message.MessageListAdapter;
 
 /**
- * Removes one conversation from storage and from the adapter; the position is fixed when the
- * listener is built.
+ * Removes one conversation from storage and from the adapter; the row is looked up when the
+ * click happens.
  */
 public class DeleteMessageClickListener implements View.OnClickListener {
     public final ChatConversation item;
@@ -25,10 +25,13 @@ public class DeleteMessageClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         MessageStore.getInstance().removeConversation(this.item.username);
-        // The stored position can point at the wrong row or past the end once earlier rows have
-        // been removed.
-        this.holder.adapter.conversations.remove(this.position);
-        this.holder.adapter.notifyItemRemoved(this.position);
+        // Look up the current row, since earlier rows may have been removed since this listener
+        // was built.
+        int index = this.holder.adapter.conversations.indexOf(this.item);
+        if (index >= 0) {
+            this.holder.adapter.conversations.remove(index);
+            this.holder.adapter.notifyItemRemoved(index);
+        }
         this.item.clearUnread();
     }
 }

@@ -195,8 +195,11 @@ public class MessageListAdapter extends RecyclerView.Adapter {
                         public void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
                             if (i == 0) {
                                 MessageStore.getInstance().removeConversation(chatConversation.username);
-                                MessageListAdapter.this.conversations.remove(adapterPosition);
-                                MessageListAdapter.this.notifyItemRemoved(adapterPosition);
+                                int index = MessageListAdapter.this.conversations.indexOf(chatConversation);
+                                if (index >= 0) {
+                                    MessageListAdapter.this.conversations.remove(index);
+                                    MessageListAdapter.this.notifyItemRemoved(index);
+                                }
                                 if (chatConversation.type == 5 || chatConversation.type == 2) {
                                     chatConversation.clearUnread();
                                 }
