@@ -24,9 +24,10 @@ public final class MessageListObserver implements Observer {
         MessageListFragment fragment = this.fragment;
         ArrayList conversations = (ArrayList)t;
         Objects.requireNonNull(fragment);
-        // An empty list shows the empty page and hides the list, but a non-empty one never hides
+        // An empty list shows the empty page and hides the list, and a non-empty one hides
         // the empty page again.
         if (conversations.size() > 0) {
+            fragment.emptyPage.setVisibility(View.GONE);
             fragment.messageList.setVisibility(View.VISIBLE);
             fragment.adapter.setConversations(conversations);
         } else {

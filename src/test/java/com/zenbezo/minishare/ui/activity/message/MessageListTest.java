@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 
 import app.im.sync.MessageStore;
@@ -96,9 +97,18 @@ public class MessageListTest {
 
     @Test
     public void withNoChatsTheEmptyPageShows() throws Exception {
-        MessageListActivity activity = Robolectric.buildActivity(MessageListActivity.class).setup().get();
+        ActivityController<MessageListActivity> controller = Robolectric.buildActivity(MessageListActivity.class).setup();
+        MessageListActivity activity = controller.get();
         TextView empty = activity.findViewById(R.id.empty_txt);
         await("empty page", () -> activity.getString(R.string.no_new_msg).contentEquals(empty.getText()));
         assertEquals(View.GONE, activity.findViewById(R.id.message_list).getVisibility());
+
+        // a chat that arrives later is listed on the next resume, and the empty page goes
+        receive("alice", "hi");
+        controller.pause().resume();
+        RecyclerView list = activity.findViewById(R.id.message_list);
+        await("conversations", () -> list.getAdapter().getItemCount() == 1);
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.empty_page).getVisibility());
     }
 }
