@@ -76,9 +76,11 @@ public class CommentSubmitListener implements View.OnClickListener {
                         bitmap = MediaStore.Images.Media.getBitmap(AppContext.app.getContentResolver(), Uri.parse(firstPhoto));
                     } catch (IOException e) {
                         e.printStackTrace();
+                        fragment.progressDialog.dismiss();
+                        return;
                     }
                     ByteArrayOutputStream stream = new ByteArrayOutputStream();
-                    // If getBitmap threw, bitmap is still null here.
+                    // If getBitmap threw, nothing is sent and the dialog is dismissed above.
                     bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
                     byte[] bytes = stream.toByteArray();
                     JSONArray pictures = new JSONArray();
