@@ -6,7 +6,9 @@ import circle.comment.CommentActions;
 import app.circle.model.Circle;
 import app.upload2.QiniuUploader;
 
+import com.brivanix.zapyago.R;
 import com.zenbezo.minishare.moments.detail.MomentsDetailFragment;
+import com.zenbezo.minishare.util.comm.VersionUtil;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -64,10 +66,11 @@ public class ImageUploadCallback implements QiniuUploader.UploadCallback {
     }
 
     /**
-     * On error the dialog is shown again, not dismissed, and no message is given.
+     * On error the dialog is dismissed and the failure is shown.
      */
     @Override
     public void onError(int errorType) {
-        fragment.progressDialog.show();
+        fragment.progressDialog.dismiss();
+        VersionUtil.showToastRes(R.string.release_fail);
     }
 }
