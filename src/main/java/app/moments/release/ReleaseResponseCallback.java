@@ -36,8 +36,8 @@ public class ReleaseResponseCallback extends ResponseCallback {
     @Override
     public void onError(HttpError error, Exception e, int tag) {
         // Uses the exception message to tell a content check rejection from other failures; a null
-        // message throws.
-        if (e.getMessage().contains("403"))
+        // message counts as another failure.
+        if (e.getMessage() != null && e.getMessage().contains("403"))
             VersionUtil.showToastRes(R.string.content_check_fail);
         else
             VersionUtil.showToastRes(R.string.release_fail);

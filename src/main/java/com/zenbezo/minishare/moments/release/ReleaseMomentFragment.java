@@ -413,7 +413,7 @@ public class ReleaseMomentFragment extends BaseFragment implements View.OnClickL
                     public void onError(HttpError error, Exception e, int i) {
                         // A 403 in the error message is treated as a content-check rejection. Any
                         // other error shows the generic failure message.
-                        if (e.getMessage().contains("403")) {
+                        if (e.getMessage() != null && e.getMessage().contains("403")) {
                             VersionUtil.showToast(ReleaseMomentFragment.this.getResources().getString(R.string.content_check_fail));
                         } else {
                             VersionUtil.showToastRes((int) R.string.release_fail);
