@@ -118,6 +118,12 @@ public class UdpServer extends Thread {
                 int candidate = ports[i];
                 boolean bound = false;
                 try {
+                    if (this.socket.isClosed()) {
+                        this.socket = new DatagramSocket((SocketAddress) null);
+                        SocketFactories.activeFactory.configure(this.socket);
+                        this.socket.setReuseAddress(true);
+                        this.socket.setBroadcast(true);
+                    }
                     this.socket.bind(new InetSocketAddress(candidate));
                     bound = true;
                 } catch (SocketException e) {
