@@ -43,7 +43,7 @@ public class RatePrompt {
                 Context context = this.promptRef.get().activityRef.get();
                 // No prompt is shown when offline, when joined to a Wi-Fi group, or after the user
                 // has already answered.
-                if (!NetworkUtil.isNetworkAvailable() || SdkCore.isWifiJoined() || DownloadPrefs.getInstance().prefs.getBoolean("rate9", false)) {
+                if (context == null || !NetworkUtil.isNetworkAvailable() || SdkCore.isWifiJoined() || DownloadPrefs.getInstance().prefs.getBoolean("rate9", false)) {
                     return Integer.valueOf(0);
                 }
                 // Sums currentbytes over every transfer row. A null cursor counts as 0 bytes.
