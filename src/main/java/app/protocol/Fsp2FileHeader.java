@@ -60,7 +60,7 @@ public class Fsp2FileHeader {
                     } else {
                         // synthesize an etag from the total length
                         httpInfo = new HttpFileInfo();
-                        httpInfo.put("etag", StringUtils2.newBuilder("LEN:").append(fileLength + baseOffset).toString());
+                        httpInfo.put("etag", StringUtils2.newBuilder("LEN:").append(v2.optLong("filelength", 0) + baseOffset).toString());
                     }
                 }
             }

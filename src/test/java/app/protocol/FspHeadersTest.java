@@ -49,6 +49,7 @@ public class FspHeadersTest {
         // an entry with no file info of its own gets an etag from its total length
         Fsp2FileHeader noInfo = new Fsp2FileHeader("{\"v2-ht\":0,\"v2-fs\":0,\"filelength\":10}");
         assertTrue(noInfo.httpInfo.containsKey("etag"));
+        assertEquals("LEN:10", noInfo.httpInfo.get("etag"));
     }
 
     private static FspRequest request(String text) throws Exception {
