@@ -5,8 +5,8 @@ import app.crash.Logger;
 import org.webrtc.SessionDescription;
 
 /**
- * Applies the peer's SDP. Unlike the other tasks, it does not check peerConnection for null, so it
- * throws if the connection is gone.
+ * Applies the peer's SDP. Like the other tasks, it does nothing if peerConnection is null because
+ * the connection is gone.
  */
 public class SetRemoteDescriptionTask implements Runnable {
     public final PeerConnectionWrapper connection;
@@ -20,6 +20,9 @@ public class SetRemoteDescriptionTask implements Runnable {
     @Override
     public void run() {
         Logger.info("pcm","setRemoteDescription");
+        if (connection.peerConnection == null) {
+            return;
+        }
         connection.peerConnection.setRemoteDescription(connection, description);
     }
 }
