@@ -25,6 +25,8 @@ public class FspRequest {
     public static final int TYPE_FILE = 6;
     public static final int TYPE_AVATAR = 100;
 
+    private static final int MAX_HEADER_BYTES = 64 * 1024;
+
     public int type = -1;
     public String fileName;
     public String dir;
@@ -92,6 +94,9 @@ public class FspRequest {
             }
             if (found) {
                 break;
+            }
+            if (buffer.count() > MAX_HEADER_BYTES) {
+                return;
             }
         }
         String[] lines = buffer.toString().split("\n");
