@@ -162,7 +162,7 @@ public class HttpFileSender implements Closeable {
                             }
                             // Only a page reported as the last one ends with "dirend" and state 0;
                             // cancellation or an exception leaves isDir false and reports state 8.
-                            if (BatLog.isWithinBatchLimit(records.size())) {
+                            if (!cancelled && BatLog.isWithinBatchLimit(records.size())) {
                                 isDir = true;
                                 break;
                             }
