@@ -103,7 +103,7 @@ public class TransBarPresenterImpl implements TransBarPresenter {
             long timeDiff = System.currentTimeMillis() - startTime;
             // Guards the division below; no speed is shown until bytes and time have both
             // advanced.
-            if (timeDiff <= 0 || countDiff <= 0) {
+            if (timeDiff <= 0 || countDiff <= 0 || countDiff * 1000 < timeDiff) {
                 // do nothing
             } else {
                 // Bytes per second, e.g. 5,000,000 bytes over 2,500 ms gives 2,000,000 B/s, and
@@ -142,6 +142,7 @@ public class TransBarPresenterImpl implements TransBarPresenter {
         instance.transferManager.listener = instance.listener;
         startBytes = -1;
         startTime = -1;
+        lastType = -1;
     }
 
 }
