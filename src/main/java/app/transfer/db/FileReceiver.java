@@ -2,6 +2,7 @@ package app.transfer.db;
 
 import java.io.IOException;
 import java.io.RandomAccessFile;
+import java.io.UncheckedIOException;
 import java.nio.channels.FileChannel;
 
 /**
@@ -49,13 +50,20 @@ public class FileReceiver {
 
         this.filePath = filePath;
         try {
-            // If opening fails the error is only printed, and getChannel below then throws
-            // NullPointerException. "rw" creates the file when it is absent and keeps existing
+            // If opening fails the file is closed and the error is rethrown unchecked, so getChannel
+            // below is never reached. "rw" creates the file when it is absent and keeps existing
             // bytes.
             this.randomAccessFile = new RandomAccessFile(this.filePath, "rw");
             this.randomAccessFile.seek(offset);
         } catch (IOException e) {
             e.printStackTrace();
+            if (this.randomAccessFile != null) {
+                try {
+                    this.randomAccessFile.close();
+                } catch (IOException ignored) {
+                }
+            }
+            throw new UncheckedIOException(e);
         }
         // Counting from the offset makes totalSize the full file length, not the remaining length.
         // For example, offset 1000 with total 5000 finishes after 4000 more bytes.
