@@ -54,7 +54,7 @@ public class FileSender {
     /**
      * 是否取消传输
      */
-    public boolean cancelled = false;
+    public volatile boolean cancelled = false;
 
     /**
      * 数据进度监听器
@@ -66,8 +66,8 @@ public class FileSender {
         this.dataChannel = dataChannel;
 
         try {
-            // An open failure is only printed and then NullPointerException is thrown at
-            // getChannel. sentBytes starts at offset so totalSize stays the full length.
+            // An open failure is only printed and leaves fileChannel null, so nothing is
+            // sent. sentBytes starts at offset so totalSize stays the full length.
             this.randomAccessFile = new RandomAccessFile(filePath, "r");
             this.randomAccessFile.seek(offset);
         } catch (IOException e) {
@@ -75,7 +75,7 @@ public class FileSender {
         }
         this.sentBytes = offset;
         this.totalSize = totalSize;
-        this.fileChannel = this.randomAccessFile.getChannel();
+        this.fileChannel = this.randomAccessFile != null ? this.randomAccessFile.getChannel() : null;
         this.progressListener = progressListener;
 
         senderThread = new HandlerThread("FileSender");
@@ -93,7 +93,7 @@ public class FileSender {
         // 每次发送16000bytes
         //设置内存区，用来存储下一次发送的数据
         ByteBuffer buffer = ByteBuffer.allocate(16000);
-        while (__this.fileChannel != null && __this.fileChannel.read(buffer) > 0) {
+        while (!__this.cancelled && __this.fileChannel != null && __this.fileChannel.read(buffer) > 0) {
             // 准备发送
             if (__this.sentBytes == 0) {
                 __this.progressListener.reportTransferred(__this.sentBytes);
