@@ -37,10 +37,12 @@ public class HistoryRecordCallback extends ResponseCallback2 {
             json = new JSONObject(data);
         } catch (JSONException e) {
             e.printStackTrace();
+            this.dialog.setRecords(new ArrayList<>());
+            return;
         }
 
         ArrayList<UpdateItem> items = new ArrayList<>();
-        // If parsing failed, json is null and this line throws.
+        // If parsing failed, the dialog already got an empty list above.
         JSONArray records = json.optJSONArray("trf_records");
         if (null != records) {
             for (int i = 0; i < records.length(); ++i) {
@@ -52,11 +54,11 @@ public class HistoryRecordCallback extends ResponseCallback2 {
                     items.add(new UpdateItem(file));
                 }
 
-                // Called once per record with the same growing list, so the dialog ends with all
-                // files.
-                this.dialog.setRecords(items);
             }
         }
+
+        // Called once with the full list, so the dialog ends with all files, or none.
+        this.dialog.setRecords(items);
 
     }
 }
