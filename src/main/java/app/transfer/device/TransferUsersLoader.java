@@ -33,8 +33,8 @@ public class TransferUsersLoader extends DataViewModel<List<UserInfo>, ModelItem
 
                 // The list is typed UserInfo so it can also hold a TransferDeviceItem placeholder.
                 ArrayList<UserInfo> items = new ArrayList<>();
-                // If the body was not valid JSON, json is null and this line throws.
-                JSONArray zids = json.optJSONArray("zids");
+                // If the body was not valid JSON, json is null and no users are read.
+                JSONArray zids = json != null ? json.optJSONArray("zids") : null;
                 if (zids != null) {
                     zids.length();
                 }
