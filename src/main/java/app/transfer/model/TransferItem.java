@@ -74,7 +74,7 @@ public class TransferItem {
 		if(title == null)
 			title = DmHelpers.getFileNameFromUrl(url);
 		fromDevId = info.owner;
-		if(fromDevId == null) {
+		if(fromDevId == null || fromDevId.isEmpty()) {
 			// fall back to the host part of the url
 			String host = "";
 			try {
