@@ -462,7 +462,8 @@ public class TransferManager {
                             // A folder is scanned only when no matching row exists; the batch then
                             // records the file count and byte total on the new row before
                             // flushing.
-                            if (FileUtils2.queryUpload(context, taskItem.type, t.title, taskItem.key, 1).id == -1L) {
+                            long existingId = FileUtils2.queryUpload(context, taskItem.type, t.title, taskItem.key, 1).id;
+                            if (existingId == -1L) {
                                 t.lastUpdate = FileUtils2.insertUpload(fileHostingService.context, t, peer3);
 
                                 FileHostingService.BatchWriter batchWriter = fileHostingService.scanFiles(FileUtils2.toFile(item3.path), null, t.lastUpdate);
@@ -474,6 +475,8 @@ public class TransferManager {
                                 batchWriter.addUpdate(Uri.withAppendedPath(uploadUri, String.valueOf(t.lastUpdate)), values);
                                 batchWriter.flush();
                                 fileHostingService.prepareTask(t);
+                            } else {
+                                t.lastUpdate = existingId;
                             }
 
 
