@@ -28,9 +28,9 @@ public class DeleteRecordClickListener implements View.OnClickListener {
         databaseHelper.getWritableDatabase().delete("transfer", "transfer_code =?", new String[]{String.valueOf(code)});
         databaseHelper.getWritableDatabase().delete("batch", "transfer_code =?", new String[]{String.valueOf(code)});
         adapter.records.remove(record);
-        // The item has already been removed from the list, yet the adapter is told that a change
-        // happened at position and not that an item was removed.
-        adapter.notifyItemChanged(position);
+        // The item has already been removed from the list, so the adapter is told that an item
+        // was removed at position.
+        adapter.notifyItemRemoved(position);
 
     }
 }
