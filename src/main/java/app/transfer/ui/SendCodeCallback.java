@@ -39,7 +39,7 @@ public class SendCodeCallback extends ResponseCallback2 {
                 m.what = 2;
                 m.arg1 = code;
                 // What 2 carries the code to the fragment after 500 ms. Only a JSON parse error
-                // sends what 1, and a body without "result" sends nothing.
+                // or a failed request sends what 1, and a body without "result" sends nothing.
                 this.fragment.handler.sendMessageDelayed(m, 500);
             }
         } catch (JSONException e) {
@@ -53,6 +53,10 @@ public class SendCodeCallback extends ResponseCallback2 {
 
     @Override
     public void onFailure(HttpError httpError, Exception e, int transferCode) {
-
+        Logger.error("pcm", "post File info failed:" + e);
+        if (!NetworkUtil.isWebAvailable()) {
+            ToastTools.showToast(this.fragment.getActivity(), R.string.remote_get_code_failed_no_web, 1);
+        }
+        this.fragment.handler.sendEmptyMessageDelayed(1, 2000);
     }
 }
