@@ -96,6 +96,7 @@ import com.brivanix.transfer.axml.ParserException;
 import com.brivanix.transfer.storage.DmDocumentFile;
 import com.brivanix.transfer.usb.DmUsbFile;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
@@ -196,9 +197,8 @@ public final class FileUtils2 {
                     if (zipEntry != null) {
                         long size = zipEntry.getSize();
                         if (size < 5 * 1024 * 1024) {
-                            byte[] bs = new byte[(int) size];
                             inputStream = zipFile.getInputStream(zipEntry);
-                            inputStream.read(bs);
+                            byte[] bs = readEntryFully(inputStream, size);
                             apkInfo = readApkInfoFromData(bs);
                         }
                     }
@@ -226,9 +226,8 @@ public final class FileUtils2 {
                         if (!zipEntry.isDirectory() && TextUtils.equals(zipEntry.getName(), "AndroidManifest.xml")) {
                             long size = zipEntry.getSize();
                             if (size < 5 * 1024 * 1024) {
-                                byte[] bs = new byte[(int) size];
-                                int read = zis.read(bs, 0, bs.length);
-                                if (read > 0) {
+                                byte[] bs = readEntryFully(zis, size);
+                                if (bs != null && bs.length > 0) {
                                     apkInfo = readApkInfoFromData(bs);
                                 }
                             }
@@ -253,6 +252,19 @@ public final class FileUtils2 {
             }
         }
         return apkInfo;
+    }
+
+    private static byte[] readEntryFully(InputStream in, long size) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream(size > 0 ? (int) size : 8192);
+        byte[] buf = new byte[8192];
+        int n;
+        while ((n = in.read(buf)) != -1) {
+            out.write(buf, 0, n);
+            if (out.size() > 5 * 1024 * 1024) {
+                return null;
+            }
+        }
+        return out.toByteArray();
     }
 
     public static DataSource createDataSource(FspRequest fspRequest, FileRecord record) {
