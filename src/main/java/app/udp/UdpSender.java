@@ -107,7 +107,7 @@ public class UdpSender extends Thread implements Runnable {
 				}
 			}
 			long q = nextRetryTime - now;
-			if(timeout > q)
+			if(q > 0 && timeout > q)
 				timeout = q;
 		}
 		try {
@@ -147,6 +147,7 @@ public class UdpSender extends Thread implements Runnable {
 							lock.wait(2000);
 						} catch (InterruptedException e1) {
 						}
+						error = false;
 					} else {
 						msg = nextMessage();
 					}

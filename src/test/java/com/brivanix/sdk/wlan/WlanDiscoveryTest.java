@@ -15,6 +15,7 @@ import app.udp.UdpSender;
 
 import com.brivanix.sdk.api.DmWlanUser;
 
+import java.io.IOException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
@@ -95,14 +96,28 @@ public class WlanDiscoveryTest {
         assertTrue(lists.isEmpty());
     }
 
-    /** The phone's own announcement goes out to the broadcast address (pointed at this machine). */
+    /**
+     * The phone's own announcement goes out to the broadcast address (pointed at this machine), also
+     * after a send that failed (the network went away for a moment).
+     */
     @Test
     public void phoneAnnouncesItselfToTheBroadcastAddress() throws Exception {
         String broadcast = SubnetInfo.globalBroadcast;
         SubnetInfo.globalBroadcast = "127.0.0.1";
         UdpSender sender = null;
         try (DatagramSocket others = new DatagramSocket(new InetSocketAddress("127.0.0.1", 21346));
-             DatagramSocket socket = new DatagramSocket(new InetSocketAddress("127.0.0.1", 0))) {
+             DatagramSocket socket = new DatagramSocket(new InetSocketAddress("127.0.0.1", 0)) {
+                 boolean failed;
+
+                 @Override
+                 public void send(DatagramPacket p) throws IOException {
+                     if (!failed) {
+                         failed = true;
+                         throw new IOException("network is unreachable");
+                     }
+                     super.send(p);
+                 }
+             }) {
             engine.wlanService.updateLocalUser("127.0.0.1", 4321);
             sender = new UdpSender(socket, "127.0.0.1", engine.wlanService.userGroup);
             sender.start();
