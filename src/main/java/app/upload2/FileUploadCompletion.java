@@ -3,12 +3,10 @@ package app.upload2;
 import com.qiniu.android.http.ResponseInfo;
 import com.qiniu.android.storage.UpCompletionHandler;
 
-import java.util.List;
-
 import org.json.JSONObject;
 
 /**
- * Success goes to urlCallback, but failure goes to listCallback.
+ * Success and failure both go to urlCallback.
  */
 public class FileUploadCompletion implements UpCompletionHandler {
 
@@ -28,7 +26,7 @@ public class FileUploadCompletion implements UpCompletionHandler {
                 cb.onSuccess(u, 200);
             }
         } else {
-            QiniuUploader.UploadCallback<List<String>> cb = owner.uploader.listCallback;
+            QiniuUploader.UploadCallback<String> cb = owner.uploader.urlCallback;
             if (cb != null) {
                 cb.onError(400);
             }
