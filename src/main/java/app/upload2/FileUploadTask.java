@@ -6,7 +6,6 @@ import app.net.ResponseCallback;
 import com.qiniu.android.storage.UploadOptions;
 
 import java.io.File;
-import java.util.List;
 
 import org.json.JSONObject;
 
@@ -25,8 +24,8 @@ public class FileUploadTask extends ResponseCallback {
 
     @Override
     public void onError(HttpError error, Exception ex, int code) {
-        // Token-request errors are sent to listCallback as 400, not to urlCallback.
-        QiniuUploader.UploadCallback<List<String>> cb = uploader.listCallback;
+        // Token-request errors are sent to urlCallback as 400.
+        QiniuUploader.UploadCallback<String> cb = uploader.urlCallback;
         if (cb != null) {
             cb.onError(400);
         }
