@@ -55,12 +55,15 @@ public class QiniuUploader {
 
     //真实的列表上传
     public void upload(List<String> paths, int w, UploadCallback<List<String>> cb) {
-        keys = new ArrayList<>();
-        sourcePaths = new ArrayList<>();
+        QiniuUploader batch = new QiniuUploader();
+        batch.configuration = configuration;
+        batch.uploadManager = uploadManager;
+        batch.keys = new ArrayList<>();
+        batch.sourcePaths = new ArrayList<>();
         // Copy-on-write, because completions from several uploads can add URLs at once.
-        uploadedUrls = new CopyOnWriteArrayList<>();
-        listCallback = cb;
-        sourcePaths.addAll(paths);
+        batch.uploadedUrls = new CopyOnWriteArrayList<>();
+        batch.listCallback = cb;
+        batch.sourcePaths.addAll(paths);
         for (String path : paths) {
             String ext = FileUtils.getExtension(new File(path));
             // The key is a hash of the path without its extension, the file tag and the current
@@ -69,8 +72,8 @@ public class QiniuUploader {
                     .append(FileUtils.getFileTag(path))
                     .append(System.currentTimeMillis())
                     .toString()) + ext;
-            keys.add(key);
-            Api.requestUploadToken(path, key, w, new StringUploadTask(this, path, key));
+            batch.keys.add(key);
+            Api.requestUploadToken(path, key, w, new StringUploadTask(batch, path, key));
         }
     }
 
