@@ -44,6 +44,8 @@ public class BytesUploadTask extends ResponseCallback {
                         new UploadOptions(null, null, false,
                                 new BytesUploadProgress(this), new BytesUploadCancel(this)));
             }
+        } else {
+            uploader.bytesCallback.onError(400);
         }
     }
 }

@@ -34,7 +34,7 @@ public class FileUploadTask extends ResponseCallback {
     @Override
     public void onSuccess(Object result, int code) {
         JSONObject response = (JSONObject) result;
-        // A null response calls neither callback.
+        // A null response is reported to urlCallback as 400.
         if (response != null) {
             String fileId = response.optString("fid");
             String u = response.optString("url");
@@ -51,6 +51,11 @@ public class FileUploadTask extends ResponseCallback {
                         token, new FileUploadCompletion(this),
                         new UploadOptions(null, null, false,
                                 new FileUploadProgress(this), new FileUploadCancel(this)));
+            }
+        } else {
+            QiniuUploader.UploadCallback<String> cb = uploader.urlCallback;
+            if (cb != null) {
+                cb.onError(400);
             }
         }
     }

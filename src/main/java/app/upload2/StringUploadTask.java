@@ -38,7 +38,7 @@ public class StringUploadTask extends ResponseCallback {
     @Override
     public void onSuccess(Object result, int code) {
         JSONObject response = (JSONObject) result;
-        // A null response calls neither callback, so the list upload never finishes.
+        // A null response is reported to the list callback as 400.
         if (response != null) {
             String fileId = response.optString("fid");
             String u = response.optString("url");
@@ -54,6 +54,11 @@ public class StringUploadTask extends ResponseCallback {
                         token, new ListUploadCompletion(this),
                         new UploadOptions(null, null, false,
                                 new StringUploadProgress(this), new StringUploadCancel(this)));
+            }
+        } else {
+            QiniuUploader.UploadCallback<List<String>> cb = uploader.listCallback;
+            if (cb != null) {
+                cb.onError(400);
             }
         }
     }
