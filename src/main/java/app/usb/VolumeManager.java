@@ -351,14 +351,13 @@ public class VolumeManager {
         if (path.startsWith("/data")) {
             return null;
         }
-        findVolumeByPath(path);
-        return null;
+        return findVolumeByPath(path);
     }
 
     public synchronized StorageVolumeInfo findVolumeByPath(String s) {
         for (StorageVolumeInfo deviceVolumeInfo : this.usableVolumes) {
             if (FileUtils2.containsPath(deviceVolumeInfo.path, s)) {
-                return null;
+                return deviceVolumeInfo;
             }
         }
         return null;
