@@ -134,7 +134,7 @@ public class WifiUtils {
         } else {
             res.hiddenSSID = true;
         }
-        res.SSID = "\"" + ssid + "\"";
+        res.SSID = ssid.startsWith("\"") ? ssid : "\"" + ssid + "\"";
         res.status = WifiConfiguration.Status.ENABLED;
         res.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.CCMP);
         res.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.TKIP);
