@@ -119,10 +119,10 @@ public class GoStarter extends HotspotStarter implements WifiP2pManager.Connecti
 				WifiP2pConfig.Builder builder = new WifiP2pConfig.Builder();
 		        builder.setNetworkName(name);
 		        builder.setPassphrase(key);
-		        // freq -1 passes 2 as the operating frequency, 0 passes band 0, and any other
+		        // freq -1 passes band 2, 0 passes band 0, and any other
 		        // value is used as the frequency.
 		        if (freq==-1){
-		             builder.setGroupOperatingFrequency(2);
+		             builder.setGroupOperatingBand(WifiP2pConfig.GROUP_OWNER_BAND_5GHZ);
 		         }else if (freq==0){
 		             builder.setGroupOperatingBand(0);
 		         }else {
