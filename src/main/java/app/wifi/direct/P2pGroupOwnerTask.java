@@ -285,6 +285,7 @@ public class P2pGroupOwnerTask extends HotspotStarter implements WifiP2pManager.
                     this.controller.removeGroup(new WifiP2pManager.ActionListener() {
                         @Override // android.net.wifi.p2p.WifiP2pManager.ActionListener
                         public void onSuccess() {
+                            P2pGroupOwnerTask.this.stateQueue.enqueueDelayed(4, 20000L);
                             P2pGroupOwnerTask.this.stateQueue.enqueueDelayed(7, 500L);
                         }
 
