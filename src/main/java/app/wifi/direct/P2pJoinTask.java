@@ -159,7 +159,7 @@ public class P2pJoinTask extends WifiTask implements WifiP2pManager.ConnectionIn
         // Being the group owner here means the join went wrong, so it fails with 502.
         if (info == null || info.isGroupOwner) {
             this.stateQueue.finish(0, 502, null);
-        } else {
+        } else if (info.groupFormed) {
             // The 15-second connect timeout is cancelled because the group has formed.
             this.stateQueue.removeTasks(4);
             this.stateQueue.finish(6, 0, info);
