@@ -1,5 +1,6 @@
 package chat.media;
 
+import android.app.Activity;
 import android.net.Uri;
 import android.text.TextUtils;
 
@@ -129,7 +130,12 @@ public class ChatMessageSender {
                         MessageStore.getInstance().updateMessage(chatMessage);
                     }
                     //update msg
-                    fragment.getActivity().runOnUiThread(new Runnable() {
+                    final ChatFragment currentFragment = fragment;
+                    final Activity activity = currentFragment != null ? currentFragment.getActivity() : null;
+                    if (activity == null) {
+                        return;
+                    }
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             if (fragment != null) {
