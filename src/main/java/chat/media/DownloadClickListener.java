@@ -71,7 +71,13 @@ public class DownloadClickListener implements View.OnClickListener {
                 if (!TextUtils.isEmpty(url)) {
                     Matcher matcher = Pattern.compile("e=([\\d\\.]+)").matcher(url);
                     if (matcher.find()) {
-                        long ttl = Long.parseLong(matcher.group(1).trim());
+                        // A value that fails to parse, such as one with a dot, counts as expired.
+                        long ttl;
+                        try {
+                            ttl = Long.parseLong(matcher.group(1).trim());
+                        } catch (NumberFormatException e) {
+                            ttl = 0;
+                        }
                         if (matcher.group(1).trim().length() == 10) {
                             ttl *= 1000;
                         }
