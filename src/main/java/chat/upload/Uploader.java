@@ -48,6 +48,9 @@ public class Uploader implements Runnable {
     // set when a media file finished uploading and its thumbnail still has to be uploaded
     public boolean deferred = false;
 
+    // set under the lock when the upload listener reports completion
+    private boolean finished = false;
+
     public Uploader(Context context, TransferTask task, UploadListener listener) {
         this.context = context;
         callback = listener;
@@ -222,14 +225,13 @@ public class Uploader implements Runnable {
             listener.onSuccess(task);
             return;
         }
-        // Only pType 1 is uploaded. Any other result calls no listener, so the task gets no final
-        // callback.
+        // Only pType 1 is uploaded. Any other result finishes the task without a thumbnail.
         if (uploadToken.token != null && uploadToken.pType == 1) {
             HashMap props = new HashMap();
             props.put("x:filename", task.title + "-thumb.jpg");
             upload(file, md5, uploadToken, listener, props, true);
-        } else if (uploadToken.token != null && uploadToken.pType == 2) {
-
+        } else {
+            callback.onSuccess(task);
         }
     }
 
@@ -324,7 +326,8 @@ public class Uploader implements Runnable {
         // A null url means the server does not have the file yet. With useRandomKey the file is
         // always uploaded, even if a url came back.
         if (task.useRandomKey || uploadToken.url == null) {
-            if (uploadToken.token != null || task.useRandomKey) {
+            if ((uploadToken.token != null || task.useRandomKey)
+                    && !(uploadToken.token != null && uploadToken.pType == 2)) {
                 HashMap props = new HashMap();
                 props.put("x:filename", task.title);
                 upload(hostFile, key, uploadToken, new UploadListener() {
@@ -346,6 +349,7 @@ public class Uploader implements Runnable {
                         Log.i("Carver", "upload onError:" + code + "," + description);
                         callback.onError(transferTask, code, description);
                         synchronized (Uploader.this) {
+                            finished = true;
                             Uploader.this.notify();
                         }
                     }
@@ -363,6 +367,7 @@ public class Uploader implements Runnable {
                         } else
                             callback.onSuccess(transferTask);
                         synchronized (Uploader.this) {
+                            finished = true;
                             Uploader.this.notify();
                         }
                     }
@@ -389,6 +394,10 @@ public class Uploader implements Runnable {
                 Log.w("Carver", "daily upload limit reached:" + uploadToken.rawJson);
                 callback.onError(task, 22, "daily upload limit reached");
                 return;
+            } else {
+                Log.w("Carver", "upload token unavailable:" + uploadToken.rawJson);
+                callback.onError(task, uploadToken.errorCode, "upload token unavailable");
+                return;
             }
         } else {
             // the server already has this file
@@ -399,15 +408,18 @@ public class Uploader implements Runnable {
                 callback.onSuccess(task);
                 return;
             } else {
-                // uploadThumb runs on this thread and ends by calling the callback itself; the
-                // wait below still needs a notify after it.
+                // uploadThumb runs on this thread and ends by calling the callback itself, so
+                // there is nothing to wait for.
                 uploadThumb(task.path, innerListener, uploadToken.fileId);
+                return;
             }
         }
         // wait until the upload listener reports completion
         synchronized (this) {
             try {
-                this.wait();
+                while (!finished) {
+                    this.wait();
+                }
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }

@@ -176,6 +176,19 @@ public class ChatActivityTest {
         }
     }
 
+    /** A picture for which the cloud gives no upload token is marked failed. */
+    @Test
+    public void aPictureWithoutUploadTokenIsMarkedFailed() throws Exception {
+        cloud.handle("/v3/upload/check", r -> new JSONObject().put("errorCode", 1).put("errorMsg", "busy").toString());
+        TransferManager.init(RuntimeEnvironment.getApplication());
+        ChatFragment fragment = open("peer9");
+        fragment.onActivityResult(100, 101, new Intent().putExtra("path", picture("no-token.png")));
+        await("failed upload", () -> {
+            List<ImMessage> stored = MessageStore.getInstance().getMessages("peer9");
+            return stored != null && stored.size() == 1 && stored.get(0).status == ImMessage.Status.FAIL;
+        });
+    }
+
     /** A tap on a received file's row downloads it from its URL into the documents folder. */
     @Test
     public void aReceivedFileIsDownloadedFromItsRow() throws Exception {
