@@ -840,9 +840,12 @@ public class DmFileDownloader implements Runnable, BufferedFileWriter.WriteListe
                                     .append(e.toString()).toString(), e);
                         }
 
-                        // An early end of stream skips the rest and finalises what arrived.
+                        // An early end of stream is handled like a read error, so the rest is
+                        // fetched on a retry.
                         if (length == -1) {
-                            break;
+                            this.checkControlFlags();
+                            throw new StopRequest(this.resolveRetryCode(state),
+                                    "stream ended before file length was received");
                         }
 
                         state.retryCount = 0;
