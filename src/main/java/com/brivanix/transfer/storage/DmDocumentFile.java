@@ -34,7 +34,7 @@ public class DmDocumentFile extends File {
 
     public static Uri childUri(Uri parent, String name) {
         if (DocumentsContract.isTreeUri(parent)) {
-            String id = DocumentsContract.isDocumentUri(null, parent)
+            String id = DocumentsContract.isDocumentUri(VersionUtil.appContext(), parent)
                     ? DocumentsContract.getDocumentId(parent) : DocumentsContract.getTreeDocumentId(parent);
             return DocumentsContract.buildDocumentUriUsingTree(parent, id + "/" + name);
         }
