@@ -345,8 +345,9 @@ public class DmUsbFile extends File {
         List<File> files = new ArrayList<>();
         FsDirectory d = directory;
         if (d != null) {
+            FsDirectory.DirectoryListing dirs = null;
             try {
-                FsDirectory.DirectoryListing dirs = d.list();
+                dirs = d.list();
                 String name;
                 for (FsNode child : dirs) {
                     String p = child.getPath();
@@ -363,6 +364,13 @@ public class DmUsbFile extends File {
                     files.add(fd);
                 }
             } catch (IOException e) {
+            } finally {
+                if (dirs != null) {
+                    try {
+                        dirs.close();
+                    } catch (Exception e) {
+                    }
+                }
             }
         }
         return files.toArray(new DmUsbFile[0]);
