@@ -328,7 +328,7 @@ public class DmHelpers {
     public static String getFileNameFromUrl(String url) {
         try {
             URL l = new URL(url);
-            String path = l.getFile();
+            String path = l.getPath();
             int i = path.lastIndexOf("/");
             if (i >= 0) {
                 path = path.substring(i + 1);
