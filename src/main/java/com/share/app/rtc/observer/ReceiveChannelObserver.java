@@ -74,9 +74,9 @@ public class ReceiveChannelObserver implements DataChannel.Observer {
                 re.md5 = fileInfoo.md5;
                 if (fileInfoo.isMulti) {
                     // For a multi-file transfer the name is the title up to its first dot, e.g.
-                    // "photos.zip" gives "photos". A title with no dot makes indexOf return -1,
-                    // and substring then throws.
-                    re.transferFileName = fileInfoo.title.substring(0, fileInfoo.title.indexOf('.'));
+                    // "photos.zip" gives "photos". A title with no dot is used whole.
+                    int dot = fileInfoo.title.indexOf('.');
+                    re.transferFileName = dot >= 0 ? fileInfoo.title.substring(0, dot) : fileInfoo.title;
                     re.transferFileCount = receiverSession.info.fileCount;
                 } else {
                     re.transferFileName = fileInfoo.title;
@@ -101,12 +101,13 @@ public class ReceiveChannelObserver implements DataChannel.Observer {
         if (message != null) {
 
             // capacity() is counted as the size, so this assumes each buffer is exactly full with
-            // position 0. The count is added even if the write failed.
+            // position 0. The count is added only when the write succeeds.
             messageSize = message.capacity();
             try {
                 fileReceiver.fileChannel.write(message);
             } catch (IOException e) {
                 e.printStackTrace();
+                return;
             }
             fileReceiver.bytesWritten += messageSize;
             if (fileReceiver.bytesWritten < fileReceiver.totalSize) {

@@ -151,9 +151,9 @@ public class SendCodeFragment
                                 TransferRecord transferRecord = session.status;
                                 String str = selectedFile.title;
                                 // For a multi-file send, the title is cut at its first dot. A
-                                // title with no dot makes indexOf return -1, and substring then
-                                // throws StringIndexOutOfBoundsException.
-                                transferRecord.transferFileName = str.substring(0, str.indexOf('.'));
+                                // title with no dot is used whole.
+                                int dot = str.indexOf('.');
+                                transferRecord.transferFileName = dot >= 0 ? str.substring(0, dot) : str;
                                 session.status.transferFirstFilePath = selectedFile.firstFilePath;
                                 session.status.transferFileCount = selectedFile.fileCount;
                             } else {

@@ -34,6 +34,7 @@ import com.brivanix.zapyago.R;
 import com.share.app.rtc.client.SignalingClient;
 import com.zenbezo.minishare.ui.activity.trans.TransActivity;
 import com.share.app.rtc.observer.PeerObserver;
+import com.share.app.rtc.observer.ReceiveChannelObserver;
 
 import org.junit.After;
 import org.junit.Before;
@@ -42,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.webrtc.DataChannel;
 import org.webrtc.PeerConnection;
 import org.webrtc.SessionDescription;
 
@@ -50,6 +52,7 @@ import io.moquette.broker.Server;
 import org.json.JSONObject;
 
 import java.io.File;
+import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -104,6 +107,18 @@ public class RemoteCodeTest {
         SenderSession.instance = null;
         ReceiverSession.instance = null;
         RoleState.getInstance().role = role;
+    }
+
+    /** A multi-file receive whose title has no dot is recorded under the whole title. */
+    @Test
+    public void aMultiFileTitleWithoutADotNamesTheRecord() throws Exception {
+        RoleState.getInstance().role = "role_remote_receiver";
+        FileInfo info = new FileInfo(new JSONObject().put("title", "photos").put("fileSize", 4)
+                .put("isMulti", true).put("fileCount", 2));
+        info.path = new File(RuntimeEnvironment.getApplication().getFilesDir(), "photos").getAbsolutePath();
+        ReceiverSession.getInstance().info = info;
+        new ReceiveChannelObserver().onMessage(new DataChannel.Buffer(ByteBuffer.wrap(new byte[4]), true));
+        assertEquals("photos", ReceiverSession.getInstance().status.transferFileName);
     }
 
     static long finished(int code) {
