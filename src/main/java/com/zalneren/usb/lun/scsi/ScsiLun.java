@@ -104,6 +104,12 @@ public class ScsiLun {
                 throw new IOException("Unexpected end of data phase");
             }
             done += n;
+            // A count that is not a whole number of 512-byte packets ended in a short packet: the
+            // device sent less than asked and the status follows. A read cut at the host's
+            // transfer limit goes on.
+            if (in && done < length && n % 512 != 0) {
+                break;
+            }
         }
         int read = 0;
         while (read < csw.length) {
