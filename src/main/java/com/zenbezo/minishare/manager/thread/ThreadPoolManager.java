@@ -44,7 +44,7 @@ public enum ThreadPoolManager {
                     int keepAliveTime = 30;
                     executor = new ThreadPoolExecutor(
                             4,
-                            mCPUCount * 3,
+                            Math.max(4, mCPUCount * 3),
                             keepAliveTime, TimeUnit.SECONDS,
                             //直接提交策略
                             new SynchronousQueue<Runnable>(),
