@@ -80,11 +80,13 @@ public class ReleaseMomentsActivity extends BaseActivity {
                 String content = releaseMomentFragment.contentEdit.getText().toString();
                 DownloadPrefs downloadPrefs = DownloadPrefs.getInstance();
                 // The stored size includes the trailing placeholder, so a restore brings the
-                // placeholder back with the photos. Empty text is not written, so any older saved
-                // text stays.
+                // placeholder back with the photos. Empty text removes any older saved
+                // text.
                 downloadPrefs.editor.putInt("cicle_save_temp_photo_size", photoList.size());
                 if (content.length() > 0) {
                     downloadPrefs.editor.putString("cicle_save_temp_text", content);
+                } else {
+                    downloadPrefs.editor.remove("cicle_save_temp_text");
                 }
                 for (int i = 0; i < photoList.size(); i++) {
                     downloadPrefs.editor.remove("cicle_save_temp_photoarr" + i);
