@@ -199,9 +199,8 @@ public class CircleAdapter extends RecyclerView.Adapter implements MessageAction
             public void onSuccess(JSONObject json) {
                 post.comments.remove(comment);
                 notifyDataSetChanged();
-                // The comment list has changed, but this persists through updateLikes, not
-                // updateComments.
-                dataManager.updateLikes(post);
+                // The comment list has changed, so it is persisted through updateComments.
+                dataManager.updateComments(post);
             }
 
             @Override
@@ -342,12 +341,12 @@ public class CircleAdapter extends RecyclerView.Adapter implements MessageAction
                 imageGrid.setVisibility(View.GONE);
             }
             boolean isEmotion = false;
-            // circle.content is dereferenced here without a null check. Posts whose content starts
+            // A post with null content gets no link card. Posts whose content starts
             // with this prefix are treated as emotion links and never get a link card.
-            if (circle.content.startsWith("http://download.example/emotion/")) {
+            if (circle.content != null && circle.content.startsWith("http://download.example/emotion/")) {
                 isEmotion = true;
             }
-            if (AppUtil.isUrl(circle.content)&& !isEmotion) {
+            if (circle.content != null && AppUtil.isUrl(circle.content)&& !isEmotion) {
                 if (circle.content.toLowerCase().startsWith("www.")) {
                     StringBuilder sb = new StringBuilder("https://");
                     circle.content = sb.append(circle.content).toString();
