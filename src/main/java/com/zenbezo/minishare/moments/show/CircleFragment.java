@@ -276,9 +276,8 @@ public class CircleFragment
                         } else {
                             setErrorVisible(true);
                         }
-                        // This call runs even when cached items were just set, so the error view
-                        // is shown in both cases.
-                        setErrorVisible(true);
+                        // The error view is shown only when no cached items were found.
+                        setErrorVisible(results.size() <= 0);
                     } else {
                         listView.loadMoreComplete();
                     }
@@ -890,9 +889,8 @@ public class CircleFragment
                 } else {
                     // local pictures are uploaded first
                     final JSONArray jsonArray3 = new JSONArray();
-                    // The selection is copied as a view over the whole list, but it is cleared below while
-                    // the upload may still read it.
-                    List<String> list = fragment.selectedPictures.subList(0, fragment.selectedPictures.size());
+                    // The selection is copied, so clearing it below does not affect the upload.
+                    List<String> list = new ArrayList<>(fragment.selectedPictures);
                     QiniuUploader.getInstance().upload((List) list, 2, new ReleaseStatusCallback(fragment, jsonObject, circle, trim, relUserId, jsonArray3, callback));
                 }
                 // The panel is closed and the selection cleared right away, without waiting for the send

@@ -284,15 +284,15 @@ public class CircleFragment extends BaseFragment {
                 }
                 if (newData.size() <= 0) {
                     if (CircleFragment.this.pageIndex == 0) {
-                        // An empty first page falls back to the cache. showEmptyState(true) is
-                        // still called after the branch, whatever the cache held.
+                        // An empty first page falls back to the cache. The empty state is shown
+                        // only when the cache held nothing.
                         List<CircleBean> dbCache = CircleDbManager.getInstance().queryCircles(CircleFragment.this.isHome, CircleFragment.this.userId, null, 0, 20);
                         if (((ArrayList) dbCache).size() > 0) {
                             CircleFragment.this.circleAdapter.setItems(dbCache);
                         } else {
                             CircleFragment.this.showEmptyState(true);
                         }
-                        CircleFragment.this.showEmptyState(true);
+                        CircleFragment.this.showEmptyState(((ArrayList) dbCache).size() <= 0);
                     } else {
                         CircleFragment.this.listView.loadMoreComplete();
                     }

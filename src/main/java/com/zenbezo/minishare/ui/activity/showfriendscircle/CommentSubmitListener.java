@@ -14,6 +14,7 @@ import core.shared.app.ui.activity.circle.CommentUploadCallback;
 import core.shared.app.utils.network.NetworkState;
 import core.shared.app.utils.input.KeyboardUtil;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -67,7 +68,7 @@ public class CommentSubmitListener implements View.OnClickListener {
             // request directly.
             if (!fragment.selectedPhotos.get(0).startsWith("http")) {
                 JSONArray jsonArray = new JSONArray();
-                List<String> paths = fragment.selectedPhotos.subList(0, fragment.selectedPhotos.size());
+                List<String> paths = new ArrayList<>(fragment.selectedPhotos);
                 ImageCompressor.getInstance().compress(AppContext.currentActivity, paths, 2, new CommentUploadCallback(fragment, jsonObject, bean, content, relUserId, jsonArray, callback));
             } else {
                 JSONArray pictureArray = new JSONArray();
