@@ -385,7 +385,7 @@ public class CommentListView extends LinearLayout {
 	 */
 	private void setTwoRightText(final String content, final String name,final String afternamereply,final String beforecontents,final String beforename,final TextView commentView, final TextView contentView,final Comment comment) {
 		// An empty content string adds no listener, so the text stays as it was built.
-		if(content.length()>0){
+		if(!TextUtils.isEmpty(content)){
 			commentView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 				@Override
 				public void onGlobalLayout() {
@@ -448,7 +448,7 @@ public class CommentListView extends LinearLayout {
 				float sel2 = getTextViewSelection(textView, 2);
 				if (sel1 < sel2) {
 					SpannableStringBuilder builder = new SpannableStringBuilder();
-					builder.append(comment.content);
+					builder.append(comment.content == null ? "" : comment.content);
 					builder.append(": ");
 					builder.append(CommentListView.this.setClickableSpan(name, comment.id));
 					// Clearing the text first makes the next setText start with a fresh layout and
