@@ -46,11 +46,12 @@ public class RtcRecordFragment extends BaseFragment {
         viewModel.getData().observe(this, new Observer<List>() {
             @Override
             public void onChanged(List transferRecords) {
-                // Non-empty results are appended to the adapter, not swapped in, so each load adds
-                // to what is shown.
+                // Non-empty results replace the adapter's records, so each load replaces what is
+                // shown.
                 if (transferRecords.size() > 0) {
                     recordsList.setVisibility(View.VISIBLE);
                     emptyView.setVisibility(View.GONE);
+                    adapter.records.clear();
                     adapter.addDataList(transferRecords);
                 } else {
                     // An empty result hides the list but leaves earlier adapter data in place.
@@ -78,7 +79,7 @@ public class RtcRecordFragment extends BaseFragment {
 
 
     /**
-     * Reloads on every resume, and each reload appends through the observer.
+     * Reloads on every resume, and each reload replaces the list through the observer.
      */
     @Override
     public void onResume() {

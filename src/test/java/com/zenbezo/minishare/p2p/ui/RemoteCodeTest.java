@@ -213,5 +213,10 @@ public class RemoteCodeTest {
         idleUntil(() -> page.adapter != null && page.adapter.getItemCount() >= 2);
         assertEquals(View.VISIBLE, page.recordsList.getVisibility());
         assertEquals(code, page.adapter.records.get(0).transferCode);
+        // coming back to the page reloads the records in place of those shown
+        int shown = page.adapter.getItemCount();
+        page.onResume();
+        idleUntil(() -> page.adapter.getItemCount() != shown, 100);
+        assertEquals(shown, page.adapter.getItemCount());
     }
 }
