@@ -212,9 +212,9 @@ public class RtcTransferRecordAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onClick(View v) {
                     final int pos = holder.getAdapterPosition();
-                    // getAdapterPosition returns NO_POSITION (-1) while a layout is pending; that
-                    // passes this check, and records.get(-1) would throw.
-                    if (getItemCount() > pos) {
+                    // getAdapterPosition returns NO_POSITION (-1) while a layout is pending; such a
+                    // tap is ignored.
+                    if (pos >= 0 && getItemCount() > pos) {
                         final TransferRecord r = records.get(pos);
                         // A record counts as complete when transferSize reaches transferTotalSize;
                         // otherwise the dialog offers to resume, which needs the other side
@@ -245,7 +245,7 @@ public class RtcTransferRecordAdapter extends RecyclerView.Adapter {
                     final int pos = holder.getAdapterPosition();
                     // A position past the end means the list shrank; the long press is still
                     // consumed so no click follows.
-                    if (getItemCount() <= pos) {
+                    if (pos < 0 || getItemCount() <= pos) {
                         return true;
                     }
 
