@@ -101,10 +101,8 @@ public class SendCodeFragment
             this.handler.sendEmptyMessageDelayed(0, 300L);
             return;
         }
-        // Message 2 reads the code from arg1, but this message carries no arguments, so arg1 is 0.
-        // String "0" fails the six-character check in the handler, so no digits are filled in on
-        // this path.
-        this.handler.sendEmptyMessageDelayed(2, 500L);
+        // Message 2 reads the code from arg1, so the session's code is passed in arg1.
+        this.handler.sendMessageDelayed(this.handler.obtainMessage(2, SenderSession.getInstance().transferCode, 0), 500L);
         this.fromExistingSession = true;
     }
 

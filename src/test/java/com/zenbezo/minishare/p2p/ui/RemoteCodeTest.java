@@ -41,6 +41,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.webrtc.DataChannel;
@@ -135,6 +136,21 @@ public class RemoteCodeTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             Thread.sleep(10);
         }
+    }
+
+    /** Back on the send screen of a send whose code is known, the code is shown again. */
+    @Test
+    public void theKnownCodeIsShownAgain() throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "song.mp3");
+        Files.write(file.toPath(), new byte[100]);
+        SenderSession.getInstance().info = new FileInfo("song.mp3", file.getAbsolutePath(), file.length(), 0L);
+        SenderSession.getInstance().transferCode = 654321;
+        ActivityController<RemoteSendActivity> screen = Robolectric.buildActivity(RemoteSendActivity.class).setup();
+        SendCodeFragment send = (SendCodeFragment) screen.get().getSupportFragmentManager().getFragments().get(0);
+        idleUntil(() -> "1".contentEquals(send.codeText6.getText()), 100);
+        assertEquals("6", send.codeText1.getText().toString());
+        assertEquals("1", send.codeText6.getText().toString());
+        screen.pause().stop().destroy();
     }
 
     /**
