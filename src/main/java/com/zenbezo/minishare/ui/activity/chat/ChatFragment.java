@@ -216,7 +216,7 @@ public class ChatFragment extends BaseFragment {
             // A single incoming message clears the unread count at once. Batches only refresh, and
             // the refresh itself clears unread for conversations other than type 4.
             if (msgs.size() > 0) {
-                if (msgs.size() == 1) {
+                if (msgs.size() == 1 && conversationHolder.conversation != null) {
                     conversationHolder.conversation.clearUnread();
                 }
                 refresh();
@@ -511,7 +511,7 @@ public class ChatFragment extends BaseFragment {
             }
         }
         // Unread counts are cleared on every refresh, except for conversations of type 4.
-        if (conversationHolder.conversation.type != 4) {
+        if (conversationHolder.conversation != null && conversationHolder.conversation.type != 4) {
             conversationHolder.conversation.clearUnread();
         }
     }
