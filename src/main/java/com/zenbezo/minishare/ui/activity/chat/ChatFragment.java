@@ -607,7 +607,7 @@ public class ChatFragment extends BaseFragment {
         // target.
         sender.fragment = this;
 
-        adapter = new ChatListAdapter(sender, AppContext.currentActivity, isChat, userId,
+        adapter = new ChatListAdapter(sender, AppContext.currentActivity, secureMode, userId,
                 new ChatListAdapter.ChatActionListener() {
                     public void onCodeClick(String shareCode) {
                         RoleState roleState = RoleState.getInstance();

@@ -137,6 +137,7 @@ public class ChatListAdapter extends RecyclerView.Adapter implements ViewCallbac
     public ChatListAdapter(ChatMessageSender adapter, Activity activity,
             boolean showEncrypted, String conversationId, ChatActionListener chatListener) {
         chatActionListener = chatListener;
+        this.showEncrypted = showEncrypted;
         profileManager = new ProfileManager(null);
         this.activity = activity;
         this.mediaLoader = ImageLoader.getInstance();
@@ -2548,7 +2549,7 @@ public class ChatListAdapter extends RecyclerView.Adapter implements ViewCallbac
 
     /**
      * This is a transfer callback. tmp2 is the row view, whose R.id.error_msg tag holds the
-     * message that row last bound. Progress is written onto that bound message. The list entry is
+     * message that row last bound. Progress is written onto the transfer's message. The list entry is
      * replaced only when the bound message and the transfer's message share an id, so a recycled
      * row showing another message is not overwritten.
      */
@@ -2562,12 +2563,12 @@ public class ChatListAdapter extends RecyclerView.Adapter implements ViewCallbac
             return;
         }
         ImMessage msg = (ImMessage) holder.getTag(R.id.error_msg);
-        msg.ackState = (int) paramInfo.progress;
+        message.ackState = (int) paramInfo.progress;
         MessageStore.getInstance().updateMessage(message);
 
         // Type 9 from a sent message puts it back in progress.
         if (paramInfo.type == 9 && message.direction == 1) {
-            msg.status = ImMessage.Status.INPROGRESS;
+            message.status = ImMessage.Status.INPROGRESS;
         }
 
 
