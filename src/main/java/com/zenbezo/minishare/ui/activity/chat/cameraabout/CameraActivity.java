@@ -2,6 +2,7 @@ package com.zenbezo.minishare.ui.activity.chat.cameraabout;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
@@ -74,7 +75,22 @@ public class CameraActivity extends Activity implements View.OnClickListener {
             finish();
             return;
         }
-        preview.setImageBitmap(BitmapFactory.decodeFile(photoFile.getAbsolutePath()));
+        preview.setImageBitmap(decodeSampled(photoFile.getAbsolutePath()));
+    }
+
+    private Bitmap decodeSampled(String path) {
+        int req = Math.max(getResources().getDisplayMetrics().widthPixels,
+                getResources().getDisplayMetrics().heightPixels);
+        BitmapFactory.Options opts = new BitmapFactory.Options();
+        opts.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(path, opts);
+        int sample = 1;
+        while (Math.max(opts.outWidth, opts.outHeight) / (sample * 2) >= req) {
+            sample *= 2;
+        }
+        opts.inJustDecodeBounds = false;
+        opts.inSampleSize = sample;
+        return BitmapFactory.decodeFile(path, opts);
     }
 
     @Override
