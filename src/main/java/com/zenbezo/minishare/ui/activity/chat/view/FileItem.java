@@ -75,16 +75,19 @@ public class FileItem extends DmFileCategory implements Serializable, Parcelable
         if (path != null) {
             return path.equals(itemSrc.path);
         }
-        return true;
+        return itemSrc.path == null;
     }
 
     @Override
     public int hashCode() {
-        // Hash uses path, or the category hash when there is no path.
+        // Hash matches equals: fileName for main type 1 entries that have one, else path, else 0.
+        if (mainType == 1 && fileName != null) {
+            return fileName.hashCode();
+        }
         if (path != null) {
             return path.hashCode();
         }
-        return super.hashCode();
+        return 0;
     }
 
     @Override
