@@ -4,6 +4,7 @@ package androidx.fragment.app;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentSender;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.os.Bundle;
@@ -192,6 +193,12 @@ public class Fragment implements LifecycleOwner, ViewModelStoreOwner, HasDefault
 
     public void startActivityForResult(Intent intent, int requestCode) {
         requireActivity().startActivityFromFragment(this, intent, requestCode);
+    }
+
+    public void startIntentSenderForResult(IntentSender intent, int requestCode, Intent fillInIntent, int flagsMask,
+            int flagsValues, int extraFlags, Bundle options) throws IntentSender.SendIntentException {
+        requireActivity().startIntentSenderFromFragment(this, intent, requestCode, fillInIntent, flagsMask, flagsValues,
+                extraFlags, options);
     }
 
     public final void requestPermissions(String[] permissions, int requestCode) {

@@ -3,6 +3,7 @@ package androidx.fragment.app;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.IntentSender;
 import android.content.res.Configuration;
 import android.os.Bundle;
 
@@ -119,6 +120,12 @@ public class FragmentActivity extends Activity implements LifecycleOwner, ViewMo
     void startActivityFromFragment(Fragment fragment, Intent intent, int requestCode) {
         // the three-argument start, as the library makes it: the activity's own two-argument override is not run
         startActivityForResult(intent, requestCode == -1 ? -1 : encodeRequest(fragment, requestCode), null);
+    }
+
+    void startIntentSenderFromFragment(Fragment fragment, IntentSender intent, int requestCode, Intent fillInIntent,
+            int flagsMask, int flagsValues, int extraFlags, Bundle options) throws IntentSender.SendIntentException {
+        startIntentSenderForResult(intent, requestCode == -1 ? -1 : encodeRequest(fragment, requestCode), fillInIntent,
+                flagsMask, flagsValues, extraFlags, options);
     }
 
     void requestPermissionsFromFragment(Fragment fragment, String[] permissions, int requestCode) {

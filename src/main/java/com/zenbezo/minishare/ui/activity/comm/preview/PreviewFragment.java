@@ -1,6 +1,8 @@
 package com.zenbezo.minishare.ui.activity.comm.preview;
 
+import android.app.Activity;
 import android.app.PendingIntent;
+import android.content.Intent;
 import android.content.IntentSender;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -64,6 +66,8 @@ public class PreviewFragment extends RemoteSenderFragment implements BottomActio
     public int selectMode;
 
     public boolean needRefreshPreview;
+
+    private File pendingDeleteFile;
 
     /**
      * Holds the fragment weakly so a pending load does not keep a destroyed fragment alive.
@@ -332,16 +336,18 @@ public class PreviewFragment extends RemoteSenderFragment implements BottomActio
                                 uriList.add(mediaUri);
                                 PendingIntent pendingIntent = MediaStore.createDeleteRequest(getActivity().getContentResolver(), uriList);
                                 try {
-                                    getActivity().startIntentSenderForResult(pendingIntent.getIntentSender(), 2021, null, 0, 0, 0);
+                                    pendingDeleteFile = file;
+                                    startIntentSenderForResult(pendingIntent.getIntentSender(), 2021, null, 0, 0, 0, null);
                                 } catch (IntentSender.SendIntentException e) {
+                                    pendingDeleteFile = null;
                                 }
                             }
+                            return;
                         } else {
                             FileUtils2.deleteFile(file, true);
                         }
 
-                        // The file is removed from the list and a reload is forced straight away,
-                        // even while the system delete request is still waiting for the user.
+                        // The file is removed from the list and a reload is forced straight away.
                         if (listener != null) {
                             listener.remove(file);
                         }
@@ -417,6 +423,22 @@ public class PreviewFragment extends RemoteSenderFragment implements BottomActio
         } else if (action == 5) {
             File file = adapter.getItem(currentPosition);
             AppUtil.showFileDetailDialog(getActivity(), file);
+        }
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 2021) {
+            File file = pendingDeleteFile;
+            pendingDeleteFile = null;
+            if (resultCode == Activity.RESULT_OK && file != null) {
+                if (listener != null) {
+                    listener.remove(file);
+                }
+                needRefreshPreview = true;
+                refresh();
+            }
         }
     }
 
