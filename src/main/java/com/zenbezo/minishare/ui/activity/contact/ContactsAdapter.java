@@ -85,9 +85,12 @@ public class ContactsAdapter extends RecyclerView.Adapter {
             avatar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // getAdapterPosition returns NO_POSITION (-1) while a removal is pending, and
-                    // contacts.get(-1) would throw.
+                    // getAdapterPosition returns NO_POSITION (-1) while a removal is pending; such a
+                    // tap is ignored.
                     int pos = getAdapterPosition();
+                    if (pos == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     Friend friend = contacts.get(pos);
 
                     Intent intent = new Intent(activity, ProfileActivity.class);
@@ -105,7 +108,11 @@ public class ContactsAdapter extends RecyclerView.Adapter {
                 public void onClick(View view) {
                     ContactsAdapter adapter = getAdapter();
                     ContactListener listener = adapter.listener;
-                    Friend friend = adapter.contacts.get(getAdapterPosition());
+                    int pos = getAdapterPosition();
+                    if (pos == RecyclerView.NO_POSITION) {
+                        return;
+                    }
+                    Friend friend = adapter.contacts.get(pos);
                     // This cast throws if the adapter was built with any other ContactListener.
                     ContactListFragment.ContactItemListener itemListener =
                             (ContactListFragment.ContactItemListener) listener;
