@@ -46,7 +46,7 @@ class GroupFirstViewModel : ViewModel() {
                                 val json = AppHelper.parseJson(res as String?)
                                 val list = json.optJSONArray("resource")
                                 gameBanners.clear()
-                                if (list.length() > 0) {
+                                if (list != null && list.length() > 0) {
                                     gameBanners.add(with(list.get(0) as JSONObject) {
                                         ChatMessage.ShareMessage(msgId = this.optLong("id"),
                                                 sendId = this.optInt("mid"),
@@ -79,6 +79,7 @@ class GroupFirstViewModel : ViewModel() {
                             }
 
                             override fun onError(e: d, exception: Exception, code: Int) {
+                                updateMaterials(title)
                             }
                         })
             } catch (e: Exception) {
@@ -92,7 +93,7 @@ class GroupFirstViewModel : ViewModel() {
                                 val json = AppHelper.parseJson(res as String?)
                                 val list = json.optJSONArray("resource")
                                 gameList.clear()
-                                val length = list.length()
+                                val length = list?.length() ?: 0
                                 for (i in 0 until length) {
                                     gameList.add(with(list.get(i) as JSONObject) {
                                         ChatMessage.FileMessage(id = this.optString("id").let { return@let it },
@@ -109,7 +110,7 @@ class GroupFirstViewModel : ViewModel() {
                             }
 
                             override fun onError(e: d, exception: Exception, code: Int) {
-
+                                updateMaterials(title)
                             }
 
                         })
