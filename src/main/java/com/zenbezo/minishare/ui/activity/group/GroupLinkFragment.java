@@ -162,7 +162,7 @@ public class GroupLinkFragment extends BaseFragment implements ProgressAnimator.
                 if (!TextUtils.isEmpty(wlanUser.ssid)) {
                     RoleState.getInstance().setClientRole();
                 }
-                // command stays null unless inviteType is 0, so command.serial below throws for any other
+                // command stays null unless inviteType is 0; nothing is submitted for any other
                 // value.
                 if (wlanUser.inviteType == 0) {
                     command = new ControlCommand(2);
@@ -170,8 +170,10 @@ public class GroupLinkFragment extends BaseFragment implements ProgressAnimator.
                 }
                 // tickKey stores the command serial; onSdkStateChanged ignores stop events whose
                 // tick doesn't match it.
-                linkManager.tick = command.serial;
-                sdkManager.submitCommand(command);
+                if (command != null) {
+                    linkManager.tick = command.serial;
+                    sdkManager.submitCommand(command);
+                }
             }
         }
     }
