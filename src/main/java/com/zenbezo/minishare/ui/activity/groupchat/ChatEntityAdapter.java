@@ -1,6 +1,7 @@
 package com.zenbezo.minishare.ui.activity.groupchat;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.text.SpannableStringBuilder;
@@ -95,8 +96,12 @@ public class ChatEntityAdapter extends RecyclerView.Adapter {
                     Intent intent = new Intent("android.intent.action.VIEW");
                     intent.setDataAndType(Uri.parse(message.getPath()), "audio/*");
                     // startActivity throws ActivityNotFoundException when no app handles the URI
-                    // and type, and nothing here catches it.
-                    ChatEntityAdapter.this.activity.startActivity(intent);
+                    // and type; it is caught and logged.
+                    try {
+                        ChatEntityAdapter.this.activity.startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
                 }
             });
         }
@@ -131,7 +136,11 @@ public class ChatEntityAdapter extends RecyclerView.Adapter {
                 public void onClick(View v) {
                     Intent intent = new Intent("android.intent.action.VIEW");
                     intent.setDataAndType(Uri.parse(message.getPath()), "video/*");
-                    ChatEntityAdapter.this.activity.startActivity(intent);
+                    try {
+                        ChatEntityAdapter.this.activity.startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
                 }
             });
         }
