@@ -482,9 +482,9 @@ public class LocalFileActivity extends BaseActivity implements TitleBarListener,
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 2320) {
-            // Only the first result is checked; an empty result array for request 2320 would throw
-            // here.
-            if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+            // Only the first result is checked; an empty result array for request 2320 is
+            // ignored.
+            if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 PermissionsKt.showDeniedDialog(this, permissions, grantResults, false);
             }
         }

@@ -747,7 +747,10 @@ public class PhotoPickerActivity extends BaseActivity {
 
         switch (requestCode) {
             case 2320:
-                // Only the first grant result is checked before the camera is opened.
+                // Only the first grant result is checked before the camera is opened. An
+                // interrupted request delivers an empty array, which is ignored.
+                if (grantResults.length == 0)
+                    break;
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     openCamera();
                 } else {

@@ -310,8 +310,9 @@ class AvatarNameFragment  : BaseFragment(), as1 {
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         // 2320 matches the code used in openCamera. Only the first result is checked because only
-        // the camera permission is requested.
-        if (requestCode == 2320) {
+        // the camera permission is requested. An interrupted request delivers an empty array,
+        // which is ignored.
+        if (requestCode == 2320 && grantResults.isNotEmpty()) {
             if (grantResults[0] == 0) {
                 openCamera()
             } else {

@@ -444,9 +444,9 @@ public class AvaterNameFragment extends BaseFragment implements AvatarView {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Only the permission request code 2320 is handled. grantResults[0] assumes at least one
-        // result was returned.
-        if (requestCode == 2320) {
+        // Only the permission request code 2320 is handled. An interrupted request delivers an
+        // empty array, which is ignored.
+        if (requestCode == 2320 && grantResults.length > 0) {
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {//用户同意使用camera
                 launchCamera();
             } else {
