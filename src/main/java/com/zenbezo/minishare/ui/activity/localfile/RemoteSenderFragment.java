@@ -48,13 +48,15 @@ public abstract class RemoteSenderFragment extends SenderFragment {
     }
 
     public void bottomRemoteSendMedia(ArrayList<File> files) {
+        this.isSendFolderType = false;
+        this.folderName = null;
         ZipAndSendTask task = new ZipAndSendTask(this);
         task.execute(files);
     }
 
     /**
-     * The folder name and flag stay on the fragment and are read by later tasks from this fragment
-     * too.
+     * The folder name and flag stay on the fragment until the next send from this fragment sets or
+     * clears them.
      */
     public void bottomRemoteSendMedia(ArrayList<File> files, String fileName, boolean isSendFolderType) {
         this.isSendFolderType = isSendFolderType;
@@ -118,8 +120,8 @@ public abstract class RemoteSenderFragment extends SenderFragment {
                 try {
                     File oufFile = new File(outZipFilePath);
                     boolean success = AppUtil.zipFiles(files, oufFile);
-                    // A failed zip returns null, and onPostExecute then neither dismisses the
-                    // dialog nor opens the send page.
+                    // A failed zip returns null, and onPostExecute then only dismisses the
+                    // dialog and does not open the send page.
                     if (!success) return null;
                     fileInfo = new FileInfo(oufFile);
                     if (isSendFolderType) { // 多选出文件夹的情况
@@ -145,11 +147,11 @@ public abstract class RemoteSenderFragment extends SenderFragment {
 
         @Override
         public void onPostExecute(FileInfo fileInfo) {
-            if (fileInfo != null) {
-                // 成功，跳转到选择对端发送的界面
-                RemoteSenderFragment remoteSenderFragment = fragmentRef.get();
-                if (remoteSenderFragment != null) {
-                    remoteSenderFragment.dismissZipDialog();
+            RemoteSenderFragment remoteSenderFragment = fragmentRef.get();
+            if (remoteSenderFragment != null) {
+                remoteSenderFragment.dismissZipDialog();
+                if (fileInfo != null) {
+                    // 成功，跳转到选择对端发送的界面
                     remoteSenderFragment.toRemoteSendActivity(fileInfo);
                 }
             }
