@@ -271,9 +271,8 @@ public class AudioFragment extends LocationFileFragment<Object> implements Pager
     @Override
     public void onBottomAction(int action) {
         // In chat mode, action 6 returns the selected song paths to the caller and finishes the
-        // activity. Nothing happens when the selection is empty. This is not an exclusive branch:
-        // execution still falls through into the action chain below, where action 6 is also
-        // handled.
+        // activity. Nothing happens when the selection is empty. This is an exclusive branch:
+        // execution does not continue into the action chain below.
         if (isChat && action == 6) {
             ArrayList<String> selectPathList = new ArrayList<>();
             ArrayList<DmAudio> audios = ((AudioAdapter) mAdapter).getSelectAudios();
@@ -287,6 +286,7 @@ public class AudioFragment extends LocationFileFragment<Object> implements Pager
                 getActivity().setResult(Activity.RESULT_OK, intent);
                 getActivity().finish();
             }
+            return;
         }
 
         if (action == 1) {

@@ -124,6 +124,7 @@ public class VideoFragment extends LocationFileFragment<DmVideo> implements Page
                     getActivity().setResult(Activity.RESULT_OK, data);
                     getActivity().finish();
                 }
+                return;
             }
         }
         // Actions 2 and 3 send or share the selection. The push message carries the video size as
