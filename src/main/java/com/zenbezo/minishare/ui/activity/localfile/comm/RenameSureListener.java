@@ -37,14 +37,13 @@ public class RenameSureListener implements InputDialog.OnSureListener {
             result = false;
         } else {
             File source = FileUtils2.toFile(this.file.getAbsolutePath());
-            // The return value of renameTo is not checked, so result is true even if the rename
-            // fails.
-            source.renameTo(target);
+            // The return value of renameTo decides the result, so a failed rename is not reported
+            // as a success.
+            result = source.renameTo(target);
             // Both the old path and the new path are scanned, so the media index drops the old
             // entry and adds the new one.
             MediaScanner.scanFile(source.getAbsolutePath());
             MediaScanner.scanFile(target.getAbsolutePath());
-            result = true;
         }
         if (!result) {
             VersionUtil.showToast(R.string.localfile_has_samename_file);
