@@ -323,11 +323,11 @@ public class AllFileFragment extends LocationFileFragment<File> implements Selec
 				if(mCurrentFolder != null) {
 					String curpath = mCurrentFolder.getAbsolutePath();
 					try {
-						// Depth grows by the number of split pieces. For example, /sdcard with
-						// target /sdcard/a/b leaves "/a/b", which splits into "", "a" and "b",
-						// adding 3.
+						// Depth grows by the number of split pieces after the leading empty one. For
+						// example, /sdcard with target /sdcard/a/b leaves "/a/b", which splits into
+						// "", "a" and "b", adding 2.
 						String[] path = reselect.substring(mCurrentFolder.getAbsolutePath().length()).split(File.separator);
-						mPathDeep += path.length;
+						mPathDeep += path.length - 1;
 						mCurrentFolder = new File(reselect);
 					} catch(Exception e) {
 						e.printStackTrace();
