@@ -252,7 +252,8 @@ public class PhotoPickerActivity extends BaseActivity {
                         }
                     }
                     gridAdapter.setData(files);
-                    currentPaths.addAll(filesPath);
+                    if (skipCode != 1001)
+                        currentPaths.addAll(filesPath);
                     if (selectedPaths != null && selectedPaths.size() > 0)
                         gridAdapter.setDefaultSelected(selectedPaths);
 
@@ -430,7 +431,7 @@ public class PhotoPickerActivity extends BaseActivity {
                         // 如果显示照相机，则第一个Grid显示为照相机，处理特殊逻辑
                         if (position == 0) {
                             if (selectCountMode == 1) {
-                                if (maxSelectCount == (selectedPaths.size() - 1)) {
+                                if (maxSelectCount <= selectedPaths.size()) {
                                     Toast.makeText(context, R.string.msg_amount_limit, Toast.LENGTH_SHORT).show();
                                     return;
                                 }
@@ -534,7 +535,7 @@ public class PhotoPickerActivity extends BaseActivity {
                                         getSupportLoaderManager().restartLoader(0, null, loaderCallbacks);
                                         albumButton.setText(R.string.all_image);
 
-                                        gridAdapter.setShowCamera(true);
+                                        gridAdapter.setShowCamera(showCamera);
                                     } else {
                                         // 为什么不复用上面同样的逻辑，而要独立出来。是因为 “所有图片” 这个逻辑是一个Loader操作
                                         // 而这个地方是直接更新数据，两者没法统一。
