@@ -413,15 +413,16 @@ class AvatarNameFragment  : BaseFragment(), as1 {
         var tempFile = an.K(fg1.y().o(), "tmp.jpg")
         // A picked, captured or preset image is always staged in tmp.jpg. Without one, the stored
         // avatar.jpg is uploaded again, so only the name changes.
-        if (tempFile.exists()) {
+        if (tempFile.exists() && tempFile.length() > 0) {
             file = an.K(fg1.y().o(), "tmp.jpg")
         } else {
             val avatar = "avatar" + ".jpg"
             file = oc1.d.getFileStreamPath(avatar)
         }
-        // This is checked after the progress dialog is created, so returning here leaves the
-        // dialog showing.
+        // This is checked after the progress dialog is created, so the dialog is dismissed
+        // before returning here.
         if (context == null){
+            progressDialog?.dismiss()
             return
         }
         val saveListener = yg1.b()
