@@ -34,13 +34,19 @@ public class AvatarSelectActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        fragment = new AvatarSelectFragment();
+        fragment = (AvatarSelectFragment) getSupportFragmentManager().findFragmentById(R.id.preference_avatar_container);
+        boolean isNewFragment = fragment == null;
+        if (isNewFragment) {
+            fragment = new AvatarSelectFragment();
+        }
         // The presenter is not stored here; it reaches the fragment through the AvatarView
         // contract.
         AvatarPresenterImpl presenter = new AvatarPresenterImpl(fragment);
-        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.add(R.id.preference_avatar_container, fragment);
-        transaction.commit();
+        if (isNewFragment) {
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.add(R.id.preference_avatar_container, fragment);
+            transaction.commit();
+        }
     }
 
     @Override
