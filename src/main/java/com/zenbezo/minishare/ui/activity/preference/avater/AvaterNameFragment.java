@@ -497,20 +497,24 @@ public class AvaterNameFragment extends BaseFragment implements AvatarView {
             return;
         }
 
-        // The dialog is dismissed only in the HTTP callbacks. An early return on a null context,
-        // or a failed upload check, leaves it showing.
+        // The dialog is dismissed in the HTTP callbacks or on an early return for a null context.
+        // A failed upload check leaves it showing.
         progressDialog = CommonUtils.showProgressDialog(ContextHolder.context, R.string.saving_avatar, false);
 
         File file;
-        // tmp.jpg is uploaded if it exists. Otherwise the previously stored avatar.jpg is sent
-        // again.
+        // tmp.jpg is uploaded if it exists and is not empty. Otherwise the previously stored
+        // avatar.jpg is sent again.
         File bitmapCacheFile = (c.b.a.l.b.a(PathManager.getInstance().getTempDir(), "tmp.jpg"));
-        if (bitmapCacheFile.exists()) {
+        if (bitmapCacheFile.exists() && bitmapCacheFile.length() > 0) {
             file = (c.b.a.l.b.a(PathManager.getInstance().getTempDir(), "tmp.jpg"));
         } else {
             file = ContextHolder.appContext.getFileStreamPath("avatar.jpg");
         }
         if (context == null) {
+            context = getActivity();
+        }
+        if (context == null) {
+            progressDialog.dismiss();
             return;
         }
 
@@ -568,11 +572,11 @@ public class AvaterNameFragment extends BaseFragment implements AvatarView {
                             Log.e("头像本地保存成功", "profileManager");
 
                             nameView.setText(nick);
-                            StatsHelper.onSimpleEvent(getActivity(), "ZG-100-0027");
+                            StatsHelper.onSimpleEvent(ContextHolder.appContext, "ZG-100-0027");
 
 
                             Uri uri = CommonUtils.fileToUri(c.b.a.l.b.a(PathManager.getInstance().getTempDir(), "tmp.jpg"));
-                            if (uri != null && presenter != null) {
+                            if (uri != null && presenter != null && getActivity() != null) {
                                 saveAvatarUri(AvaterNameFragment.this, uri);
                             }
                             SharedPreferences sharedPreferences = ContextHolder.appContext.getSharedPreferences("first_set_zavatar", Context.MODE_PRIVATE);
@@ -582,6 +586,10 @@ public class AvaterNameFragment extends BaseFragment implements AvatarView {
                             editor.putBoolean("AlreadSaveAvatar", true);
 
                             editor.apply();
+
+                            if (getActivity() == null) {
+                                return;
+                            }
 
                             if (fromActivity == 1) {
                                 Intent intent = new Intent();
