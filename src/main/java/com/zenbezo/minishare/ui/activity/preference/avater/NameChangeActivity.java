@@ -86,6 +86,9 @@ public class NameChangeActivity extends BaseActivity {
         isProfile = intent.getBooleanExtra(EXTRA_IS_PROFILE, false);
         if (name.getBytes(Charset.forName("GBK")).length > 30) {
             name = name.substring(0, Math.min(30, name.length()));
+            while (name.getBytes(Charset.forName("GBK")).length > 30) {
+                name = name.substring(0, name.length() - 1);
+            }
             nameEditText.setText(name);
         }
         nameEditText.addTextChangedListener(nameWatcher);
