@@ -19,14 +19,19 @@ public class FaqActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        FaqFragment faqFragment = new FaqFragment();
+        FaqFragment faqFragment = (FaqFragment) getSupportFragmentManager().findFragmentById(R.id.faq_container);
+        boolean isNewFragment = faqFragment == null;
+        if (isNewFragment) {
+            faqFragment = new FaqFragment();
+        }
         @SuppressWarnings("unused")
         DashboardPresenterImpl faqPresenterImpl = new DashboardPresenterImpl(faqFragment);
-        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        // Adding the fragment in onCreate means every recreation adds another one. The transaction
-        // is not guarded by savedInstanceState.
-        transaction.add(R.id.faq_container, faqFragment);
-        transaction.commit();
+        if (isNewFragment) {
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            // The fragment is only added when none was restored, so a recreation reuses the existing one.
+            transaction.add(R.id.faq_container, faqFragment);
+            transaction.commit();
+        }
     }
 
     @Override
