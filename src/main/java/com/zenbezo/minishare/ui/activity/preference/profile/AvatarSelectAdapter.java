@@ -82,9 +82,12 @@ public class AvatarSelectAdapter extends RecyclerView.Adapter {
             this.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // getAdapterPosition() can be NO_POSITION (-1) while a layout is pending; the
-                    // array lookup below would then throw.
+                    // getAdapterPosition() can be NO_POSITION (-1) while a layout is pending; such
+                    // a tap is ignored.
                     int position = AvatarViewHolder.this.getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     
                     AvatarSelectAdapter.this.selectedPosition = position;
                     // Redraws every cell so the previous highlight is cleared along with the new
