@@ -98,7 +98,7 @@ public class NameChangeActivity extends BaseActivity {
         // the cut below is by characters and can leave more than 30 bytes, which the watcher then
         // trims.
         if (name.getBytes(Charset.forName("GBK")).length > 30) {
-            name = name.substring(0, 30);
+            name = name.substring(0, Math.min(30, name.length()));
             nameEditText.setText(name);
         }
         // The watcher is attached before the final setText so the starting text also passes
@@ -137,6 +137,10 @@ public class NameChangeActivity extends BaseActivity {
                 while (s.toString().getBytes(Charset.forName("GBK")).length > 30) {
                     // Each pass removes the character before the cursor and moves the cursor back
                     // by one.
+                    if (selectionStart <= 0) {
+                        selectionStart = s.length();
+                        selectionEnd = s.length();
+                    }
                     s.delete(selectionStart - 1, selectionEnd);
                     selectionStart--;
                     selectionEnd--;

@@ -61,4 +61,11 @@ public class NameChangeActivityTest {
         activity.nameEditText.append("中文中文中文中文中文中文中文中文");
         assertEquals("中文中文中文中文中文中文中文中", activity.nameEditText.getText().toString());
     }
+
+    /** A name that is already past 30 GBK bytes (16 Chinese characters) opens cut to fit. */
+    @Test
+    public void longNameOpensCutToThirtyGbkBytes() {
+        NameChangeActivity activity = start("中文中文中文中文中文中文中文中文");
+        assertEquals("中文中文中文中文中文中文中文中", activity.nameEditText.getText().toString());
+    }
 }
