@@ -38,9 +38,15 @@ public class ProfileSettingActivity extends BaseActivity {
             // before the transaction is committed.
             profileFragment.setArguments(mBundle);
         }
-        FragmentTransaction fragmentTransaction = this.getSupportFragmentManager().beginTransaction();
-        fragmentTransaction.add(R.id.container_avatar_name, this.profileFragment);
-        fragmentTransaction.commit();
+        ProfileSettingFragment restoredFragment = null == savedInstanceState ? null
+                : (ProfileSettingFragment) this.getSupportFragmentManager().findFragmentById(R.id.container_avatar_name);
+        if (null != restoredFragment) {
+            profileFragment = restoredFragment;
+        } else {
+            FragmentTransaction fragmentTransaction = this.getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.add(R.id.container_avatar_name, this.profileFragment);
+            fragmentTransaction.commit();
+        }
     }
     
     @Override
