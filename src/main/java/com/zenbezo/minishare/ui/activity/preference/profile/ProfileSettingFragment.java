@@ -212,9 +212,11 @@ public class ProfileSettingFragment extends BaseFragment {
                     userSession.markProfileSynced();
                     
                     profile.displayName = ProfileSettingFragment.this.nameView.getText().toString();
-                    // An empty avUrl, from a name-only save, also clears the avatar URL stored
+                    // An empty avUrl, from a name-only save, keeps the avatar URL stored
                     // locally.
-                    profile.avatarUrl = avUrl;
+                    if (!TextUtils.isEmpty(avUrl)) {
+                        profile.avatarUrl = avUrl;
+                    }
                     userSession.saveProfile(profile);
                     
                     new ProfileManager(null);
