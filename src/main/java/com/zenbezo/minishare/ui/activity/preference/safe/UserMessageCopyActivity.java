@@ -175,7 +175,13 @@ public class UserMessageCopyActivity extends BaseActivity {
                         @Override
                         public void onSuccess(Object t, int responseCode) {
                             JSONObject obj = (JSONObject) t;
+                            if (obj == null) {
+                                VersionUtil.showToast(R.string.user_code_password_error);
+                                return;
+                            }
                             try {
+                                String uuid = obj.getString("uuid");
+                                String uid = obj.getString("uid");
                                 UserSession userSession = UserSession.getInstance();
                                 userSession.account = null;
                                 userSession.preferencesEditor.putString("user", null).apply();
@@ -221,8 +227,6 @@ public class UserMessageCopyActivity extends BaseActivity {
                                 ImManager.getInstance().saveImToken("");
                                 ImManager.getInstance().disconnect();
 
-                                String uuid = obj.getString("uuid");
-                                String uid = obj.getString("uid");
                                 DeviceIdentifier.importDeviceId(AppContext.app, uuid);
                                 Bootstrap.checkAndBindUser(true);
                                 VersionUtil.showToast(R.string.user_code_password_succeed);
