@@ -358,6 +358,15 @@ public class RadarFragment extends BaseFragment implements RadarScanView, RadarV
         scanQrCode();
     }
 
+    private final Runnable startScanRunnable = new Runnable() {
+        @Override // java.lang.Runnable
+        public void run() {
+            if (RadarFragment.this.presenter != null) {
+                RadarFragment.this.presenter.startScan(RoleState.getInstance().role);
+            }
+        }
+    };
+
     /**
      * Scanning starts 500 ms after onStart. The presenter is checked inside the runnable because
      * it is set separately through setPresenter.
@@ -365,14 +374,7 @@ public class RadarFragment extends BaseFragment implements RadarScanView, RadarV
     @Override
     public void onStart() {
         super.onStart();
-        this.handler.postDelayed(new Runnable() {
-            @Override // java.lang.Runnable
-            public void run() {
-                if (RadarFragment.this.presenter != null) {
-                    RadarFragment.this.presenter.startScan(RoleState.getInstance().role);
-                }
-            }
-        }, 500L);
+        this.handler.postDelayed(this.startScanRunnable, 500L);
         RadarView radarView = this.radarView;
         // The running flag keeps a second frame message from being queued when onStart is called
         // again, which would speed up the animation.
@@ -385,6 +387,7 @@ public class RadarFragment extends BaseFragment implements RadarScanView, RadarV
     @Override
     public void onStop() {
         super.onStop();
+        this.handler.removeCallbacks(this.startScanRunnable);
         RadarScanPresenter presenter = this.presenter;
         if (presenter != null) {
             presenter.stopScan(RoleState.getInstance().role);
