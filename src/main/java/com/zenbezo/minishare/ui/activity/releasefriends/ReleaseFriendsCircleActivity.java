@@ -72,9 +72,11 @@ public class ReleaseFriendsCircleActivity extends BaseActivity {
                 // The photo count is saved first so the entries "cicle_save_temp_photoarr0" up to
                 // count minus one can be read back in order.
                 store.editor.putInt("cicle_save_temp_photo_size", photos.size());
-                // Empty text is not written, so any text saved earlier under that key stays.
+                // Empty text is not written; the key is removed so text saved earlier does not stay.
                 if (text.length() > 0) {
                     store.editor.putString("cicle_save_temp_text", text);
+                } else {
+                    store.editor.remove("cicle_save_temp_text");
                 }
                 for (int i = 0; i < photos.size(); i++) {
                     // Each index key is removed and then put again in the same editor. With apply
