@@ -519,7 +519,7 @@ public class ReleaseFriendsCircleFragment extends BaseFragment implements View.O
 
                                         // An error message containing "403" is shown as a content
                                         // check failure. Other errors show the general failure.
-                                        if (e.getMessage().contains("403")) {
+                                        if (e.getMessage() != null && e.getMessage().contains("403")) {
                                             DmUtils.showToast(R.string.content_check_fail);
                                         } else {
                                             DmUtils.showToast(R.string.release_fail);
@@ -586,7 +586,7 @@ public class ReleaseFriendsCircleFragment extends BaseFragment implements View.O
                 HttpUtils.postJson("https://api.circle-service.example/fcir/status", object, new HttpCallback() {
                     @Override
                     public void onError(e_2 call, Exception e, int nRequestcode) {
-                        if (e.getMessage().contains("403")) {
+                        if (e.getMessage() != null && e.getMessage().contains("403")) {
                             DmUtils.showToastText(getResources().getString(R.string.content_check_fail));
                         } else {
                             DmUtils.showToast(R.string.release_fail);
