@@ -296,9 +296,9 @@ public class CircleAdapter extends RecyclerView.Adapter implements CommentAction
             } else {
                 nineRecycler.setVisibility(View.GONE);
             }
-            // Runs even when content is empty, so bean.content must not be null here.
-            boolean isEmotionUrl = bean.content.startsWith("http://download.example/emotion/");
-            if (ToastUtil.isUrl(bean.content) && !isEmotionUrl) {
+            // Runs even when content is empty, so bean.content may be null here.
+            boolean isEmotionUrl = bean.content != null && bean.content.startsWith("http://download.example/emotion/");
+            if (bean.content != null && ToastUtil.isUrl(bean.content) && !isEmotionUrl) {
                 if (bean.content.toLowerCase().startsWith("www.")) {
                     StringBuilder builder = TextHelper.newBuilder("https://");
                     bean.content = builder.append(bean.content).toString();
@@ -917,7 +917,6 @@ public class CircleAdapter extends RecyclerView.Adapter implements CommentAction
                 for (int i = 0; i < items.size(); i++) {
                     // Every row with a matching id is refreshed, not only the first one.
                     if (cb.id == items.get(i).id) {
-                        items.set(i, cb);
                         notifyDataSetChanged();
                     }
                 }
