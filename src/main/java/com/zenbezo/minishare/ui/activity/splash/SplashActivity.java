@@ -1,6 +1,8 @@
 package com.zenbezo.minishare.ui.activity.splash;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -36,6 +38,9 @@ public class SplashActivity extends BaseActivity {
     public boolean pendingStart = false;
     public boolean adLinkOpened;
 
+    // Set once storage access has booted the app: at start, or by a granted request.
+    private boolean booted;
+
     @Override
     public void finish() {
         AppContext.currentActivity = null;
@@ -61,6 +66,7 @@ public class SplashActivity extends BaseActivity {
 
         if (splashFragment.needsPermission()) {
             new SplashPresenterImpl(fragment);
+            booted = true;
         }
 
         getSupportFragmentManager().beginTransaction()
@@ -146,7 +152,15 @@ public class SplashActivity extends BaseActivity {
             // As used here, needsPermission being true leads to navigation and false leads to a
             // permission request.
             if (fragment.needsPermission()) {
-                scheduleNavigation();
+                if (!booted) {
+                    // Granted in the system settings, not through the request: boot and register
+                    // the storage receivers as a granted request does, which schedules navigation.
+                    booted = true;
+                    fragment.onRequestPermissionsResult(2320, new String[] {Manifest.permission.READ_EXTERNAL_STORAGE},
+                            new int[] {PackageManager.PERMISSION_GRANTED});
+                } else {
+                    scheduleNavigation();
+                }
             } else {
                 fragment.requestPermission();
             }
@@ -163,6 +177,7 @@ public class SplashActivity extends BaseActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (fragment != null) {
             fragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
+            booted = fragment.needsPermission();
         }
     }
 

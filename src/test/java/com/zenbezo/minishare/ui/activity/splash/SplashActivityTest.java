@@ -17,6 +17,7 @@ import android.view.View;
 
 import app.prompt.RoleState;
 import app.start.HostResources;
+import app.usb.VolumeManager;
 
 import com.zenbezo.minishare.ui.activity.home.HomeActivity;
 import com.zenbezo.minishare.ui.activity.localfile.LocalFileActivity;
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
@@ -77,6 +79,18 @@ public class SplashActivityTest {
             LocationFileManager.INSTANCE.reset();
             RoleState.getInstance().setRole("role_void");
         }
+    }
+
+    /** Storage granted in the system settings, not through the request, boots the app as a granted request does. */
+    @Test
+    public void storageGrantedInTheSettingsRegistersTheStorageReceivers() {
+        VolumeManager.instance = null;
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES,
+                Manifest.permission.READ_MEDIA_AUDIO, Manifest.permission.READ_MEDIA_VIDEO);
+        splash.pause().stop().restart().start().resume();
+        assertTrue(VolumeManager.getInstance().registered);
+        VolumeManager.instance = null;
     }
 
     static Intent next(Intent intent) throws Exception {
