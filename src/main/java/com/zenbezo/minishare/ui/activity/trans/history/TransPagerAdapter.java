@@ -1,6 +1,7 @@
 package com.zenbezo.minishare.ui.activity.trans.history;
 
 import android.os.Bundle;
+import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -113,9 +114,28 @@ public class TransPagerAdapter extends FragmentPagerAdapter {
         return 4;
     }
 
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        Object item = super.instantiateItem(container, position);
+        if (position == 0 && allRecordsFragment == null) {
+            allRecordsFragment = (TransRecordsFragment) item;
+            allRecordsPresenter = new TransRecordsPresenter(allRecordsFragment);
+        } else if (position == 1 && rtcFragment == null) {
+            rtcFragment = (RtcRecordFragment) item;
+        } else if (position == 2 && devicesFragment == null) {
+            devicesFragment = (DevicesFragment) item;
+            devicesPresenter = new ActivityHolder(devicesFragment);
+            historyPage = new RemoteHistory.Page(devicesFragment);
+        } else if (position == 3 && sentRecordsFragment == null) {
+            sentRecordsFragment = (TransRecordsFragment) item;
+            sentRecordsPresenter = new TransRecordsPresenter(sentRecordsFragment);
+        }
+        return item;
+    }
+
     /**
-     * Precondition: the fragment at that position was already made through getItem, because that
-     * is where the presenter fields are set. The RTC tab, position 1, has no presenter and is
+     * Precondition: the fragment at that position was already made through getItem or restored
+     * through instantiateItem, where the presenter fields are set. The RTC tab, position 1, has no presenter and is
      * ignored.
      */
     public void notifyTabPresenter(int position, int mode) {
