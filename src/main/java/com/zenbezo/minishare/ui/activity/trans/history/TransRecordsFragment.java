@@ -163,6 +163,7 @@ public class TransRecordsFragment extends BaseFragment implements TransRecordCon
 
   @Override
   public void onFilterChanged(int filterType) {
+    this.filterType = filterType;
     switch (filterType) {
       case 1:
         filter = allFilter;
@@ -665,6 +666,8 @@ public class TransRecordsFragment extends BaseFragment implements TransRecordCon
         holder.statusText.setDmText(R.string.trans_user_panel_finish);
         holder.statusText.setTextColor(Color.parseColor("#FF2CADC7"));
         holder.totalText.setText(textSize);
+        holder.totalText.setVisibility(View.VISIBLE);
+        holder.percentText.setText("");
       } else { //未完成
         // totalText is hidden by default for unfinished records. Only the status 0 and 9 branches
         // make it visible again.
