@@ -106,6 +106,7 @@ public class TransferDeviceAdapter extends RecyclerView.Adapter {
         public TextView nicknameText;
         public TextView actionButton;
         public TextView timeText;
+        private UserInfo boundItem;
 
         public DeviceHolder(View itemView) {
             super(itemView);
@@ -120,11 +121,12 @@ public class TransferDeviceAdapter extends RecyclerView.Adapter {
         @Override // com.zenbezo.minishare.ui.activity.transdevice.TransferDeviceAdapter.BaseItemHolder
         public void bind(UserInfo item) {
             final UserInfo userInfo = item;
+            this.boundItem = userInfo;
             ProfileManager.ProfileResult profileResult = TransferDeviceAdapter.this.profileManager.requestProfile(userInfo.name, new ProfileManager.ProfileListener() {
 
                 @Override // com.zenbezo.minishare.manager.profile.ProfileManager.ProfileCallback
                 public void onLoaded(UserProfile profile, String uid) {
-                    if (profile == null) {
+                    if (profile == null || DeviceHolder.this.boundItem != userInfo) {
                         return;
                     }
                     // Glide-style loaders reject a destroyed activity, so skip the request once
