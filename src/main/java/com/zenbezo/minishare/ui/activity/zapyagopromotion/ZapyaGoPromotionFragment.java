@@ -1,5 +1,6 @@
 package com.zenbezo.minishare.ui.activity.zapyagopromotion;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -9,6 +10,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import app.util.common.AppUtil;
 import user.account.UserAccount;
 import user.account.UserSession;
 import device.identity.DeviceIdentifier;
@@ -36,7 +38,17 @@ public class ZapyaGoPromotionFragment extends BaseFragment{
         webView = (WebView) view.findViewById(R.id.faq_webview);
         webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         webView.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
-        webView.setWebViewClient(new WebViewClient());
+        webView.setWebViewClient(new WebViewClient() {
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                if (isPromotionHost(url)) {
+                    return false;
+                }
+                // Other sites open in the plain web screen, away from the bridge.
+                AppUtil.openUrl(url, false);
+                return true;
+            }
+        });
         webView.setWebChromeClient(new WebChromeClient());
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
@@ -68,6 +80,16 @@ public class ZapyaGoPromotionFragment extends BaseFragment{
     @Override
     public void onRight() {
 
+    }
+
+    private boolean isPromotionHost(String url) {
+        Bundle bundle = getArguments();
+        String start = bundle == null ? null : bundle.getString("web_url_key");
+        if (start == null || url == null) {
+            return false;
+        }
+        String host = Uri.parse(start).getHost();
+        return host != null && host.equalsIgnoreCase(Uri.parse(url).getHost());
     }
 
     /**
