@@ -131,8 +131,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
         super.onDestroy();
         mIsDestroyed = true;
         mNeedRefresh = false;
-        // The event listener lives until onDestroy, while the refresh handler is dropped in
-        // onDestroyView.
+        // The event listener and the refresh handler are both dropped in onDestroyView.
         EventDispatcher.getInstance().removeListener(mEventBusListener);
         mEventBusListener = null;
     }
@@ -146,6 +145,8 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
             mRefreshHandler.removeMessages(1);
             mRefreshHandler = null;
         }
+        EventDispatcher.getInstance().removeListener(mEventBusListener);
+        mEventBusListener = null;
     }
 
     @Override
