@@ -40,6 +40,7 @@ public abstract class BaseMultiSelectAdapter<T> extends DmBaseAdapter<T> {
         // Integer.valueOf forces remove(Object), so the stored index value is removed, not the
         // entry at that slot.
         mSelectPosList.remove(Integer.valueOf(position));
+        shiftSelectPositions(position);
         notifyDataSetChanged();
     }
 
@@ -199,6 +200,7 @@ public abstract class BaseMultiSelectAdapter<T> extends DmBaseAdapter<T> {
         mList.remove(data);
         mSelectList.remove(data);
         mSelectPosList.remove(Integer.valueOf(pos));
+        shiftSelectPositions(pos);
         notifyDataSetChanged();
     }
 
@@ -213,6 +215,18 @@ public abstract class BaseMultiSelectAdapter<T> extends DmBaseAdapter<T> {
             mSelectPosList.add(getDataPos(item));
         }
         notifyDataSetChanged();
+    }
+
+    private void shiftSelectPositions(int removedPos) {
+        if (removedPos < 0) {
+            return;
+        }
+        for (int i = 0; i < mSelectPosList.size(); i++) {
+            int p = mSelectPosList.get(i);
+            if (p > removedPos) {
+                mSelectPosList.set(i, p - 1);
+            }
+        }
     }
 
 }
