@@ -35,6 +35,7 @@ public class XRecyclerView extends RecyclerView {
     public float lastTouchY;
     public boolean noMoreData;
     public int scrollOffset;
+    private Adapter innerAdapter;
     public XRecyclerView(Context context) {
         this(context, null);
     }
@@ -80,11 +81,11 @@ public class XRecyclerView extends RecyclerView {
         View footView = this.footerViews.get(0);
         if (footView instanceof LoadingMoreFooter) {
             ((LoadingMoreFooter) footView).setState(2);
-        } else {
+        } else if (footView != null) {
             footView.setVisibility(View.GONE);
         }
         // showFooterOnLoad forces the footer visible whatever state was set above.
-        if (this.showFooterOnLoad) {
+        if (this.showFooterOnLoad && footView != null) {
             footView.setVisibility(View.VISIBLE);
         }
     }
@@ -100,14 +101,14 @@ public class XRecyclerView extends RecyclerView {
             if (this.previousItemCount <= getLayoutManager().getItemCount()) {
                 if (footView instanceof LoadingMoreFooter) {
                     ((LoadingMoreFooter) footView).setState(1);
-                } else {
+                } else if (footView != null) {
                     footView.setVisibility(View.GONE);
                 }
                 this.noMoreData = false;
             } else {
                 if (footView instanceof LoadingMoreFooter) {
                     ((LoadingMoreFooter) footView).setState(2);
-                } else {
+                } else if (footView != null) {
                     footView.setVisibility(View.GONE);
                 }
                 this.noMoreData = true;
@@ -124,9 +125,6 @@ public class XRecyclerView extends RecyclerView {
     public void onScrollStateChanged(int state) {
         super.onScrollStateChanged(state);
         View footView = this.footerViews.get(0);
-        // This is set on every scroll-state change, so the isLoadingMore test below always passes,
-        // and a later loadingComplete() takes the load-more branch.
-        this.isLoadingMore = true;
         if (footView != null) {
             if (footView instanceof LoadingMoreFooter) {
                 ((LoadingMoreFooter) footView).setState(0);
@@ -135,7 +133,7 @@ public class XRecyclerView extends RecyclerView {
             }
         }
         // State 0 is SCROLL_STATE_IDLE, so loading is checked only once scrolling stops.
-        if (state == 0 && this.loadingListener != null && this.isLoadingMore && this.loadingMoreEnabled) {
+        if (state == 0 && this.loadingListener != null && !this.isLoadingMore && this.loadingMoreEnabled) {
             LayoutManager layoutManager = getLayoutManager();
             int lastVisibleItemPosition;
             if (layoutManager instanceof GridLayoutManager) {
@@ -265,7 +263,16 @@ public class XRecyclerView extends RecyclerView {
 
     @Override
     public void setAdapter(final Adapter adapter) {
-        // Each call builds a new wrapper that shares the same header and footer arrays.
+        if (this.innerAdapter != null) {
+            this.innerAdapter.unregisterAdapterDataObserver(this.adapterDataObserver);
+        }
+        this.innerAdapter = adapter;
+        if (adapter == null) {
+            this.wrapAdapter = null;
+            super.setAdapter(null);
+            return;
+        }
+        // Each call with an adapter builds a new wrapper that shares the same header and footer arrays.
         this.wrapAdapter =  new WrapAdapter(this.headerViews, this.footerViews, adapter);
         super.setAdapter(this.wrapAdapter);
         adapter.registerAdapterDataObserver(this.adapterDataObserver);
@@ -329,6 +336,9 @@ public class XRecyclerView extends RecyclerView {
             this.footerViews.clear();
             this.footerViews.put(0, footer);
             this.showFooterOnLoad = false;
+        }
+        if (this.wrapAdapter != null) {
+            this.wrapAdapter.notifyDataSetChanged();
         }
     }
 

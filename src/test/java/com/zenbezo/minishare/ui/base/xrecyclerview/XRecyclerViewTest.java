@@ -116,6 +116,18 @@ public class XRecyclerViewTest {
         assertEquals(0, list.refreshHeader.getVisiableHeight());
     }
 
+    /** A refresh pulled after the list has scrolled closes on loadingComplete as well. */
+    @Test
+    public void pullingDownAfterScrollingRefreshes() {
+        drag(700, 500);
+        drag(100, 700);
+        drag(100, 700);
+        assertEquals(YunRefreshHeader.STATE_REFRESHING, list.refreshHeader.getState());
+        list.loadingComplete();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(YunRefreshHeader.STATE_NORMAL, list.refreshHeader.getState());
+    }
+
     /** Once told there is no more data the list stops asking, until its loading state is reset. */
     @Test
     public void noMoreDataStopsLoadingUntilReset() {
