@@ -79,9 +79,19 @@ public abstract class BaseDialog extends Dialog {
 
         }
         else if (buttonsNum == 2) {
-            leftButton.setVisibility(View.VISIBLE);
-            line3.setVisibility(View.VISIBLE);
-            rightButton.setVisibility(View.VISIBLE);
+            if (!TextUtils.isEmpty(builder.leftText)) {
+                leftButton.setVisibility(View.VISIBLE);
+                line3.setVisibility(View.VISIBLE);
+            }
+            else {
+                line4.setVisibility(View.VISIBLE);
+            }
+            if (!TextUtils.isEmpty(builder.middleText)) {
+                middleButton.setVisibility(View.VISIBLE);
+            }
+            if (!TextUtils.isEmpty(builder.rightText)) {
+                rightButton.setVisibility(View.VISIBLE);
+            }
 
         }
         else if (buttonsNum == 3) {
