@@ -72,9 +72,9 @@ public class DmListPopupWindow extends PopupWindow {
             rootMask = R.drawable.ic_popupwindow_list_trans;
         }
         // In right-to-left locales the background bitmap is mirrored horizontally so its shape
-        // faces the other way; this path decodes rootMask without the check that rootMask is
+        // faces the other way; this path decodes rootMask only when rootMask is
         // positive.
-        if (TextUtils.getLayoutDirectionFromLocale(AppUtil.getSystemLocale()) == View.LAYOUT_DIRECTION_RTL){
+        if (rootMask > 0 && TextUtils.getLayoutDirectionFromLocale(AppUtil.getSystemLocale()) == View.LAYOUT_DIRECTION_RTL){
             Bitmap oldBmp = BitmapFactory.decodeResource(AppUtil.getAppResources(), rootMask);
             Matrix matrix = new Matrix();
             //设置水平翻转
