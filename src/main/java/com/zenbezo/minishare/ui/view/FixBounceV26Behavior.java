@@ -44,9 +44,8 @@ public class FixBounceV26Behavior extends AppBarLayout.Behavior {
         // A fling moving downward (dy < 0) is stopped, and at offset 0 the non-touch nested scroll
         // is ended, so no bounce follows.
         if (type == ViewCompat.TYPE_NON_TOUCH) {
-            // This assumes the context constructor ran, since the no-argument constructor leaves
-            // scroller null.
-            if (scroller.computeScrollOffset() && dy < 0) {
+            // The no-argument constructor leaves scroller null, so it is checked before use.
+            if (scroller != null && scroller.computeScrollOffset() && dy < 0) {
                 scroller.abortAnimation();
             }
             if (getTopAndBottomOffset() == 0) {
