@@ -61,12 +61,11 @@ public class Releasable {
      * Each lun may have several partitions and filesystems on it
      */
     public void close() {
-        // Does nothing if setup never created a transport or did not finish.
+        // Does nothing if setup never created a transport or it was already closed.
         Log.d(TAG, "close device");
         if (transport == null) {
             return;
         }
-        if (!ready) return;
 
         // Every filesystem is made read-only before the transport closes. Errors are ignored so
         // that the remaining filesystems and the transport are still handled.
@@ -83,7 +82,8 @@ public class Releasable {
             transport.close();
         } catch (IOException ignore) {
         }
-        // Clearing ready makes a second close a no-op.
+        // Clearing the transport makes a second close a no-op.
+        transport = null;
         ready = false;
     }
 
@@ -179,7 +179,7 @@ public class Releasable {
                 }
             }
         }
-        // ready is set only after every unit has been probed. close depends on this.
+        // ready is set only after every unit has been probed.
         ready = true;
     }
 }
