@@ -11,7 +11,6 @@ import app.thumbnail.cache.ThumbnailCache;
 import app.transfer.Peer;
 import app.ui.radar.ServerAddress;
 import app.util.common.AppUtil;
-import app.screen.MathUtils;
 import app.screen.ScreenMetrics;
 import trans.records.HistoryCache;
 
@@ -220,8 +219,8 @@ public class ImageCaches {
         if (defaultFileCache == null) {
             synchronized (ImageCaches.class) {
                 if (defaultFileCache == null) {
-                    // Integer division: randomInRange(4,6)/3 gives 1 or 2, so size is 2 or 4.
-                    int size = MathUtils.randomInRange(4, 6) / 3 * 2;
+                    // Same 46dp size as the other file caches.
+                    int size = (int) (ScreenMetrics.getInstance().density * 46);
                     defaultFileCache = new ThumbnailCache<File>(size, size, true, true, StorageManager2.getInstance().getThumbDir());
                 }
             }
