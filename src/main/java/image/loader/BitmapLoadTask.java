@@ -53,7 +53,7 @@ public class BitmapLoadTask<T> extends AsyncTask<Void, Bitmap, Bitmap> {
 				Drawable drawable = imageView.getDrawable();
 				// Exact class match; any other drawable means another loader or a direct set
 				// replaced this placeholder.
-				if (drawable.getClass() == WeakBitmapDrawable.class) {
+				if (drawable != null && drawable.getClass() == WeakBitmapDrawable.class) {
 					olderTask = (BitmapLoadTask) ((WeakBitmapDrawable) drawable).taskRef.get();
 				}
 				// only the task still attached to the view may set its bitmap
