@@ -107,7 +107,7 @@ public class PartitionTableParser implements FsRegistry.Factory {
                     Log.d(MasterBootRecord.TAG, "Unknown partition type" + ((int) typeByte));
                     partitionType = -1;
                 }
-                masterBootRecord.partitions.add(new PartitionInfo(partitionType.intValue(), mbrBuffer.getInt(entryOffset + 8), mbrBuffer.getInt(entryOffset + 12)));
+                masterBootRecord.partitions.add(new PartitionInfo(partitionType.intValue(), mbrBuffer.getInt(entryOffset + 8) & 0xFFFFFFFFL, mbrBuffer.getInt(entryOffset + 12) & 0xFFFFFFFFL));
             }
         }
         return masterBootRecord;
