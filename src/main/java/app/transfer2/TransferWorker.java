@@ -91,9 +91,9 @@ public class TransferWorker implements Runnable {
                     TransferWorker.this.applyBatchUpdate((TransferManager.IdValuesPair) message.obj);
                 }
             } else if (i == 10) {
-                TransferWorker.this.onTaskStarted((DownloadInfo) message.obj);
+                TransferWorker.this.dispatchTaskResumed((DownloadInfo) message.obj);
             } else if (i == 11) {
-                TransferWorker.this.onTaskAdded((DownloadInfo) message.obj);
+                TransferWorker.this.dispatchTaskPaused((DownloadInfo) message.obj);
             } else if (i == 100) {
                 TransferWorker.this.reset_transfer_state();
             }
@@ -134,7 +134,7 @@ public class TransferWorker implements Runnable {
         }
     }
 
-    public final void onTaskAdded(DownloadInfo downloadInfo) {
+    public final void dispatchTaskPaused(DownloadInfo downloadInfo) {
         Iterator<TransferManager.TransferListener> it = this.listeners.iterator();
         while (it.hasNext()) {
             it.next().onItemPaused(downloadInfo);
@@ -157,7 +157,7 @@ public class TransferWorker implements Runnable {
         }
     }
 
-    public final void onTaskStarted(DownloadInfo downloadInfo) {
+    public final void dispatchTaskResumed(DownloadInfo downloadInfo) {
         Iterator<TransferManager.TransferListener> it = this.listeners.iterator();
         while (it.hasNext()) {
             it.next().onItemResumed(downloadInfo);

@@ -26,9 +26,9 @@ class DownloadCallback implements TaskCallback {
     public void finishTask(DownloadTask task, int state, ContentValues v2) {
 
         TransferWorker controller = manager.controller;
-        // Off the worker thread the finish is sent as message 11 so onTaskFinished runs on the
+        // Off the worker thread the finish is sent as message 11 so dispatchTaskPaused runs on the
         // worker.
-        if (controller.isWorkerThread()) controller.onTaskAdded(task);
+        if (controller.isWorkerThread()) controller.dispatchTaskPaused(task);
         else
             controller.handler.sendMessage(controller.handler.obtainMessage(11, task));
 
@@ -52,7 +52,7 @@ class DownloadCallback implements TaskCallback {
         TransferWorker controller = manager.controller;
         if (controller.isWorkerThread()) {
             // Off the worker thread the task is sent as message 10 to the worker's handler.
-            controller.onTaskStarted(task);
+            controller.dispatchTaskResumed(task);
         } else controller.handler.sendMessage(controller.handler.obtainMessage(10, task));
     }
 
