@@ -67,7 +67,7 @@ public class ChatSendManager {
                     // new progress value.
                     task.currentBytes = progress;
                     messageDao.postUpdate(task);
-                    resolver.update(task.uri, task.toContentValues(), (String)null, (String[])null);
+                    resolver.update(task.uri, task.toContentValues(), null, null);
                     Iterator iterator = listeners.iterator();
 
                     while(iterator.hasNext()) {
@@ -113,7 +113,7 @@ public class ChatSendManager {
                     // scheduler releases or requeues the task while the status is already set.
                     ChatSendManager.handleSendResult(ChatSendManager.this, status, task);
                     messageDao.postUpdate(task);
-                    resolver.update(task.uri, task.toContentValues(), (String)null, (String[])null);
+                    resolver.update(task.uri, task.toContentValues(), null, null);
                     Iterator iterator = listeners.iterator();
 
                     while(iterator.hasNext()) {
@@ -154,7 +154,7 @@ public class ChatSendManager {
                         task.status = 0;
                         String transferPath = task.path;
                         messageDao.postUpdate(task);
-                        resolver.update(task.uri, task.toContentValues(), (String)null, (String[])null);
+                        resolver.update(task.uri, task.toContentValues(), null, null);
                         ChatSendManager.handleSendResult(ChatSendManager.this, 0, task);
                         Iterator iterator = listeners.iterator();
 
@@ -262,7 +262,7 @@ public class ChatSendManager {
         // On start with a network present, job 7 runs once to requeue all unfinished uploads.
         // Without a network, the receiver registered above has to trigger that later.
         if (this.connectivityManager.getActiveNetworkInfo() != null) {
-            this.enqueueTask(7, 0, 0, (Object)null, false);
+            this.enqueueTask(7, 0, 0, null, false);
         }
 
         NetworkUtil.init();
@@ -292,7 +292,7 @@ public class ChatSendManager {
      * rejects with IllegalArgumentException. The cursor is closed on every path.
      */
     public final TransferTask loadMessage(Uri uri) {
-        Cursor cursor = this.resolver.query(uri, (String[])null, (String)null, (String[])null, (String)null);
+        Cursor cursor = this.resolver.query(uri, null, null, null, null);
         if (cursor != null) {
             try {
                 if (cursor.moveToFirst()) {
@@ -453,7 +453,7 @@ public class ChatSendManager {
                                     values.put("status", 7);
                                     taskTmp.status = 7;
                                     manager.messageDao.postUpdate(taskTmp);
-                                    manager.resolver.update(uri, values, (String)null, (String[])null);
+                                    manager.resolver.update(uri, values, null, null);
                                 }
                             }
 
@@ -505,7 +505,7 @@ public class ChatSendManager {
 
                             for(int i = 0; i < count; ++i) {
                                 String where = groups[i];
-                                manager.resolver.delete(TransferManager.cloudUploadUri, "_id IN (" + where + ")", (String[])null);
+                                manager.resolver.delete(TransferManager.cloudUploadUri, "_id IN (" + where + ")", null);
                             }
 
                             manager.notifyCallback(holder);
@@ -522,7 +522,7 @@ public class ChatSendManager {
                             // Selects unfinished cloud rows of one user, oldest first. Each row is
                             // passed to findTask, dropped from the cache and deleted.
                             String where = "status!=0 AND userid=" + userId + " AND " + "cloud" + " = " + 1;
-                            Cursor userCursor = manager.context.getContentResolver().query(TransferManager.cloudUploadUri, (String[])null, where, (String[])null, "createtime ASC ");
+                            Cursor userCursor = manager.context.getContentResolver().query(TransferManager.cloudUploadUri, null, where, null, "createtime ASC ");
                             if (userCursor != null) {
                                 userCursor.getCount();
 
@@ -533,7 +533,7 @@ public class ChatSendManager {
                                         manager.queue.findTask(iD);
                                         Uri uri = ContentUris.withAppendedId(TransferManager.cloudUploadUri, iD);
                                         manager.messageDao.postRemove(new int[]{(int)iD});
-                                        manager.resolver.delete(uri, (String)null, (String[])null);
+                                        manager.resolver.delete(uri, null, null);
                                         userCursor.moveToNext();
                                     }
                                 } finally {
@@ -553,7 +553,7 @@ public class ChatSendManager {
                             // Matching unfinished rows are only passed to findTask. Neither the
                             // rows nor the cache are changed here.
                             String where = "status!=0 AND exc_cat=" + category;
-                            Cursor catCursor = manager.context.getContentResolver().query(TransferManager.cloudUploadUri, (String[])null, where, (String[])null, "createtime ASC ");
+                            Cursor catCursor = manager.context.getContentResolver().query(TransferManager.cloudUploadUri, null, where, null, "createtime ASC ");
                             if (catCursor != null) {
                                 catCursor.getCount();
 
@@ -581,7 +581,7 @@ public class ChatSendManager {
                             values.put("net", 2);
                             MessageHandler handler = manager.messageDao.handler;
                             handler.sendMessageDelayed(handler.obtainMessage(10, (int)id, 2, null), 0L);
-                            manager.resolver.update(uri, values, (String)null, (String[])null);
+                            manager.resolver.update(uri, values, null, null);
                             if (manager.connectivityManager.getActiveNetworkInfo() == null) {
                                 manager.notifyCallback(holder);
                                 return;
@@ -634,7 +634,7 @@ public class ChatSendManager {
                             values.put("net", 1);
                             MessageHandler handler = manager.messageDao.handler;
                             handler.sendMessageDelayed(handler.obtainMessage(10, (int)id, 1, null), 0L);
-                            manager.resolver.update(uri, values, (String)null, (String[])null);
+                            manager.resolver.update(uri, values, null, null);
                             NetworkInfo networkInfo = manager.connectivityManager.getActiveNetworkInfo();
                             if (networkInfo != null && networkInfo.getType() == 0) {
                                 TransferScheduler transferQueue = manager.queue;
@@ -696,7 +696,7 @@ public class ChatSendManager {
                     String where = "(status!=0)";
                     // Every unfinished row is walked in creation order, so older uploads are
                     // queued first.
-                    Cursor cursorTmp = manager.context.getContentResolver().query(TransferManager.cloudUploadUri, (String[])null, where, (String[])null, "createtime ASC ");
+                    Cursor cursorTmp = manager.context.getContentResolver().query(TransferManager.cloudUploadUri, null, where, null, "createtime ASC ");
                     if (cursorTmp != null) {
                         try {
                             for(cursorTmp.moveToFirst(); !cursorTmp.isAfterLast(); cursorTmp.moveToNext()) {
