@@ -96,17 +96,17 @@ public class RadarFragment extends BaseFragment implements RadarScanView, RadarV
         }
 
         @Override // android.widget.Adapter
-        public Object getItem(int i2) {
-            return this.mAdapterUsers.get(i2);
+        public Object getItem(int position) {
+            return this.mAdapterUsers.get(position);
         }
 
         @Override // android.widget.Adapter
-        public long getItemId(int i2) {
-            return i2;
+        public long getItemId(int position) {
+            return position;
         }
 
         @Override // android.widget.Adapter
-        public View getView(int i2, View view, ViewGroup viewGroup) {
+        public View getView(int position, View view, ViewGroup viewGroup) {
             ViewHolder viewHolder;
             if (view == null) {
                 view = LayoutInflater.from(RadarFragment.this.getContext()).inflate(R.layout.item_radar_list, viewGroup, false);
@@ -119,22 +119,22 @@ public class RadarFragment extends BaseFragment implements RadarScanView, RadarV
             } else {
                 viewHolder = (ViewHolder) view.getTag();
             }
-            viewHolder.nameView.setText(this.mAdapterUsers.get(i2).name);
-            if (this.mAdapterUsers.get(i2).count == 2) {
-                int i3 = ((DmNetworkInfo) this.mAdapterUsers.get(i2).payload).deviceType;
-                if (i3 == 3 || i3 == 2 || i3 == 1) {
+            viewHolder.nameView.setText(this.mAdapterUsers.get(position).name);
+            if (this.mAdapterUsers.get(position).count == 2) {
+                int deviceType = ((DmNetworkInfo) this.mAdapterUsers.get(position).payload).deviceType;
+                if (deviceType == 3 || deviceType == 2 || deviceType == 1) {
                     viewHolder.avatarView.setImageBitmap(BitmapFactory.decodeResource(AppContext.app.getResources(), R.mipmap.zapya_sidebar_head_pc));
                 } else {
                     viewHolder.avatarView.setImageBitmap(BitmapFactory.decodeResource(AppContext.app.getResources(), R.mipmap.zapya_sidebar_head_default));
                 }
                 viewHolder.typeView.setImageBitmap(BitmapFactory.decodeResource(RadarFragment.this.getResources(), R.mipmap.minishare_search_hotspot));
-            } else if (this.mAdapterUsers.get(i2).count == 1) {
+            } else if (this.mAdapterUsers.get(position).count == 1) {
                 viewHolder.typeView.setImageBitmap(BitmapFactory.decodeResource(RadarFragment.this.getResources(), R.mipmap.minishare_search_wifi));
-                DmWlanUser dmWlanUser = (DmWlanUser) this.mAdapterUsers.get(i2).payload;
+                DmWlanUser dmWlanUser = (DmWlanUser) this.mAdapterUsers.get(position).payload;
                 try {
                     AppHelper.displayImage(viewHolder.avatarView, new ServerAddress(new URL(HistoryCache.getInstance().getSavedValue(dmWlanUser.ip)), dmWlanUser.platform), ImageCaches.getHistoryCache(), null);
                 } catch (MalformedURLException e2) {
-                    if (((DmWlanUser) this.mAdapterUsers.get(i2).payload).platform.toUpperCase().contains("ANDROID") || ((DmWlanUser) this.mAdapterUsers.get(i2).payload).platform.toUpperCase().contains("IPHONE OS") || ((DmWlanUser) this.mAdapterUsers.get(i2).payload).platform.toUpperCase().contains("WINAPP/WINDOWS PHONE")) {
+                    if (((DmWlanUser) this.mAdapterUsers.get(position).payload).platform.toUpperCase().contains("ANDROID") || ((DmWlanUser) this.mAdapterUsers.get(position).payload).platform.toUpperCase().contains("IPHONE OS") || ((DmWlanUser) this.mAdapterUsers.get(position).payload).platform.toUpperCase().contains("WINAPP/WINDOWS PHONE")) {
                         viewHolder.avatarView.setImageBitmap(BitmapFactory.decodeResource(AppContext.app.getResources(), R.mipmap.zapya_sidebar_head_default));
                     } else {
                         viewHolder.avatarView.setImageBitmap(BitmapFactory.decodeResource(AppContext.app.getResources(), R.mipmap.zapya_sidebar_head_pc));
@@ -328,14 +328,14 @@ public class RadarFragment extends BaseFragment implements RadarScanView, RadarV
     }
 
     @Override
-    public void onRequestPermissionsResult(int i, @NonNull String[] strArr, @NonNull int[] iArr) {
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         // Only the first entry of the result is checked. A value of 0 is
         // PackageManager.PERMISSION_GRANTED. When the camera is granted, the scanner is launched
         // through IntentManager and this activity finishes.
-        if (i == 2320 && iArr.length > 0) {
-            int i2 = iArr[0];
+        if (requestCode == 2320 && grantResults.length > 0) {
+            int i2 = grantResults[0];
             if (i2 == 0) {
-                if ("android.permission.CAMERA".equals(strArr[0])) {
+                if ("android.permission.CAMERA".equals(permissions[0])) {
                     Intent intent = new Intent(getActivity(), ScanActivity.class);
                     IntentManager.getInstance().launch(getActivity(), intent, 6, 500L);
                     if (getActivity() != null) {
@@ -343,7 +343,7 @@ public class RadarFragment extends BaseFragment implements RadarScanView, RadarV
                     }
                 }
             } else if (getActivity() != null) {
-                PermissionsKt.showDeniedDialog(getActivity(), strArr, iArr, false);
+                PermissionsKt.showDeniedDialog(getActivity(), permissions, grantResults, false);
             }
         }
     }
