@@ -113,9 +113,8 @@ public class RadarFragment extends BaseFragment implements RadarScanView, RadarV
                 DmCircularImageView mDmCircularImageView = (DmCircularImageView) view.findViewById(R.id.item_radar_avatar);
                 TextView textView = (TextView) view.findViewById(R.id.item_radar_name);
                 ImageView imageView = (ImageView) view.findViewById(R.id.item_radar_type);
-                ViewHolder viewHolder2 = new ViewHolder(mDmCircularImageView, textView, imageView);
-                view.setTag(viewHolder2);
-                viewHolder = viewHolder2;
+                viewHolder = new ViewHolder(mDmCircularImageView, textView, imageView);
+                view.setTag(viewHolder);
             } else {
                 viewHolder = (ViewHolder) view.getTag();
             }
@@ -333,8 +332,7 @@ public class RadarFragment extends BaseFragment implements RadarScanView, RadarV
         // PackageManager.PERMISSION_GRANTED. When the camera is granted, the scanner is launched
         // through IntentManager and this activity finishes.
         if (requestCode == 2320 && grantResults.length > 0) {
-            int i2 = grantResults[0];
-            if (i2 == 0) {
+            if (grantResults[0] == 0) {
                 if ("android.permission.CAMERA".equals(permissions[0])) {
                     Intent intent = new Intent(getActivity(), ScanActivity.class);
                     IntentManager.getInstance().launch(getActivity(), intent, 6, 500L);
