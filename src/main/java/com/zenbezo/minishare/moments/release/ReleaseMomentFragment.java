@@ -230,7 +230,7 @@ public class ReleaseMomentFragment extends BaseFragment implements View.OnClickL
         }
         this.titleView = (TitleView) rootView.findViewById(R.id.titleview);
         this.titleView.setOnTitleViewListener(this);
-        this.titleView.setRightButtonText((int) R.string.release_circle_tip);
+        this.titleView.setRightButtonText(R.string.release_circle_tip);
         this.contentEdit = (EditText) rootView.findViewById(R.id.et_context);
         // The saved draft text is restored only when it is non-empty.
         if (getPreTextContent() != null && getPreTextContent().length() > 0) {
@@ -416,7 +416,7 @@ public class ReleaseMomentFragment extends BaseFragment implements View.OnClickL
                         if (e.getMessage() != null && e.getMessage().contains("403")) {
                             VersionUtil.showToast(ReleaseMomentFragment.this.getResources().getString(R.string.content_check_fail));
                         } else {
-                            VersionUtil.showToastRes((int) R.string.release_fail);
+                            VersionUtil.showToastRes(R.string.release_fail);
                         }
                         ReleaseMomentFragment.this.progressDialog.dismiss();
                     }
@@ -424,7 +424,7 @@ public class ReleaseMomentFragment extends BaseFragment implements View.OnClickL
                     public void onResponse(Object response, int i) {
                         JSONObject jsonObject = (JSONObject) response;
                         if (jsonObject == null || jsonObject.optInt("code") != 200) {
-                            VersionUtil.showToastRes((int) R.string.release_fail);
+                            VersionUtil.showToastRes(R.string.release_fail);
                         } else {
                             boolean hasfriends = FriendManager.getInstance().hasFriends();
                             // The promotion page opens only inside the time window, with a SIM in
@@ -440,7 +440,7 @@ public class ReleaseMomentFragment extends BaseFragment implements View.OnClickL
                                 }
                             }
                             if (!hasfriends) {
-                                VersionUtil.showToastRes((int) R.string.released_alert_no_friends);
+                                VersionUtil.showToastRes(R.string.released_alert_no_friends);
                             }
                             EventReporter.recordEvent(ReleaseMomentFragment.this.getActivity(), "ZG-100-0028");
                             EventDispatcher.getInstance().notifyStateChanged(1);
@@ -455,7 +455,7 @@ public class ReleaseMomentFragment extends BaseFragment implements View.OnClickL
                 AppHelper.postRequest(AppHelper.buildUrl("/fcir/status"), jsonObject, responseCallback);
             } else {
                 this.progressDialog.dismiss();
-                VersionUtil.showToastRes((int) R.string.content_none);
+                VersionUtil.showToastRes(R.string.content_none);
             }
         }
     }

@@ -62,16 +62,16 @@ public class ReleaseMomentsActivity extends BaseActivity {
     public final void showExitDialog(int res) {
         MessageDialog.MessageBuilder builder = new MessageDialog.MessageBuilder(this);
         builder.cancelable = true;
-        builder.setTitle((int) R.string.mobile_data_warn_title);
+        builder.setTitle(R.string.mobile_data_warn_title);
         builder.message = builder.getActivity().getString(res);
-        builder.setLeftButton((int) R.string.nosave_current_edit, new View.OnClickListener() {
+        builder.setLeftButton(R.string.nosave_current_edit, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ReleaseMomentsActivity.this.fragment.clearDraft();
                 ReleaseMomentsActivity.this.finish();
             }
         });
-        builder.setRightButton((int) R.string.issave_current_edit, new View.OnClickListener() {
+        builder.setRightButton(R.string.issave_current_edit, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ReleaseMomentFragment releaseMomentFragment = ReleaseMomentsActivity.this.fragment;
