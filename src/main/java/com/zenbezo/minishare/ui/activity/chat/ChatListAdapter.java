@@ -2548,31 +2548,31 @@ public class ChatListAdapter extends RecyclerView.Adapter implements ViewCallbac
     }
 
     /**
-     * This is a transfer callback. tmp2 is the row view, whose R.id.error_msg tag holds the
+     * This is a transfer callback. view is the row view, whose R.id.error_msg tag holds the
      * message that row last bound. Progress is written onto the transfer's message. The list entry is
      * replaced only when the bound message and the transfer's message share an id, so a recycled
      * row showing another message is not overwritten.
      */
     @Override
-    public void onTransferProgress(final TransferEvent.Info paramInfo, Object tmp2) {
-        View holder = (View) tmp2;
-        if (holder == null)
+    public void onTransferProgress(final TransferEvent.Info info, Object view) {
+        View rowView = (View) view;
+        if (rowView == null)
             return;
-        ImMessage message = (ImMessage)paramInfo.payload;
+        ImMessage message = (ImMessage)info.payload;
         if (message == null) {
             return;
         }
-        ImMessage msg = (ImMessage) holder.getTag(R.id.error_msg);
-        message.ackState = (int) paramInfo.progress;
+        ImMessage boundMessage = (ImMessage) rowView.getTag(R.id.error_msg);
+        message.ackState = (int) info.progress;
         MessageStore.getInstance().updateMessage(message);
 
         // Type 9 from a sent message puts it back in progress.
-        if (paramInfo.type == 9 && message.direction == 1) {
+        if (info.type == 9 && message.direction == 1) {
             message.status = ImMessage.Status.INPROGRESS;
         }
 
 
-        if (msg.msgId.equals(message.msgId)) {
+        if (boundMessage.msgId.equals(message.msgId)) {
             if (AppUtil.isFileMessage(message)) {
                 replaceMessage(message);
             }
