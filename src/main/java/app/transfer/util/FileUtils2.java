@@ -351,8 +351,8 @@ public final class FileUtils2 {
         return output;
     }
 
-    public static String logTag(String str) {
-        return "TransportRuntime." + str;
+    public static String logTag(String name) {
+        return "TransportRuntime." + name;
     }
 
     public static String getDownloadPath(String path, DownloadInfo task) {
@@ -622,8 +622,8 @@ public final class FileUtils2 {
         return builder.toString();
     }
 
-    public static void checkArgument(boolean z, @NonNull String msg) {
-        if (!z) {
+    public static void checkArgument(boolean condition, @NonNull String msg) {
+        if (!condition) {
             throw new IllegalArgumentException(msg);
         }
     }
@@ -954,8 +954,8 @@ public final class FileUtils2 {
         }
     }
 
-    public static void logVerbose(String str, String msg, Object... args) {
-        String tag = logTag(str);
+    public static void logVerbose(String name, String msg, Object... args) {
+        String tag = logTag(name);
         if (Log.isLoggable(tag, Log.DEBUG)) {
             Log.d(tag, String.format(msg, args));
         }
