@@ -71,13 +71,13 @@ public class UdpServer extends Thread {
      * Sums unsigned bytes mod 5000, so server and client get the same offset for the same name;
      * "ab" gives 97 + 98 = 195. A null name throws.
      */
-    public static int hashPortOffset(String str) {
-        byte[] bytes = str.getBytes();
-        int i = 0;
+    public static int hashPortOffset(String ssid) {
+        byte[] bytes = ssid.getBytes();
+        int sum = 0;
         for (byte value : bytes) {
-            i += value & 255;
+            sum += value & 255;
         }
-        return (i < 0 ? -i : i) % 5000;
+        return (sum < 0 ? -sum : sum) % 5000;
     }
 
     /**
