@@ -100,12 +100,12 @@ public class FspRequest {
             }
         }
         String[] lines = buffer.toString().split("\n");
-        String str = lines[0];
-        int endIndex = str.indexOf(' ');
+        String requestLine = lines[0];
+        int endIndex = requestLine.indexOf(' ');
         if (endIndex == -1) {
             return;
         }
-        String name = str.substring(1, endIndex);
+        String name = requestLine.substring(1, endIndex);
         if (name.length() == 0) {
             this.type = TYPE_WEBPAGE;
         } else if ("kuaiya.apk".equals(name)) {
