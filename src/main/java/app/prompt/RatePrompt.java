@@ -48,22 +48,22 @@ public class RatePrompt {
                 }
                 // Sums currentbytes over every transfer row. A null cursor counts as 0 bytes.
                 Cursor query = context.getContentResolver().query(TransferManager.transferUri, new String[]{"currentbytes"}, null, null, null);
-                long j = 0;
+                long totalBytes = 0;
                 if (query != null) {
                     while (query.moveToNext()) {
-                        j += query.getLong(0);
+                        totalBytes += query.getLong(0);
                     }
                     query.close();
                 }
                 // ask for a rating once more than 900 MB have been transferred
-                return Integer.valueOf((j <= 943718400L || DownloadPrefs.getInstance().prefs.getBoolean("rate9", false)) ? 0 : 9);
+                return Integer.valueOf((totalBytes <= 943718400L || DownloadPrefs.getInstance().prefs.getBoolean("rate9", false)) ? 0 : 9);
             }
             return null;
         }
 
         @Override
-        public void onPostExecute(Object obj) {
-            Integer num = (Integer) obj;
+        public void onPostExecute(Object result) {
+            Integer num = (Integer) result;
             if (this.promptRef.get() != null) {
                 this.promptRef.get().rating = false;
                 // Network state is checked again because it may have changed while the query ran.
