@@ -72,19 +72,19 @@ public class ChatEntityAdapter extends RecyclerView.Adapter {
             this.nameText.setText(message.getTitle());
             TextView textView2 = this.sizeText;
             StringBuilder sb = new StringBuilder();
-            int i = message.type;
-            long j = 0;
+            int type = message.type;
+            long size = 0;
             // media messages carry their file size in the JSON content
-            if (i == 2 || i == 3 || i == 4) {
+            if (type == 2 || type == 3 || type == 4) {
                 try {
                     // optInt reads the size as an int, so sizes above Integer.MAX_VALUE cannot be
                     // carried; a missing key gives 0.
-                    j = (long) new JSONObject(message.content).optInt("size");
+                    size = (long) new JSONObject(message.content).optInt("size");
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
             }
-            sb.append(FileUtils2.formatSize(j));
+            sb.append(FileUtils2.formatSize(size));
             sb.append("");
             textView2.setText(sb.toString());
             // A new listener is set on every bind, so a recycled row opens the message it was last
@@ -246,19 +246,19 @@ public class ChatEntityAdapter extends RecyclerView.Adapter {
     @Override
     public int getItemViewType(int position) {
         ChatMessage message = this.items.get(position);
-        int i = message.type;
-        if (i == 1) {
+        int type = message.type;
+        if (type == 1) {
             return message.subtype == 1 ? 101 : 102;
         }
-        if (i == 2) {
+        if (type == 2) {
             return message.subtype == 1 ? 201 : 202;
         }
-        if (i == 3) {
+        if (type == 3) {
             return message.subtype == 1 ? 301 : 302;
         }
         // Types other than 1 to 4 return the raw type itself, so type 0 maps to the toptip row.
         // Any subtype other than 1 counts as received.
-        return i == 4 ? message.subtype == 1 ? 401 : 402 : i;
+        return type == 4 ? message.subtype == 1 ? 401 : 402 : type;
     }
 
     @Override
