@@ -79,7 +79,7 @@ public class ChatEntityAdapter extends RecyclerView.Adapter {
                 try {
                     // optInt reads the size as an int, so sizes above Integer.MAX_VALUE cannot be
                     // carried; a missing key gives 0.
-                    size = (long) new JSONObject(message.content).optInt("size");
+                    size = new JSONObject(message.content).optInt("size");
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
