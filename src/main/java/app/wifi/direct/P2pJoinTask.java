@@ -246,15 +246,15 @@ public class P2pJoinTask extends WifiTask implements WifiP2pManager.ConnectionIn
                         public void onFailure(int reason) {
                             int i3;
                             P2pJoinTask.this.connectRequested = false;
-                            String str;
+                            String reasonText;
                             if (reason == 0) {
-                                str = "error";
+                                reasonText = "error";
                             } else if (reason == 1) {
-                                str = "p2p_unSupported";
+                                reasonText = "p2p_unSupported";
                             } else {
-                                str = "p2p_busy";
+                                reasonText = "p2p_busy";
                             }
-                            Logger.logError("WifiDirectJoinTask", "conn faild:reason_code:" + reason + ",reason msg: " + str);
+                            Logger.logError("WifiDirectJoinTask", "conn faild:reason_code:" + reason + ",reason msg: " + reasonText);
                             // Gives 3 retries after the first failure, so up to 4 connect attempts
                             // in total.
                             if (P2pJoinTask.this.connectRetries == 0) {
@@ -338,9 +338,9 @@ public class P2pJoinTask extends WifiTask implements WifiP2pManager.ConnectionIn
                     continue;
                 }
                 // Counts down before use, so at most 9 retries run from the initial 10.
-                int i2 = --this.remainingRetries;
+                int retriesLeft = --this.remainingRetries;
                 String address = this.hostAddress;
-                if (address != null && i2 > 0) {
+                if (address != null && retriesLeft > 0) {
                     if (!connectSocket(address, this.port)) {
                         this.stateQueue.enqueueDelayed(5, 1000L);
                         continue;
