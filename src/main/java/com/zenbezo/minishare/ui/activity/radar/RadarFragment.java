@@ -623,8 +623,8 @@ public class RadarFragment extends BaseFragment implements RadarScanView, RadarV
                             // 3 get the PC avatar; any other type gets the default avatar.
                             if (radarPeer2.info.count == 2) {
                                 ImageView imageView2 = (ImageView) radarPeer2.view.findViewById(R.id.radar_avatar_id);
-                                int i2 = ((DmNetworkInfo) radarPeer2.info.payload).deviceType;
-                                if (i2 == 3 || i2 == 2 || i2 == 1) {
+                                int deviceType = ((DmNetworkInfo) radarPeer2.info.payload).deviceType;
+                                if (deviceType == 3 || deviceType == 2 || deviceType == 1) {
                                     StringUtils2.setIconResource(AppContext.app, R.mipmap.zapya_sidebar_head_pc, imageView2);
                                 } else {
                                     StringUtils2.setIconResource(AppContext.app, R.mipmap.zapya_sidebar_head_default, imageView2);
