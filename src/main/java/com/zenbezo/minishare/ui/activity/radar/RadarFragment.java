@@ -2,6 +2,7 @@ package com.zenbezo.minishare.ui.activity.radar;
 
 import android.animation.ValueAnimator;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Point;
@@ -332,7 +333,7 @@ public class RadarFragment extends BaseFragment implements RadarScanView, RadarV
         // PackageManager.PERMISSION_GRANTED. When the camera is granted, the scanner is launched
         // through IntentManager and this activity finishes.
         if (requestCode == 2320 && grantResults.length > 0) {
-            if (grantResults[0] == 0) {
+            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 if ("android.permission.CAMERA".equals(permissions[0])) {
                     Intent intent = new Intent(getActivity(), ScanActivity.class);
                     IntentManager.getInstance().launch(getActivity(), intent, 6, 500L);
