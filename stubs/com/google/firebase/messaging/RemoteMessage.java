@@ -17,7 +17,7 @@ public class RemoteMessage {
     }
 
     /** The data payload: the extras that are not the message's own keys. */
-    public Map<String, String> r0() {
+    public Map<String, String> getData() {
         if (data == null) {
             Map<String, String> map = new HashMap<>();
             for (String key : o.keySet()) {

@@ -19,9 +19,9 @@ public class ZgFirebaseMessageService extends FirebaseMessagingService {
     public void onMessageReceived(RemoteMessage remoteMessage) {
         remoteMessage.o.getString("from");
 
-        if (remoteMessage.r0().size() > 0) {
+        if (remoteMessage.getData().size() > 0) {
             StringBuilder payload = new StringBuilder("Message data payload:");
-            payload.append(remoteMessage.r0());
+            payload.append(remoteMessage.getData());
             payload.toString();
         }
 

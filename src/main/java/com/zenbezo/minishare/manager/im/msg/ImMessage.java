@@ -65,7 +65,7 @@ public class ImMessage implements Parcelable {
         if (sent > 0) {
             this.time = sent;
         }
-        attributes.putAll(remoteMessage.r0());
+        attributes.putAll(remoteMessage.getData());
         RemoteMessage.Notification notification = remoteMessage.s0();
         if (notification != null) {
             attributes.put("title", notification.a);
