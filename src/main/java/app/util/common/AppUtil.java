@@ -63,9 +63,6 @@ import com.zenbezo.minishare.ui.dialog.normal.MessageDialog;
 import com.zenbezo.minishare.ui.dialog.setting.AuthSdcardDialog;
 import com.zenbezo.minishare.util.comm.VersionUtil;
 
-import h.b.b.h_2;
-import h.b.b.j;
-
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -94,6 +91,8 @@ import javax.crypto.spec.SecretKeySpec;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.jsoup.nodes.Element;
+import org.jsoup.nodes.Node;
 import org.jsoup.select.Elements;
 import org.webrtc.IceCandidate;
 
@@ -878,49 +877,49 @@ public class AppUtil {
         String title = "";
         String description = "";
         String image = "";
-        h.b.b.f_2 doc;
+        org.jsoup.nodes.Document doc;
         try {
-            h.b.a.b_2 connection = (h.b.a.b_2) VersionUtil.connect(shareUrl);
-            h.b.a.b_2.c_2 request = (h.b.a.b_2.c_2) connection.a_3;
+            org.jsoup.helper.HttpConnection connection = (org.jsoup.helper.HttpConnection) VersionUtil.connect(shareUrl);
+            org.jsoup.helper.HttpConnection.Request request = (org.jsoup.helper.HttpConnection.Request) connection.request();
             VersionUtil.isTrue(true, "Timeout milliseconds must be 0 (infinite) or greater");
-            request.e = 8000;
-            doc = connection.a();
+            request.timeout(8000);
+            doc = connection.get();
         } catch (IOException e) {
             e.printStackTrace();
             return null;
         }
-        h_2 head = doc.E("head", doc);
+        Element head = doc.getElementsByTag("head").first();
         VersionUtil.notNull("meta");
         VersionUtil.notEmpty("meta");
         VersionUtil.notNull(head);
         // Only the first meta tag that matches one of the known properties is read.
-        Iterator<h_2> iterator = VersionUtil.collect(h.b.d.e_2.g("meta"), head).iterator();
+        Iterator<Element> iterator = VersionUtil.collect(org.jsoup.select.QueryParser.parse("meta"), head).iterator();
         while (iterator.hasNext()) {
-            j element = iterator.next();
-            if ("og:description".equalsIgnoreCase(element.b("property")) || "description".equalsIgnoreCase(element.b("name"))) {
-                description = element.b("content");
+            Node element = iterator.next();
+            if ("og:description".equalsIgnoreCase(element.attr("property")) || "description".equalsIgnoreCase(element.attr("name"))) {
+                description = element.attr("content");
                 break;
             }
-            if ("og:image".equalsIgnoreCase(element.b("property")) || "image".equalsIgnoreCase(element.b("property"))) {
-                image = element.b("content");
+            if ("og:image".equalsIgnoreCase(element.attr("property")) || "image".equalsIgnoreCase(element.attr("property"))) {
+                image = element.attr("content");
                 break;
             }
-            if ("og:title".equalsIgnoreCase(element.b("property")) || "title".equalsIgnoreCase(element.b("property"))) {
-                title = element.b("content");
+            if ("og:title".equalsIgnoreCase(element.attr("property")) || "title".equalsIgnoreCase(element.attr("property"))) {
+                title = element.attr("content");
                 break;
             }
-            if ("og:url".equalsIgnoreCase(element.b("property")) || "url".equalsIgnoreCase(element.b("property"))) {
-                element.b("content");
+            if ("og:url".equalsIgnoreCase(element.attr("property")) || "url".equalsIgnoreCase(element.attr("property"))) {
+                element.attr("content");
                 break;
             }
         }
 
         VersionUtil.notEmpty("title");
         String tagName = "title".toLowerCase().trim();
-        ArrayList select = VersionUtil.collect(new h.b.d.b_2.h0(tagName), doc);
+        ArrayList select = VersionUtil.collect(new org.jsoup.select.Evaluator.Tag(tagName), doc);
         // The first title tag, when not empty, overrides any title taken from the meta tags.
         if (select.size() > 0) {
-            String titlechrome = ((h_2) select.get(0)).C();
+            String titlechrome = ((Element) select.get(0)).text();
             if (titlechrome.length() > 0) {
                 title = titlechrome;
             }
@@ -929,17 +928,17 @@ public class AppUtil {
         // that looks like a jpg, png or ico link is used, resolved to an absolute URL.
         if (TextUtils.isEmpty(image)) {
             //如果图片在href
-            Elements elements = doc.x("href", "//.*\\.(jpg|png|ico)");
+            Elements elements = doc.getElementsByAttributeValueMatching("href", "//.*\\.(jpg|png|ico)");
             if (!elements.isEmpty()) {
                 image = elements.first().attr("abs:href");
             } else {
                 //如果图片在content
-                elements = doc.x("content", "//.*\\.(jpg|png|ico)");
+                elements = doc.getElementsByAttributeValueMatching("content", "//.*\\.(jpg|png|ico)");
                 if (!elements.isEmpty()) {
                     image = elements.first().attr("abs:content");
                 } else {
                     //如果图片在src
-                    elements = doc.x("src", "//.*\\.(jpg|png|ico)");
+                    elements = doc.getElementsByAttributeValueMatching("src", "//.*\\.(jpg|png|ico)");
                     if (!elements.isEmpty()) {
                         image = elements.first().attr("abs:src");
                     }

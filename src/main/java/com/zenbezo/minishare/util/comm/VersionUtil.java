@@ -255,8 +255,8 @@ public class VersionUtil {
 
     // ---- web page reading (link previews) ----
 
-    public static h.b.a.b_2 connect(String url) {
-        return new h.b.a.b_2(url);
+    public static org.jsoup.Connection connect(String url) {
+        return org.jsoup.Jsoup.connect(url);
     }
 
     public static void isTrue(boolean value, String message) {
@@ -278,10 +278,10 @@ public class VersionUtil {
     }
 
     /** The elements under root (root included) that the evaluator matches, in document order. */
-    public static ArrayList<h.b.b.h_2> collect(h.b.d.b_2 evaluator, h.b.b.h_2 root) {
-        ArrayList<h.b.b.h_2> found = new ArrayList<>();
-        for (h.b.b.h_2 element : root.allElements()) {
-            if (evaluator.a(root, element)) {
+    public static ArrayList<org.jsoup.nodes.Element> collect(org.jsoup.select.Evaluator evaluator, org.jsoup.nodes.Element root) {
+        ArrayList<org.jsoup.nodes.Element> found = new ArrayList<>();
+        for (org.jsoup.nodes.Element element : root.getAllElements()) {
+            if (evaluator.matches(root, element)) {
                 found.add(element);
             }
         }
