@@ -4,9 +4,9 @@ import androidx.lifecycle.Observer;
 
 import com.zenbezo.minishare.ui.activity.groupchat.GroupChatViewModel;
 
-import d.f.c_2;
-
 import java.util.List;
+
+import kotlin.collections.CollectionsKt;
 
 public final class ListObserver implements Observer {
         public final GroupChatViewModel viewModel;
@@ -20,7 +20,7 @@ public final class ListObserver implements Observer {
              GroupChatViewModel viewModel = this.viewModel;
              List list = (List) value;
              if (list != null) {
-                 List result = c_2.i(list);
+                 List result = CollectionsKt.toMutableList(list);
                  viewModel.items.setValue(result);
              }
 
