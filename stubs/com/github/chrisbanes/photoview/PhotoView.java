@@ -12,12 +12,10 @@ import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 import android.widget.ImageView;
 
-import c.d.a.a.e_2;
-
 public class PhotoView extends ImageView {
     private static final float MAX_SCALE = 3f;
 
-    private e_2 photoTapListener;
+    private OnPhotoTapListener photoTapListener;
     private boolean zoomable = true;
     /** The photo fitted and centred in the view. */
     private final Matrix fit = new Matrix();
@@ -66,7 +64,7 @@ public class PhotoView extends ImageView {
                     getImageMatrix().mapRect(rect);
                     rect.offset(getPaddingLeft(), getPaddingTop());
                     if (rect.contains(event.getX(), event.getY()) && rect.width() > 0 && rect.height() > 0) {
-                        photoTapListener.a(PhotoView.this, (event.getX() - rect.left) / rect.width(),
+                        photoTapListener.onPhotoTap(PhotoView.this, (event.getX() - rect.left) / rect.width(),
                                 (event.getY() - rect.top) / rect.height());
                     }
                 }
@@ -75,7 +73,7 @@ public class PhotoView extends ImageView {
         });
     }
 
-    public void setOnPhotoTapListener(e_2 listener) {
+    public void setOnPhotoTapListener(OnPhotoTapListener listener) {
         photoTapListener = listener;
     }
 

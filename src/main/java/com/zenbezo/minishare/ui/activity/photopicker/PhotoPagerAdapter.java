@@ -24,12 +24,12 @@ import c.b.a.r.f_2;
 import c.b.a.r.j.g_2;
 import c.b.a.r.k.b_2;
 import c.b.a.t.d_2;
-import c.d.a.a.e_2;
 
 import com.davemorrissey.labs.subscaleview.ImageSource;
 import com.davemorrissey.labs.subscaleview.ImageViewState;
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import com.brivanix.zapyago.R;
+import com.github.chrisbanes.photoview.OnPhotoTapListener;
 import com.github.chrisbanes.photoview.PhotoView;
 
 import java.io.File;
@@ -232,7 +232,7 @@ public class PhotoPagerAdapter extends PagerAdapter {
         });
 
         // taps on the photo view are ignored
-        photoView.setOnPhotoTapListener(new e_2() {});
+        photoView.setOnPhotoTapListener(new OnPhotoTapListener() {});
 
         select.setOnClickListener(new View.OnClickListener() {
             @Override
