@@ -13,10 +13,10 @@ import com.zenbezo.minishare.manager.im.msg.CmdMessageBody;
 import com.zenbezo.minishare.manager.im.msg.ImMessage;
 import com.zenbezo.minishare.manager.im.msg.TextMessageBody;
 
-import f.u;
-import f.v;
-import f.w;
-import f.y;
+import okhttp3.Call;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import user.account.UserSession;
 import app.text.StringUtils2;
@@ -69,27 +69,27 @@ public class FetchMessagesTask implements Callable<Boolean> {
         }
         // The millisecond timestamp makes each URL unique, e.g. ".../longpoll/42?t=1700000000000".
         url = StringUtils2.builder(url, "?t=").append(System.currentTimeMillis()).toString();
-        u.b_2 clientBuilder = new u.b_2();
-        clientBuilder.a(10L, TimeUnit.SECONDS);
+        OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
+        clientBuilder.connectTimeout(10L, TimeUnit.SECONDS);
         // The read timeout has to outlast the server holding a long-poll open; LongPollWorker
         // waits up to 315 s for this task, which covers the 10 s connect plus the 150 s read.
-        clientBuilder.b(longPollWait ? 150L : 20L, TimeUnit.SECONDS);
-        w.a requestBuilder = new w.a();
-        requestBuilder.c();
-        requestBuilder.g(url);
+        clientBuilder.readTimeout(longPollWait ? 150L : 20L, TimeUnit.SECONDS);
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.get();
+        requestBuilder.url(url);
         for (String key : headers.keySet()) {
-            requestBuilder.a(key, headers.get(key));
+            requestBuilder.addHeader(key, headers.get(key));
         }
 
-        w businessTask = requestBuilder.b();
-        u client = new u(clientBuilder);
-        v call = (v) client.a(businessTask);
-        y response = call.b();
+        Request businessTask = requestBuilder.build();
+        OkHttpClient client = clientBuilder.build();
+        Call call = client.newCall(businessTask);
+        Response response = call.execute();
         JSONObject result = null;
         InputStream reader = null;
         try {
-            int statusCode = response.q;
-            String msg = response.r;
+            int statusCode = response.code();
+            String msg = response.message();
             // 304 means there are no new messages; returning false lets the worker start the next
             // poll at once without counting a failure.
             if (statusCode == 304) {
@@ -98,7 +98,7 @@ public class FetchMessagesTask implements Callable<Boolean> {
                 throw new ImApi.ServerException(statusCode, msg);
             }
 
-            reader = response.u.k().c();
+            reader = response.body().source().inputStream();
 
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             byte[] tmpBuffer = new byte[1024];
