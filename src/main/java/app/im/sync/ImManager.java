@@ -230,7 +230,7 @@ public class ImManager {
             connectOptions.b = userId;
             // The password is a copy of deviceId's characters.
             connectOptions.c_4 = deviceId.toCharArray().clone();
-            connectOptions.d = f.c0.k.d_2.a;
+            connectOptions.d = okhttp3.internal.tls.OkHostnameVerifier.INSTANCE;
         }
         if (mqttClient == null) {
             mqttClient = new MqttAndroidClient(AppContext.app, serverUri, clientId, new h.a.a.b.a.r.a());
