@@ -16,8 +16,7 @@ import app.download.batch.HttpResponse;
 import app.net.HttpError;
 import app.net.ResponseCallback;
 import c.app.main.service.network.ClientHolder;
-import f.d_2;
-import f.y;
+import okhttp3.Call;
 
 /**
  * Runs one HttpRequest with the app's shared client: execute() on the calling thread, enqueue()
@@ -31,7 +30,7 @@ public class HttpClient {
     public HttpRequest request;
     public int connectTimeout;
     public int readTimeout;
-    public d_2 call;
+    public Call call;
 
     public HttpClient() {
     }
@@ -41,9 +40,9 @@ public class HttpClient {
     }
 
     /** Runs the request now; the caller closes the response. */
-    public y execute() throws IOException {
-        call = ClientHolder.getInstance().client.a(request.build());
-        return call.b();
+    public okhttp3.Response execute() throws IOException {
+        call = ClientHolder.getInstance().client.newCall(request.build());
+        return call.execute();
     }
 
     /**
@@ -94,13 +93,13 @@ public class HttpClient {
     /** The body of a 2xx response, else the error. */
     private Result run2() {
         Result result = new Result();
-        try (y response = execute()) {
-            String body = response.u == null ? "" : response.u.u();
-            if (response.d()) {
+        try (okhttp3.Response response = execute()) {
+            String body = response.body() == null ? "" : response.body().string();
+            if (response.isSuccessful()) {
                 result.body = body;
             } else {
-                result.error = new HttpError(call, response.q, response.r);
-                result.exception = new IOException("HTTP " + response.q + " " + response.r);
+                result.error = new HttpError(call, response.code(), response.message());
+                result.exception = new IOException("HTTP " + response.code() + " " + response.message());
             }
         } catch (Exception e) {
             result.error = new HttpError(call, 0, String.valueOf(e.getMessage()));

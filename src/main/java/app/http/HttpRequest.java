@@ -3,8 +3,8 @@ package app.http;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import f.w;
-import f.x;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 /**
  * An HTTP request: its URL, headers, a tag for the caller and an id that the callbacks get back.
@@ -36,7 +36,7 @@ public class HttpRequest {
     }
 
     /** The request's body, null for none. */
-    public x body() {
+    public RequestBody body() {
         return null;
     }
 
@@ -59,15 +59,15 @@ public class HttpRequest {
     }
 
     /** The request for the HTTP client. */
-    public w build() {
-        w.a builder = new w.a();
-        builder.g(fullUrl());
+    public Request build() {
+        Request.Builder builder = new Request.Builder();
+        builder.url(fullUrl());
         for (Map.Entry<String, String> e : headerMap.entrySet()) {
             if (e.getKey() != null && e.getValue() != null) {
-                builder.a(e.getKey(), e.getValue());
+                builder.addHeader(e.getKey(), e.getValue());
             }
         }
-        builder.e(method(), body());
-        return builder.b();
+        builder.method(method(), body());
+        return builder.build();
     }
 }

@@ -1,17 +1,17 @@
 package app.net;
 
-import f.d_2;
+import okhttp3.Call;
 
 /**
  * A failed HTTP request as the callbacks get it: its call, the status code (0 when no response
  * came) and the status message.
  */
 public class HttpError {
-    public final d_2 call;
+    public final Call call;
     public final int code;
     public final String message;
 
-    public HttpError(d_2 call, int code, String message) {
+    public HttpError(Call call, int code, String message) {
         this.call = call;
         this.code = code;
         this.message = message;

@@ -88,7 +88,7 @@ public class KeyLoaderTask implements Runnable {
         try {
             HashMap<String, String> headers = AppHelper.buildHeaders(AppContext.app);
             HttpRequest httpRequest = new HttpRequest(sb2, null, null, headers, 0);
-            responseData = new HttpClient(httpRequest).execute().body.string();
+            responseData = new HttpClient(httpRequest).execute().body().string();
         } catch (IOException e) {
             e.printStackTrace();
         }

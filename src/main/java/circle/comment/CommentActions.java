@@ -26,7 +26,7 @@ public class CommentActions {
 	public static void addComment(final boolean isIsReply, final String friendUuid, final JSONObject requestJson, final CommentCallback callback) {
 		ResponseCallback listener = new ResponseCallback() {
 			@Override
-			public void onFailure(f.d_2 httpError, Exception e, int i) {
+			public void onFailure(okhttp3.Call httpError, Exception e, int i) {
 				// Only a message text containing 403 gets the content-check toast; a null message
 				// shows no toast but still fails.
 				String message = e.getMessage();
@@ -68,7 +68,7 @@ public class CommentActions {
 	public static void deleteComment(final String friendId,long commentId,long sourceId,final CommentCallback callback){
 		ResponseCallback listener = new ResponseCallback() {
 			@Override
-			public void onFailure(f.d_2 httpError, Exception e, int i) {
+			public void onFailure(okhttp3.Call httpError, Exception e, int i) {
 				callback.onFailure();
 			}
 			@Override
@@ -91,7 +91,7 @@ public class CommentActions {
 	public static void addLike(final String friendUuid, final JSONObject requestJson, final CommentCallback callback) {
 		ResponseCallback listener = new ResponseCallback() {
 			@Override
-			public void onFailure(f.d_2 httpError, Exception e, int i) {
+			public void onFailure(okhttp3.Call httpError, Exception e, int i) {
 				StringUtils2.logError("addLike error :", e);
 				callback.onFailure();
 			}

@@ -24,7 +24,7 @@ public class DeleteLikeCallback extends ResponseCallback{
 	}
 
 	@Override
-	public void onFailure(f.d_2 httpError, Exception e, int i) {
+	public void onFailure(okhttp3.Call httpError, Exception e, int i) {
 		Log.e("aaa","delete like fail"+e.getMessage());
 		listener.onFailure();
 	}

@@ -25,7 +25,7 @@ public class FriendListCallback extends ResponseCallback {
     }
 
     @Override
-    public void onFailure(f.d_2 error, Exception ex, int code) {
+    public void onFailure(okhttp3.Call error, Exception ex, int code) {
         ex.getMessage();
         // With no listener attached, a failure is dropped silently and no toast appears.
         if (loader.listener != null) {

@@ -72,8 +72,8 @@ import com.zenbezo.minishare.manager.setting.SettingManager;
 import com.zenbezo.minishare.manager.thread.ThreadPoolManager;
 import com.zenbezo.minishare.util.comm.VersionUtil;
 
-import f.t;
-import f.y;
+import okhttp3.MediaType;
+import okhttp3.Response;
 
 import java.io.File;
 import java.io.IOException;
@@ -177,7 +177,7 @@ public class AppHelper {
 
     public static void postRequest(String url, JSONObject content, ResponseCallback callback) {
         HashMap<String, String> headers = buildHeaders(AppContext.app);
-        t mediaType = HttpBodyRequest.mediaType;
+        MediaType mediaType = HttpBodyRequest.mediaType;
         HttpClient client = new HttpClient(
                 new HttpBodyRequest(url, null, null, headers,
                         String.valueOf(content), mediaType, 0));
@@ -275,7 +275,7 @@ public class AppHelper {
         putRequest(url, content, new ResponseCallback2() {
 
             @Override
-            public void onFailure(f.d_2 call, Exception e, int id) {
+            public void onFailure(okhttp3.Call call, Exception e, int id) {
 
             }
 
@@ -852,7 +852,7 @@ public class AppHelper {
         }
         HashMap<String, String> headers = buildHeaders(AppContext.app);//自己封装的请求头
 
-        y response = null;
+        Response response = null;
         try {
             HttpRequest httpRequest = new HttpRequest(url1, null, null, headers, 0);
             HttpClient client = new HttpClient(httpRequest);
@@ -864,7 +864,7 @@ public class AppHelper {
         try {
             // If execute threw, response is still null here and this line throws a
             // NullPointerException instead of returning a token.
-            ret = response.u.u();//最终响应字段
+            ret = response.body().string();//最终响应字段
         } catch (IOException e) {
             e.printStackTrace();
         }

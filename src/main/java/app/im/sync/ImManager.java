@@ -113,7 +113,7 @@ public class ImManager {
                 }
 
                 @Override
-                public void onFailure(f.d_2 error, Exception e, int code) {
+                public void onFailure(okhttp3.Call error, Exception e, int code) {
                     message.status = ImMessage.Status.FAIL;
                 }
             };
@@ -208,7 +208,7 @@ public class ImManager {
             }
 
             @Override
-            public void onFailure(f.d_2 error, Exception e, int code) {
+            public void onFailure(okhttp3.Call error, Exception e, int code) {
                 // On failure, sign-in simply stops here and the worker is not started.
                 e.toString();
             }

@@ -25,7 +25,7 @@ public class ImResultCallback extends ResponseCallback {
     }
 
     @Override
-    public void onFailure(f.d_2 error, Exception e, int code) {
+    public void onFailure(okhttp3.Call error, Exception e, int code) {
 
     }
 

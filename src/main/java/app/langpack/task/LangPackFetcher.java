@@ -8,7 +8,7 @@ import app.langpack.storage.LangPackInfo;
 import app.net.ResponseCallback;
 import app.util.common.AppUtil;
 
-import f.d_2;
+import okhttp3.Call;
 
 import java.util.Locale;
 
@@ -72,7 +72,7 @@ public class LangPackFetcher implements Runnable {
                 }
 
                 @Override
-                public void onError(d_2 call, Exception exception, int pNo) {
+                public void onError(Call call, Exception exception, int pNo) {
                 }
             });
 

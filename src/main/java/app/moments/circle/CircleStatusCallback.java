@@ -9,7 +9,7 @@ import org.json.JSONObject;
 import app.circle.model.Circle;
 import app.net.ResponseCallback;
 import app.text.StringUtils2;
-import f.d_2;
+import okhttp3.Call;
 
 /**
  * Parses the "statuses" array into Circle items and hands them to the repository.
@@ -44,7 +44,7 @@ public class CircleStatusCallback extends ResponseCallback {
     }
 
     @Override
-    public void onFailure(d_2 httpError, Exception exception, int statusCode) {
+    public void onFailure(Call httpError, Exception exception, int statusCode) {
         // Failure reports progress 0 to the listener, if one is set, instead of data.
         StringUtils2.logError("circle count:", exception);
         if (owner.listener != null) {

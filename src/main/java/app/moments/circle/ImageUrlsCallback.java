@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.zenbezo.minishare.moments.show.CircleFragment;
 import app.net.ResponseCallback;
-import f.d_2;
+import okhttp3.Call;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -21,7 +21,7 @@ public class ImageUrlsCallback extends ResponseCallback {
     }
 
     @Override
-    public void onFailure(d_2 error, Exception exception, int statusCode) {
+    public void onFailure(Call error, Exception exception, int statusCode) {
         // On failure the grid is hidden and the empty view shown instead.
         fragment.pictureRecyclerView.setVisibility(View.GONE);
         fragment.emptyView.setVisibility(View.VISIBLE);

@@ -8,7 +8,7 @@ import org.json.JSONObject;
 
 import app.core.main.module.net.callback.ResponseCallback2;
 import app.event.job.AppHelper;
-import f.d_2;
+import okhttp3.Call;
 
 /**
  * Shows a toast when a report request returns code 200; failures are silent.
@@ -31,6 +31,6 @@ public class ReportResultCallback extends ResponseCallback2 {
     }
 
     @Override
-    public void onFailure(d_2 error, Exception exception, int statusCode) {
+    public void onFailure(Call error, Exception exception, int statusCode) {
     }
 }

@@ -23,7 +23,7 @@ public class HistoryRecordCallback extends ResponseCallback2 {
     }
 
     @Override
-    public void onFailure(f.d_2 failure, Exception disallowAddToQueueException, int tag) {
+    public void onFailure(okhttp3.Call failure, Exception disallowAddToQueueException, int tag) {
         // On failure the dialog gets an empty list, so it leaves any loading state.
         this.dialog.setRecords(new ArrayList<>());
     }

@@ -58,7 +58,7 @@ public class TransferUsersLoader extends DataViewModel<List<UserInfo>, ModelItem
             }
 
             @Override
-            public void onFailure(f.d_2 failure, Exception e, int tag) {
+            public void onFailure(okhttp3.Call failure, Exception e, int tag) {
                 e.getMessage();
                 // Progress 0 is reported so a listener can leave its loading state.
                 ProgressListener listener = TransferUsersLoader.this.listener;

@@ -32,19 +32,16 @@ import app.transfer.SdkCore;
 import com.brivanix.zapyago.R;
 import com.google.android.gms.ads.MobileAds;
 
-import f.q;
-import f.t;
-import f.u;
-import f.v;
-import f.w;
-import f.x;
-import f.y;
+import okhttp3.Headers;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;
-import java.util.Collections;
 import java.util.Date;
-import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
@@ -129,37 +126,33 @@ public class DmApplication extends Application {
         RequestSender requestSender = new RequestSender() {
             @Override
             public int send(String url, Map<String, String> headers, JSONObject body) {
-                u baseClient = ClientHolder.getInstance().client;
+                OkHttpClient baseClient = ClientHolder.getInstance().client;
                 // Derives a client from the shared one with 10-second (10000 ms) timeouts, leaving
                 // the shared client unchanged.
-                u.b_2 clientBuilder = new u.b_2(baseClient);
+                OkHttpClient.Builder clientBuilder = baseClient.newBuilder();
                 TimeUnit unit = TimeUnit.MILLISECONDS;
-                clientBuilder.b(10000L, unit);
-                clientBuilder.c(10000L, unit);
-                clientBuilder.a(10000L, unit);
-                u client = new u(clientBuilder);
+                clientBuilder.readTimeout(10000L, unit);
+                clientBuilder.writeTimeout(10000L, unit);
+                clientBuilder.connectTimeout(10000L, unit);
+                OkHttpClient client = clientBuilder.build();
 
-                x requestBody = x.create(t.b("application/json;charset=UTF-8"), body.toString());
-                q.a headersBuilder = new q.a();
+                RequestBody requestBody = RequestBody.create(body.toString(), MediaType.parse("application/json;charset=UTF-8"));
+                Headers.Builder headersBuilder = new Headers.Builder();
                 for (String key : headers.keySet()) {
-                    headersBuilder.a(key, headers.get(key));
+                    headersBuilder.add(key, headers.get(key));
                 }
-                w.a requestBuilder = new w.a();
-                requestBuilder.g(url);
+                Request.Builder requestBuilder = new Request.Builder();
+                requestBuilder.url(url);
                 // the request gets its own copy of the header names and values
-                List<String> namesAndValues = headersBuilder.a_3;
-                String[] copied = namesAndValues.toArray(new String[namesAndValues.size()]);
-                q.a requestHeaders = new q.a();
-                Collections.addAll(requestHeaders.a_3, copied);
-                requestBuilder.c_4 = requestHeaders;
-                requestBuilder.e("POST", requestBody);
-                w request = requestBuilder.b();
+                requestBuilder.headers(headersBuilder.build());
+                requestBuilder.method("POST", requestBody);
+                Request request = requestBuilder.build();
 
                 int code;
                 try {
-                    y response = ((v) client.a(request)).b();
-                    String bodyText = "response.body:" + response.u;
-                    code = response.q;
+                    Response response = client.newCall(request).execute();
+                    String bodyText = "response.body:" + response.body();
+                    code = response.code();
                 } catch (IOException e) {
                     e.printStackTrace();
                     code = 0;
@@ -232,10 +225,10 @@ public class DmApplication extends Application {
 
             }
         });
-        u.b_2 builder2 = ClientDefaults.builder;
+        OkHttpClient.Builder builder2 = ClientDefaults.builder;
         // Replaces the shared client with one built from the defaults; sender calls made before
         // this line see the earlier client.
-        ClientHolder.setClient(new u(builder2));
+        ClientHolder.setClient(builder2.build());
     }
 
     public DmApplication() {

@@ -1,6 +1,6 @@
 package c.app.main.service.network;
 
-import f.u;
+import okhttp3.OkHttpClient;
 
 /**
  * Holds the app's shared HTTP client; requests derive their clients from it.
@@ -8,20 +8,20 @@ import f.u;
 public class ClientHolder {
     private static ClientHolder instance;
 
-    public u client;
+    public OkHttpClient client;
 
-    private ClientHolder(u client) {
+    private ClientHolder(OkHttpClient client) {
         this.client = client;
     }
 
     public static synchronized ClientHolder getInstance() {
         if (instance == null) {
-            instance = new ClientHolder(new u(ClientDefaults.builder));
+            instance = new ClientHolder(ClientDefaults.builder.build());
         }
         return instance;
     }
 
-    public static synchronized void setClient(u client) {
+    public static synchronized void setClient(OkHttpClient client) {
         getInstance().client = client;
     }
 }

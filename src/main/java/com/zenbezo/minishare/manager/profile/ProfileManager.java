@@ -23,7 +23,7 @@ import app.http.HttpRequest;
 
 import com.brivanix.zapyago.R;
 
-import f.y;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -270,7 +270,7 @@ public class ProfileManager {
                 String s = AppHelper.buildUrl("/v3/users/profile?uid=%s&v=%s");
                 Object[] objArr = {uid, versionText};
                 String weburl = String.format(Locale.US, s, objArr);
-                y response;
+                Response response;
                 try {
                     HashMap<String, String> header = AppHelper.buildHeaders(AppContext.app);
                     HttpRequest request = new HttpRequest(weburl, profileManager, null, header, 0);
@@ -283,8 +283,8 @@ public class ProfileManager {
                 String content;
                 if (response != null) {
                     try {
-                        if (response.d()) {
-                            content = response.u.u();
+                        if (response.isSuccessful()) {
+                            content = response.body().string();
                         } else {
                             content = null;
                         }

@@ -15,7 +15,7 @@ import app.net.ResponseCallback;
 import com.brivanix.zapyago.R;
 import com.zenbezo.minishare.ui.base.activity.BaseActivity;
 
-import f.d_2;
+import okhttp3.Call;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -58,7 +58,7 @@ public class MomentsDetailActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onFailure(d_2 error, Exception reason, int type) {
+                public void onFailure(Call error, Exception reason, int type) {
 
                 }
             };

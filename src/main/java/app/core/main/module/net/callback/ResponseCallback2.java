@@ -1,7 +1,7 @@
 package app.core.main.module.net.callback;
 
 import app.net.HttpError;
-import f.d_2;
+import okhttp3.Call;
 
 /**
  * Result of a request whose response body is taken as text: onResponse gets the body string,
@@ -27,11 +27,11 @@ public abstract class ResponseCallback2<T> {
         onError(error == null ? null : error.call, e, id);
     }
 
-    public void onError(d_2 call, Exception e, int id) {
+    public void onError(Call call, Exception e, int id) {
         onFailure(call, e, id);
     }
 
-    public void onFailure(d_2 call, Exception e, int id) {
+    public void onFailure(Call call, Exception e, int id) {
     }
 
     /** Turns the response text into what onResponse gets: the text itself. */

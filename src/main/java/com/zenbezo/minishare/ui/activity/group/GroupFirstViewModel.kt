@@ -10,7 +10,7 @@ import app.chat.model.ChatState
 import app.chat.model.MessageUtil
 import app.network.NetChecker
 import com.brivanix.zapyago.R
-import f.d_2 as d
+import okhttp3.Call
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -78,7 +78,7 @@ class GroupFirstViewModel : ViewModel() {
                                 updateMaterials(title)
                             }
 
-                            override fun onError(e: d, exception: Exception, code: Int) {
+                            override fun onError(e: Call, exception: Exception, code: Int) {
                                 updateMaterials(title)
                             }
                         })
@@ -109,7 +109,7 @@ class GroupFirstViewModel : ViewModel() {
                                 updateMaterials(title)
                             }
 
-                            override fun onError(e: d, exception: Exception, code: Int) {
+                            override fun onError(e: Call, exception: Exception, code: Int) {
                                 updateMaterials(title)
                             }
 
