@@ -13,6 +13,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import app.file2.FileUtils2;
+import app.media.thumb.ThumbnailLoader;
 import app.storage.StorageManager2;
 
 import java.io.File;
@@ -84,12 +85,8 @@ public class CameraActivity extends Activity implements View.OnClickListener {
         BitmapFactory.Options opts = new BitmapFactory.Options();
         opts.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(path, opts);
-        int sample = 1;
-        while (Math.max(opts.outWidth, opts.outHeight) / (sample * 2) >= req) {
-            sample *= 2;
-        }
         opts.inJustDecodeBounds = false;
-        opts.inSampleSize = sample;
+        opts.inSampleSize = ThumbnailLoader.calculateSampleSize(opts, req, req);
         return BitmapFactory.decodeFile(path, opts);
     }
 
