@@ -45,7 +45,7 @@ public class BytesUploadTask extends ResponseCallback {
                                 new BytesUploadProgress(this), new BytesUploadCancel(this)));
             }
         } else {
-            uploader.bytesCallback.onError(400);
+            onError((HttpError) null, null, code);
         }
     }
 }

@@ -34,7 +34,7 @@ public class FileUploadTask extends ResponseCallback {
     @Override
     public void onSuccess(Object result, int code) {
         JSONObject response = (JSONObject) result;
-        // A null response is reported to urlCallback as 400.
+        // A null response is reported as a failed token request.
         if (response != null) {
             String fileId = response.optString("fid");
             String u = response.optString("url");
@@ -53,10 +53,7 @@ public class FileUploadTask extends ResponseCallback {
                                 new FileUploadProgress(this), new FileUploadCancel(this)));
             }
         } else {
-            QiniuUploader.UploadCallback<String> cb = uploader.urlCallback;
-            if (cb != null) {
-                cb.onError(400);
-            }
+            onError((HttpError) null, null, code);
         }
     }
 }

@@ -38,7 +38,7 @@ public class StringUploadTask extends ResponseCallback {
     @Override
     public void onSuccess(Object result, int code) {
         JSONObject response = (JSONObject) result;
-        // A null response is reported to the list callback as 400.
+        // A null response is reported as a failed token request.
         if (response != null) {
             String fileId = response.optString("fid");
             String u = response.optString("url");
@@ -56,10 +56,7 @@ public class StringUploadTask extends ResponseCallback {
                                 new StringUploadProgress(this), new StringUploadCancel(this)));
             }
         } else {
-            QiniuUploader.UploadCallback<List<String>> cb = uploader.listCallback;
-            if (cb != null) {
-                cb.onError(400);
-            }
+            onError((HttpError) null, null, code);
         }
     }
 }
