@@ -24,8 +24,8 @@ import org.json.JSONObject;
 /**
  * Keeps every message sent through it and hands each user the ones addressed to them after the
  * id they ask from. Paths: GET /v1/im/signin (the X-UserId header names the user; answers
- * {"token"}), POST /v1/im/sendmsg/{to} (the body is the message JSON), GET /v1/im/getmsg/{last}
- * and /v1/im/longpoll/{last} (X-IM-TOK; 304 when there is nothing newer, else
+ * {"token"}), and with X-IM-TOK: POST /v1/im/sendmsg/{to} (the body is the message JSON), GET
+ * /v1/im/getmsg/{last} and /v1/im/longpoll/{last} (304 when there is nothing newer, else
  * {"err":0,"last":id,"msgs":[{"id","from","tm","body"}]}; an unknown token gets 401). The base
  * URL (http://127.0.0.1:port) goes into ServerConfig.im and ServerConfig.imSync.
  */
@@ -109,12 +109,11 @@ public class ImServer {
                 users.put(issued, name);
                 send(exchange, 200, new JSONObject().put("token", issued).toString());
             } else if ("sendmsg".equals(action)) {
-                String from = user != null ? user : exchange.getRequestHeaders().getFirst("X-UserId");
-                if (from == null) {
+                if (user == null) {
                     send(exchange, 401, "");
                     return;
                 }
-                long id = post(from, arg, read(exchange.getRequestBody()));
+                long id = post(user, arg, read(exchange.getRequestBody()));
                 send(exchange, 200, new JSONObject().put("err", 0).put("id", id).toString());
             } else if ("getmsg".equals(action) || "longpoll".equals(action)) {
                 if (user == null) {

@@ -11,6 +11,8 @@ import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
+import app.util.common.AppUtil;
+
 public class PhotoCaptureHelper {
     public Context context;
     public String photoPath;
@@ -42,7 +44,7 @@ public class PhotoCaptureHelper {
             }
             File image = new File(storageDir, imageFileName + ".jpg");
             this.photoPath = image.getAbsolutePath();
-            Uri photoURI = Uri.fromFile(image);
+            Uri photoURI = AppUtil.getFileUri(image);
             intent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI);
         }
         return intent;

@@ -334,41 +334,41 @@ public class TransferWorker implements Runnable {
         long j = 0;
         while (true) {
             try {
-                synchronized (this.pendingUpdates) {
-                    Iterator<PendingUpdate> it = this.pendingUpdates.iterator();
-                    int i = 0;
-                    while (true) {
-                        if (it.hasNext()) {
-                            PendingUpdate next = it.next();
-                            // A due time of zero means the update should be written right away.
-                            if (next.dueTime == 0) {
-                                this.pending = next;
+                // The scan and the wait share this object's lock, so a notifyAll from
+                // scheduleUpdate can't fall between them; the wait releases it for producers.
+                synchronized (this) {
+                    synchronized (this.pendingUpdates) {
+                        Iterator<PendingUpdate> it = this.pendingUpdates.iterator();
+                        int i = 0;
+                        while (true) {
+                            if (it.hasNext()) {
+                                PendingUpdate next = it.next();
+                                // A due time of zero means the update should be written right away.
+                                if (next.dueTime == 0) {
+                                    this.pending = next;
+                                    break;
+                                }
+                                // Example: due at 10000 and now 9400 gives 600 ms; the smallest such
+                                // remainder becomes the wait.
+                                long currentTimeMillis = next.dueTime - System.currentTimeMillis();
+                                if (currentTimeMillis <= 0) {
+                                    this.pending = next;
+                                    break;
+                                }
+                                if (j == 0 || currentTimeMillis < j) {
+                                    j = currentTimeMillis;
+                                }
+                                i++;
+                            } else {
                                 break;
                             }
-                            // Example: due at 10000 and now 9400 gives 600 ms; the smallest such
-                            // remainder becomes the wait.
-                            long currentTimeMillis = next.dueTime - System.currentTimeMillis();
-                            if (currentTimeMillis <= 0) {
-                                this.pending = next;
-                                break;
-                            }
-                            if (j == 0 || currentTimeMillis < j) {
-                                j = currentTimeMillis;
-                            }
-                            i++;
-                        } else {
-                            break;
+                        }
+                        if (this.pending != null) {
+                            // i counts the entries skipped, so it is the index of the chosen update.
+                            this.pendingUpdates.remove(i);
+                            return;
                         }
                     }
-                    if (this.pending != null) {
-                        // i counts the entries skipped, so it is the index of the chosen update.
-                        this.pendingUpdates.remove(i);
-                        return;
-                    }
-                }
-                // Waiting on this object pairs with notifyAll in scheduleUpdate; the list lock is
-                // released first so producers are not blocked.
-                synchronized (this) {
                     if (j == 0) {
                         wait();
                     } else {

@@ -736,9 +736,8 @@ public class AppHelper {
         }
     }
 
-    // Counts the rows stored for the given type in the unread table.
+    // Adds up the counts stored for the given type in the unread table.
     public static int getUnreadCount(int type) {
-        // The count is the number of matching rows, not the value in the count column.
         SQLiteDatabase db = MessageStore.getInstance().dbHelper.getReadableDatabase();
         String[] args = new String[1];
         String typeArg = String.valueOf(type);
@@ -748,7 +747,7 @@ public class AppHelper {
         int rows = 0;
         try {
             while (cursor.moveToNext()) {
-                rows++;
+                rows += cursor.getInt(0);
             }
         } catch (Exception e) {
             // On a cursor error, 0 is returned; finally still closes the cursor and database.
@@ -784,7 +783,7 @@ public class AppHelper {
         return SdcardManager.INSTANCE.queryFiles(4);
     }
 
-    public static ArrayList<File> getSdcardPictures() {
+    public static ArrayList<File> getSdcardApks() {
         return SdcardManager.INSTANCE.queryFiles(5);
     }
 

@@ -52,7 +52,8 @@ public class LocalHotspotStarter extends HotspotStarter {
         if (Build.VERSION.SDK_INT >= 33) {
             SdkCore.appContext.registerReceiver(hotspotReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            SdkCore.appContext.registerReceiver(hotspotReceiver, filter);
+            SdkCore.appContext.registerReceiver(hotspotReceiver, filter,
+                    SdkCore.appContext.getPackageName() + ".permission.LOCAL_HOST", null);
         }
 
         while (true) {

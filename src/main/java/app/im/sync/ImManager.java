@@ -7,11 +7,13 @@ import user.account.UserSession;
 import app.event.job.AppHelper;
 import app.boot.AppContext;
 import app.friend.FriendManager;
+import app.http.HttpClient;
 import app.im.mqtt.handler.ConnectCallBackHandler;
 import app.im.mqtt.handler.MqttCallbackHandler;
 import app.im.mqtt.handler.SendCallBackHandler;
 import app.net.ResponseCallback;
 import app.net.ServerConfig;
+import app.network.http.HttpBodyRequest;
 import app.core.main.module.net.callback.ResponseCallback2;
 import chat.media.ChatHandler;
 import chat.media.Placeholder;
@@ -121,7 +123,7 @@ public class ImManager {
 
             header.put("X-IM-TOK", token);
             URL += userId;
-            AppHelper.postRequestCallback(URL, (org.json.JSONObject) json, callback);
+            new HttpClient(new HttpBodyRequest(URL, null, null, header, String.valueOf(json), null, 0)).enqueueCallback(callback);
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -41,7 +41,7 @@ public class SizeCalculateRunnable implements Runnable {
         final String ammountDisk = String.format(
                 AppContext.app.getString(R.string.localfile_allfile_sdcard_size),
                 FileUtils2.formatSize(capacity), FileUtils2.formatSize(available));
-        final String image_size = String.valueOf(AppHelper.getSdcardPictures().size());
+        final String image_size = String.valueOf(AppHelper.getSdcardApks().size());
         final String music_size = String.valueOf(AppHelper.getSdcardArchives().size());
         final String video_size = String.valueOf(AppHelper.getSdcardDocuments().size());
         final String apk_size = String.valueOf(SdcardManager.INSTANCE.queryFiles(8).size());

@@ -17,6 +17,7 @@ import android.os.Looper;
 import android.telephony.TelephonyManager;
 
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -38,10 +39,15 @@ import com.zenbezo.minishare.manager.im.msg.TextMessageBody;
 import io.moquette.broker.Server;
 import user.account.UserSession;
 
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -130,6 +136,21 @@ public class ImExchangeTest {
         return ImManager.getInstance();
     }
 
+    /** Sends as alice: the request carries the token of her own IM sign-in, as on her phone. */
+    private void sendAsAlice(ImMessage message, String to) throws Exception {
+        HttpURLConnection signIn = (HttpURLConnection) new URL(im.baseUrl() + "/v1/im/signin").openConnection();
+        signIn.setRequestProperty("X-UserId", "alice");
+        String token;
+        try (InputStream in = signIn.getInputStream()) {
+            token = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getString("token");
+        }
+        SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("pref_immsg", 0);
+        String own = prefs.getString("pref_key_im_token", null);
+        prefs.edit().putString("pref_key_im_token", token).commit();
+        new ImManager().sendImMessage(message, to, null);
+        prefs.edit().putString("pref_key_im_token", own).commit();
+    }
+
     private static ImMessage text(String to, String words) {
         ImMessage message = ImMessage.createSend(1);
         message.setBody(new TextMessageBody(words));
@@ -146,10 +167,7 @@ public class ImExchangeTest {
         assertEquals("12345", bob.deviceId);
 
         ImMessage hello = text("bob", "hello bob");
-        // the sender's requests name their user by the group name
-        SdkCore.groupName = "alice";
-        new ImManager().sendImMessage(hello, "bob", null);
-        SdkCore.groupName = "bob";
+        sendAsAlice(hello, "bob");
         await("sent", () -> hello.status == ImMessage.Status.SUCCESS);
 
         // the IM server keeps it for bob
@@ -161,9 +179,7 @@ public class ImExchangeTest {
     public void aliceMessageReachesBobByLongPoll() throws Exception {
         bindBob();
         ImMessage hello = text("bob", "hi from alice");
-        SdkCore.groupName = "alice";
-        new ImManager().sendImMessage(hello, "bob", null);
-        SdkCore.groupName = "bob";
+        sendAsAlice(hello, "bob");
         await("delivered", () -> !received.isEmpty());
         assertEquals("alice", received.get(0).from);
         assertEquals("hi from alice", ((TextMessageBody) MessageStore.getInstance().getMessages("alice").get(0).body).text);

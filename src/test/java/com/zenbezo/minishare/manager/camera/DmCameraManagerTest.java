@@ -17,6 +17,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 
 import java.io.File;
+import java.io.OutputStream;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.After;
@@ -117,6 +118,12 @@ public class DmCameraManagerTest {
         File photo = new File(helper.photoPath);
         assertEquals(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), photo.getParentFile());
         assertTrue(photo.getName().matches("JPEG_\\d{8}_\\d{6}_\\.jpg"));
-        assertEquals(Uri.fromFile(photo), intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+        // the camera app writes through this app's file provider, not a plain file uri
+        Uri output = intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("content", output.getScheme());
+        try (OutputStream out = app.getContentResolver().openOutputStream(output)) {
+            out.write(1);
+        }
+        assertEquals(1, photo.length());
     }
 }

@@ -13,18 +13,18 @@ import java.util.Locale;
 
 /**
  * Finds the files of one kind on the device's storage through the media store: 4 documents,
- * 5 pictures, 6 archives, 8 APKs.
+ * 5 APKs, 6 archives, 8 big files (10 MB or more), as the file page's categories number them.
  */
 public enum SdcardManager {
     INSTANCE;
 
     public static final int TYPE_DOCUMENT = 4;
-    public static final int TYPE_PICTURE = 5;
+    public static final int TYPE_APK = 5;
     public static final int TYPE_ARCHIVE = 6;
-    public static final int TYPE_APK = 8;
+    public static final int TYPE_BIG = 8;
+    private static final long BIG_BYTES = 10L * 1024 * 1024;
 
     private static final String[] DOCUMENTS = {"txt", "pdf", "doc", "docx", "xls", "xlsx", "ppt", "pptx", "wps", "rtf"};
-    private static final String[] PICTURES = {"jpg", "jpeg", "png", "gif", "bmp", "webp"};
     private static final String[] ARCHIVES = {"zip", "rar", "7z", "tar", "gz"};
     private static final String[] APKS = {"apk"};
 
@@ -32,8 +32,6 @@ public enum SdcardManager {
         switch (type) {
             case TYPE_DOCUMENT:
                 return DOCUMENTS;
-            case TYPE_PICTURE:
-                return PICTURES;
             case TYPE_ARCHIVE:
                 return ARCHIVES;
             case TYPE_APK:
@@ -59,11 +57,15 @@ public enum SdcardManager {
         ArrayList<File> files = new ArrayList<>();
         String[] exts = extensions(type);
         Context context = VersionUtil.appContext();
-        if (context == null || exts.length == 0) {
+        if (context == null || exts.length == 0 && type != TYPE_BIG) {
             return files;
         }
         StringBuilder selection = new StringBuilder();
         String[] args = new String[exts.length];
+        if (type == TYPE_BIG) {
+            selection.append(MediaStore.Files.FileColumns.SIZE).append(" >= ?");
+            args = new String[] {String.valueOf(BIG_BYTES)};
+        }
         for (int i = 0; i < exts.length; i++) {
             if (i > 0) {
                 selection.append(" OR ");
@@ -78,7 +80,7 @@ public enum SdcardManager {
                     selection.toString(), args, MediaStore.Files.FileColumns.DATE_MODIFIED + " DESC");
             while (cursor != null && cursor.moveToNext()) {
                 String path = cursor.getString(0);
-                if (path == null || !isOfType(path, type)) {
+                if (path == null || type != TYPE_BIG && !isOfType(path, type)) {
                     continue;
                 }
                 File file = new File(path);

@@ -734,14 +734,15 @@ public class ChatListAdapter extends RecyclerView.Adapter implements ViewCallbac
         public TextView actionText;
         public RelativeLayout actionLayout;
         public TextView openActionText;
+        public Handler messageHandler;
 
         public ChatMessageHolder(View itemView) {
             super(itemView);
-            // Every ChatMessageHolder replaces the adapter-wide messageHandler with its own, so
-            // only the most recently created holder's handler is live. It resolves the target
-            // holder from that holder's itemView tag, which the subclass constructors set to the
-            // holder itself. Message codes: 0 sent, 1 failed, 2 sending, 3 reload from the store,
-            // 5 retry, 6 periodic progress tick.
+            // Each ChatMessageHolder has its own handler, which draws on this holder, found from
+            // its itemView tag (the subclass constructors set it to the holder itself); the
+            // latest one is also the adapter-wide handler, for the codes that draw on no row.
+            // Message codes: 0 sent, 1 failed, 2 sending, 3 reload from the store, 5 retry, 6
+            // periodic progress tick.
             messageHandler = new Handler() {
                 @Override
                 public void handleMessage(Message msg) {
@@ -827,6 +828,7 @@ public class ChatListAdapter extends RecyclerView.Adapter implements ViewCallbac
                     }
                 }
             };
+            ChatListAdapter.this.messageHandler = messageHandler;
         }
 
         @Override
@@ -2252,7 +2254,7 @@ public class ChatListAdapter extends RecyclerView.Adapter implements ViewCallbac
                             b.putParcelable("message", message);
                             msg.setData(b);
                             msg.obj = timer;
-                            messageHandler.sendMessage(msg);
+                            holder.messageHandler.sendMessage(msg);
                         }
                     }, 0, 500);
                 }

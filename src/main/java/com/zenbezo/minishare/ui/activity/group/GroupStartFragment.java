@@ -265,9 +265,11 @@ public class GroupStartFragment extends BaseFragment implements ProgressAnimator
                                         startActivity(new Intent(getActivity(), P2PTransActivity.class));
                                     }
                                 } else if (RoleState.getInstance().isClient() || RoleState.getInstance().isHost() || RoleState.getInstance().isResponder()) {
-                                    Intent intent = new Intent(getActivity(), LocalFileActivity.class);
-                                    intent.putExtra("intent_need_push", false);
-                                    startActivity(intent);
+                                    if (getActivity() != null) {
+                                        Intent intent = new Intent(getActivity(), LocalFileActivity.class);
+                                        intent.putExtra("intent_need_push", false);
+                                        startActivity(intent);
+                                    }
                                 } else if (RoleState.getInstance().isInitiator()) {
                                     PushManager pushManager = PushManager.getInstance();
                                     VersionUtil.showToast(R.string.comm_sending);

@@ -63,9 +63,10 @@ public class TransferDeviceListFragment extends BaseFragment {
             }
         };
         TransferDeviceViewModel.Factory factory = new TransferDeviceViewModel.Factory(usersLoader);
-        // The factory is only used the first time. If a ViewModel already exists for this
-        // fragment, it keeps its original loader.
+        // The factory is only used the first time. A ViewModel that already exists for this
+        // fragment keeps its original loader, which then reports to this fragment's spinner.
         this.viewModel = new ViewModelProvider(this, factory).get(TransferDeviceViewModel.class);
+        this.viewModel.repository.listener = usersLoader.listener;
         this.viewModel.getData().observe(this, new TransferDeviceObserver(this));
         // The first load happens only when online. Otherwise the list waits for a connectivity
         // change or a manual refresh.

@@ -329,6 +329,33 @@ public class ChatActivityTest {
         assertTrue(MessageStore.getInstance().getConversation("peer3").loadMessages(true).isEmpty());
     }
 
+    /** Two pictures going out at once: each row shows its own message's progress. */
+    @Test
+    public void eachSendingPictureRowShowsItsOwnProgress() throws Exception {
+        ChatFragment fragment = open("peer8");
+        ChatListAdapter adapter = fragment.adapter;
+        ChatListAdapter.ChatMessageHolder[] rows = new ChatListAdapter.ChatMessageHolder[2];
+        ImMessage[] pictures = new ImMessage[2];
+        for (int i = 0; i < 2; i++) {
+            rows[i] = (ChatListAdapter.ChatMessageHolder) adapter.onCreateViewHolder(fragment.recyclerView, 5);
+            pictures[i] = new ImMessage(1);
+            // a picture still going up is held as type 25 until it is sent
+            pictures[i].putInt("z_msg_type", 25);
+            pictures[i].direction = 1;
+            pictures[i].status = ImMessage.Status.INPROGRESS;
+            pictures[i].ackState = 30 + 40 * i;
+        }
+        for (int i = 0; i < 2; i++) {
+            adapter.updateTransferState(null, rows[i], pictures[i], rows[i].progressBar, rows[i].coverView, false, rows[i].itemView);
+        }
+        await("progress on each row", () -> "30%".contentEquals(rows[0].percentText.getText())
+                && "70%".contentEquals(rows[1].percentText.getText()));
+        for (ImMessage picture : pictures) {
+            picture.status = ImMessage.Status.SUCCESS;
+        }
+        await("rows sent", () -> rows[0].progressBar.getVisibility() == View.GONE && rows[1].progressBar.getVisibility() == View.GONE);
+    }
+
     /** Rows by message kind: notices, friend requests, pictures and files each side, texts. */
     @Test
     public void rowKindFollowsMessageKindAndSide() {

@@ -3,6 +3,7 @@ package com.zenbezo.minishare.ui.activity.group;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,8 @@ import android.view.View;
 
 import app.connection.DmConnectionManager;
 import app.prompt.RoleState;
+import app.transfer.DeviceInfo;
+import app.transfer.Peer;
 import app.transfer.SdkCore;
 import app.transfer.SendOptions;
 import app.transfer.Session;
@@ -61,7 +64,9 @@ public class GroupStartActivityTest {
 
     @After
     public void tearDown() {
-        controller.pause().stop().destroy();
+        if (!controller.get().isDestroyed()) {
+            controller.pause().stop().destroy();
+        }
         engine.p2pNetwork = null;
         engine.stateMachine.sdkState = DmSDKState.STATE_STOPPED;
         RoleState.getInstance().role = "role_void";
@@ -89,6 +94,18 @@ public class GroupStartActivityTest {
         WifiDetailDialog detail = (WifiDetailDialog) ShadowDialog.getLatestDialog();
         assertTrue(detail.isShowing());
         assertEquals("AndroidShare_1234", detail.detailBuilder.wifiName);
+    }
+
+    /** A member who joins as the host leaves the screen opens nothing from the closed screen. */
+    @Test
+    public void joinAsTheScreenClosesOpensNothing() {
+        DeviceInfo info = new DeviceInfo("Amy");
+        info.imei = "member-a";
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        fragment.connectionListener.onPeerUpdated(new Peer(info), 1);
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     /** A start in progress that the engine reports stopped offers a retry and the other group type. */

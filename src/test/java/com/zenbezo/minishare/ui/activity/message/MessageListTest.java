@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -28,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 
+import app.event.job.AppHelper;
 import app.im.sync.MessageStore;
 import app.net.ServerConfig;
 import app.scan.IntentManager;
@@ -110,5 +112,15 @@ public class MessageListTest {
         await("conversations", () -> list.getAdapter().getItemCount() == 1);
         assertEquals(View.VISIBLE, list.getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.empty_page).getVisibility());
+    }
+
+    /** The unread count kept for a kind of notice is the stored count, not the number of rows. */
+    @Test
+    public void unreadCountIsTheStoredCount() {
+        ContentValues row = new ContentValues();
+        row.put("type", 3);
+        row.put("count", 5);
+        MessageStore.getInstance().dbHelper.getWritableDatabase().insert("unreadcount", null, row);
+        assertEquals(5, AppHelper.getUnreadCount(3));
     }
 }

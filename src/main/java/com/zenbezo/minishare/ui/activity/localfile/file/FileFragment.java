@@ -337,13 +337,11 @@ public class FileFragment extends BaseFragment implements
         @Override
         public void onThrottled() {
             this.fragment = this.get();
-            // Loading starts before the null and destroyed checks, and fragment is used here
-            // before being checked.
-            this.fragment.loadFileData();
             FileFragment f = this.fragment;
             if (f == null || f.mIsDestroyed) {
                 return;
             }
+            this.fragment.loadFileData();
             this.fragment.mAdapter.notifyDataSetChanged();
             // After each refresh the location request is checked again, so child pages may be
             // opened again.

@@ -151,7 +151,7 @@ public enum LocationFileManager {
                         }
                     } else {
                         if (fileType == 4) {
-                            if (allPathsIn(filePaths, AppHelper.getSdcardPictures())) {
+                            if (allPathsIn(filePaths, AppHelper.getSdcardApks())) {
                                 locationType = 4;
                             } else {
                                 locationType = 7;

@@ -272,7 +272,9 @@ public class AllFileFragment extends LocationFileFragment<File> implements Selec
             // 如果是文件夹，看文件夹里有数据没有。如果没有则处于勾选状态
             if (len == 0 || mAdapter.getSelectNum() > 0) {
                 mNeedReselection = false;
+                mAdapter.switchItem(file);
                 ((AllFileAdapter.ViewHolder)view.getTag()).updateView((File)mAdapter.getItem(position));
+                refreshUI();
             } else {
             	mNeedReselection = true;
             	// Saves scroll at the current depth before descending. The clicked row guarantees

@@ -193,7 +193,7 @@ public class SubFileFragment extends LocationFileFragment<File> implements Selec
         {
             case 1:
             {
-                ArrayList<File> list = AppHelper.getSdcardPictures();
+                ArrayList<File> list = AppHelper.getSdcardApks();
                 FileUtils2.sortFiles(list);
                 return list;
             }
@@ -222,7 +222,7 @@ public class SubFileFragment extends LocationFileFragment<File> implements Selec
             // Reached when mSubFileIndex is 0, that is, when no arguments were given.
             default:
             {
-                ArrayList<File> list = AppHelper.getSdcardPictures();
+                ArrayList<File> list = AppHelper.getSdcardApks();
                 FileUtils2.sortFiles(list);
                 return list;
             }
