@@ -46,11 +46,12 @@ public class HttpClient {
     }
 
     /**
-     * Opens the request on a connection of its own (GET with the request's headers, redirects
-     * left to the caller) and returns the response once its status line is read.
+     * Opens the request on a connection of its own (GET of the URL with its params and the
+     * request's headers, redirects left to the caller) and returns the response once its status
+     * line is read.
      */
     public Response connect(HttpRequest request) throws IOException, URISyntaxException {
-        HttpURLConnection http = (HttpURLConnection) new URL(request.url).openConnection();
+        HttpURLConnection http = (HttpURLConnection) new URL(request.fullUrl()).openConnection();
         http.setUseCaches(false);
         http.setInstanceFollowRedirects(false);
         http.setConnectTimeout(connectTimeout);

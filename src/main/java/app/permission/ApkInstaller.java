@@ -9,6 +9,8 @@ import android.text.TextUtils;
 
 import com.zenbezo.minishare.util.comm.VersionUtil;
 
+import app.util.common.AppUtil;
+
 import java.io.File;
 
 /**
@@ -142,7 +144,7 @@ public class ApkInstaller {
 
     public static void installApk(String path) {
         if (isFileReady(path)) {
-            install(Uri.fromFile(new File(path)));
+            install(AppUtil.getFileUri(new File(path)));
         }
     }
 

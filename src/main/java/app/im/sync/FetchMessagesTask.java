@@ -49,9 +49,8 @@ public class FetchMessagesTask implements Callable<Boolean> {
 
     @Override
     public Boolean call() throws Exception {
-        // Returns false when the server answers 304, true when a JSON body was parsed, and also
-        // true when a batch is cut short by a stop message or an already-stored msg_id; any other
-        // status raises ImApi$ServerException.
+        // Returns false when the server answers 304 and true when a JSON body was parsed; any
+        // other status raises ImApi$ServerException.
         ImManager im = ImManager.getInstance();
         boolean longPollWait = longPoll;
         String token = im.getImToken();
@@ -136,8 +135,8 @@ public class FetchMessagesTask implements Callable<Boolean> {
             if (result.optInt("err") == 0) {
                 long lastId = result.optLong("last");
                 // The cursor only moves when the server sends a positive "last" value. It is
-                // stored before the messages are handled, so messages not yet processed when a
-                // batch stops early are not requested again.
+                // stored before the messages are handled; a message that is skipped below does not
+                // end the batch, so the rest of it is still handled.
                 if (lastId > 0) {
                     AppContext.app.getSharedPreferences("pref_immsg", Context.MODE_PRIVATE)
                             .edit()
@@ -189,12 +188,12 @@ public class FetchMessagesTask implements Callable<Boolean> {
                                                 msgObject.msgId = String.valueOf(innerMsg.getLong("tm"));
                                             }
                                             Friend user = FriendManager.getInstance().getFriend(sender);
-                                            // 遇到以下消息时停止处理本批消息
+                                            // 遇到以下消息时跳过该条消息
                                             if (user != null && param.getInt("z_msg_type") == 0x10) {
-                                                return true;
+                                                continue;
                                             }
                                             if (user == null && param.getInt("z_msg_type") == 0x49) {
-                                                return true;
+                                                continue;
                                             }
                                             Map<String, String> params = AppHelper.jsonToMap(param);
                                             cmdBody = new CmdMessageBody(innerMsg.getString("action"),
@@ -213,10 +212,10 @@ public class FetchMessagesTask implements Callable<Boolean> {
                                     }
                                     if (innerMsg.has("msg_id")) {
                                         String msgId = innerMsg.getString("msg_id");
-                                        // 消息已经存在时停止处理本批消息
+                                        // 消息已经存在时跳过该条消息
                                         ImMessage imMessage = MessageStore.getInstance().findMessage(innerMsg.getString("msg_id"));
                                         if (imMessage != null) {
-                                            return true;
+                                            continue;
                                         }
                                         msgObject.msgId = msgId;
                                     }

@@ -34,6 +34,7 @@ import app.net.ServerConfig;
 import app.transfer.SdkCore;
 import backend.im.ImServer;
 import cloud.CloudServer;
+import com.zenbezo.minishare.manager.im.msg.CmdMessageBody;
 import com.zenbezo.minishare.manager.im.msg.ImMessage;
 import com.zenbezo.minishare.manager.im.msg.TextMessageBody;
 import io.moquette.broker.Server;
@@ -43,6 +44,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -183,6 +185,23 @@ public class ImExchangeTest {
         await("delivered", () -> !received.isEmpty());
         assertEquals("alice", received.get(0).from);
         assertEquals("hi from alice", ((TextMessageBody) MessageStore.getInstance().getMessages("alice").get(0).body).text);
+    }
+
+    /** A message that the fetch skips does not end its batch: a text after alice's notice (she is no friend) is still stored. */
+    @Test
+    public void aSkippedNoticeLeavesTheRestOfTheBatch() throws Exception {
+        ImMessage notice = ImMessage.createSend(3);
+        HashMap<String, String> param = new HashMap<>();
+        param.put("z_msg_type", "73");
+        notice.setBody(new CmdMessageBody("notice", param));
+        sendAsAlice(notice, "bob");
+        await("notice sent", () -> notice.status == ImMessage.Status.SUCCESS);
+        ImMessage hello = text("bob", "after the notice");
+        sendAsAlice(hello, "bob");
+        await("text sent", () -> hello.status == ImMessage.Status.SUCCESS);
+        bindBob();
+        await("text stored", () -> MessageStore.getInstance().getMessages("alice") != null);
+        assertEquals("after the notice", ((TextMessageBody) MessageStore.getInstance().getMessages("alice").get(0).body).text);
     }
 
     /** Alice, a second client of the broker, publishes a chat message to bob's inbox topic; bob's subscription receives it from her and stores it. */

@@ -214,7 +214,10 @@ public class ContactsAdapter extends RecyclerView.Adapter {
         // row. Only a profile already in hand is drawn here.
         ProfileManager.ProfileResult result = holder.getAdapter().profileManager.requestProfile(friend.userId,
                 new ContactProfileCallback(holder, friend));
-        // With no profile yet, avatar and nickname keep whatever the recycled view last showed.
+        // Until a profile is in hand, a recycled row shows this friend's own name and the default
+        // avatar, not the previous friend's.
+        holder.nickname.setText(friend.getDisplayName());
+        holder.avatar.setImageResource(R.drawable.default_avatar);
         if (result.profile != null) {
             if (!TextUtils.isEmpty(result.profile.getAvatarUrl())) {
                 c_2.d(holder.getAdapter().activity)

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -26,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 
+import app.friend.Friend;
 import app.friend.FriendManager;
 import com.zenbezo.minishare.ui.dialog.base.BaseDialog;
 import com.zenbezo.minishare.ui.dialog.list.ListDialog;
@@ -79,6 +81,17 @@ public class ContactsTest {
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals("u-1", chat.getStringExtra("arg_user_id"));
         assertTrue(chat.getBooleanExtra("arg_is_chat", false));
+
+        // the row, bound again to a friend whose profile is not in hand, shows that friend and not alice
+        ProfileManager.profileCache.clear();
+        Friend carol = new Friend();
+        carol.userId = "u-3";
+        carol.nickName = "carol";
+        ContactsAdapter adapter = (ContactsAdapter) list.getAdapter();
+        adapter.contacts.add(carol);
+        adapter.onBindViewHolder(list.getChildViewHolder(row), 1);
+        assertEquals("carol", name.getText().toString());
+        assertEquals(R.drawable.default_avatar, shadowOf(((ImageView) row.findViewById(R.id.avatar_img)).getDrawable()).getCreatedFromResId());
     }
 
     /** A long press on a friend offers Delete; once confirmed the server is told and the friend leaves the list and the local table. */

@@ -109,7 +109,7 @@ public class P2PTransActivityTest {
         assertEquals(0, receivedRows());
     }
 
-    /** Tapping a running receive pauses it (status 7); tapping a finished file opens it in a viewer. */
+    /** Tapping a running receive pauses it (status 7); tapping a finished file opens it in a viewer, a received app in the installer. */
     @Test
     public void tapCancelsARunningReceiveAndOpensAFinishedFile() throws Exception {
         TransferManager.init(RuntimeEnvironment.getApplication());
@@ -122,6 +122,13 @@ public class P2PTransActivityTest {
         ContentValues path = new ContentValues();
         path.put("path", done.getAbsolutePath());
         RuntimeEnvironment.getApplication().getContentResolver().update(TransRecordContract.TRANSFER_URI, path, "title='notes.txt'", null);
+        File apk = new File(RuntimeEnvironment.getApplication().getFilesDir(), "game.apk");
+        Files.write(apk.toPath(), new byte[]{1});
+        insert("game.apk", "a", 0, 1, 1, 0);
+        ContentValues app = new ContentValues();
+        app.put("path", apk.getAbsolutePath());
+        app.put("category", "app");
+        RuntimeEnvironment.getApplication().getContentResolver().update(TransRecordContract.TRANSFER_URI, app, "title='game.apk'", null);
         ComponentName viewer = new ComponentName("org.viewer", "org.viewer.View");
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(viewer);
         IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
@@ -131,7 +138,7 @@ public class P2PTransActivityTest {
 
         P2PTransActivity activity = Robolectric.buildActivity(P2PTransActivity.class).setup().get();
         TransRecordsFragment fragment = (TransRecordsFragment) ((TransRecordsPresenter) activity.presenter).view;
-        waitFor(fragment, 2);
+        waitFor(fragment, 3);
         TransRecordsFragment.openRecord(fragment, position(fragment, "movie.mp4"));
         for (int i = 0; i < 200 && status("movie.mp4") != 7; i++) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -143,6 +150,12 @@ public class P2PTransActivityTest {
         Intent opened = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         assertTrue(opened.getData().toString().endsWith("notes.txt"));
+
+        // the installer reads the apk through this app's file provider, not a plain file uri
+        TransRecordsFragment.openRecord(fragment, position(fragment, "game.apk"));
+        Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals("content", install.getData().getScheme());
     }
 
     /** A connected receiver sees this device and the group's member on the panel above the items. */

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.Gravity;
@@ -15,6 +14,7 @@ import android.widget.ImageView;
 import app.file2.FileUtils2;
 import app.media.thumb.ThumbnailLoader;
 import app.storage.StorageManager2;
+import app.util.common.AppUtil;
 
 import java.io.File;
 
@@ -57,7 +57,7 @@ public class CameraActivity extends Activity implements View.OnClickListener {
                 + File.separator + FileUtils2.formatDate(System.currentTimeMillis()) + ".jpg");
         photoFile.getParentFile().mkdirs();
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile));
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, AppUtil.getFileUri(photoFile));
         intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         try {
             startActivityForResult(intent, REQUEST_CAPTURE);

@@ -24,7 +24,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
-import java.io.FileOutputStream;
+import java.io.OutputStream;
 
 /** The chat's camera: the picture the camera app writes is returned to the chat with its path. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,10 +40,14 @@ public class CameraActivityTest {
     static File takePicture(CameraActivity activity) throws Exception {
         ShadowActivity.IntentForResult capture = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
-        File photo = new File(((Uri) capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-        FileOutputStream out = new FileOutputStream(photo);
-        out.write(new byte[]{1, 2, 3});
-        out.close();
+        // the camera app writes through this app's file provider, not a plain file uri
+        Uri output = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("content", output.getScheme());
+        try (OutputStream out = activity.getContentResolver().openOutputStream(output)) {
+            out.write(new byte[]{1, 2, 3});
+        }
+        File photo = activity.photoFile;
+        assertEquals(3, photo.length());
         shadowOf(activity).receiveResult(capture.intent, Activity.RESULT_OK, null);
         return photo;
     }
